@@ -1,0 +1,4 @@
+package com.dalravia.utils.devicecommand;
+
+public abstract class DeviceCommandBase {
+}

@@ -1,0 +1,68 @@
+package com.dalravia.utils.devicecommand;
+
+import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Build;
+import android.util.Log;
+
+import com.unity3d.player.UnityPlayer;
+
+public class DeviceCommandForwarding extends BroadcastReceiver{
+    public final static String LOG_TAG = "DeviceCommandsForwarding";
+    public final static String INTENT_COMMAND = "com.dalravia.utils.INTENT_COMMAND";
+    public final static String INTENT_EXTRA_PAYLOAD = "payload";
+    static DeviceCommandForwarding instance;
+
+    String receiverGameObjectName;
+    String receiverMethodName;
+
+    public DeviceCommandForwarding(String receiverGameObjectName, String receiverMethodName){
+        this.receiverGameObjectName = receiverGameObjectName;
+        this.receiverMethodName = receiverMethodName;
+    }
+
+    public static void init(String receiverGOName, String receiverMethodName) {
+        instance = new DeviceCommandForwarding(receiverGOName, receiverMethodName);
+        instance.instanceInit();
+    }
+
+    public static void shutdown() {
+        if(instance == null) {
+            return;
+        }
+
+        instance.instanceShutdown();
+        instance = null;
+    }
+
+    //region Private APIs
+    void instanceInit() {
+        Activity act = UnityPlayer.currentActivity;
+
+        // register this instance as intent receiver
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            act.registerReceiver(this, new IntentFilter(INTENT_COMMAND), Context.RECEIVER_EXPORTED);
+        } else {
+            act.registerReceiver(this, new IntentFilter(INTENT_COMMAND));
+        }
+    }
+
+    void instanceShutdown() {
+        Activity act = UnityPlayer.currentActivity;
+
+        act.unregisterReceiver(this);
+    }
+
+    //endregion
+
+    //region BroadcastReceiver overrides
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        String payload = intent.getStringExtra(INTENT_EXTRA_PAYLOAD);
+        Log.d(LOG_TAG, "Received command: " + payload);
+        UnityPlayer.UnitySendMessage(receiverGameObjectName, receiverMethodName, payload);
+    }
+}

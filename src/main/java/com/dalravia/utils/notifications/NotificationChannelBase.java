@@ -1,0 +1,4 @@
+package com.dalravia.utils.notifications;
+
+public abstract class NotificationChannelBase {
+}

@@ -1,0 +1,5 @@
+package com.dalravia.utils.notifications;
+
+public abstract class NotificationStyleBase {
+
+}

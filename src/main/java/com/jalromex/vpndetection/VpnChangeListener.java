@@ -1,0 +1,5 @@
+package com.jalromex.vpndetection;
+
+public interface VpnChangeListener {
+    void onVpnStateChanged(boolean active);
+}

@@ -1,0 +1,8 @@
+package com.jalromex.webview;
+
+public final class WebViewResources {
+
+    private WebViewResources() {
+        // Utility class
+    }
+}

@@ -1,0 +1,39 @@
+package com.vk.api.generated.market.dto
+
+import android.os.Parcelable
+import kotlinx.parcelize.Parcelize
+import u7.c_2
+
+/**
+ * @param innerType Inner type of the category
+ * @param id Category ID
+ * @param name Category name
+ * @param isV2 V2 flag of the category
+ * @param parent Parent category
+ */
+@Parcelize
+data class MarketMarketCategoryDto(
+    @c_2("inner_type")
+    val innerType: InnerTypeDto,
+    @c_2("id")
+    val id: Int,
+    @c_2("name")
+    val name: String,
+    @c_2("is_v2")
+    val isV2: Boolean? = null,
+    @c_2("parent")
+    val parent: MarketMarketCategoryNestedDto? = null
+) : Parcelable {
+    /**
+     * Inner type of the category
+     */
+    @Parcelize
+    enum class InnerTypeDto(private val apiValue: String) : Parcelable {
+        /**
+         * The annotation and apiValue hold the same text. apiValue is private, so only this enum
+         * reads it, and renaming the constant leaves both strings as they are.
+         */
+        @c_2("market_market_category_nested")
+        MARKET_MARKET_CATEGORY_NESTED("market_market_category_nested")
+    }
+}

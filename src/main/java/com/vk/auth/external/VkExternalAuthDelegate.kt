@@ -1,0 +1,99 @@
+package com.vk.auth.external
+
+import com.vk.auth.commonerror.handler.CommonErrorHandler
+import com.vk.auth.commonerror.handler.CommonErrorHandlerFactory
+import com.vk.auth.commonerror.utils.subscribeSingleWithCommonError
+import com.vk.auth.main.VkClientAuthLib
+import com.vk.auth.oauth.OAuthStartArgumentMapper
+import com.vk.auth.oauth.VkOAuthService
+import com.vk.auth.oauth.vk.VkExternalAuthStartArgument
+import com.vk.core.util.OptionalValue
+import com.vk.silentauth.SilentAuthInfo
+import com.vk.silentauth.client.ProviderChecker
+import com.vk.silentauth.client.SilentAuthClient
+import com.vk.superapp.core.utils.VKCLogger
+import io.reactivex.rxjava3.disposables.Disposable
+
+class VkExternalAuthDelegate(private val view: ExternalAuthView) {
+
+    private val context = VkClientAuthLib.appContext
+    private val silentAuthClient: SilentAuthClient = VkClientAuthLib.silentAuthSettings.silentAuthClient
+    /**
+     * When the external auth method is NONE, the default checker is still used and the mismatch is
+     * only logged, never thrown.
+     */
+    private val providerChecker: ProviderChecker = if (VkClientAuthLib.externalServiceAuthMethod != VkExternalServiceAuthMethod.NONE) {
+        ContextProviderChecker(context)
+    } else {
+        VKCLogger.verbose("wtf, why do use VkExternalAuthDelegate for a non external service?")
+        ProviderChecker.createDefault()
+    }
+    /**
+     * Lazy, so view.commonErrorHost is read on first use rather than while the delegate is being
+     * built.
+     */
+    private val commonErrorHandler: CommonErrorHandler by lazy {
+        CommonErrorHandlerFactory.create(view.commonErrorHost)
+    }
+
+    // Takes the first silent auth provider found on the device, if it is supported.
+    private fun findUserProvider(): OptionalValue<String> {
+        // Only the first returned component is considered. No component, or an unsupported one,
+        // yields an empty value.
+        val provider = silentAuthClient.getProviderComponents(true).firstOrNull()?.packageName?.let(::validateProvider)
+        return OptionalValue.of(provider)
+    }
+
+    private fun validateProvider(it: String): String? {
+        return if (providerChecker.isProviderSupported(it)) {
+            it
+        } else {
+            VKCLogger.debug("User was found, but provider $it is old.")
+            null
+        }
+    }
+
+    // Without a known provider the lookup runs off the main thread; the result is always delivered on the main thread.
+    private fun resolveProvider(origProvider: String?): f9.p_2<OptionalValue<String>> {
+        // The argument is evaluated right away, so a given provider is checked on the thread that
+        // calls authenticate.
+        return if (origProvider != null) {
+            f9.p_2.v(OptionalValue.of(validateProvider(origProvider)))
+        } else {
+            f9.p_2.u { findUserProvider() }.G(o9.a_2.c())
+        }.z(e9.b_2.e())
+    }
+
+    fun authenticate(user: SilentAuthInfo?): Disposable {
+        // A null user means the provider must be looked up. A user without providerPackage fails
+        // here with IllegalArgumentException, before any progress is shown.
+        val origProvider = user?.let {
+            requireNotNull(user.providerPackage) {
+                "Provided user without provider info. User have to be retrieved using IPC."
+            }
+        }
+        return view.wrapProgress(resolveProvider(origProvider))
+            .w {
+                val provider = it.value
+                // An empty value falls back to web auth.
+                if (provider != null) {
+                    VkExternalAuthStartArgument.OpenProvider(provider)
+                } else {
+                    VkExternalAuthStartArgument.OpenWeb(null)
+                }
+            }
+            .subscribeSingleWithCommonError(
+                commonErrorHandler,
+                onSuccess = {
+                    val server = VkOAuthService.VK
+                    val args = OAuthStartArgumentMapper.map(it)
+                    VkClientAuthLib.startOAuth(server, args)
+                },
+                onCommonError = {
+                    val error = it.throwable
+                    VKCLogger.errorThrowable(error)
+                    it.show(VkExternalAuthErrorAction(this, error))
+                }
+            )
+    }
+}

@@ -1,0 +1,99 @@
+package com.vk.auth.internal
+
+import com.vk.api.sdk.ApiSdkHolder
+import com.vk.auth.AuthDependency
+import com.vk.auth.credentials.CredentialsManager
+import com.vk.auth.oauth.vk.VkExternalAuthUrlProvider
+import com.vk.auth.validation.VkPhoneValidationManager
+import com.vk.superapp.core.utils.VKCLogger
+
+@Suppress("unused")
+internal object AuthLibBridge {
+
+    /**
+     * Every getter reading config throws until init has run.
+     */
+    private lateinit var config: VkConnectCommonConfig
+    /**
+     * The provider runs at most once, on first access; its result, including null, is kept even if
+     * init is later called with another config.
+     */
+    private val credentialsManagerLazy = lazy {
+        val vkCredentialsManager: CredentialsManager? = config.credentialsManagerProvider?.invoke()
+        VKCLogger.debug("VkCredentialsManager: $vkCredentialsManager")
+        return@lazy vkCredentialsManager
+    }
+    /**
+     * Created with the object and never rebuilt from config.
+     */
+    private val validationManager = VkPhoneValidationManager()
+    private val authUrlProvider = VkExternalAuthUrlProvider()
+
+    internal val context
+        get() = config.context
+    internal val authActivityClass
+        get() = config.authActivityClass
+    internal val routerTransform
+        get() = config.routerTransform
+    internal val statSender
+        get() = config.statSender
+    internal val screenTitleProvider
+        get() = config.screenTitleProvider
+    internal val credentialsManager
+        get() = credentialsManagerLazy.value
+    /**
+     * initDependency is invoked on every read; nothing is cached here.
+     */
+    internal val authDependency: AuthDependency?
+        get() = config.initDependency()
+    internal val exchangeTokenProvider
+        get() = config.exchangeTokenProvider
+    internal val externalAuthUrlProvider
+        get() = authUrlProvider
+    internal val phoneValidationFactory
+        get() = config.phoneValidationFactory
+    internal val libverifyController
+        get() = config.libverifyController
+    internal val multiAccountConfig
+        get() = config.multiAccountConfig
+    internal val authUserSource
+        get() = config.authUserSource
+    internal val oAuthServiceLauncher
+        get() = config.oAuthServiceLauncher
+    internal val silentAuthEnabled: Boolean
+        get() = config.isSilentAuthEnabled
+    internal val phoneValidationManager
+        get() = validationManager
+    internal val sessionRepository
+        get() = config.sessionRepository
+    internal val authModel
+        get() = config.authModel
+    internal val authAnalytics
+        get() = config.authAnalytics
+    internal val authNavigator
+        get() = config.authNavigator
+    internal val featureChecker
+        get() = config.featureChecker
+    internal val authUserSourceAlt
+        get() = config.authUserSourceAlt
+
+    /**
+     * Rebuilt on each read from the current API domain, so a domain change takes effect
+     * immediately.
+     */
+    internal val privacyUrl
+        get() = "https://id.${ApiSdkHolder.domain()}/privacy"
+
+    internal val termsUrl
+        get() = "https://id.${ApiSdkHolder.domain()}/terms"
+
+    /**
+     * Replaces the whole config; values already held by the lazy credentials manager are not
+     * refreshed.
+     */
+    internal fun init(config: VkConnectCommonConfig) {
+        this.config = config
+        VKCLogger.setEnabled(config.isLoggingEnabled)
+    }
+
+}

@@ -1,0 +1,18 @@
+package com.vk.superapp.browser.internal.bridges.js
+
+import com.vk.superapp.base.js.bridge.JsBridgeEvent
+import com.vk.superapp.base.js.bridge.Responses
+import com.vk.superapp.browser.internal.bridges.JsBridgeMethod
+import com.vk.superapp.js.bridge.events.AddToFavoritesEvent
+import com.vk.superapp.js.bridge.events.EventNames
+
+internal class AddToFavoritesBridgeMethod : JsBridgeMethod {
+    override fun getEventName(): EventNames = EventNames.AddToFavorites
+
+    /**
+     * Failures of this method reach the page as an AddToFavoritesEvent carrying the given client
+     * error.
+     */
+    override fun createErrorResponse(clientError: Responses.ClientError): JsBridgeEvent =
+        AddToFavoritesEvent(clientError = clientError)
+}

@@ -1,0 +1,13 @@
+package com.vk.superapp.browser.internal.bridges.js
+
+import com.vk.superapp.browser.internal.commands.controller.VkUiCommand
+
+internal class GetStepsAction(
+    private val value: String,
+    private val bridge: JsVkBrowserBridge
+) : () -> Unit {
+    override fun invoke() {
+        // Raw value passes through unparsed; skipped without presenter, controller or command.
+        bridge.presenter?.commandsController?.getCommand(VkUiCommand.GET_STEPS)?.execute(value)
+    }
+}

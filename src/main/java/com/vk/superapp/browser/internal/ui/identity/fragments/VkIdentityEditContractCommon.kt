@@ -1,0 +1,97 @@
+package com.vk.superapp.browser.internal.ui.identity.fragments
+
+import android.content.Context
+import android.widget.Toast
+import com.vk.api.sdk.exceptions.VKApiException
+import com.vk.superapp.api.dto.identity.WebIdentityAddress
+import com.vk.superapp.api.dto.identity.WebIdentityCard
+import com.vk.superapp.api.dto.identity.WebIdentityEmail
+import com.vk.superapp.api.dto.identity.WebIdentityLabel
+import com.vk.superapp.api.dto.identity.WebIdentityPhone
+import com.vk.superapp.bridges.SuperappBridges
+import com.vk.superapp.core.extensions.withProgress
+import f9.p_2
+import g9.a_2
+
+internal interface VkIdentityEditContractCommon {
+
+    open class PresenterImpl(val view: IdentityEditView) : IdentityEditPresenter {
+
+        private val disposables = a_2()
+        private var labels: List<WebIdentityLabel> = emptyList()
+
+        override fun saveAddress(
+            label: WebIdentityLabel,
+            specifiedAddress: String,
+            countryId: Int,
+            cityId: Int,
+            postalCode: String,
+            addressId: Int
+        ) {
+            // An id of 0 marks a new entry and calls add; any other id edits the existing entry.
+            if (addressId == 0) {
+                SuperappBridges.api().identity()
+                    .addAddress(label, specifiedAddress, countryId, cityId, postalCode)
+                    .subscribeWithErrors()
+            } else {
+                SuperappBridges.api().identity()
+                    .editAddress(
+                        WebIdentityAddress(
+                            label, specifiedAddress, postalCode, specifiedAddress, addressId, cityId, countryId
+                        )
+                    )
+                    .subscribeWithErrors()
+            }
+        }
+
+        override fun savePhone(label: WebIdentityLabel, phone: String, phoneId: Int) {
+            if (phoneId == 0) {
+                SuperappBridges.api().identity().addPhone(label, phone).subscribeWithErrors()
+            } else {
+                SuperappBridges.api().identity().editPhone(WebIdentityPhone(label, phone, phoneId)).subscribeWithErrors()
+            }
+        }
+
+        override fun saveEmail(label: WebIdentityLabel, email: String, emailId: Int) {
+            if (emailId == 0) {
+                SuperappBridges.api().identity().addEmail(label, email).subscribeWithErrors()
+            } else {
+                SuperappBridges.api().identity().editEmail(WebIdentityEmail(label, email, emailId))
+                    .subscribeWithErrors()
+            }
+        }
+
+        override fun loadLabels(type: String, customLabels: ArrayList<WebIdentityLabel>) {
+            // Cached labels are reused as they are, so customLabels passed on later calls are not
+            // applied.
+            if (labels.isNotEmpty()) {
+                view.showLabels(labels)
+                return
+            }
+            view.showLabelsLoading()
+            SuperappBridges.api().identity().getLabels(type)
+                .E({
+                    // Custom labels are appended after the labels loaded for the type.
+                    labels = it + customLabels
+                    view.showLabels(labels)
+                }, {
+                    // Only VKApiException is passed to the view; other errors are not shown.
+                    if (it is VKApiException) view.showError(it)
+                }).also { disposables.c(it) }
+        }
+
+        open fun clearDisposables() {
+            disposables.g()
+        }
+
+        /**
+         * Each save's result is passed to onCardSaved as a WebIdentityCard, and API errors appear
+         * as a short toast with the localized message.
+         */
+        private fun <T> p_2<T>.subscribeWithErrors() {
+            withProgress(view.context as Context)
+                .E({ view.onCardSaved(it as WebIdentityCard) }, { if (it is VKApiException) Toast.makeText(view.context, it.localizedMessage, Toast.LENGTH_SHORT).show() })
+                .also { disposables.c(it) }
+        }
+    }
+}

@@ -1,0 +1,24 @@
+package games.my.mrgs.billing.internal
+
+import com.samsung.android.sdk.iap.lib.vo.PurchaseVo
+
+internal class SamsungBillingTransaction(private val purchase: PurchaseVo) : ProductTransaction() {
+    override val developerPayload: String?
+        get() = purchase.passThroughParam
+    override val productId: String
+        get() = purchase.itemId
+    override val data: String
+        get() = sku
+    override val orderId: String
+        get() = purchase.paymentId
+    override val sku: String
+        get() = purchase.purchaseId
+    override val dataSignature: String
+        get() = purchase.verifyUrl
+    override val isSandbox: Boolean
+        get() = purchase.isConsumable
+
+    override fun toString(): String {
+        return "MRGSBillingTransaction(purchase=$purchase)"
+    }
+}

@@ -1,0 +1,12 @@
+package games.my.support.internal
+
+import android.app.Activity
+
+/**
+ * The activity may be null, and it then prints as "null".
+ */
+internal class ActivityStoppedLog(val activity: Activity?) : () -> String {
+  override fun invoke(): String {
+    return "onApplicationStopped: $activity"
+  }
+}

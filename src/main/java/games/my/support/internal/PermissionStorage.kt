@@ -1,0 +1,18 @@
+package games.my.support.internal
+
+import android.content.Context
+import androidx.core.content.edit
+import games.my.support.internal.ui.support.fragment.FileDownloaderActivity
+
+internal object PermissionStorage {
+    /**
+     * Stores the flag in the private "games.my.support_default" file; edit {} applies
+     * asynchronously.
+     */
+    fun markRationaleShown(context: FileDownloaderActivity) {
+        val sharedPreferences = context.getSharedPreferences("games.my.support_default", Context.MODE_PRIVATE)
+        sharedPreferences.edit {
+            putBoolean("permission_write_external_storage_rationale", true)
+        }
+    }
+}

@@ -1,0 +1,4 @@
+package games.my.support.internal;
+
+public final class UnusedMarker {
+}

@@ -1,0 +1,8 @@
+package games.my.support.internal
+
+import java.net.SocketException
+
+/**
+ * Subclasses SocketException, so catch blocks for SocketException or IOException also handle it.
+ */
+internal class WebsocketClosedException(msg: String) : SocketException(msg)

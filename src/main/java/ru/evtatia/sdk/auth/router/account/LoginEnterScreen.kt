@@ -1,0 +1,79 @@
+package ru.evtatia.sdk.auth.router.account
+
+import K6.i_2
+import androidx.compose.animation.AnimatedContentScope
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.remember
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.viewmodel.compose.LocalViewModelStoreOwner
+import androidx.navigation.NavBackStackEntry
+import androidx.navigation.toRoute
+import ru.evtatia.sdk.auth.Config
+import ru.evtatia.sdk.auth.ResultData
+import ru.evtatia.sdk.auth.api.di.ApiDependencies
+import ru.evtatia.sdk.auth.api.di.account.AccountComponent
+import ru.evtatia.sdk.auth.login.impl.LoginEnterAnalyticsMapper
+import ru.evtatia.sdk.auth.login.impl.LoginEnterInteractorImpl
+import ru.evtatia.sdk.auth.login.impl.LoginEnterViewModelFactory
+import ru.evtatia.sdk.auth.login.presentation.LoginEnterContent
+import ru.evtatia.sdk.auth.router.AuthRoute
+import ru.evtatia.sdk.auth.utils.AuthUtils2
+import ru.evtatia.sdk.march.n_2
+
+/**
+ * Wires the login-entry flow: builds its view model and passes it to LoginEnterContent with the
+ * decoded route and host settings.
+ */
+class LoginEnterScreen(
+    private val config: Config,
+    private val resultData: ResultData,
+    private val accountComponent: AccountComponent,
+    private val navigation: AccountNavigator,
+    private val actions: AuthUtils2,
+) {
+    @Composable
+    operator fun AnimatedContentScope.invoke(backStackEntry: NavBackStackEntry) {
+        // remember decodes the route arguments once for this entry instead of on each
+        // recomposition.
+        val payload = remember { backStackEntry.toRoute<AuthRoute.LoginEnter>() }
+        // Throws IllegalStateException with this message when composed without a
+        // ViewModelStoreOwner.
+        val viewModelStore = checkNotNull(LocalViewModelStoreOwner.current) {
+            "CompositionLocal LocalViewModelStoreOwner not present"
+        }.viewModelStore
+        // Unlike the other account screens, the login repository is assembled here through
+        // ApiDependencies from the component's process, API profile, server time, session token
+        // provider and user agent. It is rebuilt each recomposition but used only when the store
+        // lacks a view model.
+        val factory = i_2.f(
+            LoginEnterViewModelFactory(
+                interactor = i_2.f(
+                    LoginEnterInteractorImpl(
+                        loginRepository = i_2.f(
+                            ApiDependencies.loginRepository(
+                                accountComponent.process,
+                                accountComponent.apiProfile,
+                                accountComponent.serverTimeRepository,
+                                accountComponent.sessionTokenProvider,
+                                accountComponent.userAgentInfo
+                            )
+                        ),
+                        serverTimeRepository = accountComponent.serverTimeRepository,
+                    )
+                ),
+                analyticsMapper = accountComponent.analyticsLogger?.let { LoginEnterAnalyticsMapper(it) }
+            )
+        )
+        // The view model lives in the current ViewModelStoreOwner under the screen's key
+        val viewModel = ViewModelProvider(viewModelStore, factory).get("LoginEnter", n_2::class.java)
+        LoginEnterContent(
+            viewModel = viewModel,
+            payload = payload,
+            resultData = resultData,
+            config = config,
+            actions = actions,
+            navigation = navigation,
+            showHelp = {}
+        )
+    }
+}

@@ -1,0 +1,50 @@
+package ru.evtatia.sdk.auth.router.account
+
+import navigation.NavTypeBase
+import android.net.Uri
+import android.os.Bundle
+import kotlinx.serialization.json.Json
+import serializers.SerializerFactory
+import ru.evtatia.sdk.auth.api.account.model.UserAccount
+import ru.evtatia.sdk.auth.qrAuth.navigation.NavBundleReader
+import ru.evtatia.sdk.auth.qrAuth.navigation.UriDecodeHelper
+
+/**
+ * Optional UserAccount argument. All four methods use the nullable serializer, so null round-trips
+ * as the JSON text null.
+ */
+internal class NullableUserAccountListNavType(private val json: Json.Default) :
+    NavTypeBase<UserAccount?>(isNullableAllowed = true) {
+
+    /**
+     * A missing key also gives null, without any decoding.
+     */
+    override fun get(bundle: Bundle, key: String): UserAccount? {
+        return NavBundleReader.getString(bundle, "bundle", key, "key", key)?.let {
+            json.decodeFromString(
+                SerializerFactory.nullable(UserAccount.serializer()), it
+            )
+        }
+    }
+
+    /**
+     * URI-decode first, then parse. The text null becomes a null UserAccount.
+     */
+    override fun parseValue(value: String): UserAccount? {
+        return json.decodeFromString(
+            SerializerFactory.nullable(UserAccount.serializer()),
+            UriDecodeHelper.decodeUriArgument(value, "decode(...)", json)
+        )
+    }
+
+    override fun put(bundle: Bundle, key: String, value: UserAccount?) {
+        bundle.putString(
+            key,
+            json.encodeToString(SerializerFactory.nullable(UserAccount.serializer()), value)
+        )
+    }
+
+    override fun serializeAsValue(value: UserAccount?): String {
+        return Uri.encode(json.encodeToString(SerializerFactory.nullable(UserAccount.serializer()), value))
+    }
+}

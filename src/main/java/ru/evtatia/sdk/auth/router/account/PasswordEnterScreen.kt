@@ -1,0 +1,74 @@
+package ru.evtatia.sdk.auth.router.account
+
+import K6.i_2
+import androidx.compose.animation.AnimatedContentScope
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.remember
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.viewmodel.compose.LocalViewModelStoreOwner
+import androidx.navigation.NavBackStackEntry
+import androidx.navigation.toRoute
+import ru.evtatia.sdk.auth.Config
+import ru.evtatia.sdk.auth.ResultData
+import ru.evtatia.sdk.auth.api.di.account.AccountComponent
+import ru.evtatia.sdk.auth.password.enter.impl.PasswordEnterAnalyticsMapper
+import ru.evtatia.sdk.auth.password.enter.impl.PasswordEnterInteractorImpl
+import ru.evtatia.sdk.auth.password.enter.impl.PasswordEnterViewModelFactory
+import ru.evtatia.sdk.auth.password.enter.presentation.PasswordEnterContent
+import ru.evtatia.sdk.auth.router.AuthRoute
+import ru.evtatia.sdk.auth.toApiOrigin
+import ru.evtatia.sdk.auth.utils.AuthUtils2
+import ru.evtatia.sdk.march.n_2
+
+/**
+ * Wires the password-entry flow: builds its view model and passes it to PasswordEnterContent with
+ * config, forceLogin and navigation.
+ */
+class PasswordEnterScreen(
+    private val config: Config,
+    private val resultData: ResultData,
+    private val accountComponent: AccountComponent,
+    private val navigation: AccountNavigator,
+    private val actions: AuthUtils2,
+) {
+    @Composable
+    operator fun AnimatedContentScope.invoke(backStackEntry: NavBackStackEntry) {
+        // remember decodes the route arguments once for this entry instead of on each
+        // recomposition.
+        val payload = remember { backStackEntry.toRoute<AuthRoute.PasswordEnter>() }
+        // Throws IllegalStateException with this message when composed without a
+        // ViewModelStoreOwner.
+        val viewModelStore = checkNotNull(LocalViewModelStoreOwner.current) {
+            "CompositionLocal LocalViewModelStoreOwner not present"
+        }.viewModelStore
+        // The origin is read from lazyConfig and converted by toApiOrigin on every recomposition,
+        // though only the first factory call per store uses it. Analytics stays null without a
+        // logger.
+        val factory = i_2.f(
+            PasswordEnterViewModelFactory(
+                interactor = i_2.f(
+                    PasswordEnterInteractorImpl(
+                        emailChangeRepository = accountComponent.emailChangeRepository(),
+                        passwordChangeRepository = accountComponent.passwordChangeRepository(),
+                        passwordRecoveryRepository = accountComponent.passwordRecoveryRepository(),
+                        serverTimeRepository = accountComponent.serverTimeRepository,
+                        toApiOrigin(accountComponent.lazyConfig.value.origin),
+                        profiler = accountComponent.profiler,
+                    )
+                ),
+                analyticsMapper = accountComponent.analyticsLogger?.let { PasswordEnterAnalyticsMapper(it) }
+            )
+        )
+        // The view model lives in the current ViewModelStoreOwner under the screen's key
+        val viewModel = ViewModelProvider(viewModelStore, factory).get("PasswordEnter", n_2::class.java)
+        // A missing forceLogin in resultData is treated as false.
+        PasswordEnterContent(
+            viewModel = viewModel,
+            payload = payload,
+            config = config,
+            forceLogin = resultData.forceLogin ?: false,
+            actions = actions,
+            navigation = navigation,
+        )
+    }
+}

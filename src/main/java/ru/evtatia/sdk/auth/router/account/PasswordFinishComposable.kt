@@ -1,0 +1,63 @@
+package ru.evtatia.sdk.auth.router.account
+
+import K6.i_2
+import S0.b_2
+import S1.A_2
+import S1.z_2
+import androidx.compose.animation.AnimatedContentScope
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.currentComposer
+import androidx.compose.runtime.remember
+import androidx.lifecycle.ViewModelProvider
+import ru.evtatia.sdk.auth.Config
+import ru.evtatia.sdk.auth.api.di.account.AccountComponent
+import ru.evtatia.sdk.auth.password.finish.impl.PasswordFinishAnalytics
+import ru.evtatia.sdk.auth.password.finish.impl.PasswordFinishViewModelFactory
+import ru.evtatia.sdk.auth.password.finish.presentation.PasswordFinishScreen
+import ru.evtatia.sdk.auth.router.AuthRoute
+import ru.evtatia.sdk.march.SelectAccountViewModel
+
+class PasswordFinishComposable(
+    private val config: Config,
+    private val navigator: AccountNavigator,
+    private val accountComponent: AccountComponent
+) {
+    @Composable
+    operator fun invoke(
+        scope: AnimatedContentScope,
+        backStackEntry: z_2
+    ) {
+        // Decoded once and kept across recompositions; with no remember keys, a later
+        // backStackEntry for this call site is never re-read.
+        val route = remember {
+            A_2.a(backStackEntry, AuthRoute.PasswordFinish::class) as AuthRoute.PasswordFinish
+        }
+        // checkNotNull throws IllegalStateException with this message when the composition
+        // provides no store owner.
+        val viewModelStore = checkNotNull(b_2.a.c(currentComposer, b_2.c)) {
+            "CompositionLocal LocalViewModelStoreOwner not present"
+        }.viewModelStore
+
+        val async = accountComponent.passwordFinishModule
+        val businessLogicEventsSubscriber = accountComponent.businessLogicEventsSubscriber
+        val analyticsLogger = accountComponent.analyticsLogger
+        // Without a logger no analytics object is made, and the factory receives null.
+        val analytics = if (analyticsLogger != null) PasswordFinishAnalytics(analyticsLogger) else null
+        val viewModelFactory = i_2.f(
+            PasswordFinishViewModelFactory(analytics, businessLogicEventsSubscriber)
+        )
+        // The fixed key returns the stored ViewModel on every recomposition; the factory built
+        // above is only used while this store holds none.
+        val viewModel: SelectAccountViewModel = ViewModelProvider(
+            viewModelStore,
+            viewModelFactory
+        )["PasswordFinish", SelectAccountViewModel::class.java]
+
+        PasswordFinishScreen(
+            viewModel,
+            route,
+            config,
+            navigator
+        )
+    }
+}

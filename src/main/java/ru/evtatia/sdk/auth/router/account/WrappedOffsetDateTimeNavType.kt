@@ -1,0 +1,47 @@
+package ru.evtatia.sdk.auth.router.account
+
+import navigation.NavTypeBase
+import android.net.Uri
+import android.os.Bundle
+import kotlinx.serialization.json.Json
+import ru.evtatia.sdk.auth.api.deserializer.WrappedOffsetDateTime
+import ru.evtatia.sdk.auth.qrAuth.navigation.NavBundleReader
+import ru.evtatia.sdk.auth.qrAuth.navigation.UriDecodeHelper
+
+/**
+ * Required WrappedOffsetDateTime argument. isNullableAllowed = false makes navigation refuse null.
+ */
+internal class WrappedOffsetDateTimeNavType(
+    private val json: Json.Default
+) : NavTypeBase<WrappedOffsetDateTime>(
+    isNullableAllowed = false
+) {
+
+    /**
+     * A missing key returns null and skips decoding. Otherwise this reads the JSON text that put
+     * wrote.
+     */
+    override fun get(bundle: Bundle, key: String): WrappedOffsetDateTime? {
+        return NavBundleReader.getString(bundle, "bundle", key, "key", key)
+            ?.let {
+                OffsetDateTimeJsonDecoder.decodeOffsetDateTime(WrappedOffsetDateTime.Companion, json = json, jsonString = it)
+            }
+    }
+
+    /**
+     * URI-decode first, because serializeAsValue escaped the JSON and quotes arrive as %22.
+     */
+    override fun parseValue(value: String): WrappedOffsetDateTime {
+        return json.decodeFromString(
+            WrappedOffsetDateTime.serializer(), UriDecodeHelper.decodeUriArgument(value, "decode(...)", json)
+        )
+    }
+
+    override fun put(bundle: Bundle, key: String, value: WrappedOffsetDateTime) {
+        bundle.putString(key, json.encodeToString(WrappedOffsetDateTime.serializer(), value))
+    }
+
+    override fun serializeAsValue(value: WrappedOffsetDateTime): String {
+        return Uri.encode(json.encodeToString(WrappedOffsetDateTime.serializer(), value))
+    }
+}

@@ -1,0 +1,40 @@
+package ru.evtatia.sdk.auth.router.auth
+
+import S1.r0_2
+import android.net.Uri
+import android.os.Bundle
+import kotlinx.serialization.json.Json
+import ru.evtatia.sdk.auth.api.deserializer.WrappedOffsetDateTime
+import ru.evtatia.sdk.auth.qrAuth.navigation.NavBundleReader
+import ru.evtatia.sdk.auth.qrAuth.navigation.UriDecodeHelper
+import ru.evtatia.sdk.auth.router.account.OffsetDateTimeJsonDecoder
+
+/**
+ * Both read paths parse through OffsetDateTimeJsonDecoder, while both write paths use the plain
+ * JSON encoder. The two directions differ in how they parse versus encode.
+ */
+class WrappedOffsetDateTimeNavType2(private val json: Json.Default) : r0_2<WrappedOffsetDateTime?>(true) {
+
+    /**
+     * Returns null without decoding when the bundle lacks the key.
+     */
+    override fun a(bundle: Bundle, key: String): WrappedOffsetDateTime? =
+        NavBundleReader.readString(bundle, "bundle", key, "key", key)
+            ?.let { OffsetDateTimeJsonDecoder.decodeOffsetDateTime(WrappedOffsetDateTime.Companion, json, it) as WrappedOffsetDateTime? }
+
+    override fun f(value: String): WrappedOffsetDateTime? =
+        OffsetDateTimeJsonDecoder.decodeOffsetDateTime(
+            WrappedOffsetDateTime.Companion,
+            json,
+            UriDecodeHelper.decodeUriArgument(value, "decode(...)", json)
+        ) as WrappedOffsetDateTime?
+
+    override fun h(bundle: Bundle, key: String, value: WrappedOffsetDateTime?) {
+        // Stored as raw JSON. Only the route form is percent-encoded.
+        bundle.putString(key, json.encodeToString<WrappedOffsetDateTime?>(value))
+    }
+
+    override fun i(value: WrappedOffsetDateTime?): String =
+        Uri.encode(json.encodeToString<WrappedOffsetDateTime?>(value))
+
+}

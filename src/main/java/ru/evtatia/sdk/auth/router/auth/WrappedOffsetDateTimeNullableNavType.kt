@@ -1,0 +1,37 @@
+package ru.evtatia.sdk.auth.router.auth
+
+import S1.r0_2
+import android.net.Uri
+import android.os.Bundle
+import kotlinx.serialization.decodeFromString
+import kotlinx.serialization.encodeToString
+import kotlinx.serialization.json.Json
+import ru.evtatia.sdk.auth.api.deserializer.WrappedOffsetDateTime
+
+/**
+ * Null round-trips: it is written as the JSON literal null and decoded back to null.
+ */
+internal class WrappedOffsetDateTimeNullableNavType(
+    val json: Json.Default,
+) : r0_2<Any?>(true) {
+
+    override fun a(bundle: Bundle, key: String): Any? {
+        // A missing key gives null without decoding.
+        return bundle.getString(key)?.let {
+            json.decodeFromString<WrappedOffsetDateTime?>(it)
+        }
+    }
+
+    override fun f(value: String): Any? {
+        return json.decodeFromString<WrappedOffsetDateTime?>(Uri.decode(value))
+    }
+
+    override fun h(bundle: Bundle, key: String, value: Any?) {
+        bundle.putString(key, json.encodeToString<WrappedOffsetDateTime?>(value as WrappedOffsetDateTime?))
+    }
+
+    override fun i(value: Any?): String {
+        // Percent-escapes the JSON; f undoes this with Uri.decode.
+        return Uri.encode(json.encodeToString<WrappedOffsetDateTime?>(value as WrappedOffsetDateTime?))
+    }
+}

@@ -1,0 +1,43 @@
+package ru.evtatia.sdk.auth.socialAccounts.esia.presentation;
+
+import androidx.compose.runtime.Composer;
+import androidx.compose.runtime.ComposerKt;
+
+import appbar.TopAppBarKt;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function2;
+
+/**
+ * App bar content for the ESIA screen. It shows a TopAppBar with an empty title and passes
+ * $onClick to it.
+ */
+public final class EsiaScreenContent implements Function2 {
+    public final Function0 $onClick;
+
+    public EsiaScreenContent(Function0 function0) {
+        this.$onClick = function0;
+    }
+
+    @Override // kotlin.jvm.functions.Function2
+    public final Object invoke(Object composer, Object num) {
+        Composer composer2 = (Composer) composer;
+        int intValue = ((Number) num).intValue();
+        // When the low two bits equal 2 and composer2.b() holds, only composer2.k() runs.
+        if ((intValue & 3) == 2 && composer2.b()) {
+            composer2.k();
+        } else {
+            if (ComposerKt.H()) {
+                ComposerKt.Q(91372547, intValue, -1, "ru.evtatia.sdk.auth.socialAccounts.esia.presentation.EsiaScreen.<anonymous> (EsiaScreen.kt:39)");
+            }
+            // Only the title, $onClick and the composer are given. Every other argument is null,
+            // zero or false.
+            TopAppBarKt.TopAppBar("", null, null, null, this.$onClick, null, 0L, 0L, false, composer2, 6, 494);
+            if (ComposerKt.H()) {
+                ComposerKt.P();
+            }
+        }
+        return Unit.a;
+    }
+}
