@@ -4,8 +4,8 @@
 set -e
 out="$1"
 libs=../android-libs/target/aar
-# Packages of the first commit whose code imports or uses an R of its own.
-own="com.vk.superapp.browser:ru.rustore.sdk.pay:com.vk.auth.common:com.vk.auth.client:gui:res:games.my.support:games.my.mrgs.support:games.my.mrgs.authentication.vkid"
+# Packages of the first commit whose code imports or uses an R of its own: r-packages.txt, one a line.
+own=$(grep -v '^#' r-packages.txt | paste -sd: -)
 res="-S ../src/main/res"
 pkgs="$own"
 for d in "$libs"/*; do
