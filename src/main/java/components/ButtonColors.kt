@@ -7,13 +7,13 @@ import theme.fade
  * Button color configuration.
  */
 data class ButtonColors(
-  val surfaceTint: Color = Color.f(),
+  val surfaceTint: Color = Color.Black,
   val surfaceFade: Color = surfaceTint.fade,
   val surfaceGhost: Color = surfaceTint.copy(alpha = 0.15f),
-  val surfaceInverse: Color = Color.g(),
-  val textAction: Color = Color.f(),
-  val textInverse: Color = Color.g(),
-  val textLink: Color = Color.f(),
+  val surfaceInverse: Color = Color.White,
+  val textAction: Color = Color.Black,
+  val textInverse: Color = Color.White,
+  val textLink: Color = Color.Black,
 ) {
   /**
    * Both schemes pass every field, so the fade and 15%-alpha defaults are not applied here. The

@@ -16,14 +16,14 @@ import theme.fade
  * @property symbolInverse Inverse symbol color
  */
 data class IconColors(
-  val surfaceTint: Color = Color.f(),
+  val surfaceTint: Color = Color.Black,
   val surfaceFade: Color = surfaceTint.fade,
   val surfaceGhost: Color = surfaceTint.copy(alpha = 0.15f),
-  val surfaceInverse: Color = Color.g(),
-  val symbolDefault: Color = Color.f(),
-  val symbolTint: Color = Color.f(),
+  val surfaceInverse: Color = Color.White,
+  val symbolDefault: Color = Color.Black,
+  val symbolTint: Color = Color.Black,
   val symbolFade: Color = symbolTint.fade,
-  val symbolInverse: Color = Color.g(),
+  val symbolInverse: Color = Color.White,
 ) {
   /**
    * Both schemes pass every field, so the derived defaults for surfaceFade, surfaceGhost and

@@ -58,10 +58,10 @@ import theme.ProvideRipple
  */
 @Composable
 fun ListItem(
-    contentElement: ListItemsContent,
+    contentElement: ContentElement,
     modifier: Modifier = Modifier,
-    leftElement: ListItemsLeft? = null,
-    rightElement: ListItemsRight? = null,
+    leftElement: LeftElement? = null,
+    rightElement: RightElement? = null,
     enabled: Boolean = true,
     secondary: Boolean = false,
     hasBackground: Boolean = false,
@@ -69,7 +69,7 @@ fun ListItem(
     onClick: (() -> Unit)? = null,
     onRightClick: (() -> Unit)? = null,
 ) {
-    val isLargeSize = contentElement is ListItemsContent.LargeContent
+    val isLargeSize = contentElement is ContentElement.LargeContent
 
     // Without a background the row stays transparent and rectangular, and cornerRadius is ignored.
     val backgroundColor = if (hasBackground) AppTheme.colors.background.primary else Color.Transparent
@@ -120,7 +120,7 @@ fun ListItem(
                 ) {
                     // The badge is drawn after the left element in the same Box, so it overlaps
                     // that element's bottom-end corner.
-                    ListItemLeftElement(it, enabled, hasBackground)
+                    it.View(enabled)
                     // When painter() returns null, no badge is drawn.
                     it.painter()?.let { painter ->
                         Image(
@@ -168,13 +168,13 @@ fun ListItem(
 
 @Composable
 private fun BoxScope.Content(
-    contentElement: ListItemsContent,
-    rightElement: ListItemsRight? = null,
+    contentElement: ContentElement,
+    rightElement: RightElement? = null,
     enabled: Boolean,
     hasBackground: Boolean = false,
     onRightClick: (() -> Unit)? = null,
 ) {
-    val isLargeSize = contentElement is ListItemsContent.LargeContent
+    val isLargeSize = contentElement is ContentElement.LargeContent
 
     // Starts at Float.MAX_VALUE so the right element has no width cap on the first composition.
     // onGloballyPositioned then stores the measured value, and the next recomposition applies the
@@ -201,11 +201,11 @@ private fun BoxScope.Content(
         // element sits on the title's line instead of being centred over the whole row.
         when {
             isLargeSize &&
-                rightElement is ListItemsRight.Interactive -> {
+                rightElement is RightElement.Interactive -> {
                 // This cast cannot fail, because isLargeSize comes from the same type check on
                 // contentElement.
                 LargeTextContent(
-                    contentElement = contentElement as ListItemsContent.LargeContent,
+                    contentElement = contentElement as ContentElement.LargeContent,
                     rightElement = rightElement,
                     modifier =
                         Modifier
@@ -220,8 +220,7 @@ private fun BoxScope.Content(
             else -> {
                 // weight(1F) gives the content all width left over after the right element. A
                 // disabled item is dimmed to 30% opacity.
-                ListItemContent(
-                    contentElement,
+                contentElement.View(
                     Modifier
                         .weight(1F)
                         .alpha(if (enabled) 1F else 0.3F),
@@ -234,7 +233,7 @@ private fun BoxScope.Content(
                             // isEnabled; every other right element type counts as enabled.
                             if (
                                 when (rightElement) {
-                                    is ListItemsRight.Interactive -> rightElement.isEnabled
+                                    is RightElement.Interactive -> rightElement.isEnabled
                                     else -> true
                                 }
                             ) {
@@ -253,8 +252,7 @@ private fun BoxScope.Content(
                         }
                     // clickModifier comes before widthIn and padding, so the tap target also
                     // covers the start padding.
-                    ListItemRightElement(
-                        rightElement,
+                    rightElement.View(
                         Modifier
                             .then(clickModifier)
                             .widthIn(max = Dp(maxHeight))
@@ -271,8 +269,8 @@ private fun BoxScope.Content(
 
 @Composable
 private fun RowScope.LargeTextContent(
-    contentElement: ListItemsContent.LargeContent,
-    rightElement: ListItemsRight?,
+    contentElement: ContentElement.LargeContent,
+    rightElement: RightElement?,
     modifier: Modifier,
     enabled: Boolean,
     hasBackground: Boolean = false,
@@ -301,7 +299,7 @@ private fun RowScope.LargeTextContent(
                     if (onRightClick != null && enabled) {
                         if (
                             when (rightElement) {
-                                is ListItemsRight.Interactive -> rightElement.isEnabled
+                                is RightElement.Interactive -> rightElement.isEnabled
                                 else -> true
                             }
                         ) {
@@ -317,8 +315,7 @@ private fun RowScope.LargeTextContent(
                         Modifier
                     }
                 // The caller's modifier brings the width cap and start padding from Content.
-                ListItemRightElement(
-                    rightElement,
+                rightElement.View(
                     modifier
                         .then(clickModifier)
                         .testTag("ListItem.rightElement"),

@@ -18,7 +18,6 @@ import android.widget.ImageView
 import android.widget.ProgressBar
 import androidx.cardview.widget.CardView
 import androidx.core.widget.TextViewCompat
-import kotlin.text.P1
 import ru.evtatia.sdk.gui.widget.text.TextBodyView
 
 /**
@@ -79,7 +78,7 @@ class CardDetailsView @JvmOverloads constructor(
                 // spaces, not from the formatted text.
                 cardNumberView.contentDescription = cardNumberView.context.getString(
                     R.string.card_number_description,
-                    CardNumberFormatter.groups(value.toString()).P1().joinToString(" ")
+                    CardNumberFormatter.groups(value.toString()).joinToString(" ")
                 )
             } else {
                 // A null value removes the view. The next non-null value creates and styles it

@@ -6,8 +6,8 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.core.os.ConfigurationCompat
 import gui.R
 
-public class StickerInverseView @Suppress("WeakerAccess", "unused") constructor(
-    context: Context, attrs: AttributeSet?, defStyleAttr: Int
+public class StickerInverseView @Suppress("WeakerAccess", "unused") @JvmOverloads constructor(
+    context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
 ) : AppCompatImageView(context, attrs, defStyleAttr) {
 
     init {
@@ -24,7 +24,7 @@ public class StickerInverseView @Suppress("WeakerAccess", "unused") constructor(
     ): Int {
         // Only the first configured locale's language decides the variant.
         val people = ConfigurationCompat.getLocales(resources.configuration)
-        val locale = people[0]
+        val locale = people[0]!!
 
         val localeTag = locale.language
 

@@ -10,7 +10,7 @@ import androidx.annotation.StyleRes
 import androidx.core.content.ContextCompat
 import androidx.core.widget.TextViewCompat
 import extensions.getThemeColor
-import extensions.setRippleColor
+import extensions.setForegroundRippleColor as setRippleColor
 import gui.R
 import ru.evtatia.sdk.gui.widget.BaseCardView
 import ru.evtatia.sdk.gui.widget.text.TextBodyView
@@ -25,11 +25,11 @@ public abstract class AbstractTipDoubleImageView @Suppress("WeakerAccess", "unus
     /**
      * Resolved lazily because the views exist only after inflateLayout runs in init.
      */
-    private val messageViewLazy = lazy { findViewById<TextBodyView>(R.id.tipMessage) }
+    private val messageViewLazy = lazy { requireViewById<TextBodyView>(R.id.tipMessage) }
 
-    private val leftIconContainerLazy = lazy { findViewById<FrameLayout>(R.id.tipLeftIconContainer) }
+    private val leftIconContainerLazy = lazy { requireViewById<FrameLayout>(R.id.tipLeftIconContainer) }
 
-    private val rightIconContainerLazy= lazy { findViewById<FrameLayout>(R.id.tipRightIconContainer) }
+    private val rightIconContainerLazy= lazy { requireViewById<FrameLayout>(R.id.tipRightIconContainer) }
 
     private val messageView: TextBodyView by messageViewLazy
 

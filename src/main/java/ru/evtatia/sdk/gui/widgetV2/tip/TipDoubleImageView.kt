@@ -5,7 +5,7 @@ import android.content.res.TypedArray
 import android.graphics.drawable.Drawable
 import android.util.AttributeSet
 import androidx.annotation.CallSuper
-import extensions.setVisible
+import utils.setVisible
 import gui.R
 import ru.evtatia.sdk.gui.widgetV2.image.AbstractIconImageView
 import ru.evtatia.sdk.gui.widgetV2.image.IconImageView
@@ -14,10 +14,10 @@ import ru.evtatia.sdk.gui.widgetV2.image.IconImageView
  * Tip double icons view
  */
 @Suppress("unused")
-public open class TipDoubleImageView @Suppress("WeakerAccess") constructor(
+public open class TipDoubleImageView @Suppress("WeakerAccess") @JvmOverloads constructor(
     context: Context,
-    attrs: AttributeSet?,
-    defStyleAttr: Int
+    attrs: AttributeSet? = null,
+    defStyleAttr: Int = 0
 ): AbstractTipDoubleImageView(context, attrs, defStyleAttr) {
 
     /**

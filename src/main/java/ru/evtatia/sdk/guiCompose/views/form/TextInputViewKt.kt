@@ -1,6 +1,7 @@
 package ru.evtatia.sdk.guiCompose.views.form
 
 import androidx.compose.animation.AnimatedVisibility
+import androidx.compose.foundation.ExperimentalFoundationApi
 import androidx.compose.animation.core.animateFloatAsState
 import androidx.compose.animation.core.spring
 import androidx.compose.animation.fadeIn
@@ -53,6 +54,7 @@ import theme.ProvideRipple
  * underline and a hint/error line. The caller owns the text: every edit, including the clear
  * action, goes through onTextChange.
  */
+@OptIn(ExperimentalFoundationApi::class)
 @Composable
 fun TextInputView(
     text: String,
@@ -163,7 +165,7 @@ fun TextInputView(
                     )
 
                     // Label text view
-                    AnimatedVisibility(
+                    this@Column.AnimatedVisibility(
                         visible = showHintAsLabel,
                         enter = fadeIn(animationSpec = spring(stiffness = 1500f)),
                         exit = fadeOut(animationSpec = spring(stiffness = 1500f))

@@ -36,10 +36,10 @@ open class ItemDoubleImageView @JvmOverloads constructor(
      * Resolved on first access, which must happen after inflateLayout. A subclass layout must
      * provide the same ids.
      */
-    protected val leftIconContainer: FrameLayout by lazy { findViewById<FrameLayout>(R.id.left_icon_container) }
-    protected val rightIconContainer: FrameLayout by lazy { findViewById<FrameLayout>(R.id.right_icon_container) }
-    private val titleView: TextBodyView by lazy { findViewById<TextBodyView>(R.id.title) }
-    private val subTitleView: TextCaption1View by lazy { findViewById<TextCaption1View>(R.id.subtitle) }
+    protected val leftIconContainer: FrameLayout by lazy { requireViewById<FrameLayout>(R.id.left_icon_container) }
+    protected val rightIconContainer: FrameLayout by lazy { requireViewById<FrameLayout>(R.id.right_icon_container) }
+    private val titleView: TextBodyView by lazy { requireViewById<TextBodyView>(R.id.title) }
+    private val subTitleView: TextCaption1View by lazy { requireViewById<TextCaption1View>(R.id.subtitle) }
 
     /**
      * Appearance for the title.

@@ -12,7 +12,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
 import delegates.TextDelegate
 import extensions.getDimenPixelSize
-import extensions.getDrawableCompat
+import utils.getDrawable as getDrawableCompat
 import extensions.getThemeColor
 import extensions.hide
 import extensions.setForegroundRippleColor
@@ -26,7 +26,7 @@ import ru.evtatia.sdk.gui.widgetV2.image.IconVectorView
  * Small card showing a title and either an icon or a full image; whichever was set last is the one
  * shown.
  */
-public class ShoppingCardSmall @Suppress("WeakerAccess", "unused") constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int) :
+public class ShoppingCardSmall @Suppress("WeakerAccess", "unused") @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) :
     ShoppingCardBaseSmall(context, attrs, defStyleAttr) {
 
     private val titleDelegate = TextDelegate { titleTextView }
@@ -87,8 +87,8 @@ public class ShoppingCardSmall @Suppress("WeakerAccess", "unused") constructor(c
         val paramsIcon = ConstraintLayout.LayoutParams(size, size)
         paramsIcon.setMargins(padding, padding, padding, padding)
 
-        paramsIcon.l = root.id
-        paramsIcon.v = root.id
+        paramsIcon.startToStart = root.id
+        paramsIcon.topToTop = root.id
 
         iconImageView.layoutParams = paramsIcon
         iconImageView.requestLayout()
@@ -129,11 +129,11 @@ public class ShoppingCardSmall @Suppress("WeakerAccess", "unused") constructor(c
      * Looked up on each access rather than cached.
      */
     private val imageImageView: ImageView
-        get() = findViewById(R.id.shoppingCardSmallImage)
+        get() = requireViewById(R.id.shoppingCardSmallImage)
 
     private val root: ConstraintLayout
-        get() = findViewById(R.id.shoppingCardSmallRoot)
+        get() = requireViewById(R.id.shoppingCardSmallRoot)
 
     private val titleTextView: TextView
-        get() = findViewById(R.id.shoppingCardSmallTitle)
+        get() = requireViewById(R.id.shoppingCardSmallTitle)
 }
