@@ -4,12 +4,12 @@ import android.app.Activity
 import android.util.Log
 
 /**
- * Lifecycle listener that records activity state in [LifecycleTracker].
+ * Lifecycle listener that records activity state in [LifecycleHost].
  */
-internal class ActivityLifecycleListener(private val tracker: LifecycleTracker) : ActivityCallbacks() {
+internal class ActivityLifecycleListener(private val tracker: LifecycleHost) : ActivityCallbacks() {
 
     override fun onActivityPaused(activity: Activity) {
-        Log.d(LifecycleTracker.TAG, "onActivityPaused with activity: $activity")
+        Log.d(LifecycleHost.TAG, "onActivityPaused with activity: $activity")
         tracker.activityState = ActivityState.ON_PAUSE
 
         // Debug events go out only while a service is attached; the state above is recorded
@@ -20,7 +20,7 @@ internal class ActivityLifecycleListener(private val tracker: LifecycleTracker) 
     }
 
     override fun onActivityResumed(activity: Activity) {
-        Log.d(LifecycleTracker.TAG, "onActivityResumed with activity: $activity")
+        Log.d(LifecycleHost.TAG, "onActivityResumed with activity: $activity")
         tracker.activityState = ActivityState.ON_RESUME
         tracker.currentActivity = activity
 
@@ -30,7 +30,7 @@ internal class ActivityLifecycleListener(private val tracker: LifecycleTracker) 
     }
 
     override fun onActivityStarted(activity: Activity) {
-        Log.d(LifecycleTracker.TAG, "onActivityStarted with activity: $activity")
+        Log.d(LifecycleHost.TAG, "onActivityStarted with activity: $activity")
         tracker.activityState = ActivityState.ON_START
 
         // activityCount holds activities started but not yet stopped; only the 0 to 1 step sets
@@ -46,7 +46,7 @@ internal class ActivityLifecycleListener(private val tracker: LifecycleTracker) 
     }
 
     override fun onActivityStopped(activity: Activity) {
-        Log.d(LifecycleTracker.TAG, "onActivityStopped with activity: $activity")
+        Log.d(LifecycleHost.TAG, "onActivityStopped with activity: $activity")
         tracker.activityState = ActivityState.ON_STOP
 
         // Zero means the last started activity stopped; the counter drops even when no service is

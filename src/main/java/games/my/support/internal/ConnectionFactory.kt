@@ -14,7 +14,7 @@ class ConnectionFactory(private val owner: MGSupportImpl) : () -> TicketManager 
         owner::onUnreadTicketsChanged
     ).apply {
       // Both flags are copied from params once, at creation.
-      isTracking = owner.params.isCentrifugeEnabled
+      isTracking = owner.params.centrifugeEnabled
       isPaused = owner.params.canResetConnectionAttemptsToCentrifuge
     }
   }

@@ -14,13 +14,13 @@ internal class ErrorReporter(
    * Marks the widget closed and refreshes tickets before the consumer hears of the error.
    */
   override fun onError(error: MGException) {
-    logger2.log("Core") { "#show, closed: $error" }
+    Logger2.log("Core") { "#show, closed: $error" }
     val control = owner
     control.widgetOpen = false
     control.refreshUserTickets()
     if (consumer != null) {
       // The consumer is always called on the main thread; a null consumer is skipped.
-      runOnMainThread { notifyConsumer(consumer, error) }
+      ThreadUtils2.runOnMainThread2 { notifyConsumer(consumer, error) }
     }
   }
 

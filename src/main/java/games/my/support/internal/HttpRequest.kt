@@ -19,7 +19,7 @@ internal class HttpRequest(builder : RequestBuilder.() -> Unit) {
     init {
         val dsl = RequestBuilder()
         dsl.builder()
-        this.url = dsl.url
+        this.url = requireNotNull(dsl.url)
         this.method = dsl.method
         this.contentType = dsl.contentType
         this.headers = dsl.headers.toList()
@@ -35,7 +35,7 @@ internal class HttpRequest(builder : RequestBuilder.() -> Unit) {
     private fun sendRequest(
         connection: HttpURLConnection,
         mediaTypeValue: MediaTypeValue
-    ) : HttpResponse {
+    ) : HttpResponse<String> {
         var headers: Map<String, MutableList<String>>? = connection.requestProperties
         val body = this.body
         if (body != null) {
@@ -64,7 +64,7 @@ internal class HttpRequest(builder : RequestBuilder.() -> Unit) {
                 val length = body.code
                 outputStream.write(bytes, 0, length)
                 val arrayOutputStream : ByteArrayOutputStream? = outputStream
-                Logger2.log("HTTP", StreamContentSupplier(arrayOutputStream))
+                Logger2.log("HTTP", StreamContentSupplier(outputStream))
             }
         }
         Logger2.log("HTTP", RequestEndLog(connection))
@@ -94,10 +94,10 @@ internal class HttpRequest(builder : RequestBuilder.() -> Unit) {
             val entries = connection.headerFields.entries.asSequence()
             for (entry in entries) {
                 if (entry.key != null) {
-                    Logger2.log("HTTP", MapEntryMessage(entry))
+                    Logger2.log("HTTP", HeaderLog(entry))
                 }
             }
-            Logger2.log("HTTP", SpaceMessage)
+            Logger2.log("HTTP", SpaceSupplier)
             if (returnValue != null) {
                 Logger2.log("HTTP", StringValueMessage(returnValue))
             }
@@ -119,7 +119,7 @@ internal class HttpRequest(builder : RequestBuilder.() -> Unit) {
                     connectTimeout = 30000
                     readTimeout = 30000
                     useCaches = false
-                    requestMethod = requestMethod.toString()
+                    requestMethod = request.method.toString()
                     addRequestProperty("Connection", "close")
                     val urlHeaders = request.headers.asSequence()
                     urlHeaders.forEach {

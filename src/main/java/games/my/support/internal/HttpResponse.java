@@ -1,14 +1,14 @@
 package games.my.support.internal;
 
-public final class HttpResponse {
+public final class HttpResponse<T> {
 
     public final int code;
 
     public final String message;
 
-    public final Object data;
+    public final T data;
 
-    public HttpResponse(int code, String message, Object data) {
+    public HttpResponse(int code, String message, T data) {
         this.code = code;
         this.message = message;
         this.data = data;

@@ -9,7 +9,7 @@ public final class LifecycleHost extends ComponentHost {
 
     public static final String TAG = "MG".concat(LifecycleHost.class.getSimpleName());
 
-    public volatile ActivityState watcher = null;
+    public volatile ActivityState activityState = null;
     public final AtomicInteger activityCount = new AtomicInteger(0);
 
     public ServiceHolder service;

@@ -15,4 +15,8 @@ internal object PermissionStorage {
             putBoolean("permission_write_external_storage_rationale", true)
         }
     }
+
+    fun isRationaleShown(context: FileDownloaderActivity): Boolean =
+        context.getSharedPreferences("games.my.support_default", Context.MODE_PRIVATE)
+            .getBoolean("permission_write_external_storage_rationale", false)
 }

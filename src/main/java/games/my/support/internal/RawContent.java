@@ -7,7 +7,7 @@ public final class RawContent {
 
     public RawContent(int code, byte[] bytes) {
         // Reads the default content type; the value itself is not used
-        ContentType contentType = ContentTypes.TEXT_PLAIN;
+        MediaTypeValue contentType = MediaTypes.TEXT_PLAIN;
         this.code = code;
         this.bytes = bytes;
     }

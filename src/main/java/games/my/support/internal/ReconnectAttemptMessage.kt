@@ -1,6 +1,6 @@
 package games.my.support.internal
 
-internal class ReconnectAttemptMessage(private val manager: MGSupportTicketManager) : () -> String {
+internal class ReconnectAttemptMessage(private val manager: TicketManager) : () -> String {
     /**
      * Reads retryCount at invoke time, not when this object was built.
      */

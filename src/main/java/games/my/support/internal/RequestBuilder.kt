@@ -14,7 +14,7 @@ internal class RequestBuilder {
   var method: HttpMethod
     private set
 
-  val headers: MutableList<Any>
+  val headers: MutableList<Pair<String, String>>
 
   val contentType: MediaTypeValue = MediaTypes.APPLICATION_JSON
 

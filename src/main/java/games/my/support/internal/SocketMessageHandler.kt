@@ -26,7 +26,7 @@ internal class SocketMessageHandler(private val receiver: WebSocketClient) : (Me
         if (message.what == 4 && reso < 20000L) {
           val ping = WebSocketFrames.createPingFrame()
           val pingMessage: Message = NetworkUtils.obtainAsyncMessage(receiver.handler, 4, ping)
-          receiver.handler.removeCallbacksAndMessages(4)
+          receiver.handler.removeMessages(4)
           // Reschedules for the rest of the 20 s; if the last write was 15000 ms ago, the ping
           // goes out in 5000 ms.
           receiver.handler.sendMessageDelayed(
@@ -36,18 +36,18 @@ internal class SocketMessageHandler(private val receiver: WebSocketClient) : (Me
           // A message without a frame is logged and dropped.
           val frame: WebsocketFrame? = message.obj as? WebsocketFrame
           if (frame == null) {
-            logger2.debug("WSS") { "#onEvent couldn't find frame for event: ${message.what}" }
+            Logger2.debug("WSS") { "#onEvent couldn't find frame for event: ${message.what}" }
           } else {
             when (message.what) {
               // Writes the last frame, then closes the socket and notifies the listener.
               5 -> {
                 var reason: IOException? = null
                 try {
-                  logger2.log("WSS") { "Outgoing message: $frame" }
+                  Logger2.log("WSS") { "Outgoing message: $frame" }
                   frame.writeTo(receiver.outputStream!!)
                 } catch (err: IOException) {
                   reason = err
-                  logger2.log("WSS", err, SendErrorLog(err))
+                  Logger2.log("WSS", err, SendErrorLog(err))
                 } finally {
                   // Runs even when the write fails; the listener gets a null reason on success and
                   // the IOException otherwise.
@@ -57,7 +57,7 @@ internal class SocketMessageHandler(private val receiver: WebSocketClient) : (Me
               }
               3, 4 -> {
                 try {
-                  logger2.log("WSS") { "Outgoing message: $frame" }
+                  Logger2.log("WSS") { "Outgoing message: $frame" }
                   frame.writeTo(receiver.outputStream!!)
                   // Write time that the ping check above compares against.
                   receiver.lastReceivedAt = SystemClock.elapsedRealtime()
@@ -66,12 +66,12 @@ internal class SocketMessageHandler(private val receiver: WebSocketClient) : (Me
                     val pingFrame: WebsocketFrame = WebSocketFrames.createPingFrame()
                     val pingMessage: Message =
                       NetworkUtils.obtainAsyncMessage(receiver.handler, 4, pingFrame)
-                    receiver.handler.removeCallbacksAndMessages(4)
+                    receiver.handler.removeMessages(4)
                     // Each successful write pushes the next ping 20 s out.
                     receiver.handler.sendMessageDelayed(pingMessage, 20000L)
                   }
                 } catch (err: IOException) {
-                  logger2.log("WSS", err) { "failed to send websocket message, cause: ${err.message}" }
+                  Logger2.log("WSS", err) { "failed to send websocket message, cause: ${err.message}" }
                   val socket = receiver.socket
                   // With the socket already gone, this disconnects instead of reconnecting.
                   if (socket == null || socket.isClosed || !socket.isConnected) {
@@ -85,7 +85,7 @@ internal class SocketMessageHandler(private val receiver: WebSocketClient) : (Me
                         // more is scheduled.
                         ConnectionState.CONNECTING, ConnectionState.RECONNECTING, ConnectionState.DISCONNECTED -> {}
                         else -> {
-                          logger2.log(
+                          Logger2.log(
                             "WSS", ReconnectCalledMessage
                           )
                           try {
@@ -96,7 +96,7 @@ internal class SocketMessageHandler(private val receiver: WebSocketClient) : (Me
                             val reconnectMessage = NetworkUtils.obtainAsyncMessage(receiver.handler, 2, null)
                             receiver.handler.sendMessageDelayed(reconnectMessage, 5000)
                           } catch (fault: Throwable) {
-                            logger2.log(
+                            Logger2.log(
                               "WSS", fault, ReconnectFailedMessage(fault)
                             )
                           }
@@ -108,7 +108,7 @@ internal class SocketMessageHandler(private val receiver: WebSocketClient) : (Me
               }
               else -> {
                 // Unknown codes are only logged, and only when logging is enabled.
-                if (logger2.isEnabled) {
+                if (Logger2.isEnabled) {
                   Log.w("MGSupport", "[WSS] #onEvent unknown event: ${message.what}")
                 }
               }

@@ -1,7 +1,7 @@
 package games.my.support.internal
 
 internal class TicketRetryAction(
-    private val manager: MGSupportTicketManager,
+    private val manager: TicketManager,
     private val ticket: String
 ) : (CancellableTask) -> Unit {
     /**

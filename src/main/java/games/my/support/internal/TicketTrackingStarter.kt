@@ -1,12 +1,12 @@
 package games.my.support.internal
 
 internal class TicketTrackingStarter(
-    private val manager: MGSupportTicketManager,
+    private val manager: TicketManager,
     private val userId: String
 ) : Runnable {
 
     override fun run() {
-        logDebug("MGSupportTicketManager", StartTicketTrackingLog)
+        logDebug("MGSupportTicketManager", TicketTrackingStartMessage(userId))
 
         val onWarning: ReconnectTimerTaskAction = ReconnectTimerTaskAction(manager, userId)
         val refreshTask = CancellableTask(TicketRefreshAction(manager, userId, onWarning))

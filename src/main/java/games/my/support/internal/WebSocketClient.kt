@@ -10,6 +10,9 @@ import java.net.Socket
 import java.net.URI
 import java.util.concurrent.atomic.AtomicReference
 import kotlin.concurrent.thread
+import games.my.support.internal.WebsocketUtils.openWebsocket
+import games.my.support.internal.WebsocketUtils.readFully
+import games.my.support.internal.WebsocketUtils.toBigInteger
 
 internal class WebSocketClient(val uri: URI) {
     @Volatile var socket : Socket? = null
@@ -18,7 +21,7 @@ internal class WebSocketClient(val uri: URI) {
     var listener : CentrifugeConnectionHandler? = null
     @Volatile var lastReceivedAt = 0L
     val state = AtomicReference<ConnectionState>(ConnectionState.DISCONNECTED)
-    val handlerThread : HandlerThread
+    @JvmField val handlerThread : HandlerThread
     val handler : MessageHandler
 
     init {
@@ -51,6 +54,7 @@ internal class WebSocketClient(val uri: URI) {
             val s = openWebsocket(uri)
             s.soTimeout = 30000
             socket = s
+            state.set(ConnectionState.CONNECTED)
             outputStream = DataOutputStream(s.getOutputStream().buffered())
             s
         } catch (t : Throwable) {
@@ -107,7 +111,7 @@ internal class WebSocketClient(val uri: URI) {
                 throw WebSocketProtocolException("Corrupt data received from server")
             }
             Logger2.log("WSS", ControlCodeLog(opcode))
-            var closePayload = EMPTY_PAYLOAD
+            var closePayload = WebsocketUtils.emptyBytes
             if (opcode >= 8) {
                 // control messages (starting from 8)
                 if (mask > 125 || mask < 0) {

@@ -1,7 +1,6 @@
 package games.my.support.internal
 
 import android.os.Build
-import compat.BigIntegerBytes
 import java.io.BufferedInputStream
 import java.io.ByteArrayOutputStream
 import java.io.EOFException
@@ -189,7 +188,7 @@ internal object WebsocketUtils {
      */
     fun toBigInteger(length: Int, buf: ByteArray): BigInteger {
         return if (Build.VERSION.SDK_INT >= 33) {
-            BigIntegerBytes.fromBytes(buf, 0, length)
+            BigInteger(buf, 0, length)
         } else {
             BigInteger(buf.copyOfRange(0, length))
         }

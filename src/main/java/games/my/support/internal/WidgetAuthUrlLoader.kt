@@ -6,7 +6,7 @@ import games.my.support.provider.MGWidgetCredentialProvider
 import java.util.concurrent.TimeUnit
 
 internal class WidgetAuthUrlLoader(
-    private val host: AuthUrlBuilder,
+    val host: AuthUrlBuilder,
     private val config: MGSupportWidgetConfig,
     private val provider: MGWidgetCredentialProvider?
 ) {
@@ -27,7 +27,7 @@ internal class WidgetAuthUrlLoader(
                 } else {
                     try {
                         NetworkUtils.requestWithTimeout(
-                            provider, TimeUnit.MILLISECONDS,
+                            provider, 30_000L, TimeUnit.MILLISECONDS,
                             CredentialCallback(callback, loader, page, osVersion)
                         )
                     }  catch (e: Exception) {

@@ -10,7 +10,7 @@ import android.view.WindowManager
 import androidx.activity.SystemBarStyle
 import androidx.activity.enableEdgeToEdge
 import androidx.appcompat.app.AppCompatActivity
-import compat.BundleExtras
+import androidx.core.os.BundleCompat
 import games.my.support.MGSupport
 import games.my.support.MGSupportErrors
 import games.my.support.MGSupportWidgetConfig
@@ -18,7 +18,7 @@ import games.my.support.R
 import games.my.support.internal.ActivityErrorMessage
 import games.my.support.internal.ActivityTags
 import games.my.support.internal.Logger2
-import games.my.support.internal.MyGamesSupport
+import games.my.support.internal.MGSupportImpl
 import games.my.support.internal.SupportWidgetPresenter
 import games.my.support.internal.WidgetAuthUrlLoader
 import games.my.support.internal.ui.support.fragment.SupportWebFragment
@@ -39,14 +39,14 @@ class MyGamesSupportActivity : AppCompatActivity() {
     @JvmField
     var resultReceiver: ResultReceiver? = null
 
-    fun sendError(error: String) {
+    fun sendError(code: Int, error: String) {
         Logger2.log(ActivityTags.TAG, ActivityErrorMessage(error))
 
         // With no receiver read yet, for example when "params" is missing, the error is only
         // logged.
         val uiCallbackProxy = resultReceiver
         uiCallbackProxy?.send(RESULT_ERROR, Bundle().apply {
-            putParcelable("error.code", widgetConfig)
+            putInt("error.code", code)
             putString("error.message", error)
         })
     }
@@ -60,13 +60,14 @@ class MyGamesSupportActivity : AppCompatActivity() {
         if (!MGSupport.getInstance().isInitialized) {
             Log.w("MRGService", "MGSupport is not initialized.")
             finish()
+            return
         }
 
         val params = intent.getBundleExtra("params")
         // A missing or empty "params" bundle goes to the error branch at the end.
         if (params != null && !params.isEmpty) {
             // Get UiCallbackProxy
-            resultReceiver = BundleExtras.getParcelable(
+            resultReceiver = BundleCompat.getParcelable(
                 params,
                 "support.callback",
                 ResultReceiver::class.java
@@ -74,21 +75,19 @@ class MyGamesSupportActivity : AppCompatActivity() {
             // The receiver is read before the config so that a missing config can still be
             // reported through it.
             if (resultReceiver == null) {
-                MGSupportErrors.INVALID_PARAMS.code
-                sendError("UiCallbackProxy is null.")
+                sendError(MGSupportErrors.INVALID_PARAMS.code, "UiCallbackProxy is null.")
                 finish()
                 return
             }
 
             // Get WidgetConfig
-            widgetConfig = BundleExtras.getParcelable(
+            widgetConfig = BundleCompat.getParcelable(
                 params,
                 "support.widget_config",
                 MGSupportWidgetConfig::class.java
             )
             if (widgetConfig == null) {
-                MGSupportErrors.INVALID_PARAMS.code
-                sendError("WidgetConfig is null.")
+                sendError(MGSupportErrors.INVALID_PARAMS.code, "WidgetConfig is null.")
                 finish()
                 return
             }
@@ -111,7 +110,7 @@ class MyGamesSupportActivity : AppCompatActivity() {
 
             // Create presenter
             val fragment = SupportWebFragment()
-            val internal = MGSupport.getInstance() as MyGamesSupport
+            val internal = MGSupport.getInstance() as MGSupportImpl
             val tokenLoader = internal.credentialProvider
             // The as? cast gives null when no provider is registered under this class or the entry
             // has another type; the loader receives that null.
@@ -124,12 +123,11 @@ class MyGamesSupportActivity : AppCompatActivity() {
                 urlLoader,
                 resultReceiver!!
             )
-            supportFragmentManager.q()
-                .q(R.id.fragment_container, fragment, null)
-                .j()
+            supportFragmentManager.beginTransaction()
+                .replace(R.id.fragment_container, fragment, null)
+                .commit()
         } else {
-            MGSupportErrors.INVALID_PARAMS.code
-            sendError("Extra params is null.")
+            sendError(MGSupportErrors.INVALID_PARAMS.code, "Extra params is null.")
             finish()
         }
     }
