@@ -15,6 +15,7 @@ import androidx.fragment.app.FragmentActivity
 import com.vk.core.preference.Preference
 import com.vk.core.util.AndroidVersion
 import io.reactivex.rxjava3.subjects.PublishSubject
+import pub.devrel.easypermissions.EasyPermissions
 
 /**
  * Property initializers below run once, in declaration order, when this object is first touched,
@@ -45,16 +46,16 @@ object PermissionHelper {
 
     private fun addPermissionFragment(customTheme: Int?, activity: FragmentActivity, callback: (PermissionFragment) -> Unit) {
         val createdFragment = PermissionFragment.newInstance(customTheme)
-        activity.supportFragmentManager.p()
+        activity.supportFragmentManager.beginTransaction()
             .add(createdFragment, "PermissionFragmentTag")
-            .l()
+            .commitNowAllowingStateLoss()
         try {
             callback(createdFragment)
         } catch (th: Throwable) {}
     }
 
     fun hasPermissions(context: Context, permissions: Array<out String>) =
-        kc.b_2.a(context, *permissions)
+        EasyPermissions.hasPermissions(context, *permissions)
 
     fun requestPermissionsForContext(
         host: Context?,
@@ -199,11 +200,11 @@ object PermissionHelper {
             }
             null
         } else {
-            if (kc.b_2.a(host.requireContext(), *permissions)) {
+            if (EasyPermissions.hasPermissions(host.requireContext(), *permissions)) {
                 // One entry per permission, all granted; for two permissions this is
                 // [PERMISSION_GRANTED, PERMISSION_GRANTED].
                 val noPermissionResult = IntArray(permissions.size) { PackageManager.PERMISSION_GRANTED }
-                kc.b_2.c(requestCode, permissions, noPermissionResult, host)
+                EasyPermissions.onRequestPermissionsResult(requestCode, permissions, noPermissionResult, host)
                 saveDeterminedPermissions(permissions)
                 null
             } else {
@@ -227,7 +228,7 @@ object PermissionHelper {
      */
     fun isAnyPermissionDenied(host: Context, permissions: Array<out String>): Boolean {
         for (permission in permissions) {
-            if (!kc.b_2.a(host, permission)) return true
+            if (!EasyPermissions.hasPermissions(host, permission)) return true
         }
         return false
     }
@@ -247,7 +248,7 @@ object PermissionHelper {
     fun saveDeterminedPermissions(permissions: Array<out String>) {
         // An empty array writes nothing.
         for (p in permissions) {
-            Preference.t("prefs_determine_name", p, "determined")
+            Preference.putString("prefs_determine_name", p, "determined")
         }
     }
 

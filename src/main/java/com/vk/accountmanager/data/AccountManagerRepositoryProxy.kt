@@ -50,6 +50,10 @@ internal class AccountManagerRepositoryProxy(
         delegate.removeAccount(data)
     }
 
+    override fun updateAccount(data: AccountData): Account? = callIfEnabled(null) {
+        delegate.updateAccount(data)
+    }
+
     /**
      * Context is always read from the delegate, even while disabled.
      */

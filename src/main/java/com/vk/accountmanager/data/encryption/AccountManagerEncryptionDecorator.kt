@@ -72,6 +72,8 @@ class AccountManagerEncryptionDecorator(
         return delegate.hasAccount(userId)
     }
 
+    override fun removeAccount(data: AccountData): Account? = delegate.removeAccount(data)
+
     override fun addAccount(data: AccountData): Account? {
         return try {
             val token = encrypt(data.token)

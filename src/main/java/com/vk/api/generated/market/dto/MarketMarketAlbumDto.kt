@@ -4,7 +4,7 @@ import android.os.Parcelable
 import com.vk.api.generated.photos.dto.PhotosPhotoDto
 import com.vk.dto.common.id.UserId
 import kotlinx.parcelize.Parcelize
-import u7.c_2
+import com.google.gson.annotations.SerializedName as c_2
 
 /**
  * @param id Album ID

@@ -2,7 +2,7 @@ package com.vk.api.generated.market.dto
 
 import android.os.Parcelable
 import kotlinx.parcelize.Parcelize
-import u7.c_2
+import com.google.gson.annotations.SerializedName as c_2
 
 /**
  * @param innerType Inner type of the category

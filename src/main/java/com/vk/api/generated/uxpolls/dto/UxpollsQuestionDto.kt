@@ -1,7 +1,7 @@
 package com.vk.api.generated.uxpolls.dto
 
 import android.os.Parcelable
-import annotations.JsonKey
+import com.google.gson.annotations.SerializedName as JsonKey
 import com.google.gson.JsonDeserializationContext
 import com.google.gson.JsonDeserializer
 import com.google.gson.JsonElement

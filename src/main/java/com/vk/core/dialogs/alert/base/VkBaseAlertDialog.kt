@@ -21,7 +21,7 @@ import com.vk.core.ui.ext.updatePaddings
 import com.vk.core.ui.utils.DialogBackgrounds
 import com.vk.core.util.Screen
 
-open class VkBaseAlertDialog protected constructor() : AlertDialog(null, 0) {
+open class VkBaseAlertDialog protected constructor(context: Context) : AlertDialog(context, 0) {
 
     protected companion object {
         private val themeStyle = StyleRes.alert_dialog_theme

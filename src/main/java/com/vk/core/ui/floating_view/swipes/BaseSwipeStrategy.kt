@@ -11,7 +11,7 @@ import android.view.ViewConfiguration
 import com.vk.core.ui.floating_view.swipes.machine.FlingState
 import com.vk.core.ui.floating_view.swipes.machine.IdleState
 import com.vk.core.ui.floating_view.swipes.machine.Machine
-import n0.a_2
+import androidx.interpolator.view.animation.FastOutSlowInInterpolator
 
 /**
  * База для обработки свайпов
@@ -77,7 +77,7 @@ abstract class BaseSwipeStrategy(
         val animator = ValueAnimator.ofFloat(getCurrentTranslation(view), translation).apply {
             duration = animationDuration
             addUpdateListener { applyAnimatedValue(view, it) }
-            interpolator = a_2()
+            interpolator = FastOutSlowInInterpolator()
             addListener(object : AnimatorListenerAdapter() {
                 override fun onAnimationEnd(animation: Animator) {
                     // Must run before the switch to IdleState: onSwiped fires only while the

@@ -1,0 +1,76 @@
+package com.vk.core.ui.bottomsheet
+
+import android.app.Dialog
+import android.content.Context
+import android.content.DialogInterface
+import android.os.Bundle
+import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.RecyclerView
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment
+import com.vk.core.extensions.findActivity
+import com.vk.core.ui.bottomsheet.BottomSheetTracking.Tracker
+import com.vk.core.ui.bottomsheet.contract.OnClosedListener
+
+/**
+ * A bottom sheet that shows what its [Builder] was given.
+ */
+open class ModalBottomSheet : BottomSheetDialogFragment() {
+
+    internal class Params(val tracker: Tracker?) {
+        var themeId = 0
+        var adapter: RecyclerView.Adapter<*>? = null
+        var hasSeparateItems = false
+        var onDismissListener: ((DialogInterface) -> Unit)? = null
+        var onClosedListener: OnClosedListener? = null
+    }
+
+    internal var params = Params(null)
+
+    override fun getTheme(): Int = params.themeId.takeIf { it != 0 } ?: super.getTheme()
+
+    override fun onCreateDialog(savedInstanceState: Bundle?): Dialog = ModalBottomSheetDialog(requireContext(), theme, params)
+
+    override fun onCancel(dialog: DialogInterface) {
+        super.onCancel(dialog)
+        params.onClosedListener?.onClose(this)
+    }
+
+    override fun onDismiss(dialog: DialogInterface) {
+        super.onDismiss(dialog)
+        params.tracker?.onDismiss()
+        params.onDismissListener?.invoke(dialog)
+    }
+
+    open class Builder @JvmOverloads constructor(protected val context: Context, tracker: Tracker? = null) {
+        private val params = Params(tracker)
+
+        fun setTheme(themeId: Int) = apply { params.themeId = themeId }
+
+        fun setOnDismissListener(listener: (DialogInterface) -> Unit) = apply { params.onDismissListener = listener }
+
+        fun setOnClosedListener(listener: OnClosedListener) = apply { params.onClosedListener = listener }
+
+        /**
+         * The rows of the sheet; with [hasSeparateItems], a divider is drawn between them.
+         */
+        fun setAdapter(adapter: RecyclerView.Adapter<*>, hasSeparateItems: Boolean = false) = apply {
+            params.adapter = adapter
+            params.hasSeparateItems = hasSeparateItems
+        }
+
+        protected open fun createModalBottomSheet(): ModalBottomSheet = ModalBottomSheet()
+
+        /**
+         * Shows the sheet over the activity of the builder's context.
+         */
+        fun show(tag: String): ModalBottomSheet {
+            val activity = context.findActivity() as? FragmentActivity
+                ?: throw IllegalStateException("A bottom sheet needs a FragmentActivity context")
+            return createModalBottomSheet().also {
+                it.params = params
+                it.show(activity.supportFragmentManager, tag)
+                params.tracker?.onShow()
+            }
+        }
+    }
+}

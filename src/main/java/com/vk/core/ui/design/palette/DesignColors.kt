@@ -1,0 +1,10 @@
+package com.vk.core.ui.design.palette
+
+/**
+ * Theme attributes of the shared colours.
+ */
+object DesignColors {
+    val accent = android.R.attr.colorAccent
+    val iconTint = android.R.attr.textColorSecondary
+    val textPrimary = android.R.attr.textColorPrimary
+}

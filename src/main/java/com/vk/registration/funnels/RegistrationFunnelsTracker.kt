@@ -1,0 +1,107 @@
+package com.vk.registration.funnels
+
+import com.vk.stat.sak.scheme.SchemeStatSak.EventScreen
+import com.vk.stat.sak.scheme.SchemeStatSak.RegistrationFieldItem
+import com.vk.stat.sak.scheme.SchemeStatSak.TypeRegistrationItem
+import com.vk.stat.sak.scheme.SchemeStatSak.TypeRegistrationItem.EventType
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.subjects.PublishSubject
+
+/**
+ * Follows the user through the sign-in and registration screens and emits the funnel's events on
+ * [events]. Tracking is enabled while something observes them.
+ */
+object RegistrationFunnelsTracker {
+
+    enum class Kind { TRANSITION, SCREEN_OPEN, SCREEN_EVENT, SCREEN_FIELDS, SCREEN_ERROR, EVENT }
+
+    /**
+     * One funnel event: on [screen], reached from [screenFrom]; [item] is set for registration events.
+     */
+    data class Event(
+        val kind: Kind,
+        val screen: EventScreen?,
+        val screenFrom: EventScreen?,
+        val fields: List<RegistrationFieldItem>,
+        val item: TypeRegistrationItem? = null,
+        val isTargetScreen: Boolean = false
+    )
+
+    private val subject = PublishSubject.create<Event>()
+
+    val events: Observable<Event> = subject
+
+    @Volatile
+    private var currentScreen: EventScreen? = null
+
+    @Volatile
+    private var currentFields: List<RegistrationFieldItem> = emptyList()
+
+    @Volatile
+    private var hiddenFields: List<RegistrationFieldItem> = emptyList()
+
+    fun isEnabled(): Boolean = subject.hasObservers()
+
+    fun currentFields(): List<RegistrationFieldItem> = currentFields
+
+    fun hiddenFields(): List<RegistrationFieldItem> = hiddenFields
+
+    /**
+     * Starts the funnel over: no screen and no fields.
+     */
+    fun reset() {
+        currentScreen = null
+        currentFields = emptyList()
+        hiddenFields = emptyList()
+    }
+
+    /**
+     * Moves the funnel to [toScreen]; a null [fromScreen] means the screen the funnel is on.
+     */
+    fun sendScreenTransition(
+        fromScreen: EventScreen?,
+        toScreen: EventScreen,
+        fields: List<RegistrationFieldItem>? = null,
+        isTargetScreen: Boolean = false
+    ) {
+        val from = fromScreen ?: currentScreen
+        currentScreen = toScreen
+        currentFields = fields.orEmpty()
+        emit(Event(Kind.TRANSITION, toScreen, from, currentFields, isTargetScreen = isTargetScreen))
+    }
+
+    /**
+     * Reports the fields of [screen] without moving the funnel.
+     */
+    fun sendScreenWithFields(screen: EventScreen, screenFrom: EventScreen?, fields: List<RegistrationFieldItem>?) {
+        currentFields = fields.orEmpty()
+        emit(Event(Kind.SCREEN_FIELDS, screen, screenFrom, currentFields))
+    }
+
+    fun sendScreenWithList(screen: EventScreen, fields: ArrayList<RegistrationFieldItem>) =
+        sendScreenWithFields(screen, null, fields)
+
+    /**
+     * Reports that [screen] was opened without a transition; its fields are kept as hidden fields.
+     */
+    fun sendScreenOpen(screen: EventScreen, screenFrom: EventScreen?, fields: List<RegistrationFieldItem>? = null) {
+        hiddenFields = fields.orEmpty()
+        emit(Event(Kind.SCREEN_OPEN, screen, screenFrom, hiddenFields))
+    }
+
+    fun sendScreenEvent(screen: EventScreen, screenFrom: EventScreen?) =
+        emit(Event(Kind.SCREEN_EVENT, screen, screenFrom, emptyList()))
+
+    fun sendScreenError(screen: EventScreen?, fields: List<RegistrationFieldItem>?, type: EventType) =
+        emit(Event(Kind.SCREEN_ERROR, screen ?: currentScreen, null, fields.orEmpty(), TypeRegistrationItem(type, fields)))
+
+    /**
+     * A registration event on the screen the funnel is on.
+     */
+    fun trackEvent(type: EventType, fields: List<RegistrationFieldItem>? = null, code: Long? = null) =
+        emit(Event(Kind.EVENT, currentScreen, null, fields.orEmpty(), TypeRegistrationItem(type, fields, code)))
+
+    private fun emit(event: Event) {
+        subject.onNext(event)
+    }
+}

@@ -1,0 +1,33 @@
+package com.vk.registration.funnels
+
+import com.vk.stat.sak.scheme.SchemeStatSak.RegistrationFieldItem
+
+/**
+ * Screen elements whose values the funnel reports, each under its field name.
+ */
+object TrackingElement {
+    enum class Registration(val fieldName: RegistrationFieldItem.Name) {
+        CAPTCHA(RegistrationFieldItem.Name.CAPTCHA)
+    }
+}
+
+/**
+ * Reads each element's value now and makes it a field.
+ */
+fun List<Pair<TrackingElement.Registration, () -> String>>.toRegistrationFields(): ArrayList<RegistrationFieldItem> =
+    mapTo(ArrayList()) { (element, value) -> RegistrationFieldItem(element.fieldName, "", "", value()) }
+
+fun RegistrationFieldItem.toFieldList(): ArrayList<RegistrationFieldItem> = arrayListOf(this)
+
+/**
+ * The values typed into the elements of the current screen; cleared when the funnel starts over.
+ */
+object RegistrationElementsTracker {
+    private val values = LinkedHashMap<TrackingElement.Registration, String>()
+
+    fun track(element: TrackingElement.Registration, value: String) = synchronized(values) {
+        values[element] = value
+    }
+
+    fun reset() = synchronized(values) { values.clear() }
+}

@@ -1,0 +1,71 @@
+package com.vk.permission
+
+import android.Manifest
+import android.content.pm.PackageManager
+import android.os.Looper
+import androidx.fragment.app.FragmentActivity
+import com.vk.core.preference.Preference
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class PermissionHelperTest {
+    private val camera = arrayOf(Manifest.permission.CAMERA)
+    private lateinit var activity: FragmentActivity
+    private val events = mutableListOf<String>()
+
+    @Before
+    fun setUp() {
+        Preference.initialize(RuntimeEnvironment.getApplication())
+        activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+    }
+
+    /** Starts a request and answers the system dialog with [result]. */
+    private fun requestAndAnswer(result: Int): Boolean {
+        val started = PermissionHelper.requestPermissionsWithRationaleId(
+            activity, camera, 0, 0,
+            grantCallback = { events.add("granted") },
+            denyCallback = { events.add("denied $it") }
+        )
+        shadowOf(Looper.getMainLooper()).idle()
+        val request = shadowOf(activity).lastRequestedPermission
+        assertEquals(camera.toList(), request.requestedPermissions.toList())
+        activity.onRequestPermissionsResult(request.requestCode, camera, intArrayOf(result))
+        return started
+    }
+
+    @Test
+    fun grantedRequestCallsBackEmitsAndMarksDetermined() {
+        val results = PermissionHelper.permissionResults.test()
+        assertFalse(requestAndAnswer(PackageManager.PERMISSION_GRANTED))
+        assertEquals(listOf("granted"), events)
+        assertEquals(listOf(PermissionResult(activity, camera.toList())), results.values())
+        val prefs = activity.getSharedPreferences("prefs_determine_name", 0)
+        assertEquals("determined", prefs.getString(Manifest.permission.CAMERA, null))
+    }
+
+    @Test
+    fun deniedRequestNamesTheMissingPermissions() {
+        requestAndAnswer(PackageManager.PERMISSION_DENIED)
+        assertEquals(listOf("denied [${Manifest.permission.CAMERA}]"), events)
+    }
+
+    @Test
+    fun heldPermissionsGrantAtOnceAndAContextIsUnwrapped() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA)
+        val results = PermissionHelper.permissionResults.test()
+        val wrapped = android.content.ContextWrapper(activity)
+        assertTrue(PermissionHelper.requestPermissionsForContext(wrapped, camera, 0, 0, { events.add("granted") }, null))
+        assertEquals(listOf("granted"), events)
+        results.assertNoValues()
+        assertFalse(PermissionHelper.requestPermissionsForContext(null, camera, 0, 0, null, null))
+    }
+}
