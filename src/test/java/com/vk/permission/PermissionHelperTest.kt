@@ -1,12 +1,15 @@
 package com.vk.permission
 
 import android.Manifest
+import android.content.DialogInterface
 import android.content.pm.PackageManager
 import android.os.Looper
+import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.FragmentActivity
 import com.vk.core.preference.Preference
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -15,6 +18,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
 class PermissionHelperTest {
@@ -56,6 +60,17 @@ class PermissionHelperTest {
     fun deniedRequestNamesTheMissingPermissions() {
         requestAndAnswer(PackageManager.PERMISSION_DENIED)
         assertEquals(listOf("denied [${Manifest.permission.CAMERA}]"), events)
+    }
+
+    @Test
+    fun rationaleIsShownBeforeTheSystemIsAsked() {
+        PermissionHelper.requestPermissionsWithRationaleId(activity, camera, android.R.string.cancel)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertNull(shadowOf(activity).lastRequestedPermission)
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(camera.toList(), shadowOf(activity).lastRequestedPermission.requestedPermissions.toList())
     }
 
     @Test
