@@ -10,7 +10,7 @@ import android.graphics.drawable.Drawable;
 
 import androidx.annotation.NonNull;
 
-import compat.DrawableHelper;
+import androidx.core.graphics.drawable.DrawableCompat;
 
 public abstract class DrawableWrapper extends Drawable implements Drawable.Callback {
 
@@ -99,7 +99,7 @@ public abstract class DrawableWrapper extends Drawable implements Drawable.Callb
 
     @Override
     public boolean isAutoMirrored() {
-        return DrawableHelper.isAutoMirrored(wrappedDrawable);
+        return DrawableCompat.isAutoMirrored(wrappedDrawable);
     }
 
     @Override
@@ -136,7 +136,7 @@ public abstract class DrawableWrapper extends Drawable implements Drawable.Callb
 
     @Override
     public void setAutoMirrored(boolean mirrored) {
-        DrawableHelper.setAutoMirrored(wrappedDrawable, mirrored);
+        DrawableCompat.setAutoMirrored(wrappedDrawable, mirrored);
     }
 
     @Override
@@ -161,12 +161,12 @@ public abstract class DrawableWrapper extends Drawable implements Drawable.Callb
 
     @Override
     public void setHotspot(float x, float y) {
-        DrawableHelper.setHotspot(wrappedDrawable, x, y);
+        DrawableCompat.setHotspot(wrappedDrawable, x, y);
     }
 
     @Override
     public void setHotspotBounds(int left, int top, int right, int bottom) {
-        DrawableHelper.setHotspotBounds(wrappedDrawable, left, top, right, bottom);
+        DrawableCompat.setHotspotBounds(wrappedDrawable, left, top, right, bottom);
     }
 
     @Override
@@ -176,17 +176,17 @@ public abstract class DrawableWrapper extends Drawable implements Drawable.Callb
 
     @Override
     public void setTint(int tint) {
-        DrawableHelper.setTint(wrappedDrawable, tint);
+        DrawableCompat.setTint(wrappedDrawable, tint);
     }
 
     @Override
     public void setTintList(ColorStateList tint) {
-        DrawableHelper.setTintList(wrappedDrawable, tint);
+        DrawableCompat.setTintList(wrappedDrawable, tint);
     }
 
     @Override
     public void setTintMode(@NonNull PorterDuff.Mode tintMode) {
-        DrawableHelper.setTintMode(wrappedDrawable, tintMode);
+        DrawableCompat.setTintMode(wrappedDrawable, tintMode);
     }
 
     @Override

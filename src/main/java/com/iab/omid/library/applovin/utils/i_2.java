@@ -6,7 +6,7 @@ import androidx.annotation.NonNull;
 
 import java.util.Set;
 
-import m2.k_2;
+import androidx.webkit.WebViewCompat;
 
 public class i_2 {
 
@@ -14,15 +14,15 @@ public class i_2 {
             @NonNull WebView webView,
             @NonNull String script
     ) {
-        k_2.n(webView, script);
+        WebViewCompat.removeWebMessageListener(webView, script);
     }
 
     public void a(
             @NonNull WebView webView,
             @NonNull String script,
             @NonNull Set<String> expectedCallbacks,
-            @NonNull k_2.a_2 callback
+            @NonNull WebViewCompat.WebMessageListener callback
     ) {
-        k_2.b(webView, script, expectedCallbacks, callback);
+        WebViewCompat.addWebMessageListener(webView, script, expectedCallbacks, callback);
     }
 }
