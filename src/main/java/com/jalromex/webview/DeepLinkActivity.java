@@ -48,7 +48,7 @@ public class DeepLinkActivity extends Activity {
                 Log.d("DeepLinkActivity", "Launching deeplink: " + url);
     
                 // ❗️ Отправляем ссылку через startActivity от WebViewActivity
-                Intent linkIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+                Intent linkIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url), this, WebViewActivity.class);
                 linkIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                 linkIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 linkIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -60,6 +60,7 @@ public class DeepLinkActivity extends Activity {
             }
         }
     
+        forceCloseCustomTab();
         finish(); // нужно закрыть активити
     }
 
