@@ -1,0 +1,7 @@
+package ru.fp.sdk.corext;
+
+/**
+ * Receives what a sample accumulator gathers.
+ */
+public interface SampleListener {
+}
