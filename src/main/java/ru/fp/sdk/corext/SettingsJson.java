@@ -6,7 +6,9 @@ import java.util.Set;
 import java.util.concurrent.CancellationException;
 
 import kotlin.Result;
+import kotlin.ResultKt;
 import kotlin.collections.CollectionsKt;
+import kotlin.collections.SetsKt;
 import kotlin.text.Charsets;
 
 import org.json.JSONArray;
@@ -66,7 +68,7 @@ public abstract class SettingsJson {
    Object result;
    Object settings;
    try {
-     Result.a_2 companion = Result.c;
+     Result.Companion companion = Result.Companion;
      JSONObject object = new JSONObject(json);
 
      final String setKey = stringSetKey;
@@ -75,14 +77,14 @@ public abstract class SettingsJson {
      // into one entry.
      if (object.has(setKey)) {
        JSONArray jsonArray = object.getJSONArray(setKey);
-       Set builder = kotlin.collections.e0_2.b();
+       Set builder = SetsKt.createSetBuilder();
        int length = jsonArray.length();
        for (int index = 0; index < length; index++) {
          builder.add(jsonArray.getString(index));
        }
-       values = kotlin.collections.e0_2.a(builder);
+       values = SetsKt.build(builder);
      } else {
-       values = kotlin.collections.e0_2.e();
+       values = SetsKt.emptySet();
      }
 
      // The options are stored as a string that holds JSON, not as a nested object. They are read
@@ -116,12 +118,12 @@ public abstract class SettingsJson {
    } catch (CancellationException e) {
      throw e;
    } catch (Throwable e) {
-     Result.a_2 companion = Result.c;
-     result = Result.c(kotlin.g_2.a(e));
+     Result.Companion companion = Result.Companion;
+     result = ResultKt.createFailure(e);
    }
 
    Object outcome = result;
-   if (!Result.j(outcome)) {
+   if (!(outcome instanceof Result.Failure)) {
      settings = outcome;
    } else {
      settings = null;
@@ -134,7 +136,7 @@ public abstract class SettingsJson {
   * Every option is optional. An absent key gives null, but a present key with the wrong type
   * throws, and parse catches that.
   */
- private static SyncOptions parseOptions(JSONObject json) {
+ private static SyncOptions parseOptions(JSONObject json) throws org.json.JSONException {
    return new SyncOptions(
            json.has(optionFirstStringKey) ? json.getString(optionFirstStringKey) : null,
            json.has(optionSecondStringKey) ? json.getString(optionSecondStringKey) : null,
