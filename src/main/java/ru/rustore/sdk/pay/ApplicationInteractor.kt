@@ -53,7 +53,7 @@ class ApplicationInteractor(private val controller: PayController) {
                     .takeFirst()
                     .map(PurchaseResultMapper(controller))
             }
-            .let { observableToTask(it) }
+            .let { it.observableToTask() }
 
     companion object {
         /**

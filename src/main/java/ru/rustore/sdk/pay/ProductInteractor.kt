@@ -43,6 +43,6 @@ class ProductInteractor(private val controller: ProductController) {
                             .map(ProductListConverter(productRepository))
                     }
             }
-            .let { singleToTask(it) }
+            .let { it.singleToTask() }
 
 }

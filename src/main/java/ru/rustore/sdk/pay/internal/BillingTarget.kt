@@ -14,7 +14,7 @@ internal sealed interface BillingTarget {
      *
      * @property productId Идентификатор подписки
      */
-    data class UpdateSubscription(
+    data class UpdateSubscriptionTarget(
         val productId: ProductId
     ) : BillingTarget
 
@@ -24,7 +24,7 @@ internal sealed interface BillingTarget {
      * @property params Параметры покупки продукта
      * @property purchaseType Тип покупки продукта
      */
-    data class Product(
+    data class ProductTarget(
         val params: ProductPurchaseParams,
         val purchaseType: ProductPurchaseType
     ) : BillingTarget
@@ -34,7 +34,7 @@ internal sealed interface BillingTarget {
      *
      * @property packageName Имя пакета приложения
      */
-    data class Application(
+    data class ApplicationTarget(
         val packageName: PackageName
     ) : BillingTarget
 }

@@ -32,7 +32,7 @@ fun <T> Observable<T>.observableToTask(): Task<T> {
             onComplete = {
                 resultProvider.setTaskErrorResult(IllegalStateException("onComplete() called before value was received"))
             },
-            onValue = resultProvider::setTaskSuccessResult,
+            onNext = resultProvider::setTaskSuccessResult,
         )
     task.addOnCompletionListener { disposable.dispose() }
     return task

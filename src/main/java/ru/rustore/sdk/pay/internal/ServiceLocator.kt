@@ -1,0 +1,6 @@
+package ru.rustore.sdk.pay.internal
+
+/**
+ * The services that the pay screens use, built around one controller.
+ */
+internal class ServiceLocator(val payController: PayController)

@@ -1,0 +1,74 @@
+// Stand-in for the payment (billing) service that the pay SDK's API requests go to. It is not the
+// real service: it keeps purchases in memory, answers every purchase as unpaid ("CREATED") unless
+// `paid` is set (only tests set it), and serves products only from `catalogue`, which starts empty.
+package ru.rustore.sdk.pay.internal
+
+import java.util.concurrent.ConcurrentHashMap
+import java.util.concurrent.atomic.AtomicInteger
+import org.json.JSONArray
+import org.json.JSONObject
+
+internal class BillingService : HttpClient {
+
+    override fun execute(request: ApiRequest): String {
+        val body = request.body?.let(::JSONObject) ?: JSONObject()
+        val answer = when {
+            request.path.startsWith(APPLICATION_PURCHASES) ->
+                applicationPurchase(request.path.removePrefix(APPLICATION_PURCHASES))
+            request.path == PRODUCTS -> products(body.getJSONArray("productIds"))
+            request.path == PRODUCT_PURCHASES -> productPurchase(body)
+            else -> JSONObject().put("code", 404).put("message", "Unknown path ${request.path}")
+        }
+        return answer.toString()
+    }
+
+    private fun status() = if (paid) "PAID" else "CREATED"
+
+    private fun applicationPurchase(packageName: String): JSONObject {
+        val number = purchases.incrementAndGet()
+        return JSONObject()
+            .put("purchaseId", "app-$packageName-$number")
+            .put("invoiceId", "invoice-$number")
+            .put("status", status())
+            .put("purchaseType", "ONE_STEP")
+            .put("applicationInfo", JSONObject().put("title", packageName).put("icon", ""))
+    }
+
+    private fun products(ids: JSONArray): JSONObject {
+        val found = JSONArray()
+        for (i in 0 until ids.length()) catalogue[ids.getString(i)]?.let(found::put)
+        return JSONObject().put("products", found)
+    }
+
+    private fun productPurchase(body: JSONObject): JSONObject {
+        val productId = body.getString("productId")
+        val product = catalogue[productId]
+            ?: return JSONObject().put("code", 404).put("message", "Unknown product $productId")
+        val number = purchases.incrementAndGet()
+        return JSONObject()
+            .put("purchaseId", "product-$productId-$number")
+            .put("invoiceId", "invoice-$number")
+            .put("productId", productId)
+            .put("productType", product.getString("type"))
+            .put("purchaseType", body.getString("purchaseType"))
+            .put("status", status())
+            .put("title", product.getString("title"))
+            .put("icon", product.getString("imageUrl"))
+            .put("branding", JSONObject().put("whiteLabel", false))
+    }
+
+    companion object {
+        private const val APPLICATION_PURCHASES = "api/v1/purchases/applications/"
+        private const val PRODUCTS = "api/v1/products"
+        private const val PRODUCT_PURCHASES = "api/v1/purchases/products"
+
+        /** Whether the service reports purchases as paid; false unless a test sets it. */
+        @Volatile
+        var paid = false
+
+        /** Products by id, as the developer console would list them. */
+        val catalogue = ConcurrentHashMap<String, JSONObject>()
+
+        private val purchases = AtomicInteger()
+    }
+}
