@@ -13,8 +13,7 @@ public fun interface Dispatcher {
 
 public object Dispatchers {
     private val ioPool by lazy { Executors.newCachedThreadPool() }
-    private val mainHandler by lazy { Handler(Looper.getMainLooper()) }
 
     public val io: Dispatcher = Dispatcher { block -> ioPool.execute(block) }
-    public val main: Dispatcher = Dispatcher { block -> mainHandler.post(block) }
+    public val main: Dispatcher = Dispatcher { block -> Handler(Looper.getMainLooper()).post(block) }
 }
