@@ -19,7 +19,7 @@ internal class ProductPurchaseRepository(
 
     fun purchase(
         params: ProductPurchaseParams,
-        purchaseType: ProductPurchaseType.Product,
+        purchaseType: ProductPurchaseType,
         loyaltyEnabled: Boolean,
     ): Single<ProductPurchaseResult> {
         // Building the request runs on the io dispatcher, as do the network call and parsing after

@@ -51,7 +51,7 @@ internal fun TextView.setClickableLink(
     val spannableString = SpannableString(fullText)
     val linkColor = ContextCompat.getColor(
         context,
-        resolveThemeResourceId(context, R.attr.sdk_pay_text_accent, R.color.sdk_pay_text_accent_light)
+        ThemeColors.resolve(context, R.attr.sdk_pay_text_accent, R.color.sdk_pay_text_accent_light)
     )
     spannableString.applyLinkSpan(fullText, linkText, linkColor, onClick)
     text = spannableString
