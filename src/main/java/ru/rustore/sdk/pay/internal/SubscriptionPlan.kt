@@ -11,9 +11,9 @@ internal sealed interface SubscriptionPlan {
     /**
      * A singleton with no fields; it compares by identity and is always equal to itself.
      */
-    internal object EmptyPlan: SubscriptionPlan
+    object EmptyPlan: SubscriptionPlan
 
-    internal class StartPlan(
+    class StartPlan(
         val price: Price,
         val interval: SubscriptionInterval,
     ): SubscriptionPlan {
@@ -46,7 +46,7 @@ internal sealed interface SubscriptionPlan {
         override fun toString(): String = "Start(price=$price, interval=$interval)"
     }
 
-    internal class StandardPlan(
+    class StandardPlan(
         val price: Price,
         val interval: SubscriptionInterval,
     ): SubscriptionPlan {
@@ -70,7 +70,7 @@ internal sealed interface SubscriptionPlan {
         override fun toString(): String = "Standard(price=$price, interval=$interval)"
     }
 
-    internal class PromoPlan(
+    class PromoPlan(
         val price: Price,
         val interval: SubscriptionInterval,
     ): SubscriptionPlan {
