@@ -26,7 +26,6 @@ import games.my.mrgs.internal.api.RequestBuilder;
 import games.my.mrgs.internal.api.ResponseCallback;
 import games.my.mrgs.internal.api.TimeoutInterceptor;
 import games.my.mrgs.internal.api.Call;
-import games.my.mrgs.internal.utils.ThreadUtils;
 import games.my.mrgs.tracker.TrackerManager;
 import games.my.mrgs.utils.MRGSThreadUtil;
 import session.SessionTimer;
@@ -335,7 +334,7 @@ public abstract class TransferQueueManager {
             return;
         }
 
-        ThreadUtils.invokeInBackground(new Runnable() {
+        MRGSThreadUtil.invokeInBackground(new Runnable() {
             @Override
             public void run() {
 
@@ -405,7 +404,9 @@ public abstract class TransferQueueManager {
                             if( responseCode != 400 && responseCode != 404 )
                             {
                                 /* add request to sending buffer */
-                                sendingBuffer.add(request);
+                                synchronized (sendingBuffer) {
+                                    sendingBuffer.add(request);
+                                }
                             }
                         }
                         MRGSMap mapRequest = RequestMapUtils.toMap(request);
@@ -452,7 +453,7 @@ public abstract class TransferQueueManager {
             MRGSLog.d( "addToSendingBufferReadyObject: " + sendingBuffer.size() );
         }
 
-        ThreadUtils.invokeInBackground(new Runnable() {
+        MRGSThreadUtil.invokeInBackground(new Runnable() {
 
             @Override
             public void run()

@@ -2,7 +2,7 @@ package games.my.mrgs.tracker;
 
 import config.AppConfig;
 
-import device.DeviceInfo;
+import identifiers.DeviceIdentifiers;
 
 import games.my.mrgs.Clock;
 import games.my.mrgs.MRGSDevice;
@@ -35,8 +35,8 @@ abstract class EventEnricher {
                 event.put("sessionId", ((AuthSession) AppConfig.getInstance()).getSessionId());
                 event.put("userId", MRGSUsers.getInstance().getCurrentUserId());
                 event.put("mygamesUserId", MyGamesUtils.retrieveUserId());
-                event.put("idfa", DeviceInfo.getIdfa());
-                event.put("idfv", DeviceInfo.getIdfv());
+                event.put("idfa", DeviceIdentifiers.getIdfa());
+                event.put("idfv", DeviceIdentifiers.getIdfv());
                 event.put("country", MRGSDevice.getInstance().getCountry());
                 event.put("language", MRGSDevice.getInstance().getLanguage());
                 event.put("appVersion", AppConfig.getInstance().getVersion());

@@ -134,7 +134,7 @@ final class TrackerUtils {
                 int size = utf8Length(event);
                 // An event larger than maxSize is not dropped; it ends up alone in its own batch.
                 // Events that throw are logged and skipped.
-                if (bytesCount + batch.size() + size > maxSize) {
+                if (!batch.isEmpty() && bytesCount + batch.size() + size > maxSize) {
                     batch = new ArrayList<>();
                     batches.add(batch);
                     bytesCount = 0;

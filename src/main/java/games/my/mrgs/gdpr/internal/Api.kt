@@ -45,7 +45,7 @@ internal class Api(
 
         // Any non-success status becomes an IOException that carries the status, message and body.
         if (connection.isSuccessful.not()) {
-            val message = "${connection.statusCode()} ${connection.message()} ${connection.body()}"
+            val message = "${connection.code()} ${connection.message()} ${connection.body()}"
             throw IOException("Couldn't get success response: $message")
         }
 

@@ -19,7 +19,7 @@ internal class Compliance(val originalJson: JSONObject) {
      * Defaults to 1 when absent.
      */
     val agreementVersion: Int = originalJson.optInt("gdprVersion", 1)
-    val agreementTime: Long = originalJson.optLong("gdprVersion", 0L)
+    val agreementTime: Long = originalJson.optLong("gdprTime", 0L)
     val publisher: String = originalJson.optString("newPublisher")
     /**
      * Defaults to 0 when absent.

@@ -43,8 +43,8 @@ internal class ComplianceCenter(private val versionHandler: AgreementStorage, pr
     private val api: Api = run {
         val host = (MRGService.getInstance() as MRGServiceImpl).host
         val httpClient = HttpClient.HttpClientBuilder()
-            .setConnectTimeout(30_000, TimeUnit.MILLISECONDS)
-            .setReadTimeout(30_000, TimeUnit.MILLISECONDS)
+            .connectTimeout(30_000, TimeUnit.MILLISECONDS)
+            .readTimeout(30_000, TimeUnit.MILLISECONDS)
             .addInterceptor(RetryRequestInterceptorV2())
             .addInterceptor(DefaultHeadersInterceptor())
             .build()
@@ -100,7 +100,7 @@ internal class ComplianceCenter(private val versionHandler: AgreementStorage, pr
         // instead of returning null.
         return resolveCompliance(context)?.run {
             ComplianceAgreement(this)
-        } ?: ComplianceAgreement(Compliance(gdpr = JSONObject()))
+        } ?: ComplianceAgreement(Compliance(originalJson = JSONObject()))
     }
 
     fun getAgreedTimestamp(context: Context): Long {
@@ -232,7 +232,7 @@ internal class ComplianceCenter(private val versionHandler: AgreementStorage, pr
                         while (compliance == null) {
                             try {
                                 val gdpr = gdprHash()
-                                val result = api.complianceInfo2(projectId, gdpr, true)
+                                val result = api.complianceInfo(projectId, gdpr, true)
                                 if (isActive) {
                                     onUpdated(context, projectId, result)
                                 }
@@ -278,7 +278,7 @@ internal class ComplianceCenter(private val versionHandler: AgreementStorage, pr
                 }
                 try {
                     val gdprHash = GdprHash.find().orElse(null)
-                    val result = api.complianceInfo2(projectId, gdprHash)
+                    val result = api.complianceInfo(projectId, gdprHash)
                     onUpdated(context, projectId, result)
                 } catch (exception: Exception) {
                     Log.e(TAG, exception.run { "#update failed, cause: $message" }, exception)

@@ -33,9 +33,9 @@ import kotlinx.coroutines.sync.withLock
 
 class InAppPurchaseTracker private constructor(
     private val scope: CoroutineScope,
-    private val monitor: PurchaseMonitor,
+    private val monitor: PurchaseTracker2,
     private val storage: ReceiptStorage,
-    private val validator: TrackerValidator
+    private val validator: PurchaseTracker
 ) {
     private val mutex = Mutex()
     /**
@@ -83,19 +83,19 @@ class InAppPurchaseTracker private constructor(
                                 // successful acquire.
                                 limiter.acquire()
                                 try {
-                                    val event = PurchaseData(products, receipt) {
-                                        setUserId(userId)
-                                        setAppsflyerId(appsflyerId)
-                                        setDeviceId(deviceId)
-                                        setIdfa(idfa)
-                                        setIdfv(idfv)
-                                        setCountry(country)
-                                        setInstallSource(installSource)
+                                    val event = PurchaseEvent(products, receipt) {
+                                        this.userId = userId
+                                        this.appsflyerId = appsflyerId
+                                        this.deviceId = deviceId
+                                        this.idfa = idfa
+                                        this.idfv = idfv
+                                        this.country = country
+                                        this.installerSource = installSource
                                     }
-                                    val result = validator.validate(event)
+                                    val result = validator.validatePurchase(event)
                                     if (result.isSuccessful) {
                                         MRGSLog.d("MRGSInAppPurchaseTracker receipt was validated successfully: $receipt")
-                                        Pair(receipt.getProductId(), requireNotNull(result.data))
+                                        Pair(receipt.productId, requireNotNull(result.data))
                                     } else {
                                         MRGSLog.d("MRGSInAppPurchaseTracker receipt wasn't validated cause: $receipt, error: ${result.error}")
                                         return@async null
@@ -121,11 +121,11 @@ class InAppPurchaseTracker private constructor(
                 val purchasesToRemove = mutableListOf<PurchaseReceipt>()
                 val purchaseMap = validatedResults.keys
                 for (purchase in receiptsToSend) {
-                    val productId = purchase.getProductId()
+                    val productId = purchase.productId
                     receiptIdsToWaitServerConfirmation.remove(productId)
                     if (purchaseMap.contains(productId)) {
                         try {
-                            val consumerToken = purchase.getToken()
+                            val consumerToken = purchase.purchaseToken
                             // An empty token skips the event, but the receipt is still recorded as
                             // validated and removed from unsent storage.
                             if (!consumerToken.isNullOrEmpty()) {
@@ -136,7 +136,7 @@ class InAppPurchaseTracker private constructor(
                                 )
                                 EventBus.post(event)
                             }
-                            validatedReceiptIds.add(purchase.getId())
+                            validatedReceiptIds.add(purchase.id)
                             purchasesToRemove.add(purchase)
                         } catch (ex: Throwable) {
                             MRGSLog.error("MRGSInAppPurchaseTracker couldn't consume receipt cause: $purchase, error: ", ex)
@@ -157,20 +157,20 @@ class InAppPurchaseTracker private constructor(
         return withContext(Dispatchers.Default) {
             mutex.withLock {
                 val validatedReceiptIds = storage.readValidatedReceiptIds()
-                val unsentReceipts = storage.loadUnsentReceipts()
-                val unsentProductIds = unsentReceipts.map(PurchaseReceipt::getProductId).toSet()
+                val unsentReceipts = storage.readUnsentReceipts()
+                val unsentProductIds = unsentReceipts.map(PurchaseReceipt::productId).toSet()
 
                 // Subscriptions without a token are dropped. A receipt already validated by id, or
                 // whose product id already has a stored unsent receipt, is skipped so the stored
                 // copy is the one sent.
                 val newRemoteReceipts = receipts.mapNotNull { receipt ->
-                    if (receipt.getProductType() == ProductType.SUBS
-                        && receipt.getToken().isNullOrEmpty()) {
+                    if (receipt.type == ProductType.SUBS
+                        && receipt.purchaseToken.isNullOrEmpty()) {
                         return@mapNotNull null
                     }
                     try {
-                        val receiptId = receipt.getId()
-                        val productId = receipt.getProductId()
+                        val receiptId = receipt.id
+                        val productId = receipt.productId
                         if (validatedReceiptIds.contains(receiptId)) {
                             null
                         } else if (unsentProductIds.contains(productId)) {
@@ -192,7 +192,7 @@ class InAppPurchaseTracker private constructor(
 
                 val purchases = (newRemoteReceipts + unsentReceipts)
                     .mapNotNull {
-                        val productId = it.getProductId()
+                        val productId = it.productId
                         // This drops products still in flight from an earlier batch. Because the
                         // id is added at once, a second receipt with the same product id in this
                         // batch is dropped too, which keeps the toMap keys below unique.
@@ -222,12 +222,12 @@ class InAppPurchaseTracker private constructor(
      * construction.
      */
     init {
-        monitor.setListener(::onReceiptsUpdated)
+        monitor.setListener2(::onReceiptsUpdated)
         scope.launch {
             storage.prepare()
         }
     }
-    private companion object {
+    internal companion object {
         @JvmStatic
         fun createTracker(context: Context, projectId: String, host: Host, platform: MRGSPlatform): InAppPurchaseTracker? {
             // Any failure during setup, or a platform other than ANDROID, yields null instead of a
@@ -241,11 +241,11 @@ class InAppPurchaseTracker private constructor(
                     )
                     val monitor = GoogleBillingAdapter(context, dispatcher)
                     val store = GoogleStorage(
-                        file = File(
+                        cacheDir = File(
                             MRGSFileManager.getWritableAppPath(context),
                             "purchase_autotracker/google"
                         ),
-                        cipherKey = StringCipher.show_encript_string(StringCipher.STORAGE_KEY)
+                        encryptionKey = StringCipher.show_encript_string(StringCipher.STORAGE_KEY)
                             .toByteArray(Charsets.UTF_8)
                     )
                     val validator = GoogleApi(projectId, host)

@@ -1,6 +1,6 @@
 package games.my.mrgs.internal.store;
 
-import async.Continuation;
+import kotlin.coroutines.Continuation;
 
 /**
  * Both calls take a continuation and return Object, so results are untyped.
@@ -10,7 +10,7 @@ public interface StoreGateway {
 
     String getStoreName();
 
-    Object fetch(Continuation $completion);
+    Object fetch(Continuation<? super Boolean> $completion);
 
-    Object restore(Continuation $completion);
+    Object restore(Continuation<? super String> $completion);
 }

@@ -10,7 +10,7 @@ import kotlinx.coroutines.CoroutineName
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
-import kotlinx.coroutines.b0_2
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
@@ -23,7 +23,7 @@ internal class StoreManager constructor(context: Context) {
 
     private val scope: CoroutineScope = CoroutineScope(
         SupervisorJob() +
-                b0_2.a() + CoroutineName("MRGServiceStoreManager")
+                Dispatchers.Default + CoroutineName("MRGServiceStoreManager")
     )
     private var store: StoreGateway? = GoogleStore(context)
 
@@ -31,7 +31,7 @@ internal class StoreManager constructor(context: Context) {
      * Loops until one of these happens: a non-empty code is saved, the store is dropped, the job
      * is cancelled, fetch() returns false, or storeName is non-empty.
      */
-    private suspend fun updateStoresInfo() = withContext(b0_2.b()) {
+    private suspend fun updateStoresInfo() = withContext(Dispatchers.IO) {
         while (true) {
 
             try {

@@ -9,6 +9,7 @@ import games.my.mrgs.MRGSLog
 import games.my.mrgs.MRGSPlatform
 import games.my.mrgs.age.gate.MRGSAgeRangeLegalStatus
 import games.my.mrgs.age.gate.MRGSAgeRangeResponse
+import games.my.mrgs.age.gate.MRGSAgeRangeResponseErrors
 import games.my.mrgs.age.gate.internal.exceptions.AgeRangeApiException
 import games.my.mrgs.age.gate.internal.exceptions.ApiException
 import kotlinx.coroutines.Dispatchers
@@ -45,7 +46,7 @@ internal class SamsungAgeGate : BaseAgeGate() {
 
         val cr: ContentResolver = context.contentResolver
         val uri = Uri.parse("content://com.sec.android.app.samsungapps.provider.ASAA/settings")
-        val response = cr.query(uri, "getAgeSignalResult")
+        val response = cr.call(uri, "getAgeSignalResult", null, null)
             ?: requireNotNull(null) { "Couldn't request age range, cause: response is null" }
         // A missing result_code defaults to 1, so only an explicit 0 counts as success.
         val code = response.getInt(RESULT_CODE, 1) // error by default
@@ -104,13 +105,13 @@ internal class SamsungAgeGate : BaseAgeGate() {
                 if (it >= 1f) return
             }
             throw AgeRangeApiException(
-                code = ResponseStatus.PLAY_STORE_VERSION_OUTDATED.code,
+                code = MRGSAgeRangeResponseErrors.PLAY_STORE_VERSION_OUTDATED.code,
                 message = "Samsung Galaxy Store version must be 4.6.03.1 or higher",
             )
         } catch (e: PackageManager.NameNotFoundException) {
             // Store not installed is reported as not found rather than outdated.
             throw AgeRangeApiException(
-                code = ResponseStatus.PLAY_STORE_NOT_FOUND.code,
+                code = MRGSAgeRangeResponseErrors.PLAY_STORE_NOT_FOUND.code,
                 message = "Samsung Galaxy Store is not found: ${e.message}",
             )
         }

@@ -43,12 +43,6 @@ internal class GoogleProduct(
         put("remainingQuantity", limitedQuantity.remainingQuantity)
     }
 
-    private fun preorderToJson(preorderDetails: ProductDetails.OneTimePurchaseOfferDetails.PreorderDetails)
-    : JSONObject = JSONObject().apply {
-        put("preorderPresaleEndTimeMillis", preorderDetails.preorderPresaleEndTimeMillis)
-        put("preorderReleaseTimeMillis", preorderDetails.preorderReleaseTimeMillis)
-    }
-
     private fun rentalToJson(rentalDetails: ProductDetails.OneTimePurchaseOfferDetails.RentalDetails)
     : JSONObject = JSONObject().apply {
         put("rentalExpirationPeriod", rentalDetails.rentalExpirationPeriod)
@@ -73,7 +67,6 @@ internal class GoogleProduct(
         putOpt("offerTags", oneTimeOffer.offerTags?.mapToJsonArray { it })
         putOpt("discountDisplayInfo", oneTimeOffer.discountDisplayInfo?.let(::discountDisplayInfoToJson))
         putOpt("limitedQuantityInfo", oneTimeOffer.limitedQuantityInfo?.let(::limitedQuantityToJson))
-        putOpt("preorderDetails", oneTimeOffer.preorderDetails?.let(::preorderToJson))
         putOpt("rentalDetails", oneTimeOffer.rentalDetails?.let(::rentalToJson))
         putOpt("validTimeWindow", oneTimeOffer.validTimeWindow?.let(::validTimeWindowToJson))
     }

@@ -24,13 +24,13 @@ internal class GooglePurchase(
         get() = purchase.orderId
     override val type: ProductType
         get() = productType
-    override val purchaseToken2: String
+    override val purchaseToken: String
         get() = purchase.purchaseToken
     override val purchaseTime: Long
         get() = purchase.purchaseTime
-    override val products2: List<String>
+    override val products: List<String>
         get() = purchase.products
-    override val signature2: String
+    override val signature: String
         get() = purchase.signature
     /**
      * Parses the stored string on every access, so each call returns a new object.

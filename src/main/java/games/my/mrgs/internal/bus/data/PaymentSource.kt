@@ -1,0 +1,6 @@
+package games.my.mrgs.internal.bus.data
+
+/** The store a purchase came through. */
+enum class PaymentSource {
+    GOOGLE
+}

@@ -1,0 +1,284 @@
+// Stand-in for the game-services server that the SDK (games.my.mrgs) talks to: a small HTTP server on this
+// machine's loopback, answering each request from what it carries and from what it was told (the project's
+// secret and current agreement). Not the real server.
+package mrgs.server;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URI;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Set;
+
+import javax.crypto.Mac;
+import javax.crypto.spec.SecretKeySpec;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Routes, under /{projectId}:
+ * GET  /gdpr/compliance/  the rules for the caller's country (from Accept-Language): GDPR in the EU, PIPA in Korea;
+ * POST /gdpr/accept/, /tracker/events/, /queue/?action=X, /purchases/validateGooglePurchase/.
+ * Every POST must carry X-MRGS-Sign = hex HMAC-SHA256(secret, method \n url \n X-MRGS-Time \n body), else 401.
+ */
+public final class GameServicesServer implements AutoCloseable {
+    private static final Set<String> EU = new HashSet<>(Arrays.asList(
+            "AT", "BE", "BG", "HR", "CY", "CZ", "DK", "EE", "FI", "FR", "DE", "GR", "HU", "IE", "IT", "LV", "LT",
+            "LU", "MT", "NL", "PL", "PT", "RO", "SK", "SI", "ES", "SE", "IS", "LI", "NO"));
+
+    /** One request as it arrived. */
+    public static final class Received {
+        public final String method;
+        public final String path;
+        public final String query;
+        public final Map<String, String> headers;
+        public final String body;
+        public final int status;
+
+        Received(String method, String path, String query, Map<String, String> headers, String body, int status) {
+            this.method = method;
+            this.path = path;
+            this.query = query;
+            this.headers = headers;
+            this.body = body;
+            this.status = status;
+        }
+    }
+
+    private final HttpServer server;
+    private final String secret;
+    private final List<Received> received = Collections.synchronizedList(new ArrayList<>());
+    private volatile int agreementVersion = 1;
+    private volatile long agreementTime = System.currentTimeMillis() / 1000L;
+    private volatile String publisher = "";
+    private volatile int publisherAgreementVersion;
+    private volatile int failuresLeft;
+
+    /** Listens on 127.0.0.1 at a free port. */
+    public GameServicesServer(String secret) throws IOException {
+        this.secret = secret;
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", this::handle);
+        server.start();
+    }
+
+    public String baseUrl() {
+        return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+    }
+
+    /** A new agreement the project publishes: later compliance answers carry it. */
+    public void publishAgreement(int version, String newPublisher, int changingVersion) {
+        agreementVersion = version;
+        agreementTime = System.currentTimeMillis() / 1000L;
+        publisher = newPublisher;
+        publisherAgreementVersion = changingVersion;
+    }
+
+    /** The next n requests get 503, as while the server is down for maintenance. */
+    public void failNext(int n) {
+        failuresLeft = n;
+    }
+
+    public List<Received> received() {
+        synchronized (received) {
+            return new ArrayList<>(received);
+        }
+    }
+
+    @Override
+    public void close() {
+        server.stop(0);
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        String body = read(exchange.getRequestBody());
+        URI uri = exchange.getRequestURI();
+        Map<String, String> headers = new LinkedHashMap<>();
+        for (Map.Entry<String, List<String>> e : exchange.getRequestHeaders().entrySet()) {
+            headers.put(e.getKey().toLowerCase(Locale.ROOT), e.getValue().get(0));
+        }
+        int status;
+        String answer;
+        try {
+            if (failuresLeft > 0) {
+                failuresLeft--;
+                status = 503;
+                answer = error("maintenance");
+            } else if ("POST".equals(exchange.getRequestMethod()) && !signed(exchange, uri, headers, body)) {
+                status = 401;
+                answer = error("bad signature");
+            } else {
+                String[] route = route(uri.getPath());
+                if (route == null) {
+                    status = 404;
+                    answer = error("no such endpoint");
+                } else {
+                    String[] result = answer(route[1], exchange.getRequestMethod(), query(uri.getRawQuery()), headers, body);
+                    status = Integer.parseInt(result[0]);
+                    answer = result[1];
+                }
+            }
+        } catch (JSONException e) {
+            status = 400;
+            answer = error("bad json: " + e.getMessage());
+        }
+        received.add(new Received(exchange.getRequestMethod(), uri.getPath(), uri.getRawQuery(), headers, body, status));
+        byte[] bytes = answer.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        exchange.sendResponseHeaders(status, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    /** {projectId, rest of the path}. */
+    private static String[] route(String path) {
+        String trimmed = path.startsWith("/") ? path.substring(1) : path;
+        int slash = trimmed.indexOf('/');
+        return slash <= 0 ? null : new String[]{trimmed.substring(0, slash), trimmed.substring(slash)};
+    }
+
+    private String[] answer(String endpoint, String method, Map<String, String> query, Map<String, String> headers,
+                            String body) throws JSONException {
+        long now = System.currentTimeMillis() / 1000L;
+        switch (endpoint) {
+            case "/gdpr/compliance/": {
+                String country = country(headers.get("accept-language"));
+                JSONObject rules = new JSONObject()
+                        .put("country", country)
+                        .put("showGDPR", EU.contains(country) ? 1 : 0)
+                        .put("showPIPA", "KR".equals(country) ? 1 : 0)
+                        .put("gdprVersion", agreementVersion)
+                        .put("gdprTime", agreementTime)
+                        .put("newPublisher", publisher)
+                        .put("changingGdprVersion", publisherAgreementVersion);
+                return ok(new JSONObject().put("response", rules).put("serverTimeUnix", now));
+            }
+            case "/gdpr/accept/": {
+                JSONObject accepted = new JSONObject(body);
+                return ok(new JSONObject().put("action", "gdprAccept")
+                        .put("response", new JSONObject().put("accepted", accepted.getInt("gdprVersion"))));
+            }
+            case "/tracker/events/": {
+                JSONArray events = new JSONObject(body).getJSONArray("events");
+                return ok(new JSONObject().put("action", "trackerEvents")
+                        .put("response", new JSONObject().put("received", events.length())));
+            }
+            case "/queue/": {
+                String action = query.get("action");
+                if (action == null) {
+                    return new String[]{"400", error("action is missing")};
+                }
+                return ok(new JSONObject().put("action", action).put("response", new JSONObject(body)));
+            }
+            case "/purchases/validateGooglePurchase/":
+                return validateGooglePurchase(new JSONObject(body));
+            default:
+                return new String[]{"404", error("no such endpoint " + endpoint)};
+        }
+    }
+
+    /** Valid when the store's receipt names the same token and products as the request. */
+    private static String[] validateGooglePurchase(JSONObject request) throws JSONException {
+        String token = request.optString("purchaseToken");
+        JSONArray products = request.optJSONArray("productIds");
+        JSONObject receipt = request.optJSONObject("transactionReceipt");
+        if (token.isEmpty() || products == null || products.length() == 0 || receipt == null) {
+            return new String[]{"400", error("purchaseToken, productIds and transactionReceipt are required")};
+        }
+        JSONArray receiptProducts = receipt.optJSONArray("productIds");
+        if (!token.equals(receipt.optString("purchaseToken"))
+                || receiptProducts == null || !receiptProducts.toString().equals(products.toString())) {
+            return new String[]{"400", error("receipt doesn't match the purchase")};
+        }
+        return ok(new JSONObject().put("response", new JSONObject()
+                .put("purchaseToken", token)
+                .put("productIds", products)
+                .put("orderId", receipt.optString("orderId"))
+                .put("isSubscription", request.optBoolean("isSubscription"))));
+    }
+
+    private boolean signed(HttpExchange exchange, URI uri, Map<String, String> headers, String body) {
+        String sign = headers.get("x-mrgs-sign");
+        String time = headers.get("x-mrgs-time");
+        if (sign == null || time == null) {
+            return false;
+        }
+        String url = baseUrl().substring(0, baseUrl().length() - 1) + uri.getRawPath()
+                + (uri.getRawQuery() != null ? "?" + uri.getRawQuery() : "");
+        return sign.equals(hmac(exchange.getRequestMethod() + "\n" + url + "\n" + time + "\n" + body));
+    }
+
+    private String hmac(String data) {
+        try {
+            Mac mac = Mac.getInstance("HmacSHA256");
+            mac.init(new SecretKeySpec(secret.getBytes(StandardCharsets.UTF_8), "HmacSHA256"));
+            StringBuilder hex = new StringBuilder();
+            for (byte b : mac.doFinal(data.getBytes(StandardCharsets.UTF_8))) {
+                hex.append(String.format("%02x", b));
+            }
+            return hex.toString();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static String country(String acceptLanguage) {
+        if (acceptLanguage == null) {
+            return "";
+        }
+        String first = acceptLanguage.split(",")[0].trim();
+        int dash = first.indexOf('-');
+        return dash > 0 ? first.substring(dash + 1).toUpperCase(Locale.ROOT) : "";
+    }
+
+    private static Map<String, String> query(String raw) {
+        Map<String, String> result = new LinkedHashMap<>();
+        if (raw == null) {
+            return result;
+        }
+        for (String pair : raw.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) {
+                result.put(URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8),
+                        URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+            }
+        }
+        return result;
+    }
+
+    private static String[] ok(JSONObject json) {
+        return new String[]{"200", json.toString()};
+    }
+
+    private static String error(String message) {
+        return "{\"error\":\"" + message.replace("\"", "'") + "\"}";
+    }
+
+    private static String read(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[8192];
+        int n;
+        while ((n = in.read(buffer)) != -1) {
+            out.write(buffer, 0, n);
+        }
+        return out.toString("UTF-8");
+    }
+}
