@@ -70,6 +70,7 @@ public final class GameServicesServer implements AutoCloseable {
     private volatile String publisher = "";
     private volatile int publisherAgreementVersion;
     private volatile int failuresLeft;
+    private volatile String failingEndpoint;
 
     /** Listens on 127.0.0.1 at a free port. */
     public GameServicesServer(String secret) throws IOException {
@@ -91,8 +92,9 @@ public final class GameServicesServer implements AutoCloseable {
         publisherAgreementVersion = changingVersion;
     }
 
-    /** The next n requests get 503, as while the server is down for maintenance. */
-    public void failNext(int n) {
+    /** The next n requests to this endpoint (e.g. "/queue/") get 503, as while it is down for maintenance. */
+    public void failNext(int n, String endpoint) {
+        failingEndpoint = endpoint;
         failuresLeft = n;
     }
 
@@ -117,7 +119,8 @@ public final class GameServicesServer implements AutoCloseable {
         int status;
         String answer;
         try {
-            if (failuresLeft > 0) {
+            String[] target = route(uri.getPath());
+            if (failuresLeft > 0 && target != null && target[1].equals(failingEndpoint)) {
                 failuresLeft--;
                 status = 503;
                 answer = error("maintenance");

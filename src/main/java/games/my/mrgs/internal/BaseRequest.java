@@ -8,12 +8,4 @@ import games.my.mrgs.MRGSMap;
 public abstract class BaseRequest {
     protected final MRGSMap mGet = new MRGSMap();
     protected final MRGSMap mPost = new MRGSMap();
-
-    public MRGSMap getGetParams() {
-        return mGet;
-    }
-
-    public MRGSMap getPostParams() {
-        return mPost;
-    }
 }

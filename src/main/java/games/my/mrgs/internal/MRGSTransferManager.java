@@ -1,6 +1,7 @@
 package games.my.mrgs.internal;
 
 import games.my.mrgs.MRGSMap;
+import games.my.mrgs.internal.api.HttpRequest;
 
 /**
  * The SDK's door to the transfer queue: action requests go in here, and the service hears every
@@ -28,6 +29,22 @@ public final class MRGSTransferManager {
 
     /** Queues an action request; its answer reaches the listeners registered for its action. */
     public static void startUpload(BaseRequest request) {
-        TransferQueueManager.addToBuffer(TransferQueueManager.getApiService().buildUpload(request));
+        TransferQueueManager.addToBuffer(TransferQueueManager.getApiService().buildUpload(request.mGet, request.mPost));
+    }
+
+    /**
+     * Queues an action request given as a map of "GET", "POST" and "SENDING_PARAMS"; SEND_NOW in the
+     * sending params puts it first and wakes the queue.
+     */
+    public static void s(MRGSMap data) {
+        MRGSMap get = (MRGSMap) data.get("GET", new MRGSMap());
+        MRGSMap post = (MRGSMap) data.get("POST", new MRGSMap());
+        MRGSMap sending = (MRGSMap) data.get("SENDING_PARAMS", new MRGSMap());
+        HttpRequest request = TransferQueueManager.getApiService().buildUpload(get, post);
+        if (Boolean.TRUE.equals(sending.get("SEND_NOW"))) {
+            TransferQueueManager.enqueueAndSignal(request);
+        } else {
+            TransferQueueManager.addToBuffer(request);
+        }
     }
 }

@@ -73,8 +73,12 @@ public final class MRGServiceImpl extends MRGService implements Application.Acti
             Object found = ModuleLocator.find(module.className).orElse(null);
             if (found instanceof MRGSLifecycleModule) {
                 MRGSLifecycleModule lifecycleModule = (MRGSLifecycleModule) found;
-                if (lifecycleModule.init(this, params, safeParams, new HashMap<String, JSONObject>())) {
-                    MRGSLog.d("MRGService module " + lifecycleModule.getName() + " " + lifecycleModule.getVersionString() + " started");
+                try {
+                    if (lifecycleModule.init(this, params, safeParams, new HashMap<String, JSONObject>())) {
+                        MRGSLog.d("MRGService module " + lifecycleModule.getName() + " " + lifecycleModule.getVersionString() + " started");
+                    }
+                } catch (RuntimeException e) {
+                    MRGSLog.error("MRGService module " + module.moduleName + " couldn't start", e);
                 }
             } else {
                 MRGSLog.d("MRGService module " + module.moduleName + " is not in this build");

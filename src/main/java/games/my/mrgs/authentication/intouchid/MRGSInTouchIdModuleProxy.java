@@ -2,10 +2,11 @@ package games.my.mrgs.authentication.intouchid;
 
 import games.my.mrgs.MRGService;
 import games.my.mrgs.MRGServiceParams;
-import games.my.mrgs.RationaleDialogArgs;
 import games.my.mrgs.internal.MRGSLifecycleModule;
 import games.my.mrgs.internal.MRGSModules;
 import games.my.mrgs.internal.ModuleLocator;
+
+import config.ModuleParams;
 
 import java.util.Map;
 
@@ -41,7 +42,7 @@ final class MRGSInTouchIdModuleProxy extends MRGSLifecycleModule {
     }
 
     @Override
-    public boolean init(MRGService service, MRGServiceParams params, Map<Class<? extends RationaleDialogArgs>, RationaleDialogArgs> dialogArgs, Map<String, JSONObject> configs) {
+    public boolean init(MRGService service, MRGServiceParams params, Map<Class<? extends ModuleParams>, ModuleParams> dialogArgs, Map<String, JSONObject> configs) {
         // The delegate is stored before its init runs, so getName switches to it even if init
         // returns false.
         originalModule = (MRGSLifecycleModule) ModuleLocator.find(ORIGINAL_MODULE_CLASS).get();

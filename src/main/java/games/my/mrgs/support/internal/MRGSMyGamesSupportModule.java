@@ -14,7 +14,7 @@ import games.my.mrgs.MRGService;
 import games.my.mrgs.MRGServiceParams;
 import games.my.mrgs.internal.MRGSLifecycleModule;
 import games.my.mrgs.internal.MRGSModules;
-import games.my.mrgs.internal.MRGSServiceImpl;
+import games.my.mrgs.internal.MRGServiceImpl;
 import games.my.mrgs.internal.Host;
 import games.my.mrgs.internal.NotificationClickListener;
 import games.my.mrgs.support.MRGSMyGamesSupport;
@@ -61,9 +61,9 @@ final class MRGSMyGamesSupportModule extends MRGSLifecycleModule implements Noti
     public boolean init(@NonNull MRGService service, @NonNull MRGServiceParams params, @NonNull Map<Class<? extends ModuleParams>, ModuleParams> modules, @NonNull Map<String, JSONObject> customConfigs) {
         DiagnosticsRegistry.get(SupportDiagnostic.class);
 
-        // Assumes the service is MRGSServiceImpl. Any other implementation fails here with
+        // Assumes the service is MRGServiceImpl. Any other implementation fails here with
         // ClassCastException.
-        MRGSServiceImpl serviceImpl = (MRGSServiceImpl) service;
+        MRGServiceImpl serviceImpl = (MRGServiceImpl) service;
 
         Context context = serviceImpl.getContext();
         String projectId = AppConfig.getInstance().getAppId();

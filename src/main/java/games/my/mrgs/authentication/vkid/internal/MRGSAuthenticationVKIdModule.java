@@ -4,17 +4,18 @@ import android.content.Context;
 
 import games.my.mrgs.MRGService;
 import games.my.mrgs.MRGServiceParams;
-import games.my.mrgs.RationaleDialogArgs;
 import games.my.mrgs.authentication.vkid.MRGSVKId;
 import games.my.mrgs.internal.MRGSApiHolder;
 import games.my.mrgs.internal.MRGSLifecycleModule;
-import games.my.mrgs.internal.MRGSServiceImpl;
+import games.my.mrgs.internal.MRGServiceImpl;
 import games.my.mrgs.internal.MRGSSettings;
 import games.my.mrgs.internal.api.MRGSApi;
 
 import java.util.Map;
 
 import org.json.JSONObject;
+
+import config.ModuleParams;
 
 import diagnostics.ClassRegistry;
 
@@ -40,10 +41,10 @@ final class MRGSAuthenticationVKIdModule extends MRGSLifecycleModule {
     }
 
     @Override
-    public boolean init(MRGService service, MRGServiceParams params, Map<Class<? extends RationaleDialogArgs>, RationaleDialogArgs> dialogArgs, Map<String, JSONObject> configs) {
+    public boolean init(MRGService service, MRGServiceParams params, Map<Class<? extends ModuleParams>, ModuleParams> dialogArgs, Map<String, JSONObject> configs) {
         // Registers VkIdDiagnostic before the implementation is built and installed.
         ClassRegistry.register(VkIdDiagnostic.class);
-        MRGSServiceImpl serviceImpl = (MRGSServiceImpl)service;
+        MRGServiceImpl serviceImpl = (MRGServiceImpl)service;
         Context context = serviceImpl.getContext();
         MRGSApi api = MRGSApiHolder.getApi();
         MRGSSettings settings = serviceImpl.getSettings();
