@@ -1,14 +1,12 @@
 // Stand-in for the Amazon Appstore's test age provider (authority amzn_test_appstore), not on this host.
 package agestores;
 
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 
 /** getUserAgeData answers one row of the signed-in account's age data; no account is responseStatus -1. */
-public final class AmazonAgeProvider extends ContentProvider {
+public final class AmazonAgeProvider extends StoreProvider {
     public static volatile StoreAccount account;
 
     @Override
@@ -24,30 +22,5 @@ public final class AmazonAgeProvider extends ContentProvider {
         cursor.addRow(new Object[]{0, current.userStatus(), "amazon-" + getContext().getPackageName().hashCode(),
                 current.ageLower(), current.ageUpper(), approved});
         return cursor;
-    }
-
-    @Override
-    public boolean onCreate() {
-        return true;
-    }
-
-    @Override
-    public String getType(Uri uri) {
-        return null;
-    }
-
-    @Override
-    public Uri insert(Uri uri, ContentValues values) {
-        throw new UnsupportedOperationException();
-    }
-
-    @Override
-    public int delete(Uri uri, String selection, String[] selectionArgs) {
-        throw new UnsupportedOperationException();
-    }
-
-    @Override
-    public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-        throw new UnsupportedOperationException();
     }
 }

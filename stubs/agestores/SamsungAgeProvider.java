@@ -1,14 +1,10 @@
 // Stand-in for the Galaxy Store's age provider (authority com.sec.android.app.samsungapps.provider.ASAA), not on this host.
 package agestores;
 
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.database.Cursor;
-import android.net.Uri;
 import android.os.Bundle;
 
 /** call("getAgeSignalResult") answers the signed-in account's age data; no account is result_code 1. */
-public final class SamsungAgeProvider extends ContentProvider {
+public final class SamsungAgeProvider extends StoreProvider {
     public static volatile StoreAccount account;
 
     @Override
@@ -27,35 +23,5 @@ public final class SamsungAgeProvider extends ContentProvider {
         result.putString("ageUpper", current.ageUpper() != null ? String.valueOf(current.ageUpper()) : "");
         result.putString("mostRecentApprovalDate", current.approvalDate);
         return result;
-    }
-
-    @Override
-    public boolean onCreate() {
-        return true;
-    }
-
-    @Override
-    public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-        return null;
-    }
-
-    @Override
-    public String getType(Uri uri) {
-        return null;
-    }
-
-    @Override
-    public Uri insert(Uri uri, ContentValues values) {
-        throw new UnsupportedOperationException();
-    }
-
-    @Override
-    public int delete(Uri uri, String selection, String[] selectionArgs) {
-        throw new UnsupportedOperationException();
-    }
-
-    @Override
-    public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-        throw new UnsupportedOperationException();
     }
 }

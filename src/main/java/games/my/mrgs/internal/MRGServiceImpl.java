@@ -10,6 +10,7 @@ import config.ModuleParams;
 
 import games.my.mrgs.MRGSLog;
 import games.my.mrgs.MRGSMap;
+import games.my.mrgs.MRGSUsers;
 import games.my.mrgs.MRGService;
 import games.my.mrgs.MRGServiceParams;
 import games.my.mrgs.internal.api.HostProvider;
@@ -19,6 +20,8 @@ import games.my.mrgs.internal.store.StoreManager;
 import games.my.mrgs.utils.MRGSJson;
 
 import identifiers.DeviceIdentifiers;
+
+import user.UserChangeListener;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -76,6 +79,9 @@ public final class MRGServiceImpl extends MRGService implements Application.Acti
                 try {
                     if (lifecycleModule.init(this, params, safeParams, new HashMap<String, JSONObject>())) {
                         MRGSLog.d("MRGService module " + lifecycleModule.getName() + " " + lifecycleModule.getVersionString() + " started");
+                        if (lifecycleModule instanceof UserChangeListener) {
+                            MRGSUsers.getInstance().addUserChangeListener((UserChangeListener) lifecycleModule);
+                        }
                     }
                 } catch (RuntimeException e) {
                     MRGSLog.error("MRGService module " + module.moduleName + " couldn't start", e);

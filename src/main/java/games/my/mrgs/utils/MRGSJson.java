@@ -6,6 +6,7 @@ import games.my.mrgs.MRGSMap;
 
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -40,6 +41,26 @@ public final class MRGSJson {
         return result;
     }
 
+    public static MRGSList listWithString(String json) {
+        if (MRGSStringUtils.isEmpty(json)) {
+            return null;
+        }
+        try {
+            return (MRGSList) fromJson(new JSONArray(json));
+        } catch (JSONException e) {
+            MRGSLog.error("MRGSJson#listWithString failed, cause: " + e);
+            return null;
+        }
+    }
+
+    public static String stringWithMap(Map<?, ?> map) {
+        return toJson(map).toString();
+    }
+
+    public static String stringWithList(List<?> list) {
+        return toJson(list).toString();
+    }
+
     public static String optString(JSONObject json, String key) {
         return json.isNull(key) ? null : json.optString(key, null);
     }
@@ -50,6 +71,28 @@ public final class MRGSJson {
             map.put(entry.getKey(), entry.getValue());
         }
         return map;
+    }
+
+    private static Object toJson(Object value) {
+        if (value instanceof Map) {
+            JSONObject json = new JSONObject();
+            for (Map.Entry<?, ?> entry : ((Map<?, ?>) value).entrySet()) {
+                try {
+                    json.put(String.valueOf(entry.getKey()), toJson(entry.getValue()));
+                } catch (JSONException e) {
+                    throw new IllegalArgumentException(e);
+                }
+            }
+            return json;
+        }
+        if (value instanceof List) {
+            JSONArray array = new JSONArray();
+            for (Object item : (List<?>) value) {
+                array.put(toJson(item));
+            }
+            return array;
+        }
+        return value == null ? JSONObject.NULL : value;
     }
 
     private static Object fromJson(Object value) throws JSONException {
