@@ -1,6 +1,6 @@
 package ru.evtatia.sdk.auth.router.auth
 
-import S1.r0_2
+import androidx.navigation.NavType
 import android.net.Uri
 import android.os.Bundle
 import kotlinx.serialization.json.Json
@@ -12,25 +12,25 @@ import ru.evtatia.sdk.auth.qrAuth.navigation.UriDecodeHelper
  * Carries the account list as a JSON string. The bundle keeps it as raw JSON, and the route keeps
  * it percent-encoded.
  */
-internal class AccountNavType(private val json: Json.Default) : r0_2<List<Account>>(false) {
+internal class AccountNavType(private val json: Json.Default) : NavType<List<Account>>(false) {
 
     /**
      * Returns null without decoding when the bundle has no entry for the key.
      */
-    override fun a(bundle: Bundle, key: String): List<Account>? =
+    override fun get(bundle: Bundle, key: String): List<Account>? =
             NavBundleReader.readString(bundle, "bundle", key, "key", key)?.let { json.decodeFromString<List<Account>?>(it) }
 
-    override fun f(value: String): List<Account> =
+    override fun parseValue(value: String): List<Account> =
             json.decodeFromString<List<Account>>(UriDecodeHelper.decodeUriArgument(value, "decode(...)", json))
 
-    override fun h(bundle: Bundle, key: String, value: List<Account>) {
+    override fun put(bundle: Bundle, key: String, value: List<Account>) {
         bundle.putString(key, json.encodeToString<List<Account>>(value))
     }
 
     /**
      * Uri.encode stops JSON characters such as '/' or '&' from breaking the route.
      */
-    override fun i(value: List<Account>): String =
+    override fun serializeAsValue(value: List<Account>): String =
             Uri.encode(json.encodeToString<List<Account>>(value))
 
 }

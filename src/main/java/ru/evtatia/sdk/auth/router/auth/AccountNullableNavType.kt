@@ -1,6 +1,6 @@
 package ru.evtatia.sdk.auth.router.auth
 
-import S1.r0_2
+import androidx.navigation.NavType
 import android.net.Uri
 import android.os.Bundle
 import kotlinx.serialization.decodeFromString
@@ -13,25 +13,25 @@ import ru.evtatia.sdk.auth.api.model.Account
  */
 internal class AccountNullableNavType(
     val json: Json.Default,
-) : r0_2<Any?>(true) {
+) : NavType<Any?>(true) {
 
-    override fun a(bundle: Bundle, key: String): Any? {
+    override fun get(bundle: Bundle, key: String): Any? {
         // An absent key returns null.
         return bundle.getString(key)?.let {
             json.decodeFromString<Account?>(it)
         }
     }
 
-    override fun f(value: String): Any? {
+    override fun parseValue(value: String): Any? {
         return json.decodeFromString<Account?>(Uri.decode(value))
     }
 
-    override fun h(bundle: Bundle, key: String, value: Any?) {
+    override fun put(bundle: Bundle, key: String, value: Any?) {
         bundle.putString(key, json.encodeToString<Account?>(value as Account?))
     }
 
-    override fun i(value: Any?): String {
-        // Percent-escaped; f applies Uri.decode first.
+    override fun serializeAsValue(value: Any?): String {
+        // Percent-escaped; parseValue applies Uri.decode first.
         return Uri.encode(json.encodeToString<Account?>(value as Account?))
     }
 }

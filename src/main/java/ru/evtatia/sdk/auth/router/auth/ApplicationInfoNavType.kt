@@ -1,6 +1,6 @@
 package ru.evtatia.sdk.auth.router.auth
 
-import S1.r0_2
+import androidx.navigation.NavType
 import android.net.Uri
 import android.os.Bundle
 import kotlinx.serialization.json.Json
@@ -12,26 +12,26 @@ import ru.evtatia.sdk.auth.qrAuth.navigation.UriDecodeHelper
  * Carries nullable application info as JSON. The bundle form is raw, and the route form is
  * percent-encoded.
  */
-class ApplicationInfoNavType(private val json: Json.Default) : r0_2<ApplicationInfo?>(true) {
+class ApplicationInfoNavType(private val json: Json.Default) : NavType<ApplicationInfo?>(true) {
 
     /**
      * Returns null without decoding when the key is absent from the bundle.
      */
-    override fun a(bundle: Bundle, key: String): ApplicationInfo? =
+    override fun get(bundle: Bundle, key: String): ApplicationInfo? =
         NavBundleReader.readString(bundle, "bundle", key, "key", key)
             ?.let { json.decodeFromString<ApplicationInfo?>(it) }
 
-    override fun f(value: String): ApplicationInfo? =
+    override fun parseValue(value: String): ApplicationInfo? =
         json.decodeFromString<ApplicationInfo?>(UriDecodeHelper.decodeUriArgument(value, "decode(...)", json))
 
-    override fun h(bundle: Bundle, key: String, value: ApplicationInfo?) {
+    override fun put(bundle: Bundle, key: String, value: ApplicationInfo?) {
         bundle.putString(key, json.encodeToString<ApplicationInfo?>(value))
     }
 
     /**
      * Encoding lets JSON sit inside a route string.
      */
-    override fun i(value: ApplicationInfo?): String =
+    override fun serializeAsValue(value: ApplicationInfo?): String =
         Uri.encode(json.encodeToString<ApplicationInfo?>(value))
 
 }

@@ -1,10 +1,10 @@
 package ru.evtatia.sdk.auth.router.auth
 
-import S1.B0_2
-import S1.d0_2
-import S1.l0_2
-import S1.p0_2
 import android.app.Activity
+import androidx.navigation.NavDestination.Companion.hasRoute
+import androidx.navigation.NavHostController
+import androidx.navigation.NavOptionsBuilder
+import androidx.navigation.PopUpToBuilder
 import ru.evtatia.sdk.auth.api.AuthProcess
 import ru.evtatia.sdk.auth.api.registrationV2.domain.RegistrationProcess
 import ru.evtatia.sdk.auth.router.AuthRoute
@@ -12,41 +12,41 @@ import ru.evtatia.sdk.auth.router.ProcessMapper
 import ru.evtatia.sdk.auth.router.Route
 
 internal class AuthFlowRouter(
-    private val navController: l0_2,
+    private val navController: NavHostController,
     private val router: ProcessMapper,
     private val activity: Activity?
 ) : AuthFlowListener {
 
     override fun onRegistrationResult(registrationProcess: RegistrationProcess, currentRoute: Route) {
-        val route = router.toRoute(registrationProcess)
+        val route = router.mapRegistrationProcess(registrationProcess)
         // currentRoute, not the new route, is what gets checked against the back stack and passed
-        // to builder.e.
-        navController.E(route) { builder ->
-            navigateToRouteUnlessOnStackForAuth(currentRoute, builder)
+        // to popUpTo.
+        navController.navigate(route) {
+            navigateToRouteUnlessOnStackForAuth(currentRoute, this)
         }
     }
 
     override fun onAuthResult(process: AuthProcess, currentRoute: Route) {
-        val route = router.toRoute(process)
-        navController.E(route) { builder ->
-            navigateToRouteUnlessOnStack(currentRoute, builder)
+        val route = router.mapProcess(process)
+        navController.navigate(route) {
+            navigateToRouteUnlessOnStack(currentRoute, this)
 
         }
     }
 
     override fun onClose() {
-        navController.E(AuthRoute.AuthLoading()) { builder ->
-            popUpToRoot(builder)
+        navController.navigate(AuthRoute.AuthLoading()) {
+            popUpToRoot(this)
         }
     }
 
     override fun onCancel() {
         // A null anywhere in this chain does not equal true, so the else branch runs. When the
         // check holds, onBack ends the activity instead.
-        if (navController.t()?.d()?.let { d0_2.h.f(it, AuthRoute.AuthLoading::class) } == true) {
+        if (navController.currentBackStackEntry?.destination?.let { it.hasRoute(AuthRoute.AuthLoading::class) } == true) {
             onBack()
         } else {
-            navController.G()
+            navController.popBackStack()
         }
     }
 
@@ -60,28 +60,28 @@ internal class AuthFlowRouter(
     }
 
     // Pops up to the root of the graph (id 0) with the default pop-up options
-    private fun popUpToRoot(builder: p0_2) {
-        p0_2.f(builder, 0, null, 2, null)
+    private fun popUpToRoot(builder: NavOptionsBuilder) {
+        builder.popUpTo(0)
     }
 
-    private fun popUpToInclusive(builder: B0_2) {
-        builder.c(true)
+    private fun popUpToInclusive(builder: PopUpToBuilder) {
+        builder.inclusive = true
     }
 
-    private fun navigateToRouteUnlessOnStack(route: Route, builder: p0_2) {
+    private fun navigateToRouteUnlessOnStack(route: Route, builder: NavOptionsBuilder) {
         // If route is already on the back stack, the builder is left unchanged.
-        if (!route.isAddedToBackStack()) {
-            builder.e(route) { popUpToBuilder -> popUpToInclusive(popUpToBuilder) }
+        if (!route.isAddedToBackStack) {
+            builder.popUpTo(route) { popUpToInclusive(this) }
         }
     }
 
-    private fun popUpToInclusiveForAuth(builder: B0_2) {
-        builder.c(true)
+    private fun popUpToInclusiveForAuth(builder: PopUpToBuilder) {
+        builder.inclusive = true
     }
 
-    private fun navigateToRouteUnlessOnStackForAuth(route: Route, builder: p0_2) {
-        if (!route.isAddedToBackStack()) {
-            builder.e(route) { popUpToBuilder -> popUpToInclusiveForAuth(popUpToBuilder) }
+    private fun navigateToRouteUnlessOnStackForAuth(route: Route, builder: NavOptionsBuilder) {
+        if (!route.isAddedToBackStack) {
+            builder.popUpTo(route) { popUpToInclusiveForAuth(this) }
         }
     }
 }

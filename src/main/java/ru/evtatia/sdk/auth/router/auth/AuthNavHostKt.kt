@@ -61,9 +61,9 @@ internal fun buildAuthGraph(
     // CountryCallingCode? need their own entry.
     graphBuilder.composable<AuthRoute.PhoneEnter>(
         typeMap = mapOf(
-            typeOf<List<CountryCallingCode>>() to PhoneEnterRoute.CountryCallingCodeListNavType(json),
-            typeOf<CountryCallingCode?>() to PhoneEnterRoute.CountryCallingCodeNavType(json),
-            typeOf<WrappedOffsetDateTime?>() to PhoneEnterRoute.WrappedOffsetDateTimeNavType(json),
+            typeOf<List<CountryCallingCode>>() to CountryCallingCodeListNavType(json),
+            typeOf<CountryCallingCode?>() to CountryCallingCodeNavType(json),
+            typeOf<WrappedOffsetDateTime?>() to WrappedOffsetDateTimeNullableNavType(json),
         ),
     ) {
         PhoneEnterDestination(data, config, utils, router, navController, component)
@@ -71,7 +71,7 @@ internal fun buildAuthGraph(
 
     graphBuilder.composable<AuthRoute.EmailEnter>(
         typeMap = mapOf(
-            typeOf<WrappedOffsetDateTime?>() to EmailEnterRoute.WrappedOffsetDateTimeNullableNavType(json),
+            typeOf<WrappedOffsetDateTime?>() to WrappedOffsetDateTimeNullableNavType(json),
         ),
     ) {
         EmailEnterDestination(config, remoteConfig, utils, router, component)
@@ -81,7 +81,7 @@ internal fun buildAuthGraph(
     // one. The two keys are different types, so neither entry can stand in for the other.
     graphBuilder.composable<AuthRoute.EmailConfirm>(
         typeMap = mapOf(
-            typeOf<WrappedOffsetDateTime>() to EmailConfirmRoute.WrappedOffsetDateTimeNavType(json),
+            typeOf<WrappedOffsetDateTime>() to WrappedOffsetDateTimeNavType(json),
         ),
     ) {
         EmailConfirmDestination(data, remoteConfig, utils, config, router, navController, context, component)
@@ -89,7 +89,7 @@ internal fun buildAuthGraph(
 
     graphBuilder.composable<AuthRoute.PasswordCreate>(
         typeMap = mapOf(
-            typeOf<WrappedOffsetDateTime?>() to PasswordCreateRoute.WrappedOffsetDateTimeListNullableNavType(json),
+            typeOf<WrappedOffsetDateTime?>() to WrappedOffsetDateTimeNullableNavType(json),
         ),
     ) {
         PasswordCreateDestination(data, remoteConfig, config, utils, router, component)
@@ -97,8 +97,8 @@ internal fun buildAuthGraph(
 
     graphBuilder.composable<AuthRoute.PasswordEnter>(
         typeMap = mapOf(
-            typeOf<Account?>() to PasswordEnterRoute.AccountNullableNavType(json),
-            typeOf<WrappedOffsetDateTime>() to PasswordEnterRoute.WrappedOffsetDateTimeDirectNavType(json),
+            typeOf<Account?>() to AccountNullableNavType(json),
+            typeOf<WrappedOffsetDateTime>() to WrappedOffsetDateTimeNavType(json),
         ),
     ) {
         PasswordEnterComposable(config, data, utils, router, component)
@@ -106,7 +106,7 @@ internal fun buildAuthGraph(
 
     graphBuilder.composable<AuthRoute.LoginEnter>(
         typeMap = mapOf(
-            typeOf<WrappedOffsetDateTime>() to LoginEnterRoute.WrappedOffsetDateTimeSerializedNavType(json),
+            typeOf<WrappedOffsetDateTime>() to WrappedOffsetDateTimeNavType(json),
         ),
     ) {
         LoginEnterComposable(data, config, utils, router, navController, component)
@@ -114,7 +114,7 @@ internal fun buildAuthGraph(
 
     graphBuilder.composable<AuthRoute.PhoneConfirm>(
         typeMap = mapOf(
-            typeOf<WrappedOffsetDateTime>() to PhoneConfirmRoute.WrappedOffsetDateTimeNavType(json),
+            typeOf<WrappedOffsetDateTime>() to WrappedOffsetDateTimeNavType(json),
         ),
     ) {
         PhoneConfirmComposable(data, config, utils, router, navController, context, component)
@@ -122,8 +122,8 @@ internal fun buildAuthGraph(
 
     graphBuilder.composable<AuthRoute.SelectAccount>(
         typeMap = mapOf(
-            typeOf<List<Account>>() to SelectAccountRoute.AccountNavType(json),
-            typeOf<WrappedOffsetDateTime?>() to SelectAccountRoute.OffsetDateTimeNavType(json),
+            typeOf<List<Account>>() to AccountNavType(json),
+            typeOf<WrappedOffsetDateTime?>() to WrappedOffsetDateTimeNullableNavType(json),
         ),
     ) {
         SelectAccountComposable(config, utils, router, component)
@@ -131,8 +131,8 @@ internal fun buildAuthGraph(
 
     graphBuilder.composable<AuthRoute.AuthFinishingSuccess>(
         typeMap = mapOf(
-            typeOf<BindSocialAccountResult?>() to AuthFinishingSuccessRoute.BindSocialAccountResultNavType(json),
-            typeOf<ApplicationInfo?>() to AuthFinishingSuccessRoute.ApplicationInfoNavType(json),
+            typeOf<BindSocialAccountResult?>() to BindSocialAccountResultNavType(json),
+            typeOf<ApplicationInfo?>() to ApplicationInfoNavType(json),
         ),
     ) {
         AuthFinishingSuccessDestination(utils, router, activity, component)
@@ -140,7 +140,7 @@ internal fun buildAuthGraph(
 
     graphBuilder.composable<AuthRoute.AuthFinishingFailure>(
         typeMap = mapOf(
-            typeOf<ProcessError>() to AuthFinishingFailureRoute.ProcessErrorNavType(json),
+            typeOf<ProcessError>() to ProcessErrorNavType(json),
         ),
     ) {
         AuthFinishingFailureDestination(config, utils, router)
@@ -158,7 +158,7 @@ internal fun buildAuthGraph(
 
     graphBuilder.composable<AuthRoute.OauthNotFound>(
         typeMap = mapOf(
-            typeOf<ProcessError>() to OauthNotFoundRoute.ProcessErrorNavType(json),
+            typeOf<ProcessError>() to ProcessErrorNavType(json),
         ),
     ) {
         OauthNotFoundComposable(remoteConfig, utils, router, component)

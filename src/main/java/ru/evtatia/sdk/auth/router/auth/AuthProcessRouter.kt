@@ -71,9 +71,9 @@ internal class AuthProcessRouter(private val productType: Config.ProductType) : 
                         // Authorization still has to be acquired at this point, so the route is
                         // told apart by the missing token.
                         AuthRoute.AuthFinishingSuccess(
-                            id = process.id,
-                            type = ProcessTypeResolver.resolve(process),
-                            addToBackStack = process.addToBackStack,
+                            processId = process.id,
+                            processType = ProcessTypeResolver.resolve(process),
+                            isAddedToBackStack = process.addToBackStack,
                         )
                     }
                     is EnrollmentProcessConfirmEmail -> {
@@ -81,94 +81,94 @@ internal class AuthProcessRouter(private val productType: Config.ProductType) : 
                         // time, each wrapped in WrappedOffsetDateTime. codeLength comes from
                         // secretLength, so the input length follows the server.
                         AuthRoute.EmailConfirm(
-                            type = ProcessTypeResolver.resolve(process),
-                            id = process.id,
-                            validThruTime = WrappedOffsetDateTime(process.expireAt),
+                            processType = ProcessTypeResolver.resolve(process),
+                            processId = process.id,
+                            expireAt = WrappedOffsetDateTime(process.expireAt),
                             email = process.email,
-                            nextResendTime = WrappedOffsetDateTime(process.nextResendFrom),
-                            codeLength = process.secretLength,
-                            addToBackStack = process.addToBackStack,
+                            nextResendFrom = WrappedOffsetDateTime(process.nextResendFrom),
+                            secretLength = process.secretLength,
+                            isAddedToBackStack = process.addToBackStack,
                         )
                     }
                     is EnrollmentProcessConfirmPhone -> {
                         // Mirrors the email confirmation route, with the phone number in place of
                         // the email.
                         AuthRoute.PhoneConfirm(
-                            id = process.id,
-                            type = ProcessTypeResolver.resolve(process),
-                            validThruTime = WrappedOffsetDateTime(process.expireAt),
+                            processId = process.id,
+                            processType = ProcessTypeResolver.resolve(process),
+                            expireAt = WrappedOffsetDateTime(process.expireAt),
                             phone = process.phone,
-                            nextResendTime = WrappedOffsetDateTime(process.nextResendFrom),
-                            codeLength = process.secretLength,
-                            addToBackStack = process.addToBackStack,
+                            nextResendFrom = WrappedOffsetDateTime(process.nextResendFrom),
+                            secretLength = process.secretLength,
+                            isAddedToBackStack = process.addToBackStack,
                         )
                     }
                     is EnrollmentProcessSetEmail -> {
                         // The email field starts from the server's prefilled value.
                         AuthRoute.EmailEnter(
-                            id = process.id,
-                            type = ProcessTypeResolver.resolve(process),
-                            validThruTime = WrappedOffsetDateTime(process.expireAt),
-                            email = process.prefilledEmail,
-                            addToBackStack = process.addToBackStack,
+                            processId = process.id,
+                            processType = ProcessTypeResolver.resolve(process),
+                            expireAt = WrappedOffsetDateTime(process.expireAt),
+                            prefilledEmail = process.prefilledEmail,
+                            isAddedToBackStack = process.addToBackStack,
                         )
                     }
                     is EnrollmentProcessSetPassword -> {
                         // Password creation is skippable only when the account already has an
                         // email set.
                         AuthRoute.PasswordCreate(
-                            type = ProcessTypeResolver.resolve(process),
-                            id = process.id,
-                            validThruTime = WrappedOffsetDateTime(process.expireAt),
+                            processType = ProcessTypeResolver.resolve(process),
+                            processId = process.id,
+                            expireAt = WrappedOffsetDateTime(process.expireAt),
                             canSkip = process.isEmailSet,
-                            addToBackStack = process.addToBackStack,
+                            isAddedToBackStack = process.addToBackStack,
                         )
                     }
                     is EnrollmentProcessSetPhone -> {
                         // The phone field starts from the server's prefilled number, and the
                         // allowed country calling codes come from the process.
                         AuthRoute.PhoneEnter(
-                            id = process.id,
-                            type = ProcessTypeResolver.resolve(process),
-                            validThruTime = WrappedOffsetDateTime(process.expireAt),
-                            countryCodes = process.countryCallingCodes,
-                            phone = process.prefilledPhone,
-                            addToBackStack = process.addToBackStack,
+                            processId = process.id,
+                            processType = ProcessTypeResolver.resolve(process),
+                            expireAt = WrappedOffsetDateTime(process.expireAt),
+                            countryCallingCodes = process.countryCallingCodes,
+                            prefilledPhone = process.prefilledPhone,
+                            isAddedToBackStack = process.addToBackStack,
                         )
                     }
                     is EnrollmentProcessSuggestAccount -> {
                         // Account suggestion during enrollment reuses the same selection route as
                         // login and recovery.
                         AuthRoute.SelectAccount(
-                            id = process.id,
-                            type = ProcessTypeResolver.resolve(process),
+                            processId = process.id,
+                            processType = ProcessTypeResolver.resolve(process),
                             accounts = process.accounts,
-                            validThruTime = WrappedOffsetDateTime(process.expireAt),
-                            addToBackStack = process.addToBackStack,
+                            expireAt = WrappedOffsetDateTime(process.expireAt),
+                            isAddedToBackStack = process.addToBackStack,
                         )
                     }
                     is EnrollmentProcessSuccess -> {
                         // Success carries the access token and the social-binding result; these
                         // are the only enrollment values that leave the process with a token.
                         AuthRoute.AuthFinishingSuccess(
-                            id = process.id,
-                            token = process.accessToken,
+                            processId = process.id,
+                            accessToken = process.accessToken,
                             bindSocialAccountResult = process.bindSocialAccountResult,
-                            type = ProcessTypeResolver.resolve(process),
-                            addToBackStack = process.addToBackStack,
+                            processType = ProcessTypeResolver.resolve(process),
+                            isAddedToBackStack = process.addToBackStack,
                         )
                     }
 
                     is EnrollmentProcessFailure -> {
                         // Server-reported failure: its own error is shown, unlike the else branch
                         // below.
-                        AuthRoute.AuthFinishingFailure(process.error, addToBackStack = process.addToBackStack)
+                        AuthRoute.AuthFinishingFailure(process.error, isAddedToBackStack = process.addToBackStack)
                     }
 
                     else -> {
                         // Fallback for enrollment subtypes not listed above; the flow ends with a
                         // support-contact error instead of crashing.
-                        AuthRoute.AuthFinishingFailure(ErrorContactTechnicalSupport, addToBackStack = process.addToBackStack)
+                        AuthRoute.AuthFinishingFailure(ErrorContactTechnicalSupport, isAddedToBackStack = process.addToBackStack)
                     }
                 }
             }
@@ -179,62 +179,62 @@ internal class AuthProcessRouter(private val productType: Config.ProductType) : 
                         // Login acquire-authorization also passes applicationInfo, which the
                         // enrollment variant does not.
                         AuthRoute.AuthFinishingSuccess(
-                            id = process.id,
-                            type = ProcessTypeResolver.resolve(process),
+                            processId = process.id,
+                            processType = ProcessTypeResolver.resolve(process),
                             applicationInfo = process.applicationInfo,
-                            addToBackStack = process.addToBackStack,
+                            isAddedToBackStack = process.addToBackStack,
                         )
                     }
                     is LoginProcessChooseAccount -> {
                         AuthRoute.SelectAccount(
-                            id = process.id,
-                            type = ProcessTypeResolver.resolve(process),
+                            processId = process.id,
+                            processType = ProcessTypeResolver.resolve(process),
                             accounts = process.accounts,
-                            validThruTime = WrappedOffsetDateTime(process.expireAt),
-                            addToBackStack = process.addToBackStack,
+                            expireAt = WrappedOffsetDateTime(process.expireAt),
+                            isAddedToBackStack = process.addToBackStack,
                         )
                     }
                     is LoginProcessConfirmEmail -> {
                         AuthRoute.EmailConfirm(
-                            id = process.id,
-                            type = ProcessTypeResolver.resolve(process),
-                            validThruTime = WrappedOffsetDateTime(process.expireAt),
+                            processId = process.id,
+                            processType = ProcessTypeResolver.resolve(process),
+                            expireAt = WrappedOffsetDateTime(process.expireAt),
                             email = process.email,
-                            nextResendTime = WrappedOffsetDateTime(process.nextResendFrom),
-                            codeLength = process.secretLength,
-                            addToBackStack = process.addToBackStack,
+                            nextResendFrom = WrappedOffsetDateTime(process.nextResendFrom),
+                            secretLength = process.secretLength,
+                            isAddedToBackStack = process.addToBackStack,
                         )
                     }
                     is LoginProcessConfirmPhone -> {
                         AuthRoute.PhoneConfirm(
-                            id = process.id,
-                            type = ProcessTypeResolver.resolve(process),
-                            validThruTime = WrappedOffsetDateTime(process.expireAt),
+                            processId = process.id,
+                            processType = ProcessTypeResolver.resolve(process),
+                            expireAt = WrappedOffsetDateTime(process.expireAt),
                             phone = process.phone,
-                            nextResendTime = WrappedOffsetDateTime(process.nextResendFrom),
-                            codeLength = process.secretLength,
-                            addToBackStack = process.addToBackStack,
+                            nextResendFrom = WrappedOffsetDateTime(process.nextResendFrom),
+                            secretLength = process.secretLength,
+                            isAddedToBackStack = process.addToBackStack,
                         )
                     }
                     is LoginProcessEnterIdentifier -> {
                         // Identifier entry has no prefilled value; only id, type and expiry are
                         // passed.
                         AuthRoute.LoginEnter(
-                            id = process.id,
-                            type = ProcessTypeResolver.resolve(process),
-                            validThruTime = WrappedOffsetDateTime(process.expireAt),
-                            addToBackStack = process.addToBackStack,
+                            processId = process.id,
+                            processType = ProcessTypeResolver.resolve(process),
+                            expireAt = WrappedOffsetDateTime(process.expireAt),
+                            isAddedToBackStack = process.addToBackStack,
                         )
                     }
                     is LoginProcessEnterPassword -> {
                         // The chosen account is passed so the password screen knows which account
                         // it is for.
                         AuthRoute.PasswordEnter(
-                            id = process.id,
-                            type = ProcessTypeResolver.resolve(process),
-                            validThruTime = WrappedOffsetDateTime(process.expireAt),
+                            processId = process.id,
+                            processType = ProcessTypeResolver.resolve(process),
+                            expireAt = WrappedOffsetDateTime(process.expireAt),
                             account = process.account,
-                            addToBackStack = process.addToBackStack,
+                            isAddedToBackStack = process.addToBackStack,
                         )
                     }
                     is LoginProcessFailure -> {
@@ -244,13 +244,13 @@ internal class AuthProcessRouter(private val productType: Config.ProductType) : 
                         // neither the error nor addToBackStack. All other errors end the flow.
                         when (process.error) {
                             is ErrorOauthAccountNotConnected -> {
-                                AuthRoute.OauthNotFound(process.id, process.error, addToBackStack = process.addToBackStack)
+                                AuthRoute.OauthNotFound(process.id, process.error, isAddedToBackStack = process.addToBackStack)
                             }
                             is ErrorInvalidOauthSecret -> {
                                 AuthRoute.OauthFailure
                             }
                             else -> {
-                                AuthRoute.AuthFinishingFailure(process.error, addToBackStack = process.addToBackStack)
+                                AuthRoute.AuthFinishingFailure(process.error, isAddedToBackStack = process.addToBackStack)
                             }
                         }
                     }
@@ -258,18 +258,18 @@ internal class AuthProcessRouter(private val productType: Config.ProductType) : 
                         // Login success uses the same route as enrollment success; the family is
                         // told apart only through the resolved type.
                         AuthRoute.AuthFinishingSuccess(
-                            id = process.id,
-                            type = ProcessTypeResolver.resolve(process),
-                            token = process.accessToken,
+                            processId = process.id,
+                            processType = ProcessTypeResolver.resolve(process),
+                            accessToken = process.accessToken,
                             bindSocialAccountResult = process.bindSocialAccountResult,
-                            addToBackStack = process.addToBackStack,
+                            isAddedToBackStack = process.addToBackStack,
                         )
                     }
 
                     else -> {
                         // Fallback for login subtypes not listed above; same behaviour as the
                         // enrollment fallback.
-                        AuthRoute.AuthFinishingFailure(ErrorContactTechnicalSupport, addToBackStack = process.addToBackStack)
+                        AuthRoute.AuthFinishingFailure(ErrorContactTechnicalSupport, isAddedToBackStack = process.addToBackStack)
                     }
                 }
             }
@@ -283,42 +283,42 @@ internal class AuthProcessRouter(private val productType: Config.ProductType) : 
                 when (process) {
                     is PasswordRecoveryProcessChooseAccount ->
                         AuthRoute.SelectAccount(
-                            id = process.id,
-                            type = ProcessTypeResolver.resolve(process),
+                            processId = process.id,
+                            processType = ProcessTypeResolver.resolve(process),
                             accounts = process.accounts,
-                            validThruTime = WrappedOffsetDateTime(process.expireAt),
-                            addToBackStack = process.addToBackStack
+                            expireAt = WrappedOffsetDateTime(process.expireAt),
+                            isAddedToBackStack = process.addToBackStack
                         )
 
                     is PasswordRecoveryProcessConfirmEmail ->
                         AuthRoute.EmailConfirm(
-                            id = process.id,
-                            type = ProcessTypeResolver.resolve(process),
-                            validThruTime = WrappedOffsetDateTime(process.expireAt),
+                            processId = process.id,
+                            processType = ProcessTypeResolver.resolve(process),
+                            expireAt = WrappedOffsetDateTime(process.expireAt),
                             email = process.email,
-                            nextResendTime = WrappedOffsetDateTime(process.nextResendFrom),
-                            codeLength = process.secretLength,
-                            addToBackStack = process.addToBackStack
+                            nextResendFrom = WrappedOffsetDateTime(process.nextResendFrom),
+                            secretLength = process.secretLength,
+                            isAddedToBackStack = process.addToBackStack
                         )
 
                     is PasswordRecoveryProcessConfirmPhone ->
                         AuthRoute.PhoneConfirm(
-                            id = process.id,
-                            type = ProcessTypeResolver.resolve(process),
-                            validThruTime = WrappedOffsetDateTime(process.expireAt),
+                            processId = process.id,
+                            processType = ProcessTypeResolver.resolve(process),
+                            expireAt = WrappedOffsetDateTime(process.expireAt),
                             phone = process.phone,
-                            nextResendTime = WrappedOffsetDateTime(process.nextResendFrom),
-                            codeLength = process.secretLength,
-                            addToBackStack = process.addToBackStack
+                            nextResendFrom = WrappedOffsetDateTime(process.nextResendFrom),
+                            secretLength = process.secretLength,
+                            isAddedToBackStack = process.addToBackStack
                         )
 
                     is PasswordRecoveryProcessEnterPhone ->
                         AuthRoute.PhoneEnter(
-                            id = process.id,
-                            type = ProcessTypeResolver.resolve(process),
-                            validThruTime = WrappedOffsetDateTime(process.expireAt),
-                            countryCodes = listOf(),
-                            addToBackStack = process.addToBackStack
+                            processId = process.id,
+                            processType = ProcessTypeResolver.resolve(process),
+                            expireAt = WrappedOffsetDateTime(process.expireAt),
+                            countryCallingCodes = listOf(),
+                            isAddedToBackStack = process.addToBackStack
                         )
 
                     is PasswordRecoveryProcessFailure ->
@@ -326,11 +326,11 @@ internal class AuthProcessRouter(private val productType: Config.ProductType) : 
 
                     is PasswordRecoveryProcessSetPassword ->
                         AuthRoute.PasswordCreate(
-                            type = ProcessTypeResolver.resolve(process),
-                            id = process.id,
-                            validThruTime = WrappedOffsetDateTime(process.expireAt),
+                            processType = ProcessTypeResolver.resolve(process),
+                            processId = process.id,
+                            expireAt = WrappedOffsetDateTime(process.expireAt),
                             canSkip = false,
-                            addToBackStack = process.addToBackStack
+                            isAddedToBackStack = process.addToBackStack
                         )
 
                     is PasswordRecoveryProcessSuccess ->
@@ -338,18 +338,18 @@ internal class AuthProcessRouter(private val productType: Config.ProductType) : 
                             // Only WEBBANKIR ends recovery on a finish screen, which gets no id or
                             // expiry.
                             AuthRoute.PasswordFinish(
-                                type = ProcessTypeResolver.resolve(process),
-                                addToBackStack = process.addToBackStack
+                                processType = ProcessTypeResolver.resolve(process),
+                                isAddedToBackStack = process.addToBackStack
                             )
                         } else {
                             // Every other product returns to identifier entry in the same process,
                             // flagged so that screen knows recovery has just completed.
                             AuthRoute.LoginEnter(
-                                id = process.id,
-                                type = ProcessTypeResolver.resolve(process),
-                                validThruTime = WrappedOffsetDateTime(process.expireAt),
-                                isAfterPwdRecovery = true,
-                                addToBackStack = process.addToBackStack
+                                processId = process.id,
+                                processType = ProcessTypeResolver.resolve(process),
+                                expireAt = WrappedOffsetDateTime(process.expireAt),
+                                passwordRecoverySuccess = true,
+                                isAddedToBackStack = process.addToBackStack
                             )
                         }
                 }
@@ -373,37 +373,37 @@ internal class AuthProcessRouter(private val productType: Config.ProductType) : 
             // With no candidate accounts, whether the list is null or empty, the user enters an
             // email.
             AuthRoute.EmailEnter(
-                id = process.id,
-                type = ProcessType.REGISTRATION,
-                email = process.email,
-                addToBackStack = process.addToBackStack
+                processId = process.id,
+                processType = ProcessType.REGISTRATION,
+                prefilledEmail = process.email,
+                isAddedToBackStack = process.addToBackStack
             )
         } else {
             // With candidate accounts, the user picks one instead, and the email is carried along.
             // accounts is non-null here because isNullOrEmpty returned false.
             AuthRoute.SelectAccount(
-                id = process.id,
-                type = ProcessType.REGISTRATION,
+                processId = process.id,
+                processType = ProcessType.REGISTRATION,
                 accounts = process.accounts,
-                email = process.email,
-                addToBackStack = process.addToBackStack
+                prefilledEmail = process.email,
+                isAddedToBackStack = process.addToBackStack
             )
         }
 
         is RegistrationProcessEnterPhone ->
             AuthRoute.PhoneEnter(
-                id = process.id,
-                type = ProcessType.REGISTRATION,
-                countryCodes = process.countryCallingCodes,
-                phone = process.prefilledPhone?.phone,
-                countryCallingCode = process.prefilledPhone?.countryCallingCode,
-                addToBackStack = process.addToBackStack
+                processId = process.id,
+                processType = ProcessType.REGISTRATION,
+                countryCallingCodes = process.countryCallingCodes,
+                prefilledPhone = process.prefilledPhone?.phone,
+                prefilledCountryCallingCode = process.prefilledPhone?.countryCode,
+                isAddedToBackStack = process.addToBackStack
             )
 
         is RegistrationProcessAcquireAuthorization ->
             AuthRoute.AuthFinishingSuccess(
-                id = process.id,
-                type = ProcessType.REGISTRATION
+                processId = process.id,
+                processType = ProcessType.REGISTRATION
             )
 
         is RegistrationProcessFailure ->
@@ -411,16 +411,16 @@ internal class AuthProcessRouter(private val productType: Config.ProductType) : 
 
         is RegistrationProcessSuccess ->
             AuthRoute.AuthFinishingSuccess(
-                id = process.id,
-                type = ProcessType.REGISTRATION,
-                token = process.accessToken,
+                processId = process.id,
+                processType = ProcessType.REGISTRATION,
+                accessToken = process.accessToken,
                 bindSocialAccountResult = process.bindSocialAccountResult
             )
 
         is RegistrationProcessSetPassword ->
             AuthRoute.PasswordCreate(
-                id = process.id,
-                type = ProcessType.REGISTRATION,
+                processId = process.id,
+                processType = ProcessType.REGISTRATION,
                 canSkip = true
             )
 

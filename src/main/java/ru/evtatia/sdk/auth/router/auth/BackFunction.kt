@@ -1,10 +1,10 @@
 package ru.evtatia.sdk.auth.router.auth
 
 /**
- * Adapts AuthFlowRouter.back to a no-argument function value.
+ * Adapts AuthFlowRouter.onBack to a no-argument function value.
  */
-class BackFunction(private val receiver: AuthFlowRouter) : () -> Unit {
+internal class BackFunction(private val receiver: AuthFlowRouter) : () -> Unit {
     override fun invoke() {
-        receiver.back()
+        receiver.onBack()
     }
 }

@@ -1,6 +1,6 @@
 package ru.evtatia.sdk.auth.router.auth
 
-import S1.r0_2
+import androidx.navigation.NavType
 import android.net.Uri
 import android.os.Bundle
 import kotlinx.serialization.decodeFromString
@@ -13,25 +13,25 @@ import ru.evtatia.sdk.auth.api.deserializer.WrappedOffsetDateTime
  */
 internal class WrappedOffsetDateTimeNullableNavType(
     val json: Json.Default,
-) : r0_2<Any?>(true) {
+) : NavType<Any?>(true) {
 
-    override fun a(bundle: Bundle, key: String): Any? {
+    override fun get(bundle: Bundle, key: String): Any? {
         // A missing key gives null without decoding.
         return bundle.getString(key)?.let {
             json.decodeFromString<WrappedOffsetDateTime?>(it)
         }
     }
 
-    override fun f(value: String): Any? {
+    override fun parseValue(value: String): Any? {
         return json.decodeFromString<WrappedOffsetDateTime?>(Uri.decode(value))
     }
 
-    override fun h(bundle: Bundle, key: String, value: Any?) {
+    override fun put(bundle: Bundle, key: String, value: Any?) {
         bundle.putString(key, json.encodeToString<WrappedOffsetDateTime?>(value as WrappedOffsetDateTime?))
     }
 
-    override fun i(value: Any?): String {
-        // Percent-escapes the JSON; f undoes this with Uri.decode.
+    override fun serializeAsValue(value: Any?): String {
+        // Percent-escapes the JSON; parseValue undoes this with Uri.decode.
         return Uri.encode(json.encodeToString<WrappedOffsetDateTime?>(value as WrappedOffsetDateTime?))
     }
 }

@@ -1,0 +1,25 @@
+package ru.evtatia.sdk.auth
+
+import android.os.Parcelable
+import kotlinx.parcelize.Parcelize
+
+/** How the host app starts the sign-in SDK: which product, which process, and support contacts. */
+@Parcelize
+data class Config(
+    val productType: ProductType,
+    val processType: ProcessType,
+    val supportPhone: String,
+    val supportEmail: String,
+    val confirmationHelpActionVisible: Boolean = true,
+    val accessToken: String? = null,
+    val prefilledData: PrefilledData? = null,
+) : Parcelable {
+
+    enum class ProductType { WEBBANKIR, OTHER }
+
+    enum class ProcessType { LOGIN, EMAIL, LOGIN_VK, LOGIN_ESIA, LOGIN_SBER }
+
+    /** What the sign-in screens start filled in with. */
+    @Parcelize
+    data class PrefilledData(val phone: PhoneIdentifier? = null) : Parcelable
+}

@@ -1,0 +1,50 @@
+package ru.evtatia.sdk.march
+
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+import kotlinx.coroutines.channels.Channel
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.launch
+
+typealias SelectAccountState = Any
+typealias SelectAccountEffect = Any
+typealias SelectAccountFail = Throwable
+
+/** The same March view model under the names the screens use for it. */
+typealias n_2 = SelectAccountViewModel
+typealias RuntimeViewModel = SelectAccountViewModel
+
+/**
+ * The March view model behind the sign-in screens: each action runs the screen's logic against
+ * the current state; the logic sets new states and sends one-off effects. A thrown error becomes a
+ * fail.
+ */
+class SelectAccountViewModel(
+    initialState: SelectAccountState,
+    private val logic: suspend SelectAccountViewModel.(state: SelectAccountState, action: Any) -> Unit,
+) : ViewModel() {
+
+    private val mutableStates = MutableStateFlow(initialState)
+    val states: StateFlow<SelectAccountState> = mutableStates
+    val effects = Channel<SelectAccountEffect>(Channel.UNLIMITED)
+    val fails = Channel<SelectAccountFail>(Channel.UNLIMITED)
+
+    fun handleAction(action: Any) {
+        viewModelScope.launch {
+            try {
+                logic(mutableStates.value, action)
+            } catch (e: Exception) {
+                fails.send(e)
+            }
+        }
+    }
+
+    fun accept(action: Any) = handleAction(action)
+
+    fun setState(state: SelectAccountState) {
+        mutableStates.value = state
+    }
+
+    suspend fun sendEffect(effect: SelectAccountEffect) = effects.send(effect)
+}
