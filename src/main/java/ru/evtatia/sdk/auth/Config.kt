@@ -13,9 +13,13 @@ data class Config(
     val confirmationHelpActionVisible: Boolean = true,
     val accessToken: String? = null,
     val prefilledData: PrefilledData? = null,
+    val origin: Origin = Origin.APP,
 ) : Parcelable {
 
     enum class ProductType { WEBBANKIR, OTHER }
+
+    /** Where the host app started the sign-in from; the server is told with each password. */
+    enum class Origin { APP, WEB }
 
     enum class ProcessType { LOGIN, EMAIL, LOGIN_VK, LOGIN_ESIA, LOGIN_SBER }
 

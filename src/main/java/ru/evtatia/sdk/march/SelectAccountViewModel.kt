@@ -1,7 +1,10 @@
 package ru.evtatia.sdk.march
 
 import androidx.lifecycle.ViewModel
-import androidx.lifecycle.viewModelScope
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -25,13 +28,16 @@ class SelectAccountViewModel(
     private val logic: suspend SelectAccountViewModel.(state: SelectAccountState, action: Any) -> Unit,
 ) : ViewModel() {
 
+    // Its own scope rather than viewModelScope: the lifecycle-viewmodel-ktx 2.6.2 on the class path
+    // calls ViewModel.getTag, which lifecycle 2.8 no longer has.
+    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Main.immediate)
     private val mutableStates = MutableStateFlow(initialState)
     val states: StateFlow<SelectAccountState> = mutableStates
     val effects = Channel<SelectAccountEffect>(Channel.UNLIMITED)
     val fails = Channel<SelectAccountFail>(Channel.UNLIMITED)
 
     fun handleAction(action: Any) {
-        viewModelScope.launch {
+        scope.launch {
             try {
                 logic(mutableStates.value, action)
             } catch (e: Exception) {
@@ -39,6 +45,8 @@ class SelectAccountViewModel(
             }
         }
     }
+
+    override fun onCleared() = scope.cancel()
 
     fun accept(action: Any) = handleAction(action)
 

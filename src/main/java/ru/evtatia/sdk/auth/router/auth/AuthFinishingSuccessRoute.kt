@@ -49,9 +49,9 @@ internal class AuthFinishingSuccessRoute(
         val interactor = AuthFinishingSuccessInteractorImpl(
             component.enrollmentRepository,
             component.loginRepository,
-            component.registrationRepository,
+            component.registrationV2Repository,
             provideAccountRepository(component.accountApi, component.hostProvider, component.tokenProvider),
-            component.config.value,
+            component.lazyConfig.value,
             component.resultData
         )
         val factory = AuthFinishingSuccessViewModelFactory(
@@ -63,7 +63,7 @@ internal class AuthFinishingSuccessRoute(
             .get("AuthFinishingSuccess", SelectAccountViewModel::class.java)
 
         // Keyed on activity so the callbacks stay stable unless the activity changes.
-        val finishAuthWithResult = remember(activity) { FinishAuthWithResultFunction(activity) }
+        val finishAuthWithResult = remember(activity) { FinishAuthWithResultFunction(checkNotNull(activity)) }
         val finishActivity = remember(activity) { { finishActivity(activity) } }
 
         AuthFinishingSuccessScreen(

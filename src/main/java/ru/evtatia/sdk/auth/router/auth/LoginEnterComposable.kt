@@ -30,12 +30,10 @@ internal class LoginEnterComposable(
     private val navigator: AuthFlowRouter,
     private val navController: NavHostController,
     private val authComponent: AuthComponent
-) : @Composable AnimatedContentScope.(
-    backStackEntry: NavBackStackEntry,
-) -> Unit {
+) {
 
     @Composable
-    override fun invoke(
+    operator fun invoke(
         animatedContentScope: AnimatedContentScope,
         backStackEntry: NavBackStackEntry,
     ) {
@@ -44,7 +42,7 @@ internal class LoginEnterComposable(
         val viewModelStoreOwner = checkNotNull(LocalViewModelStoreOwner.current) {
             "CompositionLocal LocalViewModelStoreOwner not present"
         }
-        val loginRepository = authComponent.loginRepository()
+        val loginRepository = authComponent.loginRepository
         val serverTimeRepository = authComponent.serverTimeRepository
         // Built on each recomposition, but only reaches a view model when none is stored under TAG
         // yet.
@@ -70,11 +68,11 @@ internal class LoginEnterComposable(
     }
 
     /**
-     * Navigates to AuthLoading with isNeedTryLastAuth = true. No popUpTo is given, so the current
+     * Navigates back to AuthLoading to start over. No popUpTo is given, so the current
      * entries stay on the back stack beneath it.
      */
     private fun navigateToAuthLoading(navController: NavHostController) {
-        navController.navigate(AuthRoute.AuthLoading(isNeedTryLastAuth = true))
+        navController.navigate(AuthRoute.AuthLoading())
     }
 
     companion object {

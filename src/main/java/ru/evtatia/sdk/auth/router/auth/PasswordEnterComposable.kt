@@ -29,12 +29,10 @@ internal class PasswordEnterComposable(
     private val authUtils: AuthUtils,
     private val navigator: AuthFlowRouter,
     private val authComponent: AuthComponent
-) : @Composable AnimatedContentScope.(
-    backStackEntry: NavBackStackEntry,
-) -> Unit {
+) {
 
     @Composable
-    override fun invoke(
+    operator fun invoke(
         animatedContentScope: AnimatedContentScope,
         backStackEntry: NavBackStackEntry,
     ) {
@@ -46,8 +44,8 @@ internal class PasswordEnterComposable(
         val viewModelStoreOwner = checkNotNull(LocalViewModelStoreOwner.current) {
             "CompositionLocal LocalViewModelStoreOwner not present"
         }
-        val loginRepository = authComponent.loginRepository()
-        val passwordRecoveryRepository = authComponent.passwordRecoveryRepository()
+        val loginRepository = authComponent.loginRepository
+        val passwordRecoveryRepository = authComponent.passwordRecoveryRepository
         val serverTimeRepository = authComponent.serverTimeRepository
         val profiler = authComponent.profiler
         val lazyConfig = authComponent.lazyConfig

@@ -33,12 +33,10 @@ internal class PhoneConfirmComposable(
     private val navController: NavHostController,
     private val context: Context,
     private val authComponent: AuthComponent
-) : @Composable AnimatedContentScope.(
-    backStackEntry: NavBackStackEntry,
-) -> Unit {
+) {
 
     @Composable
-    override fun invoke(
+    operator fun invoke(
         animatedContentScope: AnimatedContentScope,
         backStackEntry: NavBackStackEntry,
     ) {

@@ -26,12 +26,10 @@ internal class SelectAccountComposable(
     private val authUtils: AuthUtils,
     private val navigator: AuthFlowRouter,
     private val authComponent: AuthComponent
-) : @Composable AnimatedContentScope.(
-    backStackEntry: NavBackStackEntry,
-) -> Unit {
+) {
 
     @Composable
-    override fun invoke(
+    operator fun invoke(
         animatedContentScope: AnimatedContentScope,
         backStackEntry: NavBackStackEntry,
     ) {

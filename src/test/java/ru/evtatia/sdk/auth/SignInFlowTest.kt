@@ -1,0 +1,129 @@
+package ru.evtatia.sdk.auth
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import androidx.activity.compose.setContent
+import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.text.AnnotatedString
+import androidx.core.content.IntentCompat
+import androidx.navigation.compose.NavHost
+import androidx.navigation.compose.composable
+import androidx.navigation.compose.rememberNavController
+import java.time.Duration
+import kotlin.reflect.typeOf
+import kotlinx.serialization.json.Json
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import ru.evtatia.sdk.auth.api.account.model.UserAccount
+import ru.evtatia.sdk.auth.api.account.socialAccount.model.BindSocialAccountResult
+import ru.evtatia.sdk.auth.api.deserializer.WrappedOffsetDateTime
+import ru.evtatia.sdk.auth.api.model.Account
+import ru.evtatia.sdk.auth.api.model.ApplicationInfo
+import ru.evtatia.sdk.auth.router.AuthRoute
+import ru.evtatia.sdk.auth.router.auth.AccountNullableNavType
+import ru.evtatia.sdk.auth.router.auth.ApplicationInfoNavType
+import ru.evtatia.sdk.auth.router.auth.AuthFinishingSuccessRoute
+import ru.evtatia.sdk.auth.router.auth.AuthFlowRouter
+import ru.evtatia.sdk.auth.router.auth.AuthLoadingComposable
+import ru.evtatia.sdk.auth.router.auth.AuthProcessRouter
+import ru.evtatia.sdk.auth.router.auth.BindSocialAccountResultNavType
+import ru.evtatia.sdk.auth.router.auth.LoginEnterComposable
+import ru.evtatia.sdk.auth.router.auth.PasswordEnterComposable
+import ru.evtatia.sdk.auth.router.auth.WrappedOffsetDateTimeNavType
+import ru.evtatia.sdk.auth.stub.SignInComponent
+import ru.evtatia.sdk.auth.utils.ResourceMapper
+
+/** The login path of the sign-in graph (as buildAuthGraph registers it) against the server stand-in. */
+@RunWith(RobolectricTestRunner::class)
+class SignInFlowTest {
+    private val config = Config(Config.ProductType.OTHER, Config.ProcessType.LOGIN, "", "")
+    private val activity = Robolectric.buildActivity(
+        AuthEntryActivity::class.java,
+        Intent(RuntimeEnvironment.getApplication(), AuthEntryActivity::class.java).putExtra(AuthEntryActivity.EXTRA_CONFIG, config),
+    ).setup().get()
+    private val component = SignInComponent(activity, activity.config)
+    private val account = component.server.addAccount("gamer", "secret", email = "gamer@example.org")
+
+    private fun start() = activity.setContent {
+        val nav = rememberNavController()
+        val router = AuthFlowRouter(nav, AuthProcessRouter(config.productType), activity)
+        val utils = ResourceMapper(activity)
+        val data = component.resultData
+        val json = Json
+        NavHost(nav, startDestination = AuthRoute.AuthLoading()) {
+            composable<AuthRoute.AuthLoading> { AuthLoadingComposable(config, data, utils, router, component)(this, it) }
+            composable<AuthRoute.LoginEnter>(typeMap = mapOf(typeOf<WrappedOffsetDateTime>() to WrappedOffsetDateTimeNavType(json))) {
+                LoginEnterComposable(data, config, utils, router, nav, component)(this, it)
+            }
+            composable<AuthRoute.PasswordEnter>(
+                typeMap = mapOf(typeOf<Account?>() to AccountNullableNavType(json), typeOf<WrappedOffsetDateTime>() to WrappedOffsetDateTimeNavType(json)),
+            ) { PasswordEnterComposable(config, data, utils, router, component)(this, it) }
+            composable<AuthRoute.AuthFinishingSuccess>(
+                typeMap = mapOf(
+                    typeOf<BindSocialAccountResult?>() to BindSocialAccountResultNavType(json),
+                    typeOf<ApplicationInfo?>() to ApplicationInfoNavType(json),
+                ),
+            ) { AuthFinishingSuccessRoute(utils, router, activity, component).content(this, it) }
+        }
+    }
+
+    private fun idle() = repeat(5) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)) }
+
+    private fun nodes(): List<SemanticsNode> {
+        idle()
+        val content: View = activity.findViewById<ViewGroup>(android.R.id.content)!!
+        fun find(v: View): ViewRootForTest? = v as? ViewRootForTest ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
+        return all(find(content)!!.semanticsOwner.unmergedRootSemanticsNode)
+    }
+
+    private fun texts() = nodes().flatMap { it.config.getOrElse(SemanticsProperties.Text) { emptyList() } }.map { it.text }
+
+    private fun type(text: String) = nodes().first { it.config.contains(SemanticsActions.SetText) }
+        .config[SemanticsActions.SetText].action!!.invoke(AnnotatedString(text))
+
+    private fun click(label: String) = nodes().first { n ->
+        n.config.contains(SemanticsActions.OnClick) && all(n).any { it.config.getOrElse(SemanticsProperties.Text) { emptyList() }.any { t -> t.text == label } }
+    }.config[SemanticsActions.OnClick].action!!.invoke()
+
+    private fun all(n: SemanticsNode): List<SemanticsNode> = listOf(n) + n.children.flatMap { all(it) }
+
+    @Test
+    fun loginAndPasswordSignInEndsWithTheTokenAndAccountOnTheResult() {
+        start()
+        assertTrue(texts().toString(), "Sign in" in texts())
+        type("gamer")
+        click("Next")
+        assertTrue(texts().toString(), "gamer" in texts())
+        type("secret")
+        click("Next")
+        idle()
+        assertTrue(activity.isFinishing)
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
+        val result = shadowOf(activity).resultIntent
+        assertEquals(account, IntentCompat.getParcelableExtra(result, "userAccount", UserAccount::class.java))
+        assertTrue(result.getStringExtra("accessToken")!!.isNotEmpty())
+    }
+
+    @Test
+    fun aWrongPasswordStaysOnThePasswordStepWithTheAttemptsLeft() {
+        start()
+        type("gamer@example.org")
+        click("Next")
+        type("guess")
+        click("Next")
+        assertTrue(texts().toString(), "Wrong login or password. Attempts left: 2" in texts())
+        assertTrue(!activity.isFinishing)
+    }
+}

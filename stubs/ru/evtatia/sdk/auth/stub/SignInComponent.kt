@@ -1,0 +1,30 @@
+// Stand-in for the sign-in SDK's DI component as the host app builds it: the server's repositories
+// come from the in-memory SignInServer stand-in, and the account host is this machine (loopback).
+package ru.evtatia.sdk.auth.stub
+
+import android.content.Context
+import ru.evtatia.sdk.auth.Config
+import ru.evtatia.sdk.auth.ResultData
+import ru.evtatia.sdk.auth.api.analytics.AnalyticsLogger
+import ru.evtatia.sdk.auth.api.di.HostProvider
+import ru.evtatia.sdk.auth.api.di.TokenProvider
+import ru.evtatia.sdk.auth.api.di.auth.AuthComponent
+import ru.evtatia.sdk.auth.api.di.auth.Profiler
+
+class SignInComponent(
+    override val context: Context,
+    override val lazyConfig: Lazy<Config>,
+    val server: SignInServer = SignInServer(),
+    override val resultData: ResultData = ResultData(),
+) : AuthComponent {
+    override val enrollmentRepository get() = server
+    override val registrationV2Repository get() = server
+    override val loginRepository get() = server
+    override val passwordRecoveryRepository get() = server
+    override val serverTimeRepository get() = server
+    override val accountApi get() = server
+    override val hostProvider = HostProvider { "127.0.0.1" }
+    override val tokenProvider = TokenProvider { null }
+    override val analyticsLogger: AnalyticsLogger? = null
+    override val profiler: Profiler? = null
+}
