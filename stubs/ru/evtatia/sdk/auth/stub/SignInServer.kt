@@ -11,6 +11,8 @@ import ru.evtatia.sdk.auth.api.account.model.UserAccount
 import ru.evtatia.sdk.auth.api.di.AccountApi
 import ru.evtatia.sdk.auth.api.enrollment.EnrollmentRepository
 import ru.evtatia.sdk.auth.api.enrollment.model.EnrollmentProcess
+import ru.evtatia.sdk.auth.api.enrollment.model.EnrollmentProcessAcceptTerms
+import ru.evtatia.sdk.auth.api.enrollment.model.EnrollmentProcessFailure
 import ru.evtatia.sdk.auth.api.enrollment.model.EnrollmentProcessSetEmail
 import ru.evtatia.sdk.auth.api.login.LoginRepository
 import ru.evtatia.sdk.auth.api.login.model.LoginProcess
@@ -85,8 +87,16 @@ class SignInServer(private val attempts: Int = 3, private val processLifetimeMin
     override suspend fun getAccount(host: String, accessToken: String): UserAccount =
         tokens[accessToken] ?: throw IllegalStateException("401 from $host: unknown token")
 
-    /** Enrollment starts by asking for an email. */
-    override suspend fun startEnrollment(): EnrollmentProcess = EnrollmentProcessSetEmail(newId(), expireAt())
+    private val enrollments = ConcurrentHashMap.newKeySet<String>()
+
+    /** Enrollment starts with the terms; once they are accepted it asks for an email. */
+    override suspend fun startEnrollment(): EnrollmentProcess = newId().let { id ->
+        enrollments.add(id)
+        EnrollmentProcessAcceptTerms(id)
+    }
+
+    override suspend fun acceptTerms(processId: String): EnrollmentProcess =
+        if (enrollments.remove(processId)) EnrollmentProcessSetEmail(processId, expireAt()) else EnrollmentProcessFailure(processId, ErrorContactTechnicalSupport)
 
     override suspend fun startRecovery(loginProcessId: String): PasswordRecoveryProcess =
         PasswordRecoveryProcessEnterPhone(loginProcessId, expireAt())

@@ -12,6 +12,8 @@ import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.text.AnnotatedString
 import androidx.core.content.IntentCompat
+import androidx.navigation.NavDestination.Companion.hasRoute
+import androidx.navigation.NavHostController
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
 import androidx.navigation.compose.rememberNavController
@@ -32,6 +34,7 @@ import ru.evtatia.sdk.auth.api.deserializer.WrappedOffsetDateTime
 import ru.evtatia.sdk.auth.api.model.Account
 import ru.evtatia.sdk.auth.api.model.ApplicationInfo
 import ru.evtatia.sdk.auth.router.AuthRoute
+import ru.evtatia.sdk.auth.router.auth.AcceptTermsComposable
 import ru.evtatia.sdk.auth.router.auth.AccountNullableNavType
 import ru.evtatia.sdk.auth.router.auth.ApplicationInfoNavType
 import ru.evtatia.sdk.auth.router.auth.AuthFinishingSuccessRoute
@@ -42,22 +45,25 @@ import ru.evtatia.sdk.auth.router.auth.BindSocialAccountResultNavType
 import ru.evtatia.sdk.auth.router.auth.LoginEnterComposable
 import ru.evtatia.sdk.auth.router.auth.PasswordEnterComposable
 import ru.evtatia.sdk.auth.router.auth.WrappedOffsetDateTimeNavType
+import ru.evtatia.sdk.auth.router.auth.WrappedOffsetDateTimeNullableNavType
 import ru.evtatia.sdk.auth.stub.SignInComponent
 import ru.evtatia.sdk.auth.utils.ResourceMapper
 
 /** The login path of the sign-in graph (as buildAuthGraph registers it) against the server stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class SignInFlowTest {
-    private val config = Config(Config.ProductType.OTHER, Config.ProcessType.LOGIN, "", "")
+    private var config = Config(Config.ProductType.OTHER, Config.ProcessType.LOGIN, "", "")
     private val activity = Robolectric.buildActivity(
         AuthEntryActivity::class.java,
         Intent(RuntimeEnvironment.getApplication(), AuthEntryActivity::class.java).putExtra(AuthEntryActivity.EXTRA_CONFIG, config),
     ).setup().get()
-    private val component = SignInComponent(activity, activity.config)
+    private val component = SignInComponent(activity, lazy { config })
     private val account = component.server.addAccount("gamer", "secret", email = "gamer@example.org")
 
+    private lateinit var nav: NavHostController
+
     private fun start() = activity.setContent {
-        val nav = rememberNavController()
+        nav = rememberNavController()
         val router = AuthFlowRouter(nav, AuthProcessRouter(config.productType), activity)
         val utils = ResourceMapper(activity)
         val data = component.resultData
@@ -70,6 +76,8 @@ class SignInFlowTest {
             composable<AuthRoute.PasswordEnter>(
                 typeMap = mapOf(typeOf<Account?>() to AccountNullableNavType(json), typeOf<WrappedOffsetDateTime>() to WrappedOffsetDateTimeNavType(json)),
             ) { PasswordEnterComposable(config, data, utils, router, component)(this, it) }
+            composable<AuthRoute.AcceptTerms> { AcceptTermsComposable(config, utils, router, component)(this, it) }
+            composable<AuthRoute.EmailEnter>(typeMap = mapOf(typeOf<WrappedOffsetDateTime?>() to WrappedOffsetDateTimeNullableNavType(json))) {}
             composable<AuthRoute.AuthFinishingSuccess>(
                 typeMap = mapOf(
                     typeOf<BindSocialAccountResult?>() to BindSocialAccountResultNavType(json),
@@ -125,5 +133,14 @@ class SignInFlowTest {
         click("Next")
         assertTrue(texts().toString(), "Wrong login or password. Attempts left: 2" in texts())
         assertTrue(!activity.isFinishing)
+    }
+
+    @Test
+    fun anEmailSignInStartsAnEnrollmentWhoseTermsLeadToTheEmailStep() {
+        config = config.copy(processType = Config.ProcessType.EMAIL)
+        start()
+        click("Accept")
+        idle()
+        assertTrue(nav.currentBackStackEntry!!.destination.hasRoute(AuthRoute.EmailEnter::class))
     }
 }

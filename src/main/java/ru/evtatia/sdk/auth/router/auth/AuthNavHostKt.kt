@@ -5,6 +5,7 @@ import android.content.Context
 import androidx.activity.compose.BackHandler
 import androidx.activity.compose.LocalActivity
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.currentComposer
 import androidx.compose.ui.platform.LocalContext
 import androidx.navigation.NavGraphBuilder
 import androidx.navigation.NavHostController
@@ -52,7 +53,7 @@ internal fun buildAuthGraph(
     val json = Json
 
     graphBuilder.composable<AuthRoute.AuthLoading> {
-        AuthLoadingComposable(config, data, utils, router, component)
+        AuthLoadingComposable(config, data, utils, router, component)(this, it)
     }
 
     // Typed routes need a NavType for every property type that Navigation cannot serialize itself.
@@ -66,7 +67,7 @@ internal fun buildAuthGraph(
             typeOf<WrappedOffsetDateTime?>() to WrappedOffsetDateTimeNullableNavType(json),
         ),
     ) {
-        PhoneEnterDestination(data, config, utils, router, navController, component)
+        PhoneEnterDestination(data, config, utils, router, navController, component).PhoneEnterContent(this, it)
     }
 
     graphBuilder.composable<AuthRoute.EmailEnter>(
@@ -74,7 +75,7 @@ internal fun buildAuthGraph(
             typeOf<WrappedOffsetDateTime?>() to WrappedOffsetDateTimeNullableNavType(json),
         ),
     ) {
-        EmailEnterDestination(config, remoteConfig, utils, router, component)
+        EmailEnterDestination(config, remoteConfig, utils, router, component).EmailEnterContent(this, it)
     }
 
     // This route declares a non-null WrappedOffsetDateTime, while EmailEnter declares a nullable
@@ -84,7 +85,7 @@ internal fun buildAuthGraph(
             typeOf<WrappedOffsetDateTime>() to WrappedOffsetDateTimeNavType(json),
         ),
     ) {
-        EmailConfirmDestination(data, remoteConfig, utils, config, router, navController, context, component)
+        EmailConfirmDestination(data, remoteConfig, utils, config, router, navController, context, component).EmailConfirmContent(this, it)
     }
 
     graphBuilder.composable<AuthRoute.PasswordCreate>(
@@ -92,7 +93,7 @@ internal fun buildAuthGraph(
             typeOf<WrappedOffsetDateTime?>() to WrappedOffsetDateTimeNullableNavType(json),
         ),
     ) {
-        PasswordCreateDestination(data, remoteConfig, config, utils, router, component)
+        PasswordCreateDestination(data, remoteConfig, config, utils, router, component).PasswordCreateContent(this, it)
     }
 
     graphBuilder.composable<AuthRoute.PasswordEnter>(
@@ -101,7 +102,7 @@ internal fun buildAuthGraph(
             typeOf<WrappedOffsetDateTime>() to WrappedOffsetDateTimeNavType(json),
         ),
     ) {
-        PasswordEnterComposable(config, data, utils, router, component)
+        PasswordEnterComposable(config, data, utils, router, component)(this, it)
     }
 
     graphBuilder.composable<AuthRoute.LoginEnter>(
@@ -109,7 +110,7 @@ internal fun buildAuthGraph(
             typeOf<WrappedOffsetDateTime>() to WrappedOffsetDateTimeNavType(json),
         ),
     ) {
-        LoginEnterComposable(data, config, utils, router, navController, component)
+        LoginEnterComposable(data, config, utils, router, navController, component)(this, it)
     }
 
     graphBuilder.composable<AuthRoute.PhoneConfirm>(
@@ -117,7 +118,7 @@ internal fun buildAuthGraph(
             typeOf<WrappedOffsetDateTime>() to WrappedOffsetDateTimeNavType(json),
         ),
     ) {
-        PhoneConfirmComposable(data, config, utils, router, navController, context, component)
+        PhoneConfirmComposable(data, config, utils, router, navController, context, component)(this, it)
     }
 
     graphBuilder.composable<AuthRoute.SelectAccount>(
@@ -126,7 +127,7 @@ internal fun buildAuthGraph(
             typeOf<WrappedOffsetDateTime?>() to WrappedOffsetDateTimeNullableNavType(json),
         ),
     ) {
-        SelectAccountComposable(config, utils, router, component)
+        SelectAccountComposable(config, utils, router, component)(this, it)
     }
 
     graphBuilder.composable<AuthRoute.AuthFinishingSuccess>(
@@ -135,7 +136,7 @@ internal fun buildAuthGraph(
             typeOf<ApplicationInfo?>() to ApplicationInfoNavType(json),
         ),
     ) {
-        AuthFinishingSuccessDestination(utils, router, activity, component)
+        AuthFinishingSuccessRoute(utils, router, activity, component).content(this, it)
     }
 
     graphBuilder.composable<AuthRoute.AuthFinishingFailure>(
@@ -143,17 +144,17 @@ internal fun buildAuthGraph(
             typeOf<ProcessError>() to ProcessErrorNavType(json),
         ),
     ) {
-        AuthFinishingFailureDestination(config, utils, router)
+        AuthFinishingFailureDestination(config, utils, router).invoke(this, it, currentComposer, 0)
     }
 
     // No typeMap is given here. If a property of a custom type is added to this route, it needs a
     // NavType entry as above.
     graphBuilder.composable<AuthRoute.ConfirmationHelp> {
-        ConfirmationHelpDestination(config, router)
+        ConfirmationHelpDestination(config, router).invoke(this, it, currentComposer, 0)
     }
 
     graphBuilder.composable<AuthRoute.IdentificationInfo> {
-        IdentificationDestination(router)
+        IdentificationDestination(router).invoke(this, it, currentComposer, 0)
     }
 
     graphBuilder.composable<AuthRoute.OauthNotFound>(
@@ -161,19 +162,19 @@ internal fun buildAuthGraph(
             typeOf<ProcessError>() to ProcessErrorNavType(json),
         ),
     ) {
-        OauthNotFoundComposable(remoteConfig, utils, router, component)
+        OauthNotFoundComposable(remoteConfig, utils, router, component)(this, it)
     }
 
     graphBuilder.composable<AuthRoute.OauthFailure> {
-        OauthFailureDestination(router)
+        OauthFailureDestination(router).invoke(this, it, currentComposer, 0)
     }
 
     graphBuilder.composable<AuthRoute.PasswordFinish> {
-        PasswordFinishComposable(config, router, component)
+        PasswordFinishComposable(config, router, component)(this, it)
     }
 
     graphBuilder.composable<AuthRoute.AcceptTerms> {
-        AcceptTermsComposable(config, utils, router, component)
+        AcceptTermsComposable(config, utils, router, component)(this, it)
     }
 }
 

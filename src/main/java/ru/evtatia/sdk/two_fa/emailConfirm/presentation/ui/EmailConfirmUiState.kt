@@ -1,0 +1,4 @@
+package ru.evtatia.sdk.two_fa.emailConfirm.presentation.ui
+
+/** What the email-confirmation screen shows. */
+interface EmailConfirmUiState
