@@ -9,6 +9,7 @@ import ru.evtatia.sdk.auth.api.analytics.AnalyticsLogger
 import ru.evtatia.sdk.auth.api.di.HostProvider
 import ru.evtatia.sdk.auth.api.di.TokenProvider
 import ru.evtatia.sdk.auth.api.di.auth.AuthComponent
+import ru.evtatia.sdk.auth.api.di.auth.BusinessLogicEventSubscriber
 import ru.evtatia.sdk.auth.api.di.auth.Profiler
 
 class SignInComponent(
@@ -27,4 +28,5 @@ class SignInComponent(
     override val tokenProvider = TokenProvider { null }
     override val analyticsLogger: AnalyticsLogger? = null
     override val profiler: Profiler? = null
+    override val businessLogicEventSubscriber: BusinessLogicEventSubscriber? = null
 }

@@ -28,6 +28,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import ru.evtatia.sdk.auth.api.ProcessType
 import ru.evtatia.sdk.auth.api.account.model.UserAccount
 import ru.evtatia.sdk.auth.api.account.socialAccount.model.BindSocialAccountResult
 import ru.evtatia.sdk.auth.api.deserializer.WrappedOffsetDateTime
@@ -44,6 +45,7 @@ import ru.evtatia.sdk.auth.router.auth.AuthProcessRouter
 import ru.evtatia.sdk.auth.router.auth.BindSocialAccountResultNavType
 import ru.evtatia.sdk.auth.router.auth.LoginEnterComposable
 import ru.evtatia.sdk.auth.router.auth.PasswordEnterComposable
+import ru.evtatia.sdk.auth.router.auth.PasswordFinishComposable
 import ru.evtatia.sdk.auth.router.auth.WrappedOffsetDateTimeNavType
 import ru.evtatia.sdk.auth.router.auth.WrappedOffsetDateTimeNullableNavType
 import ru.evtatia.sdk.auth.stub.SignInComponent
@@ -76,6 +78,7 @@ class SignInFlowTest {
             composable<AuthRoute.PasswordEnter>(
                 typeMap = mapOf(typeOf<Account?>() to AccountNullableNavType(json), typeOf<WrappedOffsetDateTime>() to WrappedOffsetDateTimeNavType(json)),
             ) { PasswordEnterComposable(config, data, utils, router, component)(this, it) }
+            composable<AuthRoute.PasswordFinish> { PasswordFinishComposable(config, router, component)(this, it) }
             composable<AuthRoute.AcceptTerms> { AcceptTermsComposable(config, utils, router, component)(this, it) }
             composable<AuthRoute.EmailEnter>(typeMap = mapOf(typeOf<WrappedOffsetDateTime?>() to WrappedOffsetDateTimeNullableNavType(json))) {}
             composable<AuthRoute.AuthFinishingSuccess>(
@@ -142,5 +145,16 @@ class SignInFlowTest {
         click("Accept")
         idle()
         assertTrue(nav.currentBackStackEntry!!.destination.hasRoute(AuthRoute.EmailEnter::class))
+    }
+
+    @Test
+    fun afterThePasswordIsSetSignInStartsOverFromTheFirstScreen() {
+        start()
+        idle()
+        nav.navigate(AuthRoute.PasswordFinish(ProcessType.PASSWORD_RECOVERY))
+        click("Sign in")
+        idle()
+        assertEquals(2, nav.currentBackStack.value.count { it.destination.route != null })
+        assertTrue(nav.currentBackStackEntry!!.destination.hasRoute(AuthRoute.LoginEnter::class))
     }
 }

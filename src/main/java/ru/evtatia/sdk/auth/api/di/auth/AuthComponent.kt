@@ -28,9 +28,15 @@ interface AuthComponent {
     val tokenProvider: TokenProvider
     val analyticsLogger: AnalyticsLogger?
     val profiler: Profiler?
+    val businessLogicEventSubscriber: BusinessLogicEventSubscriber?
 }
 
 /** Times the sign-in steps for the host app. */
 fun interface Profiler {
     fun mark(step: String)
+}
+
+/** The host app's listener for what the sign-in flow changed on the account. */
+fun interface BusinessLogicEventSubscriber {
+    fun onEvent(event: String)
 }
