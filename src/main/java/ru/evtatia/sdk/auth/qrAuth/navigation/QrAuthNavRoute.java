@@ -1,10 +1,10 @@
 package ru.evtatia.sdk.auth.qrAuth.navigation;
 
-import serialization.SerializableType;
+import kotlinx.serialization.Serializable;
 
 /**
  * Marker interface with no members. Its only content is the serialization annotation.
  */
-@SerializableType
+@Serializable
 public interface QrAuthNavRoute {
 }
