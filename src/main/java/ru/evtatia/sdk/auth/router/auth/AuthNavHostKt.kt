@@ -5,6 +5,7 @@ import android.content.Context
 import androidx.activity.compose.BackHandler
 import androidx.activity.compose.LocalActivity
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.currentComposer
 import androidx.compose.ui.platform.LocalContext
 import androidx.navigation.NavGraphBuilder
 import androidx.navigation.NavHostController
@@ -52,7 +53,7 @@ internal fun buildAuthGraph(
     val json = Json
 
     graphBuilder.composable<AuthRoute.AuthLoading> {
-        AuthLoadingComposable(config, data, utils, router, component)
+        AuthLoadingComposable(config, data, utils, router, component)(this, it)
     }
 
     // Typed routes need a NavType for every property type that Navigation cannot serialize itself.
@@ -61,119 +62,119 @@ internal fun buildAuthGraph(
     // CountryCallingCode? need their own entry.
     graphBuilder.composable<AuthRoute.PhoneEnter>(
         typeMap = mapOf(
-            typeOf<List<CountryCallingCode>>() to PhoneEnterRoute.CountryCallingCodeListNavType(json),
-            typeOf<CountryCallingCode?>() to PhoneEnterRoute.CountryCallingCodeNavType(json),
-            typeOf<WrappedOffsetDateTime?>() to PhoneEnterRoute.WrappedOffsetDateTimeNavType(json),
+            typeOf<List<CountryCallingCode>>() to CountryCallingCodeListNavType(json),
+            typeOf<CountryCallingCode?>() to CountryCallingCodeNavType(json),
+            typeOf<WrappedOffsetDateTime?>() to WrappedOffsetDateTimeNullableNavType(json),
         ),
     ) {
-        PhoneEnterDestination(data, config, utils, router, navController, component)
+        PhoneEnterDestination(data, config, utils, router, navController, component).PhoneEnterContent(this, it)
     }
 
     graphBuilder.composable<AuthRoute.EmailEnter>(
         typeMap = mapOf(
-            typeOf<WrappedOffsetDateTime?>() to EmailEnterRoute.WrappedOffsetDateTimeNullableNavType(json),
+            typeOf<WrappedOffsetDateTime?>() to WrappedOffsetDateTimeNullableNavType(json),
         ),
     ) {
-        EmailEnterDestination(config, remoteConfig, utils, router, component)
+        EmailEnterDestination(config, remoteConfig, utils, router, component).EmailEnterContent(this, it)
     }
 
     // This route declares a non-null WrappedOffsetDateTime, while EmailEnter declares a nullable
     // one. The two keys are different types, so neither entry can stand in for the other.
     graphBuilder.composable<AuthRoute.EmailConfirm>(
         typeMap = mapOf(
-            typeOf<WrappedOffsetDateTime>() to EmailConfirmRoute.WrappedOffsetDateTimeNavType(json),
+            typeOf<WrappedOffsetDateTime>() to WrappedOffsetDateTimeNavType(json),
         ),
     ) {
-        EmailConfirmDestination(data, remoteConfig, utils, config, router, navController, context, component)
+        EmailConfirmDestination(data, remoteConfig, utils, config, router, navController, context, component).EmailConfirmContent(this, it)
     }
 
     graphBuilder.composable<AuthRoute.PasswordCreate>(
         typeMap = mapOf(
-            typeOf<WrappedOffsetDateTime?>() to PasswordCreateRoute.WrappedOffsetDateTimeListNullableNavType(json),
+            typeOf<WrappedOffsetDateTime?>() to WrappedOffsetDateTimeNullableNavType(json),
         ),
     ) {
-        PasswordCreateDestination(data, remoteConfig, config, utils, router, component)
+        PasswordCreateDestination(data, remoteConfig, config, utils, router, component).PasswordCreateContent(this, it)
     }
 
     graphBuilder.composable<AuthRoute.PasswordEnter>(
         typeMap = mapOf(
-            typeOf<Account?>() to PasswordEnterRoute.AccountNullableNavType(json),
-            typeOf<WrappedOffsetDateTime>() to PasswordEnterRoute.WrappedOffsetDateTimeDirectNavType(json),
+            typeOf<Account?>() to AccountNullableNavType(json),
+            typeOf<WrappedOffsetDateTime>() to WrappedOffsetDateTimeNavType(json),
         ),
     ) {
-        PasswordEnterComposable(config, data, utils, router, component)
+        PasswordEnterComposable(config, data, utils, router, component)(this, it)
     }
 
     graphBuilder.composable<AuthRoute.LoginEnter>(
         typeMap = mapOf(
-            typeOf<WrappedOffsetDateTime>() to LoginEnterRoute.WrappedOffsetDateTimeSerializedNavType(json),
+            typeOf<WrappedOffsetDateTime>() to WrappedOffsetDateTimeNavType(json),
         ),
     ) {
-        LoginEnterComposable(data, config, utils, router, navController, component)
+        LoginEnterComposable(data, config, utils, router, navController, component)(this, it)
     }
 
     graphBuilder.composable<AuthRoute.PhoneConfirm>(
         typeMap = mapOf(
-            typeOf<WrappedOffsetDateTime>() to PhoneConfirmRoute.WrappedOffsetDateTimeNavType(json),
+            typeOf<WrappedOffsetDateTime>() to WrappedOffsetDateTimeNavType(json),
         ),
     ) {
-        PhoneConfirmComposable(data, config, utils, router, navController, context, component)
+        PhoneConfirmComposable(data, config, utils, router, navController, context, component)(this, it)
     }
 
     graphBuilder.composable<AuthRoute.SelectAccount>(
         typeMap = mapOf(
-            typeOf<List<Account>>() to SelectAccountRoute.AccountNavType(json),
-            typeOf<WrappedOffsetDateTime?>() to SelectAccountRoute.OffsetDateTimeNavType(json),
+            typeOf<List<Account>>() to AccountNavType(json),
+            typeOf<WrappedOffsetDateTime?>() to WrappedOffsetDateTimeNullableNavType(json),
         ),
     ) {
-        SelectAccountComposable(config, utils, router, component)
+        SelectAccountComposable(config, utils, router, component)(this, it)
     }
 
     graphBuilder.composable<AuthRoute.AuthFinishingSuccess>(
         typeMap = mapOf(
-            typeOf<BindSocialAccountResult?>() to AuthFinishingSuccessRoute.BindSocialAccountResultNavType(json),
-            typeOf<ApplicationInfo?>() to AuthFinishingSuccessRoute.ApplicationInfoNavType(json),
+            typeOf<BindSocialAccountResult?>() to BindSocialAccountResultNavType(json),
+            typeOf<ApplicationInfo?>() to ApplicationInfoNavType(json),
         ),
     ) {
-        AuthFinishingSuccessDestination(utils, router, activity, component)
+        AuthFinishingSuccessRoute(utils, router, activity, component).content(this, it)
     }
 
     graphBuilder.composable<AuthRoute.AuthFinishingFailure>(
         typeMap = mapOf(
-            typeOf<ProcessError>() to AuthFinishingFailureRoute.ProcessErrorNavType(json),
+            typeOf<ProcessError>() to ProcessErrorNavType(json),
         ),
     ) {
-        AuthFinishingFailureDestination(config, utils, router)
+        AuthFinishingFailureDestination(config, utils, router).invoke(this, it, currentComposer, 0)
     }
 
     // No typeMap is given here. If a property of a custom type is added to this route, it needs a
     // NavType entry as above.
     graphBuilder.composable<AuthRoute.ConfirmationHelp> {
-        ConfirmationHelpDestination(config, router)
+        ConfirmationHelpDestination(config, router).invoke(this, it, currentComposer, 0)
     }
 
     graphBuilder.composable<AuthRoute.IdentificationInfo> {
-        IdentificationDestination(router)
+        IdentificationDestination(router).invoke(this, it, currentComposer, 0)
     }
 
     graphBuilder.composable<AuthRoute.OauthNotFound>(
         typeMap = mapOf(
-            typeOf<ProcessError>() to OauthNotFoundRoute.ProcessErrorNavType(json),
+            typeOf<ProcessError>() to ProcessErrorNavType(json),
         ),
     ) {
-        OauthNotFoundComposable(remoteConfig, utils, router, component)
+        OauthNotFoundComposable(remoteConfig, utils, router, component)(this, it)
     }
 
     graphBuilder.composable<AuthRoute.OauthFailure> {
-        OauthFailureDestination(router)
+        OauthFailureDestination(router).invoke(this, it, currentComposer, 0)
     }
 
     graphBuilder.composable<AuthRoute.PasswordFinish> {
-        PasswordFinishComposable(config, router, component)
+        PasswordFinishComposable(config, router, component)(this, it)
     }
 
     graphBuilder.composable<AuthRoute.AcceptTerms> {
-        AcceptTermsComposable(config, utils, router, component)
+        AcceptTermsComposable(config, utils, router, component)(this, it)
     }
 }
 
