@@ -90,13 +90,28 @@ class SignInFlowTest {
         }
     }
 
-    private fun idle() = repeat(5) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)) }
+    /** Runs the main looper, giving the server calls on background threads real time, until no step is loading. */
+    private fun idle() {
+        val until = System.currentTimeMillis() + 10_000
+        var rounds = 0
+        do {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            Thread.sleep(10)
+        } while (++rounds < 5 || (System.currentTimeMillis() < until &&
+                runCatching { loading() }.getOrDefault(false)))
+    }
+
+    private fun loading() = all(root()).any { n -> n.config.getOrElse(SemanticsProperties.Text) { emptyList() }.any { it.text == "Please wait…" } }
 
     private fun nodes(): List<SemanticsNode> {
         idle()
+        return all(root())
+    }
+
+    private fun root(): SemanticsNode {
         val content: View = activity.findViewById<ViewGroup>(android.R.id.content)!!
         fun find(v: View): ViewRootForTest? = v as? ViewRootForTest ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
-        return all(find(content)!!.semanticsOwner.unmergedRootSemanticsNode)
+        return find(content)!!.semanticsOwner.unmergedRootSemanticsNode
     }
 
     private fun texts() = nodes().flatMap { it.config.getOrElse(SemanticsProperties.Text) { emptyList() } }.map { it.text }
