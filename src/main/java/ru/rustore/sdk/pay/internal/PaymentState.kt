@@ -8,6 +8,9 @@ import ru.rustore.sdk.pay.model.Url
 internal sealed interface PaymentState {
     object IdleState : PaymentState
 
+    /** The payment failed; the sheet shows no payment page. */
+    object Failed : PaymentState
+
     data class Product(
         val url: Url?,
         val purchase: ProductPurchase,

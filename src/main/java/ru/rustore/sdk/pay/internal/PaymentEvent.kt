@@ -1,0 +1,7 @@
+package ru.rustore.sdk.pay.internal
+
+/** One-off events of the payment screen, handed to the screen once each. */
+internal sealed interface PaymentEvent
+
+/** The payment failed. */
+internal object PaymentFailedEvent : PaymentEvent
