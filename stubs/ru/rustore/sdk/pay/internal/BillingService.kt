@@ -17,6 +17,8 @@ internal class BillingService : HttpClient {
                 applicationPurchase(request.path.removePrefix(APPLICATION_PURCHASES))
             request.path == PRODUCTS -> products(body.getJSONArray("productIds"))
             request.path == PRODUCT_PURCHASES -> productPurchase(body)
+            request.path.startsWith(PURCHASES) && request.path.endsWith(CONSENT) ->
+                consent(request.path.removePrefix(PURCHASES).removeSuffix(CONSENT), body.getString("consentStatus"))
             else -> JSONObject().put("code", 404).put("message", "Unknown path ${request.path}")
         }
         return answer.toString()
@@ -57,7 +59,15 @@ internal class BillingService : HttpClient {
             .put("branding", JSONObject().put("whiteLabel", false))
     }
 
+    private fun consent(purchaseId: String, status: String): JSONObject {
+        consents[purchaseId] = status
+        return JSONObject().put("purchaseId", purchaseId).put("consentStatus", status)
+    }
+
     companion object {
+        private const val PURCHASES = "api/v1/purchases/"
+        private const val CONSENT = "/consent"
+
         private const val APPLICATION_PURCHASES = "api/v1/purchases/applications/"
         private const val PRODUCTS = "api/v1/products"
         private const val PRODUCT_PURCHASES = "api/v1/purchases/products"
@@ -68,6 +78,9 @@ internal class BillingService : HttpClient {
 
         /** Products by id, as the developer console would list them. */
         val catalogue = ConcurrentHashMap<String, JSONObject>()
+
+        /** The consent status last sent for each purchase id. */
+        val consents = ConcurrentHashMap<String, String>()
 
         private val purchases = AtomicInteger()
     }

@@ -76,7 +76,7 @@ internal class PspConsentFragment : Fragment(R.layout.sdk_pay_psp_consent_fragme
         offerTextView?.let {
             it.setClickableLink(
                 fullText = getString(R.string.sdk_pay_offer_consent),
-                clickableText = getString(R.string.sdk_pay_offer_link_text),
+                linkText = getString(R.string.sdk_pay_offer_link_text),
                 onClick = { viewModel.openOffer() },
             )
         }
@@ -130,7 +130,7 @@ internal class PspConsentFragment : Fragment(R.layout.sdk_pay_psp_consent_fragme
             )
             // Denying an already denied consent closes the screen
             if (viewModel.consentStatus == status) {
-                viewModel.router.navigator.fragmentManager()?.a1()
+                viewModel.router.navigator.fragmentManager()?.popBackStack()
             } else {
                 viewModel.updateConsent(status)
             }
@@ -144,7 +144,7 @@ internal class PspConsentFragment : Fragment(R.layout.sdk_pay_psp_consent_fragme
             }
         }
         paymentMethodsButton?.setOnClickListener {
-            viewModel.router.navigator.fragmentManager()?.a1()
+            viewModel.router.navigator.fragmentManager()?.popBackStack()
         }
     }
 

@@ -49,6 +49,7 @@ internal class PayActivity : AppCompatActivity() {
         onBackPressedDispatcher.addCallback(this) {
             publish(PurchaseResult.Cancelled(purchase?.purchaseId))
         }
+        PayClientHolder.serviceLocator?.paymentResultRouter?.navigator?.activity = this
         val controller = PayClientHolder.serviceLocator?.payController
         this.controller = controller
         when (val target = controller?.purchaseGateway?.purchaseSource?.targetStore?.target) {
@@ -66,6 +67,7 @@ internal class PayActivity : AppCompatActivity() {
 
     override fun onDestroy() {
         subscription?.dispose()
+        PayClientHolder.serviceLocator?.paymentResultRouter?.navigator?.let { if (it.activity === this) it.activity = null }
         super.onDestroy()
     }
 
