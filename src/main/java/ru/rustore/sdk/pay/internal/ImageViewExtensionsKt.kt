@@ -2,23 +2,23 @@ package ru.rustore.sdk.pay.internal
 
 import android.graphics.BitmapFactory
 import android.widget.ImageView
-import l0.c_2
-import l0.d_2
+import androidx.core.graphics.drawable.RoundedBitmapDrawable
+import androidx.core.graphics.drawable.RoundedBitmapDrawableFactory
 import ru.rustore.sdk.imaging.load
 import ru.rustore.sdk.imaging.model.Transformation
 
 internal fun ImageView.loadImage(
     imageUrl: String,
-    defaultImageResId: Int? = null,
-    cornerRadius: Float = 0f,
+    placeholder: Int? = null,
+    radius: Float = 0f,
 ) {
     // Null when no default resource is given. The same placeholder is shown while loading and on
     // error.
-    val placeholder: c_2? = defaultImageResId?.let { resId ->
-        d_2.a(
+    val placeholder: RoundedBitmapDrawable? = placeholder?.let { resId ->
+        RoundedBitmapDrawableFactory.create(
             resources,
             BitmapFactory.decodeResource(resources, resId)
-        ).apply { e(cornerRadius) }
+        ).apply { cornerRadius = radius }
     }
 
     // An empty URL skips loading and shows only the placeholder, clearing the image when there is
@@ -32,6 +32,6 @@ internal fun ImageView.loadImage(
         crossfade(true)
         placeholder(placeholder)
         error(placeholder)
-        transformations(Transformation.roundedCorners(cornerRadius))
+        transformations(Transformation.roundedCorners(radius))
     }
 }

@@ -23,6 +23,10 @@ internal class PayNavigator {
         open(PspConsentFragment(), bundleOf("consentStatus" to consentStatus, "purchaseId" to purchaseId))
     }
 
+    fun openSbpPayment(bindingId: BindingId, purchaseId: PurchaseId) {
+        open(PurchaseWithSbpFragment(), bundleOf("bindingId" to bindingId, "purchaseId" to purchaseId))
+    }
+
     /** Opens the provider's offer in a browser. */
     fun openOffer() {
         val activity = activity ?: return

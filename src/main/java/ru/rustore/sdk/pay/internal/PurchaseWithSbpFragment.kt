@@ -95,7 +95,7 @@ internal class PurchaseWithSbpFragment: Fragment(R.layout.sdk_pay_purchase_with_
         product: AttachmentLookup
     ) {
         productImage?.loadImage(
-            url = product.icon.value,
+            imageUrl = product.icon.value,
             placeholder = R.drawable.sdk_pay_ic_product_image_placeholder,
             radius = resources.getDimension(
                 R.dimen.sdk_pay_bottom_sheet_image_product_radius
@@ -109,7 +109,7 @@ internal class PurchaseWithSbpFragment: Fragment(R.layout.sdk_pay_purchase_with_
         userData: UserInfo?
     ) {
         productImage?.loadImage(
-            url = icon.value,
+            imageUrl = icon.value,
             placeholder = R.drawable.sdk_pay_ic_product_image_placeholder,
             radius = resources.getDimension(
                 R.dimen.sdk_pay_bottom_sheet_image_product_radius
@@ -125,12 +125,12 @@ internal class PurchaseWithSbpFragment: Fragment(R.layout.sdk_pay_purchase_with_
         // Without user data the whole user block is hidden. With it, the avatar loads only when an
         // icon URL exists.
         userData?.let {
-            userName?.text = it.displayName
+            userName?.text = it.name
             // The avatar radius is the raw value 64f / 16f = 4f, not a dimension resource like the
             // product image uses.
-            it.iconUrl?.value?.let { iconUrl ->
+            it.avatar?.value?.let { iconUrl ->
                 userAvatar?.loadImage(
-                    url = iconUrl,
+                    imageUrl = iconUrl,
                     placeholder = R.drawable.sdk_pay_no_user_avatar,
                     radius = 64f / 16f
                 )
