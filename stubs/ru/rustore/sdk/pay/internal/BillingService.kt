@@ -19,6 +19,9 @@ internal class BillingService : HttpClient {
             request.path == PRODUCT_PURCHASES -> productPurchase(body)
             request.path.startsWith(PURCHASES) && request.path.endsWith(CONSENT) ->
                 consent(request.path.removePrefix(PURCHASES).removeSuffix(CONSENT), body.getString("consentStatus"))
+            request.path.startsWith(PURCHASES) && request.path.endsWith(PAY) -> JSONObject().put(
+                "paymentUrl", "$PAYMENT_PAGE?invoiceId=${body.getString("invoiceId")}&bindingId=${body.getString("bindingId")}"
+            )
             else -> JSONObject().put("code", 404).put("message", "Unknown path ${request.path}")
         }
         return answer.toString()
@@ -67,6 +70,10 @@ internal class BillingService : HttpClient {
     companion object {
         private const val PURCHASES = "api/v1/purchases/"
         private const val CONSENT = "/consent"
+        private const val PAY = "/pay"
+
+        /** The payment page the service hands out; a placeholder host, as nothing serves it here. */
+        private const val PAYMENT_PAGE = "https://payments.example/pay"
 
         private const val APPLICATION_PURCHASES = "api/v1/purchases/applications/"
         private const val PRODUCTS = "api/v1/products"

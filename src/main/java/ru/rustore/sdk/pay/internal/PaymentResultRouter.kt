@@ -27,6 +27,10 @@ internal class PayNavigator {
         open(PurchaseWithSbpFragment(), bundleOf("bindingId" to bindingId, "purchaseId" to purchaseId))
     }
 
+    fun openSavedCardPayment(bindingId: String) {
+        open(PurchaseWithSavedCardFragment(), bundleOf("bindingIdKey" to bindingId))
+    }
+
     /** Opens the provider's offer in a browser. */
     fun openOffer() {
         val activity = activity ?: return

@@ -134,7 +134,7 @@ internal class PurchaseWithSavedCardFragment : Fragment(R.layout.sdk_pay_purchas
                             loadPaymentUrl(paymentState.url, savedInstanceState)
                         }
 
-                        is PaymentState.IdleState -> Unit
+                        is PaymentState.IdleState, is PaymentState.Failed -> Unit
                     }
                 }
         // A missing or blank binding id stops here: an error is reported and no payment starts.

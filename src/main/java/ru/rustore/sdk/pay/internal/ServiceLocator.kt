@@ -15,4 +15,6 @@ internal class ServiceLocator(val payController: PayController) {
     val purchaseInteractor = PurchaseInteractor(PurchaseRepository(PurchaseState(cachedProductPurchase)))
     val paymentResultRouter = PaymentResultRouter()
     val consentAnalytics = ConsentAnalytics()
+    val paymentComponent = PaymentComponent(payController)
+    val paymentAnalytics = PaymentAnalytics()
 }

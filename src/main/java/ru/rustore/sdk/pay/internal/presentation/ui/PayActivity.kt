@@ -74,6 +74,7 @@ internal class PayActivity : AppCompatActivity() {
     /** A paid purchase ends here; otherwise the sheet waits for the payment. */
     private fun onApplicationPurchase(purchase: ApplicationPurchase) {
         this.purchase = purchase
+        PayClientHolder.serviceLocator?.paymentComponent?.appPurchaseInteractor?.repository?.appPurchaseHolder?.purchase = purchase
         if (purchase.status == ApplicationPurchaseStatus.PAID) {
             publish(PurchaseResult.Success(purchase.purchaseId, purchase.invoiceId))
         } else {
