@@ -49,6 +49,7 @@ internal class PayActivity : AppCompatActivity() {
         onBackPressedDispatcher.addCallback(this) {
             publish(PurchaseResult.Cancelled(purchase?.purchaseId))
         }
+        PayClientHolder.serviceLocator?.paymentResultRouter?.navigator?.activity = this
         val controller = PayClientHolder.serviceLocator?.payController
         this.controller = controller
         when (val target = controller?.purchaseGateway?.purchaseSource?.targetStore?.target) {
@@ -66,12 +67,14 @@ internal class PayActivity : AppCompatActivity() {
 
     override fun onDestroy() {
         subscription?.dispose()
+        PayClientHolder.serviceLocator?.paymentResultRouter?.navigator?.let { if (it.activity === this) it.activity = null }
         super.onDestroy()
     }
 
     /** A paid purchase ends here; otherwise the sheet waits for the payment. */
     private fun onApplicationPurchase(purchase: ApplicationPurchase) {
         this.purchase = purchase
+        PayClientHolder.serviceLocator?.paymentComponent?.appPurchaseInteractor?.repository?.appPurchaseHolder?.purchase = purchase
         if (purchase.status == ApplicationPurchaseStatus.PAID) {
             publish(PurchaseResult.Success(purchase.purchaseId, purchase.invoiceId))
         } else {
