@@ -1,0 +1,42 @@
+package games.my.mrgs.billing;
+
+/** A store transaction as reported to the game. */
+public class BankTransaction implements MRGSBillingEntities.MRGSBankTransaction {
+    private String transactionId;
+    private String rawPurchaseResult;
+    private String signature;
+    private long originalPurchaseTime;
+
+    public void setTransactionId(String transactionId) {
+        this.transactionId = transactionId;
+    }
+
+    public void setRawPurchaseResult(String rawPurchaseResult) {
+        this.rawPurchaseResult = rawPurchaseResult;
+    }
+
+    public void setSignature(String signature) {
+        this.signature = signature;
+    }
+
+    public void setOriginalPurchaseTime(long originalPurchaseTime) {
+        this.originalPurchaseTime = originalPurchaseTime;
+    }
+
+    @Override
+    public String getTransactionId() {
+        return transactionId;
+    }
+
+    public String getRawPurchaseResult() {
+        return rawPurchaseResult;
+    }
+
+    public String getSignature() {
+        return signature;
+    }
+
+    public long getOriginalPurchaseTime() {
+        return originalPurchaseTime;
+    }
+}

@@ -1,0 +1,168 @@
+package games.my.mrgs.billing.internal;
+
+import android.app.Activity;
+import android.content.Context;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import games.my.mrgs.MRGSError;
+import games.my.mrgs.MRGSLog;
+import games.my.mrgs.MRGSUsers;
+import games.my.mrgs.MRGService;
+import games.my.mrgs.billing.BankProductsResponse;
+import games.my.mrgs.billing.BankPurchaseResult;
+import games.my.mrgs.billing.MRGSBilling;
+import games.my.mrgs.billing.MRGSBillingDelegate;
+import games.my.mrgs.billing.MRGSBillingEntities;
+import games.my.mrgs.billing.MRGSBillingError;
+import games.my.mrgs.billing.MRGSBillingProduct;
+import games.my.mrgs.internal.api.HttpRequest;
+import games.my.mrgs.utils.MRGSPair;
+import games.my.mrgs.utils.MRGSThreadUtil;
+
+import java.util.ArrayList;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * The part every store back end shares: it keeps the loaded products, turns the facade's calls into
+ * the back end's hooks, and hands what the hooks report to the game's delegate on the UI thread.
+ */
+public abstract class AbstractBilling<P extends MRGSBillingProduct, T extends MRGSBillingEntities.MRGSBankTransaction> extends MRGSBilling {
+    private final String billingName;
+    private final Map<String, P> loadedProducts = new ConcurrentHashMap<>();
+    private volatile MRGSBillingDelegate delegate;
+    private boolean autoRestore;
+
+    protected AbstractBilling(@NonNull String billingName) {
+        this.billingName = billingName;
+    }
+
+    // Hooks each store implements.
+    public abstract void requestProducts(@NonNull Set<? extends MRGSPair<String, String>> skuTypes);
+
+    public abstract void purchase(@NonNull Activity activity, @NonNull PurchaseContext<P> purchaseContext);
+
+    public abstract void restorePurchases();
+
+    public abstract void fulfill(@NonNull P product, @NonNull T transaction, @NonNull ValidationResultV2 result);
+
+    @NonNull
+    public abstract HttpRequest buildRequest(@NonNull P product, @NonNull T transaction) throws Exception;
+
+    @Override
+    public String getBillingName() {
+        return billingName;
+    }
+
+    @Override
+    public void setDelegate(@Nullable MRGSBillingDelegate delegate) {
+        this.delegate = delegate;
+    }
+
+    @Override
+    public void autoRestoreTransactions(boolean isAutoRestore) {
+        autoRestore = isAutoRestore;
+    }
+
+    @Override
+    public void redeemPromoCode(String redeemCode) {
+        MRGSLog.d("MRGSBilling " + billingName + " has no promo codes");
+    }
+
+    @Override
+    public List<MRGSBillingProduct> getLoadedProducts() {
+        return new ArrayList<>(loadedProducts.values());
+    }
+
+    @Nullable
+    @Override
+    public MRGSBillingProduct getProductInfo(String sku) {
+        return loadedProducts.get(sku);
+    }
+
+    @Override
+    public void requestProductsInfo(MRGSBillingEntities.MRGSBankProductsRequest productsRequest) {
+        if (productsRequest == null || productsRequest.isEmpty()) {
+            reportError(MRGSBillingError.MRGSBillingError(3, "productsRequest with empty products"));
+            return;
+        }
+        requestProducts(new LinkedHashSet<>(productsRequest.getItems()));
+    }
+
+    @Override
+    public void buyItem(String sku) {
+        buyItem(sku, null);
+    }
+
+    @Override
+    public void buyItem(String sku, String developerPayload) {
+        buyItem(new MRGSBillingEntities.MRGSBankPurchaseRequest(sku, developerPayload));
+    }
+
+    @Override
+    public void buyItem(MRGSBillingEntities.MRGSBankPurchaseRequest request) {
+        final P product = loadedProducts.get(request.getProductId());
+        final String payload = request.getDeveloperPayload().orElse("");
+        if (product == null) {
+            notifyFailed(new BankPurchaseResult(request.getProductId(), null, MRGSBillingError.unknownProduct(request.getProductId()), payload));
+            return;
+        }
+        final Activity activity = MRGService.getInstance().getCurrentActivity();
+        if (activity == null) {
+            notifyFailed(new BankPurchaseResult(product.getSku(), product, MRGSBillingError.MRGSBillingError(2, "No activity to start the purchase from"), payload));
+            return;
+        }
+        final String userId = MRGSUsers.getInstance().getCurrentUserIdOptional().orElse("");
+        purchase(activity, new PurchaseContext<>(userId, product, request));
+    }
+
+    @Override
+    public void restoreTransaction() {
+        restorePurchases();
+    }
+
+    // What the hooks report.
+    protected void reportError(@NonNull MRGSError error) {
+        final MRGSBillingDelegate d = delegate;
+        MRGSLog.d("MRGSBilling " + billingName + " products error: " + error.getErrorText());
+        if (d != null) MRGSThreadUtil.runOnUiThread(() -> d.onReceiveProductsError(BankProductsResponse.newInstance(error)));
+    }
+
+    protected void onProductsLoaded(@NonNull List<P> products, @NonNull List<String> invalidSkus) {
+        for (P product : products) {
+            loadedProducts.put(product.getSku(), product);
+        }
+        final MRGSBillingDelegate d = delegate;
+        if (d != null) MRGSThreadUtil.runOnUiThread(() -> d.onReceiveProductsResponse(BankProductsResponse.newInstance(products, invalidSkus)));
+    }
+
+    protected void reportFailure(@NonNull MRGSError error, @NonNull P product, @Nullable T transaction, @Nullable ValidationResultV2 result) {
+        notifyFailed(new BankPurchaseResult(product.getSku(), product, transaction, error, ""));
+    }
+
+    protected void onPurchasePending(@NonNull P product, @NonNull T transaction) {
+        MRGSLog.d("MRGSBilling " + billingName + " purchase of " + product.getSku() + " is pending");
+    }
+
+    protected void onFulfilled(@NonNull P product, @NonNull T transaction, @NonNull ValidationResultV2 result) {
+        final MRGSBillingDelegate d = delegate;
+        final BankPurchaseResult purchase = new BankPurchaseResult(product.getSku(), product, transaction, "");
+        if (d != null) MRGSThreadUtil.runOnUiThread(() -> d.onReceiveSuccessfulPurchase(purchase));
+    }
+
+    protected void onPurchasesRestored(@NonNull List<T> transactions) {
+        MRGSLog.d("MRGSBilling " + billingName + " restored " + transactions.size() + " transactions");
+        final MRGSBillingDelegate d = delegate;
+        if (d != null) MRGSThreadUtil.runOnUiThread(d::onTransactionsRestoreCompleted);
+    }
+
+    private void notifyFailed(BankPurchaseResult result) {
+        final MRGSBillingDelegate d = delegate;
+        if (d != null) MRGSThreadUtil.runOnUiThread(() -> d.onReceiveFailedPurchase(result));
+    }
+}

@@ -1,0 +1,78 @@
+package games.my.mrgs.billing
+
+import android.app.Activity
+import com.amazon.device.iap.PurchasingService
+import com.amazon.device.iap.model.Product
+import com.amazon.device.iap.model.ProductType
+import games.my.mrgs.MrgsTestRig
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class AmazonBillingTest {
+    private val events = mutableListOf<String>()
+    private val results = mutableListOf<MRGSBillingEntities.MRGSBankPurchaseResult>()
+    private var products: MRGSBillingEntities.MRGSBankProductsResponse? = null
+
+    private val delegate = object : MRGSBillingDelegate {
+        override fun onReceiveProductsResponse(response: MRGSBillingEntities.MRGSBankProductsResponse) { products = response; events += "products" }
+        override fun onReceiveProductsError(response: MRGSBillingEntities.MRGSBankProductsResponse) { products = response; events += "productsError" }
+        override fun onReceiveSuccessfulPurchase(result: MRGSBillingEntities.MRGSBankPurchaseResult) { results += result; events += "success" }
+        override fun onReceiveFailedPurchase(result: MRGSBillingEntities.MRGSBankPurchaseResult) { results += result; events += "failed" }
+        override fun onReceiveCancelledPurchase(result: MRGSBillingEntities.MRGSBankPurchaseResult) { results += result; events += "cancelled" }
+        override fun onTransactionsRestoreCompleted() { events += "restored" }
+    }
+
+    private fun billing(): MRGSBilling {
+        MrgsTestRig.start()
+        Robolectric.buildActivity(Activity::class.java).setup()
+        MRGSBilling.setBillingName(MRGSBilling.AMAZON)
+        return MRGSBilling.getInstance().also { it.setDelegate(delegate) }
+    }
+
+    @After
+    fun clearStore() {
+        PurchasingService.catalog.clear()
+    }
+
+    @Test
+    fun gameLoadsProductsBuysUnpaidAndRestoresThroughTheFacade() {
+        PurchasingService.catalog["gems"] = Product("gems", ProductType.CONSUMABLE, "Gems", "100 gems", "0.99")
+        val billing = billing()
+        assertEquals("amazon", billing.billingName)
+
+        billing.requestProductsInfo(MRGSBillingEntities.MRGSBankProductsRequest().addProduct("gems", "cons").addProduct("gold", "cons"))
+        MrgsTestRig.await { events.contains("products") }
+        assertEquals(listOf("gems"), products!!.products.map { it.sku })
+        assertEquals("cons", billing.getProductInfo("gems")!!.type)
+        assertEquals(listOf("gold"), products!!.invalidProductIdentifiers)
+
+        billing.buyItem("gems", "payload-1")
+        MrgsTestRig.await { events.contains("failed") }
+        assertEquals("gems", results.single().productIdentifier)
+        assertEquals("Amazon", results.single().error!!.domain)
+        assertNull(results.single().transaction)
+
+        billing.restoreTransaction()
+        MrgsTestRig.await { events.contains("restored") }
+    }
+
+    @Test
+    fun requestsThatCannotReachTheStoreFailAtOnce() {
+        val billing = billing()
+        billing.requestProductsInfo(MRGSBillingEntities.MRGSBankProductsRequest())
+        MrgsTestRig.await { events.contains("productsError") }
+        assertEquals(3, products!!.error!!.errorCode)
+
+        billing.buyItem("never-loaded")
+        MrgsTestRig.await { events.contains("failed") }
+        assertEquals(MRGSBillingError.UNKNOWN_PRODUCT, results.single().error!!.errorCode)
+        assertTrue(events.none { it == "success" })
+    }
+}

@@ -1,0 +1,17 @@
+/* Stand-in for the Amazon Appstore SDK (In-App Purchasing), a billing service that is not rebuilt. */
+package com.amazon.device.iap;
+
+import com.amazon.device.iap.model.ProductDataResponse;
+import com.amazon.device.iap.model.PurchaseResponse;
+import com.amazon.device.iap.model.PurchaseUpdatesResponse;
+import com.amazon.device.iap.model.UserDataResponse;
+
+public interface PurchasingListener {
+    void onUserDataResponse(UserDataResponse response);
+
+    void onProductDataResponse(ProductDataResponse response);
+
+    void onPurchaseResponse(PurchaseResponse response);
+
+    void onPurchaseUpdatesResponse(PurchaseUpdatesResponse response);
+}

@@ -1,0 +1,4 @@
+/* Stand-in for the Amazon Appstore SDK (In-App Purchasing), a billing service that is not rebuilt. */
+package com.amazon.device.iap.model;
+
+public enum ProductType { CONSUMABLE, ENTITLED, SUBSCRIPTION }
