@@ -39,6 +39,21 @@ class AmazonBillingTest {
     @After
     fun clearStore() {
         PurchasingService.catalog.clear()
+        PurchasingService.payment = PurchasingService.Payment { false }
+    }
+
+    @Test
+    fun paidPurchaseIsFulfilledOnceTheServerAnswersItsReceipt() {
+        PurchasingService.catalog["pass"] = Product("pass", ProductType.ENTITLED, "Pass", "Season pass", "4.99")
+        PurchasingService.payment = PurchasingService.Payment { true }
+        val billing = billing()
+        billing.requestProductsInfo(MRGSBillingEntities.MRGSBankProductsRequest().addProduct("pass", "nonc"))
+        MrgsTestRig.await { events.contains("products") }
+
+        billing.buyItem("pass", "payload-2")
+        MrgsTestRig.await { events.contains("success") }
+        assertEquals("pass", results.single().productIdentifier)
+        assertTrue(results.single().transaction!!.transactionId.startsWith("receipt-"))
     }
 
     @Test

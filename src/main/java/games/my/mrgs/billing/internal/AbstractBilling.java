@@ -8,6 +8,7 @@ import androidx.annotation.Nullable;
 
 import games.my.mrgs.MRGSError;
 import games.my.mrgs.MRGSLog;
+import games.my.mrgs.MRGSMap;
 import games.my.mrgs.MRGSUsers;
 import games.my.mrgs.MRGService;
 import games.my.mrgs.billing.BankProductsResponse;
@@ -17,9 +18,13 @@ import games.my.mrgs.billing.MRGSBillingDelegate;
 import games.my.mrgs.billing.MRGSBillingEntities;
 import games.my.mrgs.billing.MRGSBillingError;
 import games.my.mrgs.billing.MRGSBillingProduct;
+import games.my.mrgs.internal.MRGSTransferManager;
+import games.my.mrgs.internal.MRGServiceImpl;
 import games.my.mrgs.internal.api.HttpRequest;
 import games.my.mrgs.utils.MRGSPair;
 import games.my.mrgs.utils.MRGSThreadUtil;
+
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
@@ -32,7 +37,11 @@ import java.util.concurrent.ConcurrentHashMap;
  * The part every store back end shares: it keeps the loaded products, turns the facade's calls into
  * the back end's hooks, and hands what the hooks report to the game's delegate on the UI thread.
  */
-public abstract class AbstractBilling<P extends MRGSBillingProduct, T extends MRGSBillingEntities.MRGSBankTransaction> extends MRGSBilling {
+public abstract class AbstractBilling<P extends MRGSBillingProduct, T extends MRGSBillingEntities.MRGSBankTransaction> extends MRGSBilling
+        implements MRGSTransferManager.UploadListener {
+    static final String RECEIPT_ACTION = "BankCheckReceipt";
+    private final Map<String, MRGSPair<P, T>> awaitingValidation = new ConcurrentHashMap<>();
+    private boolean listening;
     private final String billingName;
     private final Map<String, P> loadedProducts = new ConcurrentHashMap<>();
     private volatile MRGSBillingDelegate delegate;
@@ -159,6 +168,38 @@ public abstract class AbstractBilling<P extends MRGSBillingProduct, T extends MR
         MRGSLog.d("MRGSBilling " + billingName + " restored " + transactions.size() + " transactions");
         final MRGSBillingDelegate d = delegate;
         if (d != null) MRGSThreadUtil.runOnUiThread(d::onTransactionsRestoreCompleted);
+    }
+
+    /** Keeps a sent receipt until the server's answer to its BankCheckReceipt request lets it be fulfilled. */
+    protected synchronized void awaitValidation(@NonNull P product, @NonNull T transaction) {
+        if (!listening) {
+            ((MRGServiceImpl) MRGService.getInstance()).registerUploadListener(RECEIPT_ACTION, this);
+            listening = true;
+        }
+        awaitingValidation.put(transaction.getTransactionId(), new MRGSPair<>(product, transaction));
+    }
+
+    @Override
+    public void uploadFinished(String data, MRGSMap params) {
+        final JSONObject response;
+        try {
+            response = new JSONObject(data).getJSONObject("response");
+        } catch (Exception e) {
+            MRGSLog.error("MRGSBilling unreadable receipt answer", e);
+            return;
+        }
+        final MRGSPair<P, T> sent = awaitingValidation.remove(response.optString("transactionId"));
+        if (sent == null) return;
+        if (response.has("error")) {
+            reportFailure(MRGSBillingError.MRGSBillingError(4, response.optString("error")), sent.first, sent.second, null);
+        } else {
+            fulfill(sent.first, sent.second, new ValidationResultV2(response));
+        }
+    }
+
+    @Override
+    public void uploadFailed(MRGSMap request, String error, MRGSMap params) {
+        MRGSLog.d("MRGSBilling " + billingName + " receipt check failed: " + error);
     }
 
     private void notifyFailed(BankPurchaseResult result) {

@@ -121,6 +121,7 @@ public final class AmazonBilling extends AbstractBilling<AmazonProduct, AmazonTr
     // In sandbox mode the request is built but never passed to MRGSTransferManager.
     if(sandboxMode) return;
 
+    awaitValidation(product, transaction);
     MRGSTransferManager.s(request);
   }
 
