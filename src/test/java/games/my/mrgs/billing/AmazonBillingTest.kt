@@ -8,11 +8,14 @@ import games.my.mrgs.MrgsTestRig
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class AmazonBillingTest {
@@ -76,6 +79,16 @@ class AmazonBillingTest {
 
         billing.restoreTransaction()
         MrgsTestRig.await { events.contains("restored") }
+    }
+
+    @Test
+    fun subscriptionManagerOpensTheMembershipsPageAndUnknownBillingNamesAreRefused() {
+        val billing = billing()
+        assertTrue(billing.isBillingAvailable(RuntimeEnvironment.getApplication()))
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        billing.openSubscriptionManager(activity)
+        assertEquals("https://www.amazon.com/yourmembershipsandsubscriptions", shadowOf(activity).nextStartedActivity.dataString)
+        assertThrows(IllegalArgumentException::class.java) { MRGSBilling.create("no-such-store", activity) }
     }
 
     @Test
