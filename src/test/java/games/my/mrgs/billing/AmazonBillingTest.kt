@@ -1,0 +1,106 @@
+package games.my.mrgs.billing
+
+import android.app.Activity
+import com.amazon.device.iap.PurchasingService
+import com.amazon.device.iap.model.Product
+import com.amazon.device.iap.model.ProductType
+import games.my.mrgs.MrgsTestRig
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertThrows
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class AmazonBillingTest {
+    private val events = mutableListOf<String>()
+    private val results = mutableListOf<MRGSBillingEntities.MRGSBankPurchaseResult>()
+    private var products: MRGSBillingEntities.MRGSBankProductsResponse? = null
+
+    private val delegate = object : MRGSBillingDelegate {
+        override fun onReceiveProductsResponse(response: MRGSBillingEntities.MRGSBankProductsResponse) { products = response; events += "products" }
+        override fun onReceiveProductsError(response: MRGSBillingEntities.MRGSBankProductsResponse) { products = response; events += "productsError" }
+        override fun onReceiveSuccessfulPurchase(result: MRGSBillingEntities.MRGSBankPurchaseResult) { results += result; events += "success" }
+        override fun onReceiveFailedPurchase(result: MRGSBillingEntities.MRGSBankPurchaseResult) { results += result; events += "failed" }
+        override fun onReceiveCancelledPurchase(result: MRGSBillingEntities.MRGSBankPurchaseResult) { results += result; events += "cancelled" }
+        override fun onTransactionsRestoreCompleted() { events += "restored" }
+    }
+
+    private fun billing(): MRGSBilling {
+        MrgsTestRig.start()
+        Robolectric.buildActivity(Activity::class.java).setup()
+        MRGSBilling.setBillingName(MRGSBilling.AMAZON)
+        return MRGSBilling.getInstance().also { it.setDelegate(delegate) }
+    }
+
+    @After
+    fun clearStore() {
+        PurchasingService.catalog.clear()
+        PurchasingService.payment = PurchasingService.Payment { false }
+    }
+
+    @Test
+    fun paidPurchaseIsFulfilledOnceTheServerAnswersItsReceipt() {
+        PurchasingService.catalog["pass"] = Product("pass", ProductType.ENTITLED, "Pass", "Season pass", "4.99")
+        PurchasingService.payment = PurchasingService.Payment { true }
+        val billing = billing()
+        billing.requestProductsInfo(MRGSBillingEntities.MRGSBankProductsRequest().addProduct("pass", "nonc"))
+        MrgsTestRig.await { events.contains("products") }
+
+        billing.buyItem("pass", "payload-2")
+        MrgsTestRig.await { events.contains("success") }
+        assertEquals("pass", results.single().productIdentifier)
+        assertTrue(results.single().transaction!!.transactionId.startsWith("receipt-"))
+    }
+
+    @Test
+    fun gameLoadsProductsBuysUnpaidAndRestoresThroughTheFacade() {
+        PurchasingService.catalog["gems"] = Product("gems", ProductType.CONSUMABLE, "Gems", "100 gems", "0.99")
+        val billing = billing()
+        assertEquals("amazon", billing.billingName)
+
+        billing.requestProductsInfo(MRGSBillingEntities.MRGSBankProductsRequest().addProduct("gems", "cons").addProduct("gold", "cons"))
+        MrgsTestRig.await { events.contains("products") }
+        assertEquals(listOf("gems"), products!!.products.map { it.sku })
+        assertEquals("cons", billing.getProductInfo("gems")!!.type)
+        assertEquals(listOf("gold"), products!!.invalidProductIdentifiers)
+
+        billing.buyItem("gems", "payload-1")
+        MrgsTestRig.await { events.contains("failed") }
+        assertEquals("gems", results.single().productIdentifier)
+        assertEquals("Amazon", results.single().error!!.domain)
+        assertNull(results.single().transaction)
+
+        billing.restoreTransaction()
+        MrgsTestRig.await { events.contains("restored") }
+    }
+
+    @Test
+    fun subscriptionManagerOpensTheMembershipsPageAndUnknownBillingNamesAreRefused() {
+        val billing = billing()
+        assertTrue(billing.isBillingAvailable(RuntimeEnvironment.getApplication()))
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        billing.openSubscriptionManager(activity)
+        assertEquals("https://www.amazon.com/yourmembershipsandsubscriptions", shadowOf(activity).nextStartedActivity.dataString)
+        assertThrows(IllegalArgumentException::class.java) { MRGSBilling.create("no-such-store", activity) }
+    }
+
+    @Test
+    fun requestsThatCannotReachTheStoreFailAtOnce() {
+        val billing = billing()
+        billing.requestProductsInfo(MRGSBillingEntities.MRGSBankProductsRequest())
+        MrgsTestRig.await { events.contains("productsError") }
+        assertEquals(3, products!!.error!!.errorCode)
+
+        billing.buyItem("never-loaded")
+        MrgsTestRig.await { events.contains("failed") }
+        assertEquals(MRGSBillingError.UNKNOWN_PRODUCT, results.single().error!!.errorCode)
+        assertTrue(events.none { it == "success" })
+    }
+}
