@@ -1,11 +1,12 @@
 package games.my.mrgs.support
 
 import common.Copyable
+import config.ModuleParams
 
 /**
  * The parameters of the support initialization.
  */
-class MRGSMyGamesSupportParams() : Copyable {
+class MRGSMyGamesSupportParams() : Copyable, ModuleParams {
 
     /**
      * Explicitly sets a host for support services.

@@ -15,7 +15,7 @@ import games.my.mrgs.MRGSMetrics
 import games.my.mrgs.MRGSUsers
 import games.my.mrgs.MRGServiceParams
 import games.my.mrgs.internal.Host
-import games.my.mrgs.internal.utils.ThreadUtils
+
 import games.my.mrgs.support.MRGSMyGamesSupport
 import games.my.mrgs.support.MRGSMyGamesSupportLocalization
 import games.my.mrgs.support.MRGSMyGamesSupportNotificationListener
@@ -332,7 +332,7 @@ class MyGamesSupport(context: Context,
             // With no user the widget is not opened; the optional callback gets error 1010 on the
             // UI thread.
             if (callback != null) {
-                ThreadUtils.runOnUiThread(Runnable {
+                MRGSThreadUtil.runOnUiThread(Runnable {
                     callback.accept(MRGSError(1010, "User wasn't set."))
                 })
             }
@@ -341,7 +341,7 @@ class MyGamesSupport(context: Context,
         }
 
         // The credential provider is given this config before the widget is opened.
-        widgetCredentialProvider.setWidgetConfig(config)
+        widgetCredentialProvider.widgetConfig = config
 
         val widgetConfig: MGSupportWidgetConfig = MGSupportWidgetConfig().apply {
             authCode = config.authCode
@@ -413,4 +413,7 @@ class MyGamesSupport(context: Context,
         }
     }
 
+    private companion object {
+        const val TAG = "MyGamesSupport"
+    }
 }

@@ -35,7 +35,7 @@ public class MRGSSupportApiImpl implements MRGSSupportApi {
         json.put("ticketId", ticketId);
 
         // The endpoint URL comes from the host and is keyed by appId.
-        TransferQueueManager.send(new HttpRequest.RequestBuilder()
+        TransferQueueManager.enqueueAndSignal(new HttpRequest.RequestBuilder()
                 .url(host.cancelProfileDeletion(appId))
                 .post(HttpRequest.RequestBody.create(MediaType.APPLICATION_JSON,
                         new JSONObject(json).toString()))
@@ -48,7 +48,7 @@ public class MRGSSupportApiImpl implements MRGSSupportApi {
         json.put("userId", userId);
         json.put("deviceId", deviceId);
 
-        TransferQueueManager.send(new HttpRequest.RequestBuilder()
+        TransferQueueManager.enqueueAndSignal(new HttpRequest.RequestBuilder()
                 .url(host.deleteProfile(appId))
                 .post(HttpRequest.RequestBody.create(MediaType.APPLICATION_JSON,
                         new JSONObject(json).toString()))

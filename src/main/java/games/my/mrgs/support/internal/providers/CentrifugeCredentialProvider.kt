@@ -10,7 +10,7 @@ import games.my.mrgs.support.internal.common.CredentialsProvider
 import games.my.support.function.Consumer
 import games.my.support.provider.MGCentrifugeCredentialProvider
 import java.util.Locale
-import validation.DeviceInfo
+import identifiers.DeviceIdentifiers
 
 /**
  * Supplies centrifuge credentials. Each call ends in exactly one callback.accept; it receives null
@@ -42,8 +42,8 @@ internal class CentrifugeCredentialProvider(
 
             AuthRequest.newRequest(projectId, userId).apply {
                 setDeviceId(deviceId)
-                setIdfa(DeviceInfo.idfa())
-                setIdfv(DeviceInfo.idfv())
+                setIdfa(DeviceIdentifiers.getIdfa())
+                setIdfv(DeviceIdentifiers.getIdfv())
                 setSocialCredentials(socialProvider.get())
                 setLocale(Locale.getDefault().toString())
 

@@ -15,7 +15,7 @@ import games.my.mrgs.support.internal.utils.ThemeUtils
 import games.my.support.function.Consumer
 import games.my.support.provider.MGWidgetCredentialProvider
 import java.util.Locale
-import validation.DeviceInfo
+import identifiers.DeviceIdentifiers
 
 internal class WidgetCredentialProvider @JvmOverloads constructor(
         private val context: Context,
@@ -51,8 +51,8 @@ internal class WidgetCredentialProvider @JvmOverloads constructor(
 
             AuthRequest.newRequest(projectId, userId).apply {
                 setDeviceId(deviceId)
-                setIdfa(DeviceInfo.idfa())
-                setIdfv(DeviceInfo.idfv())
+                setIdfa(DeviceIdentifiers.getIdfa())
+                setIdfv(DeviceIdentifiers.getIdfv())
                 setSocialCredentials(socialProvider.get())
                 setLocale(Locale.getDefault().toString())
                 setExtraParams(config.getExtraParameters())

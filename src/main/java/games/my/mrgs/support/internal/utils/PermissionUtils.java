@@ -6,8 +6,8 @@ import android.os.Build;
 
 import androidx.annotation.Keep;
 import androidx.annotation.Nullable;
-import androidx.collection.V_2;
-import androidx.core.content.f_2;
+import androidx.collection.SimpleArrayMap;
+import androidx.core.content.ContextCompat;
 
 import games.my.mrgs.MRGSLog;
 
@@ -21,7 +21,7 @@ public class PermissionUtils {
     private static int targetSdkVersion;
 
     // @formatter:off
-	private static final V_2 MinSdkPermission = new V_2(5);
+	private static final SimpleArrayMap MinSdkPermission = new SimpleArrayMap(5);
 
 	static {
 		// Minimum SDK level at which each permission exists. Permissions not listed count as
@@ -58,7 +58,7 @@ public class PermissionUtils {
                 // use the install-time check.
                 if (targetSdkVersion > 22) {
                     // @formatter:off
-                    result = f_2.b(context, permission);
+                    result = ContextCompat.checkSelfPermission(context, permission);
                     // @formatter:on
                 } else {
                     result = context.checkCallingOrSelfPermission(permission);

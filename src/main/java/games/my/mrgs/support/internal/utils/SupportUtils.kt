@@ -1,6 +1,6 @@
 package games.my.mrgs.support.internal.utils
 
-import sdk.SdkParams
+import config.ModuleParams
 import games.my.mrgs.support.MRGSMyGamesSupportParams
 import org.json.JSONObject
 
@@ -12,7 +12,7 @@ private const val J_HOST = "host"
  * Params registered in code take precedence over the "MyGamesSupport" XML section. Returns null
  * when neither source provides them.
  */
-internal fun findMyGamesSupportParams(sdkParams: Map<Class<out SdkParams>, SdkParams>, xmlParams: Map<String, JSONObject>): MRGSMyGamesSupportParams? {
+internal fun findMyGamesSupportParams(sdkParams: Map<Class<out ModuleParams>, ModuleParams>, xmlParams: Map<String, JSONObject>): MRGSMyGamesSupportParams? {
     if (sdkParams.containsKey(MRGSMyGamesSupportParams::class.java)) {
         return sdkParams[MRGSMyGamesSupportParams::class.java] as MRGSMyGamesSupportParams
     }

@@ -1,0 +1,6 @@
+package common;
+
+/** A settings object that hands out an independent copy of itself. */
+public interface Copyable {
+    Object copy();
+}
