@@ -35,7 +35,8 @@ import org.json.JSONObject;
 /**
  * Routes, under /{projectId}:
  * GET  /gdpr/compliance/  the rules for the caller's country (from Accept-Language): GDPR in the EU, PIPA in Korea;
- * POST /gdpr/accept/, /tracker/events/, /queue/?action=X, /purchases/validateGooglePurchase/.
+ * POST /gdpr/accept/, /tracker/events/, /queue/?action=X, /purchases/validateGooglePurchase/,
+ *      /support/deleteProfile/ (opens a deletion ticket for the user), /support/cancelProfileDeletion/ (closes it).
  * Every POST must carry X-MRGS-Sign = hex HMAC-SHA256(secret, method \n url \n X-MRGS-Time \n body), else 401.
  */
 public final class GameServicesServer implements AutoCloseable {
@@ -71,6 +72,8 @@ public final class GameServicesServer implements AutoCloseable {
     private volatile int publisherAgreementVersion;
     private volatile int failuresLeft;
     private volatile String failingEndpoint;
+    /** Open account-deletion tickets: id to user id. */
+    private final Map<Long, String> deletionTickets = Collections.synchronizedMap(new LinkedHashMap<>());
 
     /** Listens on 127.0.0.1 at a free port. */
     public GameServicesServer(String secret) throws IOException {
@@ -193,6 +196,24 @@ public final class GameServicesServer implements AutoCloseable {
             }
             case "/purchases/validateGooglePurchase/":
                 return validateGooglePurchase(new JSONObject(body));
+            case "/support/deleteProfile/": {
+                JSONObject request = new JSONObject(body);
+                long id = deletionTickets.size() + 1000L;
+                deletionTickets.put(id, request.getString("userId"));
+                return ok(new JSONObject().put("action", "support_deleteProfile").put("response", new JSONObject()
+                        .put("ticket", new JSONObject().put("id", id).put("status", "deletion_requested"))));
+            }
+            case "/support/cancelProfileDeletion/": {
+                JSONObject request = new JSONObject(body);
+                long id = request.getLong("ticketId");
+                JSONArray closed = new JSONArray();
+                if (request.getString("userId").equals(deletionTickets.get(id))) {
+                    deletionTickets.remove(id);
+                    closed.put(new JSONObject().put("id", id).put("status", "deletion_canceled"));
+                }
+                return ok(new JSONObject().put("action", "support_cancelProfileDeletion")
+                        .put("response", new JSONObject().put("tickets", closed)));
+            }
             default:
                 return new String[]{"404", error("no such endpoint " + endpoint)};
         }

@@ -26,12 +26,12 @@ public final class CancelProfileDeletionHandler implements MRGSTransferManager.U
     }
 
     /**
-     * Expects POST.ticketId to be an Integer. If the path is missing or holds any other type, the
+     * Reads ticketId from the queued request's parameters. If it is missing or not a number, the
      * method returns -1.
      */
     private long findTicketId(@NonNull MRGSMap params) {
         try {
-            @SuppressWarnings("unchecked") int ticketId = (Integer) params.getFromPath("POST", "ticketId");
+            long ticketId = ((Number) params.get("ticketId")).longValue();
             return ticketId;
         } catch (Throwable ignore) {
         }

@@ -47,9 +47,9 @@ import kotlinx.coroutines.withContext
 
 import org.json.JSONObject
 
-import z4.a_2
-import z4.b_2
-import z4.c_2
+import com.google.android.libraries.identity.googleid.GetGoogleIdOption
+import com.google.android.libraries.identity.googleid.GetSignInWithGoogleOption
+import com.google.android.libraries.identity.googleid.GoogleIdTokenCredential
 
 class GoogleCredentialsImpl(context: Context, private val params: MRGSGoogleSignInParams) :
     MRGSGoogleSignIn() {
@@ -110,13 +110,13 @@ class GoogleCredentialsImpl(context: Context, private val params: MRGSGoogleSign
         callback.onError(AuthErrors.apiError("GoogleCredentials current user is always null! Can't get user avatar."))
     }
 
-    private fun getUserFromGoogleCredential(googleIdTokenCredential: c_2): MRGSUser {
+    private fun getUserFromGoogleCredential(googleIdTokenCredential: GoogleIdTokenCredential): MRGSUser {
         // The avatar URL stays null when the credential has none.
-        val avatarUrl: String? = googleIdTokenCredential.g()?.toString()
+        val avatarUrl: String? = googleIdTokenCredential.profilePictureUri?.toString()
 
-        return AuthUser.builder(googleIdTokenCredential.e(), getSocialId())
-            .withFirstName(googleIdTokenCredential.c())
-            .withLastName(googleIdTokenCredential.d())
+        return AuthUser.builder(googleIdTokenCredential.id, getSocialId())
+            .withFirstName(googleIdTokenCredential.givenName)
+            .withLastName(googleIdTokenCredential.familyName)
             .withAvatarUrl(avatarUrl)
             .build()
     }
@@ -173,9 +173,9 @@ class GoogleCredentialsImpl(context: Context, private val params: MRGSGoogleSign
 
     override fun login(activity: Activity, callback: MRGSLoginCallback) {
         MRGSLog.function()
-        val googleIdOption: a_2 = a_2.a_3()
-            .c(true)
-            .d(params.clientId).b(true).a()
+        val googleIdOption: GetGoogleIdOption = GetGoogleIdOption.Builder()
+            .setFilterByAuthorizedAccounts(true)
+            .setServerClientId(params.clientId).setAutoSelectEnabled(true).build()
         loginInternal(activity, googleIdOption, callback);
     }
 
@@ -210,9 +210,10 @@ class GoogleCredentialsImpl(context: Context, private val params: MRGSGoogleSign
                 val response = credentialManager.getCredential(activity, request)
                 handleSignIn(response, callback)
             } catch (e: NoCredentialException) {
+                if (credentialOption is GetSignInWithGoogleOption) return@launch withContext(Dispatchers.Main) { callback.onError(AuthErrors.apiError(e.message)) }
                 MRGSLog.d("GoogleCredentials try login with google options")
                 // Fallback to Sign in with google
-                val googleOptions = b_2.a_2(params.clientId).a()
+                val googleOptions = GetSignInWithGoogleOption.Builder(params.clientId).build()
                 loginInternal(activity, googleOptions, callback)
             } catch (e: GetCredentialException) {
                 MRGSLog.d("GoogleCredentials login credential exception: $e")
@@ -250,11 +251,11 @@ class GoogleCredentialsImpl(context: Context, private val params: MRGSGoogleSign
         try {
             // Parsing failures arrive as GoogleIdTokenParsingException and are reported through
             // the callback below.
-            val googleIdTokenCredential = c_2.k.a(credential.data)
+            val googleIdTokenCredential = GoogleIdTokenCredential.createFrom(credential.data)
 
             val authToken = AuthToken.builder(getSocialId())
-                .withAccessToken(googleIdTokenCredential.f())
-                .withExpirationDate(getExpirationTime(googleIdTokenCredential.f()))
+                .withAccessToken(googleIdTokenCredential.idToken)
+                .withExpirationDate(getExpirationTime(googleIdTokenCredential.idToken))
                 .build()
             val authUser = getUserFromGoogleCredential(googleIdTokenCredential)
             // User info and the login event are sent before the caller receives onSuccess.
