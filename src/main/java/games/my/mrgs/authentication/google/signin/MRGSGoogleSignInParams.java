@@ -51,7 +51,7 @@ public class MRGSGoogleSignInParams implements Copyable {
     }
 
     public void setLoginType(@NonNull LoginType loginType) {
-        Preconditions.checkNotNull(this.signInOptions, "LoginType cannot be null");
+        Preconditions.checkNotNull(loginType, "LoginType cannot be null");
 
         this.loginType = loginType;
     }

@@ -73,4 +73,14 @@ class MRGSGoogleSignInTest {
         assertNull(credentials)
         assertEquals(MRGSAuthenticationError.API_ERROR.code, error!!.errorCode)
     }
+
+    @Test
+    @Suppress("DEPRECATION")
+    fun nullLoginTypeIsRefused() {
+        val params = MRGSGoogleSignInParams.init("client-42.apps")
+        val setter = MRGSGoogleSignInParams::class.java.getMethod("setLoginType", MRGSGoogleSignInParams.LoginType::class.java)
+        val error = runCatching { setter.invoke(params, null) }.exceptionOrNull()
+        assertTrue(error?.cause is NullPointerException)
+        assertEquals(MRGSGoogleSignInParams.LoginType.TOKEN, params.loginType)
+    }
 }
