@@ -7,7 +7,7 @@ import com.vk.autologin.di.VkAutoLoginComponentImpl
 import com.vk.di.component.factory.ComponentFactory
 import com.vk.di.context.configuraton.ContextConfiguration
 import com.vk.di.context.configuraton.configure
-import com.vk.di.context.vkDIContext
+import com.vk.di.context.applicationDiContext
 import com.vk.di.initialize
 
 @SuppressLint("NewApi")
@@ -18,7 +18,7 @@ internal class SDKDependencyGraphInitialization(private val application: Applica
      */
     fun initDependencies() {
         initialize()
-        application.vkDIContext().configure {
+        application.applicationDiContext().configure {
             registerAutoLoginComponent()
         }
     }

@@ -14,7 +14,8 @@ import com.vk.superapp.browser.internal.cache.contract.AppsCacheManager
 import com.vk.superapp.browser.internal.utils.WebDebugHelper
 import com.vk.superapp.core.SuperappConfig
 import com.vk.superapp.core.utils.WebLogger
-import f9.Scheduler
+import io.reactivex.rxjava3.core.Scheduler
+import io.reactivex.rxjava3.schedulers.Schedulers
 import java.io.File
 import java.util.concurrent.ExecutorService
 
@@ -65,7 +66,7 @@ public object SuperappBrowserCore {
      * Wraps the shared executor and is created on first access, which must follow init.
      */
     public val computationScheduler: Scheduler by lazy {
-        o9.a_2.b(executor, true)
+        Schedulers.from(executor, true)
     }
 
     @JvmStatic

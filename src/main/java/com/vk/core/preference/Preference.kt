@@ -1,6 +1,7 @@
 package com.vk.core.preference
 
 import android.content.Context
+import com.vk.core.util.ContextUtils
 
 /**
  * Plain preference files of the SDK, by name; [initialize] gives the application context.
@@ -11,6 +12,17 @@ object Preference {
 
     fun initialize(context: Context) {
         this.context = context.applicationContext
+    }
+
+    /**
+     * The app and process the preference files belong to.
+     */
+    @Volatile
+    var contextInfo: ContextUtils.ContextInfo? = null
+        private set
+
+    fun setContextInfo(info: ContextUtils.ContextInfo) {
+        contextInfo = info
     }
 
     fun putString(prefsName: String, key: String, value: String) {

@@ -21,15 +21,15 @@ object WebLogger {
     }
 
     fun logDebug(message: String?) {
-        compositeLogger.log(1, SecureInfoStripper.b.b().b(message))
+        compositeLogger.log(1, SecureInfoStripper.default().strip(message))
     }
 
     fun logError(message: String?) {
-        compositeLogger.log(4, SecureInfoStripper.b.b().b(message))
+        compositeLogger.log(4, SecureInfoStripper.default().strip(message))
     }
 
     fun logErrorWithThrowable(message: String?, e: Throwable?) {
-        compositeLogger.log(4, SecureInfoStripper.b.b().b(message), e)
+        compositeLogger.log(4, SecureInfoStripper.default().strip(message), e)
     }
 
     fun logThrowable(e: Throwable?) {
@@ -38,11 +38,11 @@ object WebLogger {
     }
 
     fun logInfo(message: String?) {
-        compositeLogger.log(2, SecureInfoStripper.b.b().b(message))
+        compositeLogger.log(2, SecureInfoStripper.default().strip(message))
     }
 
     fun logWarning(message: String?) {
-        compositeLogger.log(3, SecureInfoStripper.b.b().b(message))
+        compositeLogger.log(3, SecureInfoStripper.default().strip(message))
     }
 
 
@@ -71,21 +71,21 @@ object WebLogger {
         ) {
             // Stripping here as well covers messages from logThrowable and from callers that reach
             // this sink directly.
-            val secureMessage = SecureInfoStripper.b.b().b(message)
+            val secureMessage = SecureInfoStripper.default().strip(message)
 
             when (level) {
                 // Level 2 (info) and any unknown level fall to the else branch. toString turns a
                 // null message into "null".
-                1 -> if (throwable != null) L.f(throwable, secureMessage.toString()) else L.g(
+                1 -> if (throwable != null) L.debug(throwable, secureMessage.toString()) else L.debug(
                     secureMessage.toString()
                 )
-                3 -> if (throwable != null) L.x(throwable, secureMessage.toString()) else L.y(
+                3 -> if (throwable != null) L.warn(throwable, secureMessage.toString()) else L.warn(
                     secureMessage.toString()
                 )
-                4 -> if (throwable != null) L.i(throwable, secureMessage.toString()) else L.j(
+                4 -> if (throwable != null) L.error(throwable, secureMessage.toString()) else L.error(
                     secureMessage.toString()
                 )
-                else -> if (throwable != null) L.v(throwable, secureMessage.toString()) else L.w(
+                else -> if (throwable != null) L.info(throwable, secureMessage.toString()) else L.info(
                     secureMessage.toString()
                 )
             }
@@ -103,22 +103,22 @@ object WebLogger {
         ) {
             // Info and unknown levels map to VERBOSE; a null message is sent as "null".
             when (level) {
-                1 -> logger.b(
+                1 -> logger.log(
                     Logger.LogLevel.DEBUG,
                     message.toString(),
                     throwable
                 )
-                3 -> logger.b(
+                3 -> logger.log(
                     Logger.LogLevel.WARNING,
                     message.toString(),
                     throwable
                 )
-                4 -> logger.b(
+                4 -> logger.log(
                     Logger.LogLevel.ERROR,
                     message.toString(),
                     throwable
                 )
-                else -> logger.b(
+                else -> logger.log(
                     Logger.LogLevel.VERBOSE,
                     message.toString(),
                     throwable

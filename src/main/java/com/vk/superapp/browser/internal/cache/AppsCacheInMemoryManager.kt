@@ -35,6 +35,8 @@ internal class AppsCacheInMemoryManager : AppsCacheManager {
     private val cacheTimeoutMillis = TimeUnit.MINUTES.toMillis(CACHE_TIMEOUT_MINUTES)
     private val activeCounts = HashMap<Long, Int>(CACHE_SIZE)
     private val pendingCallbacks = HashMap<Long, MutableCollection<() -> Unit>>()
+    // Handler matches a message's obj by identity, so each app id keeps one boxed token.
+    private val removeTokens = HashMap<Long, Any>()
 
     private val handler = object : Handler(Looper.getMainLooper()) {
         override fun handleMessage(msg: Message) {
@@ -50,7 +52,7 @@ internal class AppsCacheInMemoryManager : AppsCacheManager {
     override fun acquire(appId: Long) {
         // Re-acquiring cancels a timed removal scheduled by an earlier release.
         activeCounts[appId] = (activeCounts[appId] ?: 0) + 1
-        handler.removeMessages(MESSAGE_WHAT_REMOVE, appId)
+        handler.removeMessages(MESSAGE_WHAT_REMOVE, token(appId))
     }
 
     override fun release(appId: Long) {
@@ -72,7 +74,7 @@ internal class AppsCacheInMemoryManager : AppsCacheManager {
             pendingCallbacks[appId]?.forEach { it() }
             pendingCallbacks.remove(appId)
             // Entry is dropped from the cache if it is not acquired again within the timeout
-            handler.sendMessageDelayed(Message.obtain(handler, MESSAGE_WHAT_REMOVE, appId), cacheTimeoutMillis)
+            handler.sendMessageDelayed(Message.obtain(handler, MESSAGE_WHAT_REMOVE, token(appId)), cacheTimeoutMillis)
         }
     }
 
@@ -81,8 +83,10 @@ internal class AppsCacheInMemoryManager : AppsCacheManager {
     override fun remove(appId: Long) = cache.remove(appId)
 
     private fun cancelRelease(appId: Long) {
-        handler.removeMessages(MESSAGE_WHAT_REMOVE, appId)
+        handler.removeMessages(MESSAGE_WHAT_REMOVE, token(appId))
     }
+
+    private fun token(appId: Long): Any = removeTokens.getOrPut(appId) { appId }
 
     /**
      * An app with no recorded count is not in use.

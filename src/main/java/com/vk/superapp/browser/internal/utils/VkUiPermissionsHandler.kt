@@ -1,6 +1,6 @@
 package com.vk.superapp.browser.internal.utils
 
-import f9.Observable
+import io.reactivex.rxjava3.core.Observable
 
 interface VkUiPermissionsHandler {
 
