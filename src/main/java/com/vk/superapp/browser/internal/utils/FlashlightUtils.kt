@@ -8,10 +8,10 @@ import com.vk.permission.PermissionHelper
 import com.vk.superapp.SuperappBrowserCore
 import com.vk.superapp.browser.R
 import com.vk.superapp.core.utils.WebLogger
-import e9.AndroidSchedulers
-import f9.Completable
-import f9.Single
-import o9.Schedulers
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.core.Completable
+import io.reactivex.rxjava3.core.Single
+import io.reactivex.rxjava3.schedulers.Schedulers
 
 internal object FlashlightUtils {
 
@@ -83,9 +83,9 @@ internal object FlashlightUtils {
                 if (activity.isFinishing || activity.isDestroyed) {
                     emitter.onSuccess(false)
                 } else {
-                    PermissionHelper.requestPermisionsForContext(
+                    PermissionHelper.requestPermissionsForContext(
                         activity,
-                        PermissionHelper.CAMERA_PERMISSIONS,
+                        PermissionHelper.getCameraPermissions(),
                         R.string.camera_permission_request,
                         R.string.camera_permission_request,
                         { emitter.onSuccess(true) },
