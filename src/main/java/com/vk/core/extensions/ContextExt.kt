@@ -8,6 +8,7 @@ import android.os.Bundle
 import android.util.TypedValue
 import androidx.annotation.AttrRes
 import androidx.annotation.ColorInt
+import androidx.annotation.PluralsRes
 import androidx.core.content.ContextCompat
 
 /**
@@ -49,3 +50,8 @@ fun Activity.doOnDestroy(action: () -> Unit) {
         override fun onActivitySaveInstanceState(a: Activity, outState: Bundle) = Unit
     })
 }
+
+/**
+ * The plural form of [res] for [count], with the count put in.
+ */
+fun Context.pluralString(@PluralsRes res: Int, count: Int): String = resources.getQuantityString(res, count, count)

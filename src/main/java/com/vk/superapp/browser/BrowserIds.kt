@@ -1,0 +1,13 @@
+package com.vk.superapp.browser
+
+/**
+ * The browser's view ids by the names its views use.
+ */
+object BrowserIds {
+    val vk_time_first_hour_number_view = R.id.vk_time_first_hour_number_view
+    val vk_time_second_hour_number_view = R.id.vk_time_second_hour_number_view
+    val vk_time_first_minute_number_view = R.id.vk_time_first_minute_number_view
+    val vk_time_second_minute_number_view = R.id.vk_time_second_minute_number_view
+    val vk_time_hours_view = R.id.vk_time_hours_view
+    val vk_time_minutes_view = R.id.vk_time_minutes_view
+}
