@@ -2,6 +2,7 @@ package com.vk.superapp.sessionmanagment.impl.data.encryptedfile
 
 import android.content.Context
 import androidx.security.crypto.EncryptedFile
+import androidx.security.crypto.MasterKeys
 import com.vk.log.L
 import com.vk.superapp.sessionmanagment.api.domain.interactor.SessionStatInteractor
 import com.vk.superapp.sessionmanagment.impl.data.ExceptionStackTraces
@@ -30,7 +31,7 @@ internal class EncryptedFileWrapper(
         try {
             createEncryptedFile(context)
         } catch (t: Throwable) {
-            L.i(t, "EF_create_encrypted_file_1")
+            L.error(t, "EF_create_encrypted_file_1")
             sessionStatInteractor.trackEvent(
                 mapOf(
                     "action" to "EF_create_encrypted_file_1",
@@ -40,7 +41,7 @@ internal class EncryptedFileWrapper(
             try {
                 createEncryptedFile(context)
             } catch (t: Throwable) {
-                L.i(t, "EF_create_encrypted_file_2")
+                L.error(t, "EF_create_encrypted_file_2")
                 sessionStatInteractor.trackEvent(
                     mapOf(
                         "action" to "EF_create_encrypted_file_2",
@@ -65,7 +66,7 @@ internal class EncryptedFileWrapper(
         EncryptedFile.Builder(
             file,
             context,
-            a1.a_2.c(a1.a_2.a),
+            MasterKeys.getOrCreate(MasterKeys.AES256_GCM_SPEC),
             EncryptedFile.FileEncryptionScheme.AES256_GCM_HKDF_4KB
         )
             .build()
