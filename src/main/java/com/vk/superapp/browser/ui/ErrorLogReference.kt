@@ -7,6 +7,6 @@ import com.vk.superapp.core.utils.WebLogger
  */
 private class ErrorLogReference(private val logger: WebLogger) : (Throwable) -> Unit {
     override fun invoke(p1: Throwable) {
-        logger.e(p1)
+        logger.logThrowable(p1)
     }
 }
