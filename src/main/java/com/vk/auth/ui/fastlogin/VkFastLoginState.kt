@@ -15,7 +15,7 @@ sealed class VkFastLoginState(val state: VkFastLoginStateChangeListener.State) :
     data class NoNeedData(val userInfo: VkFastLoginNoNeedDataUserInfo?) : VkFastLoginState(VkFastLoginStateChangeListener.State.NO_DATA) {
         companion object {
             @JvmField
-            val CREATOR = object : Serializer.Creator<NoNeedData> {
+            val CREATOR = object : Serializer.Creator<NoNeedData>() {
                 override fun createFromSerializer(s: Serializer): NoNeedData {
                     return NoNeedData(userInfo = s.readParcelable(VkFastLoginNoNeedDataUserInfo::class.java.classLoader))
                 }
@@ -34,7 +34,7 @@ sealed class VkFastLoginState(val state: VkFastLoginStateChangeListener.State) :
 
     object UsersLoading : VkFastLoginState(VkFastLoginStateChangeListener.State.LOADING) {
         @JvmField
-        val CREATOR = object : Serializer.Creator<UsersLoading> {
+        val CREATOR = object : Serializer.Creator<UsersLoading>() {
             // Restoring returns the singleton, so identity checks against UsersLoading still hold
             // after a round trip. Nothing is written for it.
             override fun createFromSerializer(s: Serializer): UsersLoading {
@@ -51,7 +51,7 @@ sealed class VkFastLoginState(val state: VkFastLoginStateChangeListener.State) :
         VkFastLoginState(VkFastLoginStateChangeListener.State.LOADED_USERS) {
         companion object {
             @JvmField
-            val CREATOR = object : Serializer.Creator<LoadedUsers> {
+            val CREATOR = object : Serializer.Creator<LoadedUsers>() {
                 override fun createFromSerializer(s: Serializer): LoadedUsers {
                     // Fields are read in the order writeToParcel writes them: users, then index,
                     // then flag. Changing one side alone breaks restoring.
@@ -82,7 +82,7 @@ sealed class VkFastLoginState(val state: VkFastLoginStateChangeListener.State) :
     class ProvidedUser(val phone: String, val name: String?, val phoneMask: String?) : VkFastLoginState(VkFastLoginStateChangeListener.State.PROVIDED_USER) {
         companion object {
             @JvmField
-            val CREATOR = object : Serializer.Creator<ProvidedUser> {
+            val CREATOR = object : Serializer.Creator<ProvidedUser>() {
                 override fun createFromSerializer(s: Serializer): ProvidedUser {
                     return ProvidedUser(
                         phone = s.readString()!!,
@@ -122,7 +122,7 @@ sealed class VkFastLoginState(val state: VkFastLoginStateChangeListener.State) :
 
         companion object {
             @JvmField
-            val CREATOR = object : Serializer.Creator<EnterLogin> {
+            val CREATOR = object : Serializer.Creator<EnterLogin>() {
                 override fun createFromSerializer(s: Serializer): EnterLogin {
                     return EnterLogin(
                         phone = s.readParcelable(VkAuthPhone::class.java.classLoader)!!,

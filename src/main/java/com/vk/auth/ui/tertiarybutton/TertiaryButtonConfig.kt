@@ -15,7 +15,7 @@ internal class TertiaryButtonConfig(
     companion object {
 
         @JvmField
-        val CREATOR: Serializer.Creator<TertiaryButtonConfig> = object : Serializer.Creator<TertiaryButtonConfig> {
+        val CREATOR: Serializer.Creator<TertiaryButtonConfig> = object : Serializer.Creator<TertiaryButtonConfig>() {
             override fun createFromSerializer(s: Serializer): TertiaryButtonConfig {
                 return TertiaryButtonConfig(s)
             }

@@ -17,7 +17,7 @@ internal class VkAskPasswordSATLoginData(sid: String?, user: VkAskPasswordData.U
 
     companion object {
         @JvmField
-        val CREATOR = object : Serializer.Creator<VkAskPasswordSATLoginData> {
+        val CREATOR = object : Serializer.Creator<VkAskPasswordSATLoginData>() {
 
             // Reads must follow the order serializeTo writes: sid, then user. The user is
             // required, and a missing parcelable throws.

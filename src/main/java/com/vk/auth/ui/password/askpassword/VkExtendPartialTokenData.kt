@@ -20,7 +20,7 @@ internal class VkExtendPartialTokenData(
 
     companion object {
         @JvmField
-        val CREATOR = object : Serializer.Creator<VkExtendPartialTokenData> {
+        val CREATOR = object : Serializer.Creator<VkExtendPartialTokenData>() {
 
             // Both strings are required, and a null read throws instead of producing a partial
             // object.

@@ -21,7 +21,7 @@ internal class VkExtendSilentTokenData(
 
     companion object {
         @JvmField
-        val CREATOR = object : Serializer.Creator<VkExtendSilentTokenData> {
+        val CREATOR = object : Serializer.Creator<VkExtendSilentTokenData>() {
 
             // Both token strings are required, and a null throws. The list comes back as an
             // ArrayList, using the SilentTokenProviderInfo class loader.

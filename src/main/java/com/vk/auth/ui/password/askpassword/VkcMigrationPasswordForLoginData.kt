@@ -17,7 +17,7 @@ internal class VkcMigrationPasswordForLoginData(
 
     companion object {
         @JvmField
-        val CREATOR = object : Serializer.Creator<VkcMigrationPasswordForLoginData> {
+        val CREATOR = object : Serializer.Creator<VkcMigrationPasswordForLoginData>() {
 
             // A null user is written as-is and read back through a nullable cast. A null sid
             // throws.
