@@ -27,7 +27,7 @@ data class VkAuthPhone(
     companion object {
 
         @JvmField
-        val CREATOR: Serializer.Creator<VkAuthPhone> = object : Serializer.Creator<VkAuthPhone> {
+        val CREATOR: Serializer.Creator<VkAuthPhone> = object : Serializer.Creator<VkAuthPhone>() {
             override fun createFromSerializer(s: Serializer): VkAuthPhone {
                 return VkAuthPhone(
                     country = s.readParcelable<Country>(Country::class.java.classLoader)!!,
