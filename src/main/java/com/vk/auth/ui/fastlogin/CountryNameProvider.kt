@@ -6,5 +6,5 @@ internal class CountryNameProvider(private val phone: VkAuthPhone) : Function0<A
     /**
      * The country name is turned into a String when this is invoked.
      */
-    override fun invoke(): Any = phone.getCountry().getName().toString()
+    override fun invoke(): Any = phone.country.name.toString()
 }

@@ -6,5 +6,5 @@ internal class PhoneNumberProvider(private val phone: VkAuthPhone) : Function0<A
     /**
      * Runs only when invoked, so it reads the phone without its country code at that moment.
      */
-    override fun invoke(): Any = phone.getPhoneWithoutCode()
+    override fun invoke(): Any = phone.phoneWithoutCode
 }
