@@ -1,0 +1,14 @@
+package com.vk.auth.verification.base.stats
+
+import com.vk.stat.sak.scheme.SchemeStatSak.RegistrationFieldItem
+import org.junit.Assert.assertEquals
+import org.junit.Test
+
+class VerificationStatTest {
+    @Test
+    fun statItemsCarryTheWireValueNotTheConstantName() {
+        val type: StatFieldSource = VerificationStatType.PUSH
+        assertEquals(RegistrationFieldItem(RegistrationFieldItem.Name.VERIFICATION_TYPE, "", "", "ecosystem_push"), type.toStatItem())
+        assertEquals("2", VerificationStatFactor.SECOND.toStatItem().value)
+    }
+}
