@@ -3,7 +3,10 @@ package com.vk.auth.verification.base.stats
 import com.vk.stat.sak.scheme.SchemeStatSak.RegistrationFieldItem
 import org.junit.Assert.assertEquals
 import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
 
+@RunWith(RobolectricTestRunner::class)
 class VerificationStatTest {
     @Test
     fun statItemsCarryTheWireValueNotTheConstantName() {
