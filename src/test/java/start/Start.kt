@@ -34,7 +34,7 @@ class Start {
         val app = RuntimeEnvironment.getApplication()
         val pm = app.packageManager
         pm.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS).providers.orEmpty().forEach {
-            Robolectric.setupContentProvider(Class.forName(it.name).asSubclass(android.content.ContentProvider::class.java), it.authority)
+            (Class.forName(it.name).getDeclaredConstructor().newInstance() as android.content.ContentProvider).attachInfo(app, it)
         }
         val intent = intentFrom(System.getProperty("start.args", "").split(' ').filter { it.isNotBlank() })
             ?: pm.getLaunchIntentForPackage(app.packageName)!!
