@@ -36,7 +36,9 @@ import org.json.JSONObject;
  * Routes, under /{projectId}:
  * GET  /gdpr/compliance/  the rules for the caller's country (from Accept-Language): GDPR in the EU, PIPA in Korea;
  * POST /gdpr/accept/, /tracker/events/, /queue/?action=X, /purchases/validateGooglePurchase/,
- *      /support/deleteProfile/ (opens a deletion ticket for the user), /support/cancelProfileDeletion/ (closes it).
+ *      /support/deleteProfile/ (opens a deletion ticket for the user), /support/cancelProfileDeletion/ (closes it),
+ *      /myGamesAuth/checkConfirm/ (exchanges a MyGames login site's session token: 410 once used);
+ * GET  /subscriptions/get/  whether the MyGames user has a profile in the game.
  * Every POST must carry X-MRGS-Sign = hex HMAC-SHA256(secret, method \n url \n X-MRGS-Time \n body), else 401.
  */
 public final class GameServicesServer implements AutoCloseable {
@@ -74,6 +76,7 @@ public final class GameServicesServer implements AutoCloseable {
     private volatile String failingEndpoint;
     /** Open account-deletion tickets: id to user id. */
     private final Map<Long, String> deletionTickets = Collections.synchronizedMap(new LinkedHashMap<>());
+    private volatile MyGamesLoginServer myGamesLogin;
 
     /** Listens on 127.0.0.1 at a free port. */
     public GameServicesServer(String secret) throws IOException {
@@ -99,6 +102,11 @@ public final class GameServicesServer implements AutoCloseable {
     public void failNext(int n, String endpoint) {
         failingEndpoint = endpoint;
         failuresLeft = n;
+    }
+
+    /** The MyGames login site whose session tokens this server exchanges. */
+    public void useMyGamesLogin(MyGamesLoginServer login) {
+        myGamesLogin = login;
     }
 
     public List<Received> received() {
@@ -214,8 +222,36 @@ public final class GameServicesServer implements AutoCloseable {
                 return ok(new JSONObject().put("action", "support_cancelProfileDeletion")
                         .put("response", new JSONObject().put("tickets", closed)));
             }
+            case "/myGamesAuth/checkConfirm/":
+                return checkConfirm(new JSONObject(body));
+            case "/subscriptions/get/": {
+                MyGamesLoginServer login = myGamesLogin;
+                boolean known = login != null && login.baseUrl().equals(query.get("host"));
+                return ok(new JSONObject().put("response", new JSONObject()
+                        .put("exist_profile", known && login.hasProfile(String.valueOf(query.get("userId"))))));
+            }
             default:
                 return new String[]{"404", error("no such endpoint " + endpoint)};
+        }
+    }
+
+    private String[] checkConfirm(JSONObject request) throws JSONException {
+        MyGamesLoginServer login = myGamesLogin;
+        if (login == null || !login.baseUrl().equals(request.optString("host"))) {
+            return new String[]{"400", error("unknown login host")};
+        }
+        JSONObject[] user = new JSONObject[1];
+        switch (login.confirm(request.getString("sessionToken"), user)) {
+            case ALREADY_USED:
+                return new String[]{"410", error("session token already used")};
+            case UNKNOWN:
+                return new String[]{"400", error("unknown session token")};
+            default:
+                return ok(new JSONObject().put("response", new JSONObject()
+                        .put("accessToken", java.util.UUID.randomUUID().toString())
+                        .put("refreshToken", java.util.UUID.randomUUID().toString())
+                        .put("expires_in", 3600)
+                        .put("userData", user[0])));
         }
     }
 

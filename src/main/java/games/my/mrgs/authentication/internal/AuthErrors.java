@@ -15,4 +15,20 @@ public final class AuthErrors {
         return new MRGSError(MRGSAuthenticationError.API_ERROR.code,
                 message != null ? message : MRGSAuthenticationError.API_ERROR.description);
     }
+
+    @NonNull
+    public static MRGSError notLoggedIn() {
+        return new MRGSError(MRGSAuthenticationError.NOT_LOGGED_IN.code, MRGSAuthenticationError.NOT_LOGGED_IN.description);
+    }
+
+    @NonNull
+    public static MRGSError userCanceled() {
+        return new MRGSError(MRGSAuthenticationError.USER_CANCELED.code, MRGSAuthenticationError.USER_CANCELED.description);
+    }
+
+    /** No activity of the game is in front to show the service's screens from. */
+    @NonNull
+    public static MRGSError activityNotAttached() {
+        return apiError("No activity is attached.");
+    }
 }

@@ -11,6 +11,10 @@ public final class AuthUser implements MRGSUser {
     private final String firstName;
     private final String lastName;
     private final String avatarUrl;
+    private final String nickName;
+    private final String fullName;
+    private final String gender;
+    private final String birthDate;
 
     private AuthUser(Builder builder) {
         userId = builder.userId;
@@ -18,6 +22,10 @@ public final class AuthUser implements MRGSUser {
         firstName = builder.firstName;
         lastName = builder.lastName;
         avatarUrl = builder.avatarUrl;
+        nickName = builder.nickName;
+        fullName = builder.fullName;
+        gender = builder.gender;
+        birthDate = builder.birthDate;
     }
 
     @NonNull
@@ -55,12 +63,38 @@ public final class AuthUser implements MRGSUser {
         return avatarUrl;
     }
 
+    @Nullable
+    public String getNickName() {
+        return nickName;
+    }
+
+    @Nullable
+    public String getFullName() {
+        return fullName;
+    }
+
+    /** "male", "female" or "unknown". */
+    @Nullable
+    public String getGender() {
+        return gender;
+    }
+
+    /** dd.MM.yyyy, or empty. */
+    @Nullable
+    public String getBirthDate() {
+        return birthDate;
+    }
+
     public static final class Builder {
         private final String userId;
         private final String socialId;
         private String firstName;
         private String lastName;
         private String avatarUrl;
+        private String nickName;
+        private String fullName;
+        private String gender;
+        private String birthDate;
 
         Builder(@NonNull String userId, @NonNull String socialId) {
             this.userId = userId;
@@ -79,6 +113,26 @@ public final class AuthUser implements MRGSUser {
 
         public Builder withAvatarUrl(@Nullable String avatarUrl) {
             this.avatarUrl = avatarUrl;
+            return this;
+        }
+
+        public Builder withNickName(@Nullable String nickName) {
+            this.nickName = nickName;
+            return this;
+        }
+
+        public Builder withFullName(@Nullable String fullName) {
+            this.fullName = fullName;
+            return this;
+        }
+
+        public Builder withGender(@Nullable String gender) {
+            this.gender = gender;
+            return this;
+        }
+
+        public Builder withBirthDate(@Nullable String birthDate) {
+            this.birthDate = birthDate;
             return this;
         }
 

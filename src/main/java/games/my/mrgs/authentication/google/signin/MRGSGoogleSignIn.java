@@ -8,11 +8,12 @@ import androidx.annotation.Nullable;
 import games.my.mrgs.authentication.MRGSAchievements;
 import games.my.mrgs.authentication.MRGSAuthentication;
 import games.my.mrgs.authentication.MRGSLeaderBoards;
+import games.my.mrgs.authentication.google.signin.internal.GoogleGamesSignInImpl;
 import games.my.mrgs.authentication.google.signin.internal.credentials.GoogleCredentialsImpl;
 
 /**
  * The Google sign-in facade. Until init, getInstance answers with the placeholder that only logs; init with
- * SignInOptions.CREDENTIALS starts the Credential Manager back end.
+ * SignInOptions.CREDENTIALS starts the Credential Manager back end, GAMES_SIGN_IN the Play Games one.
  */
 public abstract class MRGSGoogleSignIn implements MRGSAuthentication {
     private static final String FAKE = "games.my.mrgs.authentication.google.signin.internal.GoogleSignInFake";
@@ -30,7 +31,9 @@ public abstract class MRGSGoogleSignIn implements MRGSAuthentication {
     @NonNull
     public static synchronized MRGSGoogleSignIn init(@NonNull Context context, @NonNull MRGSGoogleSignInParams params) {
         instance = params.getSignInOptions() == MRGSGoogleSignInParams.SignInOptions.CREDENTIALS
-                ? new GoogleCredentialsImpl(context.getApplicationContext(), params.copy()) : newFake();
+                ? new GoogleCredentialsImpl(context.getApplicationContext(), params.copy())
+                : params.getSignInOptions() == MRGSGoogleSignInParams.SignInOptions.GAMES_SIGN_IN
+                ? new GoogleGamesSignInImpl(context.getApplicationContext(), params.copy()) : newFake();
         return instance;
     }
 

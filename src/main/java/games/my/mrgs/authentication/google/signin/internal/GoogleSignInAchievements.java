@@ -8,6 +8,7 @@ import androidx.annotation.NonNull;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.games.AchievementsClient;
 import com.google.android.gms.games.Games;
+import com.google.android.gms.games.PlayGames;
 import com.google.android.gms.games.Player;
 import com.google.android.gms.games.achievement.Achievement;
 import com.google.android.gms.games.achievement.AchievementBuffer;
@@ -45,7 +46,7 @@ final class GoogleSignInAchievements implements MRGSAchievements {
     }
 
     private AchievementsClient getAchievementsClient(Activity activity) {
-        return Games.getAchievementsClient(activity, signInAccount.get());
+        return signInAccount.isPresent() ? Games.getAchievementsClient(activity, signInAccount.get()) : PlayGames.getAchievementsClient(activity);
     }
 
     /**

@@ -5,12 +5,12 @@ import androidx.annotation.Nullable;
 
 import games.my.mrgs.authentication.google.signin.MRGSGoogleSignInParams;
 
-import diagnostic.ModuleDiagnostic;
+import diagnostic.Diagnostic;
 
 /**
  * Diagnostic report for this module. It counts as enabled exactly when params have been set.
  */
-final class GoogleSignInDiagnostic extends ModuleDiagnostic {
+final class GoogleSignInDiagnostic extends Diagnostic {
 
     private static final String TAG = "MRGSAuthenticationGoogleSignIn";
 

@@ -32,15 +32,15 @@ class ServerApiImp(
             put("host", authHost)
             putOpt("userId", userId)
         }
-        val checkRequest = HttpRequest.Builder()
+        val checkRequest = HttpRequest.RequestBuilder()
             .url(url)
-            .post(HttpRequest.Body.create(MediaType.APPLICATION_JSON, payload.toString()))
-            .retry { enableRetry() }
+            .post(HttpRequest.RequestBody.create(MediaType.APPLICATION_JSON, payload.toString()))
+            .retry { enable() }
             .build()
 
         val response = checkRequest.execute()
         if (!response.isSuccessful) {
-            val code = response.code
+            val code = response.code()
             val message = errorMessage(response)
             // A 410 gets its own exception so callers can tell a reused session token apart from
             // other HTTP failures.
@@ -52,7 +52,7 @@ class ServerApiImp(
         }
 
         // Throws JSONException if the body has no "response" or "userData" object.
-        val data = JSONObject(response.body!!).getJSONObject("response")
+        val data = JSONObject(response.body()!!).getJSONObject("response")
         val userInfo = data.getJSONObject("userData")!!
         val user = ParseUtils.parseUser(userInfo)
         val authToken = AuthToken.builder("mygames")
@@ -87,19 +87,19 @@ class ServerApiImp(
         if (!inGameUserId.isNullOrEmpty()) {
             b.appendQueryParameter("ingameUserId", inGameUserId)
         }
-        val request = HttpRequest.Builder()
+        val request = HttpRequest.RequestBuilder()
             .url(b.build().toString())
             .get()
             .build()
 
         val response = request.execute()
         if (!response.isSuccessful) {
-            val code = response.code
+            val code = response.code()
             val message = errorMessage(response)
             throw MRGSHttpException(code, message)
         }
 
-        val data = JSONObject(response.body!!).getJSONObject("response")
+        val data = JSONObject(response.body()!!).getJSONObject("response")
         // Throws if exist_profile is missing or not a boolean.
         return@withContext data.getBoolean("exist_profile")
     }
