@@ -56,7 +56,7 @@ public final class CustomTabMainActivity extends Activity implements WebViewInte
         // cancel it and continue the login.
         if (requestCode == REQUEST_CODE && resultCode == RESULT_CANCELED && !isFinishing()) {
             postponedDismiss = () -> {
-                MRGSLog.vp("MRGSMyGames CustomTabMainActivity onActivityResult with resultCode: " + requestCode);
+                MRGSLog.vp("MRGSMyGames CustomTabMainActivity onActivityResult with resultCode: " + resultCode);
                 webViewController.dismiss();
                 dismiss();
             };
