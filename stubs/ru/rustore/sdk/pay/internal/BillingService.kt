@@ -1,9 +1,11 @@
 // Stand-in for the payment (billing) service that the pay SDK's API requests go to. It is not the
 // real service: it keeps purchases in memory, answers every purchase as unpaid ("CREATED") unless
-// `paid` is set (only tests set it), and serves products only from `catalogue`, which starts empty.
+// `paid` is set (only tests set it), serves products only from `catalogue`, which starts empty, and
+// offers the payment methods in `paymentMethods`.
 package ru.rustore.sdk.pay.internal
 
 import java.util.concurrent.ConcurrentHashMap
+import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.atomic.AtomicInteger
 import org.json.JSONArray
 import org.json.JSONObject
@@ -20,8 +22,13 @@ internal class BillingService : HttpClient {
             request.path.startsWith(PURCHASES) && request.path.endsWith(CONSENT) ->
                 consent(request.path.removePrefix(PURCHASES).removeSuffix(CONSENT), body.getString("consentStatus"))
             request.path.startsWith(PURCHASES) && request.path.endsWith(PAY) -> JSONObject().put(
-                "paymentUrl", "$PAYMENT_PAGE?invoiceId=${body.getString("invoiceId")}&bindingId=${body.getString("bindingId")}"
+                "paymentUrl", "$PAYMENT_PAGE?invoiceId=${body.getString("invoiceId")}" +
+                    body.optString("bindingId").let { if (it.isEmpty()) "" else "&bindingId=$it" }
             )
+            request.path.startsWith(PURCHASES) && request.path.endsWith(METHODS) ->
+                methods(request.path.removePrefix(PURCHASES).removeSuffix(METHODS))
+            request.path.startsWith(PURCHASES) && request.path.endsWith(SBP) ->
+                JSONObject().put("bindingId", "sbp-${body.getString("invoiceId")}")
             else -> JSONObject().put("code", 404).put("message", "Unknown path ${request.path}")
         }
         return answer.toString()
@@ -50,6 +57,7 @@ internal class BillingService : HttpClient {
         val product = catalogue[productId]
             ?: return JSONObject().put("code", 404).put("message", "Unknown product $productId")
         val number = purchases.incrementAndGet()
+        productsBought["product-$productId-$number"] = product
         return JSONObject()
             .put("purchaseId", "product-$productId-$number")
             .put("invoiceId", "invoice-$number")
@@ -62,6 +70,17 @@ internal class BillingService : HttpClient {
             .put("branding", JSONObject().put("whiteLabel", false))
     }
 
+    /** The product of a created purchase with the methods it can be paid by. */
+    private fun methods(purchaseId: String): JSONObject {
+        val product = productsBought[purchaseId]
+            ?: return JSONObject().put("code", 404).put("message", "Unknown purchase $purchaseId")
+        return JSONObject()
+            .put("title", product.getString("title"))
+            .put("icon", product.getString("imageUrl"))
+            .put("quantity", 1)
+            .put("paymentMethods", JSONArray(paymentMethods))
+    }
+
     private fun consent(purchaseId: String, status: String): JSONObject {
         consents[purchaseId] = status
         return JSONObject().put("purchaseId", purchaseId).put("consentStatus", status)
@@ -71,6 +90,8 @@ internal class BillingService : HttpClient {
         private const val PURCHASES = "api/v1/purchases/"
         private const val CONSENT = "/consent"
         private const val PAY = "/pay"
+        private const val METHODS = "/methods"
+        private const val SBP = "/sbp"
 
         /** The payment page the service hands out; a placeholder host, as nothing serves it here. */
         private const val PAYMENT_PAGE = "https://payments.example/pay"
@@ -88,6 +109,13 @@ internal class BillingService : HttpClient {
 
         /** The consent status last sent for each purchase id. */
         val consents = ConcurrentHashMap<String, String>()
+
+        /** The payment methods offered for every purchase: a new card and SBP unless changed. */
+        val paymentMethods: MutableList<JSONObject> = CopyOnWriteArrayList(
+            listOf(JSONObject().put("type", "CARD"), JSONObject().put("type", "SBP"))
+        )
+
+        private val productsBought = ConcurrentHashMap<String, JSONObject>()
 
         private val purchases = AtomicInteger()
     }

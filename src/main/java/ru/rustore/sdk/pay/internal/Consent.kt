@@ -7,10 +7,12 @@ import org.json.JSONObject
 import ru.rustore.sdk.pay.model.InvoiceId
 import ru.rustore.sdk.pay.model.PurchaseId
 import ru.rustore.sdk.pay.model.RuStorePaymentException
+import ru.rustore.sdk.pay.model.Url
 import ru.rustore.sdk.reactive.core.Dispatchers
 import ru.rustore.sdk.reactive.core.Disposable
 import ru.rustore.sdk.reactive.single.Single
 import ru.rustore.sdk.reactive.single.flatMap
+import ru.rustore.sdk.reactive.single.map
 import ru.rustore.sdk.reactive.single.observeOn
 import ru.rustore.sdk.reactive.single.subscribe
 import ru.rustore.sdk.reactive.single.subscribeOn
@@ -45,7 +47,12 @@ internal class PurchaseState(private val cache: CachedProductPurchaseDataSource)
 
 internal class PurchaseRepository(val state: PurchaseState)
 
-internal class PurchaseInteractor(val repository: PurchaseRepository)
+internal class PurchaseInteractor(val repository: PurchaseRepository, private val payments: PaymentRepository) {
+    /** Asks the payment service for the page where a new card pays the invoice. */
+    fun pay(purchaseId: PurchaseId, invoiceId: InvoiceId): Single<Url> =
+        payments.post(purchaseId, "pay", JSONObject().put("invoiceId", invoiceId.value))
+            .map { Url(it.getString("paymentUrl")) }
+}
 
 /** Keeps or changes the consent given for one purchase, on the payment service. */
 internal class ConsentViewModel(

@@ -20,7 +20,7 @@ import ru.rustore.sdk.reactive.subject.asSubject
  */
 internal class PaySheetViewModel : ViewModel() {
 
-    private val paymentRepository: PaymentRepository
+    internal val paymentRepository: PaymentRepository
     private val paymentProcessor: PurchaseEventRepository
     private val paymentMethodState: PaymentMethodState
     private val purchaseInteractor: PurchaseInteractor
@@ -28,11 +28,11 @@ internal class PaySheetViewModel : ViewModel() {
     private val invoiceRepository: InvoiceRepository
     private val productRepository: ProductRepository
     private val analyticsReporter: AnalyticsReporter
-    private val paymentResultRouter: PaymentResultRouter
+    internal val paymentResultRouter: PaymentResultRouter
     private val errorHandler: Logger2
 
-    private val state = MutableStateSubject<PaySheetState>(PaySheetState.Loading)
-    private val stateObservable = state.asSubject()
+    internal val state = MutableStateSubject<PaySheetState>(PaySheetState.Loading)
+    internal val stateObservable = state.asSubject()
     private val subscriptions = mutableListOf<Disposable>()
     private var updateSubscription: Disposable? = null
 
@@ -74,9 +74,9 @@ internal class PaySheetViewModel : ViewModel() {
         if (purchase != null) {
             val id = productPurchaseRepository
                 .purchase(
-                    productPurchaseParams = ProductPurchaseParams(purchase.productId),
+                    params = ProductPurchaseParams(purchase.productId),
                     purchaseType = ProductPurchaseType.SUBSCRIPTION,
-                    prioritizeBnpl = false,
+                    loyaltyEnabled = false,
                 )
                 .flatMap(ProductPurchaseFlatMapper(this))
                 .observeOn(Dispatchers.main)

@@ -30,7 +30,7 @@ class PurchaseWithSavedCardFragmentTest {
         controller.resultHolder.resultStore.resultSource.resultSubject.observe().subscribe(onNext = { results += it })
         val activity = Robolectric.buildActivity(PayActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
         idle()
-        PayClientHolder.serviceLocator!!.paymentResultRouter.navigator.openSavedCardPayment(bindingId)
+        PayClientHolder.serviceLocator!!.paymentResultRouter.navigator.openBindingPayment(bindingId)
         idle()
         return activity
     }

@@ -24,7 +24,7 @@ class PurchaseWithSbpFragmentTest {
         val app = RuntimeEnvironment.getApplication()
         ApplicationInteractor(PayController(app)).purchase(PackageName("com.example.game"))
         val activity = Robolectric.buildActivity(PayActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
-        PayClientHolder.serviceLocator!!.paymentResultRouter.navigator.openSbpPayment(BindingId("b-1"), PurchaseId("p-1"))
+        PayClientHolder.serviceLocator!!.paymentResultRouter.navigator.openBank(BindingId("b-1"), PurchaseId("p-1"))
         repeat(50) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(5) }
 
         assertEquals("com.example.game", activity.findViewById<TextView>(R.id.sdk_pay_product_title).text.toString())

@@ -13,6 +13,7 @@ import ru.rustore.sdk.pay.internal.ApplicationPurchasesRequestProvider
 import ru.rustore.sdk.pay.internal.BillingTarget
 import ru.rustore.sdk.pay.internal.PayClientHolder
 import ru.rustore.sdk.pay.internal.PayController
+import ru.rustore.sdk.pay.internal.PaySheetFragment
 import ru.rustore.sdk.pay.internal.PurchaseResult
 import ru.rustore.sdk.pay.model.ApplicationPurchaseStatus
 import ru.rustore.sdk.pay.model.RuStorePaymentException
@@ -60,6 +61,10 @@ internal class PayActivity : AppCompatActivity() {
                     .map(ApplicationPurchaseParser)
                     .observeOn(Dispatchers.main)
                     .subscribe(onSuccess = ::onApplicationPurchase, onError = ::onError)
+            }
+            // A subscription update is chosen and paid on the pay sheet.
+            is BillingTarget.UpdateSubscriptionTarget -> if (savedInstanceState == null) {
+                supportFragmentManager.beginTransaction().add(R.id.sdk_pay_pay_container, PaySheetFragment()).commit()
             }
             else -> onError(RuStorePaymentException.RuStorePayInvalidActivePurchase())
         }

@@ -1,0 +1,113 @@
+package ru.rustore.sdk.pay.internal
+
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.widget.LinearLayout
+import android.widget.TextView
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import ru.ok.tracer.lite.crash.report.TracerCrashReportLite
+import ru.rustore.sdk.pay.R
+import ru.rustore.sdk.pay.internal.presentation.ui.PayActivity
+import ru.rustore.sdk.pay.model.ProductId
+import ru.rustore.sdk.reactive.observable.subscribe
+
+@RunWith(RobolectricTestRunner::class)
+class PaySheetFragmentTest {
+
+    private val results = mutableListOf<PurchaseResult>()
+
+    @Before
+    fun service() {
+        BillingService.catalogue["sub-1"] = JSONObject()
+            .put("type", "SUBSCRIPTION").put("title", "Premium").put("imageUrl", "")
+        BillingService.paymentMethods.clear()
+    }
+
+    /** The pay sheet of a subscription update, as PayActivity opens it, with these methods offered. */
+    private fun sheet(vararg methods: JSONObject): PayActivity {
+        BillingService.paymentMethods.addAll(methods)
+        val app = RuntimeEnvironment.getApplication()
+        val controller = PayController(app)
+        controller.initializer.start()
+        controller.purchaseGateway.purchaseSource.targetStore.target = BillingTarget.UpdateSubscriptionTarget(ProductId("sub-1"))
+        controller.resultHolder.resultStore.resultSource.resultSubject.observe().subscribe(onNext = { results += it })
+        val activity = Robolectric.buildActivity(PayActivity::class.java, Intent(app, PayActivity::class.java)).setup().get()
+        idle()
+        return activity
+    }
+
+    private fun idle() = repeat(50) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(5) }
+
+    private fun PayActivity.pay(row: Int) {
+        findViewById<LinearLayout>(R.id.sdk_pay_payment_methods).getChildAt(row).performClick()
+        findViewById<View>(R.id.sdk_pay_proceed_button).performClick()
+        idle()
+    }
+
+    private fun PayActivity.screen() = supportFragmentManager.findFragmentById(R.id.sdk_pay_pay_container)
+
+    @Test
+    fun sheetShowsTheSubscriptionAndASavedCardOpensItsPaymentScreen() {
+        val activity = sheet(JSONObject().put("type", "CARD"), JSONObject().put("type", "SAVED_CARD").put("bindingId", "card-7"))
+        assertEquals("Premium", activity.findViewById<TextView>(R.id.sdk_pay_product_title).text.toString())
+        val rows = activity.findViewById<LinearLayout>(R.id.sdk_pay_payment_methods)
+        assertEquals(listOf("New card", "Saved card card-7"), (0 until rows.childCount).map { (rows.getChildAt(it) as TextView).text.toString() })
+        assertEquals(false, activity.findViewById<View>(R.id.sdk_pay_proceed_button).isEnabled)
+
+        activity.pay(1)
+
+        assertTrue(activity.screen() is PurchaseWithSavedCardFragment)
+        assertEquals("card-7", activity.screen()!!.requireArguments().getString("bindingIdKey"))
+        assertEquals(emptyList<PurchaseResult>(), results)
+    }
+
+    @Test
+    fun newCardOpensThePaymentPageForTheInvoice() {
+        val activity = sheet(JSONObject().put("type", "CARD"))
+        activity.pay(0)
+        val page = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, page.action)
+        assertTrue(page.dataString, page.dataString!!.startsWith("https://payments.example/pay?invoiceId=invoice-"))
+    }
+
+    @Test
+    fun sbpOpensTheBankScreenWithTheBindingTheServiceGave() {
+        val activity = sheet(JSONObject().put("type", "SBP"))
+        activity.pay(0)
+        val screen = activity.screen() as PurchaseWithSbpFragment
+        assertTrue(screen.requireArguments().getSerializable("bindingId").toString().contains("sbp-invoice-"))
+    }
+
+    @Test
+    fun unsupportedMethodIsReportedAndPublishedAsFailureWhileTheSheetStays() {
+        val activity = sheet(JSONObject().put("type", "CRYPTO"))
+        activity.pay(0)
+        val failure = results.single() as PurchaseResult.Failure.Completed
+        assertTrue(failure.purchaseId!!.value.startsWith("product-sub-1-"))
+        assertEquals(true, failure.isSubscription)
+        assertTrue(TracerCrashReportLite.reports.any { it.second === failure.throwable })
+        assertTrue(activity.screen() is PaySheetFragment)
+        val snackbar = activity.window.decorView.findViewById<TextView>(com.google.android.material.R.id.snackbar_text)
+        assertEquals("Unsupported payment method: UnsupportedPayment(type=CRYPTO)", snackbar.text.toString())
+    }
+
+    @Test
+    fun methodChosenOnAnotherScreenBecomesTheSheetSelection() {
+        val activity = sheet(JSONObject().put("type", "CARD"), JSONObject().put("type", "SBP"))
+        PayClientHolder.serviceLocator!!.paymentMethodState.subject.emit(PaymentMethod.SbpPayment)
+        idle()
+        val rows = activity.findViewById<LinearLayout>(R.id.sdk_pay_payment_methods)
+        assertEquals(listOf(false, true), (0 until rows.childCount).map { rows.getChildAt(it).isSelected })
+        assertTrue(activity.findViewById<View>(R.id.sdk_pay_proceed_button).isEnabled)
+    }
+}
