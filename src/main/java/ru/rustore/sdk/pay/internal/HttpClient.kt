@@ -6,3 +6,6 @@ package ru.rustore.sdk.pay.internal
 internal fun interface HttpClient {
     fun execute(request: ApiRequest): String
 }
+
+/** The name HttpApiConfig gives the same client. */
+internal typealias HttpTransport = HttpClient

@@ -2,6 +2,8 @@ package ru.rustore.sdk.pay.internal
 
 import android.content.Context
 import android.util.Log
+import java.util.concurrent.CopyOnWriteArrayList
+import java.util.concurrent.atomic.AtomicReference
 import org.json.JSONObject
 import ru.ok.tracer.lite.TracerLite
 import ru.rustore.sdk.pay.model.Description
@@ -12,6 +14,7 @@ import ru.rustore.sdk.pay.model.PurchaseId
 import ru.rustore.sdk.pay.model.PurchaseType
 import ru.rustore.sdk.pay.model.Url
 import ru.rustore.sdk.reactive.core.Dispatchers
+import ru.rustore.sdk.reactive.core.Disposable
 import ru.rustore.sdk.reactive.single.Single
 import ru.rustore.sdk.reactive.single.flatMap
 import ru.rustore.sdk.reactive.single.map
@@ -57,7 +60,7 @@ internal class PaymentMethodState {
 /** The billing target of the purchase being made. */
 internal class ActivePurchaseStorage(val purchase: BillingTargetStore)
 
-internal class ActivePurchaseHolder(val storage: ActivePurchaseStorage)
+internal class ActivePurchaseStateRepository(val storage: ActivePurchaseStorage)
 
 /** Sends payment requests for a purchase to the payment API. */
 internal class PaymentRepository(private val api: HttpClientConfig, val productPurchaseHolder: ProductPurchaseHolder) {
@@ -88,18 +91,18 @@ internal class PaymentUrlException(val url: Url) : RuntimeException("Payment con
 /** Carries the pay SDK's own crash reporter. */
 internal class Logger2(val tracer: TracerLite)
 
-internal class EventLogger {
+internal class AnalyticsSender {
     fun logEvent(name: String, params: Map<String, String>) {
         Log.i("PaymentAnalytics", "$name $params")
     }
 }
 
 /** Parameters sent with every analytics event. */
-internal class AnalyticsParamsProvider(private val context: Context) {
+internal class GeneralAnalyticsParametersFactory(private val context: Context) {
     fun provide(): Map<String, String> = mapOf("packageName" to context.packageName, "sdk" to "pay")
 }
 
-internal class AnalyticsReporter(val eventLogger: EventLogger, val paramsProvider: AnalyticsParamsProvider)
+internal class AnalyticsReporter(val eventLogger: AnalyticsSender, val paramsProvider: GeneralAnalyticsParametersFactory)
 
 internal enum class AnalyticsProductType(val value: String) {
     APPLICATION("application"),
@@ -212,3 +215,37 @@ internal class UnbindSuccess(private val vm: PaySheetViewModel) : (SbpBinding) -
 internal class UnbindError(private val vm: PaySheetViewModel) : (Throwable) -> Unit {
     override fun invoke(error: Throwable) = vm.handleError(error)
 }
+
+/** The pay SDK's own log. */
+internal class PayLogger {
+    fun log(message: String) {
+        Log.w("RuStorePay", message)
+    }
+}
+
+/** The log of mobile phone account payments. */
+internal class MobilePhonePaymentLogger {
+    fun logError(message: String) {
+        Log.e("RuStorePay", message)
+    }
+}
+
+/** Handles an error of a pay screen. */
+internal interface PayErrorHandler {
+    fun handleError(error: Throwable)
+}
+
+/** The subscriptions a pay screen keeps until it is cleared. */
+internal class DisposableHolder {
+    val disposables: MutableList<Disposable> = CopyOnWriteArrayList()
+}
+
+/** The payment session in use, once the service has given one. */
+internal class SessionStore {
+    val sessionReference = AtomicReference<PaymentConfig?>()
+}
+
+internal class SessionHost(val sessionStore: SessionStore, val brandingHolder: PurchaseBrandingDataSource)
+
+/** Where the SDK's build settings are read from; FallbackHostsResolver holds it. */
+internal class BuildConfigProvider

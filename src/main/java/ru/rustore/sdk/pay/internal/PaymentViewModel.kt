@@ -32,7 +32,16 @@ internal sealed interface PaymentAction {
 
 internal class BillingTargetRepository(val billingTargetHolder: BillingTargetStore)
 internal class BillingTargetInteractor(val repository: BillingTargetRepository)
-internal class AppPurchaseHolder { @Volatile var purchase: ApplicationPurchase? = null }
+internal class AppPurchaseHolder {
+    @Volatile var purchase: ApplicationPurchase? = null
+
+    fun savePurchase(purchase: ApplicationPurchase) {
+        this.purchase = purchase
+    }
+}
+
+/** The name PurchaseTypeUpdater gives the application purchase holder. */
+internal typealias ConfigRepository = AppPurchaseHolder
 internal class AppPurchaseRepository(val appPurchaseHolder: AppPurchaseHolder)
 internal class AppPurchaseInteractor(val repository: AppPurchaseRepository)
 internal class ProductPurchaseHolder { @Volatile var purchase: ProductPurchase? = null }
@@ -61,7 +70,7 @@ internal class PaymentWebViewClient(
 }
 
 /** Pays a purchase with a saved card on the payment page, and publishes how it ended. */
-internal class PaymentViewModel : ViewModel() {
+internal class PaymentViewModel : ViewModel(), PayErrorHandler {
     private val locator = PayClientHolder.serviceLocator
         ?: throw RuStorePaymentException.RuStorePayClientNotCreated(
             "To get an instance of the RuStorePayClient, you must first initialize it"
@@ -116,7 +125,7 @@ internal class PaymentViewModel : ViewModel() {
         }
     }
 
-    fun handleError(error: Throwable) {
+    override fun handleError(error: Throwable) {
         stateSubject.value = PaymentState.Failed
         publishFailure(error)
     }

@@ -98,3 +98,6 @@ internal class PurchaseBrandingDataSource {
     @Volatile
     var purchaseBranding: PurchaseBranding? = null
 }
+
+/** The name ProductPurchaseSources gives the same data source. */
+internal typealias PurchaseNetworkDataSource = ProductPurchaseNetworkDataSource
