@@ -79,10 +79,12 @@ internal class BillingService : HttpClient {
             .put("icon", product.getString("imageUrl"))
             .put("quantity", 1)
             .put("paymentMethods", JSONArray(paymentMethods))
+            .put("pspConsentStatus", pspConsentStatus)
     }
 
     private fun consent(purchaseId: String, status: String): JSONObject {
         consents[purchaseId] = status
+        pspConsentStatus = status
         return JSONObject().put("purchaseId", purchaseId).put("consentStatus", status)
     }
 
@@ -106,6 +108,10 @@ internal class BillingService : HttpClient {
 
         /** Products by id, as the developer console would list them. */
         val catalogue = ConcurrentHashMap<String, JSONObject>()
+
+        /** The user's consent to the payment provider's offer; null while the provider asks none. */
+        @Volatile
+        var pspConsentStatus: String? = null
 
         /** The consent status last sent for each purchase id. */
         val consents = ConcurrentHashMap<String, String>()

@@ -46,6 +46,8 @@ internal data class PaySheetPurchase(
     val purchaseType: PurchaseType?,
     val isSubscription: Boolean,
     val details: PurchaseDetails,
+    /** The user's consent to the payment provider's offer, when the provider asks for one. */
+    val pspConsentStatus: ConsentStatus?,
 )
 
 internal data class PurchaseDetails(val quantity: Int)
@@ -163,6 +165,7 @@ internal class ProductPurchaseFlatMapper(private val vm: PaySheetViewModel) :
                 purchaseType = PurchaseType.entries.firstOrNull { it.name == result.purchaseType.name },
                 isSubscription = result.purchaseType == ProductPurchaseType.SUBSCRIPTION,
                 details = PurchaseDetails(json.optInt("quantity", 1)),
+                pspConsentStatus = json.optString("pspConsentStatus").ifEmpty { null }?.let(ConsentStatus::valueOf),
             )
             val items = (0 until methods.length()).map { PaymentMethodItem(paymentMethod(methods.getJSONObject(it)), false) }
             PaySheetState.Content(purchase, items, null, icon, title)
@@ -184,6 +187,11 @@ internal class ProductPurchaseFlatMapper(private val vm: PaySheetViewModel) :
 internal class SubscribeSuccess(private val vm: PaySheetViewModel) : (PaySheetState.Content) -> Unit {
     override fun invoke(content: PaySheetState.Content) {
         vm.state.value = content
+        // A denied consent to the payment provider's offer is asked again over the sheet.
+        val purchase = content.productPurchase
+        if (purchase.pspConsentStatus == ConsentStatus.DENIED) {
+            vm.paymentResultRouter.navigator.openPspConsent(ConsentStatus.DENIED, purchase.purchaseId)
+        }
     }
 }
 

@@ -31,6 +31,7 @@ class PaySheetFragmentTest {
         BillingService.catalogue["sub-1"] = JSONObject()
             .put("type", "SUBSCRIPTION").put("title", "Premium").put("imageUrl", "")
         BillingService.paymentMethods.clear()
+        BillingService.pspConsentStatus = null
     }
 
     /** The pay sheet of a subscription update, as PayActivity opens it, with these methods offered. */
@@ -109,5 +110,18 @@ class PaySheetFragmentTest {
         val rows = activity.findViewById<LinearLayout>(R.id.sdk_pay_payment_methods)
         assertEquals(listOf(false, true), (0 until rows.childCount).map { rows.getChildAt(it).isSelected })
         assertTrue(activity.findViewById<View>(R.id.sdk_pay_proceed_button).isEnabled)
+    }
+
+    @Test
+    fun deniedProviderConsentIsAskedOverTheSheetAndGrantingIsKept() {
+        BillingService.pspConsentStatus = "DENIED"
+        val activity = sheet(JSONObject().put("type", "CARD"))
+        assertTrue(activity.screen() is PspConsentFragment)
+        activity.findViewById<View>(R.id.sdk_pay_psp_consent_grant_button).performClick()
+        idle()
+        assertEquals("GRANTED", BillingService.pspConsentStatus)
+        activity.findViewById<View>(R.id.sdk_pay_psp_consent_payment_methods_button).performClick()
+        idle()
+        assertTrue(activity.screen() is PaySheetFragment)
     }
 }
