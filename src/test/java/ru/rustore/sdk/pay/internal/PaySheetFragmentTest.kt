@@ -19,6 +19,7 @@ import ru.ok.tracer.lite.crash.report.TracerCrashReportLite
 import ru.rustore.sdk.pay.R
 import ru.rustore.sdk.pay.internal.presentation.ui.PayActivity
 import ru.rustore.sdk.pay.model.ProductId
+import ru.rustore.sdk.pay.model.RuStorePaymentException
 import ru.rustore.sdk.reactive.observable.subscribe
 
 @RunWith(RobolectricTestRunner::class)
@@ -123,5 +124,25 @@ class PaySheetFragmentTest {
         activity.findViewById<View>(R.id.sdk_pay_psp_consent_payment_methods_button).performClick()
         idle()
         assertTrue(activity.screen() is PaySheetFragment)
+    }
+
+    @Test
+    fun purchaseTheServiceRefusesIsPublishedAsFailureWithItsMessage() {
+        BillingService.catalogue.remove("sub-1")
+        val activity = sheet()
+        val failure = results.single() as PurchaseResult.Failure.Completed
+        assertEquals("Unknown product sub-1", failure.throwable.message)
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.sdk_pay_pay_sheet_progress).visibility)
+    }
+
+    @Test
+    fun sheetWithoutASubscriptionUpdateReportsAnInvalidPurchase() {
+        sheet()
+        PayClientHolder.serviceLocator!!.payController.purchaseGateway.purchaseSource.targetStore.target = null
+        PaySheetViewModel()
+        val failure = results.single() as PurchaseResult.Failure.Completed
+        assertTrue(failure.throwable is RuStorePaymentException.RuStorePayInvalidActivePurchase)
+        assertEquals(null, failure.purchaseId)
+        assertTrue(TracerCrashReportLite.reports.any { it.second === failure.throwable })
     }
 }
