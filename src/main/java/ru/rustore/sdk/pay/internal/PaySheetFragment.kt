@@ -10,6 +10,8 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.viewModels
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
 import ru.rustore.sdk.pay.R
 import ru.rustore.sdk.reactive.core.Disposable
 import ru.rustore.sdk.reactive.observable.subscribe
@@ -19,6 +21,7 @@ internal class PaySheetFragment : Fragment() {
 
     private val viewModel by viewModels<PaySheetViewModel>()
     private var stateDisposable: Disposable? = null
+    private val phoneOptions = PaymentMethodAdapter { viewModel.selectPaymentMethod(it) }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
         inflater.inflate(R.layout.sdk_pay_pay_sheet_fragment, container, false)
@@ -26,6 +29,10 @@ internal class PaySheetFragment : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         view.findViewById<View>(R.id.sdk_pay_proceed_button).setOnClickListener { viewModel.proceedPayment() }
+        view.findViewById<RecyclerView>(R.id.sdk_pay_mobile_phone_options).apply {
+            layoutManager = LinearLayoutManager(context)
+            adapter = phoneOptions
+        }
         stateDisposable = viewModel.stateObservable.observe().subscribe(onNext = { render(view, it) })
     }
 
@@ -47,7 +54,9 @@ internal class PaySheetFragment : Fragment() {
         view.findViewById<TextView>(R.id.sdk_pay_product_title).text = content.productTitle.value
         val methods = view.findViewById<LinearLayout>(R.id.sdk_pay_payment_methods)
         methods.removeAllViews()
-        content.methods.forEach { item ->
+        // Mobile phone options are rows of their own list; the other methods are plain rows.
+        phoneOptions.submit(content.methods.map { it.paymentMethod }.filterIsInstance<PaymentMethod.Option>(), content.selectedMethod)
+        content.methods.filter { it.paymentMethod !is PaymentMethod.Option }.forEach { item ->
             methods.addView(TextView(requireContext()).apply {
                 text = label(item.paymentMethod)
                 setPadding(24, 24, 24, 24)

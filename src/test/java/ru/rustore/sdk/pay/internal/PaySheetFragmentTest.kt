@@ -5,6 +5,7 @@ import android.os.Looper
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -88,6 +89,17 @@ class PaySheetFragmentTest {
         activity.pay(0)
         val screen = activity.screen() as PurchaseWithSbpFragment
         assertTrue(screen.requireArguments().getSerializable("bindingId").toString().contains("sbp-invoice-"))
+    }
+
+    @Test
+    fun mobilePhoneOptionsAreRowsOfTheirOwnListAndSelectable() {
+        val activity = sheet(JSONObject().put("type", "CARD"), JSONObject().put("type", "OTHER").put("id", "phone-1"))
+        val options = activity.findViewById<RecyclerView>(R.id.sdk_pay_mobile_phone_options)
+        assertEquals(1, activity.findViewById<LinearLayout>(R.id.sdk_pay_payment_methods).childCount)
+        options.getChildAt(0).findViewById<View>(R.id.sdk_pay_mobile_phone_item_content_layout).performClick()
+        idle()
+        assertEquals(View.VISIBLE, options.getChildAt(0).findViewById<View>(R.id.sdk_pay_selection_marker).visibility)
+        assertTrue(activity.findViewById<View>(R.id.sdk_pay_proceed_button).isEnabled)
     }
 
     @Test
