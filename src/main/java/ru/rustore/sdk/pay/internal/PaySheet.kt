@@ -257,3 +257,6 @@ internal class SessionHost(val sessionStore: SessionStore, val brandingHolder: P
 
 /** Where the SDK's build settings are read from; FallbackHostsResolver holds it. */
 internal class BuildConfigProvider
+
+/** The name StorageRepositoryHolder gives the SDK's preferences storage. */
+internal typealias StorageRepository = SharedPreferencesStorage

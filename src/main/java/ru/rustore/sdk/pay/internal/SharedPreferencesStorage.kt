@@ -9,6 +9,3 @@ internal class SharedPreferencesStorage(
     private val sharedPreferences: SharedPreferences,
 ) {
 }
-
-/** The name StorageRepositoryHolder gives the same storage. */
-internal typealias StorageRepository = SharedPreferencesStorage
