@@ -20,7 +20,7 @@ import com.vk.silentauth.client.VkOneTimeCacheSilentAuthInfoProvider
 import com.vk.superapp.core.SuperappConfig
 import com.vk.superapp.core.utils.VkBaseExecutorProvider
 import com.vk.toggle.anonymous.SakFeatures
-import i9.f_2
+import io.reactivex.rxjava3.functions.Consumer
 
 /**
  * The constructor is private, so instances come only from Builder.build, which fills in defaults
@@ -31,7 +31,7 @@ class VkClientAuthLibConfig private constructor(
     val authModel: VkClientAuthModel,
     val authUiManager: AuthUiManager,
     val apiConfig: VKApiConfig,
-    val errorHandler: f_2<Throwable>?,
+    val errorHandler: Consumer<Throwable>?,
     val authRouter: AuthRouter,
     val silentAuthProvider: AuthUserSource?,
     val libverifyProvider: LibverifyController?,
@@ -73,7 +73,7 @@ class VkClientAuthLibConfig private constructor(
         private var apiConfig: VKApiConfig? = null
         private var useExistingApiConfig: Boolean = false
 
-        private var errorHandler: f_2<Throwable>? = null
+        private var errorHandler: Consumer<Throwable>? = null
         private var authRouter: AuthRouter? = null
         private var silentAuthProvider: AuthUserSource? = null
         private var libverifyProvider: LibverifyController? = null
@@ -197,7 +197,7 @@ class VkClientAuthLibConfig private constructor(
                             xOwnerConfig,
                             chooseHostFeature = { SakFeatures.Type.FEATURE_CHOOSE_HOST.isEnabled() },
                             authExchangeInterceptor = apiConfig?.E(),
-                            executorProvider = executorProvider.getExecutor()
+                            executorProvider = executorProvider.lowPriority()
                         )
                     )
                     .f(oauthLocale)
@@ -221,8 +221,8 @@ class VkClientAuthLibConfig private constructor(
             // When web is on, the links are rewrapped in a CopiedLegalInfo and the terms provider
             // is carried over onto the copy. This does not depend on isLegalInfoCopied.
             val legalInfo = if (web) {
-                CopiedLegalInfo(finalLegalInfo.supportServiceLink, finalLegalInfo.userAgreementLink, finalLegalInfo.privacyPolicyLink).also {
-                    it.setTermsProvider(finalLegalInfo.termsProvider)
+                CopiedLegalInfo(finalLegalInfo.getSupportServiceLink(), finalLegalInfo.getUserAgreementLink(), finalLegalInfo.getPrivacyPolicyLink()).also {
+                    it.termsProvider = finalLegalInfo.termsProvider
                 }
             } else {
                 finalLegalInfo

@@ -12,7 +12,6 @@ import com.vk.auth.BaseAuthModel
 import com.vk.auth.api.commands.AccountAvatarUploadCommand
 import com.vk.auth.api.models.AuthResult
 import com.vk.auth.exchangetoken.ExchangeTokenCommand
-import com.vk.auth.internal.AuthLibBridge
 import com.vk.auth.main.AuthModel.EmailAdsAcceptance
 import com.vk.di.DiResolver
 import com.vk.di.context.DiContexts
@@ -20,7 +19,10 @@ import com.vk.superapp.api.core.SuperappApiCore
 import com.vk.superapp.api.dto.account.AccountProfile
 import com.vk.superapp.api.dto.auth.VkAuthExchangeLogin
 import com.vk.superapp.bridges.superappApi
-import f9.Observable
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.core.Single
+import io.reactivex.rxjava3.schedulers.Schedulers
 import java.util.Locale
 
 open class VkClientAuthModel(
@@ -31,13 +33,13 @@ open class VkClientAuthModel(
     private val libverifyInfo = data.libverifyInfo
     private val enabled = data.useEsiaTestDomain
     val clientId = data.clientSecret
-    private val skipExchange = data.expandRequest
-    private val quietErrors = data.referrer
+    private val skipExchange = data.ignoreSuccessAuth
+    private val quietErrors = data.isAvatarUploadBlocking
 
     private val accountManagerLazy = lazy {
         DiResolver.getComponent(
             DiContexts.from(AuthModelDiScope()),
-            AccountManagerComponent::class
+            AccountManagerComponent::class.java
         ).accountManagerRepository
     }
 
@@ -48,11 +50,11 @@ open class VkClientAuthModel(
      * Each read builds a new chain, and every profile it fetches is also saved to profileStorage
      * before it reaches the caller.
      */
-    val accountProfile: f9.p_2<AccountProfile>
+    val accountProfile: Single<AccountProfile>
         get() = superappApi.account.getProfile()
-            .z(o9.a_2.a())
-            .n { VkClientAuthLib.profileStorage.save(it) }
-            .z(e9.b_2.e())
+            .subscribeOn(Schedulers.io())
+            .doOnSuccess { VkClientAuthLib.profileStorage.save(it) }
+            .observeOn(AndroidSchedulers.mainThread())
 
     fun logoutSuperapp(): Observable<Boolean> {
         return superappApi.auth.logout()
@@ -62,8 +64,8 @@ open class VkClientAuthModel(
         // With skipExchange set, stored sessions and accounts stay untouched and the caller gets
         // an empty exchange login.
         return if (skipExchange) {
-            Observable.V(VkAuthExchangeLogin.empty())
-                .Z(e9.b_2.e())
+            Observable.just(VkAuthExchangeLogin.empty())
+                .observeOn(AndroidSchedulers.mainThread())
         } else {
             // Clear previous sessions and stored accounts before saving the new one
             VK.u()
@@ -72,7 +74,7 @@ open class VkClientAuthModel(
             // Every stored account is removed, so after success only the account saved below
             // remains.
             accountManager.getAccounts().forEach {
-                accountManager.removeAccount(it.userId)
+                accountManager.removeAccount(it)
             }
 
             // The new credentials are set only after the old ones were cleared above. Each call
@@ -98,12 +100,12 @@ open class VkClientAuthModel(
                 true
             )
 
-            val exchangeTokenCommand = ExchangeTokenCommand(accountManager, AuthLibBridge.exchangeTokenSettings)
-            accountProfile.H()
-                .w {
+            val exchangeTokenCommand = ExchangeTokenCommand(accountManager, VkClientAuthLib.exchangeTokenSettings)
+            accountProfile.toObservable()
+                .doOnNext {
                     // The phone comes from the freshly fetched profile and becomes an empty string
                     // when the profile has none.
-                    accountManager.saveAccount(
+                    accountManager.addAccount(
                         AccountData(
                             authResult.userId,
                             it.phone.orEmpty(),
@@ -117,8 +119,8 @@ open class VkClientAuthModel(
                         )
                     )
                 }
-                .W { VkAuthExchangeLogin.empty() }
-                .r { VkClientAuthLib.onAccountsRemoved(appContext) }
+                .map { VkAuthExchangeLogin.empty() }
+                .doOnComplete { VkClientAuthLib.onAccountsRemoved(appContext) }
         }
     }
 
@@ -137,7 +139,7 @@ open class VkClientAuthModel(
                 avatarFileUri.toString(),
                 cacheDir = appContext.cacheDir
             )
-        ).H { accountProfile.H() }
+        ).flatMap { accountProfile.toObservable() }
     }
 
     /**
@@ -148,9 +150,9 @@ open class VkClientAuthModel(
     override fun updateAvatar(authResult: AuthResult, avatarFileUri: Uri) {
         uploadAvatar(authResult, avatarFileUri).also { observable ->
             if (quietErrors) {
-                observable.e({  }, { Log.e("AuthLib", "", it) })
+                observable.blockingSubscribe({  }, { Log.e("AuthLib", "", it) })
             } else {
-                observable.j0({  }, { Log.e("AuthLib", "", it) })
+                observable.subscribe({  }, { Log.e("AuthLib", "", it) })
             }
         }
     }

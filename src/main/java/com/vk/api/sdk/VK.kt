@@ -1,0 +1,32 @@
+package com.vk.api.sdk
+
+import com.vk.dto.common.id.UserId
+import java.util.concurrent.CopyOnWriteArrayList
+
+/**
+ * The signed-in users' credentials that API calls use.
+ */
+object VK {
+    private val credentials = CopyOnWriteArrayList<l_2>()
+
+    /** The credentials now in use. */
+    fun credentials(): List<l_2> = credentials.toList()
+
+    /** Signs out: drops every credential. */
+    fun u() {
+        credentials.clear()
+    }
+
+    /** Puts [list] in place of the credentials. */
+    fun z(list: List<l_2>) {
+        credentials.clear()
+        credentials.addAll(list)
+    }
+
+    /** Signs [userId] in with the token; it becomes the user the calls are made as. */
+    fun y(userId: UserId, accessToken: String, secret: String?, expiresInSec: Int, createdMs: Long, isMain: Boolean) {
+        val entry = l_2(accessToken, secret, expiresInSec, createdMs, userId)
+        credentials.removeAll { it.userId == userId }
+        if (isMain) credentials.add(0, entry) else credentials.add(entry)
+    }
+}

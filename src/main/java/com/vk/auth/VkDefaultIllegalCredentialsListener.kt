@@ -1,0 +1,19 @@
+package com.vk.auth
+
+import android.content.Context
+import com.vk.api.sdk.VK
+import com.vk.api.sdk.l_2
+import com.vk.api.sdk.m_2
+
+/**
+ * When the API refuses a user's token, that user is signed out: its credentials are dropped.
+ */
+class VkDefaultIllegalCredentialsListener(private val context: Context) : m_2 {
+    override fun onIllegalCredentials(credentials: l_2?) {
+        if (credentials == null) {
+            VK.u()
+        } else {
+            VK.z(VK.credentials().filter { it.userId != credentials.userId })
+        }
+    }
+}

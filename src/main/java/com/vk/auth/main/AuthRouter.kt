@@ -1,0 +1,6 @@
+package com.vk.auth.main
+
+/**
+ * Opens the sign-in screens.
+ */
+interface AuthRouter

@@ -1,0 +1,6 @@
+package com.vk.auth.main
+
+/**
+ * Sends the sign-in screens' statistics.
+ */
+interface AuthStatSender

@@ -1,0 +1,63 @@
+package com.vk.auth.main
+
+import android.content.Context
+import android.net.Uri
+import com.vk.api.sdk.VKApiConfig
+import com.vk.dto.common.id.UserId
+import com.vk.toggle.anonymous.SakFeatures
+
+/**
+ * The sign-in library's entry: SuperappKit calls [init] with the client's config.
+ */
+object VkClientAuthLib {
+    private lateinit var config: VkClientAuthLibConfig
+
+    val profileStorage = ProfileStorage()
+
+    /**
+     * The exchange tokens of the users signed in on this device, by user; none unless the client gives them.
+     */
+    var exchangeTokenSettings: (UserId) -> String? = { null }
+
+    @Volatile
+    var lastOAuthRedirect: Uri? = null
+        private set
+
+    val appContext: Context
+        get() = config.context
+
+    val legalInfo: VkClientLegalInfo
+        get() = config.legalInfo
+
+    val authConfig: AuthConfig
+        get() = AuthConfig(AuthStorage(config.context))
+
+    fun init(config: VkClientAuthLibConfig) {
+        this.config = config
+    }
+
+    fun isInitialized(): Boolean = ::config.isInitialized
+
+    /**
+     * The API config that a new client config starts from, before its app id, secret and device id are set.
+     */
+    fun getDefaultApiConfig(context: Context): VKApiConfig = VKApiConfig(context.applicationContext)
+
+    /**
+     * Whether the accounts are kept in the system account manager.
+     */
+    fun isFeatureEnabled(): Boolean = SakFeatures.Type.FEATURE_VKC_ACCOUNT_MANAGER.isEnabled()
+
+    /**
+     * Tells the listeners that the device's accounts were replaced after a sign-in.
+     */
+    fun onAccountsRemoved(context: Context) {
+        AuthLib.notifyCallbacks { it.onAccountsRemoved() }
+    }
+
+    internal fun onOAuthRedirect(uri: Uri) {
+        lastOAuthRedirect = uri
+    }
+
+    class AuthConfig(val storage: AuthStorage)
+}

@@ -1,0 +1,10 @@
+package com.vk.auth.oauth
+
+/**
+ * A service the user may sign in with instead of a password. FAKE_VK stands for the VK account itself.
+ */
+enum class VkOAuthService {
+    FAKE_VK,
+    VK,
+    ESIA
+}

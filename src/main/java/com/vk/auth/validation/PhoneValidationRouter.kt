@@ -1,0 +1,6 @@
+package com.vk.auth.validation
+
+/**
+ * Opens the phone validation screens.
+ */
+interface PhoneValidationRouter

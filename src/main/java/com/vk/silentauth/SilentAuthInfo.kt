@@ -1,0 +1,20 @@
+package com.vk.silentauth
+
+import com.vk.dto.common.id.UserId
+
+/**
+ * A user that the external app can sign in without a password: its silent token and what the buttons show.
+ */
+data class SilentAuthInfo(
+    val userId: UserId,
+    val uuid: String,
+    val token: String,
+    val expireTime: Long,
+    val firstName: String,
+    val photo50: String?,
+    val photo100: String?,
+    val photo200: String?,
+    val lastName: String,
+    val phone: String?,
+    val serviceInfo: String?
+)

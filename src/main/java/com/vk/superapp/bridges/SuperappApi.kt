@@ -1,0 +1,27 @@
+package com.vk.superapp.bridges
+
+import com.vk.auth.api.models.AuthResult
+import com.vk.dto.common.id.UserId
+import com.vk.superapp.api.dto.account.AccountProfile
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.core.Single
+
+/**
+ * The API calls that the SDK's parts make through the host's bridge.
+ */
+interface SuperappApi {
+    val account: Account
+    val auth: Auth
+
+    interface Account {
+        fun getProfile(): Single<AccountProfile>
+
+        fun uploadAvatar(userId: UserId, file: java.io.File): Single<Boolean>
+    }
+
+    interface Auth {
+        fun logout(): Observable<Boolean>
+
+        fun exchangeSilentToken(silentToken: String, uuid: String): Single<AuthResult>
+    }
+}

@@ -1,0 +1,29 @@
+package com.vk.toggle.anonymous
+
+import java.util.concurrent.ConcurrentHashMap
+
+/**
+ * The sign-in library's feature toggles, by key; a toggle is off until the feature manager turns it on.
+ */
+object SakFeatures {
+    enum class Type(val key: String) {
+        FEATURE_CHOOSE_HOST("sak_choose_host"),
+        FEATURE_VKC_ACCOUNT_MANAGER("vkc_account_manager");
+
+        fun isEnabled(): Boolean = toggleManager().isEnabled(this)
+    }
+
+    class ToggleManager {
+        private val enabled = ConcurrentHashMap<String, Boolean>()
+
+        fun isEnabled(type: Type): Boolean = enabled[type.key] ?: false
+
+        fun setEnabled(type: Type, value: Boolean) {
+            enabled[type.key] = value
+        }
+    }
+
+    private val manager = ToggleManager()
+
+    fun toggleManager(): ToggleManager = manager
+}
