@@ -4,12 +4,16 @@ import android.app.Activity
 import android.app.Application
 import android.content.Context
 import android.content.ContextWrapper
+import android.graphics.drawable.Drawable
 import android.os.Bundle
 import android.util.TypedValue
 import androidx.annotation.AttrRes
 import androidx.annotation.ColorInt
+import androidx.annotation.ColorRes
+import androidx.annotation.DrawableRes
 import androidx.annotation.PluralsRes
 import androidx.core.content.ContextCompat
+import androidx.core.graphics.drawable.DrawableCompat
 
 /**
  * The activity this context is or wraps, or null.
@@ -55,3 +59,14 @@ fun Activity.doOnDestroy(action: () -> Unit) {
  * The plural form of [res] for [count], with the count put in.
  */
 fun Context.pluralString(@PluralsRes res: Int, count: Int): String = resources.getQuantityString(res, count, count)
+
+@ColorInt
+fun Context.getColorCompat(@ColorRes res: Int): Int = ContextCompat.getColor(this, res)
+
+fun Context.getDrawableCompat(@DrawableRes res: Int): Drawable? = ContextCompat.getDrawable(this, res)
+
+/**
+ * The drawable [res], mutated and tinted with the colour that the theme attribute [colorAttr] gives.
+ */
+fun Context.getTintedDrawable(@DrawableRes res: Int, @AttrRes colorAttr: Int): Drawable? =
+    getDrawableCompat(res)?.mutate()?.also { DrawableCompat.setTint(DrawableCompat.wrap(it), resolveColor(colorAttr)) }

@@ -2,6 +2,7 @@ package com.vk.core.extensions
 
 import android.view.View
 import android.view.ViewGroup
+import android.widget.TextView
 
 fun View.isGone(): Boolean = visibility == View.GONE
 
@@ -14,6 +15,37 @@ fun View.gone() = setGone()
 fun View.visible() {
     visibility = View.VISIBLE
 }
+
+fun View.setVisible() = visible()
+
+fun View.show() = visible()
+
+fun View.makeVisible() = visible()
+
+fun View.hide() = setGone()
+
+fun View.makeGone() = setGone()
+
+fun View.setInvisible() {
+    visibility = View.INVISIBLE
+}
+
+/**
+ * Shows the view when [isShown] holds, else hides it (gone).
+ */
+fun View.showIf(isShown: Boolean) = if (isShown) visible() else setGone()
+
+/**
+ * Sets [text] and shows the view, or hides it when the text is null or empty.
+ */
+fun TextView.setTextOrHide(text: CharSequence?) {
+    this.text = text
+    showIf(!text.isNullOrEmpty())
+}
+
+fun View.onClick(action: (View) -> Unit) = setOnClickListener(action)
+
+fun View.setOnClick(action: (View) -> Unit) = setOnClickListener(action)
 
 /**
  * Sets the top margin when the view's layout params have margins.

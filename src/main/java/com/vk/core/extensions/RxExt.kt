@@ -1,0 +1,9 @@
+package com.vk.core.extensions
+
+import io.reactivex.rxjava3.disposables.CompositeDisposable
+import io.reactivex.rxjava3.disposables.Disposable
+
+/**
+ * Adds this subscription to [disposables], so that clearing them disposes it; gives it back.
+ */
+fun <T : Disposable> T.addTo(disposables: CompositeDisposable): T = apply { disposables.add(this) }
