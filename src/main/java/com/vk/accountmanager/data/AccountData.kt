@@ -16,4 +16,7 @@ data class AccountData(
     val createdMs: Long,
     val flags: Int,
     val exchangeToken: String?
-)
+) {
+    /** An account known only by its token and secret. */
+    constructor(userId: UserId, token: String, secret: String) : this(userId, "", token, secret, 0, null, 0L, 0, null)
+}
