@@ -32,7 +32,7 @@ interface AuthModel {
      */
     enum class EmailAdsAcceptance {
         ACCEPTED,
-        DECLINED,
+        NOT_ACCEPTED,
         UNKNOWN
     }
 }

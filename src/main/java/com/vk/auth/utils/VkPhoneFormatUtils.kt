@@ -5,7 +5,7 @@ import com.google.i18n.phonenumbers.AsYouTypeFormatter
 import com.google.i18n.phonenumbers.PhoneNumberUtil
 import com.google.i18n.phonenumbers.b_2
 import com.vk.auth.enterphone.choosecountry.Country
-import phonemetadata.MetadataStreamLoader
+import com.google.i18n.phonenumbers.MetadataLoader as MetadataStreamLoader
 import java.io.InputStream
 
 internal object VkPhoneFormatUtils {
@@ -20,7 +20,7 @@ internal object VkPhoneFormatUtils {
         // Among the countries whose code starts the result of PhoneNumberUtil.O, the longest code
         // wins. For example, with codes "7" and "77", "77012345678" matches "77" and leaves
         // "012345678".
-        val normalizedPhone = PhoneNumberUtil.O(phone)
+        val normalizedPhone = PhoneNumberUtil.normalizeDigitsOnly(phone)
         // Из подходящих по префиксу стран берётся страна с самым длинным кодом
         val country = countries
             .filter {
@@ -47,7 +47,7 @@ internal object VkPhoneFormatUtils {
         if (instance == null) synchronized(this) {
             instance = phoneNumberUtil
             if (instance == null) {
-                val newInstance = PhoneNumberUtil.f(MetadataLoader(context))
+                val newInstance = PhoneNumberUtil.createInstance(MetadataLoader(context))
                 b_2.a(newInstance)
                 phoneNumberUtil = newInstance
                 instance = newInstance
@@ -72,7 +72,7 @@ internal object VkPhoneFormatUtils {
         // Only the first prefix in the list that matches is applied.
         for (prefix in mode.prefixes) {
             if (phoneForFormatting.startsWith(prefix)) {
-                phoneForFormatting = phoneForFormatting.replace(prefix, mode.replacement)
+                phoneForFormatting = phoneForFormatting.replaceFirst(prefix, mode.replacement)
                 break
             }
         }
@@ -85,7 +85,7 @@ internal object VkPhoneFormatUtils {
                     char == '+' // Не убираем знак +, других кейсов нет
                 ) {
                     // If the formatter throws, the prefix-adjusted input is returned unformatted.
-                    val newPhone = runCatching { formatter.n(char) }.getOrNull()
+                    val newPhone = runCatching { formatter.inputDigit(char) }.getOrNull()
                     if (newPhone == null) {
                         isIncorrectFormat = true
                         break

@@ -95,9 +95,9 @@ open class PasswordMethodSelectorPresenter(
                 // The login is taken from passwordData, then auth data, then an empty string.
                 val phone = passwordData?.login ?: getAuthData().getLogin() ?: ""
                 val maskedLogin = VkPhoneFormatUtils.formatPhone(
-                    country = getCountry(),
-                    login = phone,
-                    phoneFormatterMode = VkPhoneFormatUtils.PhoneFormatterMode.RUSSIAN_SPECIFIC
+                    appContext,
+                    phone,
+                    mode = VkPhoneFormatUtils.PhoneFormatterMode.RUSSIAN_SPECIFIC
                 )
                 getAuthRouter().openVerification(
                     VerificationScreenData.Phone(

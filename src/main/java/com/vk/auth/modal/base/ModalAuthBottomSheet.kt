@@ -331,7 +331,7 @@ abstract class ModalAuthBottomSheet<P : ModalAuthContract<*>> : ModalBottomSheet
                         getString(R.string.vk_auth_account_continue_as, it)
                     }
                 }
-                btnSubtitle.setTextOrHide(VkPhoneFormatUtils.formatPhone(state.phone))
+                btnSubtitle.setTextOrHide(VkPhoneFormatUtils.formatPhone(requireContext(), state.phone))
                 avatarController.load(state.avatarUrl, endIconImageParams)
                 progressWheel.setInvisible()
                 // Swaps the placeholder for the image controller's view before that view is made

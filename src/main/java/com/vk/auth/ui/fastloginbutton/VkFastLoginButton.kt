@@ -164,7 +164,7 @@ class VkFastLoginButton @JvmOverloads constructor(ctx: Context, attrs: Attribute
 
         open fun getPhoneText(context: Context, phone: String): String {
             // A phone that cannot be formatted becomes an empty string.
-            return VkPhoneFormatUtils.formatPhone(phone) ?: ""
+            return VkPhoneFormatUtils.formatPhone(context, phone) ?: ""
         }
 
         open fun getActionText(
