@@ -1,5 +1,8 @@
 package com.vk.auth.main
 
+import com.vk.auth.api.models.AuthResult
+import com.vk.superapp.core.utils.VKCLogger
+import io.reactivex.rxjava3.disposables.Disposable
 import java.util.concurrent.CopyOnWriteArraySet
 
 /**
@@ -22,4 +25,15 @@ object AuthLib {
     fun notifyCallbacks(action: (AuthCallback) -> Unit) {
         callbacks.forEach(action)
     }
+
+    /**
+     * Finishes a sign-in: the client's model stores the new session and account, then every listener gets
+     * onAuth. A failure to store it is logged and no listener hears of the sign-in.
+     */
+    fun handleAuthResult(authResult: AuthResult): Disposable =
+        VkClientAuthLib.authModel.afterSuccessAuth(authResult).subscribe(
+            { },
+            { VKCLogger.errorWithMessage("Failed to store the signed-in user", it) },
+            { notifyCallbacks { it.onAuth(authResult) } }
+        )
 }

@@ -1,7 +1,6 @@
 package com.vk.auth.main
 
 import android.app.Activity
-import android.os.Bundle
 import androidx.fragment.app.FragmentActivity
 
 /**
@@ -10,13 +9,7 @@ import androidx.fragment.app.FragmentActivity
 open class VkClientAuthActivity : FragmentActivity() {
 
     /**
-     * Gets the sign-in services' redirect back and hands its address to the library.
+     * The activity that the sign-in services redirect back to.
      */
-    class OauthActivity : Activity() {
-        override fun onCreate(savedInstanceState: Bundle?) {
-            super.onCreate(savedInstanceState)
-            intent?.data?.let { VkClientAuthLib.onOAuthRedirect(it) }
-            finish()
-        }
-    }
+    class OauthActivity : Activity()
 }

@@ -1,7 +1,6 @@
 package com.vk.auth.main
 
 import android.content.Context
-import android.net.Uri
 import com.vk.api.sdk.VKApiConfig
 import com.vk.dto.common.id.UserId
 import com.vk.toggle.anonymous.SakFeatures
@@ -19,15 +18,14 @@ object VkClientAuthLib {
      */
     var exchangeTokenSettings: (UserId) -> String? = { null }
 
-    @Volatile
-    var lastOAuthRedirect: Uri? = null
-        private set
-
     val appContext: Context
         get() = config.context
 
     val legalInfo: VkClientLegalInfo
         get() = config.legalInfo
+
+    val authModel: AuthModel
+        get() = config.authModel
 
     val authConfig: AuthConfig
         get() = AuthConfig(AuthStorage(config.context))
@@ -37,6 +35,10 @@ object VkClientAuthLib {
     }
 
     fun isInitialized(): Boolean = ::config.isInitialized
+
+    fun addCallback(callback: AuthCallback) = AuthLib.addListener(callback)
+
+    fun removeCallback(callback: AuthCallback) = AuthLib.removeListener(callback)
 
     /**
      * The API config that a new client config starts from, before its app id, secret and device id are set.
@@ -53,10 +55,6 @@ object VkClientAuthLib {
      */
     fun onAccountsRemoved(context: Context) {
         AuthLib.notifyCallbacks { it.onAccountsRemoved() }
-    }
-
-    internal fun onOAuthRedirect(uri: Uri) {
-        lastOAuthRedirect = uri
     }
 
     class AuthConfig(val storage: AuthStorage)
