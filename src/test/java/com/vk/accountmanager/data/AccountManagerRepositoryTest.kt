@@ -20,17 +20,6 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class AccountManagerRepositoryTest {
 
-    /** The system account manager's place in the test: keeps what it is given. */
-    private class Store(override val context: Context) : AccountManagerRepository {
-        val rows = LinkedHashMap<UserId, AccountData>()
-        override fun getAccount(userId: UserId) = rows[userId]
-        override fun getAccounts() = rows.values.toList()
-        override fun hasAccount(userId: UserId) = userId in rows
-        override fun addAccount(data: AccountData) = Account("${data.userId.value}", "vk").also { rows[data.userId] = data }
-        override fun updateAccount(data: AccountData) = addAccount(data)
-        override fun removeAccount(data: AccountData) = rows.remove(data.userId)?.let { Account("${it.userId.value}", "vk") }
-    }
-
     private val app = RuntimeEnvironment.getApplication()
 
     private fun sign() {
@@ -41,7 +30,7 @@ class AccountManagerRepositoryTest {
     @Test
     fun decoratorStoresTokensEncryptedAndGivesThemBackPlain() {
         sign()
-        val store = Store(app)
+        val store = AccountStore(app)
         val repo = AccountManagerRepositoryProxy(AccountManagerEncryptionDecorator(store)) { true }
         val data = AccountData(UserId(7L), "token-7", "secret-7")
 
@@ -54,7 +43,7 @@ class AccountManagerRepositoryTest {
 
     @Test
     fun disabledProxyLeavesTheStoreAlone() {
-        val store = Store(app)
+        val store = AccountStore(app)
         val repo = AccountManagerRepositoryProxy(store) { false }
 
         assertNull(repo.addAccount(AccountData(UserId(1L), "t", "s")))
@@ -64,7 +53,7 @@ class AccountManagerRepositoryTest {
 
     @Test
     fun unsignedAppCannotEncryptSoNothingIsStored() {
-        val store = Store(app)
+        val store = AccountStore(app)
         assertNull(AccountManagerEncryptionDecorator(store).addAccount(AccountData(UserId(1L), "t", "s")))
         assertTrue(store.rows.isEmpty())
     }

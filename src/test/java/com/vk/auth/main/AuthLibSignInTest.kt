@@ -1,8 +1,8 @@
 package com.vk.auth.main
 
-import android.accounts.Account
 import android.content.Context
 import com.vk.accountmanager.data.AccountData
+import com.vk.accountmanager.data.AccountStore
 import com.vk.accountmanager.di.AccountManagerComponent
 import com.vk.accountmanager.domain.AccountManagerRepository
 import com.vk.api.sdk.VK
@@ -34,17 +34,6 @@ import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 class AuthLibSignInTest {
-    /** The system account manager's place in the test: keeps what it is given. */
-    private class Store(override val context: Context) : AccountManagerRepository {
-        val rows = LinkedHashMap<UserId, AccountData>()
-        override fun getAccount(userId: UserId) = rows[userId]
-        override fun getAccounts() = rows.values.toList()
-        override fun hasAccount(userId: UserId) = userId in rows
-        override fun addAccount(data: AccountData) = Account("${data.userId.value}", "vk").also { rows[data.userId] = data }
-        override fun updateAccount(data: AccountData) = addAccount(data)
-        override fun removeAccount(data: AccountData) = rows.remove(data.userId)?.let { Account("${it.userId.value}", "vk") }
-    }
-
     /** The host's API bridge: the account API answers with the profile of the user asked about. */
     private class HostApi(private val phones: Map<UserId, String>) : SuperappApi {
         var asked: UserId? = null
@@ -94,7 +83,7 @@ class AuthLibSignInTest {
         SuperappApiCore.apiManager = VKApiManager(config.apiConfig)
         val host = HostApi(mapOf(UserId(42) to "+79001234567"))
         SuperappBridges.superappApi = host
-        val store = Store(app)
+        val store = AccountStore(app)
         com.vk.di.initialize()
         app.applicationDiContext().configure {
             register(AccountManagerComponent::class, ComponentFactory {
