@@ -1,6 +1,8 @@
 package com.vk.core.util
 
+import android.app.Activity
 import android.content.res.Resources
+import android.view.WindowManager
 import kotlin.math.roundToInt
 
 /**
@@ -14,5 +16,10 @@ object Screen {
     fun dp(value: Int): Int = (value * density()).roundToInt()
 
     fun height(): Int = metrics.heightPixels
+
+    /** Keeps [activity]'s screen from dimming while [keepOn] holds. */
+    fun setKeepScreenOn(activity: Activity, keepOn: Boolean) = with(activity.window) {
+        if (keepOn) addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) else clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
+    }
 
 }

@@ -87,7 +87,7 @@ internal class VkUiAllowMessagesFromGroupCommand(private val appId: Long) : Base
                 ))
             }
         } else {
-            disposables?.c(SuperappBridges.api.app
+            disposables?.add(SuperappBridges.api.app
                 .getMessagesFromGroupStatus(
                     groupId = groupId,
                     accessToken = authData.accessToken,
@@ -120,7 +120,7 @@ internal class VkUiAllowMessagesFromGroupCommand(private val appId: Long) : Base
     }
 
     private fun requestGroupDialog(groupId: Long, groupStatus: MessagesFromGroupStatus) {
-        disposables?.c(SuperappBridges.api.groups.getById(groupId)
+        disposables?.add(SuperappBridges.api.groups.getById(groupId)
             .subscribe({
                 showAllowMessagesDialog(it, groupStatus)
             }, {
@@ -148,7 +148,7 @@ internal class VkUiAllowMessagesFromGroupCommand(private val appId: Long) : Base
             group,
             events,
             { intents -> subscribeGroupIntents(group, intents) }
-        ) { bridge?.sendUserDeniedError(null) }
+        ) { bridge?.sendUserDeniedError(EventNames.AllowMessagesFromGroup) }
         analytics?.logEvent("allow_messages_from_group", "show")
     }
 
@@ -156,7 +156,7 @@ internal class VkUiAllowMessagesFromGroupCommand(private val appId: Long) : Base
      * Subscribes only the intents chosen in the dialog, using the key from the current params.
      */
     private fun subscribeGroupIntents(group: WebGroup, intents: List<AppIntent>) {
-        disposables?.c(SuperappBridges.api.app
+        disposables?.add(SuperappBridges.api.app
             .allowMessagesFromGroup(
                 appId = appId,
                 groupId = group.id,

@@ -5,7 +5,8 @@ import com.vk.core.util.Screen
 import com.vk.superapp.browser.internal.bridges.JsApiMethodType
 import com.vk.superapp.core.errors.VkAppsErrors
 import com.vk.superapp.core.utils.WebLogger
-import e9.b_2
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.core.Completable
 import org.json.JSONObject
 import java.util.concurrent.TimeUnit
 import kotlin.math.min
@@ -43,7 +44,7 @@ internal class VkUiKeepScreenOnCommand(private val fragment: Fragment) : BaseCom
             keepScreenOn(time)
         } catch (ex: Exception) {
             bridge?.sendEventFailed(JsApiMethodType.KEEP_SCREEN_ON, VkAppsErrors.Client.INVALID_PARAMS)
-            WebLogger.e(ex)
+            WebLogger.logThrowable(ex)
         }
     }
 
@@ -52,16 +53,16 @@ internal class VkUiKeepScreenOnCommand(private val fragment: Fragment) : BaseCom
         // Success is reported as soon as the flag is set, not when it is released.
         bridge?.sendEventSuccess(JsApiMethodType.KEEP_SCREEN_ON, JSONObject().put("result", true))
         // time is in seconds, so 1800 holds the screen on for at most 30 minutes.
-        val timer = f9.a_2.r(min(time, 1800).toLong(), TimeUnit.SECONDS)
-            .m(b_2.e())
-            .g { onTimeoutReleaseScreen() }
-            .o({ onDisposeReleaseScreen() }) {
+        val timer = Completable.timer(min(time, 1800).toLong(), TimeUnit.SECONDS)
+            .observeOn(AndroidSchedulers.mainThread())
+            .doOnDispose { onTimeoutReleaseScreen() }
+            .subscribe({ onDisposeReleaseScreen() }) {
                 // The error path also clears the flag so the screen is not left on.
                 fragment.activity?.let { activity -> Screen.setKeepScreenOn(activity, false) }
                 bridge?.sendError(JsApiMethodType.KEEP_SCREEN_ON, it)
-                WebLogger.e(it)
+                WebLogger.logThrowable(it)
             }
-        disposables?.c(timer)
+        disposables?.add(timer)
     }
 
     private fun onTimeoutReleaseScreen() {

@@ -22,7 +22,7 @@ internal class VkUiLeaveGroupCommand : BaseCommand() {
             loadGroupInfo(groupId)
         } catch (ex: Exception) {
             bridge?.sendEventFailed(JsApiMethodType.LEAVE_GROUP, VkAppsErrors.Client.INVALID_PARAMS)
-            WebLogger.e(ex)
+            WebLogger.logThrowable(ex)
         }
     }
 
@@ -34,7 +34,7 @@ internal class VkUiLeaveGroupCommand : BaseCommand() {
             .superappApi
             .groups
             .getGroupShortInfo(groupId)
-            .j0({
+            .subscribe({
                 // Confirmation is shown only to group members
                 if (it.isMember == 1) {
                     showLeaveGroupDialog(it)
@@ -44,7 +44,7 @@ internal class VkUiLeaveGroupCommand : BaseCommand() {
                     sendLeaveGroupSuccess()
                 }
             }, { bridge?.sendError(JsApiMethodType.LEAVE_GROUP, it) })
-        disposables?.c(disposable)
+        disposables?.add(disposable)
     }
 
     private fun showLeaveGroupDialog(group: WebGroupShortInfo) {
@@ -84,14 +84,14 @@ internal class VkUiLeaveGroupCommand : BaseCommand() {
             .superappApi
             .groups
             .leaveGroup(groupId)
-            .j0({
+            .subscribe({
                 // A false answer from the API maps to UNKNOWN_ERROR. A failed request goes through
                 // sendError with the error itself.
                 if (it) {
                     sendLeaveGroupSuccess()
                 } else bridge?.sendEventFailed(JsApiMethodType.LEAVE_GROUP, VkAppsErrors.Client.UNKNOWN_ERROR)
             }, { bridge?.sendError(JsApiMethodType.LEAVE_GROUP, it) })
-        disposables?.c(disposable)
+        disposables?.add(disposable)
     }
 
     private fun sendLeaveGroupSuccess() {

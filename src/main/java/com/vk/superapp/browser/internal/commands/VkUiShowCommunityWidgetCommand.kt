@@ -5,7 +5,7 @@ import com.vk.superapp.bridges.SuperappBridges
 import com.vk.superapp.bridges.dto.RationaleRequest
 import com.vk.superapp.browser.internal.bridges.JsApiMethodType
 import com.vk.superapp.core.errors.VkAppsErrors
-import f9.Observable
+import io.reactivex.rxjava3.core.Observable
 import org.json.JSONException
 import org.json.JSONObject
 
@@ -36,14 +36,14 @@ internal class VkUiShowCommunityWidgetCommand : BaseCommand() {
                     .getGroup(groupId)
                 // The lambda pairs the widget JSON with the group, so the preview box gets both
                 // together.
-                val areGroupsAndTokenReady = Observable.s0(
+                val areGroupsAndTokenReady = Observable.zip(
                     getUserTokenForWidget,
                     getGroup
                 ) { widgetJsonObject, webGroup ->
                     widgetJsonObject to webGroup
                 }
                 val widgetRequest = areGroupsAndTokenReady
-                    .j0({
+                    .subscribe({
                         val (widgetJsonObject, webGroup) = it
                         // The widget JSON is passed as text, with the group name taken from the
                         // fetched group.
@@ -72,7 +72,7 @@ internal class VkUiShowCommunityWidgetCommand : BaseCommand() {
                         }
                         bridge?.sendEventFailed(JsApiMethodType.SHOW_COMMUNITY_WIDGET_PREVIEW_BOX, error, errorCode)
                     })
-                disposable.c(widgetRequest)
+                disposable.add(widgetRequest)
             }
         } catch (e: JSONException) {
             bridge?.sendEventFailed(JsApiMethodType.SHOW_COMMUNITY_WIDGET_PREVIEW_BOX, VkAppsErrors.Client.INVALID_PARAMS)

@@ -34,9 +34,9 @@ internal class VkUiStorageGetCommand : BaseCommand() {
             val disposable = disposables
             // A null disposables means no request is made and no reply is sent.
             if (disposable != null) {
-                val getValueRequest = SuperappBridges.superappApi.storage.getValues(keys.toTypedArray(), appId)
+                val getValueRequest = SuperappBridges.superappApi.storage.getStorageKeys(keys.toTypedArray(), appId)
                 val getValue = getValueRequest
-                    .j0({
+                    .subscribe({
                         // The reply has the shape {"keys": values}.
                         val data = JSONObject()
                         data.put("keys", it)
@@ -46,7 +46,7 @@ internal class VkUiStorageGetCommand : BaseCommand() {
                         // dropped.
                         bridge?.sendEventFailed(JsApiMethodType.STORAGE_GET, VkAppsErrors.Client.UNKNOWN_ERROR)
                     })
-                disposable.c(getValue)
+                disposable.add(getValue)
             }
         } catch (e: JSONException) {
             bridge?.sendEventFailed(JsApiMethodType.STORAGE_GET, VkAppsErrors.Client.INVALID_PARAMS)

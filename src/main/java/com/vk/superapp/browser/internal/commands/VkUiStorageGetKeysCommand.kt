@@ -3,7 +3,7 @@ package com.vk.superapp.browser.internal.commands
 import com.vk.superapp.bridges.SuperappBridges
 import com.vk.superapp.browser.internal.bridges.JsApiMethodType
 import com.vk.superapp.core.errors.VkAppsErrors
-import f9.Observable
+import io.reactivex.rxjava3.core.Observable
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
@@ -26,9 +26,9 @@ internal class VkUiStorageGetKeysCommand : BaseCommand() {
             val cb = bridge?.extractRequestId(json)
             disposables?.apply {
                 val observable: Observable<*> = SuperappBridges.getSuperappApi().getStorage()
-                    .getKeys(appId, offset, count)
-                c(
-                    observable.j0({
+                    .getStorageRange(appId, offset, count)
+                add(
+                    observable.subscribe({
                         val jsonArray = it as JSONArray
                         val response = JSONObject()
                         response.put(REQUEST_KEY, jsonArray)

@@ -3,7 +3,7 @@ package com.vk.superapp.browser.internal.commands
 import com.vk.superapp.bridges.SuperappBridges
 import com.vk.superapp.browser.internal.bridges.JsApiMethodType
 import com.vk.superapp.core.errors.VkAppsErrors
-import f9.Observable
+import io.reactivex.rxjava3.core.Observable
 import org.json.JSONException
 import org.json.JSONObject
 
@@ -22,9 +22,9 @@ internal class VkUiStorageSetCommand : BaseCommand() {
             // carries it.
             val cb = bridge?.extractRequestId(json)
             disposables?.apply {
-                val observable: Observable<*> = SuperappBridges.getSuperappApi().getStorage().setValue(key, value, appId)
-                c(
-                    observable.j0({
+                val observable: Observable<*> = SuperappBridges.getSuperappApi().getStorage().setStorageValue(key, value, appId)
+                add(
+                    observable.subscribe({
                         // The storage result is returned to the page under "result" as a boolean.
                         val result = it as Boolean
                         val response = JSONObject()

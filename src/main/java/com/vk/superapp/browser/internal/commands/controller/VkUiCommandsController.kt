@@ -24,8 +24,8 @@ import com.vk.superapp.browser.internal.utils.VkUiAppIds
 import com.vk.superapp.browser.internal.utils.VkUiPermissionsHandler
 import com.vk.superapp.browser.internal.utils.analytics.VkAppsAnalytics
 import com.vk.superapp.core.utils.WebLogger
-import f9.Observable
-import g9.a_2
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.disposables.CompositeDisposable
 
 /**
  * Holds the command set of one app and a local cache of permission names. hasPermission answers
@@ -39,15 +39,15 @@ internal class VkUiCommandsController private constructor(private val appId: Lon
     private lateinit var commands: Map<VkUiCommand, BaseCommand>
     private var appInfo: RationaleDialogArgs? = null
 
-    private val disposables = a_2()
+    private val disposables = CompositeDisposable()
     private val grantedPermissions = HashSet<String>()
 
     init {
         // Non-positive app ids skip the preload. A failed preload is only logged, and getAppInfo
         // retries later because appInfo stays null.
         if (appId > 0) {
-            disposables.c(getAppInfo().j0({}, { exception ->
-                WebLogger.e(exception)
+            disposables.add(getAppInfo().subscribe({}, { exception ->
+                WebLogger.logThrowable(exception)
             }))
         }
     }
@@ -57,11 +57,11 @@ internal class VkUiCommandsController private constructor(private val appId: Lon
      * the request is made.
      */
     override fun observePermission(permission: VkUiPermissionsHandler.Permissions): Observable<Boolean> =
-        SuperappBridges.getSuperappApi().getApp().requestPermission(appId, permission.permissionName)
-            .w { grantedPermissions.add(permission.permissionName) }
+        SuperappBridges.getSuperappApi().getApp().requestPermission(appId, permission.getPermissionName())
+            .doOnNext { grantedPermissions.add(permission.getPermissionName()) }
 
     override fun hasPermission(permission: VkUiPermissionsHandler.Permissions): Boolean =
-        grantedPermissions.contains(permission.permissionName)
+        grantedPermissions.contains(permission.getPermissionName())
 
     fun getCommand(cmd: VkUiCommand): BaseCommand?  = commands[cmd]
 
@@ -71,8 +71,8 @@ internal class VkUiCommandsController private constructor(private val appId: Lon
      */
     fun getAppInfo(): Observable<RationaleDialogArgs> =
         appInfo?.let { info ->
-            Observable.V(info)
-        } ?: loadAppInfo(appId).w {
+            Observable.just(info)
+        } ?: loadAppInfo(appId).doOnNext {
             appInfo = it
             grantedPermissions.clear()
             grantedPermissions.addAll(it.permissions)
@@ -85,7 +85,7 @@ internal class VkUiCommandsController private constructor(private val appId: Lon
     }
 
     fun onDestroy() {
-        disposables.g()
+        disposables.dispose()
     }
 
     fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
@@ -99,17 +99,17 @@ internal class VkUiCommandsController private constructor(private val appId: Lon
      * and null scopes add nothing.
      */
     fun loadGrantedPermissions() {
-        disposables.c(getAppInfo().j0({
+        disposables.add(getAppInfo().subscribe({
             it.scopes
                 ?.map { scope -> scope.name }
                 ?.filter{ permission ->
                     VkUiPermissionsHandler.Permissions.values()
-                        .map { it.permissionName }
+                        .map { it.getPermissionName() }
                         .contains(permission)
                 }
                 ?.let { grantedPermissions.addAll(it) }
         }, {
-            WebLogger.e(it)
+            WebLogger.logThrowable(it)
         }))
     }
 
@@ -156,7 +156,7 @@ internal class VkUiCommandsController private constructor(private val appId: Lon
             // Account and blocked apps, as well as logged-out users, get an empty permission set
             return if (appId == VkUiAppIds.APP_ID_ACCOUNT.id || appId == VkUiAppIds.APP_ID_BLOCKED.id || !SuperappBridges.getSuperappAuth().isLoggedIn) {
                 // An empty permission list here makes getAppInfo clear the granted cache.
-                Observable.V(RationaleDialogArgs(emptyList(), emptyList(), null, null))
+                Observable.just(RationaleDialogArgs(emptyList(), emptyList(), null, null))
             } else {
                 val superappApi = SuperappBridges.getSuperappApi()
                 superappApi.getApp().getAppPermissions(appId)

@@ -1,0 +1,59 @@
+package com.vk.superapp.bridges
+
+import com.vk.superapp.api.contract.SuperappApi
+
+/**
+ * The parts that the kit's host hands in (API, sign-in state, dialogs and screens), reached by the
+ * kit's code under several names.
+ */
+object SuperappBridges {
+
+    private var apiPart: SuperappApi? = null
+    private var authPart: SuperappAuthBridge? = null
+    private var uiRouterPart: SuperappUiRouterBridge? = null
+    private var uiPart: SuperappUiBridge? = null
+    private val groupJoinedListeners = java.util.concurrent.CopyOnWriteArrayList<() -> Unit>()
+
+    @JvmStatic
+    fun init(api: SuperappApi, auth: SuperappAuthBridge, uiRouter: SuperappUiRouterBridge, ui: SuperappUiBridge) {
+        apiPart = api
+        authPart = auth
+        uiRouterPart = uiRouter
+        uiPart = ui
+    }
+
+    private fun <T> part(value: T?, name: String): T = checkNotNull(value) { "SuperappBridges.$name is not set: init the kit first" }
+
+    @get:JvmName("superappApiValue")
+    val superappApi: SuperappApi get() = part(apiPart, "api")
+    @JvmStatic fun getSuperappApi(): SuperappApi = superappApi
+    @JvmStatic fun superappApi(): SuperappApi = superappApi
+    val api: SuperappApi get() = superappApi
+    @JvmStatic fun api(): SuperappApi = superappApi
+
+    @get:JvmName("superappAuthValue")
+    val superappAuth: SuperappAuthBridge get() = part(authPart, "auth")
+    @JvmStatic fun getSuperappAuth(): SuperappAuthBridge = superappAuth
+    val auth: SuperappAuthBridge get() = superappAuth
+    @JvmStatic fun auth(): SuperappAuthBridge = superappAuth
+
+    @get:JvmName("superappUiRouterValue")
+    val superappUiRouter: SuperappUiRouterBridge get() = part(uiRouterPart, "uiRouter")
+    @JvmStatic fun superappUiRouter(): SuperappUiRouterBridge = superappUiRouter
+    @JvmStatic fun uiRouter(): SuperappUiRouterBridge = superappUiRouter
+    @JvmStatic fun getUiRouter(): SuperappUiRouterBridge = superappUiRouter
+
+    @get:JvmName("superappUiValue")
+    val superappUi: SuperappUiBridge get() = part(uiPart, "ui")
+    @JvmStatic fun superappUi(): SuperappUiBridge = superappUi
+    val ui: SuperappUiBridge get() = superappUi
+
+    /** [listener] runs each time a mini app has joined the user to a group. */
+    @JvmStatic
+    fun addGroupJoinedListener(listener: () -> Unit) {
+        groupJoinedListeners.add(listener)
+    }
+
+    @JvmStatic
+    fun onGroupJoined() = groupJoinedListeners.forEach { it() }
+}

@@ -1,0 +1,44 @@
+package com.vk.superapp.bridges
+
+import com.vk.superapp.api.dto.app.AppIntent
+import com.vk.superapp.api.dto.group.WebGroup
+import com.vk.superapp.bridges.dto.AccessDialog
+import com.vk.superapp.bridges.dto.AlertDialogData
+import com.vk.superapp.bridges.dto.RationaleRequest
+
+/**
+ * The dialogs that the mini-app commands show.
+ */
+interface SuperappUiBridge {
+    fun showAlert(data: AlertDialogData)
+
+    fun openCommunityWidgetPreviewBox(request: RationaleRequest, requestCode: Int)
+
+    /** [onAllow] gets the intents that the user left on; [onDeny] runs when the user refuses. */
+    fun showAllowMessagesFromGroupDialog(
+        group: WebGroup,
+        intents: Map<AppIntent, Boolean>,
+        onAllow: (List<AppIntent>) -> Unit,
+        onDeny: () -> Unit
+    )
+}
+
+/**
+ * The screens and dialogs that a mini app opens.
+ */
+interface SuperappUiRouterBridge {
+
+    sealed class DialogRequest {
+        class JoinGroup(val group: WebGroup) : DialogRequest()
+    }
+
+    interface DialogCallback {
+        fun onConfirm()
+
+        fun onCancel()
+    }
+
+    fun showAccessDialog(dialog: AccessDialog)
+
+    fun showDialog(request: DialogRequest, callback: DialogCallback)
+}

@@ -1,0 +1,92 @@
+package com.vk.superapp.browser.internal.bridges.js
+
+import android.webkit.JavascriptInterface
+import com.vk.superapp.browser.internal.bridges.js.features.JsVibrationDelegate
+import com.vk.superapp.browser.internal.commands.controller.VkUiCommand
+import com.vk.superapp.core.utils.ThreadUtils
+
+/**
+ * The object that a mini app's page calls ([NAME] in the web view). Each method takes the request's
+ * raw JSON and runs its action or command on the main thread; the answer goes back as an event.
+ */
+open class JsVkBrowserBridge : JsVkBrowserCoreBridge() {
+
+    private val vibration = JsVibrationDelegate(this)
+
+    private fun post(action: () -> Unit) = ThreadUtils.runOnMainThread(runnable = action)
+
+    private fun runCommand(command: VkUiCommand, data: String) = post {
+        presenter?.commandsController?.getCommand(command)?.execute(data)
+    }
+
+    @JavascriptInterface
+    fun VKWebAppCopyText(data: String) = post(CopyTextAction(data, this))
+
+    @JavascriptInterface
+    fun VKWebAppKeepScreenOn(data: String) = post(KeepScreenOnAction(data, this))
+
+    @JavascriptInterface
+    fun VKWebAppLeaveGroup(data: String) = post(LeaveGroupAction(data, this))
+
+    @JavascriptInterface
+    fun VKWebAppSetNftAvatar(data: String) = post(SetNftAvatarAction(data, this))
+
+    @JavascriptInterface
+    fun VKWebAppGetSteps(data: String) = post(GetStepsAction(data, this))
+
+    @JavascriptInterface
+    fun VKWebAppGetStepsStat(data: String) = post(GetStepsStatAction(data, this))
+
+    @JavascriptInterface
+    fun VKWebAppGetStepsPermissions(data: String) = post(GetStepsPermissionsAction(data, this))
+
+    @JavascriptInterface
+    fun VKWebAppGetWorkouts(data: String) = post(GetWorkoutsAction(data, this))
+
+    @JavascriptInterface
+    fun VKWebAppGetWorkoutPermissions(data: String) = post(GetWorkoutPermissionsAction(data, this))
+
+    @JavascriptInterface
+    fun VKWebAppAskWorkoutPermissions(data: String) = post(AskWorkoutPermissionsAction(data, this))
+
+    @JavascriptInterface
+    fun VKWebAppSetVkRunTargetNotification(data: String) = post(SetVkRunTargetNotificationAction(data, this))
+
+    @JavascriptInterface
+    fun VKWebAppAllowMessagesFromGroup(data: String) =
+        post(AllowMessagesFromGroupAction(data, this, AllowMessagesFromGroupBridgeMethod()))
+
+    @JavascriptInterface
+    fun VKWebAppGetPhoneNumber(data: String) = post {
+        // The command takes the numeric request id alone.
+        presenter?.commandsController?.getCommand(VkUiCommand.PHONE)?.execute(getRequestId(data)?.takeIf { it.toLongOrNull() != null })
+    }
+
+    @JavascriptInterface
+    fun VKWebAppJoinGroup(data: String) = runCommand(VkUiCommand.JOIN_GROUP, data)
+
+    @JavascriptInterface
+    fun VKWebAppShowCommunityWidgetPreviewBox(data: String) = runCommand(VkUiCommand.COMMUNITY_WIDGET_PREVIEW_BOX, data)
+
+    @JavascriptInterface
+    fun VKWebAppStorageGet(data: String) = runCommand(VkUiCommand.STORAGE_GET, data)
+
+    @JavascriptInterface
+    fun VKWebAppStorageGetKeys(data: String) = runCommand(VkUiCommand.STORAGE_GET_KEYS, data)
+
+    @JavascriptInterface
+    fun VKWebAppStorageSet(data: String) = runCommand(VkUiCommand.STORAGE_SET, data)
+
+    @JavascriptInterface
+    fun VKWebAppTapticImpactOccurred(data: String) = post { vibration.tapticImpact(data) }
+
+    @JavascriptInterface
+    fun VKWebAppTapticNotificationOccurred(data: String) = post { vibration.tapticNotification(data) }
+
+    @JavascriptInterface
+    fun VKWebAppTapticSelectionChanged(data: String) = post { vibration.tapticSelection(data) }
+
+    companion object {
+        const val NAME = "AndroidBridge"
+    }
+}

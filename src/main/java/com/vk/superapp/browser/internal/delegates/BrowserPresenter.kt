@@ -1,0 +1,44 @@
+package com.vk.superapp.browser.internal.delegates
+
+import android.content.Intent
+import androidx.fragment.app.Fragment
+import com.vk.superapp.browser.internal.bridges.js.JsVkBrowserBridge
+import com.vk.superapp.browser.internal.bridges.js.JsVkBrowserCoreBridge
+import com.vk.superapp.browser.internal.browser.JsApiBrowser
+import com.vk.superapp.browser.internal.commands.controller.VkUiCommandsController
+import com.vk.superapp.browser.internal.utils.analytics.VkAppsAnalytics
+
+/**
+ * Serves one mini app's page in [fragment]: ties the page's bridge to the app and creates the
+ * commands that the bridge runs.
+ */
+class BrowserPresenter(
+    val appId: Long,
+    fragment: Fragment,
+    appName: String,
+    private val bridge: JsVkBrowserBridge
+) {
+    internal val commandsController: VkUiCommandsController
+
+    init {
+        bridge.appInfo = JsVkBrowserCoreBridge.AppBridge(appId)
+        bridge.presenter = this
+        commandsController = VkUiCommandsController.create(
+            JsApiBrowser(bridge),
+            VkUiCommandsController.createCommands(appId, fragment, appName)
+        )
+        commandsController.attachAnalytics(VkAppsAnalytics(appId))
+    }
+
+    fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) =
+        commandsController.onActivityResult(requestCode, resultCode, data)
+
+    fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) =
+        commandsController.onRequestPermissionsResult(requestCode, permissions, grantResults)
+
+    /** The page is gone: pending requests are dropped and the bridge serves nothing more. */
+    fun onDestroy() {
+        commandsController.onDestroy()
+        bridge.presenter = null
+    }
+}

@@ -1,0 +1,9 @@
+package com.vk.superapp.browser.internal.utils
+
+/**
+ * Ids that name no app of the page's own (the account screen, a blocked app): they get no permissions.
+ */
+enum class VkUiAppIds(val id: Long) {
+    APP_ID_ACCOUNT(0L),
+    APP_ID_BLOCKED(-1L)
+}

@@ -1,0 +1,95 @@
+// Stand-in for the mini-app platform's API server (apps, groups, storage, account methods), which
+// can't be had: it keeps each user's state on this machine and answers every call from it.
+package com.vk.superapp.api.standin
+
+import com.vk.dto.common.id.UserId
+import com.vk.superapp.api.contract.AccountApi
+import com.vk.superapp.api.contract.GroupsApi
+import com.vk.superapp.api.contract.StorageApi
+import com.vk.superapp.api.contract.SuperappApi
+import com.vk.superapp.api.contract.SuperappAppApi
+import com.vk.superapp.api.dto.account.PhoneNumberInfo
+import com.vk.superapp.api.dto.app.AppIntent
+import com.vk.superapp.api.dto.app.RationaleDialogArgs
+import com.vk.superapp.api.dto.app.WebImage
+import com.vk.superapp.api.dto.group.MessagesFromGroupStatus
+import com.vk.superapp.api.dto.group.WebGroup
+import com.vk.superapp.api.dto.group.WebGroupShortInfo
+import io.reactivex.rxjava3.core.Observable
+import org.json.JSONArray
+import org.json.JSONObject
+import java.security.MessageDigest
+
+/**
+ * The server as one signed-in user ([userId], with [phoneNumber]) sees it.
+ */
+class MiniAppApiServer(private val userId: UserId, private val phoneNumber: String) :
+    SuperappAppApi, GroupsApi, StorageApi, AccountApi {
+
+    private val storage = HashMap<Long, LinkedHashMap<String, String>>()
+    private val permissions = HashMap<Long, LinkedHashSet<String>>()
+    private val memberOf = HashSet<Long>()
+    private val allowedIntents = HashMap<Long, MutableSet<AppIntent>>()
+
+    fun asApi() = SuperappApi(this, this, this, this)
+
+    private fun <T : Any> answer(call: () -> T): Observable<T> = Observable.fromCallable { synchronized(this) { call() } }
+
+    override fun requestPermission(appId: Long, permission: String) =
+        answer { permissions.getOrPut(appId) { LinkedHashSet() }.add(permission); true }
+
+    override fun getAppPermissions(appId: Long) =
+        answer { RationaleDialogArgs(permissions[appId].orEmpty().toList(), null, null, null) }
+
+    /** The widget as the group would show it: its type and code, for the group and app asked. */
+    override fun getWidgetPreview(groupId: Long, appId: Long, code: String, type: String) =
+        answer { JSONObject().put("group_id", groupId).put("app_id", appId).put("type", type).put("code", code) }
+
+    override fun getMessagesFromGroupStatus(groupId: Long, accessToken: String?, subscribeToIds: List<AppIntent>) =
+        answer {
+            val allowed = allowedIntents[groupId]
+            MessagesFromGroupStatus(allowed != null, subscribeToIds.filter { allowed == null || it !in allowed })
+        }
+
+    override fun allowMessagesFromGroup(appId: Long, groupId: Long, intents: List<AppIntent>, key: String?) =
+        answer { allowedIntents.getOrPut(groupId) { HashSet() }.addAll(intents); true }
+
+    private fun group(groupId: Long): WebGroup {
+        require(groupId > 0) { "no group $groupId" }
+        return WebGroup(groupId, "Group $groupId")
+    }
+
+    override fun getGroupShortInfo(groupId: Long) =
+        answer { WebGroupShortInfo(group(groupId), if (groupId in memberOf) 1 else 0, WebImage(emptyList())) }
+
+    override fun leaveGroup(groupId: Long) = answer { memberOf.remove(groupId) }
+
+    override fun getGroup(groupId: Long) = answer { group(groupId) }
+
+    override fun getById(groupId: Long) = answer { group(groupId) }
+
+    override fun isMember(groupId: Long, userId: UserId) = answer { userId == this.userId && groupId in memberOf }
+
+    override fun join(groupId: Long, notSure: Boolean) = answer { group(groupId); memberOf.add(groupId) }
+
+    override fun getStorageRange(appId: Long, offset: Int, count: Int) =
+        answer { JSONArray(storage[appId].orEmpty().keys.drop(offset).take(count)) }
+
+    /** Each key with its value; a key never set has "". */
+    override fun getStorageKeys(keys: Array<String>, appId: Long) = answer {
+        JSONArray(keys.map { JSONObject().put("key", it).put("value", storage[appId]?.get(it).orEmpty()) })
+    }
+
+    /** An empty value removes the key. */
+    override fun setStorageValue(key: String, value: String, appId: Long) = answer {
+        val values = storage.getOrPut(appId) { LinkedHashMap() }
+        if (value.isEmpty()) values.remove(key) else values[key] = value
+        true
+    }
+
+    /** The number, signed for the request it answers. */
+    override fun getPhoneNumber(requestId: Long) = answer {
+        val sign = MessageDigest.getInstance("SHA-256").digest("${userId.value}:$phoneNumber:$requestId".toByteArray())
+        PhoneNumberInfo(phoneNumber, sign.joinToString("") { "%02x".format(it) })
+    }
+}
