@@ -3,13 +3,14 @@
 package com.vk.superapp.api.standin
 
 import com.vk.dto.common.id.UserId
-import com.vk.superapp.api.contract.AccountApi
 import com.vk.superapp.api.contract.GroupsApi
 import com.vk.superapp.api.contract.StorageApi
-import com.vk.superapp.api.contract.SuperappApi
 import com.vk.superapp.api.contract.SuperappAppApi
 import com.vk.superapp.api.dto.account.PhoneNumberInfo
 import com.vk.superapp.api.dto.app.AppIntent
+import com.vk.superapp.api.dto.app.LaunchParams
+import com.vk.superapp.api.dto.app.ResolvingResult
+import com.vk.superapp.api.dto.app.WebApiApplication
 import com.vk.superapp.api.dto.app.RationaleDialogArgs
 import com.vk.superapp.api.dto.app.WebImage
 import com.vk.superapp.api.dto.group.MessagesFromGroupStatus
@@ -24,14 +25,12 @@ import java.security.MessageDigest
  * The server as one signed-in user ([userId], with [phoneNumber]) sees it.
  */
 class MiniAppApiServer(private val userId: UserId, private val phoneNumber: String) :
-    SuperappAppApi, GroupsApi, StorageApi, AccountApi {
+    SuperappAppApi, GroupsApi, StorageApi {
 
     private val storage = HashMap<Long, LinkedHashMap<String, String>>()
     private val permissions = HashMap<Long, LinkedHashSet<String>>()
     private val memberOf = HashSet<Long>()
     private val allowedIntents = HashMap<Long, MutableSet<AppIntent>>()
-
-    fun asApi() = SuperappApi(this, this, this, this)
 
     private fun <T : Any> answer(call: () -> T): Observable<T> = Observable.fromCallable { synchronized(this) { call() } }
 
@@ -50,6 +49,14 @@ class MiniAppApiServer(private val userId: UserId, private val phoneNumber: Stri
             val allowed = allowedIntents[groupId]
             MessagesFromGroupStatus(allowed != null, subscribeToIds.filter { allowed == null || it !in allowed })
         }
+
+    /** A link https://<host>/app<id> names the app <id>; its page is at https://<host>/app<id>/index.html. */
+    override fun resolveApp(url: String) = answer {
+        val uri = java.net.URI(url)
+        val appId = APP_PATH.matchEntire(uri.path.orEmpty())?.groupValues?.get(1)?.toLong()
+            ?: throw IllegalArgumentException("no app at $url")
+        ResolvingResult(WebApiApplication(appId, "App $appId"), LaunchParams("https://${uri.host}/app$appId/index.html"))
+    }
 
     override fun allowMessagesFromGroup(appId: Long, groupId: Long, intents: List<AppIntent>, key: String?) =
         answer { allowedIntents.getOrPut(groupId) { HashSet() }.addAll(intents); true }
@@ -87,9 +94,13 @@ class MiniAppApiServer(private val userId: UserId, private val phoneNumber: Stri
         true
     }
 
-    /** The number, signed for the request it answers. */
-    override fun getPhoneNumber(requestId: Long) = answer {
+    /** The number, signed for the request it answers (the account part's phone call). */
+    fun getPhoneNumber(requestId: Long) = answer {
         val sign = MessageDigest.getInstance("SHA-256").digest("${userId.value}:$phoneNumber:$requestId".toByteArray())
         PhoneNumberInfo(phoneNumber, sign.joinToString("") { "%02x".format(it) })
+    }
+
+    private companion object {
+        val APP_PATH = Regex("/app(\\d+)/?")
     }
 }

@@ -11,3 +11,6 @@ fun JSONArray.toArrayList(): ArrayList<Int> = ArrayList(List(length()) { getInt(
 /** The value of [key], or null when it is missing or null. */
 fun JSONObject.optStringOrNull(key: String): String? = if (isNull(key)) null else optString(key)
 fun <T> Collection<T>.toArrayList(): ArrayList<T> = ArrayList(this)
+
+/** The int at [key], or null when it is missing or not a number. */
+fun JSONObject.optIntOrNull(key: String): Int? = if (has(key) && !isNull(key)) runCatching { getInt(key) }.getOrNull() else null

@@ -1,6 +1,6 @@
 package com.vk.superapp.bridges
 
-import com.vk.superapp.api.contract.SuperappApi
+import com.vk.superapp.api.contract.SuperappAppApi
 
 /**
  * The parts that the kit's host hands in (API, sign-in state, dialogs and screens), reached by the
@@ -48,6 +48,34 @@ object SuperappBridges {
     @JvmStatic fun superappUi(): SuperappUiBridge = superappUi
     val ui: SuperappUiBridge get() = superappUi
 
+    /** The network part: the API that resolves links to apps. */
+    class Network internal constructor() {
+        fun api(): SuperappAppApi = superappApi.app
+    }
+
+    private val network = Network()
+
+    @JvmStatic fun network(): Network = network
+
+    /** The theme that the kit's screens take, by the host's current theme. */
+    fun interface ThemeProvider {
+        fun themeFor(theme: Int?): Int
+    }
+
+    private var themeProvider = ThemeProvider { theme -> theme ?: androidx.appcompat.R.style.Theme_AppCompat_Light_NoActionBar }
+    private var currentTheme: Int? = null
+
+    @JvmStatic fun themeProvider(): ThemeProvider = themeProvider
+
+    /** The host's current theme, null for the kit's own. */
+    @JvmStatic fun theme(): Int? = currentTheme
+
+    @JvmStatic
+    fun setTheme(theme: Int?, provider: ThemeProvider = themeProvider) {
+        currentTheme = theme
+        themeProvider = provider
+    }
+
     /** [listener] runs each time a mini app has joined the user to a group. */
     @JvmStatic
     fun addGroupJoinedListener(listener: () -> Unit) {
@@ -57,3 +85,7 @@ object SuperappBridges {
     @JvmStatic
     fun onGroupJoined() = groupJoinedListeners.forEach { it() }
 }
+
+/** The host's API, as the sign-in and mini-app code reach it. */
+val superappApi: SuperappApi
+    get() = SuperappBridges.superappApi

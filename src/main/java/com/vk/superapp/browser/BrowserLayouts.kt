@@ -5,4 +5,5 @@ package com.vk.superapp.browser
  */
 object BrowserLayouts {
     val static_timer_view = R.layout.static_timer_view
+    val activity_shortcut = R.layout.activity_shortcut
 }

@@ -1,9 +1,9 @@
 package com.vk.superapp.api.contract
 
 import com.vk.dto.common.id.UserId
-import com.vk.superapp.api.dto.account.PhoneNumberInfo
 import com.vk.superapp.api.dto.app.AppIntent
 import com.vk.superapp.api.dto.app.RationaleDialogArgs
+import com.vk.superapp.api.dto.app.ResolvingResult
 import com.vk.superapp.api.dto.group.MessagesFromGroupStatus
 import com.vk.superapp.api.dto.group.WebGroup
 import com.vk.superapp.api.dto.group.WebGroupShortInfo
@@ -12,19 +12,8 @@ import org.json.JSONArray
 import org.json.JSONObject
 
 /**
- * The mini-app platform's API, in parts; callers reach each part as a property or a getter.
+ * The mini app's own calls to the platform (the part SuperappBridges.superappApi.app).
  */
-class SuperappApi(
-    @get:JvmName("app") val app: SuperappAppApi,
-    val groups: GroupsApi,
-    @get:JvmName("storage") val storage: StorageApi,
-    val account: AccountApi
-) {
-    fun getApp(): SuperappAppApi = app
-
-    fun getStorage(): StorageApi = storage
-}
-
 interface SuperappAppApi {
     fun requestPermission(appId: Long, permission: String): Observable<Boolean>
 
@@ -33,6 +22,9 @@ interface SuperappAppApi {
     fun getWidgetPreview(groupId: Long, appId: Long, code: String, type: String): Observable<JSONObject>
 
     fun getMessagesFromGroupStatus(groupId: Long, accessToken: String?, subscribeToIds: List<AppIntent>): Observable<MessagesFromGroupStatus>
+
+    /** The app that a link (https://<host>/app<id>) names, with the page to open. */
+    fun resolveApp(url: String): Observable<ResolvingResult>
 
     fun allowMessagesFromGroup(appId: Long, groupId: Long, intents: List<AppIntent>, key: String?): Observable<Boolean>
 }
@@ -60,8 +52,4 @@ interface StorageApi {
     fun getStorageKeys(keys: Array<String>, appId: Long): Observable<JSONArray>
 
     fun setStorageValue(key: String, value: String, appId: Long): Observable<Boolean>
-}
-
-interface AccountApi {
-    fun getPhoneNumber(requestId: Long): Observable<PhoneNumberInfo>
 }

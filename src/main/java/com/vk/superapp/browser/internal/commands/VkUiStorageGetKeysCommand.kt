@@ -25,7 +25,7 @@ internal class VkUiStorageGetKeysCommand : BaseCommand() {
             // success reply can be matched to this request.
             val cb = bridge?.extractRequestId(json)
             disposables?.apply {
-                val observable: Observable<*> = SuperappBridges.getSuperappApi().getStorage()
+                val observable: Observable<*> = SuperappBridges.getSuperappApi().storage
                     .getStorageRange(appId, offset, count)
                 add(
                     observable.subscribe({

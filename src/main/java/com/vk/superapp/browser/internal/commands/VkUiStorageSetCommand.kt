@@ -22,7 +22,7 @@ internal class VkUiStorageSetCommand : BaseCommand() {
             // carries it.
             val cb = bridge?.extractRequestId(json)
             disposables?.apply {
-                val observable: Observable<*> = SuperappBridges.getSuperappApi().getStorage().setStorageValue(key, value, appId)
+                val observable: Observable<*> = SuperappBridges.getSuperappApi().storage.setStorageValue(key, value, appId)
                 add(
                     observable.subscribe({
                         // The storage result is returned to the page under "result" as a boolean.

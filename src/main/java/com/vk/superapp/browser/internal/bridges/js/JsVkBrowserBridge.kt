@@ -1,6 +1,7 @@
 package com.vk.superapp.browser.internal.bridges.js
 
 import android.webkit.JavascriptInterface
+import com.vk.superapp.browser.internal.bridges.js.features.JsSensorDelegate
 import com.vk.superapp.browser.internal.bridges.js.features.JsVibrationDelegate
 import com.vk.superapp.browser.internal.commands.controller.VkUiCommand
 import com.vk.superapp.core.utils.ThreadUtils
@@ -12,6 +13,12 @@ import com.vk.superapp.core.utils.ThreadUtils
 open class JsVkBrowserBridge : JsVkBrowserCoreBridge() {
 
     private val vibration = JsVibrationDelegate(this)
+    private val accelerometer = JsSensorDelegate.createAccelerometer(this)
+    private val gyroscope = JsSensorDelegate.createGyroscope(this)
+    private val deviceMotion = JsSensorDelegate.createDeviceMotion(this)
+
+    /** The page is gone: the sensors stop. */
+    fun release() = listOf(accelerometer, gyroscope, deviceMotion).forEach { it.dispose() }
 
     private fun post(action: () -> Unit) = ThreadUtils.runOnMainThread(runnable = action)
 
@@ -85,6 +92,24 @@ open class JsVkBrowserBridge : JsVkBrowserCoreBridge() {
 
     @JavascriptInterface
     fun VKWebAppTapticSelectionChanged(data: String) = post { vibration.tapticSelection(data) }
+
+    @JavascriptInterface
+    fun VKWebAppAccelerometerStart(data: String?) = accelerometer.start(data)
+
+    @JavascriptInterface
+    fun VKWebAppAccelerometerStop(data: String?) = accelerometer.stop()
+
+    @JavascriptInterface
+    fun VKWebAppGyroscopeStart(data: String?) = gyroscope.start(data)
+
+    @JavascriptInterface
+    fun VKWebAppGyroscopeStop(data: String?) = gyroscope.stop()
+
+    @JavascriptInterface
+    fun VKWebAppDeviceMotionStart(data: String?) = deviceMotion.start(data)
+
+    @JavascriptInterface
+    fun VKWebAppDeviceMotionStop(data: String?) = deviceMotion.stop()
 
     companion object {
         const val NAME = "AndroidBridge"

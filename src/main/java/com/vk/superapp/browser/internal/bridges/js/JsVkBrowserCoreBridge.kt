@@ -7,6 +7,7 @@ import com.vk.superapp.base.js.bridge.JsBridgeEvent
 import com.vk.superapp.base.js.bridge.Responses
 import com.vk.superapp.base.js.bridge.VkClientErrorSerializer
 import com.vk.superapp.browser.internal.bridges.ClientErrorFactory
+import com.vk.superapp.browser.internal.bridges.JsApiEvent
 import com.vk.superapp.browser.internal.bridges.JsApiMethodType
 import com.vk.superapp.browser.internal.commands.AllowMessagesFromGroupRequest
 import com.vk.superapp.browser.internal.delegates.BrowserPresenter
@@ -85,6 +86,10 @@ open class JsVkBrowserCoreBridge {
         lastRequestId?.let { data.put(REQUEST_ID, it) }
         sendEvent(eventName.methodName + RESULT, data)
     }
+
+    fun sendEvent(event: JsApiEvent, data: JSONObject) = sendEvent(event.eventName, data)
+
+    fun handleError(type: JsApiMethodType, error: Throwable) = sendError(type, error)
 
     fun sendUserDeniedError(eventName: EventNames) =
         sendEventFailed(eventName, object : JsBridgeEvent(ClientErrorFactory.create(VkAppsErrors.Client.USER_DENIED, this)) {})

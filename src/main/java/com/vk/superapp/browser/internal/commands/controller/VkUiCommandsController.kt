@@ -57,7 +57,7 @@ internal class VkUiCommandsController private constructor(private val appId: Lon
      * the request is made.
      */
     override fun observePermission(permission: VkUiPermissionsHandler.Permissions): Observable<Boolean> =
-        SuperappBridges.getSuperappApi().getApp().requestPermission(appId, permission.getPermissionName())
+        SuperappBridges.getSuperappApi().app.requestPermission(appId, permission.getPermissionName())
             .doOnNext { grantedPermissions.add(permission.getPermissionName()) }
 
     override fun hasPermission(permission: VkUiPermissionsHandler.Permissions): Boolean =
@@ -154,12 +154,12 @@ internal class VkUiCommandsController private constructor(private val appId: Lon
 
         fun loadAppInfo(appId: Long): Observable<RationaleDialogArgs> {
             // Account and blocked apps, as well as logged-out users, get an empty permission set
-            return if (appId == VkUiAppIds.APP_ID_ACCOUNT.id || appId == VkUiAppIds.APP_ID_BLOCKED.id || !SuperappBridges.getSuperappAuth().isLoggedIn) {
+            return if (appId == VkUiAppIds.APP_ID_ACCOUNT.id || appId == VkUiAppIds.APP_ID_BLOCKED.id || !SuperappBridges.getSuperappAuth().isLoggedIn()) {
                 // An empty permission list here makes getAppInfo clear the granted cache.
                 Observable.just(RationaleDialogArgs(emptyList(), emptyList(), null, null))
             } else {
                 val superappApi = SuperappBridges.getSuperappApi()
-                superappApi.getApp().getAppPermissions(appId)
+                superappApi.app.getAppPermissions(appId)
             }
         }
     }

@@ -33,6 +33,7 @@ class ShortcutActivity : BaseActivity(), ShortcutView {
         if (!intent.hasExtra("app_id")) {
             WebLogger.logError("App id is required param!")
             finish()
+            return
         }
 
         presenter = ShortcutPresenter(this, intent.getLongExtra("app_id", -1))
@@ -49,7 +50,7 @@ class ShortcutActivity : BaseActivity(), ShortcutView {
         super.onDestroy()
         // The presenter unregisters its auth listener and disposes pending requests, so no result
         // arrives at a destroyed activity.
-        presenter.destroy()
+        if (::presenter.isInitialized) presenter.destroy()
     }
 
     override fun requireAuth(appId: Long) {

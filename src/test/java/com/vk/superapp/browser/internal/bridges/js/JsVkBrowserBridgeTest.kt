@@ -1,7 +1,10 @@
 package com.vk.superapp.browser.internal.bridges.js
 
+import android.app.Activity
 import android.content.ClipboardManager
 import android.content.Context
+import android.hardware.Sensor
+import android.hardware.SensorManager
 import android.os.Looper
 import android.view.WindowManager
 import android.webkit.WebView
@@ -11,7 +14,9 @@ import com.vk.dto.common.id.UserId
 import com.vk.superapp.api.dto.app.AppIntent
 import com.vk.superapp.api.dto.group.WebGroup
 import com.vk.superapp.api.standin.MiniAppApiServer
+import com.vk.superapp.api.standin.miniAppHostApi
 import com.vk.superapp.bridges.SuperappAuthBridge
+import com.vk.superapp.bridges.SuperappBridgeEvent
 import com.vk.superapp.bridges.SuperappBridges
 import com.vk.superapp.bridges.SuperappUiBridge
 import com.vk.superapp.bridges.SuperappUiRouterBridge
@@ -29,6 +34,8 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.SensorEventBuilder
+import org.robolectric.shadows.ShadowSensor
 
 @RunWith(RobolectricTestRunner::class)
 class JsVkBrowserBridgeTest {
@@ -52,9 +59,11 @@ class JsVkBrowserBridgeTest {
 
     @Before
     fun openPage() {
-        SuperappBridges.init(MiniAppApiServer(user, "+70001112233").asApi(), object : SuperappAuthBridge {
-            override val isLoggedIn = true
+        val server = MiniAppApiServer(user, "+70001112233")
+        SuperappBridges.init(miniAppHostApi(server), object : SuperappAuthBridge {
+            override fun isLoggedIn() = true
             override fun getAuthData() = AuthData(user, "token")
+            override fun sendEvent(activity: Activity, tag: String, event: SuperappBridgeEvent) = error("signed in")
         }, Accepting, Accepting)
         activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
         val fragment = Fragment()
@@ -141,6 +150,31 @@ class JsVkBrowserBridgeTest {
         val failed = lastEvent()
         assertEquals("VKWebAppAllowMessagesFromGroupFailed", failed.getString("type"))
         assertEquals("client_error", failed.getJSONObject("data").getString("error_type"))
+    }
+
+    @Test
+    fun accelerometerSendsReadingsUntilStopped() {
+        val sensors = activity.getSystemService(Context.SENSOR_SERVICE) as SensorManager
+        val accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER)
+        shadowOf(sensors).addSensor(accelerometer)
+
+        bridge.VKWebAppAccelerometerStart("""{"refresh_rate": 5}""")
+        assertEquals("VKWebAppAccelerometerStartFailed", lastEvent().getString("type"))
+        bridge.VKWebAppGyroscopeStart(null)
+        assertEquals(6, lastEvent().getJSONObject("data").getJSONObject("error_data").getInt("error_code"))
+
+        bridge.VKWebAppAccelerometerStart("""{"refresh_rate": 100}""")
+        assertEquals("VKWebAppAccelerometerStartResult", lastEvent().getString("type"))
+        shadowOf(sensors).sendSensorEventToListeners(
+            SensorEventBuilder.newBuilder(accelerometer, floatArrayOf(1.5f, 0f, 9.8f)).setTimestamp(1L).build()
+        )
+        val changed = lastEvent()
+        assertEquals("VKWebAppAccelerometerChanged", changed.getString("type"))
+        assertEquals(1.5, changed.getJSONObject("data").getDouble("x"), 0.001)
+
+        bridge.VKWebAppAccelerometerStop("{}")
+        assertEquals("VKWebAppAccelerometerStopResult", lastEvent().getString("type"))
+        assertTrue(shadowOf(sensors).listeners.isEmpty())
     }
 
     private companion object {

@@ -1,0 +1,20 @@
+package com.vk.superapp.api.dto.app
+
+/**
+ * A mini app as the platform describes it.
+ */
+class WebApiApplication(val id: Long, val title: String)
+
+/**
+ * What opening a link to an app gives: the app and how to launch it.
+ */
+class ResolvingResult(private val application: WebApiApplication, private val launchParams: LaunchParams) {
+    fun application(): WebApiApplication = application
+
+    fun launchParams(): LaunchParams = launchParams
+}
+
+/** The page to open for an app. */
+class LaunchParams(private val url: String) {
+    fun url(): String = url
+}

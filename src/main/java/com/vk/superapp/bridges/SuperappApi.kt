@@ -1,0 +1,37 @@
+package com.vk.superapp.bridges
+
+import com.vk.auth.api.models.AuthResult
+import com.vk.dto.common.id.UserId
+import com.vk.superapp.api.contract.GroupsApi
+import com.vk.superapp.api.contract.StorageApi
+import com.vk.superapp.api.contract.SuperappAppApi
+import com.vk.superapp.api.dto.account.AccountProfile
+import com.vk.superapp.api.dto.account.PhoneNumberInfo
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.core.Single
+
+/**
+ * The API calls that the SDK's parts make through the host's bridge.
+ */
+interface SuperappApi {
+    val account: Account
+    val auth: Auth
+    val app: SuperappAppApi
+    val groups: GroupsApi
+    val storage: StorageApi
+
+    interface Account {
+        fun getProfile(): Single<AccountProfile>
+
+        fun uploadAvatar(userId: UserId, file: java.io.File): Single<Boolean>
+
+        /** The user's phone number, signed for the mini app's request [requestId]. */
+        fun getPhoneNumber(requestId: Long): Observable<PhoneNumberInfo>
+    }
+
+    interface Auth {
+        fun logout(): Observable<Boolean>
+
+        fun exchangeSilentToken(silentToken: String, uuid: String): Single<AuthResult>
+    }
+}
