@@ -2,7 +2,11 @@ package com.vk.superapp.bridges
 
 import com.vk.auth.api.models.AuthResult
 import com.vk.dto.common.id.UserId
+import com.vk.superapp.api.contract.GroupsApi
+import com.vk.superapp.api.contract.StorageApi
+import com.vk.superapp.api.contract.SuperappAppApi
 import com.vk.superapp.api.dto.account.AccountProfile
+import com.vk.superapp.api.dto.account.PhoneNumberInfo
 import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.core.Single
 
@@ -12,11 +16,17 @@ import io.reactivex.rxjava3.core.Single
 interface SuperappApi {
     val account: Account
     val auth: Auth
+    val app: SuperappAppApi
+    val groups: GroupsApi
+    val storage: StorageApi
 
     interface Account {
         fun getProfile(): Single<AccountProfile>
 
         fun uploadAvatar(userId: UserId, file: java.io.File): Single<Boolean>
+
+        /** The user's phone number, signed for the mini app's request [requestId]. */
+        fun getPhoneNumber(requestId: Long): Observable<PhoneNumberInfo>
     }
 
     interface Auth {

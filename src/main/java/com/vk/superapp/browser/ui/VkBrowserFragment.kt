@@ -1,0 +1,72 @@
+package com.vk.superapp.browser.ui
+
+import android.annotation.SuppressLint
+import android.content.Intent
+import android.net.Uri
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.webkit.WebView
+import androidx.core.os.bundleOf
+import androidx.fragment.app.Fragment
+import com.vk.superapp.api.dto.app.WebApiApplication
+import com.vk.superapp.browser.internal.bridges.js.JsVkBrowserBridge
+import com.vk.superapp.browser.internal.delegates.BrowserPresenter
+
+/**
+ * A mini app's page: a web view whose script reaches the kit through [JsVkBrowserBridge], served by
+ * a [BrowserPresenter] for the app.
+ */
+class VkBrowserFragment : Fragment() {
+
+    private var presenter: BrowserPresenter? = null
+    private var webView: WebView? = null
+
+    /** The bridge that the page calls, while the page is shown. */
+    var bridge: JsVkBrowserBridge? = null
+        private set
+
+    @SuppressLint("SetJavaScriptEnabled", "JavascriptInterface")
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+        val args = requireArguments()
+        val webView = WebView(requireContext()).also { webView = it }
+        webView.settings.javaScriptEnabled = true
+        val bridge = JsVkBrowserBridge().also { it.webView = webView; bridge = it }
+        webView.addJavascriptInterface(bridge, JsVkBrowserBridge.NAME)
+        presenter = BrowserPresenter(args.getLong(KEY_APP_ID), this, args.getString(KEY_APP_NAME).orEmpty(), bridge)
+        webView.loadUrl(args.getString(KEY_URL).orEmpty())
+        return webView
+    }
+
+    @Deprecated("Deprecated in Java")
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        presenter?.onActivityResult(requestCode, resultCode, data)
+    }
+
+    override fun onDestroyView() {
+        presenter?.onDestroy()
+        presenter = null
+        bridge?.release()
+        bridge?.webView = null
+        bridge = null
+        webView?.destroy()
+        webView = null
+        super.onDestroyView()
+    }
+
+    companion object {
+        private const val KEY_APP_ID = "app_id"
+        private const val KEY_APP_NAME = "app_name"
+        private const val KEY_URL = "url"
+
+        /** The page of [app] at [url]; [ref] (where the user came from) goes to the page as "ref". */
+        fun newInstance(app: WebApiApplication, url: String, ref: String?): VkBrowserFragment {
+            val pageUrl = ref?.let { Uri.parse(url).buildUpon().appendQueryParameter("ref", it).build().toString() } ?: url
+            return VkBrowserFragment().apply {
+                arguments = bundleOf(KEY_APP_ID to app.id, KEY_APP_NAME to app.title, KEY_URL to pageUrl)
+            }
+        }
+    }
+}
