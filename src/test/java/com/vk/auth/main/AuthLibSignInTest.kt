@@ -1,6 +1,6 @@
 package com.vk.auth.main
 
-import android.content.Context
+import android.app.Activity
 import com.vk.accountmanager.data.AccountData
 import com.vk.accountmanager.data.AccountStore
 import com.vk.accountmanager.di.AccountManagerComponent
@@ -17,7 +17,15 @@ import com.vk.superapp.api.core.SuperappApiCore
 import com.vk.superapp.api.dto.account.AccountProfile
 import com.vk.superapp.bridges.SuperappApi
 import com.vk.superapp.bridges.SuperappBridges
+import com.vk.superapp.bridges.SuperappAuthBridge
+import com.vk.superapp.bridges.SuperappBridgeEvent
+import com.vk.superapp.bridges.DefaultSuperappUiBridge
+import com.vk.superapp.bridges.dto.AuthData
+import com.vk.superapp.api.standin.MiniAppApiServer
+import com.vk.superapp.browser.ui.router.DefaultSuperappRouter
+import com.vk.superapp.SuperappKitCommon
 import com.vk.superapp.core.SuperappConfig
+import com.vk.superapp.core.utils.VkBaseExecutorProvider
 import io.reactivex.rxjava3.android.plugins.RxAndroidPlugins
 import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.core.Single
@@ -34,15 +42,19 @@ import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 class AuthLibSignInTest {
-    /** The host's API bridge: the account API answers with the profile of the user asked about. */
-    private class HostApi(private val phones: Map<UserId, String>) : SuperappApi {
+    /** The host's API bridge: the account API answers with the profile of the user the calls are made as. */
+    private class HostApi(private val phones: Map<UserId, String>, server: MiniAppApiServer) : SuperappApi {
         var asked: UserId? = null
+        override val app = server
+        override val groups = server
+        override val storage = server
         override val account = object : SuperappApi.Account {
             override fun getProfile(): Single<AccountProfile> = Single.fromCallable {
                 val user = VK.credentials().first().userId.also { asked = it }
                 AccountProfile(user, "Ann", "Lee", phones[user], null)
             }
             override fun uploadAvatar(userId: UserId, file: File): Single<Boolean> = Single.just(file.exists())
+            override fun getPhoneNumber(requestId: Long) = server.getPhoneNumber(requestId)
         }
         override val auth = object : SuperappApi.Auth {
             override fun logout(): Observable<Boolean> = Observable.just(true)
@@ -81,8 +93,14 @@ class AuthLibSignInTest {
             .build()
         VkClientAuthLib.init(config)
         SuperappApiCore.apiManager = VKApiManager(config.apiConfig)
-        val host = HostApi(mapOf(UserId(42) to "+79001234567"))
-        SuperappBridges.superappApi = host
+        SuperappKitCommon.init(SuperappConfig.Builder(app).setAppInfo(SuperappConfig.AppInfo("Game", "51234", "1.0"))
+            .setExecutorProvider(VkBaseExecutorProvider()).build())
+        val host = HostApi(mapOf(UserId(42) to "+79001234567"), MiniAppApiServer(UserId(42), "+79001234567"))
+        SuperappBridges.init(host, object : SuperappAuthBridge {
+            override fun isLoggedIn() = VK.credentials().isNotEmpty()
+            override fun getAuthData() = AuthData(VK.credentials().first().userId, VK.credentials().first().accessToken)
+            override fun sendEvent(activity: Activity, tag: String, event: SuperappBridgeEvent) = Unit
+        }, DefaultSuperappRouter(), DefaultSuperappUiBridge)
         val store = AccountStore(app)
         com.vk.di.initialize()
         app.applicationDiContext().configure {
