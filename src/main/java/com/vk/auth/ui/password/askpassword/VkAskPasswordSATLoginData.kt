@@ -5,10 +5,10 @@ import android.os.Parcelable
 import com.vk.core.serialize.Serializer
 
 /**
- * Only sid and user are serialized, so login is always empty and autoLogin always false, both
+ * Only sid and user are serialized, so login is always empty and isPhoneSid always false, both
  * before and after restoring.
  */
-internal class VkAskPasswordSATLoginData(sid: String?, user: VkAskPasswordData.User) : VkAskPasswordForLoginData(login = "", sid, autoLogin = false, user) {
+internal class VkAskPasswordSATLoginData(sid: String?, user: VkAskPasswordData.User) : VkAskPasswordForLoginData(login = "", sid, isPhoneSid = false, user) {
 
     override fun serializeTo(s: Serializer) {
         s.writeString(sid)

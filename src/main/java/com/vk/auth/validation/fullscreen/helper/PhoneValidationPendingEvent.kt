@@ -19,7 +19,7 @@ internal sealed interface PhoneValidationPendingEvent : Parcelable {
     @Parcelize
     class Success(val result: VkPhoneValidationCompleteResult) : PhoneValidationPendingEvent {
         override fun notifyListener() {
-            AuthLib.notifyListeners { listener ->
+            AuthLib.notifyCallbacks { listener ->
                 listener.onPhoneValidationCompleted(result)
             }
         }
@@ -28,7 +28,7 @@ internal sealed interface PhoneValidationPendingEvent : Parcelable {
     @Parcelize
     class Error(val reason: VkPhoneValidationErrorReason) : PhoneValidationPendingEvent {
         override fun notifyListener() {
-            AuthLib.notifyListeners { listener ->
+            AuthLib.notifyCallbacks { listener ->
                 listener.onPhoneValidationError(reason)
             }
         }
