@@ -16,9 +16,11 @@ import io.reactivex.rxjava3.core.Single
 interface SuperappApi {
     val account: Account
     val auth: Auth
-    val app: SuperappAppApi
-    val groups: GroupsApi
-    val storage: StorageApi
+
+    /** The mini-app parts; a host that gives none opens no mini app (each call says so). */
+    val app: SuperappAppApi get() = throw UnsupportedOperationException(NO_MINI_APPS)
+    val groups: GroupsApi get() = throw UnsupportedOperationException(NO_MINI_APPS)
+    val storage: StorageApi get() = throw UnsupportedOperationException(NO_MINI_APPS)
 
     interface Account {
         fun getProfile(): Single<AccountProfile>
@@ -26,7 +28,8 @@ interface SuperappApi {
         fun uploadAvatar(userId: UserId, file: java.io.File): Single<Boolean>
 
         /** The user's phone number, signed for the mini app's request [requestId]. */
-        fun getPhoneNumber(requestId: Long): Observable<PhoneNumberInfo>
+        fun getPhoneNumber(requestId: Long): Observable<PhoneNumberInfo> =
+            Observable.error(UnsupportedOperationException(NO_MINI_APPS))
     }
 
     interface Auth {
@@ -35,3 +38,5 @@ interface SuperappApi {
         fun exchangeSilentToken(silentToken: String, uuid: String): Single<AuthResult>
     }
 }
+
+private const val NO_MINI_APPS = "The host gives no mini-app API"

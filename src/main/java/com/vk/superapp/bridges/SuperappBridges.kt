@@ -25,7 +25,11 @@ object SuperappBridges {
     private fun <T> part(value: T?, name: String): T = checkNotNull(value) { "SuperappBridges.$name is not set: init the kit first" }
 
     @get:JvmName("superappApiValue")
-    val superappApi: SuperappApi get() = part(apiPart, "api")
+    var superappApi: SuperappApi
+        get() = part(apiPart, "api")
+        set(value) {
+            apiPart = value
+        }
     @JvmStatic fun getSuperappApi(): SuperappApi = superappApi
     @JvmStatic fun superappApi(): SuperappApi = superappApi
     val api: SuperappApi get() = superappApi

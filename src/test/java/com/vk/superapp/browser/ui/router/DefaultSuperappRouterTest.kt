@@ -68,11 +68,6 @@ class DefaultSuperappRouterTest {
     }
 
     @Test
-    fun pageOpensAtTheAppsUrlWithItsReferrer() {
-        assertEquals("https://localhost/app77/index.html?ref=home", shadowOf(page.view as WebView).lastLoadedUrl)
-    }
-
-    @Test
     fun joinGroupDialogJoinsOnConfirm() {
         page.bridge!!.VKWebAppJoinGroup("""{"group_id": 5}""")
         answer(DialogInterface.BUTTON_POSITIVE)

@@ -177,6 +177,15 @@ class JsVkBrowserBridgeTest {
         assertTrue(shadowOf(sensors).listeners.isEmpty())
     }
 
+    @Test
+    fun tapticImpactVibratesForAKnownStyleOnly() {
+        bridge.VKWebAppTapticImpactOccurred("""{"style": "medium"}""")
+        assertEquals("VKWebAppTapticImpactOccurredResult", lastEvent().getString("type"))
+
+        bridge.VKWebAppTapticImpactOccurred("""{"style": "loud"}""")
+        assertEquals("VKWebAppTapticImpactOccurredFailed", lastEvent().getString("type"))
+    }
+
     private companion object {
         const val KEEP_SCREEN_ON_APP = 7573939L
     }
