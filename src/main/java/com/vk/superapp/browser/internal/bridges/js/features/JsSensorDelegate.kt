@@ -15,15 +15,15 @@ import com.vk.superapp.browser.internal.bridges.BridgeUtils
 import com.vk.superapp.browser.internal.bridges.js.JsVkBrowserCoreBridge
 import com.vk.superapp.core.errors.VkAppsErrors
 import com.vk.superapp.core.utils.ThreadUtils
-import schedulers.UiSchedulers
-import streams.DataStream
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers as UiSchedulers
+import io.reactivex.rxjava3.core.Flowable as DataStream
 import io.reactivex.rxjava3.disposables.Disposable
 import org.json.JSONObject
 
 /**
  * Provides incoming bridge events with sensor data.
  */
-internal class JsSensorDelegate<D> private constructor(
+internal class JsSensorDelegate<D : Any> private constructor(
     private val bridge: JsVkBrowserCoreBridge,
     private val startMethod: JsApiMethodType,
     private val stopMethod: JsApiMethodType,

@@ -1,0 +1,39 @@
+package com.vk.auth.main
+
+import com.vk.auth.api.models.AuthResult
+import com.vk.superapp.core.utils.VKCLogger
+import io.reactivex.rxjava3.disposables.Disposable
+import java.util.concurrent.CopyOnWriteArraySet
+
+/**
+ * The listeners of the sign-in library's events.
+ */
+object AuthLib {
+    private val callbacks = CopyOnWriteArraySet<AuthCallback>()
+
+    fun addListener(callback: AuthCallback) {
+        callbacks.add(callback)
+    }
+
+    fun removeListener(callback: AuthCallback) {
+        callbacks.remove(callback)
+    }
+
+    /**
+     * Calls [action] on every listener, in the order they were added.
+     */
+    fun notifyCallbacks(action: (AuthCallback) -> Unit) {
+        callbacks.forEach(action)
+    }
+
+    /**
+     * Finishes a sign-in: the client's model stores the new session and account, then every listener gets
+     * onAuth. A failure to store it is logged and no listener hears of the sign-in.
+     */
+    fun handleAuthResult(authResult: AuthResult): Disposable =
+        VkClientAuthLib.authModel.afterSuccessAuth(authResult).subscribe(
+            { },
+            { VKCLogger.errorWithMessage("Failed to store the signed-in user", it) },
+            { notifyCallbacks { it.onAuth(authResult) } }
+        )
+}

@@ -1,0 +1,24 @@
+package com.vk.superapp.bridges
+
+import android.app.Activity
+import com.vk.superapp.bridges.dto.AuthData
+
+/**
+ * The signed-in state that the mini-app code reads, and how it asks the host for a sign-in.
+ */
+interface SuperappAuthBridge {
+    fun isLoggedIn(): Boolean
+
+    fun getAuthData(): AuthData
+
+    /** Tells the host about [event] from [activity] ([tag] names the asking screen). */
+    fun sendEvent(activity: Activity, tag: String, event: SuperappBridgeEvent)
+}
+
+/**
+ * What a mini-app screen tells the host.
+ */
+sealed class SuperappBridgeEvent {
+    /** The user must sign in before the app [appId] opens. */
+    class AuthRequired(val appId: Long) : SuperappBridgeEvent()
+}
