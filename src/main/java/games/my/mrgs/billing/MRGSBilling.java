@@ -8,6 +8,7 @@ import androidx.annotation.Nullable;
 
 import games.my.mrgs.MRGService;
 import games.my.mrgs.billing.internal.AmazonBilling;
+import games.my.mrgs.billing.internal.SamsungBilling;
 
 import java.util.List;
 
@@ -17,9 +18,11 @@ import java.util.List;
  */
 public abstract class MRGSBilling {
     public static final String AMAZON = "amazon";
+    public static final String SAMSUNG = "samsung";
 
     private static volatile MRGSBilling instance;
     private static String billingName = AMAZON;
+    private static MRGSSamsungBillingParams samsungParams = new MRGSSamsungBillingParams(MRGSSamsungBillingParams.OperationMode.PRODUCTION);
 
     public interface MRGSBillingAvailableCallback {
         void onAvailable(boolean available);
@@ -33,6 +36,11 @@ public abstract class MRGSBilling {
         billingName = name;
     }
 
+    /** The Samsung store's operation mode, for a Samsung back end created after this call. */
+    public static synchronized void setSamsungBillingParams(@NonNull MRGSSamsungBillingParams params) {
+        samsungParams = params;
+    }
+
     public static synchronized MRGSBilling getInstance() {
         if (instance == null) {
             instance = create(billingName, MRGService.getAppContext());
@@ -44,6 +52,8 @@ public abstract class MRGSBilling {
         switch (name) {
             case AMAZON:
                 return new AmazonBilling(context);
+            case SAMSUNG:
+                return new SamsungBilling(context, samsungParams);
             default:
                 throw new IllegalArgumentException("Unknown billing: " + name);
         }

@@ -17,6 +17,10 @@ public final class MRGSBillingError {
         return new MRGSError("Amazon", code, text);
     }
 
+    public static MRGSError samsung(int code, String text) {
+        return new MRGSError("Samsung", code, text);
+    }
+
     public static MRGSError unknownProduct(String sku) {
         return MRGSBillingError(UNKNOWN_PRODUCT, "Unknown product: " + sku);
     }

@@ -19,18 +19,10 @@ import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class AmazonBillingTest {
-    private val events = mutableListOf<String>()
-    private val results = mutableListOf<MRGSBillingEntities.MRGSBankPurchaseResult>()
-    private var products: MRGSBillingEntities.MRGSBankProductsResponse? = null
-
-    private val delegate = object : MRGSBillingDelegate {
-        override fun onReceiveProductsResponse(response: MRGSBillingEntities.MRGSBankProductsResponse) { products = response; events += "products" }
-        override fun onReceiveProductsError(response: MRGSBillingEntities.MRGSBankProductsResponse) { products = response; events += "productsError" }
-        override fun onReceiveSuccessfulPurchase(result: MRGSBillingEntities.MRGSBankPurchaseResult) { results += result; events += "success" }
-        override fun onReceiveFailedPurchase(result: MRGSBillingEntities.MRGSBankPurchaseResult) { results += result; events += "failed" }
-        override fun onReceiveCancelledPurchase(result: MRGSBillingEntities.MRGSBankPurchaseResult) { results += result; events += "cancelled" }
-        override fun onTransactionsRestoreCompleted() { events += "restored" }
-    }
+    private val delegate = BillingRecorder()
+    private val events get() = delegate.events
+    private val results get() = delegate.results
+    private val products get() = delegate.products
 
     private fun billing(): MRGSBilling {
         MrgsTestRig.start()

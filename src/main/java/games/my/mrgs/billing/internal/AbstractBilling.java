@@ -84,6 +84,11 @@ public abstract class AbstractBilling<P extends MRGSBillingProduct, T extends MR
     }
 
     @Override
+    public void openSubscriptionManager(@NonNull Activity activity) {
+        MRGSLog.d("MRGSBilling " + billingName + " has no subscription manager");
+    }
+
+    @Override
     public List<MRGSBillingProduct> getLoadedProducts() {
         return new ArrayList<>(loadedProducts.values());
     }
@@ -154,6 +159,12 @@ public abstract class AbstractBilling<P extends MRGSBillingProduct, T extends MR
         notifyFailed(new BankPurchaseResult(product.getSku(), product, transaction, error, ""));
     }
 
+    protected void onPurchaseCanceled(@NonNull MRGSBillingProduct product, @Nullable T transaction) {
+        final MRGSBillingDelegate d = delegate;
+        final BankPurchaseResult purchase = new BankPurchaseResult(product.getSku(), product, transaction, "");
+        if (d != null) MRGSThreadUtil.runOnUiThread(() -> d.onReceiveCancelledPurchase(purchase));
+    }
+
     protected void onPurchasePending(@NonNull P product, @NonNull T transaction) {
         MRGSLog.d("MRGSBilling " + billingName + " purchase of " + product.getSku() + " is pending");
     }
@@ -164,7 +175,7 @@ public abstract class AbstractBilling<P extends MRGSBillingProduct, T extends MR
         if (d != null) MRGSThreadUtil.runOnUiThread(() -> d.onReceiveSuccessfulPurchase(purchase));
     }
 
-    protected void onPurchasesRestored(@NonNull List<T> transactions) {
+    protected void onPurchasesRestored(@NonNull List<? extends T> transactions) {
         MRGSLog.d("MRGSBilling " + billingName + " restored " + transactions.size() + " transactions");
         final MRGSBillingDelegate d = delegate;
         if (d != null) MRGSThreadUtil.runOnUiThread(d::onTransactionsRestoreCompleted);

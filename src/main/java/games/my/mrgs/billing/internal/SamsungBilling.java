@@ -35,7 +35,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Set;
 
-import preconditions.Preconditions;
+import validation.Preconditions;
 
 /**
  * Billing backend for the Samsung store. Store callbacks come back through the listener adapters
@@ -88,7 +88,7 @@ public final class SamsungBilling extends AbstractBilling<ProductInfo, ProductTr
     }
 
     @Override
-    public void startPurchase(
+    public void purchase(
             @NonNull Activity activity,
             @NonNull PurchaseContext<ProductInfo> purchaseContext
     ) {
@@ -118,7 +118,7 @@ public final class SamsungBilling extends AbstractBilling<ProductInfo, ProductTr
     private void handlePaymentResult(@NonNull ProductInfo product, PurchaseVo purchaseVo, ErrorVo error) {
         // Neither an error nor a purchase is reported as an unknown error with no transaction.
         if (error == null && purchaseVo == null) {
-            onError(MRGSBillingError.MRGSBillingError(
+            reportFailure(MRGSBillingError.MRGSBillingError(
                     0,
                     "Unknown error onPayment from Samsung Store"
             ), product, null, null);
@@ -130,20 +130,20 @@ public final class SamsungBilling extends AbstractBilling<ProductInfo, ProductTr
         // error code 1: payment canceled by the user
         if (error != null && error.getErrorCode() == 1) {
             BillingMetrics.logCanceledEvent();
-            sendReceipt(product, purchase);
+            onPurchaseCanceled(product, purchase);
         } else if (error != null && error.getErrorCode() != 0) {
             MRGSError mrgsError = MRGSBillingError.samsung(
                     error.getErrorCode(),
                     "error: " + error.getErrorString() + "errorExtra: " + error.getExtraString()
             );
             BillingMetrics.logFailedEvent();
-            onError(mrgsError, product, purchase, null);
+            reportFailure(mrgsError, product, purchase, null);
         } else if (purchase == null) {
             MRGSError mrgsError = MRGSBillingError.MRGSBillingError(
                     0,
                     "onPayment don't have error, but also don't have purchaseVo."
             );
-            onError(mrgsError, product, null, null);
+            reportFailure(mrgsError, product, null, null);
         } else {
             BillingMetrics.logPurchasedEvent();
             sendReceipt(product, purchase);
@@ -165,20 +165,20 @@ public final class SamsungBilling extends AbstractBilling<ProductInfo, ProductTr
         // A null ErrorVo is treated as a failure, not as success.
         if (error == null) {
             MRGSLog.d("MRGSBilling Unknown error while restore transactions from Samsung Store.");
-            onOwnedProductsLoaded(owned);
+            onPurchasesRestored(owned);
             return;
         }
         if (error.getErrorCode() != 0) {
             String message = error.getErrorString();
             int code = error.getErrorCode();
             MRGSLog.d(String.format(Locale.US, "MRGSBilling Error %s onGetOwnedProducts. %d", message, code));
-            onOwnedProductsLoaded(owned);
+            onPurchasesRestored(owned);
             return;
         }
 
         if (ownedProducts == null || ownedProducts.isEmpty()) {
             MRGSLog.d("MRGSBilling There are no owned purchases in Samsung Store.");
-            onOwnedProductsLoaded(owned);
+            onPurchasesRestored(owned);
             return;
         }
 
@@ -186,11 +186,11 @@ public final class SamsungBilling extends AbstractBilling<ProductInfo, ProductTr
             owned.add(new OwnedProductInfo(ownedProduct));
         }
 
-        onOwnedProductsLoaded(owned);
+        onPurchasesRestored(owned);
     }
 
     @Override
-    public void consumeIfNeeded(
+    public void fulfill(
             @NonNull ProductInfo product,
             @NonNull ProductTransaction transaction,
             @NonNull ValidationResultV2 result
@@ -198,7 +198,7 @@ public final class SamsungBilling extends AbstractBilling<ProductInfo, ProductTr
         // Sandbox transactions go through the store's consume call before completion; others
         // complete directly.
         if (!transaction.isSandbox()) {
-            completePurchase(product, transaction, result);
+            onFulfilled(product, transaction, result);
         } else {
             helper.consumePurchasedItems(transaction.getSku(), new ConsumeCallback(this, product, transaction, result));
         }
@@ -215,7 +215,7 @@ public final class SamsungBilling extends AbstractBilling<ProductInfo, ProductTr
         if (error == null) {
             final MRGSError mrgsError = MRGSBillingError.MRGSBillingError(0, "Couldn't consume purchase");
             BillingMetrics.logConsumingFailedEvent();
-            onError(mrgsError, product, transaction, result);
+            reportFailure(mrgsError, product, transaction, result);
             return;
         }
 
@@ -226,7 +226,7 @@ public final class SamsungBilling extends AbstractBilling<ProductInfo, ProductTr
                     "error: " + error.getErrorString() + " extraError: " + error.getExtraString()
             );
             BillingMetrics.logConsumingFailedEvent();
-            onError(mrgsError, product, transaction, result);
+            reportFailure(mrgsError, product, transaction, result);
             return;
         }
 
@@ -238,11 +238,11 @@ public final class SamsungBilling extends AbstractBilling<ProductInfo, ProductTr
             MRGSLog.d(message);
         }
 
-        completePurchase(product, transaction, result);
+        onFulfilled(product, transaction, result);
     }
 
     @Override
-    public void loadProductDetails(
+    public void requestProducts(
             @NonNull Set<? extends MRGSPair<String, String>> productSkus
     ) {
         // A HashSet removes duplicate SKUs, and the join order follows the set, not the input. For
@@ -261,7 +261,7 @@ public final class SamsungBilling extends AbstractBilling<ProductInfo, ProductTr
     void onGetProducts(ErrorVo error, ArrayList<ProductVo> productVos) {
         // if error == null then error
         if (error == null) {
-            onError(
+            reportError(
                     MRGSBillingError.MRGSBillingError(
                             0,
                             "Unknown error loading products info from Samsung Store"
@@ -278,7 +278,7 @@ public final class SamsungBilling extends AbstractBilling<ProductInfo, ProductTr
                 errorString = error.dump();
             }
             // Handle the error here for product details.
-            onError(
+            reportError(
                     MRGSBillingError.samsung(
                             errorCode,
                             errorString
@@ -349,9 +349,9 @@ public final class SamsungBilling extends AbstractBilling<ProductInfo, ProductTr
             post.put("developerPayload", purchase.getDeveloperPayload());
         }
 
-        // The second payload is sent as verifyUrl, and only when it is non-empty.
-        if (MRGSStringUtils.isNotEmpty(purchase.getDeveloperPayload2())) {
-            post.put("verifyUrl", purchase.getDeveloperPayload2());
+        // The store's verify URL is sent as verifyUrl, and only when it is non-empty.
+        if (MRGSStringUtils.isNotEmpty(purchase.getDataSignature())) {
+            post.put("verifyUrl", purchase.getDataSignature());
         }
 
         data.put("POST", post);
@@ -364,6 +364,7 @@ public final class SamsungBilling extends AbstractBilling<ProductInfo, ProductTr
 
         data.put("SENDING_PARAMS", sendingParams);
 
+        awaitValidation(product, purchase);
         MRGSTransferManager.s(data);
     }
 }

@@ -11,12 +11,10 @@ internal class SamsungBillingTransaction(private val purchase: PurchaseVo) : Pro
         get() = sku
     override val orderId: String
         get() = purchase.paymentId
-    override val sku: String
-        get() = purchase.purchaseId
+    override fun getSku(): String = purchase.purchaseId
     override val dataSignature: String
         get() = purchase.verifyUrl
-    override val isSandbox: Boolean
-        get() = purchase.isConsumable
+    override fun isSandbox(): Boolean = purchase.isConsumable
 
     override fun toString(): String {
         return "MRGSBillingTransaction(purchase=$purchase)"

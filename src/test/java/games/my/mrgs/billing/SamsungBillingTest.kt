@@ -1,0 +1,78 @@
+package games.my.mrgs.billing
+
+import android.app.Activity
+import com.samsung.android.sdk.iap.lib.helper.IapHelper
+import com.samsung.android.sdk.iap.lib.vo.ProductVo
+import games.my.mrgs.MrgsTestRig
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+
+@RunWith(RobolectricTestRunner::class)
+class SamsungBillingTest {
+    private val delegate = BillingRecorder()
+    private val events get() = delegate.events
+    private val results get() = delegate.results
+    private val products get() = delegate.products
+
+    private fun billing(mode: MRGSSamsungBillingParams.OperationMode = MRGSSamsungBillingParams.OperationMode.PRODUCTION): MRGSBilling {
+        IapHelper.catalog["gems"] = ProductVo("gems", "Gems", "100 gems", 1.99, "USD", "item", "Y")
+        MrgsTestRig.start()
+        Robolectric.buildActivity(Activity::class.java).setup()
+        MRGSBilling.setSamsungBillingParams(MRGSSamsungBillingParams(mode))
+        MRGSBilling.setBillingName(MRGSBilling.SAMSUNG)
+        val billing = if (mode == MRGSSamsungBillingParams.OperationMode.PRODUCTION) MRGSBilling.getInstance()
+            else MRGSBilling.create(MRGSBilling.SAMSUNG, RuntimeEnvironment.getApplication())
+        return billing.also {
+            it.setDelegate(delegate)
+            it.requestProductsInfo(MRGSBillingEntities.MRGSBankProductsRequest().addProduct("gems", "cons").addProduct("gold", "cons"))
+            MrgsTestRig.await { events.isNotEmpty() }
+        }
+    }
+
+    @After
+    fun clearStore() = IapHelper.reset()
+
+    @Test
+    fun gameLoadsProductsBuysUnpaidAndRestoresThroughTheFacade() {
+        val billing = billing()
+        assertEquals("samsung", billing.billingName)
+        assertEquals(listOf("gems"), products!!.products.map { it.sku })
+        assertEquals("cons", billing.getProductInfo("gems")!!.type)
+
+        billing.buyItem("gems", "payload-1")
+        MrgsTestRig.await { events.contains("cancelled") }
+        assertEquals("gems", results.single().productIdentifier)
+        assertNull(results.single().transaction)
+
+        billing.restoreTransaction()
+        MrgsTestRig.await { events.contains("restored") }
+    }
+
+    @Test
+    fun paidPurchaseIsConsumedOnceTheServerAnswersItsReceipt() {
+        IapHelper.payment = IapHelper.Payment { true }
+        val billing = billing()
+        billing.buyItem("gems", "payload-2")
+        MrgsTestRig.await { events.contains("success") }
+        assertEquals("gems", results.single().productIdentifier)
+        assertTrue(results.single().transaction!!.transactionId.startsWith("payment-"))
+    }
+
+    @Test
+    fun storeErrorsReachTheGameInTheSamsungDomain() {
+        IapHelper.payment = IapHelper.Payment { true }
+        val billing = billing(MRGSSamsungBillingParams.OperationMode.TEST_FAILURE)
+        assertEquals("Samsung", products!!.error!!.domain)
+
+        billing.buyItem("gems")
+        MrgsTestRig.await { events.contains("failed") }
+        assertEquals(MRGSBillingError.UNKNOWN_PRODUCT, results.single().error!!.errorCode)
+    }
+}

@@ -1,0 +1,11 @@
+/* Stand-in for the Samsung In-App Purchase SDK, a billing service that is not rebuilt. */
+package com.samsung.android.sdk.iap.lib.listener;
+
+import com.samsung.android.sdk.iap.lib.vo.ErrorVo;
+import com.samsung.android.sdk.iap.lib.vo.ProductVo;
+
+import java.util.ArrayList;
+
+public interface OnGetProductsDetailsListener {
+    void onGetProducts(ErrorVo errorVo, ArrayList<ProductVo> productList);
+}
