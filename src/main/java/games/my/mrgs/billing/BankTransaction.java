@@ -6,6 +6,7 @@ public class BankTransaction implements MRGSBillingEntities.MRGSBankTransaction 
     private String rawPurchaseResult;
     private String signature;
     private long originalPurchaseTime;
+    private String validationResult;
 
     public void setTransactionId(String transactionId) {
         this.transactionId = transactionId;
@@ -21,6 +22,15 @@ public class BankTransaction implements MRGSBillingEntities.MRGSBankTransaction 
 
     public void setOriginalPurchaseTime(long originalPurchaseTime) {
         this.originalPurchaseTime = originalPurchaseTime;
+    }
+
+    /** The game-services server's answer that validated this transaction. */
+    public void setValidationResult(String validationResult) {
+        this.validationResult = validationResult;
+    }
+
+    public String getValidationResult() {
+        return validationResult;
     }
 
     @Override

@@ -27,7 +27,6 @@ import games.my.mrgs.billing.internal.Purchase2;
 import games.my.mrgs.billing.internal.utils.BillingUtils;
 import games.my.mrgs.internal.BillingParams;
 import games.my.mrgs.internal.MRGSTransferManager;
-import games.my.mrgs.internal.utils.ThreadUtils;
 import games.my.mrgs.utils.MRGSPair;
 import games.my.mrgs.utils.MRGSStringUtils;
 import games.my.mrgs.utils.MRGSThreadUtil;
@@ -621,9 +620,8 @@ final class FacebookCloudBilling extends MRGSBilling implements OnPurchaseValida
                 sendBillingParams(item, purchase, developerPayload);
             }
         } else {
-            // The product is not loaded here, so the item is null and the result carries an empty
-            // sku.
-            failPurchase(MRGSBillingError.MRGSBillingError(3, "[MRGS] purchaseComplete failed, case product item is null"), getProductInfo(sku));
+            // The product is not loaded here, so the result carries a product with only the sku.
+            failPurchase(MRGSBillingError.MRGSBillingError(3, "[MRGS] purchaseComplete failed, case product item is null"), new BillingProduct(sku));
         }
     }
 
@@ -693,7 +691,7 @@ final class FacebookCloudBilling extends MRGSBilling implements OnPurchaseValida
         // onPurchaseComplete.
         if (purchase.isConsumed()) {
             // Store the validated non-consumable transaction
-            if (!item.type.equals("cons")) {
+            if (!"cons".equals(item.type)) {
                 final String transactionId = purchase.getPaymentId();
                 final String currentUserId = MRGSUsers.getInstance().getCurrentUserIdOptional().orElse("");
                 final JSONObject transactionData = purchaseAnswer.getOriginalJson();
@@ -711,7 +709,7 @@ final class FacebookCloudBilling extends MRGSBilling implements OnPurchaseValida
         @NonNull ValidationResultV2 purchaseAnswer
     ) {
         MRGSLog.function();
-        ThreadUtils.invokeInBackground(() -> consumePurchaseAsync(item, purchase, purchaseAnswer));
+        MRGSThreadUtil.invokeInBackground(() -> consumePurchaseAsync(item, purchase, purchaseAnswer));
     }
 
     private void consumePurchaseAsync(
@@ -750,7 +748,7 @@ final class FacebookCloudBilling extends MRGSBilling implements OnPurchaseValida
         } else {
             // Same saving rule as for an already consumed purchase: only types other than "cons"
             // are stored.
-            if (!item.type.equals("cons")) {
+            if (!"cons".equals(item.type)) {
                 final String transactionId = purchase.getPaymentId();
                 final String currentUserId = MRGSUsers.getInstance().getCurrentUserIdOptional().orElse("");
                 final JSONObject transactionData = purchaseAnswer.getOriginalJson();
@@ -814,7 +812,7 @@ final class FacebookCloudBilling extends MRGSBilling implements OnPurchaseValida
 
             // Consumables take the user stored with the payload for this sku, falling back to the
             // current user, then "".
-            if (info.type.equals("cons")) {
+            if ("cons".equals(info.type)) {
                 final String payload = payloadStorage.retrieveUserFromPayload(purchase.getSku())
                         .orElse(MRGSUsers.getInstance()
                                 .getCurrentUserIdOptional().orElse("")
@@ -837,7 +835,7 @@ final class FacebookCloudBilling extends MRGSBilling implements OnPurchaseValida
      * sku is "" and the payload is looked up with null.
      */
     private void failPurchase(MRGSError error, @Nullable MRGSBillingProduct item) {
-        MRGSLog.function(true);
+        MRGSLog.function();
 
         MRGSPayLog.log("requestFail", "Answer from server " + error.getErrorText(), item);
         MRGSPayLog.instance().sendToServer(error.getErrorText());
@@ -907,7 +905,7 @@ final class FacebookCloudBilling extends MRGSBilling implements OnPurchaseValida
         @NonNull JsonBillingProduct item, @NonNull ValidationResultV2 purchaseAnswer
     ) {
         MRGSLog.function();
-        ThreadUtils.invokeInBackground(() -> queryOwnedPurchases(item, purchaseAnswer));
+        MRGSThreadUtil.invokeInBackground(() -> queryOwnedPurchases(item, purchaseAnswer));
     }
 
     private void logSignature(String dataSignature, String payload) {

@@ -19,6 +19,7 @@ import java.util.List;
 public abstract class MRGSBilling {
     public static final String AMAZON = "amazon";
     public static final String SAMSUNG = "samsung";
+    public static final String FACEBOOK_CLOUD = "facebook-cloud";
 
     private static volatile MRGSBilling instance;
     private static String billingName = AMAZON;
@@ -52,6 +53,10 @@ public abstract class MRGSBilling {
         switch (name) {
             case AMAZON:
                 return new AmazonBilling(context);
+            case FACEBOOK_CLOUD:
+                final FacebookCloudBilling facebook = FacebookCloudBilling.createInstance();
+                PurchaseValidationDispatcher.register(facebook);
+                return facebook;
             case SAMSUNG:
                 return new SamsungBilling(context, samsungParams);
             default:

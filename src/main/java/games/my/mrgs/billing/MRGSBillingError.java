@@ -21,6 +21,14 @@ public final class MRGSBillingError {
         return new MRGSError("Samsung", code, text);
     }
 
+    public static MRGSError facebook(int code, String text) {
+        return new MRGSError("Facebook", code, text);
+    }
+
+    public static MRGSError facebookError(int code, String text) {
+        return facebook(code, text);
+    }
+
     public static MRGSError unknownProduct(String sku) {
         return MRGSBillingError(UNKNOWN_PRODUCT, "Unknown product: " + sku);
     }

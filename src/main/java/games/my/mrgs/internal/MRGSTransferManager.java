@@ -8,6 +8,9 @@ import games.my.mrgs.internal.api.HttpRequest;
  * outcome through its UploadListener.
  */
 public final class MRGSTransferManager {
+    /** The action whose answers validate a store purchase. */
+    public static final String BILLING_ACTION = "BankCheckReceipt";
+
     private MRGSTransferManager() {
     }
 
@@ -30,6 +33,15 @@ public final class MRGSTransferManager {
     /** Queues an action request; its answer reaches the listeners registered for its action. */
     public static void startUpload(BaseRequest request) {
         TransferQueueManager.addToBuffer(TransferQueueManager.getApiService().buildUpload(request.mGet, request.mPost));
+    }
+
+    /** Sends a store purchase to the server for validation, at once and signed. */
+    public static void sendBillingParams(BillingParams.Builder builder) {
+        MRGSMap data = new MRGSMap();
+        data.put("GET", new MRGSMap().addObject("action", BILLING_ACTION).addObject("sq", String.valueOf(builder.build().toPost().get("productId"))));
+        data.put("POST", builder.build().toPost());
+        data.put("SENDING_PARAMS", new MRGSMap().addObject("SEND_NOW", true).addObject("SECURE", true));
+        s(data);
     }
 
     /**

@@ -27,8 +27,7 @@ class AmazonBillingTest {
     private fun billing(): MRGSBilling {
         MrgsTestRig.start()
         Robolectric.buildActivity(Activity::class.java).setup()
-        MRGSBilling.setBillingName(MRGSBilling.AMAZON)
-        return MRGSBilling.getInstance().also { it.setDelegate(delegate) }
+        return delegate.facade(MRGSBilling.AMAZON)
     }
 
     @After

@@ -6,6 +6,13 @@ class BillingRecorder : MRGSBillingDelegate {
     val results = mutableListOf<MRGSBillingEntities.MRGSBankPurchaseResult>()
     var products: MRGSBillingEntities.MRGSBankProductsResponse? = null
 
+    /** The facade's back end for this store, made anew as on a fresh start of the game, reporting here. */
+    fun facade(billingName: String): MRGSBilling {
+        MRGSBilling.setBillingName("")
+        MRGSBilling.setBillingName(billingName)
+        return MRGSBilling.getInstance().also { it.setDelegate(this) }
+    }
+
     override fun onReceiveProductsResponse(response: MRGSBillingEntities.MRGSBankProductsResponse) { products = response; events += "products" }
     override fun onReceiveProductsError(response: MRGSBillingEntities.MRGSBankProductsResponse) { products = response; events += "productsError" }
     override fun onReceiveSuccessfulPurchase(result: MRGSBillingEntities.MRGSBankPurchaseResult) { results += result; events += "success" }

@@ -12,7 +12,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 
 @RunWith(RobolectricTestRunner::class)
 class SamsungBillingTest {
@@ -26,11 +25,7 @@ class SamsungBillingTest {
         MrgsTestRig.start()
         Robolectric.buildActivity(Activity::class.java).setup()
         MRGSBilling.setSamsungBillingParams(MRGSSamsungBillingParams(mode))
-        MRGSBilling.setBillingName(MRGSBilling.SAMSUNG)
-        val billing = if (mode == MRGSSamsungBillingParams.OperationMode.PRODUCTION) MRGSBilling.getInstance()
-            else MRGSBilling.create(MRGSBilling.SAMSUNG, RuntimeEnvironment.getApplication())
-        return billing.also {
-            it.setDelegate(delegate)
+        return delegate.facade(MRGSBilling.SAMSUNG).also {
             it.requestProductsInfo(MRGSBillingEntities.MRGSBankProductsRequest().addProduct("gems", "cons").addProduct("gold", "cons"))
             MrgsTestRig.await { events.isNotEmpty() }
         }

@@ -11,20 +11,21 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 /** Keeps, per sku, the developer payload of the last purchase started and the user who started it. */
-final class PayloadStorage {
+public final class PayloadStorage {
     private final Map<String, MRGSPair<String, String>> payloads = new ConcurrentHashMap<>();
 
-    void putPayload(@NonNull String sku, @Nullable String payload) {
+    public void putPayload(@NonNull String sku, @Nullable String payload) {
         final String userId = MRGSUsers.getInstance().getCurrentUserIdOptional().orElse(null);
         payloads.put(sku, new MRGSPair<>(payload, userId));
     }
 
-    Optional<String> getPayload(@NonNull String sku) {
+    public Optional<String> getPayload(@Nullable String sku) {
+        if (sku == null) return Optional.empty();
         final MRGSPair<String, String> entry = payloads.get(sku);
         return entry == null ? Optional.empty() : Optional.ofNullable(entry.first);
     }
 
-    Optional<String> retrieveUserFromPayload(@NonNull String sku) {
+    public Optional<String> retrieveUserFromPayload(@NonNull String sku) {
         final MRGSPair<String, String> entry = payloads.get(sku);
         return entry == null ? Optional.empty() : Optional.ofNullable(entry.second);
     }

@@ -12,6 +12,10 @@ public final class ValidationResultV2 {
         this.json = json;
     }
 
+    public ValidationResultV2(@NonNull StoredTransaction transaction) {
+        this(transaction.getValidationResult());
+    }
+
     public String getMessage() {
         return json.optString("message");
     }
@@ -20,7 +24,7 @@ public final class ValidationResultV2 {
         return json.optString("productId");
     }
 
-    public String getOriginalJson() {
-        return json.toString();
+    public JSONObject getOriginalJson() {
+        return json;
     }
 }
