@@ -57,4 +57,35 @@ public final class Clock {
         cipher.init(mode, new SecretKeySpec(aesKey, "AES"), new GCMParameterSpec(128, iv));
         return cipher;
     }
+
+    /** The params as a URL query, "k=v" pairs joined by '&' in key order, each part URL-encoded. */
+    public static String buildQuery(java.util.Map<?, ?> params, String prefix) {
+        StringBuilder query = new StringBuilder();
+        for (Object key : new java.util.TreeMap<>(stringKeys(params)).keySet()) {
+            if (query.length() > 0) query.append('&');
+            Object value = params.get(key);
+            query.append(android.net.Uri.encode(prefix == null ? String.valueOf(key) : prefix + "[" + key + "]"))
+                    .append('=').append(android.net.Uri.encode(value == null ? "" : String.valueOf(value)));
+        }
+        return query.toString();
+    }
+
+    /** The SHA-256 of the text, as lowercase hex. */
+    public static String hash(String text) {
+        try {
+            StringBuilder hex = new StringBuilder();
+            for (byte b : MessageDigest.getInstance("SHA-256").digest(text.getBytes(java.nio.charset.StandardCharsets.UTF_8))) {
+                hex.append(String.format("%02x", b));
+            }
+            return hex.toString();
+        } catch (GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static java.util.Map<String, Object> stringKeys(java.util.Map<?, ?> params) {
+        java.util.Map<String, Object> keys = new java.util.HashMap<>();
+        for (Object key : params.keySet()) keys.put(String.valueOf(key), key);
+        return keys;
+    }
 }

@@ -8,6 +8,7 @@ import android.os.Handler
 import android.os.Looper
 import android.os.ResultReceiver
 import android.util.Log
+import androidx.core.os.BundleCompat
 import games.my.mrgs.MRGSLog
 import games.my.mrgs.MRGService
 import games.my.mrgs.internal.launchCustomTab
@@ -68,12 +69,12 @@ class CustomTabActivity : Activity() {
                 return
             }
             val requestData = requireNotNull(extraParams.getBundle("extra_params.data"))
-            val browserPackage = requireNotEmpty(extraParams.getString("extra_params.browser_package"))
-            val fallback = q0.c_2.a(extraParams, "extra_params.fallback", ResultReceiver::class.java)
+            val browserPackage = extraParams.getString("extra_params.browser_package").requireNotEmpty()
+            val fallback = BundleCompat.getParcelable(extraParams, "extra_params.fallback", ResultReceiver::class.java)
             if (null == fallback) {
                 throw IllegalArgumentException("Required value was null.")
             }
-            val url = PurchaseUrlBuilder.makeMarketLink(requestData)
+            val url = PurchaseUrlBuilder.buildPurchaseUrl(requestData)
             val requestUri = Uri.parse(url)
             if (BROWSER_ONLY == browserPackage) {
                 try {
@@ -146,7 +147,7 @@ class CustomTabActivity : Activity() {
         deeplinkHandled = true
         MRGSLog.d("MRGSMyGamesBillingCustomTabActivity#tryHandleDeeplink url: " + intent.getDataString())
         val parser: DeepLinkParser = DeepLinkParser
-        val authResult: AuthResult = parser.parseResponse(intent)
+        val authResult: MyGamesAuthResult = parser.parseResponse(intent)
         responseCode = authResult.responseCode
 
         if (0 == authResult.responseCode) {

@@ -7,7 +7,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import config.AppConfig;
-import credentials.CredentialsProvider;
+import credentials.CredentialsSupplier;
 import games.my.mrgs.Clock;
 import games.my.mrgs.MRGSMap;
 import games.my.mrgs.internal.ReflectionUtils;
@@ -33,12 +33,12 @@ public final class PurchaseUrlBuilder {
     @Nullable
     public static String getMyGamesToken() {
         try {
-            if(ReflectionUtils.hasClass(credentialsProviderClassName)) {
-                final CredentialsProvider provider = (CredentialsProvider) ReflectionUtils.forName(credentialsProviderClassName).get();
+            if(ReflectionUtils.exists(credentialsProviderClassName)) {
+                final CredentialsSupplier provider = (CredentialsSupplier) ReflectionUtils.forName(credentialsProviderClassName).newInstance();
                 if (provider == null) {
                     return null;
                 }
-                final List<Map<String, String>> credentialsMap = (List<Map<String, String>>) provider.get();
+                final List<Map<String, String>> credentialsMap = (List<Map<String, String>>) (List) provider.get();
                 for (Map<String, String> map : credentialsMap) {
                     if (networkName.equals(map.get(networkKey))) {
                         return map.get(tokenKey);
@@ -137,8 +137,8 @@ public final class PurchaseUrlBuilder {
     @NonNull
     private static String computeHash(String query) {
         // The hashed text is the query, the transformed StringCipher key and
-        // AppConfig.getSecret(), joined by '&'.
-        String rawParams = String.format("%s&%s&%s", query, StringCipher.transform(StringCipher.key), AppConfig.getInstance().getSecret());
+        // AppConfig.getAppSecret(), joined by '&'.
+        String rawParams = String.format("%s&%s&%s", query, StringCipher.show_encript_string("key"), AppConfig.getInstance().getAppSecret());
         return Clock.hash(rawParams);
     }
 }

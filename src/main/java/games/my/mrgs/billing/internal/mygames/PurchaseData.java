@@ -1,0 +1,35 @@
+package games.my.mrgs.billing.internal.mygames;
+
+import androidx.annotation.NonNull;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/** A purchase the web store reports: its product, token, payload and state (1 purchased). */
+public final class PurchaseData {
+    private final JSONObject json;
+
+    public PurchaseData(@NonNull String json) throws JSONException {
+        this.json = new JSONObject(json);
+    }
+
+    public String getProductId() {
+        return json.optString("productId");
+    }
+
+    public String getMarketPurchaseToken() {
+        return json.optString("marketPurchaseToken");
+    }
+
+    public String getDeveloperPayload() {
+        return json.optString("developerPayload");
+    }
+
+    public int getPurchaseState() {
+        return json.optInt("purchaseState");
+    }
+
+    public String getOriginalJson() {
+        return json.toString();
+    }
+}
