@@ -11,6 +11,9 @@ import ru.evtatia.sdk.auth.api.di.TokenProvider
 import ru.evtatia.sdk.auth.api.di.auth.AuthComponent
 import ru.evtatia.sdk.auth.api.di.auth.BusinessLogicEventSubscriber
 import ru.evtatia.sdk.auth.api.di.auth.Profiler
+import ru.evtatia.sdk.auth.router.ProcessMapper
+import ru.evtatia.sdk.auth.router.auth.AuthProcessRouter
+import javax.inject.Provider
 
 class SignInComponent(
     override val context: Context,
@@ -29,4 +32,5 @@ class SignInComponent(
     override val analyticsLogger: AnalyticsLogger? = null
     override val profiler: Profiler? = null
     override val businessLogicEventSubscriber: BusinessLogicEventSubscriber? = null
+    override val processMapperProvider = Provider<ProcessMapper> { AuthProcessRouter(lazyConfig.value.productType) }
 }

@@ -30,6 +30,15 @@ import ru.evtatia.sdk.auth.api.registrationV2.domain.RegistrationProcess
 import ru.evtatia.sdk.auth.api.registrationV2.domain.RegistrationProcessEnterEmail
 import ru.evtatia.sdk.auth.api.registrationV2.domain.RegistrationV2Repository
 import ru.evtatia.sdk.auth.api.serverTime.ServerTimeRepository
+import ru.evtatia.sdk.auth.api.registrationV2.domain.RegistrationProcessSuccess
+import ru.evtatia.sdk.auth.api.registrationV2.domain.RegistrationProcessSetPassword
+import ru.evtatia.sdk.auth.api.registrationV2.domain.RegistrationProcessFailure
+import ru.evtatia.sdk.auth.api.model.CountryCallingCode
+import ru.evtatia.sdk.auth.api.enrollment.model.EnrollmentProcessSuccess
+import ru.evtatia.sdk.auth.api.enrollment.model.EnrollmentProcessSetPhone
+import ru.evtatia.sdk.auth.api.enrollment.model.EnrollmentProcessSetPassword
+import ru.evtatia.sdk.auth.api.enrollment.model.EnrollmentProcessConfirmPhone
+import ru.evtatia.sdk.auth.api.enrollment.model.EnrollmentProcessConfirmEmail
 
 class SignInServer(private val attempts: Int = 3, private val processLifetimeMinutes: Long = 10) :
     LoginRepository, EnrollmentRepository, RegistrationV2Repository, PasswordRecoveryRepository, ServerTimeRepository, AccountApi {
@@ -89,6 +98,80 @@ class SignInServer(private val attempts: Int = 3, private val processLifetimeMin
 
     private val enrollments = ConcurrentHashMap.newKeySet<String>()
 
+    /** What an enrollment has collected so far, and the code last sent to its email or phone. */
+    private class Enrollment(var email: String? = null, var phone: String? = null, var code: String? = null)
+    private val enrolling = ConcurrentHashMap<String, Enrollment>()
+    private val registrations = ConcurrentHashMap<String, Enrollment>()
+
+    /** The code last "sent" by email or SMS, as the user would read it. */
+    @Volatile var lastSentCode: String? = null
+        private set
+
+    /** The calling codes the server offers for a phone. */
+    val countryCallingCodes = listOf(CountryCallingCode("RU", "7"), CountryCallingCode("BY", "375"))
+
+    private fun send(enrollment: Enrollment): Int {
+        val code = (0 until 6).map { kotlin.random.Random.nextInt(10) }.joinToString("")
+        enrollment.code = code
+        lastSentCode = code
+        return code.length
+    }
+
+    private fun failed(id: String) = EnrollmentProcessFailure(id, ErrorContactTechnicalSupport)
+
+    override suspend fun setEmail(processId: String, email: String): EnrollmentProcess {
+        val enrollment = enrolling[processId] ?: return failed(processId)
+        if (!email.contains('@') || accounts.containsKey(email.lowercase())) return failed(processId)
+        enrollment.email = email
+        return EnrollmentProcessConfirmEmail(processId, expireAt(), email, now().plusMinutes(1), send(enrollment))
+    }
+
+    override suspend fun confirmEmail(processId: String, secret: String): EnrollmentProcess {
+        val enrollment = enrolling[processId]?.takeIf { it.code == secret } ?: return failed(processId)
+        enrollment.code = null
+        return EnrollmentProcessSetPhone(processId, expireAt(), countryCallingCodes)
+    }
+
+    override suspend fun setPhone(processId: String, phone: String): EnrollmentProcess {
+        val enrollment = enrolling[processId] ?: return failed(processId)
+        enrollment.phone = phone
+        return EnrollmentProcessConfirmPhone(processId, expireAt(), phone, now().plusMinutes(1), send(enrollment))
+    }
+
+    override suspend fun confirmPhone(processId: String, secret: String): EnrollmentProcess {
+        val enrollment = enrolling[processId]?.takeIf { it.code == secret } ?: return failed(processId)
+        enrollment.code = null
+        return EnrollmentProcessSetPassword(processId, expireAt(), isEmailSet = enrollment.email != null)
+    }
+
+    override suspend fun setPassword(processId: String, password: String): EnrollmentProcess {
+        val enrollment = enrolling.remove(processId) ?: return failed(processId)
+        val login = enrollment.email ?: enrollment.phone ?: return failed(processId)
+        return EnrollmentProcessSuccess(processId, tokenFor(addAccount(login, password, enrollment.email, enrollment.phone)))
+    }
+
+    override suspend fun chooseAccount(processId: String, uid: String?): EnrollmentProcess =
+        if (enrolling.containsKey(processId)) EnrollmentProcessSetEmail(processId, expireAt()) else failed(processId)
+
+    override suspend fun selectAccount(processId: String, uid: String): LoginProcess {
+        val login = logins[processId] ?: return LoginProcessFailure(processId, ErrorContactTechnicalSupport)
+        login.account = accounts.values.firstOrNull { it.account.uid == uid } ?: return LoginProcessFailure(processId, ErrorContactTechnicalSupport)
+        return LoginProcessEnterPassword(processId, expireAt(), Account(uid, login.account!!.account.login))
+    }
+
+    override suspend fun enterEmail(processId: String, email: String): RegistrationProcess {
+        if (!email.contains('@') || accounts.containsKey(email.lowercase())) return RegistrationProcessFailure(processId, ErrorContactTechnicalSupport)
+        registrations[processId] = Enrollment(email = email)
+        return RegistrationProcessSetPassword(processId)
+    }
+
+    override suspend fun createPassword(processId: String, password: String): RegistrationProcess {
+        val email = registrations.remove(processId)?.email ?: return RegistrationProcessFailure(processId, ErrorContactTechnicalSupport)
+        return RegistrationProcessSuccess(processId, tokenFor(addAccount(email, password, email)))
+    }
+
+    private fun tokenFor(account: UserAccount) = UUID.randomUUID().toString().also { tokens[it] = account }
+
     /** Enrollment starts with the terms; once they are accepted it asks for an email. */
     override suspend fun startEnrollment(): EnrollmentProcess = newId().let { id ->
         enrollments.add(id)
@@ -96,7 +179,7 @@ class SignInServer(private val attempts: Int = 3, private val processLifetimeMin
     }
 
     override suspend fun acceptTerms(processId: String): EnrollmentProcess =
-        if (enrollments.remove(processId)) EnrollmentProcessSetEmail(processId, expireAt()) else EnrollmentProcessFailure(processId, ErrorContactTechnicalSupport)
+        if (enrollments.remove(processId)) EnrollmentProcessSetEmail(processId, expireAt()).also { enrolling[processId] = Enrollment() } else EnrollmentProcessFailure(processId, ErrorContactTechnicalSupport)
 
     override suspend fun startRecovery(loginProcessId: String): PasswordRecoveryProcess =
         PasswordRecoveryProcessEnterPhone(loginProcessId, expireAt())

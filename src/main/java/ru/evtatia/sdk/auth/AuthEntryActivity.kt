@@ -1,7 +1,13 @@
 package ru.evtatia.sdk.auth
 
+import android.os.Bundle
 import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
 import androidx.core.content.IntentCompat
+import ru.evtatia.sdk.auth.api.di.auth.AuthComponent
+import ru.evtatia.sdk.auth.router.auth.AuthNavHost
+import ru.evtatia.sdk.auth.stub.SignInComponent
+import ru.evtatia.sdk.auth.utils.ResourceMapper
 
 /**
  * The activity the host app starts for a result to sign the user in. It is given the [Config] as
@@ -16,6 +22,14 @@ class AuthEntryActivity : ComponentActivity() {
 
     val authState = AuthState()
 
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        val component = componentFactory(this)
+        setContent {
+            AuthNavHost(component, config.value, component.resultData, RemoteConfig(), component.processMapperProvider.get(), ResourceMapper(this))
+        }
+    }
+
     /** What the sign-in screens record for the result: marketing consents, social link, session. */
     class AuthState(
         var tmxSessionId: String? = null,
@@ -27,5 +41,9 @@ class AuthEntryActivity : ComponentActivity() {
 
     companion object {
         const val EXTRA_CONFIG = "config"
+
+        /** Builds the host app's sign-in component; here the sign-in server stand-in (stubs/). */
+        @JvmStatic
+        var componentFactory: (AuthEntryActivity) -> AuthComponent = { SignInComponent(it, it.config) }
     }
 }

@@ -35,6 +35,7 @@ class SelectAccountViewModel(
     val states: StateFlow<SelectAccountState> = mutableStates
     val effects = Channel<SelectAccountEffect>(Channel.UNLIMITED)
     val fails = Channel<SelectAccountFail>(Channel.UNLIMITED)
+    val exceptions get() = fails
 
     fun handleAction(action: Any) {
         scope.launch {

@@ -49,18 +49,26 @@ import ru.evtatia.sdk.auth.router.auth.PasswordFinishComposable
 import ru.evtatia.sdk.auth.router.auth.WrappedOffsetDateTimeNavType
 import ru.evtatia.sdk.auth.router.auth.WrappedOffsetDateTimeNullableNavType
 import ru.evtatia.sdk.auth.stub.SignInComponent
+import ru.evtatia.sdk.auth.stub.SignInServer
 import ru.evtatia.sdk.auth.utils.ResourceMapper
 
 /** The login path of the sign-in graph (as buildAuthGraph registers it) against the server stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class SignInFlowTest {
     private var config = Config(Config.ProductType.OTHER, Config.ProcessType.LOGIN, "", "")
-    private val activity = Robolectric.buildActivity(
-        AuthEntryActivity::class.java,
-        Intent(RuntimeEnvironment.getApplication(), AuthEntryActivity::class.java).putExtra(AuthEntryActivity.EXTRA_CONFIG, config),
-    ).setup().get()
-    private val component = SignInComponent(activity, lazy { config })
+    private val server = SignInServer()
+    private var activity = launch(config)
+    private val component = SignInComponent(activity, lazy { config }, server)
     private val account = component.server.addAccount("gamer", "secret", email = "gamer@example.org")
+
+    /** Starts the sign-in activity as the host app does; its own NavHost talks to [server]. */
+    private fun launch(config: Config): AuthEntryActivity {
+        AuthEntryActivity.componentFactory = { SignInComponent(it, it.config, server) }
+        return Robolectric.buildActivity(
+            AuthEntryActivity::class.java,
+            Intent(RuntimeEnvironment.getApplication(), AuthEntryActivity::class.java).putExtra(AuthEntryActivity.EXTRA_CONFIG, config),
+        ).setup().get()
+    }
 
     private lateinit var nav: NavHostController
 
@@ -171,5 +179,28 @@ class SignInFlowTest {
         idle()
         assertEquals(2, nav.currentBackStack.value.count { it.destination.route != null })
         assertTrue(nav.currentBackStackEntry!!.destination.hasRoute(AuthRoute.LoginEnter::class))
+    }
+
+    @Test
+    fun anEmailSignUpThroughTheActivityGoesFromTheTermsToANewAccountOnTheResult() {
+        activity = launch(config.copy(processType = Config.ProcessType.EMAIL))
+        click("Accept")
+        type("new@example.org")
+        click("Next")
+        assertTrue(texts().toString(), "Enter the code sent to new@example.org" in texts())
+        type(server.lastSentCode!!)
+        click("Next")
+        type("(900) 123-45-67")
+        click("Next")
+        assertTrue(texts().toString(), "Enter the code sent to +79001234567" in texts())
+        type(server.lastSentCode!!)
+        click("Next")
+        type("s3cret-pass")
+        click("Next")
+        idle()
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
+        val account = IntentCompat.getParcelableExtra(shadowOf(activity).resultIntent, "userAccount", UserAccount::class.java)!!
+        assertEquals("new@example.org", account.email)
+        assertEquals("+79001234567", account.phone)
     }
 }

@@ -7,4 +7,16 @@ interface EnrollmentRepository {
     suspend fun startEnrollment(): EnrollmentProcess
 
     suspend fun acceptTerms(processId: String): EnrollmentProcess
+
+    suspend fun setEmail(processId: String, email: String): EnrollmentProcess
+
+    suspend fun confirmEmail(processId: String, secret: String): EnrollmentProcess
+
+    suspend fun setPhone(processId: String, phone: String): EnrollmentProcess
+
+    suspend fun confirmPhone(processId: String, secret: String): EnrollmentProcess
+
+    suspend fun setPassword(processId: String, password: String): EnrollmentProcess
+
+    suspend fun chooseAccount(processId: String, uid: String?): EnrollmentProcess
 }

@@ -9,4 +9,6 @@ interface LoginRepository {
     suspend fun enterIdentifier(processId: String, identifier: String): LoginProcess
 
     suspend fun enterPassword(processId: String, password: String): LoginProcess
+
+    suspend fun selectAccount(processId: String, uid: String): LoginProcess
 }

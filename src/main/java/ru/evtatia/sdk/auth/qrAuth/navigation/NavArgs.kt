@@ -2,7 +2,12 @@ package ru.evtatia.sdk.auth.qrAuth.navigation
 
 import android.net.Uri
 import android.os.Bundle
+import androidx.navigation.NavBackStackEntry
+import androidx.navigation.serialization.decodeArguments
+import kotlin.reflect.KClass
+import kotlinx.serialization.InternalSerializationApi
 import kotlinx.serialization.json.Json
+import kotlinx.serialization.serializer
 
 /** Reads a route argument's raw JSON from the back-stack bundle, naming a missing parameter. */
 object NavBundleReader {
@@ -28,4 +33,10 @@ object NavArgsHelper {
         checkNotNull(entry) { entryName }
         return changed.toInt()
     }
+
+    /** The typed route of a back-stack entry, decoded with the NavTypes its destination was given. */
+    @JvmStatic
+    @OptIn(InternalSerializationApi::class)
+    fun <T : Any> toRoute(entry: NavBackStackEntry, route: KClass<T>): T =
+        route.serializer().decodeArguments(entry.arguments ?: Bundle(), entry.destination.arguments.mapValues { it.value.type })
 }

@@ -33,25 +33,25 @@ public final class ConfirmationHelpDestination implements Function4 {
 
     @Override
     public final Object invoke(Object obj, Object obj2, Object obj3, Object obj4) {
-        androidx.compose.animation.b_2 scope = (androidx.compose.animation.b_2) obj;
-        S1.z_2 backStackEntry = (S1.z_2) obj2;
+        androidx.compose.animation.AnimatedContentScope scope = (androidx.compose.animation.AnimatedContentScope) obj;
+        androidx.navigation.NavBackStackEntry backStackEntry = (androidx.navigation.NavBackStackEntry) obj2;
         Composer composer = (Composer) obj3;
         int changedFlags = NavArgsHelper.checkIntArgument((Number) obj4, scope, "$this$composable", backStackEntry, "backStackEntry");
         if (ComposerKt.isTraceInProgress()) {
             ComposerKt.traceEventStart(769226240, changedFlags, -1, "ru.evtatia.sdk.auth.router.auth.AuthNavHost.<anonymous>.<anonymous>.<anonymous> (AuthNavHost.kt:395)");
         }
-        composer.q(1083320270);
+        composer.startReplaceGroup(1083320270);
         Object remembered = composer.rememberedValue();
         // The route is read from the back stack entry only on first composition and then reused,
         // so later recompositions never parse it again.
         if (remembered == Composer.Companion.getEmpty()) {
-            remembered = (AuthRoute.ConfirmationHelp) S1.A_2.a(backStackEntry, Reflection.getOrCreateKotlinClass(AuthRoute.ConfirmationHelp.class));
+            remembered = (AuthRoute.ConfirmationHelp) NavArgsHelper.toRoute(backStackEntry, Reflection.getOrCreateKotlinClass(AuthRoute.ConfirmationHelp.class));
             composer.updateRememberedValue(remembered);
         }
         AuthRoute.ConfirmationHelp confirmationHelp = (AuthRoute.ConfirmationHelp) remembered;
-        composer.n();
-        composer.q(1313786874);
-        ViewModelStoreOwner owner = S0.b_2.a.c(composer, S0.b_2.c);
+        composer.endReplaceGroup();
+        composer.startReplaceGroup(1313786874);
+        ViewModelStoreOwner owner = androidx.lifecycle.viewmodel.compose.LocalViewModelStoreOwner.INSTANCE.getCurrent(composer, androidx.lifecycle.viewmodel.compose.LocalViewModelStoreOwner.$stable);
         // Fails fast when the surrounding composition provides no ViewModelStoreOwner.
         if (owner == null) {
             throw new IllegalStateException("CompositionLocal LocalViewModelStoreOwner not present");
@@ -60,8 +60,8 @@ public final class ConfirmationHelpDestination implements Function4 {
         ConfirmationHelpViewModelInitializer factory = new ConfirmationHelpViewModelInitializer();
         // The fixed key returns the same ViewModel from this store on every recomposition. The
         // factory is used only when none exists yet.
-        ViewModel viewModel = new ViewModelProvider(viewModelStore, factory, null, 4, null).get("ConfirmationHelp", SelectAccountViewModel.class);
-        composer.n();
+        ViewModel viewModel = new ViewModelProvider(viewModelStore, factory).get("ConfirmationHelp", SelectAccountViewModel.class);
+        composer.endReplaceGroup();
         // Help action visibility comes from Config on each call, not from the route.
         ConfirmationHelpScreen.ConfirmationHelpContent((SelectAccountViewModel) viewModel, confirmationHelp, $config.getConfirmationHelpActionVisible(), $router, composer, 48);
         if (ComposerKt.isTraceInProgress()) {

@@ -50,26 +50,26 @@ internal class EmailConfirmDestination(
             ?: throw IllegalStateException("CompositionLocal LocalViewModelStoreOwner not present")
         val viewModelStore = viewModelStoreOwner.viewModelStore
 
-        val enrollmentRepository = component.enrollmentRepository()
-        val loginRepository = component.loginRepository()
-        val passwordRecoveryRepository = component.passwordRecoveryRepository()
+        val enrollmentRepository = component.enrollmentRepository
+        val loginRepository = component.loginRepository
+        val passwordRecoveryRepository = component.passwordRecoveryRepository
         val serverTimeRepository = component.serverTimeRepository
         // A login repository takes the place of the registration repository used by phone and
         // email entry.
-        val emailConfirmInteractor: EmailConfirmInteractor = K6.i_2.f(
+        val emailConfirmInteractor: EmailConfirmInteractor = 
             EmailConfirmInteractorImpl(
                 enrollmentRepository,
                 loginRepository,
                 passwordRecoveryRepository,
                 serverTimeRepository,
             )
-        )
+        
         // Null when no analytics logger is present; the factory accepts null.
         val analyticsMapper = component.analyticsLogger
             ?.let { EmailConfirmAnalyticsMapper(it) }
-        val viewModelFactory = K6.i_2.f(
+        val viewModelFactory = 
             EmailConfirmViewModelFactory(emailConfirmInteractor, analyticsMapper)
-        )
+        
         // Under the "EmailConfirm" key, only the first call uses the factory. Later calls return
         // the stored instance, so the interactor built on each recomposition is then unused.
         val viewModel = ViewModelProvider(viewModelStore, viewModelFactory)

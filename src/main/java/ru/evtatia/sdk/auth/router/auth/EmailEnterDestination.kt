@@ -44,22 +44,22 @@ internal class EmailEnterDestination(
         val viewModelStoreOwner = LocalViewModelStoreOwner.current
             ?: throw IllegalStateException("CompositionLocal LocalViewModelStoreOwner not present")
         val viewModelStore = viewModelStoreOwner.viewModelStore
-        val enrollmentRepository = component.enrollmentRepository()
-        val registrationV2Repository = component.registrationV2Repository()
+        val enrollmentRepository = component.enrollmentRepository
+        val registrationV2Repository = component.registrationV2Repository
         val serverTimeRepository = component.serverTimeRepository
-        val emailEnterInteractor: EmailEnterInteractor = K6.i_2.f(
+        val emailEnterInteractor: EmailEnterInteractor = 
             EmailEnterInteractorImpl(
                 enrollmentRepository,
                 registrationV2Repository,
                 serverTimeRepository,
             )
-        )
+        
         // Null when the component has no analytics logger.
         val analyticsMapper: EmailEnterAnalyticsMapper? = component.analyticsLogger
             ?.let { EmailEnterAnalyticsMapper(it) }
-        val viewModelFactory = K6.i_2.f(
+        val viewModelFactory = 
             EmailEnterViewModelFactory(emailEnterInteractor, analyticsMapper)
-        )
+        
         // Stored under "EmailEnter". Once present, later calls ignore the factory and return the
         // same instance, so state survives recomposition. The key must differ from other
         // destinations requesting the same class.

@@ -6,7 +6,6 @@ import androidx.compose.runtime.ComposerKt;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function4;
-import kotlin.reflect.KFunction;
 
 import ru.evtatia.sdk.auth.identification.presentation.IdentificationScreen;
 import ru.evtatia.sdk.auth.qrAuth.navigation.NavArgsHelper;
@@ -20,8 +19,8 @@ public final class IdentificationDestination implements Function4 {
 
     @Override
     public final Object invoke(Object obj, Object obj2, Object obj3, Object obj4) {
-        androidx.compose.animation.b_2 scope = (androidx.compose.animation.b_2) obj;
-        S1.z_2 backStackEntry = (S1.z_2) obj2;
+        androidx.compose.animation.AnimatedContentScope scope = (androidx.compose.animation.AnimatedContentScope) obj;
+        androidx.navigation.NavBackStackEntry backStackEntry = (androidx.navigation.NavBackStackEntry) obj2;
         Composer composer = (Composer) obj3;
         int changedFlags = NavArgsHelper.checkIntArgument((Number) obj4, scope, "$this$composable", backStackEntry, "it");
         if (ComposerKt.isTraceInProgress()) {
@@ -30,15 +29,15 @@ public final class IdentificationDestination implements Function4 {
         // The back callback is rebuilt only when the router differs from the remembered one.
         // Otherwise the screen receives the same callback instance.
         AuthFlowRouter router = this.$router;
-        composer.q(1083339712);
-        boolean routerChanged = composer.p(router);
+        composer.startReplaceGroup(1083339712);
+        boolean routerChanged = composer.changed(router);
         Object remembered = composer.rememberedValue();
         if (routerChanged || remembered == Composer.Companion.getEmpty()) {
             remembered = new BackFunction(router);
             composer.updateRememberedValue(remembered);
         }
-        KFunction function = (KFunction) remembered;
-        composer.n();
+        Function0 function = (Function0) remembered;
+        composer.endReplaceGroup();
         // This destination creates no ViewModel and gives the screen only a back action.
         IdentificationScreen.IdentificationContent((Function0) function, composer, 0);
         if (ComposerKt.isTraceInProgress()) {

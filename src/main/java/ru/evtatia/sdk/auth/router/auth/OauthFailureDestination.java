@@ -27,15 +27,15 @@ public final class OauthFailureDestination implements Function4 {
 
     @Override
     public final Object invoke(Object obj, Object obj2, Object obj3, Object obj4) {
-        androidx.compose.animation.b_2 scope = (androidx.compose.animation.b_2) obj;
-        S1.z_2 backStackEntry = (S1.z_2) obj2;
+        androidx.compose.animation.AnimatedContentScope scope = (androidx.compose.animation.AnimatedContentScope) obj;
+        androidx.navigation.NavBackStackEntry backStackEntry = (androidx.navigation.NavBackStackEntry) obj2;
         Composer composer = (Composer) obj3;
         int changedFlags = NavArgsHelper.checkIntArgument((Number) obj4, scope, "$this$composable", backStackEntry, "it");
         if (ComposerKt.isTraceInProgress()) {
             ComposerKt.traceEventStart(252181917, changedFlags, -1, "ru.evtatia.sdk.auth.router.auth.AuthNavHost.<anonymous>.<anonymous>.<anonymous> (AuthNavHost.kt:429)");
         }
-        composer.q(1313786874);
-        ViewModelStoreOwner owner = S0.b_2.a.c(composer, S0.b_2.c);
+        composer.startReplaceGroup(1313786874);
+        ViewModelStoreOwner owner = androidx.lifecycle.viewmodel.compose.LocalViewModelStoreOwner.INSTANCE.getCurrent(composer, androidx.lifecycle.viewmodel.compose.LocalViewModelStoreOwner.$stable);
         // Throws IllegalStateException if the composition provides no ViewModelStoreOwner.
         if (owner == null) {
             throw new IllegalStateException("CompositionLocal LocalViewModelStoreOwner not present");
@@ -44,8 +44,8 @@ public final class OauthFailureDestination implements Function4 {
         OauthFailureViewModelInitializer factory = new OauthFailureViewModelInitializer();
         // Keyed "OauthFailure", so repeated calls against the same store get the existing
         // ViewModel. The new initializer is consulted only when the ViewModel is first created.
-        ViewModel viewModel = new ViewModelProvider(viewModelStore, factory, null, 4, null).get("OauthFailure", SelectAccountViewModel.class);
-        composer.n();
+        ViewModel viewModel = new ViewModelProvider(viewModelStore, factory).get("OauthFailure", SelectAccountViewModel.class);
+        composer.endReplaceGroup();
         OauthFailureScreen.OauthFailureContent((SelectAccountViewModel) viewModel, $router, composer, 0);
         if (ComposerKt.isTraceInProgress()) {
             ComposerKt.traceEventEnd();

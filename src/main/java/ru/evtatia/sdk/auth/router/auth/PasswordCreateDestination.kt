@@ -45,27 +45,27 @@ internal class PasswordCreateDestination(
             ?: throw IllegalStateException("CompositionLocal LocalViewModelStoreOwner not present")
         val viewModelStore = viewModelStoreOwner.viewModelStore
 
-        val enrollmentRepository = component.enrollmentRepository()
-        val registrationV2Repository = component.registrationV2Repository()
-        val passwordRecoveryRepository = component.passwordRecoveryRepository()
+        val enrollmentRepository = component.enrollmentRepository
+        val registrationV2Repository = component.registrationV2Repository
+        val passwordRecoveryRepository = component.passwordRecoveryRepository
         val serverTimeRepository = component.serverTimeRepository
-        val passwordCreateInteractor: PasswordCreateInteractor = K6.i_2.f(
+        val passwordCreateInteractor: PasswordCreateInteractor = 
             PasswordCreateInteractorImpl(
                 enrollmentRepository,
                 registrationV2Repository,
                 passwordRecoveryRepository,
                 serverTimeRepository,
             )
-        )
+        
         // Fetched from the provider on every recomposition. Only its runtime class reaches the
         // analytics mapper, not the instance itself.
         val processMapper: ProcessMapper = component.processMapperProvider.get()
         // Null when no analytics logger is present, so no mapper is created.
         val analyticsMapper = component.analyticsLogger
             ?.let { PasswordCreateAnalyticsMapper(it, processMapper::class) }
-        val viewModelFactory = K6.i_2.f(
+        val viewModelFactory = 
             PasswordCreateViewModelFactory(passwordCreateInteractor, analyticsMapper)
-        )
+        
         // The "PasswordCreate" key returns the stored instance after the first call, so the
         // factory and interactor only take effect once per store.
         val viewModel = ViewModelProvider(viewModelStore, viewModelFactory)

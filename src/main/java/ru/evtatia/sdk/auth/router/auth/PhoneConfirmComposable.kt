@@ -45,9 +45,9 @@ internal class PhoneConfirmComposable(
         val viewModelStoreOwner = checkNotNull(LocalViewModelStoreOwner.current) {
             "CompositionLocal LocalViewModelStoreOwner not present"
         }
-        val enrollmentRepository = authComponent.enrollmentRepository()
-        val loginRepository = authComponent.loginRepository()
-        val passwordRecoveryRepository = authComponent.passwordRecoveryRepository()
+        val enrollmentRepository = authComponent.enrollmentRepository
+        val loginRepository = authComponent.loginRepository
+        val passwordRecoveryRepository = authComponent.passwordRecoveryRepository
         val serverTimeRepository = authComponent.serverTimeRepository
         // Rebuilt on every recomposition. The factory only uses it when the store has no view
         // model under TAG yet.
@@ -92,7 +92,7 @@ internal class PhoneConfirmComposable(
         navController.navigate(
             route = AuthRoute.ConfirmationHelp(
                 title = title,
-                message = message,
+                text = message,
             ),
         )
     }

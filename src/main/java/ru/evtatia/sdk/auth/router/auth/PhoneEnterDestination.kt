@@ -46,22 +46,22 @@ internal class PhoneEnterDestination(
             ?: throw IllegalStateException("CompositionLocal LocalViewModelStoreOwner not present")
         val viewModelStore = viewModelStoreOwner.viewModelStore
 
-        val enrollmentRepository = component.enrollmentRepository()
-        val registrationV2Repository = component.registrationV2Repository()
-        val passwordRecoveryRepository = component.passwordRecoveryRepository()
+        val enrollmentRepository = component.enrollmentRepository
+        val registrationV2Repository = component.registrationV2Repository
+        val passwordRecoveryRepository = component.passwordRecoveryRepository
         val serverTimeRepository = component.serverTimeRepository
-        val phoneEnterInteractor: PhoneEnterInteractor = K6.i_2.f(
+        val phoneEnterInteractor: PhoneEnterInteractor = 
             PhoneEnterInteractorImpl(
                 enrollmentRepository,
                 registrationV2Repository,
                 passwordRecoveryRepository,
                 serverTimeRepository,
             )
-        )
+        
         // With no analytics logger, the mapper is null and the factory receives null.
         val analyticsMapper: PhoneEnterAnalyticsMapper? = component.analyticsLogger
             ?.let { PhoneEnterAnalyticsMapper(it) }
-        val viewModelFactory = K6.i_2.f(PhoneEnterViewModelFactory(phoneEnterInteractor, analyticsMapper))
+        val viewModelFactory = PhoneEnterViewModelFactory(phoneEnterInteractor, analyticsMapper)
         // After the first call, the "PhoneEnter" key returns the existing instance from this
         // store. The factory, and the interactor rebuilt on every recomposition, only matter the
         // first time. Every destination requests SelectAccountViewModel, so keys must stay
@@ -70,13 +70,13 @@ internal class PhoneEnterDestination(
             .get("PhoneEnter", SelectAccountViewModel::class.java)
         PhoneEnterController(
             viewModel = viewModel,
-            phoneEnterParam = arguments,
+            route = arguments,
             config = config,
-            oauthLinkStatus = resultData.oauthLinkStatus,
-            utils = utils,
+            status = resultData.oauthLinkStatus,
+            resourceMapper = utils,
             resultData = resultData,
-            router = router,
-            identificationClick = { navigateToIdentification(navController) },
+            navigationActions = router,
+            showIdentificationInfo = { navigateToIdentification(navController) },
         )
     }
 

@@ -39,9 +39,9 @@ internal class SelectAccountComposable(
             "CompositionLocal LocalViewModelStoreOwner not present"
         }
         val serverTimeRepository = authComponent.serverTimeRepository
-        val loginRepository = authComponent.loginRepository()
-        val passwordRecoveryRepository = authComponent.passwordRecoveryRepository()
-        val enrollmentRepository = authComponent.enrollmentRepository()
+        val loginRepository = authComponent.loginRepository
+        val passwordRecoveryRepository = authComponent.passwordRecoveryRepository
+        val enrollmentRepository = authComponent.enrollmentRepository
         // Rebuilt on each recomposition. The factory uses it only when nothing is stored under TAG
         // yet.
         val interactor = SelectAccountInteractorImpl(

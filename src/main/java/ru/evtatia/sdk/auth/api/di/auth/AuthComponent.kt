@@ -12,6 +12,8 @@ import ru.evtatia.sdk.auth.api.login.LoginRepository
 import ru.evtatia.sdk.auth.api.passwordRecovery.PasswordRecoveryRepository
 import ru.evtatia.sdk.auth.api.registrationV2.domain.RegistrationV2Repository
 import ru.evtatia.sdk.auth.api.serverTime.ServerTimeRepository
+import ru.evtatia.sdk.auth.router.ProcessMapper
+import javax.inject.Provider
 
 /** What the sign-in screens are built from: the server's repositories, the config and the result. */
 interface AuthComponent {
@@ -29,6 +31,7 @@ interface AuthComponent {
     val analyticsLogger: AnalyticsLogger?
     val profiler: Profiler?
     val businessLogicEventSubscriber: BusinessLogicEventSubscriber?
+    val processMapperProvider: Provider<ProcessMapper>
 }
 
 /** Times the sign-in steps for the host app. */

@@ -20,6 +20,7 @@ import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.ui.platform.LocalContext
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.channels.Channel
+import kotlinx.coroutines.flow.filterIsInstance
 import resultcontracts.ConfirmationContract
 import ru.evtatia.sdk.auth.AuthResources
 import ru.evtatia.sdk.auth.Config
@@ -271,10 +272,10 @@ internal fun PhoneEnterController(
 
     // PhoneEnterEmptyState is shown until the first state arrives. Every later state goes through
     // toViewState.
-    val screenViewState by viewModel.states
+    val screenViewState by viewModel.states.filterIsInstance<PhoneEnterState>()
         .observeFlowAsUiState(
-            initialValue = PhoneEnterEmptyState,
-            transform = PhoneEnterState::toViewState
+            initial = PhoneEnterEmptyState,
+            mapToUiState = PhoneEnterState::toViewState
         )
     // The country selector is offered only when the route lists at least one calling code.
     val showCountrySelector = route.countryCallingCodes.isNotEmpty()
