@@ -2,7 +2,6 @@ package ru.evtatia.sdk.two_fa
 
 import android.app.Activity
 import androidx.compose.runtime.Composable
-import K6.i_2
 import ru.evtatia.sdk.two_fa.di.TwoFaComponent
 import ru.evtatia.sdk.two_fa.emailConfirm.impl.EmailConfirmInteractor
 import ru.evtatia.sdk.two_fa.emailConfirm.impl.EmailConfirmInteractorImpl
@@ -19,10 +18,10 @@ internal class EntryPointContent(private val activity: EntryPointActivity, priva
     fun renderEntryPoint() {
         // Every interactor wraps the same component.authenticatorRepository(). A cast fails with
         // ClassCastException if the wrapped result is not the expected interface.
-        val entryPointInteractor = i_2.f(EntryPointInteractorImpl(component.authenticatorRepository())) as EntryPointInteractor
-        val smsConfirmInteractor = i_2.f(SmsConfirmInteractorProvider(component.authenticatorRepository())) as SmsConfirmInteractor
-        val phoneCallInteractor = i_2.f(PhoneCallInteractorProvider(component.authenticatorRepository())) as PhoneCallInteractor
-        val emailConfirmInteractor = i_2.f(EmailConfirmInteractorImpl(component.authenticatorRepository())) as EmailConfirmInteractor
+        val entryPointInteractor = EntryPointInteractorImpl(component.authenticatorRepository()) as EntryPointInteractor
+        val smsConfirmInteractor = SmsConfirmInteractorProvider(component.authenticatorRepository()) as SmsConfirmInteractor
+        val phoneCallInteractor = PhoneCallInteractorProvider(component.authenticatorRepository()) as PhoneCallInteractor
+        val emailConfirmInteractor = EmailConfirmInteractorImpl(component.authenticatorRepository()) as EmailConfirmInteractor
         val config = activity.config
         val resourceMapper = activity.resourceMapper
         val logger = EvtaTiaTwoFa.twoFaAnalyticsLogger

@@ -1,8 +1,8 @@
 package ru.evtatia.sdk.two_fa
 
-import S1.B0_2
-import S1.l0_2
-import S1.p0_2
+import androidx.navigation.NavHostController
+import androidx.navigation.NavOptionsBuilder
+import androidx.navigation.PopUpToBuilder
 import ru.evtatia.sdk.two_fa.domain.SessionType
 import ru.evtatia.sdk.two_fa.entryPoint.impl.EntryPointInteractor
 import ru.evtatia.sdk.two_fa.utils.ErrorMessageMapper
@@ -12,7 +12,7 @@ internal class SessionRouteContent(
     internal val entryPointInteractor: EntryPointInteractor,
     internal val resourceMapper: ErrorMessageMapper,
     internal val sessionQueue: MutableList<SessionType>,
-    internal val navController: l0_2,
+    internal val navController: NavHostController,
     internal val onConfirmSuccess: () -> Unit,
     internal val onConfirmClosed: () -> Unit
 )
@@ -23,7 +23,7 @@ internal class SessionRouteContent(
  */
 internal fun openNextSession(
     sessionQueue: MutableList<SessionType>,
-    navController: l0_2,
+    navController: NavHostController,
     onClose: () -> Unit,
     sessionOptions: List<SessionType>
 ) {
@@ -39,7 +39,7 @@ internal fun openNextSession(
             SessionType.PHONE_CALL -> Route.PhoneCall(sessionAfterNext)
             else -> throw IllegalArgumentException("this SessionType not supported")
         }
-        navController.E(route) {
+        navController.navigate(route) {
             navigateAndPopUpToStart(navController, this)
         }
     } else {
@@ -48,14 +48,14 @@ internal fun openNextSession(
 }
 
 private fun navigateAndPopUpToStart(
-    navController: l0_2,
-    navOptions: p0_2
+    navController: NavHostController,
+    navOptions: NavOptionsBuilder
 ) {
-    navOptions.d(navController.q().s()) { popUpToInclusive(this) }
+    navOptions.popUpTo(navController.graph.startDestinationId) { popUpToInclusive(this) }
 }
 
-private fun popUpToInclusive(popUpTo: B0_2) {
-    popUpTo.c(true)
+private fun popUpToInclusive(popUpTo: PopUpToBuilder) {
+    popUpTo.inclusive = true
 }
 
 internal fun runOnClose(function: () -> Unit) {

@@ -1,17 +1,17 @@
 package ru.evtatia.sdk.two_fa
 
-import S1.i0_2
-import S1.l0_2
-import S1.z_2
 import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.animation.AnimatedContentTransitionScope
 import androidx.compose.animation.EnterTransition
 import androidx.compose.animation.ExitTransition
 import androidx.compose.animation.core.tween
-import androidx.compose.animation.s
-import androidx.compose.animation.v
+import androidx.compose.animation.slideInHorizontally
+import androidx.compose.animation.slideOutHorizontally
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
+import androidx.navigation.NavBackStackEntry
+import androidx.navigation.NavGraphBuilder
+import androidx.navigation.NavHostController
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
 import androidx.navigation.compose.rememberNavController
@@ -28,27 +28,27 @@ import ru.evtatia.sdk.two_fa.utils.ErrorMessageMapper
  * All four slide helpers run a 250 ms tween. Each forward/backward pair differs only in the sign
  * returned by the offset lambda, so the two directions mirror each other.
  */
-private fun AnimatedContentTransitionScope<z_2>.enterForward(): EnterTransition {
-    return s(tween(250)) { it }
+private fun AnimatedContentTransitionScope<NavBackStackEntry>.enterForward(): EnterTransition {
+    return slideInHorizontally(tween(250)) { it }
 }
 
-private fun AnimatedContentTransitionScope<z_2>.exitForward(): ExitTransition {
-    return v(tween(250)) { -it }
+private fun AnimatedContentTransitionScope<NavBackStackEntry>.exitForward(): ExitTransition {
+    return slideOutHorizontally(tween(250)) { -it }
 }
 
-private fun AnimatedContentTransitionScope<z_2>.enterBackward(): EnterTransition {
-    return s(tween(250)) { -it }
+private fun AnimatedContentTransitionScope<NavBackStackEntry>.enterBackward(): EnterTransition {
+    return slideInHorizontally(tween(250)) { -it }
 }
 
-private fun AnimatedContentTransitionScope<z_2>.exitBackward(): ExitTransition {
-    return v(tween(250)) { it }
+private fun AnimatedContentTransitionScope<NavBackStackEntry>.exitBackward(): ExitTransition {
+    return slideOutHorizontally(tween(250)) { it }
 }
 
 /**
  * No enter animation is used by default, so only the outgoing screen animates on a plain forward
  * navigation.
  */
-private fun AnimatedContentTransitionScope<z_2>.enterNone(): EnterTransition {
+private fun AnimatedContentTransitionScope<NavBackStackEntry>.enterNone(): EnterTransition {
     return EnterTransition.None
 }
 
@@ -59,7 +59,7 @@ private fun AnimatedContentTransitionScope<z_2>.enterNone(): EnterTransition {
 @Composable
 internal fun SessionRouteContent.renderSessionRoute(
     scope: AnimatedContentScope,
-    navBackStackEntry: z_2
+    navBackStackEntry: NavBackStackEntry
 ) = EntryPointScreen(
     config,
     entryPointInteractor,
@@ -116,14 +116,14 @@ fun buildNavGraph(
     entryPointInteractor: EntryPointInteractor,
     resourceMapper: ErrorMessageMapper,
     sessionQueue: MutableList<SessionType>,
-    navController: l0_2,
+    navController: NavHostController,
     onConfirmSuccess: () -> Unit,
     onConfirmClosed: () -> Unit,
     smsConfirmInteractor: SmsConfirmInteractor,
     logger: AnalyticsLogger?,
     emailConfirmInteractor: EmailConfirmInteractor,
     phoneCallInteractor: PhoneCallInteractor,
-    navGraphBuilder: i0_2
+    navGraphBuilder: NavGraphBuilder
 ) {
     // Built once per graph build and reused by the EntryPoint destination.
     val sessionRouteContent = SessionRouteContent(config, entryPointInteractor, resourceMapper, sessionQueue, navController, onConfirmSuccess, onConfirmClosed)

@@ -2,22 +2,13 @@ package ru.evtatia.sdk.auth
 
 import android.app.Activity
 import android.content.Intent
-import android.os.Looper
-import android.view.View
-import android.view.ViewGroup
 import androidx.activity.compose.setContent
-import androidx.compose.ui.platform.ViewRootForTest
-import androidx.compose.ui.semantics.SemanticsActions
-import androidx.compose.ui.semantics.SemanticsNode
-import androidx.compose.ui.semantics.SemanticsProperties
-import androidx.compose.ui.text.AnnotatedString
 import androidx.core.content.IntentCompat
 import androidx.navigation.NavDestination.Companion.hasRoute
 import androidx.navigation.NavHostController
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
 import androidx.navigation.compose.rememberNavController
-import java.time.Duration
 import kotlin.reflect.typeOf
 import kotlinx.serialization.json.Json
 import org.junit.Assert.assertEquals
@@ -28,6 +19,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import ru.evtatia.sdk.ComposeScreen
 import ru.evtatia.sdk.auth.api.ProcessType
 import ru.evtatia.sdk.auth.api.account.model.UserAccount
 import ru.evtatia.sdk.auth.api.account.socialAccount.model.BindSocialAccountResult
@@ -98,40 +90,15 @@ class SignInFlowTest {
         }
     }
 
-    /** Runs the main looper, giving the server calls on background threads real time, until no step is loading. */
-    private fun idle() {
-        val until = System.currentTimeMillis() + 10_000
-        var rounds = 0
-        do {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            Thread.sleep(10)
-        } while (++rounds < 5 || (System.currentTimeMillis() < until &&
-                runCatching { loading() }.getOrDefault(false)))
-    }
+    private val screen = ComposeScreen { activity }
 
-    private fun loading() = all(root()).any { n -> n.config.getOrElse(SemanticsProperties.Text) { emptyList() }.any { it.text == "Please wait…" } }
+    private fun idle() = screen.idle()
 
-    private fun nodes(): List<SemanticsNode> {
-        idle()
-        return all(root())
-    }
+    private fun texts() = screen.texts()
 
-    private fun root(): SemanticsNode {
-        val content: View = activity.findViewById<ViewGroup>(android.R.id.content)!!
-        fun find(v: View): ViewRootForTest? = v as? ViewRootForTest ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
-        return find(content)!!.semanticsOwner.unmergedRootSemanticsNode
-    }
+    private fun type(text: String) = screen.type(text)
 
-    private fun texts() = nodes().flatMap { it.config.getOrElse(SemanticsProperties.Text) { emptyList() } }.map { it.text }
-
-    private fun type(text: String) = nodes().first { it.config.contains(SemanticsActions.SetText) }
-        .config[SemanticsActions.SetText].action!!.invoke(AnnotatedString(text))
-
-    private fun click(label: String) = nodes().first { n ->
-        n.config.contains(SemanticsActions.OnClick) && all(n).any { it.config.getOrElse(SemanticsProperties.Text) { emptyList() }.any { t -> t.text == label } }
-    }.config[SemanticsActions.OnClick].action!!.invoke()
-
-    private fun all(n: SemanticsNode): List<SemanticsNode> = listOf(n) + n.children.flatMap { all(it) }
+    private fun click(label: String) = screen.click(label)
 
     @Test
     fun loginAndPasswordSignInEndsWithTheTokenAndAccountOnTheResult() {
