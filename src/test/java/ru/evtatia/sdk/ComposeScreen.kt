@@ -40,7 +40,8 @@ class ComposeScreen(private val activity: () -> Activity) {
 
     fun texts() = nodes().flatMap { it.config.getOrElse(SemanticsProperties.Text) { emptyList() } }.map { it.text }
 
-    fun type(text: String) = nodes().first { it.config.contains(SemanticsActions.SetText) }
+    /** Types into the screen's first text field, or the one at [field]. */
+    fun type(text: String, field: Int = 0) = nodes().filter { it.config.contains(SemanticsActions.SetText) }[field]
         .config[SemanticsActions.SetText].action!!.invoke(AnnotatedString(text))
 
     fun click(label: String) = nodes().first { n ->

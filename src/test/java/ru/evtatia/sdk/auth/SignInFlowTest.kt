@@ -96,7 +96,7 @@ class SignInFlowTest {
 
     private fun texts() = screen.texts()
 
-    private fun type(text: String) = screen.type(text)
+    private fun type(text: String, field: Int = 0) = screen.type(text, field)
 
     private fun click(label: String) = screen.click(label)
 
@@ -163,6 +163,10 @@ class SignInFlowTest {
         type(server.lastSentCode!!)
         click("Next")
         type("s3cret-pass")
+        type("s3cret-past", field = 1)
+        click("Next")
+        assertTrue(texts().toString(), "The passwords differ" in texts())
+        type("s3cret-pass", field = 1)
         click("Next")
         idle()
         assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)

@@ -9,7 +9,11 @@ import ru.evtatia.sdk.auth.api.passwordRecovery.PasswordRecoveryRepository
 import ru.evtatia.sdk.auth.api.registrationV2.domain.RegistrationV2Repository
 import ru.evtatia.sdk.auth.api.serverTime.ServerTimeRepository
 import ru.evtatia.sdk.auth.router.AuthRoute
-import ru.evtatia.sdk.auth.ui.compose.StepViewModelFactory
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
+import ru.evtatia.sdk.auth.password.create.presentation.PasswordCreateState
+import ru.evtatia.sdk.auth.ui.compose.NextStep
+import ru.evtatia.sdk.march.SelectAccountViewModel
 
 interface PasswordCreateInteractor {
     suspend fun setPassword(processType: ProcessType, processId: String, password: String): AuthProcess
@@ -33,8 +37,29 @@ class PasswordCreateAnalyticsMapper(private val logger: AnalyticsLogger, private
     fun submitted() = logger.log("passwordCreate.submit", mapOf("flow" to mapper.simpleName.orEmpty()))
 }
 
-class PasswordCreateViewModelFactory(interactor: PasswordCreateInteractor, analytics: PasswordCreateAnalyticsMapper?) :
-    StepViewModelFactory(analytics?.let { it::submitted }, { route, input ->
-        route as AuthRoute.PasswordCreate
-        interactor.setPassword(route.processType, route.processId, input)
-    })
+/** Actions of the password step. */
+data class PasswordChanged(val text: String)
+data class RepeatChanged(val text: String)
+data class SubmitPassword(val route: AuthRoute.PasswordCreate)
+
+/** Keeps both fields; a password that meets the rules and matches its repeat goes to the server. */
+class PasswordCreateViewModelFactory(private val interactor: PasswordCreateInteractor, private val analytics: PasswordCreateAnalyticsMapper?) : ViewModelProvider.Factory {
+    @Suppress("UNCHECKED_CAST")
+    override fun <T : ViewModel> create(modelClass: Class<T>): T = SelectAccountViewModel(PasswordCreateState()) { state, action ->
+        state as PasswordCreateState
+        when (action) {
+            is PasswordChanged -> setState(state.copy(password = action.text, errorText = null))
+            is RepeatChanged -> setState(state.copy(repeat = action.text, errorText = null))
+            is SubmitPassword -> if (state.isValid) {
+                analytics?.submitted()
+                setState(state.copy(isLoading = true))
+                try {
+                    sendEffect(NextStep(interactor.setPassword(action.route.processType, action.route.processId, state.password)))
+                    setState(state)
+                } catch (e: Exception) {
+                    setState(state.copy(errorText = e.message ?: e.toString()))
+                }
+            }
+        }
+    } as T
+}
