@@ -1,5 +1,7 @@
 package ru.evtatia.sdk.auth
 
+import ru.evtatia.sdk.guiCompose.theme.style.ComposeStyle
+
 import android.os.Parcelable
 import kotlinx.parcelize.Parcelize
 
@@ -14,6 +16,7 @@ data class Config(
     val accessToken: String? = null,
     val prefilledData: PrefilledData? = null,
     val origin: Origin = Origin.APP,
+    val style: ComposeStyle? = null,
 ) : Parcelable {
 
     enum class ProductType { WEBBANKIR, OTHER }

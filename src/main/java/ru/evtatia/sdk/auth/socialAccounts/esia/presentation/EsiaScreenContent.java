@@ -24,20 +24,20 @@ public final class EsiaScreenContent implements Function2 {
     public final Object invoke(Object composer, Object num) {
         Composer composer2 = (Composer) composer;
         int intValue = ((Number) num).intValue();
-        // When the low two bits equal 2 and composer2.b() holds, only composer2.k() runs.
-        if ((intValue & 3) == 2 && composer2.b()) {
-            composer2.k();
+        // When the low two bits equal 2 and composer2.getSkipping() holds, only composer2.skipToGroupEnd() runs.
+        if ((intValue & 3) == 2 && composer2.getSkipping()) {
+            composer2.skipToGroupEnd();
         } else {
-            if (ComposerKt.H()) {
-                ComposerKt.Q(91372547, intValue, -1, "ru.evtatia.sdk.auth.socialAccounts.esia.presentation.EsiaScreen.<anonymous> (EsiaScreen.kt:39)");
+            if (ComposerKt.isTraceInProgress()) {
+                ComposerKt.traceEventStart(91372547, intValue, -1, "ru.evtatia.sdk.auth.socialAccounts.esia.presentation.EsiaScreen.<anonymous> (EsiaScreen.kt:39)");
             }
             // Only the title, $onClick and the composer are given. Every other argument is null,
             // zero or false.
             TopAppBarKt.TopAppBar("", null, null, null, this.$onClick, null, 0L, 0L, false, composer2, 6, 494);
-            if (ComposerKt.H()) {
-                ComposerKt.P();
+            if (ComposerKt.isTraceInProgress()) {
+                ComposerKt.traceEventEnd();
             }
         }
-        return Unit.a;
+        return Unit.INSTANCE;
     }
 }
