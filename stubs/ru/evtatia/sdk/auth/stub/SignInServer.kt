@@ -16,6 +16,7 @@ import ru.evtatia.sdk.auth.api.enrollment.model.EnrollmentProcessFailure
 import ru.evtatia.sdk.auth.api.enrollment.model.EnrollmentProcessSetEmail
 import ru.evtatia.sdk.auth.api.login.LoginRepository
 import ru.evtatia.sdk.auth.api.login.model.LoginProcess
+import ru.evtatia.sdk.auth.api.login.model.LoginProcessChooseAccount
 import ru.evtatia.sdk.auth.api.login.model.LoginProcessEnterIdentifier
 import ru.evtatia.sdk.auth.api.login.model.LoginProcessEnterPassword
 import ru.evtatia.sdk.auth.api.login.model.LoginProcessFailure
@@ -47,13 +48,14 @@ class SignInServer(private val attempts: Int = 3, private val processLifetimeMin
     private class Login(var account: Stored? = null, var attemptsLeft: Int)
 
     private val accounts = ConcurrentHashMap<String, Stored>()
+    private val sharing = ConcurrentHashMap<String, MutableList<Stored>>()
     private val logins = ConcurrentHashMap<String, Login>()
     private val tokens = ConcurrentHashMap<String, UserAccount>()
 
     /** Adds an account that can sign in with the login or its email or phone. */
     fun addAccount(login: String, password: String, email: String? = null, phone: String? = null): UserAccount {
         val stored = Stored(UserAccount(UUID.randomUUID().toString(), login, email, phone), password)
-        listOfNotNull(login, email, phone).forEach { accounts[it.lowercase()] = stored }
+        listOfNotNull(login, email, phone).forEach { accounts[it.lowercase()] = stored; sharing.getOrPut(it.lowercase()) { mutableListOf() }.add(stored) }
         return stored.account
     }
 
@@ -72,6 +74,10 @@ class SignInServer(private val attempts: Int = 3, private val processLifetimeMin
         val login = logins[processId] ?: return LoginProcessFailure(processId, ErrorContactTechnicalSupport)
         val stored = accounts[identifier.lowercase()]
             ?: return LoginProcessFailure(processId, ErrorInvalidCredentials(login.attemptsLeft))
+        // A phone that several accounts share: the user picks one.
+        sharing[identifier.lowercase()]?.takeIf { it.size > 1 }?.let { shared ->
+            return LoginProcessChooseAccount(processId, expireAt(), shared.map { Account(it.account.uid, it.account.login) })
+        }
         login.account = stored
         return LoginProcessEnterPassword(processId, expireAt(), Account(stored.account.uid, stored.account.login))
     }

@@ -174,4 +174,16 @@ class SignInFlowTest {
         assertEquals("new@example.org", account.email)
         assertEquals("+79001234567", account.phone)
     }
+
+    @Test
+    fun aPhoneSharedByTwoAccountsAsksWhichOneBeforeThePassword() {
+        server.addAccount("first", "pw1", phone = "+79990000000")
+        server.addAccount("second", "pw2", phone = "+79990000000")
+        activity = launch(config)
+        type("+79990000000")
+        click("Next")
+        assertTrue(texts().toString(), "Choose an account" in texts())
+        click("second")
+        assertTrue(texts().toString(), "second" in texts() && "Password" in texts())
+    }
 }

@@ -7,7 +7,7 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function2;
 
-import ui.TopBars;
+import appbar.TopAppBarKt;
 
 public final class SelectAccountContent implements Function2 {
     public final Function0 $onClick;
@@ -30,7 +30,7 @@ public final class SelectAccountContent implements Function2 {
             }
             // Top bar with an empty title. Its click handler is the callback given to the
             // constructor.
-            TopBars.TopBar("", null, null, null, this.$onClick, null, 0L, 0L, false, composer, 6, 494);
+            TopAppBarKt.TopAppBar("", null, null, null, this.$onClick, null, 0L, 0L, false, composer, 6, 494);
             if (ComposerKt.isTraceInProgress()) {
                 ComposerKt.traceEventEnd();
             }

@@ -3,6 +3,8 @@ package ru.evtatia.sdk.auth.select.presentation
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.Composer
+import androidx.compose.runtime.currentComposer
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.ui.res.stringResource
@@ -20,7 +22,7 @@ import ru.evtatia.sdk.auth.utils.AuthUtils
 import ru.evtatia.sdk.march.SelectAccountViewModel
 import ru.evtatia.sdk.marchcompose.extensions.observe
 
-/** The accounts the process offers, one button each; outside login the user may take a new one. */
+/** Back in the top bar, then the accounts the process offers, one button each; outside login the user may take a new one. */
 @Composable
 internal fun SelectAccountScreen(
     viewModel: SelectAccountViewModel,
@@ -31,9 +33,13 @@ internal fun SelectAccountScreen(
 ) {
     val state by viewModel.states.collectAsState()
     viewModel.effects.observe { navigator.onNextStep(it as NextStep, content) }
+    @Suppress("UNCHECKED_CAST")
+    (SelectAccountContent(navigator::onCancel) as (Composer, Int) -> Unit)(currentComposer, 0)
+    val onSelect = { uid: String -> viewModel.handleAction(ChooseAccount(content.processType, content.processId, uid)) }
     AuthStepScreen(stringResource(R.string.auth_select_account_title), state as StepState, authUtils, null, {}) {
         content.accounts.forEach { account ->
-            TextButton(onClick = { viewModel.handleAction(ChooseAccount(content.processType, content.processId, account.uid)) }) { Text(account.login) }
+            val click = AccountClickAction(onSelect, account)
+            TextButton(onClick = { click.invoke() }) { Text(account.login) }
         }
         if (content.processType != ProcessType.LOGIN) {
             TextButton(onClick = { viewModel.handleAction(ChooseAccount(content.processType, content.processId, null)) }) {
