@@ -2,22 +2,13 @@ package ru.evtatia.sdk.auth
 
 import android.app.Activity
 import android.content.Intent
-import android.os.Looper
-import android.view.View
-import android.view.ViewGroup
 import androidx.activity.compose.setContent
-import androidx.compose.ui.platform.ViewRootForTest
-import androidx.compose.ui.semantics.SemanticsActions
-import androidx.compose.ui.semantics.SemanticsNode
-import androidx.compose.ui.semantics.SemanticsProperties
-import androidx.compose.ui.text.AnnotatedString
 import androidx.core.content.IntentCompat
 import androidx.navigation.NavDestination.Companion.hasRoute
 import androidx.navigation.NavHostController
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
 import androidx.navigation.compose.rememberNavController
-import java.time.Duration
 import kotlin.reflect.typeOf
 import kotlinx.serialization.json.Json
 import org.junit.Assert.assertEquals
@@ -28,6 +19,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import ru.evtatia.sdk.ComposeScreen
 import ru.evtatia.sdk.auth.api.ProcessType
 import ru.evtatia.sdk.auth.api.account.model.UserAccount
 import ru.evtatia.sdk.auth.api.account.socialAccount.model.BindSocialAccountResult
@@ -49,18 +41,26 @@ import ru.evtatia.sdk.auth.router.auth.PasswordFinishComposable
 import ru.evtatia.sdk.auth.router.auth.WrappedOffsetDateTimeNavType
 import ru.evtatia.sdk.auth.router.auth.WrappedOffsetDateTimeNullableNavType
 import ru.evtatia.sdk.auth.stub.SignInComponent
+import ru.evtatia.sdk.auth.stub.SignInServer
 import ru.evtatia.sdk.auth.utils.ResourceMapper
 
 /** The login path of the sign-in graph (as buildAuthGraph registers it) against the server stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class SignInFlowTest {
     private var config = Config(Config.ProductType.OTHER, Config.ProcessType.LOGIN, "", "")
-    private val activity = Robolectric.buildActivity(
-        AuthEntryActivity::class.java,
-        Intent(RuntimeEnvironment.getApplication(), AuthEntryActivity::class.java).putExtra(AuthEntryActivity.EXTRA_CONFIG, config),
-    ).setup().get()
-    private val component = SignInComponent(activity, lazy { config })
+    private val server = SignInServer()
+    private var activity = launch(config)
+    private val component = SignInComponent(activity, lazy { config }, server)
     private val account = component.server.addAccount("gamer", "secret", email = "gamer@example.org")
+
+    /** Starts the sign-in activity as the host app does; its own NavHost talks to [server]. */
+    private fun launch(config: Config): AuthEntryActivity {
+        AuthEntryActivity.componentFactory = { SignInComponent(it, it.config, server) }
+        return Robolectric.buildActivity(
+            AuthEntryActivity::class.java,
+            Intent(RuntimeEnvironment.getApplication(), AuthEntryActivity::class.java).putExtra(AuthEntryActivity.EXTRA_CONFIG, config),
+        ).setup().get()
+    }
 
     private lateinit var nav: NavHostController
 
@@ -90,40 +90,15 @@ class SignInFlowTest {
         }
     }
 
-    /** Runs the main looper, giving the server calls on background threads real time, until no step is loading. */
-    private fun idle() {
-        val until = System.currentTimeMillis() + 10_000
-        var rounds = 0
-        do {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            Thread.sleep(10)
-        } while (++rounds < 5 || (System.currentTimeMillis() < until &&
-                runCatching { loading() }.getOrDefault(false)))
-    }
+    private val screen = ComposeScreen { activity }
 
-    private fun loading() = all(root()).any { n -> n.config.getOrElse(SemanticsProperties.Text) { emptyList() }.any { it.text == "Please wait…" } }
+    private fun idle() = screen.idle()
 
-    private fun nodes(): List<SemanticsNode> {
-        idle()
-        return all(root())
-    }
+    private fun texts() = screen.texts()
 
-    private fun root(): SemanticsNode {
-        val content: View = activity.findViewById<ViewGroup>(android.R.id.content)!!
-        fun find(v: View): ViewRootForTest? = v as? ViewRootForTest ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
-        return find(content)!!.semanticsOwner.unmergedRootSemanticsNode
-    }
+    private fun type(text: String, field: Int = 0) = screen.type(text, field)
 
-    private fun texts() = nodes().flatMap { it.config.getOrElse(SemanticsProperties.Text) { emptyList() } }.map { it.text }
-
-    private fun type(text: String) = nodes().first { it.config.contains(SemanticsActions.SetText) }
-        .config[SemanticsActions.SetText].action!!.invoke(AnnotatedString(text))
-
-    private fun click(label: String) = nodes().first { n ->
-        n.config.contains(SemanticsActions.OnClick) && all(n).any { it.config.getOrElse(SemanticsProperties.Text) { emptyList() }.any { t -> t.text == label } }
-    }.config[SemanticsActions.OnClick].action!!.invoke()
-
-    private fun all(n: SemanticsNode): List<SemanticsNode> = listOf(n) + n.children.flatMap { all(it) }
+    private fun click(label: String) = screen.click(label)
 
     @Test
     fun loginAndPasswordSignInEndsWithTheTokenAndAccountOnTheResult() {
@@ -171,5 +146,44 @@ class SignInFlowTest {
         idle()
         assertEquals(2, nav.currentBackStack.value.count { it.destination.route != null })
         assertTrue(nav.currentBackStackEntry!!.destination.hasRoute(AuthRoute.LoginEnter::class))
+    }
+
+    @Test
+    fun anEmailSignUpThroughTheActivityGoesFromTheTermsToANewAccountOnTheResult() {
+        activity = launch(config.copy(processType = Config.ProcessType.EMAIL))
+        click("Accept")
+        type("new@example.org")
+        click("Next")
+        assertTrue(texts().toString(), "Enter the code sent to new@example.org" in texts())
+        type(server.lastSentCode!!)
+        click("Next")
+        type("(900) 123-45-67")
+        click("Next")
+        assertTrue(texts().toString(), "Enter the code sent to +79001234567" in texts())
+        type(server.lastSentCode!!)
+        click("Next")
+        type("s3cret-pass")
+        type("s3cret-past", field = 1)
+        click("Next")
+        assertTrue(texts().toString(), "The passwords differ" in texts())
+        type("s3cret-pass", field = 1)
+        click("Next")
+        idle()
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
+        val account = IntentCompat.getParcelableExtra(shadowOf(activity).resultIntent, "userAccount", UserAccount::class.java)!!
+        assertEquals("new@example.org", account.email)
+        assertEquals("+79001234567", account.phone)
+    }
+
+    @Test
+    fun aPhoneSharedByTwoAccountsAsksWhichOneBeforeThePassword() {
+        server.addAccount("first", "pw1", phone = "+79990000000")
+        server.addAccount("second", "pw2", phone = "+79990000000")
+        activity = launch(config)
+        type("+79990000000")
+        click("Next")
+        assertTrue(texts().toString(), "Choose an account" in texts())
+        click("second")
+        assertTrue(texts().toString(), "second" in texts() && "Password" in texts())
     }
 }
