@@ -39,7 +39,6 @@ import java.util.concurrent.ConcurrentHashMap;
  */
 public abstract class AbstractBilling<P extends MRGSBillingProduct, T extends MRGSBillingEntities.MRGSBankTransaction> extends MRGSBilling
         implements MRGSTransferManager.UploadListener {
-    static final String RECEIPT_ACTION = "BankCheckReceipt";
     private final Map<String, MRGSPair<P, T>> awaitingValidation = new ConcurrentHashMap<>();
     private boolean listening;
     private final String billingName;
@@ -184,7 +183,7 @@ public abstract class AbstractBilling<P extends MRGSBillingProduct, T extends MR
     /** Keeps a sent receipt until the server's answer to its BankCheckReceipt request lets it be fulfilled. */
     protected synchronized void awaitValidation(@NonNull P product, @NonNull T transaction) {
         if (!listening) {
-            ((MRGServiceImpl) MRGService.getInstance()).registerUploadListener(RECEIPT_ACTION, this);
+            ((MRGServiceImpl) MRGService.getInstance()).registerUploadListener(MRGSTransferManager.BILLING_ACTION, this);
             listening = true;
         }
         awaitingValidation.put(transaction.getTransactionId(), new MRGSPair<>(product, transaction));
