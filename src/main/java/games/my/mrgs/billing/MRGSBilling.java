@@ -8,6 +8,7 @@ import androidx.annotation.Nullable;
 
 import games.my.mrgs.MRGService;
 import games.my.mrgs.billing.internal.AmazonBilling;
+import games.my.mrgs.billing.internal.HuaweiBilling;
 import games.my.mrgs.billing.internal.SamsungBilling;
 
 import java.util.List;
@@ -19,6 +20,7 @@ import java.util.List;
 public abstract class MRGSBilling {
     public static final String AMAZON = "amazon";
     public static final String SAMSUNG = "samsung";
+    public static final String HUAWEI = "huawei";
     public static final String FACEBOOK_CLOUD = "facebook-cloud";
 
     private static volatile MRGSBilling instance;
@@ -59,6 +61,8 @@ public abstract class MRGSBilling {
                 return facebook;
             case SAMSUNG:
                 return new SamsungBilling(context, samsungParams);
+            case HUAWEI:
+                return new HuaweiBilling(context);
             default:
                 throw new IllegalArgumentException("Unknown billing: " + name);
         }

@@ -21,6 +21,10 @@ public final class MRGSBillingError {
         return new MRGSError("Samsung", code, text);
     }
 
+    public static MRGSError huawei(int code, String text) {
+        return new MRGSError("Huawei", code, text);
+    }
+
     public static MRGSError facebook(int code, String text) {
         return new MRGSError("Facebook", code, text);
     }

@@ -41,6 +41,12 @@ public final class BillingParams {
             return this;
         }
 
+        /** The price as the store shows it, when it gives no amount and currency. */
+        public Builder setPriceText(String priceText) {
+            product.put("localizedPrice", priceText);
+            return this;
+        }
+
         public Builder setDescription(String description) {
             product.put("localizedDescription", description);
             return this;
@@ -74,6 +80,23 @@ public final class BillingParams {
 
         public Builder setBillingName(String billingName) {
             post.put("billing", billingName);
+            return this;
+        }
+
+        public Builder setPurchaseTime(long purchaseTime) {
+            post.put("purchaseTime", purchaseTime);
+            return this;
+        }
+
+        public Builder setCarrierId(String carrierId) {
+            post.put("carrierId", carrierId);
+            return this;
+        }
+
+        /** The purchase as the store's own data tells it (price in the store's units). */
+        public Builder setPurchaseData(String sku, String transactionId, String type, long price, String currency) {
+            post.put("purchaseData", new MRGSMap().addObject("sku", sku).addObject("transactionId", transactionId)
+                    .addObject("type", type).addObject("price", price).addObject("currency", currency));
             return this;
         }
 

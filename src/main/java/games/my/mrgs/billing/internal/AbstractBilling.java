@@ -98,6 +98,12 @@ public abstract class AbstractBilling<P extends MRGSBillingProduct, T extends MR
         return loadedProducts.get(sku);
     }
 
+    /** The loaded product with this sku, or null (also for a null sku). */
+    @Nullable
+    protected P findProduct(@Nullable String sku) {
+        return sku == null ? null : loadedProducts.get(sku);
+    }
+
     @Override
     public void requestProductsInfo(MRGSBillingEntities.MRGSBankProductsRequest productsRequest) {
         if (productsRequest == null || productsRequest.isEmpty()) {
@@ -154,7 +160,7 @@ public abstract class AbstractBilling<P extends MRGSBillingProduct, T extends MR
         if (d != null) MRGSThreadUtil.runOnUiThread(() -> d.onReceiveProductsResponse(BankProductsResponse.newInstance(products, invalidSkus)));
     }
 
-    protected void reportFailure(@NonNull MRGSError error, @NonNull P product, @Nullable T transaction, @Nullable ValidationResultV2 result) {
+    protected void reportFailure(@NonNull MRGSError error, @NonNull MRGSBillingProduct product, @Nullable T transaction, @Nullable ValidationResultV2 result) {
         notifyFailed(new BankPurchaseResult(product.getSku(), product, transaction, error, ""));
     }
 
@@ -164,7 +170,7 @@ public abstract class AbstractBilling<P extends MRGSBillingProduct, T extends MR
         if (d != null) MRGSThreadUtil.runOnUiThread(() -> d.onReceiveCancelledPurchase(purchase));
     }
 
-    protected void onPurchasePending(@NonNull P product, @NonNull T transaction) {
+    protected void onPurchasePending(@NonNull MRGSBillingProduct product, @NonNull T transaction) {
         MRGSLog.d("MRGSBilling " + billingName + " purchase of " + product.getSku() + " is pending");
     }
 

@@ -18,4 +18,9 @@ public final class ConsumeFailureListener implements OnFailureListener {
         this.purchase = purchase;
         this.validationResult = validationResult;
     }
+
+    @Override
+    public void onFailure(Exception e) {
+        billing.handleConsumeFailure(product, purchase, validationResult, e);
+    }
 }

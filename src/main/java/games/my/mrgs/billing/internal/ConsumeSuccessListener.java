@@ -1,6 +1,7 @@
 package games.my.mrgs.billing.internal;
 
 import com.huawei.hmf.tasks.OnSuccessListener;
+import com.huawei.hms.iap.entity.ConsumeOwnedPurchaseResult;
 
 /**
  * Holds the billing, product, purchase and validation result of one consume request, captured when
@@ -17,5 +18,10 @@ public final class ConsumeSuccessListener implements OnSuccessListener {
         this.product = product;
         this.purchase = purchase;
         this.validationResult = validationResult;
+    }
+
+    @Override
+    public void onSuccess(Object result) {
+        billing.handleConsumeResult(product, purchase, validationResult, (ConsumeOwnedPurchaseResult) result);
     }
 }

@@ -12,4 +12,9 @@ public final class FailureForwarder implements OnFailureListener {
 	public FailureForwarder(HuaweiBilling target) {
 		this.target = target;
 	}
+
+	@Override
+	public void onFailure(Exception e) {
+		target.onBillingSetupFailed(e);
+	}
 }

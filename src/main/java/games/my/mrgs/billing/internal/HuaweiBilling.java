@@ -31,14 +31,14 @@ import games.my.mrgs.billing.StartIapActivityFailureListener;
 import games.my.mrgs.billing.internal.huawei.HuaweiBillingProxyActivity;
 import games.my.mrgs.billing.internal.huawei.StatusFix;
 import games.my.mrgs.internal.MRGSTransferManager;
-import games.my.mrgs.internal.PurchaseEvent;
+import games.my.mrgs.internal.BillingParams;
 import games.my.mrgs.internal.api.HttpRequest;
 import games.my.mrgs.utils.MRGSJson;
 import games.my.mrgs.utils.MRGSPair;
 import games.my.mrgs.utils.MRGSStringUtils;
 import games.my.mrgs.utils.MRGSThreadUtil;
 
-import validation.Checks;
+import validation.Preconditions;
 
 import java.util.ArrayList;
 import java.util.LinkedList;
@@ -83,7 +83,7 @@ final public class HuaweiBilling extends AbstractBilling<HuaweiProduct, HuaweiPu
     public HuaweiBilling(@NonNull final Context context) {
         super("huawei");
 
-        Checks.checkNotNull(context, "Context cannot be null.");
+        Preconditions.checkNotNull(context, "Context cannot be null.");
         iapClient = Iap.getIapClient(context);
         iapClient.enablePendingPurchase();
     }
@@ -92,7 +92,7 @@ final public class HuaweiBilling extends AbstractBilling<HuaweiProduct, HuaweiPu
      * Clears both flags so the next runWhenConnected starts a fresh check. Queued tasks still run
      * and will see isConnected() return false.
      */
-    private void onBillingSetupFailed(@NonNull Exception exception) {
+    void onBillingSetupFailed(@NonNull Exception exception) {
         MRGSLog.d("MRGSBilling onBillingSetupFailed");
         connecting = false;
         connected = false;
@@ -147,7 +147,7 @@ final public class HuaweiBilling extends AbstractBilling<HuaweiProduct, HuaweiPu
 
     @Override
     public @NonNull
-    HttpRequest buildValidationRequest(@NonNull HuaweiProduct skuDetails, @NonNull HuaweiPurchase purchase) throws Exception {
+    HttpRequest buildRequest(@NonNull HuaweiProduct skuDetails, @NonNull HuaweiPurchase purchase) throws Exception {
         return null;
     }
 
@@ -207,7 +207,7 @@ final public class HuaweiBilling extends AbstractBilling<HuaweiProduct, HuaweiPu
         onPurchaseCanceled(product, purchase);
     }
 
-    private void onEnvReadyResult(@NonNull IsEnvReadyResult result) {
+    void onEnvReadyResult(@NonNull IsEnvReadyResult result) {
         connecting = false;
         // Only return code 0 counts as connected. Any other code leaves billing disconnected, and
         // the next request starts a new check.
@@ -255,7 +255,7 @@ final public class HuaweiBilling extends AbstractBilling<HuaweiProduct, HuaweiPu
         long rawPrice = Long.parseLong(product.getPriceMicros());
         String currencyCode = product.getCurrency();
 
-        PurchaseEvent.Builder report = new PurchaseEvent.Builder(false);
+        BillingParams.Builder report = new BillingParams.Builder(false);
         // A zero or negative price, or a missing currency, falls back to the formatted price text.
         if (rawPrice > 0 && !MRGSStringUtils.isEmpty(currencyCode)) {
             report.setPrice(rawPrice * 1e-6, currencyCode);
@@ -263,10 +263,10 @@ final public class HuaweiBilling extends AbstractBilling<HuaweiProduct, HuaweiPu
             report.setPriceText(product.getPrice());
         }
         report.setDescription(product.getDescription()).setTitle(product.getTitle())
-                .setSku(product.getSku()).setReceipt(payload)
+                .setSku(product.getSku()).setSignature(payload)
                 .setTransactionId(purchase.getTransactionId())
                 .setPurchaseTime(purchase.getPurchaseTime())
-                .setStoreName("huawei");
+                .setBillingName("huawei");
 
         if (null != environmentResult && MRGSStringUtils.isNotEmpty(environmentResult.getCarrierId())) {
             report.setCarrierId(environmentResult.getCarrierId());
@@ -281,11 +281,12 @@ final public class HuaweiBilling extends AbstractBilling<HuaweiProduct, HuaweiPu
             report.setUserId(MRGSUsers.getInstance().getCurrentUserIdOptional().orElse(""));
         }
 
-        report.setProductType(product.getType());
+        report.setType(product.getType());
         // rawPrice is passed here unscaled, still in micros.
         report.setPurchaseData(product.getSku(), purchase.getTransactionId(), product.getType(), rawPrice, product.getCurrency());
 
-        MRGSTransferManager.trackPurchase(report);
+        awaitValidation(product, purchase);
+        MRGSTransferManager.sendBillingParams(report);
     }
 
     private void proceedPurchase(@NonNull PurchaseResultInfo result) {
@@ -297,7 +298,7 @@ final public class HuaweiBilling extends AbstractBilling<HuaweiProduct, HuaweiPu
             BillingProduct product = new BillingProduct("unknown");
             // An unparseable result fails with code 3 against a stub "unknown" product, with no
             // purchase attached.
-            onPurchaseFailed(MRGSBillingError.MRGSBillingError(3, e + ""), product, null, null);
+            reportFailure(MRGSBillingError.MRGSBillingError(3, e + ""), product, null, null);
             return;
         }
         final HuaweiProduct skuDetails = findProduct(purchase.getSku());
@@ -321,12 +322,12 @@ final public class HuaweiBilling extends AbstractBilling<HuaweiProduct, HuaweiPu
     }
 
     @Override
-    public void loadProducts(@NonNull Set<? extends MRGSPair<String, String>> skus) {
+    public void requestProducts(@NonNull Set<? extends MRGSPair<String, String>> skus) {
         runWhenConnected(() -> queryProductDetails(skus));
     }
 
     @Override
-    public void purchaseProduct(@NonNull Activity activity,
+    public void purchase(@NonNull Activity activity,
                                 @NonNull PurchaseContext<HuaweiProduct> context) {
 
         final MRGSBillingProduct product = context.getProduct();
@@ -367,20 +368,20 @@ final public class HuaweiBilling extends AbstractBilling<HuaweiProduct, HuaweiPu
         if (skuDetails == null) {
             final String sku = purchase.getSku();
             final MRGSBillingProduct stub = new BillingProduct(sku);
-            onPurchaseFailed(MRGSBillingError.unknownProduct(sku), stub, purchase, null);
+            reportFailure(MRGSBillingError.unknownProduct(sku), stub, purchase, null);
         } else {
             reportPurchase(skuDetails, purchase);
         }
     }
 
-    private void handlePurchaseIntentResult(MRGSBillingProduct product, Activity activity, PurchaseIntentResult result) {
+    void handlePurchaseIntentResult(MRGSBillingProduct product, Activity activity, PurchaseIntentResult result) {
         if (result == null) {
-            onPurchaseFailed(MRGSBillingError.MRGSBillingError(1, "result is null."), product, null, null);
+            reportFailure(MRGSBillingError.MRGSBillingError(1, "result is null."), product, null, null);
             return;
         }
         final Status status = result.getStatus();
         if (status == null) {
-            onPurchaseFailed(MRGSBillingError.MRGSBillingError(1, "status is null."), product, null, null);
+            reportFailure(MRGSBillingError.MRGSBillingError(1, "status is null."), product, null, null);
             return;
         }
 
@@ -388,7 +389,7 @@ final public class HuaweiBilling extends AbstractBilling<HuaweiProduct, HuaweiPu
         if (status.hasResolution()) {
             HuaweiBillingProxyActivity.a(activity, new StatusFix(status));
         } else {
-            onPurchaseFailed(MRGSBillingError.MRGSBillingError(1, "resolution intent is null."), product, null, null);
+            reportFailure(MRGSBillingError.MRGSBillingError(1, "resolution intent is null."), product, null, null);
         }
     }
 
@@ -410,12 +411,12 @@ final public class HuaweiBilling extends AbstractBilling<HuaweiProduct, HuaweiPu
             product = new BillingProduct(MRGSStringUtils.isNotEmpty(productId) ? productId : "unknown");
         }
 
-        onPurchaseFailed(MRGSBillingError.huawei(errorCode, message), product, purchase, null);
+        reportFailure(MRGSBillingError.huawei(errorCode, message), product, purchase, null);
     }
 
-    private void onPurchaseIntentFailure(MRGSBillingProduct product, Exception e) {
+    void onPurchaseIntentFailure(MRGSBillingProduct product, Exception e) {
         MRGSLog.d("MRGSBilling createPurchaseIntent, onFiled: " + e);
-        onPurchaseFailed(MRGSBillingError.MRGSBillingError(1, e.getMessage()), product, null, null);
+        reportFailure(MRGSBillingError.MRGSBillingError(1, e.getMessage()), product, null, null);
     }
 
     /**
@@ -443,13 +444,13 @@ final public class HuaweiBilling extends AbstractBilling<HuaweiProduct, HuaweiPu
         callback.onAvailable(isConnected());
     }
 
-    private static void startSubscriptionActivity(Activity activity, StartIapActivityResult result) {
+    public static void startSubscriptionActivity(Activity activity, StartIapActivityResult result) {
         if (result != null) {
             result.startActivity(activity);
         }
     }
 
-    private static void logSubscriptionFailure(Exception ex) {
+    public static void logSubscriptionFailure(Exception ex) {
         MRGSLog.d("MRGSBilling startIapActivity onFailure: " + ex);
     }
 
@@ -482,17 +483,17 @@ final public class HuaweiBilling extends AbstractBilling<HuaweiProduct, HuaweiPu
 
     private void reportError(@NonNull MRGSError error, @Nullable MRGSBillingProduct product, @NonNull HuaweiPurchase purchase) {
         product = product == null ? new BillingProduct(purchase.getSku()) : product;
-        onPurchaseFailed(error, product, purchase, null);
+        reportFailure(error, product, purchase, null);
     }
 
     @Override
-    public void completePurchase(@NonNull HuaweiProduct skuDetails, @NonNull HuaweiPurchase purchase, @NonNull ValidationResultV2 validationResult) {
+    public void fulfill(@NonNull HuaweiProduct skuDetails, @NonNull HuaweiPurchase purchase, @NonNull ValidationResultV2 validationResult) {
         // Only "cons" products are consumed before completion, on a background thread. Other types
         // complete immediately.
         if (skuDetails.getType().equals("cons")) {
             MRGSThreadUtil.invokeInBackground(() -> consumePurchase(purchase, skuDetails, validationResult));
         } else {
-            onPurchaseCompleted(skuDetails, purchase, validationResult);
+            onFulfilled(skuDetails, purchase, validationResult);
         }
     }
 
@@ -505,24 +506,24 @@ final public class HuaweiBilling extends AbstractBilling<HuaweiProduct, HuaweiPu
                 .addOnFailureListener(new ConsumeFailureListener(this, skuDetails, purchase, verified));
     }
 
-    private void handleConsumeResult(HuaweiProduct skuDetails, HuaweiPurchase purchase, ValidationResultV2 validationResult, ConsumeOwnedPurchaseResult result) {
+    void handleConsumeResult(HuaweiProduct skuDetails, HuaweiPurchase purchase, ValidationResultV2 validationResult, ConsumeOwnedPurchaseResult result) {
         // The purchase completes only when the status is Status.SUCCESS. Otherwise it fails with
         // the result's return code and message, and the validation result is kept.
         if (result.getStatus() == Status.SUCCESS) {
-            onPurchaseCompleted(skuDetails, purchase, validationResult);
+            onFulfilled(skuDetails, purchase, validationResult);
         } else {
             final MRGSError error = MRGSBillingError.huawei(result.getReturnCode(), result.getErrMsg());
-            onPurchaseFailed(error, skuDetails, purchase, validationResult);
+            reportFailure(error, skuDetails, purchase, validationResult);
         }
     }
 
-    private void handleConsumeFailure(HuaweiProduct skuDetails, HuaweiPurchase purchase, ValidationResultV2 validationResult, Exception e) {
+    void handleConsumeFailure(HuaweiProduct skuDetails, HuaweiPurchase purchase, ValidationResultV2 validationResult, Exception e) {
         MRGSLog.d("MRGSBilling consumeOwnedPurchase failed: " + e);
 
         // An exception fails the purchase with code 1 and the exception message. The
         // consuming-failed metric is logged first.
         final MRGSError error = MRGSBillingError.MRGSBillingError(1, e.getMessage());
         BillingMetrics.logConsumingFailedEvent();
-        onPurchaseFailed(error, skuDetails, purchase, validationResult);
+        reportFailure(error, skuDetails, purchase, validationResult);
     }
 }

@@ -15,4 +15,9 @@ public final class PurchaseIntentFailureListener implements OnFailureListener {
         this.billing = billing;
         this.product = product;
     }
+
+    @Override
+    public void onFailure(Exception e) {
+        billing.onPurchaseIntentFailure(product, e);
+    }
 }

@@ -3,6 +3,7 @@ package games.my.mrgs.billing.internal;
 import android.app.Activity;
 
 import com.huawei.hmf.tasks.OnSuccessListener;
+import com.huawei.hms.iap.entity.PurchaseIntentResult;
 
 import games.my.mrgs.billing.MRGSBillingProduct;
 
@@ -19,5 +20,10 @@ public final class PurchaseIntentSuccessListener implements OnSuccessListener {
         this.billing = billing;
         this.product = product;
         this.activity = activity;
+    }
+
+    @Override
+    public void onSuccess(Object result) {
+        billing.handlePurchaseIntentResult(product, activity, (PurchaseIntentResult) result);
     }
 }

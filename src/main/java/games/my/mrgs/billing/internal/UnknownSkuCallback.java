@@ -24,7 +24,7 @@ class UnknownSkuCallback implements Collector.ResultCallback<List<HuaweiProduct>
 
     @Override
     public void onFailed(@NonNull MRGSError error) {
-        billing.onProductsLoadFailed(error);
+        billing.reportError(error);
     }
 
     @Override
