@@ -39,6 +39,9 @@ import org.json.JSONObject;
  *      /support/deleteProfile/ (opens a deletion ticket for the user), /support/cancelProfileDeletion/ (closes it),
  *      /myGamesAuth/checkConfirm/ (exchanges a MyGames login site's session token: 410 once used);
  * GET  /subscriptions/get/  whether the MyGames user has a profile in the game.
+ * POST /myGamesBilling/products/ (the web store's products among those asked for), /myGamesBilling/storeInfo/
+ *      (whether the web store sells in the player's region), /myGamesBilling/verifyPurchase/ (no payment is ever
+ *      taken here, so every purchase token is refused).
  * Every POST must carry X-MRGS-Sign = hex HMAC-SHA256(secret, method \n url \n X-MRGS-Time \n body), else 401.
  */
 public final class GameServicesServer implements AutoCloseable {
@@ -77,6 +80,9 @@ public final class GameServicesServer implements AutoCloseable {
     /** Open account-deletion tickets: id to user id. */
     private final Map<Long, String> deletionTickets = Collections.synchronizedMap(new LinkedHashMap<>());
     private volatile MyGamesLoginServer myGamesLogin;
+    /** The MyGames web store's products by id, and the countries it sells in. */
+    private final Map<String, JSONObject> myGamesProducts = Collections.synchronizedMap(new LinkedHashMap<>());
+    private final Set<String> myGamesCountries = Collections.synchronizedSet(new HashSet<>());
 
     /** Listens on 127.0.0.1 at a free port. */
     public GameServicesServer(String secret) throws IOException {
@@ -107,6 +113,19 @@ public final class GameServicesServer implements AutoCloseable {
     /** The MyGames login site whose session tokens this server exchanges. */
     public void useMyGamesLogin(MyGamesLoginServer login) {
         myGamesLogin = login;
+    }
+
+    /** A product the MyGames web store sells: type "cons", "nonc" or "subs". */
+    public void offerMyGamesProduct(String productId, String type, String title, String price) throws JSONException {
+        myGamesProducts.put(productId, new JSONObject().put("productId", productId).put("type", type)
+                .put("title", title).put("price", price));
+    }
+
+    /** The MyGames web store sells in these countries (ISO codes). */
+    public void sellMyGamesIn(String... countries) {
+        for (String country : countries) {
+            myGamesCountries.add(country.toUpperCase(Locale.ROOT));
+        }
     }
 
     public List<Received> received() {
@@ -144,7 +163,7 @@ public final class GameServicesServer implements AutoCloseable {
                     status = 404;
                     answer = error("no such endpoint");
                 } else {
-                    String[] result = answer(route[1], exchange.getRequestMethod(), query(uri.getRawQuery()), headers, body);
+                    String[] result = answer(route[0], route[1], exchange.getRequestMethod(), query(uri.getRawQuery()), headers, body);
                     status = Integer.parseInt(result[0]);
                     answer = result[1];
                 }
@@ -169,7 +188,7 @@ public final class GameServicesServer implements AutoCloseable {
         return slash <= 0 ? null : new String[]{trimmed.substring(0, slash), trimmed.substring(slash)};
     }
 
-    private String[] answer(String endpoint, String method, Map<String, String> query, Map<String, String> headers,
+    private String[] answer(String projectId, String endpoint, String method, Map<String, String> query, Map<String, String> headers,
                             String body) throws JSONException {
         long now = System.currentTimeMillis() / 1000L;
         switch (endpoint) {
@@ -224,6 +243,23 @@ public final class GameServicesServer implements AutoCloseable {
             }
             case "/myGamesAuth/checkConfirm/":
                 return checkConfirm(new JSONObject(body));
+            case "/myGamesBilling/products/": {
+                JSONArray ids = new JSONObject(body).getJSONArray("productIds");
+                JSONArray products = new JSONArray();
+                for (int i = 0; i < ids.length(); i++) {
+                    JSONObject product = myGamesProducts.get(ids.getString(i));
+                    if (product != null) {
+                        products.put(new JSONObject(product.toString()).put("marketUrl", baseUrl() + projectId
+                                + "/myGamesBilling/pay/?sku=" + ids.getString(i)));
+                    }
+                }
+                return ok(new JSONObject().put("response", new JSONObject().put("products", products)));
+            }
+            case "/myGamesBilling/storeInfo/":
+                return storeInfo(new JSONObject(body), headers);
+            case "/myGamesBilling/verifyPurchase/":
+                return new String[]{"400", error("no payment for purchase token "
+                        + new JSONObject(body).optString("marketPurchaseToken"))};
             case "/subscriptions/get/": {
                 MyGamesLoginServer login = myGamesLogin;
                 boolean known = login != null && login.baseUrl().equals(query.get("host"));
@@ -233,6 +269,23 @@ public final class GameServicesServer implements AutoCloseable {
             default:
                 return new String[]{"404", error("no such endpoint " + endpoint)};
         }
+    }
+
+    /** The custom store's country decides first, then the store's, then the caller's locale. */
+    private String[] storeInfo(JSONObject request, Map<String, String> headers) throws JSONException {
+        String source = "customStore";
+        String country = request.optString("customStoreCountryCode");
+        if (country.isEmpty()) {
+            source = "store";
+            country = request.optString("storeCountryCode");
+        }
+        if (country.isEmpty()) {
+            source = "geoIp";
+            country = country(headers.get("accept-language"));
+        }
+        country = country.toUpperCase(Locale.ROOT);
+        return ok(new JSONObject().put("response", new JSONObject().put("available", myGamesCountries.contains(country))
+                .put("countryCode", country).put("decisionSource", source)));
     }
 
     private String[] checkConfirm(JSONObject request) throws JSONException {

@@ -28,4 +28,9 @@ public abstract class AppConfig {
     public abstract String getBuild();
 
     public abstract String getBaseDeeplinkScheme();
+
+    /** The project's domain on the game-services server, under which its endpoints stand: its project id. */
+    public String getDomain() {
+        return getAppId();
+    }
 }

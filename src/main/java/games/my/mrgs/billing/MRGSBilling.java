@@ -10,6 +10,7 @@ import games.my.mrgs.MRGService;
 import games.my.mrgs.billing.internal.AmazonBilling;
 import games.my.mrgs.billing.internal.HuaweiBilling;
 import games.my.mrgs.billing.internal.SamsungBilling;
+import games.my.mrgs.billing.internal.mygames.MyGamesBilling;
 
 import java.util.List;
 
@@ -21,6 +22,7 @@ public abstract class MRGSBilling {
     public static final String AMAZON = "amazon";
     public static final String SAMSUNG = "samsung";
     public static final String HUAWEI = "huawei";
+    public static final String MYGAMES = "mygames";
     public static final String FACEBOOK_CLOUD = "facebook-cloud";
 
     private static volatile MRGSBilling instance;
@@ -63,6 +65,8 @@ public abstract class MRGSBilling {
                 return new SamsungBilling(context, samsungParams);
             case HUAWEI:
                 return new HuaweiBilling(context);
+            case MYGAMES:
+                return new MyGamesBilling(context);
             default:
                 throw new IllegalArgumentException("Unknown billing: " + name);
         }

@@ -44,6 +44,20 @@ public final class Host {
         return makeEndpoint(projectId, "/queue/");
     }
 
+    /** The MyGames web store's product list. */
+    public String productsUrl(String projectId) {
+        return makeEndpoint(projectId, "/myGamesBilling/products/");
+    }
+
+    public String verifyPurchaseUrl(String projectId) {
+        return makeEndpoint(projectId, "/myGamesBilling/verifyPurchase/");
+    }
+
+    /** Whether the MyGames web store sells in the player's region. */
+    public String storeInfoUrl(String domain) {
+        return makeEndpoint(domain, "/myGamesBilling/storeInfo/");
+    }
+
     public String deleteProfile(String projectId) {
         return makeEndpoint(projectId, "/support/deleteProfile/");
     }

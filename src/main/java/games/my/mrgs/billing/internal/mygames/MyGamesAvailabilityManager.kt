@@ -1,6 +1,7 @@
 package games.my.mrgs.billing.internal.mygames
 
 import android.content.SharedPreferences
+import games.my.mrgs.MRGSDevice
 import games.my.mrgs.MRGSError
 import games.my.mrgs.MRGSLog
 import games.my.mrgs.billing.MRGSMyGamesBillingRequestRegionResult
@@ -14,7 +15,6 @@ import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.withContext
 import org.json.JSONObject
-import validation.DeviceInfo
 import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
 
@@ -81,7 +81,7 @@ internal class MyGamesAvailabilityManager(
                 handleResult(result, null)
             } else {
                 withContext(Dispatchers.Default) {
-                    val countryCode = DeviceInfo.getCountryCode()
+                    val countryCode = MRGSDevice.getInstance().country
                     // This suspension is not cancellable, so it always waits for
                     // fetchStoreInfoAsync to call back, even if the caller is cancelled.
                     val response = suspendCoroutine<Pair<HttpResponse?, Throwable?>> { cont ->
@@ -110,15 +110,15 @@ internal class MyGamesAvailabilityManager(
                 )
 
                 !response.isSuccessful -> {
-                    val statusCode = response.code
+                    val statusCode = response.code()
                     val errorMessage =
-                        "Couldn't request availability, cause: code -$statusCode, message -  ${response.message}"
+                        "Couldn't request availability, cause: code -$statusCode, message -  ${response.message()}"
 
                     throw MRGSHttpException(statusCode, errorMessage)
                 }
             }
 
-            val body = JSONObject(response.body!!)
+            val body = JSONObject(response.body()!!)
             val serverResponse = body.getJSONObject("response")
             val isAvailable = serverResponse.getBoolean("available")
 
@@ -142,7 +142,7 @@ internal class MyGamesAvailabilityManager(
 
             val error = if (result == null) {
                 MRGSError(
-                    response?.code ?: 0,
+                    response?.code() ?: 0,
                     exception.message
                 )
             } else {
@@ -260,13 +260,13 @@ internal class MyGamesAvailabilityManager(
                             }
 
                             if (p.isSuccessful) {
-                                val response = JSONObject(p.body!!)
+                                val response = JSONObject(p.body()!!)
                                     .getJSONObject("response")
                                 Result.success(RegionAvailabilityResult(response))
                             } else {
-                                val statusCode = p.code
+                                val statusCode = p.code()
                                 val errorMessage =
-                                    "Http response error: code -$statusCode, message - ${p.message}"
+                                    "Http response error: code -$statusCode, message - ${p.message()}"
                                 throw MRGSHttpException(statusCode, errorMessage)
                             }
                         } catch (exception: Exception) {

@@ -82,7 +82,7 @@ final class MyGamesBillingApi {
                     .build();
 
             //Perform request
-            HttpResponse response = restClient.call(request).execute();
+            HttpResponse response = restClient.newCall(request).execute();
             // A non-2xx reply is turned into an exception so the catch block reports it with its
             // code and message.
             if (!response.isSuccessful()) {
@@ -150,7 +150,7 @@ final class MyGamesBillingApi {
                     .build();
 
             //Perform request
-            HttpResponse response = restClient.call(request).execute();
+            HttpResponse response = restClient.newCall(request).execute();
             if (!response.isSuccessful()) {
                 throw new IllegalArgumentException("Http request failed, code: " + response.code() + " message: " + response.message());
             }
@@ -227,7 +227,7 @@ final class MyGamesBillingApi {
                     .body(HttpRequest.RequestBody.create(MediaType.APPLICATION_JSON, jsonObject.toString()))
                     .build();
             // The response is passed on whatever its status code, so the callback must check it.
-            callback.accept(restClient.call(request).execute(), null);
+            callback.accept(restClient.newCall(request).execute(), null);
         } catch (Throwable error) {
             callback.accept(null, error);
         }

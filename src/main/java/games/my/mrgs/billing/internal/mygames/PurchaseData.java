@@ -2,11 +2,13 @@ package games.my.mrgs.billing.internal.mygames;
 
 import androidx.annotation.NonNull;
 
+import games.my.mrgs.billing.MRGSBillingEntities;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
 /** A purchase the web store reports: its product, token, payload and state (1 purchased). */
-public final class PurchaseData {
+public final class PurchaseData implements MRGSBillingEntities.MRGSBankTransaction {
     private final JSONObject json;
 
     public PurchaseData(@NonNull String json) throws JSONException {
@@ -27,6 +29,11 @@ public final class PurchaseData {
 
     public int getPurchaseState() {
         return json.optInt("purchaseState");
+    }
+
+    @Override
+    public String getTransactionId() {
+        return getMarketPurchaseToken();
     }
 
     public String getOriginalJson() {
