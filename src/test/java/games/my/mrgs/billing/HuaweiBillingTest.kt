@@ -62,6 +62,10 @@ class HuaweiBillingTest {
 
         billing.restoreTransaction()
         MrgsTestRig.await { events.contains("restored") }
+
+        billing.openSubscriptionManager(game)
+        MrgsTestRig.await { shadowOf(game).peekNextStartedActivity() != null }
+        assertEquals(PayActivity::class.java.name, shadowOf(game).nextStartedActivity.component!!.className)
     }
 
     @Test
