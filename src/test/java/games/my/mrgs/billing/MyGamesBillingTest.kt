@@ -60,6 +60,20 @@ class MyGamesBillingTest {
     }
 
     @Test
+    fun gameAsksForTheRegionOfItsOwnStoreCountry() {
+        server.sellMyGamesIn("DE")
+        val billing = billing() as MRGSMyGamesBilling
+        var result: MRGSMyGamesBillingRequestRegionResult? = null
+        billing.requestRegionAvailability(MRGSMyGamesBillingRequestRegionParams.newBuilder().setStoreCountryCode("de").build()) { r, e ->
+            result = r ?: throw AssertionError(e!!.errorText)
+        }
+        MrgsTestRig.await { result != null }
+        assertTrue(result!!.isAvailable)
+        assertEquals("DE", result!!.countryCode)
+        assertEquals(MRGSMyGamesBillingRequestRegionResult.AvailabilityDecision.CUSTOM_STORE, result!!.availabilityDecision)
+    }
+
+    @Test
     fun aPaidAnswerFromThePaymentPageIsRefusedByTheServerThatTookNoPayment() {
         val billing = billing()
         billing.buyItem("gems", "payload-1")

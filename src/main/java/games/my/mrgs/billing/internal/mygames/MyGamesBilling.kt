@@ -5,6 +5,7 @@ import android.content.Context
 import android.os.Bundle
 import config.AppConfig
 import games.my.mrgs.MRGSDevice
+import games.my.mrgs.MRGSError
 import games.my.mrgs.MRGSLog
 import games.my.mrgs.MRGSUsers
 import games.my.mrgs.MRGService
@@ -12,6 +13,8 @@ import games.my.mrgs.billing.BillingProduct
 import games.my.mrgs.billing.MRGSBilling
 import games.my.mrgs.billing.MRGSBillingError
 import games.my.mrgs.billing.MRGSBillingProduct
+import games.my.mrgs.billing.MRGSMyGamesBilling
+import games.my.mrgs.billing.MRGSMyGamesBillingRequestRegionParams
 import games.my.mrgs.billing.internal.AbstractBilling
 import games.my.mrgs.billing.internal.AppReport
 import games.my.mrgs.billing.internal.ProductQuery
@@ -28,6 +31,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import org.json.JSONObject
 
 /**
@@ -36,7 +40,7 @@ import org.json.JSONObject
  * by the server before it is reported.
  */
 internal class MyGamesBilling(context: Context) : AbstractBilling<MyGamesProduct, PurchaseData>("mygames"),
-    PurchasesUpdatedListener {
+    PurchasesUpdatedListener, MRGSMyGamesBilling {
     private val context = context.applicationContext
     private val host = (MRGService.getInstance() as MRGServiceImpl).host
     private val api = MyGamesBillingApi(TransferQueueManager.getHttpClient(), host)
@@ -126,6 +130,15 @@ internal class MyGamesBilling(context: Context) : AbstractBilling<MyGamesProduct
                 if (error != null) MRGSLog.d("MRGSBilling mygames availability: ${error.errorText}")
                 available = regionAvailable == true
                 callback?.onAvailable(available)
+            }
+        }
+    }
+
+    override fun requestRegionAvailability(params: MRGSMyGamesBillingRequestRegionParams, callback: MRGSMyGamesBilling.RegionCallback) {
+        scope.launch {
+            val result = availability.requestRegionAvailability(params.storeCountryCode)
+            withContext(Dispatchers.Main) {
+                result.fold({ callback.onResult(it, null) }, { callback.onResult(null, MRGSError(0, it.message)) })
             }
         }
     }
