@@ -1,4 +1,4 @@
-// Stand-in for the sign-in SDK's DI component as the host app builds it: the server's repositories
+// Stand-in for the sign-in SDK's DI components (sign-in and account) as the host app builds them: the server's repositories
 // come from the in-memory SignInServer stand-in, and the account host is this machine (loopback).
 package ru.evtatia.sdk.auth.stub
 
@@ -14,13 +14,15 @@ import ru.evtatia.sdk.auth.api.di.auth.Profiler
 import ru.evtatia.sdk.auth.router.ProcessMapper
 import ru.evtatia.sdk.auth.router.auth.AuthProcessRouter
 import javax.inject.Provider
+import ru.evtatia.sdk.auth.api.di.AccountRepositoryParams
+import ru.evtatia.sdk.auth.api.di.account.AccountComponent
 
 class SignInComponent(
     override val context: Context,
     override val lazyConfig: Lazy<Config>,
     val server: SignInServer = SignInServer(),
     override val resultData: ResultData = ResultData(),
-) : AuthComponent {
+) : AuthComponent, AccountComponent {
     override val enrollmentRepository get() = server
     override val registrationV2Repository get() = server
     override val loginRepository get() = server
@@ -28,9 +30,18 @@ class SignInComponent(
     override val serverTimeRepository get() = server
     override val accountApi get() = server
     override val hostProvider = HostProvider { "127.0.0.1" }
-    override val tokenProvider = TokenProvider { null }
+    override val tokenProvider = TokenProvider { lazyConfig.value.accessToken }
     override val analyticsLogger: AnalyticsLogger? = null
     override val profiler: Profiler? = null
     override val businessLogicEventSubscriber: BusinessLogicEventSubscriber? = null
     override val processMapperProvider = Provider<ProcessMapper> { AuthProcessRouter(lazyConfig.value.productType) }
+    override val accountRepositoryParams get() = AccountRepositoryParams(hostProvider, tokenProvider)
+    override val accountToken get() = lazyConfig.value.accessToken
+    override val socialAccountApi get() = server.socialAccounts
+    override val clientAppParams get() = context.packageName
+    override val businessLogicEventsSubscriber get() = businessLogicEventSubscriber
+    override fun emailChangeRepository() = server.emailChanges
+    override fun phoneChangeRepository() = server.phoneChanges
+    override fun passwordChangeRepository() = server.passwordChanges
+    override fun passwordRecoveryRepository() = server
 }

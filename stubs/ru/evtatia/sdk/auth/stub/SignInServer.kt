@@ -1,5 +1,6 @@
 // Stand-in for the sign-in server behind AuthComponent (login, enrollment, registration, password
-// recovery, server time and the account API). It keeps accounts and processes in memory on this
+// recovery, server time, the account API and the account changes: email, phone, password, nickname
+// and social-account links). It keeps accounts and processes in memory on this
 // machine and answers each request from what it is sent.
 package ru.evtatia.sdk.auth.stub
 
@@ -8,6 +9,13 @@ import java.util.concurrent.ConcurrentHashMap
 import org.threeten.bp.OffsetDateTime
 import org.threeten.bp.ZoneOffset
 import ru.evtatia.sdk.auth.api.account.model.UserAccount
+import ru.evtatia.sdk.auth.api.account.EmailChangeRepository
+import ru.evtatia.sdk.auth.api.account.PasswordChangeRepository
+import ru.evtatia.sdk.auth.api.account.PhoneChangeRepository
+import ru.evtatia.sdk.auth.api.account.model.*
+import ru.evtatia.sdk.auth.api.account.socialAccount.SocialAccountApi
+import ru.evtatia.sdk.auth.api.account.socialAccount.model.BindSocialAccountResult
+import ru.evtatia.sdk.auth.api.account.socialAccount.model.OauthServiceProvider
 import ru.evtatia.sdk.auth.api.di.AccountApi
 import ru.evtatia.sdk.auth.api.enrollment.EnrollmentRepository
 import ru.evtatia.sdk.auth.api.enrollment.model.EnrollmentProcess
@@ -44,7 +52,7 @@ import ru.evtatia.sdk.auth.api.enrollment.model.EnrollmentProcessConfirmEmail
 class SignInServer(private val attempts: Int = 3, private val processLifetimeMinutes: Long = 10) :
     LoginRepository, EnrollmentRepository, RegistrationV2Repository, PasswordRecoveryRepository, ServerTimeRepository, AccountApi {
 
-    private class Stored(val account: UserAccount, val password: String)
+    private class Stored(var account: UserAccount, var password: String, val linked: MutableSet<OauthServiceProvider> = mutableSetOf())
     private class Login(var account: Stored? = null, var attemptsLeft: Int)
 
     private val accounts = ConcurrentHashMap<String, Stored>()
@@ -101,6 +109,91 @@ class SignInServer(private val attempts: Int = 3, private val processLifetimeMin
 
     override suspend fun getAccount(host: String, accessToken: String): UserAccount =
         tokens[accessToken] ?: throw IllegalStateException("401 from $host: unknown token")
+
+    override suspend fun setNickname(host: String, accessToken: String, nickname: String): UserAccount =
+        update(stored(accessToken)) { it.account = it.account.copy(login = nickname) }
+
+    private fun stored(accessToken: String): Stored {
+        val uid = tokens[accessToken]?.uid ?: throw IllegalStateException("401: unknown token")
+        return accounts.values.first { it.account.uid == uid }
+    }
+
+    /** Changes a stored account; its new login, email and phone sign in, and its tokens read the change. */
+    private fun update(stored: Stored, change: (Stored) -> Unit): UserAccount {
+        change(stored)
+        listOfNotNull(stored.account.login, stored.account.email, stored.account.phone).forEach { accounts[it.lowercase()] = stored }
+        tokens.replaceAll { _, account -> if (account.uid == stored.account.uid) stored.account else account }
+        return stored.account
+    }
+
+    /** One account change under way: whose account, what is being set, and the code sent for it. */
+    private class Change(val stored: Stored, var value: String? = null, var code: String? = null, var checked: Boolean = false)
+    private val changes = ConcurrentHashMap<String, Change>()
+
+    private fun sendCode(change: Change): Int = Enrollment().let { send(it); change.code = it.code; it.code!!.length }
+
+    /** Email change: the new email, then the code sent to it. */
+    val emailChanges = object : EmailChangeRepository {
+        override suspend fun startEmailChange(accessToken: String) = newId().let { id ->
+            changes[id] = Change(stored(accessToken)); ChangeEmailSetEmail(id, expireAt())
+        }
+        override suspend fun setEmail(processId: String, email: String): ChangeEmailProcess {
+            val change = changes[processId] ?: return ChangeEmailFailure(processId, ErrorContactTechnicalSupport)
+            if (!email.contains('@') || accounts.containsKey(email.lowercase())) return ChangeEmailFailure(processId, ErrorContactTechnicalSupport)
+            change.value = email
+            return ChangeEmailConfirmEmail(processId, expireAt(), email, now().plusMinutes(1), sendCode(change))
+        }
+        override suspend fun confirmEmail(processId: String, secret: String): ChangeEmailProcess {
+            val change = changes[processId]?.takeIf { it.code == secret && it.value != null } ?: return ChangeEmailFailure(processId, ErrorContactTechnicalSupport)
+            changes.remove(processId)
+            return ChangeEmailSuccess(processId, update(change.stored) { it.account = it.account.copy(email = change.value) })
+        }
+        override suspend fun enterPassword(processId: String, password: String): ChangeEmailProcess =
+            changes[processId]?.takeIf { it.stored.password == password }?.let { ChangeEmailSetEmail(processId, expireAt()) }
+                ?: ChangeEmailFailure(processId, ErrorInvalidCredentials(0))
+    }
+
+    /** Phone change: the new phone, then the code sent to it by SMS. */
+    val phoneChanges = object : PhoneChangeRepository {
+        override suspend fun startPhoneChange(accessToken: String) = newId().let { id ->
+            changes[id] = Change(stored(accessToken)); ChangePhoneSetPhone(id, expireAt(), countryCallingCodes)
+        }
+        override suspend fun setPhone(processId: String, phone: String): ChangePhoneProcess {
+            val change = changes[processId] ?: return ChangePhoneFailure(processId, ErrorContactTechnicalSupport)
+            change.value = phone
+            return ChangePhoneConfirmPhone(processId, expireAt(), phone, now().plusMinutes(1), sendCode(change))
+        }
+        override suspend fun confirmPhone(processId: String, secret: String): ChangePhoneProcess {
+            val change = changes[processId]?.takeIf { it.code == secret && it.value != null } ?: return ChangePhoneFailure(processId, ErrorContactTechnicalSupport)
+            changes.remove(processId)
+            return ChangePhoneSuccess(processId, update(change.stored) { it.account = it.account.copy(phone = change.value) })
+        }
+    }
+
+    /** Password change: the current password, then the new one. */
+    val passwordChanges = object : PasswordChangeRepository {
+        override suspend fun startPasswordChange(accessToken: String) = newId().let { id ->
+            changes[id] = Change(stored(accessToken)); ChangePasswordEnterPassword(id, expireAt())
+        }
+        override suspend fun enterPassword(processId: String, password: String): ChangePasswordProcess {
+            val change = changes[processId] ?: return ChangePasswordFailure(processId, ErrorContactTechnicalSupport)
+            if (change.stored.password != password) return ChangePasswordFailure(processId, ErrorInvalidCredentials(0))
+            change.checked = true
+            return ChangePasswordSetPassword(processId, expireAt())
+        }
+        override suspend fun setPassword(processId: String, password: String): ChangePasswordProcess {
+            val change = changes.remove(processId)?.takeIf { it.checked } ?: return ChangePasswordFailure(processId, ErrorContactTechnicalSupport)
+            change.stored.password = password
+            return ChangePasswordSuccess(processId)
+        }
+    }
+
+    /** The social accounts linked to the token's account. */
+    val socialAccounts = object : SocialAccountApi {
+        override suspend fun linkedAccounts(accessToken: String) = stored(accessToken).linked.toSet()
+        override suspend fun bind(accessToken: String, provider: OauthServiceProvider) = BindSocialAccountResult(provider, stored(accessToken).linked.add(provider))
+        override suspend fun unbind(accessToken: String, provider: OauthServiceProvider) = BindSocialAccountResult(provider, !stored(accessToken).linked.remove(provider))
+    }
 
     private val enrollments = ConcurrentHashMap.newKeySet<String>()
 

@@ -3,6 +3,7 @@ package ru.evtatia.sdk.auth
 import ru.evtatia.sdk.guiCompose.theme.style.ComposeStyle
 
 import android.os.Parcelable
+import ru.evtatia.sdk.auth.api.account.socialAccount.model.OauthServiceProvider
 import kotlinx.parcelize.Parcelize
 
 /** How the host app starts the sign-in SDK: which product, which process, and support contacts. */
@@ -17,6 +18,7 @@ data class Config(
     val prefilledData: PrefilledData? = null,
     val origin: Origin = Origin.APP,
     val style: ComposeStyle? = null,
+    val availableSocialAccounts: List<OauthServiceProvider> = emptyList(),
 ) : Parcelable {
 
     enum class ProductType { WEBBANKIR, OTHER }

@@ -5,4 +5,5 @@ class ResultData(
     var forceLogin: Boolean? = null,
     var oauthLinkStatus: OauthResult.OauthLinkStatus? = null,
     var userHasEmail: Boolean = false,
+    var userAccountWasUpdated: Boolean = false,
 )

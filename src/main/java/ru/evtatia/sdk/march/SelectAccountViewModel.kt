@@ -36,6 +36,8 @@ class SelectAccountViewModel(
     val effects = Channel<SelectAccountEffect>(Channel.UNLIMITED)
     val fails = Channel<SelectAccountFail>(Channel.UNLIMITED)
     val exceptions get() = fails
+    val state: StateFlow<SelectAccountState> get() = states
+    val notifications = Channel<Any>(Channel.UNLIMITED)
 
     fun handleAction(action: Any) {
         scope.launch {
@@ -56,4 +58,6 @@ class SelectAccountViewModel(
     }
 
     suspend fun sendEffect(effect: SelectAccountEffect) = effects.send(effect)
+
+    suspend fun sendNotification(notification: Any) = notifications.send(notification)
 }

@@ -2,6 +2,7 @@ package ru.evtatia.sdk.auth.utils
 
 import android.content.Context
 import ru.evtatia.sdk.auth.R
+import ru.evtatia.sdk.auth.api.account.socialAccount.model.OauthServiceProvider
 import ru.evtatia.sdk.auth.api.model.ErrorInvalidCredentials
 import ru.evtatia.sdk.auth.api.model.Failure
 import ru.evtatia.sdk.auth.api.model.FeatureFailure
@@ -21,4 +22,14 @@ class ResourceMapper(private val context: Context) {
         }
         is TechnicalFailure -> context.getString(R.string.auth_error_technical)
     }
+
+    fun mapError(failure: Failure): String = map(failure)
+
+    fun serviceName(provider: OauthServiceProvider): String = context.getString(
+        when (provider) {
+            OauthServiceProvider.VK -> R.string.auth_service_vk
+            OauthServiceProvider.ESIA -> R.string.auth_service_esia
+            OauthServiceProvider.SBER -> R.string.auth_service_sber
+        }
+    )
 }

@@ -28,14 +28,14 @@ class LoginEnterAnalytics(private val logger: AnalyticsLogger) {
 /** Action: submit the typed login in the given process, unless it has expired. */
 data class SubmitLogin(val processId: String, val expireAt: OffsetDateTime)
 
-class LoginEnterViewModelFactory(private val interactor: LoginEnterInteractor, private val analytics: LoginEnterAnalytics?) : ViewModelProvider.Factory {
+class LoginEnterViewModelFactory(private val interactor: LoginEnterInteractor, private val analyticsMapper: LoginEnterAnalytics?) : ViewModelProvider.Factory {
     @Suppress("UNCHECKED_CAST")
     override fun <T : ViewModel> create(modelClass: Class<T>): T = SelectAccountViewModel(StepState()) { state, action ->
         state as StepState
         when (action) {
             is InputChanged -> setState(state.copy(input = action.text, failure = null))
             is SubmitLogin -> {
-                analytics?.submitted()
+                analyticsMapper?.submitted()
                 setState(state.copy(loading = true))
                 try {
                     if (interactor.isExpired(action.expireAt)) {

@@ -1,3 +1,5 @@
+@file:OptIn(ExperimentalMaterial3Api::class)
+
 package ru.evtatia.sdk.auth.passport.presentation
 
 import android.app.Activity
@@ -8,6 +10,7 @@ import androidx.activity.compose.LocalActivity
 import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.activity.result.ActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.SheetState
 import androidx.compose.material3.rememberModalBottomSheetState
 import androidx.compose.runtime.Composable
@@ -66,7 +69,7 @@ import ru.evtatia.sdk.auth.router.AuthRoute
 import ru.evtatia.sdk.auth.router.auth.AuthFlowListener
 import ru.evtatia.sdk.auth.utils.AuthUtils2
 import ru.evtatia.sdk.auth.utils.FileNameResolver
-import ru.evtatia.sdk.guiCompose.theme.bottomSheets.hideBottomSheet
+import ru.evtatia.sdk.guiCompose.theme.bottomSheets.hideSheet
 import ru.evtatia.sdk.march.SelectAccountViewModel
 import ru.evtatia.sdk.marchcompose.extensions.observe
 import ru.evtatia.sdk.marchcompose.extensions.observeFlowAsUiState
@@ -172,7 +175,7 @@ internal fun PassportProfileController(
     // The screen shows SessionIdle until the first view model state is mapped.
     val screenState = viewModel.state
         .observeFlowAsUiState(SessionIdle) { state ->
-            mapToScreenState(resourceMapper, resultData, state)
+            mapToScreenState(resourceMapper, resultData, state as ProfileState)
         }
 
     val availableServices = config.availableSocialAccounts
@@ -230,10 +233,10 @@ internal fun PassportProfileController(
     }
     optionsBottomSheet.value?.let { content ->
         InfoBottomSheet(
-            content = content,
-            sheetState = optionsSheetState,
-            notifications = channel,
-            onDismiss = { dismissOptionsSheet(optionsSheetState, scope, optionsBottomSheet) }
+            state = content,
+            infoSheetState = optionsSheetState,
+            channel = channel,
+            onClose = { dismissOptionsSheet(optionsSheetState, scope, optionsBottomSheet) }
         )
     }
 
@@ -501,7 +504,7 @@ private fun <T : Any> dismissBottomSheet(
     scope: CoroutineScope,
     emailBottomSheet: MutableState<T?>
 ) {
-    emailSheetState.hideBottomSheet(scope) {
+    emailSheetState.hideSheet(scope) {
         clearBottomSheetValue(emailBottomSheet)
     }
 }
@@ -511,7 +514,7 @@ private fun <T : Any> dismissInfoSheet(
     scope: CoroutineScope,
     phoneBottomSheet: MutableState<T?>
 ) {
-    phoneSheetState.hideBottomSheet(scope) {
+    phoneSheetState.hideSheet(scope) {
         clearInfoSheetValue(phoneBottomSheet)
     }
 }
@@ -521,7 +524,7 @@ private fun <T : Any> dismissActionSheet(
     scope: CoroutineScope,
     actionBottomSheet: MutableState<T?>
 ) {
-    actionSheetState.hideBottomSheet(scope) {
+    actionSheetState.hideSheet(scope) {
         clearActionSheetValue(actionBottomSheet)
     }
 }
@@ -531,7 +534,7 @@ private fun <T : Any> dismissOptionsSheet(
     scope: CoroutineScope,
     optionsBottomSheet: MutableState<T?>
 ) {
-    optionsSheetState.hideBottomSheet(scope) {
+    optionsSheetState.hideSheet(scope) {
         clearOptionsSheetValue(optionsBottomSheet)
     }
 }

@@ -4,6 +4,7 @@ import android.content.Context
 import androidx.activity.compose.BackHandler
 import androidx.activity.compose.LocalActivity
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.currentComposer
 import androidx.compose.runtime.remember
 import androidx.compose.ui.platform.LocalContext
 import androidx.navigation.NavGraphBuilder
@@ -37,6 +38,13 @@ import ru.evtatia.sdk.auth.router.AuthRoute.PhoneConfirm
 import ru.evtatia.sdk.auth.router.AuthRoute.PhoneEnter
 import ru.evtatia.sdk.auth.router.AuthRoute.SelectAccount
 import ru.evtatia.sdk.auth.router.ProcessMapper
+import ru.evtatia.sdk.auth.router.auth.AccountNavType
+import ru.evtatia.sdk.auth.router.auth.AccountNullableNavType
+import ru.evtatia.sdk.auth.router.auth.CountryCallingCodeListNavType
+import ru.evtatia.sdk.auth.router.auth.CountryCallingCodeNavType
+import ru.evtatia.sdk.auth.router.auth.ProcessErrorNavType
+import ru.evtatia.sdk.auth.router.auth.WrappedOffsetDateTimeNavType
+import ru.evtatia.sdk.auth.router.auth.WrappedOffsetDateTimeNullableNavType
 import ru.evtatia.sdk.auth.router.animation.slideInFromLeftSpec
 import ru.evtatia.sdk.auth.router.animation.slideInFromRightSpec
 import ru.evtatia.sdk.auth.router.animation.slideOutToLeftSpec
@@ -62,177 +70,100 @@ internal fun NavGraphBuilder.buildNavGraph(
             typeOf<UserAccount?>() to NullableUserAccountListNavType(Json),
         ),
     ) {
-        PassportProfileComposable(
-            config = config,
-            remoteConfig = remoteConfig,
-            resultData = resultData,
-            resourceMapper = resourceMapper,
-            navigator = navigator,
-            navController = navController,
-            component = component
-        )
+        PassportProfileComposable(config, remoteConfig, resultData, resourceMapper, navigator, navController, component)(this, it)
     }
     // No type map here, so any argument this route carries must be of a type navigation supports
     // natively.
     composable<Nickname> {
-        NicknameNavDestination(
-            navController = navController,
-            config = config,
-            resultData = resultData,
-            component = component,
-            navigator = navigator,
-            resourceMapper = resourceMapper
-        )
+        NicknameNavDestination(navController, config, resultData, component, navigator, resourceMapper)(this, it)
     }
     // Each distinct argument type needs its own entry. A list type and a nullable element type are
     // separate keys, even though both hold CountryCallingCode.
     composable<PhoneEnter>(
         typeMap = mapOf(
             typeOf<List<CountryCallingCode>>() to CountryCallingCodeListNavType(Json),
-            typeOf<CountryCallingCode?>() to NullableCountryCallingCodeListNavType(Json),
-            typeOf<WrappedOffsetDateTime?>() to NullableWrappedOffsetDateTimeListNavType(Json)
+            typeOf<CountryCallingCode?>() to CountryCallingCodeNavType(Json),
+            typeOf<WrappedOffsetDateTime?>() to WrappedOffsetDateTimeNullableNavType(Json)
         )
     ) {
-        PhoneEnterNavDestination(
-            navController = navController,
-            config = config,
-            resultData = resultData,
-            component = component,
-            navigator = navigator,
-            resourceMapper = resourceMapper
-        )
+        PhoneEnterNavDestination(navController, config, resultData, component, navigator, resourceMapper)(this, it)
     }
     composable<EmailEnter>(
         typeMap = mapOf(
-            typeOf<WrappedOffsetDateTime?>() to NullableWrappedOffsetDateTimeJsonNavType(Json)
+            typeOf<WrappedOffsetDateTime?>() to WrappedOffsetDateTimeNullableNavType(Json)
         )
     ) {
-        EmailEnterNavDestination(
-            config = config,
-            remoteConfig = remoteConfig,
-            resourceMapper = resourceMapper,
-            navigator = navigator,
-            component = component
-        )
+        EmailEnterNavDestination(config, remoteConfig, resourceMapper, navigator, component)(this, it)
     }
     // Unlike EmailEnter, this key is the non-null WrappedOffsetDateTime. It has to follow the
     // nullability of the route's property, not the other destinations.
     composable<EmailConfirm>(
         typeMap = mapOf(
-            typeOf<WrappedOffsetDateTime>() to WrappedOffsetDateTimeDefaultNavType(Json)
+            typeOf<WrappedOffsetDateTime>() to WrappedOffsetDateTimeNavType(Json)
         ),
     ) {
-        EmailConfirmNavDestination(
-            resultData = resultData,
-            remoteConfig = remoteConfig,
-            resourceMapper = resourceMapper,
-            config = config,
-            navigator = navigator,
-            navController = navController,
-            context = context,
-            component = component
-        )
+        EmailConfirmNavDestination(resultData, remoteConfig, resourceMapper, config, navigator, navController, context, component)(this, it)
     }
     composable<PasswordCreate>(
         typeMap = mapOf(
-            typeOf<WrappedOffsetDateTime?>() to NullableWrappedOffsetDateTimeDefaultNavType(Json)
+            typeOf<WrappedOffsetDateTime?>() to WrappedOffsetDateTimeNullableNavType(Json)
         )
     ) {
-        PasswordCreateScreen(
-            resultData = resultData,
-            remoteConfig = remoteConfig,
-            config = config,
-            resourceMapper = resourceMapper,
-            navigator = navigator,
-            component = component
-        )
+        with(PasswordCreateScreen(resultData, remoteConfig, config, resourceMapper, navigator, component)) { invoke(it) }
     }
     // The account is nullable but the timestamp is not, so the two entries differ in nullability.
     composable<PasswordEnter>(
         typeMap = mapOf(
-            typeOf<Account?>() to NullableAccountNavType(Json),
-            typeOf<WrappedOffsetDateTime>() to AccountWrappedOffsetDateTimeNavType(Json)
+            typeOf<Account?>() to AccountNullableNavType(Json),
+            typeOf<WrappedOffsetDateTime>() to WrappedOffsetDateTimeNavType(Json)
         )
     ) {
-        PasswordEnterScreen(
-            config = config,
-            resultData = resultData,
-            component = component,
-            navigator = navigator,
-            resourceMapper = resourceMapper
-        )
+        with(PasswordEnterScreen(config, resultData, component, navigator, resourceMapper)) { invoke(it) }
     }
     composable<LoginEnter>(
         typeMap = mapOf(
             typeOf<WrappedOffsetDateTime>() to WrappedOffsetDateTimeNavType(Json)
         )
     ) {
-        LoginEnterScreen(
-            config = config,
-            resultData = resultData,
-            component = component,
-            navigator = navigator,
-            resourceMapper = resourceMapper
-        )
+        with(LoginEnterScreen(config, resultData, component, navigator, resourceMapper)) { invoke(it) }
     }
     composable<PhoneConfirm>(
         typeMap = mapOf(
-            typeOf<WrappedOffsetDateTime>() to WrappedOffsetDateTimeJsonNavType(Json)
+            typeOf<WrappedOffsetDateTime>() to WrappedOffsetDateTimeNavType(Json)
         )
     ) {
-        PhoneConfirmScreen(
-            resultData = resultData,
-            config = config,
-            resourceMapper = resourceMapper,
-            navigator = navigator,
-            navController = navController,
-            context = context,
-            component = component
-        )
+        with(PhoneConfirmScreen(resultData, config, resourceMapper, navigator, navController, context, component)) { invoke(it) }
     }
     // Both the account list and the nullable timestamp must be mapped. Either one missing makes
     // the route unregistrable.
     composable<SelectAccount>(
         typeMap = mapOf(
-            typeOf<List<Account>>() to AccountListNavType(Json),
-            typeOf<WrappedOffsetDateTime?>() to NullableWrappedOffsetDateTimeNavType(Json)
+            typeOf<List<Account>>() to AccountNavType(Json),
+            typeOf<WrappedOffsetDateTime?>() to WrappedOffsetDateTimeNullableNavType(Json)
         )
     ) {
-        SelectAccountScreen(
-            config = config,
-            resourceMapper = resourceMapper,
-            navigator = navigator,
-            component = component
-        )
+        with(SelectAccountScreen(config, resourceMapper, navigator, component)) { Content(it) }
     }
     composable<AuthFinishingFailure>(
         typeMap = mapOf(
             typeOf<ProcessError>() to ProcessErrorNavType(Json)
         )
     ) {
-        AuthFinishingFailureContent(
-            config = config,
-            resourceMapper = resourceMapper,
-            navigator = navigator
-        )
+        AuthFinishingFailureContent(config, resourceMapper, navigator).invoke(this, it, currentComposer, 0)
     }
     composable<ConfirmationHelp> {
-        ConfirmationHelpContent(config = config, navigator = navigator)
+        ConfirmationHelpContent(config, navigator).invoke(this, it, currentComposer, 0)
     }
     composable<OauthFailure> {
-        OauthFailureContent(navigator)
+        OauthFailureContent(navigator).invoke(this, it, currentComposer, 0)
     }
     composable<PasswordFinish> {
-        PasswordFinishComposable(
-            config = config,
-            navigator = navigator,
-            component = component
-        )
+        PasswordFinishComposable(config, navigator, component)(this, it)
     }
 }
 
 private fun onbBackPressed(navigator: AccountNavigator) {
-    navigator.navigateBack()
+    navigator.onCancel()
 }
 
 @Composable

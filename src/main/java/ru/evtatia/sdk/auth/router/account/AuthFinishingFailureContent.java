@@ -1,8 +1,8 @@
 package ru.evtatia.sdk.auth.router.account;
 
-import navigation.BackStackEntryArgs;
-import navigation.NavBackStackEntry;
-import viewmodel.CompositionLocals;
+
+import androidx.navigation.NavBackStackEntry;
+import androidx.lifecycle.viewmodel.compose.LocalViewModelStoreOwner;
 
 import androidx.compose.animation.AnimatedContentScope;
 import androidx.compose.runtime.Composer;
@@ -19,11 +19,11 @@ import ru.evtatia.sdk.auth.Config;
 import ru.evtatia.sdk.auth.api.model.ErrorContactTechnicalSupport;
 import ru.evtatia.sdk.auth.api.model.ProcessError;
 import ru.evtatia.sdk.auth.api.model.ProcessErrorExtensionsKt;
-import ru.evtatia.sdk.auth.finishing.failure.impl.AuthFinishingFailureViewModelInitializer;
+import ru.evtatia.sdk.auth.finishing.failure.impl.AuthFinishingFailureViewModelFactory;
 import ru.evtatia.sdk.auth.finishing.failure.presentation.AuthFinishingFailureScreen;
 import ru.evtatia.sdk.auth.qrAuth.navigation.NavArgsHelper;
 import ru.evtatia.sdk.auth.router.AuthRoute.AuthFinishingFailure;
-import ru.evtatia.sdk.auth.utils.AuthUtils2;
+import ru.evtatia.sdk.auth.utils.ResourceMapper;
 import ru.evtatia.sdk.march.SelectAccountViewModel;
 
 /**
@@ -33,10 +33,10 @@ import ru.evtatia.sdk.march.SelectAccountViewModel;
 public final class AuthFinishingFailureContent implements Function4 {
 
     public final Config config;
-    public final AuthUtils2 authUtils;
+    public final ResourceMapper authUtils;
     public final AccountNavigator navigator;
 
-    public AuthFinishingFailureContent(Config config, AuthUtils2 authUtils, AccountNavigator navigator) {
+    public AuthFinishingFailureContent(Config config, ResourceMapper authUtils, AccountNavigator navigator) {
         this.config = config;
         this.authUtils = authUtils;
         this.navigator = navigator;
@@ -51,33 +51,33 @@ public final class AuthFinishingFailureContent implements Function4 {
         if (ComposerKt.isTraceInProgress()) {
             ComposerKt.traceEventStart(1179895629, changed, -1, "ru.evtatia.sdk.auth.router.account.AccountNavHost.<anonymous>.<anonymous>.<anonymous> (AccountNavHost.kt:394)");
         }
-        composer.q(2015345872);
+        composer.startReplaceGroup(2015345872);
         // The route is decoded from the back stack entry once and remembered.
         Object remembered = composer.rememberedValue();
         // Decoded only on the first composition at this slot. The same route object then stays in
         // use for the slot's lifetime.
         if (remembered == Composer.Companion.getEmpty()) {
-            remembered = (AuthFinishingFailure) BackStackEntryArgs.toRoute(backStackEntry, Reflection.getOrCreateKotlinClass(AuthFinishingFailure.class));
+            remembered = (AuthFinishingFailure) NavArgsHelper.toRoute(backStackEntry, Reflection.getOrCreateKotlinClass(AuthFinishingFailure.class));
             composer.updateRememberedValue(remembered);
         }
-        composer.n();
+        composer.endReplaceGroup();
         ProcessError processError = ((AuthFinishingFailure) remembered).getProcessError();
         // A new factory is built on each composition, but ViewModelProvider consults it only when
         // nothing is stored under "AuthFinishingFailure". So the technical-support flag is fixed
         // by the error seen when the view model is first created.
-        AuthFinishingFailureViewModelInitializer factory = new AuthFinishingFailureViewModelInitializer(processError instanceof ErrorContactTechnicalSupport);
-        composer.q(1313786874);
-        ViewModelStoreOwner owner = CompositionLocals.INSTANCE.current(composer, CompositionLocals.STABLE);
+        AuthFinishingFailureViewModelFactory factory = new AuthFinishingFailureViewModelFactory(processError instanceof ErrorContactTechnicalSupport);
+        composer.startReplaceGroup(1313786874);
+        ViewModelStoreOwner owner = LocalViewModelStoreOwner.INSTANCE.getCurrent(composer, LocalViewModelStoreOwner.$stable);
         if (owner == null) {
             throw new IllegalStateException("CompositionLocal LocalViewModelStoreOwner not present");
         }
-        ViewModelProvider provider = new ViewModelProvider(owner.getViewModelStore(), factory, null, 4, null);
+        ViewModelProvider provider = new ViewModelProvider(owner.getViewModelStore(), factory);
         ViewModel orCreate = provider.get("AuthFinishingFailure", SelectAccountViewModel.class);
-        composer.n();
+        composer.endReplaceGroup();
         // The description is rebuilt on every composition from the remembered error, through
         // toFailure and then describe. Support phone and email are also read from config each
         // time.
-        AuthFinishingFailureScreen.show((SelectAccountViewModel) orCreate, this.config.getSupportPhone(), this.config.getSupportEmail(), this.authUtils.describe(ProcessErrorExtensionsKt.toFailure(processError)), this.navigator, composer, 0);
+        AuthFinishingFailureScreen.AuthFinishingFailureContent((SelectAccountViewModel) orCreate, this.config.getSupportPhone(), this.config.getSupportEmail(), this.authUtils.map(ProcessErrorExtensionsKt.toFailure(processError)), this.navigator, composer, 0);
         if (ComposerKt.isTraceInProgress()) {
             ComposerKt.traceEventEnd();
         }

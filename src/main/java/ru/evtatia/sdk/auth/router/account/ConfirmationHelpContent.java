@@ -1,8 +1,8 @@
 package ru.evtatia.sdk.auth.router.account;
 
-import navigation.BackStackEntryArgs;
-import navigation.NavBackStackEntry;
-import viewmodel.CompositionLocals;
+
+import androidx.navigation.NavBackStackEntry;
+import androidx.lifecycle.viewmodel.compose.LocalViewModelStoreOwner;
 
 import androidx.compose.animation.AnimatedContentScope;
 import androidx.compose.runtime.Composer;
@@ -45,30 +45,30 @@ public final class ConfirmationHelpContent implements Function4 {
         if (ComposerKt.isTraceInProgress()) {
             ComposerKt.traceEventStart(-1317621204, changed, -1, "ru.evtatia.sdk.auth.router.account.AccountNavHost.<anonymous>.<anonymous>.<anonymous> (AccountNavHost.kt:409)");
         }
-        composer.q(2015373616);
+        composer.startReplaceGroup(2015373616);
         // The route is decoded from the back stack entry once and remembered.
         Object remembered = composer.rememberedValue();
         // Decoded only on the first composition at this slot. Recompositions pass the same route
         // object to the screen.
         if (remembered == Composer.Companion.getEmpty()) {
-            remembered = (ConfirmationHelp) BackStackEntryArgs.toRoute(backStackEntry, Reflection.getOrCreateKotlinClass(ConfirmationHelp.class));
+            remembered = (ConfirmationHelp) NavArgsHelper.toRoute(backStackEntry, Reflection.getOrCreateKotlinClass(ConfirmationHelp.class));
             composer.updateRememberedValue(remembered);
         }
-        composer.n();
-        composer.q(1313786874);
-        ViewModelStoreOwner owner = CompositionLocals.INSTANCE.current(composer, CompositionLocals.STABLE);
+        composer.endReplaceGroup();
+        composer.startReplaceGroup(1313786874);
+        ViewModelStoreOwner owner = LocalViewModelStoreOwner.INSTANCE.getCurrent(composer, LocalViewModelStoreOwner.$stable);
         if (owner == null) {
             // Fails fast when no ViewModelStoreOwner is provided higher in the tree.
             throw new IllegalStateException("CompositionLocal LocalViewModelStoreOwner not present");
         }
         // A fresh initializer is created on each composition. It is used only when the store has
         // nothing under "ConfirmationHelp".
-        ViewModelProvider provider = new ViewModelProvider(owner.getViewModelStore(), new ConfirmationHelpViewModelInitializer(), null, 4, null);
+        ViewModelProvider provider = new ViewModelProvider(owner.getViewModelStore(), new ConfirmationHelpViewModelInitializer());
         ViewModel orCreate = provider.get("ConfirmationHelp", SelectAccountViewModel.class);
-        composer.n();
+        composer.endReplaceGroup();
         // Action visibility is read from config on every composition rather than kept in the view
         // model. So it follows config even when the view model is reused.
-        ConfirmationHelpScreen.show((SelectAccountViewModel) orCreate, (ConfirmationHelp) remembered, this.config.getConfirmationHelpActionVisible(), this.navigator, composer, 48);
+        ConfirmationHelpScreen.ConfirmationHelpContent((SelectAccountViewModel) orCreate, (ConfirmationHelp) remembered, this.config.getConfirmationHelpActionVisible(), this.navigator, composer, 48);
         if (ComposerKt.isTraceInProgress()) {
             ComposerKt.traceEventEnd();
         }

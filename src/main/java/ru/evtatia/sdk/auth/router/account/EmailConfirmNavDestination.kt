@@ -1,5 +1,6 @@
 package ru.evtatia.sdk.auth.router.account
 
+import dagger.internal.Preconditions
 import android.content.Context
 import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
@@ -56,9 +57,9 @@ internal class EmailConfirmNavDestination(
             // has no n_2 under the key. Otherwise the existing one is reused.
             val viewModel = ViewModelProvider(
                 scope,
-                K6.i_2.f(
+                Preconditions.checkNotNullFromProvides(
                     EmailConfirmViewModelFactory(
-                        K6.i_2.f(
+                        Preconditions.checkNotNullFromProvides(
                             EmailConfirmInteractorImpl(
                                 emailChangeRepository = emailChangeRepository(),
                                 passwordChangeRepository = passwordChangeRepository(),
@@ -77,14 +78,14 @@ internal class EmailConfirmNavDestination(
             // Only productType is taken from config. The rest comes from the route, resultData and
             // remoteConfig.
             EmailConfirmScreen(
-                accountViewModel = viewModel,
-                arguments = confirmEntry,
+                viewModel = viewModel,
+                params = confirmEntry,
                 resultData = resultData,
                 remoteConfig = remoteConfig,
                 utils = utils,
                 productType = config.productType,
-                dependencies = dependencies,
-                showHelp = { navController.navigateToConfirmationHelp(context) },
+                router = dependencies,
+                confirmationHelpClick = { navController.navigateToConfirmationHelp(context) },
             )
         }
     }

@@ -1,5 +1,6 @@
 package ru.evtatia.sdk.auth.router.account
 
+import dagger.internal.Preconditions
 import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
@@ -48,9 +49,9 @@ internal class EmailEnterNavDestination(
             // first creation.
             val viewModel = ViewModelProvider(
                 scope,
-                K6.i_2.f(
+                Preconditions.checkNotNullFromProvides(
                     EmailEnterViewModelFactory(
-                        interactor = K6.i_2.f(
+                        interactor = Preconditions.checkNotNullFromProvides(
                             EmailEnterInteractorImpl(
                                 emailChangeRepository =
                                 emailChangeRepository(),
@@ -66,12 +67,12 @@ internal class EmailEnterNavDestination(
             )[EMAIL_ENTER_VIEW_MODEL_KEY, n_2::class.java]
 
             EmailEnterScreen(
-                accountViewModel = viewModel,
-                arguments = enterEmailEntry,
+                viewModel = viewModel,
+                params = enterEmailEntry,
                 config = config,
                 remoteConfig = remoteConfig,
                 utils = utils,
-                dependencies = dependencies
+                router = dependencies
             )
         }
     }

@@ -1,6 +1,6 @@
 package ru.evtatia.sdk.auth.router.account
 
-import K6.i_2
+import dagger.internal.Preconditions
 import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
@@ -10,12 +10,11 @@ import androidx.navigation.NavBackStackEntry
 import androidx.navigation.toRoute
 import ru.evtatia.sdk.auth.Config
 import ru.evtatia.sdk.auth.ResultData
-import ru.evtatia.sdk.auth.api.di.ApiDependencies
 import ru.evtatia.sdk.auth.api.di.account.AccountComponent
-import ru.evtatia.sdk.auth.login.impl.LoginEnterAnalyticsMapper
-import ru.evtatia.sdk.auth.login.impl.LoginEnterInteractorImpl
+import ru.evtatia.sdk.auth.login.impl.LoginEnterAnalytics
+import ru.evtatia.sdk.auth.login.impl.LoginEnterInteractor
 import ru.evtatia.sdk.auth.login.impl.LoginEnterViewModelFactory
-import ru.evtatia.sdk.auth.login.presentation.LoginEnterContent
+import ru.evtatia.sdk.auth.login.presentation.LoginEnterScreen as LoginEnterContent
 import ru.evtatia.sdk.auth.router.AuthRoute
 import ru.evtatia.sdk.auth.utils.AuthUtils2
 import ru.evtatia.sdk.march.n_2
@@ -45,35 +44,27 @@ class LoginEnterScreen(
         // ApiDependencies from the component's process, API profile, server time, session token
         // provider and user agent. It is rebuilt each recomposition but used only when the store
         // lacks a view model.
-        val factory = i_2.f(
+        val factory = Preconditions.checkNotNullFromProvides(
             LoginEnterViewModelFactory(
-                interactor = i_2.f(
-                    LoginEnterInteractorImpl(
-                        loginRepository = i_2.f(
-                            ApiDependencies.loginRepository(
-                                accountComponent.process,
-                                accountComponent.apiProfile,
-                                accountComponent.serverTimeRepository,
-                                accountComponent.sessionTokenProvider,
-                                accountComponent.userAgentInfo
-                            )
-                        ),
+                interactor = Preconditions.checkNotNullFromProvides(
+                    LoginEnterInteractor(
+                        loginRepository = Preconditions.checkNotNullFromProvides(accountComponent.loginRepository),
                         serverTimeRepository = accountComponent.serverTimeRepository,
                     )
                 ),
-                analyticsMapper = accountComponent.analyticsLogger?.let { LoginEnterAnalyticsMapper(it) }
+                analyticsMapper = accountComponent.analyticsLogger?.let { LoginEnterAnalytics(it) }
             )
         )
         // The view model lives in the current ViewModelStoreOwner under the screen's key
         val viewModel = ViewModelProvider(viewModelStore, factory).get("LoginEnter", n_2::class.java)
         LoginEnterContent(
             viewModel = viewModel,
-            payload = payload,
+            data = payload,
             resultData = resultData,
             config = config,
-            actions = actions,
-            navigation = navigation,
-            showHelp = {}
+            authUtils = actions,
+            navigator = navigation,
+            logoutClicked = {}
         )
     }
 }

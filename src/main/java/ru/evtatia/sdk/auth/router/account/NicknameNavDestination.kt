@@ -1,5 +1,6 @@
 package ru.evtatia.sdk.auth.router.account
 
+import dagger.internal.Preconditions
 import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
@@ -56,9 +57,9 @@ internal class NicknameNavDestination(
             // n_2 is returned, so its state outlives recomposition.
             val viewModel = ViewModelProvider(
                 scope,
-                K6.i_2.f(
+                Preconditions.checkNotNullFromProvides(
                     NicknameViewModelFactory(
-                        interactor = K6.i_2.f(
+                        interactor = Preconditions.checkNotNullFromProvides(
                             NicknameInteractor(
                                 AccountApiModule.accountRepository(accountApi, tokenProvider, hostProvider)
                             )
@@ -105,9 +106,9 @@ private fun NavController.navigateToPassportProfile(
 ) {
     navigate(
         AuthRoute.PassportProfile(
-            userAccount = userAccount,
-            updateMessage = message,
-            isRootScreen = false
+            account = userAccount,
+            successMessage = message,
+            isAddedToBackStack = false
         )
     ) {
         // Nickname is popped, so pressing back from the profile skips the finished nickname step.

@@ -1,10 +1,10 @@
 package ru.evtatia.sdk.auth.router.account
 
-import navigation.NavTypeBase
+import androidx.navigation.NavType
 import android.net.Uri
 import android.os.Bundle
 import kotlinx.serialization.json.Json
-import serializers.SerializerFactory
+import kotlinx.serialization.builtins.nullable
 import ru.evtatia.sdk.auth.api.account.model.UserAccount
 import ru.evtatia.sdk.auth.qrAuth.navigation.NavBundleReader
 import ru.evtatia.sdk.auth.qrAuth.navigation.UriDecodeHelper
@@ -14,15 +14,15 @@ import ru.evtatia.sdk.auth.qrAuth.navigation.UriDecodeHelper
  * as the JSON text null.
  */
 internal class NullableUserAccountListNavType(private val json: Json.Default) :
-    NavTypeBase<UserAccount?>(isNullableAllowed = true) {
+    NavType<UserAccount?>(isNullableAllowed = true) {
 
     /**
      * A missing key also gives null, without any decoding.
      */
     override fun get(bundle: Bundle, key: String): UserAccount? {
-        return NavBundleReader.getString(bundle, "bundle", key, "key", key)?.let {
+        return NavBundleReader.readString(bundle, "bundle", key, "key", key)?.let {
             json.decodeFromString(
-                SerializerFactory.nullable(UserAccount.serializer()), it
+                UserAccount.serializer().nullable, it
             )
         }
     }
@@ -32,7 +32,7 @@ internal class NullableUserAccountListNavType(private val json: Json.Default) :
      */
     override fun parseValue(value: String): UserAccount? {
         return json.decodeFromString(
-            SerializerFactory.nullable(UserAccount.serializer()),
+            UserAccount.serializer().nullable,
             UriDecodeHelper.decodeUriArgument(value, "decode(...)", json)
         )
     }
@@ -40,11 +40,11 @@ internal class NullableUserAccountListNavType(private val json: Json.Default) :
     override fun put(bundle: Bundle, key: String, value: UserAccount?) {
         bundle.putString(
             key,
-            json.encodeToString(SerializerFactory.nullable(UserAccount.serializer()), value)
+            json.encodeToString(UserAccount.serializer().nullable, value)
         )
     }
 
     override fun serializeAsValue(value: UserAccount?): String {
-        return Uri.encode(json.encodeToString(SerializerFactory.nullable(UserAccount.serializer()), value))
+        return Uri.encode(json.encodeToString(UserAccount.serializer().nullable, value))
     }
 }

@@ -1,7 +1,7 @@
 package ru.evtatia.sdk.auth.router.account;
 
-import navigation.NavBackStackEntry;
-import viewmodel.CompositionLocals;
+import androidx.navigation.NavBackStackEntry;
+import androidx.lifecycle.viewmodel.compose.LocalViewModelStoreOwner;
 
 import androidx.compose.animation.AnimatedContentScope;
 import androidx.compose.runtime.Composer;
@@ -39,18 +39,18 @@ public final class OauthFailureContent implements Function4 {
         if (ComposerKt.isTraceInProgress()) {
             ComposerKt.traceEventStart(479829259, changed, -1, "ru.evtatia.sdk.auth.router.account.AccountNavHost.<anonymous>.<anonymous>.<anonymous> (AccountNavHost.kt:421)");
         }
-        composer.q(1313786874);
-        ViewModelStoreOwner owner = CompositionLocals.INSTANCE.current(composer, CompositionLocals.STABLE);
+        composer.startReplaceGroup(1313786874);
+        ViewModelStoreOwner owner = LocalViewModelStoreOwner.INSTANCE.getCurrent(composer, LocalViewModelStoreOwner.$stable);
         // Fails fast when no ViewModelStoreOwner is provided higher in the tree.
         if (owner == null) {
             throw new IllegalStateException("CompositionLocal LocalViewModelStoreOwner not present");
         }
         // The initializer is used only when nothing is stored under "OauthFailure". Otherwise the
         // existing view model is returned and this initializer is discarded.
-        ViewModelProvider provider = new ViewModelProvider(owner.getViewModelStore(), new OauthFailureViewModelInitializer(), null, 4, null);
+        ViewModelProvider provider = new ViewModelProvider(owner.getViewModelStore(), new OauthFailureViewModelInitializer());
         ViewModel orCreate = provider.get("OauthFailure", SelectAccountViewModel.class);
-        composer.n();
-        OauthFailureScreen.show((SelectAccountViewModel) orCreate, this.navigator, composer, 0);
+        composer.endReplaceGroup();
+        OauthFailureScreen.OauthFailureContent((SelectAccountViewModel) orCreate, this.navigator, composer, 0);
         if (ComposerKt.isTraceInProgress()) {
             ComposerKt.traceEventEnd();
         }

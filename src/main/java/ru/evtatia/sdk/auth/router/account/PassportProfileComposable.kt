@@ -1,12 +1,12 @@
 package ru.evtatia.sdk.auth.router.account
 
-import K6.i_2
-import S0.b_2
-import S1.A_2
-import S1.B0_2
-import S1.l0_2
-import S1.p0_2
-import S1.z_2
+import dagger.internal.Preconditions
+import androidx.lifecycle.viewmodel.compose.LocalViewModelStoreOwner
+import androidx.navigation.toRoute
+import androidx.navigation.PopUpToBuilder
+import androidx.navigation.NavHostController
+import androidx.navigation.NavOptionsBuilder
+import androidx.navigation.NavBackStackEntry
 import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.currentComposer
@@ -39,28 +39,27 @@ class PassportProfileComposable(
     private val resultData: ResultData,
     private val utils: AuthUtils2,
     private val navigator: AccountNavigator,
-    private val navController: l0_2,
+    private val navController: NavHostController,
     private val accountComponent: AccountComponent
 ) {
 
     @Composable
-    operator fun invoke(scope: AnimatedContentScope, backStackEntry: z_2) {
+    operator fun invoke(scope: AnimatedContentScope, backStackEntry: NavBackStackEntry) {
         renderContent(scope, backStackEntry)
     }
 
     @Composable
-    fun renderContent(scope: AnimatedContentScope, backStackEntry: z_2) {
+    fun renderContent(scope: AnimatedContentScope, backStackEntry: NavBackStackEntry) {
         // Decoded once and kept across recompositions; a changed backStackEntry is never re-read
         // here.
         val route = remember {
-            A_2.a(backStackEntry, AuthRoute.PassportProfile::class) as AuthRoute.PassportProfile
+            backStackEntry.toRoute<AuthRoute.PassportProfile>()
         }
         val resultAccountData = this.resultData
-        val viewModelStore = checkNotNull(b_2.a.c(currentComposer, b_2.c)) {
+        val viewModelStore = checkNotNull(LocalViewModelStoreOwner.current) {
             "CompositionLocal LocalViewModelStoreOwner not present"
         }.viewModelStore
 
-        val async = accountComponent.passportModule
         // Everything from here to the factory is rebuilt on each recomposition, but
         // ViewModelProvider calls the factory only while the store has no "PassportProfile" entry,
         // so later copies go unused.
@@ -74,7 +73,7 @@ class PassportProfileComposable(
         val passwordChangeRepository = accountComponent.passwordChangeRepository()
         val api = accountComponent.socialAccountApi
         val accountToken = accountComponent.accountToken
-        val socialAccountRepository = i_2.f(SocialAccountRepositoryImpl(api, accountToken))
+        val socialAccountRepository = Preconditions.checkNotNullFromProvides(SocialAccountRepositoryImpl(api, accountToken))
         val serverTimeRepository = accountComponent.serverTimeRepository
         val lazyConfig = accountComponent.lazyConfig
         val profiler = accountComponent.profiler
@@ -83,7 +82,7 @@ class PassportProfileComposable(
         // The repository and analytics take resultData from the component, while the factory and
         // controller take the one passed to this class.
         val componentResultData = accountComponent.resultData
-        val passportProfileRepository: PassportProfileRepository = i_2.f(
+        val passportProfileRepository: PassportProfileRepository = Preconditions.checkNotNullFromProvides(
             PassportProfileRepositoryImpl(
                 accountRepository,
                 emailChangeRepository,
@@ -107,9 +106,9 @@ class PassportProfileComposable(
         val account = route.account
         val successMessage = route.successMessage
         val processTypeCode: Number = route.processTypeCode
-        // A positive code is an index into ProcessType.entries; otherwise there is no process type
-        val processType: ProcessType? = processTypeCode.takeIf { it.toInt() > 0 }?.let {
-            // A positive code must not exceed the last ProcessType index, or this lookup throws
+        // A code of 0 or more is an index into ProcessType.entries; the default -1 means no process type
+        val processType: ProcessType? = processTypeCode.takeIf { it.toInt() >= 0 }?.let {
+            // The code must not exceed the last ProcessType index, or this lookup throws
             // IndexOutOfBoundsException; for example, 1 selects the second entry.
             ProcessType.entries[(it.toInt())]
         }
@@ -132,7 +131,7 @@ class PassportProfileComposable(
         // until one of them changes; the captured route is this entry's route.
         val navigateToNickname: (login: String) -> Unit = remember(navController, route) {
             { login ->
-                navController.E(
+                navController.navigate(
                     AuthRoute.Nickname(login, false)
                 ) {
                     navigateToPassportProfileIfNotInStack(route)
@@ -144,15 +143,15 @@ class PassportProfileComposable(
     }
 
     companion object {
-        private fun p0_2.navigateToPassportProfileIfNotInStack(route: AuthRoute.PassportProfile) {
+        private fun NavOptionsBuilder.navigateToPassportProfileIfNotInStack(route: AuthRoute.PassportProfile) {
             // Does nothing when the route is already in the back stack.
-            if (!route.isAddedToBackStack()) {
-                e(route) { popUpToInclusive() }
+            if (!route.isAddedToBackStack) {
+                popUpTo(route) { popUpToInclusive() }
             }
         }
 
-        private fun B0_2.popUpToInclusive() {
-            c(true)
+        private fun PopUpToBuilder.popUpToInclusive() {
+            inclusive = true
         }
     }
 }

@@ -1,6 +1,6 @@
 package ru.evtatia.sdk.auth.router.account
 
-import K6.i_2
+import dagger.internal.Preconditions
 import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
@@ -15,7 +15,7 @@ import ru.evtatia.sdk.auth.api.di.account.AccountComponent
 import ru.evtatia.sdk.auth.password.create.impl.PasswordCreateAnalyticsMapper
 import ru.evtatia.sdk.auth.password.create.impl.PasswordCreateInteractorImpl
 import ru.evtatia.sdk.auth.password.create.impl.PasswordCreateViewModelFactory
-import ru.evtatia.sdk.auth.password.create.presentation.PasswordCreateContent
+import ru.evtatia.sdk.auth.password.create.presentation.PasswordCreateScreen as PasswordCreateContent
 import ru.evtatia.sdk.auth.router.AuthRoute
 import ru.evtatia.sdk.auth.router.ProcessMapper
 import ru.evtatia.sdk.auth.utils.AuthUtils2
@@ -46,9 +46,9 @@ class PasswordCreateScreen(
         }.viewModelStore
         // Rebuilt on every recomposition, but ViewModelProvider only invokes the factory when the
         // store has nothing under the key, so these repositories are used only on first creation.
-        val factory = i_2.f(
+        val factory = Preconditions.checkNotNullFromProvides(
             PasswordCreateViewModelFactory(
-                interactor = i_2.f(
+                interactor = Preconditions.checkNotNullFromProvides(
                     PasswordCreateInteractorImpl(
                         accountComponent.passwordChangeRepository(),
                         accountComponent.passwordRecoveryRepository(),
@@ -65,12 +65,12 @@ class PasswordCreateScreen(
 
         PasswordCreateContent(
             viewModel = viewModel,
-            payload = payload,
+            params = payload,
             resultData = resultData,
             remoteConfig = remoteConfig,
             productType = config.productType,
-            actions = actions,
-            navigation = navigation,
+            utils = actions,
+            router = navigation,
         )
     }
 }

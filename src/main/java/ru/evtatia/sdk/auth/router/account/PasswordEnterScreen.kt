@@ -1,6 +1,6 @@
 package ru.evtatia.sdk.auth.router.account
 
-import K6.i_2
+import dagger.internal.Preconditions
 import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
@@ -11,10 +11,10 @@ import androidx.navigation.toRoute
 import ru.evtatia.sdk.auth.Config
 import ru.evtatia.sdk.auth.ResultData
 import ru.evtatia.sdk.auth.api.di.account.AccountComponent
-import ru.evtatia.sdk.auth.password.enter.impl.PasswordEnterAnalyticsMapper
+import ru.evtatia.sdk.auth.password.enter.impl.PasswordEnterAnalytics
 import ru.evtatia.sdk.auth.password.enter.impl.PasswordEnterInteractorImpl
 import ru.evtatia.sdk.auth.password.enter.impl.PasswordEnterViewModelFactory
-import ru.evtatia.sdk.auth.password.enter.presentation.PasswordEnterContent
+import ru.evtatia.sdk.auth.password.enter.presentation.PasswordEnterScreen as PasswordEnterContent
 import ru.evtatia.sdk.auth.router.AuthRoute
 import ru.evtatia.sdk.auth.toApiOrigin
 import ru.evtatia.sdk.auth.utils.AuthUtils2
@@ -44,19 +44,19 @@ class PasswordEnterScreen(
         // The origin is read from lazyConfig and converted by toApiOrigin on every recomposition,
         // though only the first factory call per store uses it. Analytics stays null without a
         // logger.
-        val factory = i_2.f(
+        val factory = Preconditions.checkNotNullFromProvides(
             PasswordEnterViewModelFactory(
-                interactor = i_2.f(
+                interactor = Preconditions.checkNotNullFromProvides(
                     PasswordEnterInteractorImpl(
                         emailChangeRepository = accountComponent.emailChangeRepository(),
                         passwordChangeRepository = accountComponent.passwordChangeRepository(),
                         passwordRecoveryRepository = accountComponent.passwordRecoveryRepository(),
                         serverTimeRepository = accountComponent.serverTimeRepository,
-                        toApiOrigin(accountComponent.lazyConfig.value.origin),
+                        origin = toApiOrigin(accountComponent.lazyConfig.value.origin),
                         profiler = accountComponent.profiler,
                     )
                 ),
-                analyticsMapper = accountComponent.analyticsLogger?.let { PasswordEnterAnalyticsMapper(it) }
+                analyticsMapper = accountComponent.analyticsLogger?.let { PasswordEnterAnalytics(it) }
             )
         )
         // The view model lives in the current ViewModelStoreOwner under the screen's key
@@ -64,11 +64,11 @@ class PasswordEnterScreen(
         // A missing forceLogin in resultData is treated as false.
         PasswordEnterContent(
             viewModel = viewModel,
-            payload = payload,
+            data = payload,
             config = config,
             forceLogin = resultData.forceLogin ?: false,
-            actions = actions,
-            navigation = navigation,
+            authUtils = actions,
+            navigator = navigation,
         )
     }
 }

@@ -1,9 +1,9 @@
 package ru.evtatia.sdk.auth.router.account
 
-import K6.i_2
-import S0.b_2
-import S1.A_2
-import S1.z_2
+import dagger.internal.Preconditions
+import androidx.lifecycle.viewmodel.compose.LocalViewModelStoreOwner
+import androidx.navigation.toRoute
+import androidx.navigation.NavBackStackEntry
 import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.currentComposer
@@ -11,7 +11,7 @@ import androidx.compose.runtime.remember
 import androidx.lifecycle.ViewModelProvider
 import ru.evtatia.sdk.auth.Config
 import ru.evtatia.sdk.auth.api.di.account.AccountComponent
-import ru.evtatia.sdk.auth.password.finish.impl.PasswordFinishAnalytics
+import ru.evtatia.sdk.auth.password.finish.impl.PasswordFinishAnalyticsImpl
 import ru.evtatia.sdk.auth.password.finish.impl.PasswordFinishViewModelFactory
 import ru.evtatia.sdk.auth.password.finish.presentation.PasswordFinishScreen
 import ru.evtatia.sdk.auth.router.AuthRoute
@@ -25,25 +25,24 @@ class PasswordFinishComposable(
     @Composable
     operator fun invoke(
         scope: AnimatedContentScope,
-        backStackEntry: z_2
+        backStackEntry: NavBackStackEntry
     ) {
         // Decoded once and kept across recompositions; with no remember keys, a later
         // backStackEntry for this call site is never re-read.
         val route = remember {
-            A_2.a(backStackEntry, AuthRoute.PasswordFinish::class) as AuthRoute.PasswordFinish
+            backStackEntry.toRoute<AuthRoute.PasswordFinish>()
         }
         // checkNotNull throws IllegalStateException with this message when the composition
         // provides no store owner.
-        val viewModelStore = checkNotNull(b_2.a.c(currentComposer, b_2.c)) {
+        val viewModelStore = checkNotNull(LocalViewModelStoreOwner.current) {
             "CompositionLocal LocalViewModelStoreOwner not present"
         }.viewModelStore
 
-        val async = accountComponent.passwordFinishModule
         val businessLogicEventsSubscriber = accountComponent.businessLogicEventsSubscriber
         val analyticsLogger = accountComponent.analyticsLogger
         // Without a logger no analytics object is made, and the factory receives null.
-        val analytics = if (analyticsLogger != null) PasswordFinishAnalytics(analyticsLogger) else null
-        val viewModelFactory = i_2.f(
+        val analytics = if (analyticsLogger != null) PasswordFinishAnalyticsImpl(analyticsLogger) else null
+        val viewModelFactory = Preconditions.checkNotNullFromProvides(
             PasswordFinishViewModelFactory(analytics, businessLogicEventsSubscriber)
         )
         // The fixed key returns the stored ViewModel on every recomposition; the factory built

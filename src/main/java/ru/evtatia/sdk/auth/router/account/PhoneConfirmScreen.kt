@@ -1,6 +1,6 @@
 package ru.evtatia.sdk.auth.router.account
 
-import K6.i_2
+import dagger.internal.Preconditions
 import android.content.Context
 import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
@@ -14,10 +14,10 @@ import ru.evtatia.sdk.auth.AuthResources
 import ru.evtatia.sdk.auth.Config
 import ru.evtatia.sdk.auth.ResultData
 import ru.evtatia.sdk.auth.api.di.account.AccountComponent
-import ru.evtatia.sdk.auth.phone.confirm.impl.PhoneConfirmAnalyticsMapper
+import ru.evtatia.sdk.auth.phone.confirm.impl.PhoneConfirmAnalytics
 import ru.evtatia.sdk.auth.phone.confirm.impl.PhoneConfirmInteractorImpl
 import ru.evtatia.sdk.auth.phone.confirm.impl.PhoneConfirmViewModelFactory
-import ru.evtatia.sdk.auth.phone.confirm.presentation.PhoneConfirmContent
+import ru.evtatia.sdk.auth.phone.confirm.presentation.PhoneConfirmScreen as PhoneConfirmContent
 import ru.evtatia.sdk.auth.router.AuthRoute
 import ru.evtatia.sdk.auth.utils.AuthUtils2
 import ru.evtatia.sdk.march.n_2
@@ -62,16 +62,16 @@ class PhoneConfirmScreen(
         }.viewModelStore
         // All five repositories are built on every recomposition, but only the first factory call
         // for this store uses them. Analytics stays null without a logger.
-        val factory = i_2.f(
+        val factory = Preconditions.checkNotNullFromProvides(
             PhoneConfirmViewModelFactory(
-                interactor = i_2.f(PhoneConfirmInteractorImpl(
+                interactor = Preconditions.checkNotNullFromProvides(PhoneConfirmInteractorImpl(
                     emailChangeRepository = accountComponent.emailChangeRepository(),
                     phoneChangeRepository = accountComponent.phoneChangeRepository(),
                     passwordChangeRepository = accountComponent.passwordChangeRepository(),
                     passwordRecoveryRepository = accountComponent.passwordRecoveryRepository(),
                     serverTimeRepository = accountComponent.serverTimeRepository
                 )),
-                analyticsMapper = accountComponent.analyticsLogger?.let { PhoneConfirmAnalyticsMapper(it) }
+                analyticsMapper = accountComponent.analyticsLogger?.let { PhoneConfirmAnalytics(it) }
             )
         )
         // The view model lives in the current ViewModelStoreOwner under the screen's key
@@ -79,12 +79,12 @@ class PhoneConfirmScreen(
         // The help action navigates within the same NavHostController that hosts this screen.
         PhoneConfirmContent(
             viewModel = viewModel,
-            payload = payload,
+            data = payload,
             resultData = resultData,
             productType = config.productType,
-            actions = actions,
-            navigation = navigation,
-            showHelp = {
+            authUtils = actions,
+            navigator = navigation,
+            helpClicked = {
                 showConfirmationHelp(navController, context)
             }
         )

@@ -1,5 +1,6 @@
 package ru.evtatia.sdk.auth.router.account
 
+import dagger.internal.Preconditions
 import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
@@ -51,9 +52,9 @@ internal class PhoneEnterNavDestination(
             // key. Otherwise the existing instance is reused.
             val viewModel = ViewModelProvider(
                 owner,
-                K6.i_2.f(
+                Preconditions.checkNotNullFromProvides(
                     PhoneEnterViewModelFactory(
-                        K6.i_2.f(
+                        Preconditions.checkNotNullFromProvides(
                             PhoneEnterInteractorImpl(
                                 phoneChangeRepository = phoneChangeRepository(),
                                 passwordRecoveryRepository = passwordRecoveryRepository(),
@@ -70,14 +71,14 @@ internal class PhoneEnterNavDestination(
             )[PHONE_ENTER_VIEW_MODEL_KEY, n_2::class.java]
 
             PhoneEnterController(
-                accountViewModel = viewModel,
-                arguments = enterEntry,
+                viewModel = viewModel,
+                route = enterEntry,
                 config = config,
-                oauthLinkStatus = resultData.oauthLinkStatus,
+                status = resultData.oauthLinkStatus,
                 resultData = resultData,
-                utils = utils,
-                dependencies = dependencies,
-                showIdentification = { navController.navigateToIdentificationInfo() },
+                resourceMapper = utils,
+                navigationActions = dependencies,
+                showIdentificationInfo = { navController.navigateToIdentificationInfo() },
             )
         }
     }

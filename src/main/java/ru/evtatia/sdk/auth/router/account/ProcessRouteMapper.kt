@@ -52,147 +52,147 @@ internal class ProcessRouteMapper : ProcessMapper {
      * every subtype of its process type. Adding a subtype without a branch here fails the build
      * instead of failing at runtime.
      */
-    override fun mapAccountProcess(process: AuthProcess): AuthRoute {
+    override fun mapProcess(process: AuthProcess): AuthRoute {
         // Any process outside the four handled families throws IllegalArgumentException rather
         // than producing a route.
         return when (process) {
             is ChangeEmailProcess -> when (process) {
                 is ChangeEmailConfirmEmail -> AuthRoute.EmailConfirm(
-                    id = process.id,
+                    processId = process.id,
                     processType = process.resolve(),
                     expireAt = WrappedOffsetDateTime(process.expireAt),
                     email = process.email,
                     nextResendFrom = WrappedOffsetDateTime(process.nextResendFrom),
                     secretLength = process.secretLength,
                     isCurrentUserAccountEmail = process.isCurrentUserAccountEmail,
-                    addToBackStack = process.addToBackStack)
+                    isAddedToBackStack = process.addToBackStack)
                 is ChangeEmailConfirmPhone -> AuthRoute.PhoneConfirm(
-                    id = process.id,
+                    processId = process.id,
                     processType = process.resolve(),
                     expireAt = WrappedOffsetDateTime(process.expireAt),
                     phone = process.phone,
                     nextResendFrom = WrappedOffsetDateTime(process.nextResendFrom),
                     secretLength = process.secretLength,
-                    addToBackStack = process.addToBackStack)
+                    isAddedToBackStack = process.addToBackStack)
                 is ChangeEmailEnterPassword -> AuthRoute.PasswordEnter(
-                    id = process.id,
+                    processId = process.id,
                     processType = process.resolve(),
                     expireAt = WrappedOffsetDateTime(process.expireAt),
                     null,
-                    addToBackStack = process.addToBackStack)
+                    isAddedToBackStack = process.addToBackStack)
                 is ChangeEmailSetEmail -> AuthRoute.EmailEnter(
-                    id = process.id,
+                    processId = process.id,
                     processType = process.resolve(),
                     expireAt = WrappedOffsetDateTime(process.expireAt),
-                    addToBackStack = process.addToBackStack)
+                    isAddedToBackStack = process.addToBackStack)
                 is ChangeEmailSuccess -> AuthRoute.PassportProfile(
                     account = process.account,
-                    processType = process.resolve().ordinal
+                    processTypeCode = process.resolve().ordinal
                 )
                 is ChangeEmailFailure -> AuthRoute.AuthFinishingFailure(
-                    error = process.error,
-                    addToBackStack = process.addToBackStack)
+                    processError = process.error,
+                    isAddedToBackStack = process.addToBackStack)
             }
             is ChangePhoneProcess -> when (process) {
                 is ChangePhoneConfirmPhone -> AuthRoute.PhoneConfirm(
-                    id = process.id,
+                    processId = process.id,
                     processType = process.resolve(),
                     expireAt = WrappedOffsetDateTime(process.expireAt),
                     phone = process.phone,
                     nextResendFrom = WrappedOffsetDateTime(process.nextResendFrom),
                     secretLength = process.secretLength,
-                    addToBackStack = process.addToBackStack)
+                    isAddedToBackStack = process.addToBackStack)
                 is ChangePhoneSetPhone -> AuthRoute.PhoneEnter(
-                    id = process.id,
+                    processId = process.id,
                     processType = process.resolve(),
                     countryCallingCodes = process.countryCallingCodes,
                     expireAt = WrappedOffsetDateTime(process.expireAt),
-                    addToBackStack = process.addToBackStack)
+                    isAddedToBackStack = process.addToBackStack)
                 is ChangePhoneSuccess -> AuthRoute.PassportProfile(
                     account = process.account,
-                    processType = process.resolve().ordinal
+                    processTypeCode = process.resolve().ordinal
                 )
                 is ChangePhoneFailure -> AuthRoute.AuthFinishingFailure(
-                    error = process.error,
-                    addToBackStack = process.addToBackStack)
+                    processError = process.error,
+                    isAddedToBackStack = process.addToBackStack)
             }
             is ChangePasswordProcess -> when (process) {
                 is ChangePasswordConfirmEmail -> AuthRoute.EmailConfirm(
-                    id = process.id,
+                    processId = process.id,
                     processType = process.resolve(),
                     expireAt = WrappedOffsetDateTime(process.expireAt),
                     email = process.email,
                     nextResendFrom = WrappedOffsetDateTime(process.nextResendFrom),
                     secretLength = process.secretLength,
-                    addToBackStack = process.addToBackStack)
+                    isAddedToBackStack = process.addToBackStack)
                 is ChangePasswordConfirmPhone -> AuthRoute.PhoneConfirm(
-                    id = process.id,
+                    processId = process.id,
                     processType = process.resolve(),
                     expireAt = WrappedOffsetDateTime(process.expireAt),
                     phone = process.phone,
                     nextResendFrom = WrappedOffsetDateTime(process.nextResendFrom),
                     secretLength = process.secretLength,
-                    addToBackStack = process.addToBackStack)
+                    isAddedToBackStack = process.addToBackStack)
                 is ChangePasswordSetPassword -> AuthRoute.PasswordCreate(
-                    id = process.id,
+                    processId = process.id,
                     processType = process.resolve(),
                     expireAt = WrappedOffsetDateTime(process.expireAt),
-                    isChecked = false,
-                    addToBackStack = process.addToBackStack)
+                    canSkip = false,
+                    isAddedToBackStack = process.addToBackStack)
                 is ChangePasswordEnterPassword -> AuthRoute.PasswordEnter(
-                    id = process.id,
+                    processId = process.id,
                     processType = process.resolve(),
                     expireAt = WrappedOffsetDateTime(process.expireAt),
                     null,
-                    addToBackStack = process.addToBackStack)
+                    isAddedToBackStack = process.addToBackStack)
                 is ChangePasswordSuccess -> AuthRoute.PasswordFinish(
                     processType = process.resolve(),
-                    addToBackStack = process.addToBackStack)
+                    isAddedToBackStack = process.addToBackStack)
                 is ChangePasswordFailure -> AuthRoute.AuthFinishingFailure(
-                    error = process.error,
-                    addToBackStack = process.addToBackStack)
+                    processError = process.error,
+                    isAddedToBackStack = process.addToBackStack)
             }
             is PasswordRecoveryProcess -> when (process) {
                 is PasswordRecoveryProcessEnterPhone -> AuthRoute.PhoneEnter(
-                    id = process.id,
+                    processId = process.id,
                     processType = process.resolve(),
                     countryCallingCodes = emptyList(),
                     expireAt = WrappedOffsetDateTime(process.expireAt),
-                    addToBackStack = process.addToBackStack)
+                    isAddedToBackStack = process.addToBackStack)
                 is PasswordRecoveryProcessChooseAccount -> AuthRoute.SelectAccount(
-                    id = process.id,
+                    processId = process.id,
                     processType = process.resolve(),
                     accounts = process.accounts,
                     expireAt = WrappedOffsetDateTime(process.expireAt),
-                    addToBackStack = process.addToBackStack)
+                    isAddedToBackStack = process.addToBackStack)
                 is PasswordRecoveryProcessConfirmPhone -> AuthRoute.PhoneConfirm(
-                    id = process.id,
+                    processId = process.id,
                     processType = process.resolve(),
                     expireAt = WrappedOffsetDateTime(process.expireAt),
                     phone = process.phone,
                     nextResendFrom = WrappedOffsetDateTime(process.nextResendFrom),
                     secretLength = process.secretLength,
-                    addToBackStack = process.addToBackStack)
+                    isAddedToBackStack = process.addToBackStack)
                 is PasswordRecoveryProcessConfirmEmail -> AuthRoute.EmailConfirm(
-                    id = process.id,
+                    processId = process.id,
                     processType = process.resolve(),
                     expireAt = WrappedOffsetDateTime(process.expireAt),
                     email = process.email,
                     nextResendFrom = WrappedOffsetDateTime(process.nextResendFrom),
                     secretLength = process.secretLength,
-                    addToBackStack = process.addToBackStack)
+                    isAddedToBackStack = process.addToBackStack)
                 is PasswordRecoveryProcessSetPassword -> AuthRoute.PasswordCreate(
-                    id = process.id,
+                    processId = process.id,
                     processType = process.resolve(),
                     expireAt = WrappedOffsetDateTime(process.expireAt),
-                    isChecked = false,
-                    addToBackStack = process.addToBackStack)
+                    canSkip = false,
+                    isAddedToBackStack = process.addToBackStack)
                 is PasswordRecoveryProcessFailure -> AuthRoute.AuthFinishingFailure(
-                    error = process.error,
-                    addToBackStack = process.addToBackStack)
+                    processError = process.error,
+                    isAddedToBackStack = process.addToBackStack)
                 is PasswordRecoveryProcessSuccess -> AuthRoute.PasswordFinish(
                     processType = process.resolve(),
-                    addToBackStack = process.addToBackStack)
+                    isAddedToBackStack = process.addToBackStack)
             }
             else -> throw IllegalArgumentException("unknown process: $process")
         }

@@ -4,24 +4,21 @@ import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 import androidx.lifecycle.ViewModelProvider
-import inject.Injector
-import viewmodel.LocalViewModelStoreOwner
-import navigation.NavBackStackEntry
-import navigation.decodeArgs
+import dagger.internal.Preconditions
+import androidx.lifecycle.viewmodel.compose.LocalViewModelStoreOwner
+import androidx.navigation.NavBackStackEntry
+import androidx.navigation.toRoute
 import ru.evtatia.sdk.auth.Config
-import ru.evtatia.sdk.auth.api.di.ApiDependencies
 import ru.evtatia.sdk.auth.api.di.account.AccountComponent
 import ru.evtatia.sdk.auth.api.enrollment.EnrollmentRepository
 import ru.evtatia.sdk.auth.api.login.LoginRepository
 import ru.evtatia.sdk.auth.api.passwordRecovery.PasswordRecoveryRepository
 import ru.evtatia.sdk.auth.api.serverTime.ServerTimeRepository
 import ru.evtatia.sdk.auth.router.AuthRoute
-import ru.evtatia.sdk.auth.select.di.SelectComponent
-import ru.evtatia.sdk.auth.select.impl.SelectAnalytics
-import ru.evtatia.sdk.auth.select.impl.SelectInteractor
-import ru.evtatia.sdk.auth.select.impl.SelectInteractorImpl
-import ru.evtatia.sdk.auth.select.impl.SelectViewModelFactory
-import ru.evtatia.sdk.auth.select.presentation.SelectAccountPresentation
+import ru.evtatia.sdk.auth.select.impl.SelectAccountAnalytics as SelectAnalytics
+import ru.evtatia.sdk.auth.select.impl.SelectAccountInteractorImpl as SelectInteractorImpl
+import ru.evtatia.sdk.auth.select.impl.SelectAccountViewModelFactory as SelectViewModelFactory
+import ru.evtatia.sdk.auth.select.presentation.SelectAccountScreen as SelectAccountPresentationContent
 import ru.evtatia.sdk.auth.utils.AuthUtils
 import ru.evtatia.sdk.march.SelectAccountViewModel
 
@@ -44,32 +41,20 @@ internal class SelectAccountScreen(
         backStackEntry: NavBackStackEntry
     ) {
         // Route arguments are decoded once and kept across recompositions of this entry.
-        val account = remember { backStackEntry.decodeArgs(AuthRoute.SelectAccount::class) }
+        val account = remember { backStackEntry.toRoute<AuthRoute.SelectAccount>() }
         val viewModel = accountComponent.run {
             // With no owner in the composition, this throws IllegalStateException with the given
             // message instead of creating an unscoped view model.
             val viewModelStore = checkNotNull(LocalViewModelStoreOwner.current) {
                 "CompositionLocal LocalViewModelStoreOwner not present"
             }.viewModelStore
-            val component: SelectComponent = selectComponent
             val serverTimeRepository: ServerTimeRepository = this.serverTimeRepository
             // Both repositories are given the same `serverTimeRepository`, so they share one
             // server time source.
-            val loginRepository: LoginRepository = Injector.inject(ApiDependencies.loginRepository(
-                loginApi = loginApi,
-                networkClient = networkClient,
-                serverTimeRepository = serverTimeRepository,
-                appInfo = appInfo,
-                deviceInfo = deviceInfo,
-            ))
+            val loginRepository: LoginRepository = Preconditions.checkNotNullFromProvides(this.loginRepository)
             val recoveryRepository: PasswordRecoveryRepository = passwordRecoveryRepository()
-            val enrollmentRepository: EnrollmentRepository = Injector.inject(ApiDependencies.enrollmentRepository(
-                enrollmentApi = enrollmentApi,
-                networkClient = networkClient,
-                serverTimeRepository = serverTimeRepository,
-                appInfo = appInfo,
-            ))
-            val interactor: SelectInteractor = Injector.inject(
+            val enrollmentRepository: EnrollmentRepository = Preconditions.checkNotNullFromProvides(this.enrollmentRepository)
+            val interactor: SelectInteractorImpl = Preconditions.checkNotNullFromProvides(
                 SelectInteractorImpl(enrollmentRepository, loginRepository, recoveryRepository, serverTimeRepository)
             )
             // With no analytics logger configured, the factory gets null and no analytics object
@@ -77,7 +62,7 @@ internal class SelectAccountScreen(
             val analytics: SelectAnalytics? = analyticsLogger?.let {
                 SelectAnalytics(it)
             }
-            val factory: SelectViewModelFactory = Injector.inject(SelectViewModelFactory(interactor, analytics))
+            val factory: SelectViewModelFactory = Preconditions.checkNotNullFromProvides(SelectViewModelFactory(interactor, analytics))
             // The fixed key "SelectAccount" means every call with the same store returns the same
             // view model. The factory is used only when that key has no instance yet.
             ViewModelProvider(viewModelStore, factory)
@@ -88,12 +73,12 @@ internal class SelectAccountScreen(
         }
         // The route arguments are passed separately from the view model, so the screen receives
         // them even when an existing view model is reused.
-        SelectAccountPresentation.Content(
+        SelectAccountPresentationContent(
             viewModel = viewModel,
-            account = account,
+            content = account,
             config = config,
-            utils = utils,
-            handler = handler,
+            authUtils = utils,
+            navigator = handler,
         )
     }
 }

@@ -4,6 +4,7 @@ import kotlin.reflect.KClass
 import ru.evtatia.sdk.auth.api.AuthProcess
 import ru.evtatia.sdk.auth.api.ProcessType
 import ru.evtatia.sdk.auth.api.analytics.AnalyticsLogger
+import ru.evtatia.sdk.auth.api.account.PasswordChangeRepository
 import ru.evtatia.sdk.auth.api.enrollment.EnrollmentRepository
 import ru.evtatia.sdk.auth.api.passwordRecovery.PasswordRecoveryRepository
 import ru.evtatia.sdk.auth.api.registrationV2.domain.RegistrationV2Repository
@@ -21,14 +22,20 @@ interface PasswordCreateInteractor {
 
 /** Sets the new account's password in the enrollment or registration process. */
 class PasswordCreateInteractorImpl(
-    private val enrollmentRepository: EnrollmentRepository,
-    private val registrationV2Repository: RegistrationV2Repository,
+    private val enrollmentRepository: EnrollmentRepository?,
+    private val registrationV2Repository: RegistrationV2Repository?,
     private val passwordRecoveryRepository: PasswordRecoveryRepository,
     private val serverTimeRepository: ServerTimeRepository,
+    private val passwordChangeRepository: PasswordChangeRepository? = null,
 ) : PasswordCreateInteractor {
+    /** The account flow's form: the password change instead of enrollment and registration. */
+    constructor(passwordChangeRepository: PasswordChangeRepository, passwordRecoveryRepository: PasswordRecoveryRepository, serverTimeRepository: ServerTimeRepository) :
+        this(null, null, passwordRecoveryRepository, serverTimeRepository, passwordChangeRepository)
+
     override suspend fun setPassword(processType: ProcessType, processId: String, password: String): AuthProcess = when (processType) {
-        ProcessType.REGISTRATION -> registrationV2Repository.createPassword(processId, password)
-        else -> enrollmentRepository.setPassword(processId, password)
+        ProcessType.REGISTRATION -> registrationV2Repository!!.createPassword(processId, password)
+        ProcessType.CHANGE_PASSWORD -> passwordChangeRepository!!.setPassword(processId, password)
+        else -> enrollmentRepository!!.setPassword(processId, password)
     }
 }
 
@@ -43,7 +50,7 @@ data class RepeatChanged(val text: String)
 data class SubmitPassword(val route: AuthRoute.PasswordCreate)
 
 /** Keeps both fields; a password that meets the rules and matches its repeat goes to the server. */
-class PasswordCreateViewModelFactory(private val interactor: PasswordCreateInteractor, private val analytics: PasswordCreateAnalyticsMapper?) : ViewModelProvider.Factory {
+class PasswordCreateViewModelFactory(private val interactor: PasswordCreateInteractor, private val analyticsMapper: PasswordCreateAnalyticsMapper?) : ViewModelProvider.Factory {
     @Suppress("UNCHECKED_CAST")
     override fun <T : ViewModel> create(modelClass: Class<T>): T = SelectAccountViewModel(PasswordCreateState()) { state, action ->
         state as PasswordCreateState
@@ -51,7 +58,7 @@ class PasswordCreateViewModelFactory(private val interactor: PasswordCreateInter
             is PasswordChanged -> setState(state.copy(password = action.text, errorText = null))
             is RepeatChanged -> setState(state.copy(repeat = action.text, errorText = null))
             is SubmitPassword -> if (state.isValid) {
-                analytics?.submitted()
+                analyticsMapper?.submitted()
                 setState(state.copy(isLoading = true))
                 try {
                     sendEffect(NextStep(interactor.setPassword(action.route.processType, action.route.processId, state.password)))

@@ -4,6 +4,10 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import org.threeten.bp.OffsetDateTime
 import ru.evtatia.sdk.auth.api.analytics.AnalyticsLogger
+import ru.evtatia.sdk.auth.api.AuthProcess
+import ru.evtatia.sdk.auth.api.ProcessType
+import ru.evtatia.sdk.auth.api.account.EmailChangeRepository
+import ru.evtatia.sdk.auth.api.account.PasswordChangeRepository
 import ru.evtatia.sdk.auth.api.di.auth.Profiler
 import ru.evtatia.sdk.auth.api.login.LoginRepository
 import ru.evtatia.sdk.auth.api.login.model.LoginProcess
@@ -29,17 +33,23 @@ import ru.evtatia.sdk.march.SelectAccountViewModel
 
 /** Checks the password in the login process; origin tells the server where the sign-in started. */
 class PasswordEnterInteractorImpl(
-    private val loginRepository: LoginRepository,
+    private val loginRepository: LoginRepository? = null,
     private val passwordRecoveryRepository: PasswordRecoveryRepository,
     private val serverTimeRepository: ServerTimeRepository,
     private val origin: String,
     private val profiler: Profiler?,
+    private val emailChangeRepository: EmailChangeRepository? = null,
+    private val passwordChangeRepository: PasswordChangeRepository? = null,
 ) {
     suspend fun isExpired(expireAt: OffsetDateTime): Boolean = serverTimeRepository.now().isAfter(expireAt)
 
-    suspend fun enterPassword(processId: String, password: String): LoginProcess {
+    suspend fun enterPassword(processId: String, password: String, processType: ProcessType = ProcessType.LOGIN): AuthProcess {
         profiler?.mark("PasswordEnter:$origin")
-        return loginRepository.enterPassword(processId, password)
+        return when (processType) {
+            ProcessType.CHANGE_EMAIL -> emailChangeRepository!!.enterPassword(processId, password)
+            ProcessType.CHANGE_PASSWORD -> passwordChangeRepository!!.enterPassword(processId, password)
+            else -> loginRepository!!.enterPassword(processId, password)
+        }
     }
 }
 
@@ -47,7 +57,7 @@ class PasswordEnterAnalytics(private val logger: AnalyticsLogger) {
     fun submitted() = logger.log("passwordEnter.submit", emptyMap())
 }
 
-class PasswordEnterViewModelFactory(private val interactor: PasswordEnterInteractorImpl, private val analytics: PasswordEnterAnalytics?) : ViewModelProvider.Factory {
+class PasswordEnterViewModelFactory(private val interactor: PasswordEnterInteractorImpl, private val analyticsMapper: PasswordEnterAnalytics?) : ViewModelProvider.Factory {
     @Suppress("UNCHECKED_CAST")
     override fun <T : ViewModel> create(modelClass: Class<T>): T =
         SelectAccountViewModel(StepState()) { state, action -> reduce(state as StepState, action as PasswordEnterAction) } as T
@@ -62,10 +72,10 @@ class PasswordEnterViewModelFactory(private val interactor: PasswordEnterInterac
                 reduce(state, Submit(action.password, action.processType, action.processId))
             }
             is Submit -> {
-                analytics?.submitted()
+                analyticsMapper?.submitted()
                 setState(state.copy(loading = true))
                 val next = try {
-                    val process = interactor.enterPassword(action.processId, action.password)
+                    val process = interactor.enterPassword(action.processId, action.password, action.processType)
                     val error = (process as? LoginProcessFailure)?.error
                     if (error is ErrorInvalidCredentials) PasswordEnterAttemptsLeftFailure(FeatureFailure(error)) else EnterPasswordSuccess(process)
                 } catch (e: Exception) {

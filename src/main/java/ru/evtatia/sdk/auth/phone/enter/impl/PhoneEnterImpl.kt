@@ -6,6 +6,7 @@ import org.threeten.bp.OffsetDateTime
 import ru.evtatia.sdk.auth.api.AuthProcess
 import ru.evtatia.sdk.auth.api.ProcessType
 import ru.evtatia.sdk.auth.api.analytics.AnalyticsLogger
+import ru.evtatia.sdk.auth.api.account.PhoneChangeRepository
 import ru.evtatia.sdk.auth.api.enrollment.EnrollmentRepository
 import ru.evtatia.sdk.auth.api.enrollment.model.EnrollmentProcessAcquireAuthorization
 import ru.evtatia.sdk.auth.api.model.TechnicalFailure
@@ -36,19 +37,21 @@ interface PhoneEnterInteractor {
 
 /** Sends the full phone number (calling code and number) to the enrollment process. */
 class PhoneEnterInteractorImpl(
-    private val enrollmentRepository: EnrollmentRepository,
-    private val registrationV2Repository: RegistrationV2Repository,
+    private val enrollmentRepository: EnrollmentRepository? = null,
+    private val registrationV2Repository: RegistrationV2Repository? = null,
     private val passwordRecoveryRepository: PasswordRecoveryRepository,
     private val serverTimeRepository: ServerTimeRepository,
+    private val phoneChangeRepository: PhoneChangeRepository? = null,
 ) : PhoneEnterInteractor {
     override suspend fun isExpired(expireAt: OffsetDateTime?) = expireAt != null && serverTimeRepository.now().isAfter(expireAt)
 
     override suspend fun enterPhone(processType: ProcessType, processId: String, phone: String): AuthProcess =
-        enrollmentRepository.setPhone(processId, phone)
+        if (processType == ProcessType.CHANGE_PHONE) phoneChangeRepository!!.setPhone(processId, phone)
+        else enrollmentRepository!!.setPhone(processId, phone)
 }
 
-class PhoneEnterAnalyticsMapper(private val logger: AnalyticsLogger) {
-    fun submitted() = logger.log("phoneEnter.submit", emptyMap())
+class PhoneEnterAnalyticsMapper(private val analyticsLogger: AnalyticsLogger) {
+    fun submitted() = analyticsLogger.log("phoneEnter.submit", emptyMap())
 }
 
 /** Effects of the phone step besides [NextStep]. */
@@ -59,7 +62,7 @@ data class StartConfirmation(val processId: String)
 data object ShowIdentificationSheet
 data object OpenIdentification
 
-class PhoneEnterViewModelFactory(private val interactor: PhoneEnterInteractor, private val analytics: PhoneEnterAnalyticsMapper?) : ViewModelProvider.Factory {
+class PhoneEnterViewModelFactory(private val interactor: PhoneEnterInteractor, private val analyticsMapper: PhoneEnterAnalyticsMapper?) : ViewModelProvider.Factory {
     @Suppress("UNCHECKED_CAST")
     override fun <T : ViewModel> create(modelClass: Class<T>): T = SelectAccountViewModel(IdleState) { state, action ->
         when (action) {
@@ -77,7 +80,7 @@ class PhoneEnterViewModelFactory(private val interactor: PhoneEnterInteractor, p
             is CountrySelected -> setState(CountryChangedState(SelectedCountry(action.code)))
             CountryPickerDismissed -> setState(state)
             is PhoneSubmitted -> {
-                analytics?.submitted()
+                analyticsMapper?.submitted()
                 if (interactor.isExpired(action.expireAt)) {
                     sendEffect(ShowFailure(TechnicalFailure("expired")))
                 } else {

@@ -1,0 +1,77 @@
+package ru.evtatia.sdk.auth.router.account
+
+import android.app.Activity
+import android.content.Intent
+import androidx.core.content.IntentCompat
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import ru.evtatia.sdk.ComposeScreen
+import ru.evtatia.sdk.auth.AccountEntryActivity
+import ru.evtatia.sdk.auth.Config
+import ru.evtatia.sdk.auth.api.account.model.UserAccount
+import ru.evtatia.sdk.auth.api.login.model.LoginProcessSuccess
+import ru.evtatia.sdk.auth.stub.SignInComponent
+import ru.evtatia.sdk.auth.stub.SignInServer
+
+/** The account flow as the host app opens it: AccountEntryActivity's NavHost against the server stand-in. */
+@RunWith(RobolectricTestRunner::class)
+class AccountFlowTest {
+    private val server = SignInServer()
+    private val account = server.addAccount("gamer", "secret", email = "old@example.org")
+    private val token = runBlocking {
+        val id = server.startLogin().id
+        server.enterIdentifier(id, "gamer")
+        (server.enterPassword(id, "secret") as LoginProcessSuccess).accessToken
+    }
+
+    private fun open(processType: Config.ProcessType): AccountEntryActivity {
+        AccountEntryActivity.componentFactory = { SignInComponent(it, it.config, server) }
+        val config = Config(Config.ProductType.OTHER, processType, "+70000000000", "help@example.org", accessToken = token)
+        return Robolectric.buildActivity(
+            AccountEntryActivity::class.java,
+            Intent(RuntimeEnvironment.getApplication(), AccountEntryActivity::class.java)
+                .putExtra(AccountEntryActivity.EXTRA_CONFIG, config).putExtra(AccountEntryActivity.EXTRA_USER_ACCOUNT, account),
+        ).setup().get()
+    }
+
+    @Test
+    fun emailChangeFromThePassportProfileEndsWithTheUpdatedAccount() {
+        val activity = open(Config.ProcessType.EMAIL)
+        val screen = ComposeScreen { activity }
+        assertTrue(screen.texts().toString(), "gamer" in screen.texts() && "Email: old@example.org" in screen.texts())
+
+        screen.click("Add email or phone")
+        screen.type("new@example.org")
+        screen.click("Next")
+        assertTrue(screen.texts().toString(), screen.texts().any { "new@example.org" in it })
+        screen.type(server.lastSentCode!!)
+        screen.click("Next")
+
+        assertTrue(screen.texts().toString(), "Email: new@example.org" in screen.texts() && "Email changed" in screen.texts())
+        activity.onBackPressedDispatcher.onBackPressed()
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
+        val result = IntentCompat.getParcelableExtra(shadowOf(activity).resultIntent, "userAccount", UserAccount::class.java)!!
+        assertEquals("new@example.org", result.email)
+    }
+
+    @Test
+    fun aWrongCodeEndsOnTheFailureScreenAndLeavesTheEmail() {
+        val activity = open(Config.ProcessType.EMAIL)
+        val screen = ComposeScreen { activity }
+        screen.click("Add email or phone")
+        screen.type("new@example.org")
+        screen.click("Next")
+        screen.type("000000".takeIf { it != server.lastSentCode } ?: "111111")
+        screen.click("Next")
+
+        assertTrue(screen.texts().toString(), "Sign-in failed" in screen.texts())
+        assertEquals("old@example.org", runBlocking { server.getAccount("", token) }.email)
+    }
+}
