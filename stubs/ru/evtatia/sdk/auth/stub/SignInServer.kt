@@ -1,5 +1,5 @@
 // Stand-in for the sign-in server behind AuthComponent (login, enrollment, registration, password
-// recovery, server time, the account API and the account changes: email, phone, password, nickname
+// recovery, server time, QR sign-in confirmation, the account API and the account changes: email, phone, password, nickname
 // and social-account links). It keeps accounts and processes in memory on this
 // machine and answers each request from what it is sent.
 package ru.evtatia.sdk.auth.stub
@@ -32,6 +32,8 @@ import ru.evtatia.sdk.auth.api.login.model.LoginProcessSuccess
 import ru.evtatia.sdk.auth.api.model.Account
 import ru.evtatia.sdk.auth.api.model.ErrorContactTechnicalSupport
 import ru.evtatia.sdk.auth.api.model.ErrorInvalidCredentials
+import ru.evtatia.sdk.auth.api.model.ErrorInvalidOauthSecret
+import ru.evtatia.sdk.auth.api.signIn.SignInApi
 import ru.evtatia.sdk.auth.api.passwordRecovery.PasswordRecoveryRepository
 import ru.evtatia.sdk.auth.api.passwordRecovery.model.PasswordRecoveryProcess
 import ru.evtatia.sdk.auth.api.passwordRecovery.model.PasswordRecoveryProcessEnterPhone
@@ -50,7 +52,7 @@ import ru.evtatia.sdk.auth.api.enrollment.model.EnrollmentProcessConfirmPhone
 import ru.evtatia.sdk.auth.api.enrollment.model.EnrollmentProcessConfirmEmail
 
 class SignInServer(private val attempts: Int = 3, private val processLifetimeMinutes: Long = 10) :
-    LoginRepository, EnrollmentRepository, RegistrationV2Repository, PasswordRecoveryRepository, ServerTimeRepository, AccountApi {
+    LoginRepository, EnrollmentRepository, RegistrationV2Repository, PasswordRecoveryRepository, ServerTimeRepository, AccountApi, SignInApi {
 
     private class Stored(var account: UserAccount, var password: String, val linked: MutableSet<OauthServiceProvider> = mutableSetOf())
     private class Login(var account: Stored? = null, var attemptsLeft: Int)
@@ -186,6 +188,18 @@ class SignInServer(private val attempts: Int = 3, private val processLifetimeMin
             change.stored.password = password
             return ChangePasswordSuccess(processId)
         }
+    }
+
+    /** QR sign-ins another device started, waiting for the signed-in user's confirmation. */
+    private val qrSignIns = ConcurrentHashMap.newKeySet<String>()
+
+    /** Starts a QR sign-in as the other device does; the id is what its QR code carries. */
+    fun startQrSignIn(): String = newId().also { qrSignIns.add(it) }
+
+    override suspend fun confirmQrSignIn(accessToken: String, processId: String) = when {
+        !tokens.containsKey(accessToken) -> ErrorInvalidOauthSecret
+        !qrSignIns.remove(processId) -> ErrorContactTechnicalSupport
+        else -> null
     }
 
     /** The social accounts linked to the token's account. */

@@ -3,6 +3,7 @@ package ru.evtatia.sdk.auth
 /** The string ids the sign-in screens take by name. */
 object AuthResources {
     val privacyAgreementBase = R.string.auth_privacy_agreement
+    @JvmField val topBarResource = R.drawable.auth_ic_back
     val emailConfirmHelpTitle = R.string.auth_email_confirm_help_title
     val emailConfirmHelpText = R.string.auth_email_confirm_help_text
     val phoneConfirmHelpTitle = R.string.auth_confirmation_help_title

@@ -19,6 +19,7 @@ data class Config(
     val origin: Origin = Origin.APP,
     val style: ComposeStyle? = null,
     val availableSocialAccounts: List<OauthServiceProvider> = emptyList(),
+    val qrAuthConfig: QrAuthConfig? = null,
 ) : Parcelable {
 
     enum class ProductType { WEBBANKIR, OTHER }
@@ -27,6 +28,10 @@ data class Config(
     enum class Origin { APP, WEB }
 
     enum class ProcessType { LOGIN, EMAIL, LOGIN_VK, LOGIN_ESIA, LOGIN_SBER }
+
+    /** The QR sign-in's settings: the service the other device signs in to. */
+    @Parcelize
+    data class QrAuthConfig(val serviceName: String) : Parcelable
 
     /** What the sign-in screens start filled in with. */
     @Parcelize

@@ -1,9 +1,9 @@
 package ru.evtatia.sdk.auth.qrAuth.navigation;
 
-import viewmodel.CompositionLocals;
-import inject.Injector;
-import navigation.BackStackEntryArgs;
-import navigation.NavBackStackEntry;
+import androidx.lifecycle.viewmodel.compose.LocalViewModelStoreOwner;
+import dagger.internal.Preconditions;
+
+import androidx.navigation.NavBackStackEntry;
 
 import androidx.compose.animation.AnimatedContentScope;
 import androidx.compose.runtime.Composer;
@@ -44,20 +44,20 @@ public final class QrAuthFailureContent implements Function4 {
         if (ComposerKt.isTraceInProgress()) {
             ComposerKt.traceEventStart(1849620704, changed, -1, "ru.evtatia.sdk.auth.qrAuth.navigation.QrAuthNavHost.<anonymous>.<anonymous>.<anonymous> (QrAuthNavHost.kt:77)");
         }
-        composer.q(447101753);
+        composer.startReplaceGroup(447101753);
         // The route is decoded from the back stack entry once and remembered.
         Object remembered = composer.rememberedValue();
         // The empty marker appears only on the first composition at this slot. After that the
         // stored route is reused and the entry is not decoded again.
         if (remembered == Composer.Companion.getEmpty()) {
-            remembered = (QrAuthRoute.AuthFailure) BackStackEntryArgs.toRoute(backStackEntry, Reflection.getOrCreateKotlinClass(QrAuthRoute.AuthFailure.class));
+            remembered = (QrAuthRoute.AuthFailure) NavArgsHelper.toRoute(backStackEntry, Reflection.getOrCreateKotlinClass(QrAuthRoute.AuthFailure.class));
             composer.updateRememberedValue(remembered);
         }
         QrAuthRoute.AuthFailure authFailure = (QrAuthRoute.AuthFailure) remembered;
-        composer.n();
+        composer.endReplaceGroup();
         QrAuthComponent component = this.component;
-        composer.q(1313786874);
-        ViewModelStoreOwner owner = CompositionLocals.INSTANCE.current(composer, CompositionLocals.STABLE);
+        composer.startReplaceGroup(1313786874);
+        ViewModelStoreOwner owner = LocalViewModelStoreOwner.INSTANCE.getCurrent(composer, LocalViewModelStoreOwner.$stable);
         // There is no fallback store, so composing this outside a host that provides a
         // ViewModelStoreOwner fails here.
         if (owner == null) {
@@ -65,11 +65,11 @@ public final class QrAuthFailureContent implements Function4 {
         }
         ViewModelStore viewModelStore = owner.getViewModelStore();
         QrAuthFailureModule failureModule = component.failureModule;
-        QrAuthFailureViewModelInitializer factory = (QrAuthFailureViewModelInitializer) Injector.checkNotNull(new QrAuthFailureViewModelInitializer());
+        QrAuthFailureViewModelInitializer factory = (QrAuthFailureViewModelInitializer) Preconditions.checkNotNull(new QrAuthFailureViewModelInitializer());
         // The store keeps one instance under the key "QrAuthFailure". While the store lives, later
         // compositions get that same view model, and the factory is used only to create it.
-        ViewModel orCreate = new ViewModelProvider(viewModelStore, factory, null, 4, null).get("QrAuthFailure", SelectAccountViewModel.class);
-        composer.n();
+        ViewModel orCreate = new ViewModelProvider(viewModelStore, factory).get("QrAuthFailure", SelectAccountViewModel.class);
+        composer.endReplaceGroup();
         QrAuthFailureScreen.show((SelectAccountViewModel) orCreate, authFailure, composer, 48);
         if (ComposerKt.isTraceInProgress()) {
             ComposerKt.traceEventEnd();

@@ -1,8 +1,8 @@
 package ru.evtatia.sdk.auth.qrAuth.navigation;
 
-import viewmodel.CompositionLocals;
-import inject.Injector;
-import navigation.NavBackStackEntry;
+import androidx.lifecycle.viewmodel.compose.LocalViewModelStoreOwner;
+import dagger.internal.Preconditions;
+import androidx.navigation.NavBackStackEntry;
 
 import androidx.compose.animation.AnimatedContentScope;
 import androidx.compose.runtime.Composer;
@@ -46,19 +46,19 @@ public final class QrAuthSuccessContent implements Function4 {
             ComposerKt.traceEventStart(-191054401, changed, -1, "ru.evtatia.sdk.auth.qrAuth.navigation.QrAuthNavHost.<anonymous>.<anonymous>.<anonymous> (QrAuthNavHost.kt:87)");
         }
         QrAuthComponent component = this.component;
-        composer.q(1313786874);
-        ViewModelStoreOwner owner = CompositionLocals.INSTANCE.current(composer, CompositionLocals.STABLE);
+        composer.startReplaceGroup(1313786874);
+        ViewModelStoreOwner owner = LocalViewModelStoreOwner.INSTANCE.getCurrent(composer, LocalViewModelStoreOwner.$stable);
         // Fails fast when no ViewModelStoreOwner is provided higher in the tree.
         if (owner == null) {
             throw new IllegalStateException("CompositionLocal LocalViewModelStoreOwner not present");
         }
         ViewModelStore viewModelStore = owner.getViewModelStore();
         QrAuthSuccessModule successModule = component.successModule;
-        QrAuthSuccessViewModelInitializer factory = (QrAuthSuccessViewModelInitializer) Injector.checkNotNull(new QrAuthSuccessViewModelInitializer());
+        QrAuthSuccessViewModelInitializer factory = (QrAuthSuccessViewModelInitializer) Preconditions.checkNotNull(new QrAuthSuccessViewModelInitializer());
         // Every destination asks for SelectAccountViewModel, so the key is what tells them apart.
         // If a store were shared and the keys were equal, both would get one instance.
-        ViewModel orCreate = new ViewModelProvider(viewModelStore, factory, null, 4, null).get("QrAuthSuccess", SelectAccountViewModel.class);
-        composer.n();
+        ViewModel orCreate = new ViewModelProvider(viewModelStore, factory).get("QrAuthSuccess", SelectAccountViewModel.class);
+        composer.endReplaceGroup();
         // The QR auth config is read from config on every composition, not kept in the view model.
         QrAuthSuccessScreen.show((SelectAccountViewModel) orCreate, this.config.getQrAuthConfig(), composer, 0);
         if (ComposerKt.isTraceInProgress()) {

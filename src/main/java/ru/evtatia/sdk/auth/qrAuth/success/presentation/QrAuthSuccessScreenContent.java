@@ -1,7 +1,7 @@
 package ru.evtatia.sdk.auth.qrAuth.success.presentation;
 
-import resources.ResourceLoader;
-import designsystem.Toolbars;
+import androidx.compose.ui.res.PainterResources_androidKt;
+import appbar.TopAppBarKt;
 
 import androidx.compose.runtime.Composer;
 import androidx.compose.runtime.ComposerKt;
@@ -37,7 +37,7 @@ public final class QrAuthSuccessScreenContent implements Function2 {
             int resource = AuthResources.topBarResource;
             // The title text is empty. The loaded topBarResource and onNavigationClick are handed
             // to the bar on every composition that is not skipped.
-            Toolbars.topBar("", null, ResourceLoader.load(resource, composer, 0), null, this.onNavigationClick, null, 0L, 0L, false, composer, 6, 490);
+            TopAppBarKt.TopAppBar("", null, PainterResources_androidKt.painterResource(resource, composer, 0), null, this.onNavigationClick, null, 0L, 0L, false, composer, 6, 490);
             if (ComposerKt.isTraceInProgress()) {
                 ComposerKt.traceEventEnd();
             }
