@@ -4,6 +4,7 @@ import android.app.Activity
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.view.WindowManagerGlobal
 import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
@@ -29,14 +30,19 @@ class ComposeScreen(private val activity: () -> Activity) {
 
     private fun nodes(): List<SemanticsNode> {
         idle()
-        return all(root())
+        return all(root()) + dialogs().flatMap { all(it) }
     }
+
+    private fun find(v: View): ViewRootForTest? = v as? ViewRootForTest ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
 
     private fun root(): SemanticsNode {
         val content: View = activity().findViewById<ViewGroup>(android.R.id.content)!!
-        fun find(v: View): ViewRootForTest? = v as? ViewRootForTest ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
         return find(content)!!.semanticsOwner.unmergedRootSemanticsNode
     }
+
+    /** The Compose dialogs and sheets open over the activity: windows of their own. */
+    private fun dialogs() = WindowManagerGlobal.getInstance().let { g -> g.viewRootNames.mapNotNull { g.getRootView(it) } }
+        .filter { it !== activity().window.decorView }.mapNotNull { find(it)?.semanticsOwner?.unmergedRootSemanticsNode }
 
     fun texts() = nodes().flatMap { it.config.getOrElse(SemanticsProperties.Text) { emptyList() } }.map { it.text }
 

@@ -79,6 +79,7 @@ data object ShowDismissDialog : PassportProfileEffect
 data class ShowSocialBindDialog(val provider: OauthServiceProvider) : PassportProfileEffect
 data class ShowSocialUnbindDialog(val provider: OauthServiceProvider) : PassportProfileEffect
 data object CloseProfile : PassportProfileEffect
+data object OpenVkId : PassportProfileEffect
 
 /** Notifications of the passport profile: a server message, or the change that brought the user back. */
 data class ProfileMessage(val text: String?, val processType: ProcessType?)
@@ -126,7 +127,8 @@ class PassportProfileViewModelFactory(
             CancelClicked, DismissClicked -> sendEffect(CloseProfile)
             is SocialLinkRequested -> sendEffect(ShowSocialBindDialog(action.provider))
             is SocialUnlinkRequested -> sendEffect(ShowSocialUnbindDialog(action.provider))
-            is SocialAccountSelected -> { repository.bind(action.provider); load() }
+            // VK is linked through VK ID, whose answer comes back as VkIdResult.
+            is SocialAccountSelected -> if (action.provider == OauthServiceProvider.VK) sendEffect(OpenVkId) else { repository.bind(action.provider); load() }
             is SocialUnbindRequested -> { repository.unbind(action.provider); load() }
             is VkIdResult -> if (action.silentToken != null) { repository.bind(OauthServiceProvider.VK); load() }
             else -> setState(state)

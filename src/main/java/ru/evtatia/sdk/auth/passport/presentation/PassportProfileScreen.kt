@@ -34,6 +34,7 @@ import ru.evtatia.sdk.auth.passport.presentation.bottomSheets.EmailSheetState
 import ru.evtatia.sdk.auth.passport.presentation.bottomSheets.InfoSheetState
 import ru.evtatia.sdk.auth.passport.presentation.bottomSheets.PhoneSheetState
 import ru.evtatia.sdk.auth.router.AuthRoute
+import ru.evtatia.sdk.auth.socialAccounts.vkId.VkIdActivity
 import ru.evtatia.sdk.auth.router.auth.AuthFlowListener
 import ru.evtatia.sdk.auth.utils.AuthUtils2
 import ru.evtatia.sdk.march.SelectAccountViewModel
@@ -141,6 +142,7 @@ internal fun profileEventsEffect(
         is ShowSocialBindDialog -> socialBindAlertState.value = effect.provider
         is ShowSocialUnbindDialog -> socialUnbindAlertState.value = effect.provider
         CloseProfile -> navigationActions.onBack()
+        OpenVkId -> vkLauncher.launch(Intent(context, VkIdActivity::class.java))
     }
 }
 

@@ -8,11 +8,9 @@ import androidx.activity.compose.setContent
 import androidx.compose.runtime.Composer
 import androidx.compose.runtime.currentComposer
 import androidx.core.content.IntentCompat
-import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import ru.evtatia.sdk.auth.Config
-import ru.evtatia.sdk.auth.api.model.TechnicalFailure
-import ru.evtatia.sdk.auth.ui.compose.StepState
+import ru.evtatia.sdk.auth.socialAccounts.SocialSignInViewModelFactory
 import ru.evtatia.sdk.auth.socialAccounts.esia.stub.EsiaStandIn
 import ru.evtatia.sdk.march.SelectAccountViewModel
 
@@ -65,18 +63,7 @@ fun interface EsiaService {
 /** Effect: ESIA issued this code. */
 data class EsiaCode(val code: String)
 
-class EsiaViewModelFactory(private val service: EsiaService) : ViewModelProvider.Factory {
-    @Suppress("UNCHECKED_CAST")
-    override fun <T : ViewModel> create(modelClass: Class<T>): T = SelectAccountViewModel(StepState()) { _, _ ->
-        setState(StepState(loading = true))
-        try {
-            sendEffect(EsiaCode(service.authorize()))
-            setState(StepState())
-        } catch (e: Exception) {
-            setState(StepState(failure = TechnicalFailure(e.message)))
-        }
-    } as T
-}
+class EsiaViewModelFactory(service: EsiaService) : SocialSignInViewModelFactory({ EsiaCode(service.authorize()) })
 
 /** The screen's sign-in callback, bound to the activity. */
 class EsiaActionReference(private val activity: EsiaActivity) : (String) -> Unit {

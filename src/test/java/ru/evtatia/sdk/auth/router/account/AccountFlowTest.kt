@@ -16,7 +16,10 @@ import ru.evtatia.sdk.ComposeScreen
 import ru.evtatia.sdk.auth.AccountEntryActivity
 import ru.evtatia.sdk.auth.Config
 import ru.evtatia.sdk.auth.api.account.model.UserAccount
+import ru.evtatia.sdk.auth.api.account.socialAccount.model.OauthServiceProvider
 import ru.evtatia.sdk.auth.api.login.model.LoginProcessSuccess
+import ru.evtatia.sdk.auth.socialAccounts.vkId.VkIdActivity
+import ru.evtatia.sdk.auth.socialAccounts.vkId.stub.VkIdStandIn
 import ru.evtatia.sdk.auth.stub.SignInComponent
 import ru.evtatia.sdk.auth.stub.SignInServer
 
@@ -31,9 +34,9 @@ class AccountFlowTest {
         (server.enterPassword(id, "secret") as LoginProcessSuccess).accessToken
     }
 
-    private fun open(processType: Config.ProcessType): AccountEntryActivity {
+    private fun open(processType: Config.ProcessType, social: List<OauthServiceProvider> = emptyList()): AccountEntryActivity {
         AccountEntryActivity.componentFactory = { SignInComponent(it, it.config, server) }
-        val config = Config(Config.ProductType.OTHER, processType, "+70000000000", "help@example.org", accessToken = token)
+        val config = Config(Config.ProductType.OTHER, processType, "+70000000000", "help@example.org", accessToken = token, availableSocialAccounts = social)
         return Robolectric.buildActivity(
             AccountEntryActivity::class.java,
             Intent(RuntimeEnvironment.getApplication(), AccountEntryActivity::class.java)
@@ -59,6 +62,26 @@ class AccountFlowTest {
         assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
         val result = IntentCompat.getParcelableExtra(shadowOf(activity).resultIntent, "userAccount", UserAccount::class.java)!!
         assertEquals("new@example.org", result.email)
+    }
+
+    @Test
+    fun linkingVkGoesThroughVkIdAndShowsTheLink() {
+        val vkId = VkIdStandIn().also { VkIdActivity.service = it }
+        val activity = open(Config.ProcessType.LOGIN, listOf(OauthServiceProvider.VK))
+        val screen = ComposeScreen { activity }
+        screen.click("Link VK")
+        screen.click("Yes")
+        screen.idle()
+        val started = shadowOf(activity).nextStartedActivityForResult
+        assertEquals(VkIdActivity::class.java.name, started.intent.component!!.className)
+
+        val vk = Robolectric.buildActivity(VkIdActivity::class.java, started.intent).setup().get()
+        ComposeScreen { vk }.run { click("Continue with VK ID"); idle() }
+        assertTrue(shadowOf(vk).resultIntent.getStringExtra(VkIdActivity.EXTRA_SILENT_TOKEN) in vkId.issued)
+        shadowOf(activity).receiveResult(started.intent, shadowOf(vk).resultCode, shadowOf(vk).resultIntent)
+
+        assertTrue(screen.texts().toString(), "Unlink VK" in screen.texts())
+        assertEquals(setOf(OauthServiceProvider.VK), runBlocking { server.socialAccounts.linkedAccounts(token) })
     }
 
     @Test

@@ -1,0 +1,13 @@
+// Stand-in for the Sber ID sign-in service: the user is taken to be signed in there, and it issues a
+// fresh one-time authorization code for each request, which it remembers as issued.
+package ru.evtatia.sdk.auth.socialAccounts.sberId.stub
+
+import java.util.UUID
+import java.util.concurrent.ConcurrentHashMap
+import ru.evtatia.sdk.auth.socialAccounts.sberId.SberIdService
+
+class SberIdStandIn : SberIdService {
+    val issued: MutableSet<String> = ConcurrentHashMap.newKeySet()
+
+    override suspend fun authorize(): String = UUID.randomUUID().toString().also { issued.add(it) }
+}
