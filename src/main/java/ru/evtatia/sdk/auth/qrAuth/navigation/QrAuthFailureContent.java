@@ -1,7 +1,6 @@
 package ru.evtatia.sdk.auth.qrAuth.navigation;
 
 import androidx.lifecycle.viewmodel.compose.LocalViewModelStoreOwner;
-import dagger.internal.Preconditions;
 
 import androidx.navigation.NavBackStackEntry;
 
@@ -65,7 +64,7 @@ public final class QrAuthFailureContent implements Function4 {
         }
         ViewModelStore viewModelStore = owner.getViewModelStore();
         QrAuthFailureModule failureModule = component.failureModule;
-        QrAuthFailureViewModelInitializer factory = (QrAuthFailureViewModelInitializer) Preconditions.checkNotNull(new QrAuthFailureViewModelInitializer());
+        QrAuthFailureViewModelInitializer factory = new QrAuthFailureViewModelInitializer();
         // The store keeps one instance under the key "QrAuthFailure". While the store lives, later
         // compositions get that same view model, and the factory is used only to create it.
         ViewModel orCreate = new ViewModelProvider(viewModelStore, factory).get("QrAuthFailure", SelectAccountViewModel.class);

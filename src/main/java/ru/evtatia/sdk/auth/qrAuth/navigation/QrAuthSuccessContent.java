@@ -1,7 +1,6 @@
 package ru.evtatia.sdk.auth.qrAuth.navigation;
 
 import androidx.lifecycle.viewmodel.compose.LocalViewModelStoreOwner;
-import dagger.internal.Preconditions;
 import androidx.navigation.NavBackStackEntry;
 
 import androidx.compose.animation.AnimatedContentScope;
@@ -54,7 +53,7 @@ public final class QrAuthSuccessContent implements Function4 {
         }
         ViewModelStore viewModelStore = owner.getViewModelStore();
         QrAuthSuccessModule successModule = component.successModule;
-        QrAuthSuccessViewModelInitializer factory = (QrAuthSuccessViewModelInitializer) Preconditions.checkNotNull(new QrAuthSuccessViewModelInitializer());
+        QrAuthSuccessViewModelInitializer factory = new QrAuthSuccessViewModelInitializer();
         // Every destination asks for SelectAccountViewModel, so the key is what tells them apart.
         // If a store were shared and the keys were equal, both would get one instance.
         ViewModel orCreate = new ViewModelProvider(viewModelStore, factory).get("QrAuthSuccess", SelectAccountViewModel.class);

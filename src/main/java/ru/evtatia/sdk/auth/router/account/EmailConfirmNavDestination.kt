@@ -1,6 +1,5 @@
 package ru.evtatia.sdk.auth.router.account
 
-import dagger.internal.Preconditions
 import android.content.Context
 import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
@@ -57,22 +56,21 @@ internal class EmailConfirmNavDestination(
             // has no n_2 under the key. Otherwise the existing one is reused.
             val viewModel = ViewModelProvider(
                 scope,
-                Preconditions.checkNotNullFromProvides(
+
                     EmailConfirmViewModelFactory(
-                        Preconditions.checkNotNullFromProvides(
+
                             EmailConfirmInteractorImpl(
                                 emailChangeRepository = emailChangeRepository(),
                                 passwordChangeRepository = passwordChangeRepository(),
                                 passwordRecoveryRepository = passwordRecoveryRepository(),
                                 serverTimeRepository = serverTimeRepository
-                            )
-                        ),
+                            ),
                         analyticsMapper = analyticsLogger?.let {
                             // With no analyticsLogger, the factory receives a null mapper.
                             EmailConfirmAnalyticsMapper(analyticsLogger = it)
                         }
                     )
-                )
+
             )[EMAIL_CONFIRM_VIEW_MODEL_KEY, n_2::class.java]
 
             // Only productType is taken from config. The rest comes from the route, resultData and

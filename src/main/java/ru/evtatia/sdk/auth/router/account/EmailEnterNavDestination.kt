@@ -1,6 +1,5 @@
 package ru.evtatia.sdk.auth.router.account
 
-import dagger.internal.Preconditions
 import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
@@ -49,21 +48,20 @@ internal class EmailEnterNavDestination(
             // first creation.
             val viewModel = ViewModelProvider(
                 scope,
-                Preconditions.checkNotNullFromProvides(
+
                     EmailEnterViewModelFactory(
-                        interactor = Preconditions.checkNotNullFromProvides(
+                        interactor =
                             EmailEnterInteractorImpl(
                                 emailChangeRepository =
                                 emailChangeRepository(),
                                 serverTimeRepository = serverTimeRepository
-                            )
-                        ),
+                            ),
                         analyticsMapper = analyticsLogger?.let {
                             // When analyticsLogger is null, no mapper is built.
                             EmailEnterAnalyticsMapper(analyticsLogger = it)
                         }
                     )
-                )
+
             )[EMAIL_ENTER_VIEW_MODEL_KEY, n_2::class.java]
 
             EmailEnterScreen(

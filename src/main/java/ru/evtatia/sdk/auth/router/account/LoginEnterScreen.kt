@@ -1,6 +1,5 @@
 package ru.evtatia.sdk.auth.router.account
 
-import dagger.internal.Preconditions
 import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
@@ -44,17 +43,15 @@ class LoginEnterScreen(
         // ApiDependencies from the component's process, API profile, server time, session token
         // provider and user agent. It is rebuilt each recomposition but used only when the store
         // lacks a view model.
-        val factory = Preconditions.checkNotNullFromProvides(
+        val factory =
             LoginEnterViewModelFactory(
-                interactor = Preconditions.checkNotNullFromProvides(
+                interactor =
                     LoginEnterInteractor(
-                        loginRepository = Preconditions.checkNotNullFromProvides(accountComponent.loginRepository),
+                        loginRepository = accountComponent.loginRepository,
                         serverTimeRepository = accountComponent.serverTimeRepository,
-                    )
-                ),
+                    ),
                 analyticsMapper = accountComponent.analyticsLogger?.let { LoginEnterAnalytics(it) }
             )
-        )
         // The view model lives in the current ViewModelStoreOwner under the screen's key
         val viewModel = ViewModelProvider(viewModelStore, factory).get("LoginEnter", n_2::class.java)
         LoginEnterContent(

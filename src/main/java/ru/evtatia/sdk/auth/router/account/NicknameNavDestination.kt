@@ -1,6 +1,5 @@
 package ru.evtatia.sdk.auth.router.account
 
-import dagger.internal.Preconditions
 import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
@@ -57,20 +56,19 @@ internal class NicknameNavDestination(
             // n_2 is returned, so its state outlives recomposition.
             val viewModel = ViewModelProvider(
                 scope,
-                Preconditions.checkNotNullFromProvides(
+
                     NicknameViewModelFactory(
-                        interactor = Preconditions.checkNotNullFromProvides(
+                        interactor =
                             NicknameInteractor(
                                 AccountApiModule.accountRepository(accountApi, tokenProvider, hostProvider)
-                            )
-                        ),
+                            ),
                         analyticsMapper = analyticsLogger?.let {
                             // When analyticsLogger is null, no mapper is built and null is passed
                             // to the factory.
                             NicknameAnalyticsMapper(analyticsLogger = it)
                         }
                     )
-                )
+
             )[NICKNAME_VIEW_MODEL_KEY, n_2::class.java]
 
             // requireNotNull throws IllegalArgumentException if config.accessToken is null.

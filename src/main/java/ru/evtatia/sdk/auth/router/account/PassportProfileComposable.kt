@@ -1,6 +1,5 @@
 package ru.evtatia.sdk.auth.router.account
 
-import dagger.internal.Preconditions
 import androidx.lifecycle.viewmodel.compose.LocalViewModelStoreOwner
 import androidx.navigation.toRoute
 import androidx.navigation.PopUpToBuilder
@@ -73,7 +72,7 @@ class PassportProfileComposable(
         val passwordChangeRepository = accountComponent.passwordChangeRepository()
         val api = accountComponent.socialAccountApi
         val accountToken = accountComponent.accountToken
-        val socialAccountRepository = Preconditions.checkNotNullFromProvides(SocialAccountRepositoryImpl(api, accountToken))
+        val socialAccountRepository = SocialAccountRepositoryImpl(api, accountToken)
         val serverTimeRepository = accountComponent.serverTimeRepository
         val lazyConfig = accountComponent.lazyConfig
         val profiler = accountComponent.profiler
@@ -82,7 +81,7 @@ class PassportProfileComposable(
         // The repository and analytics take resultData from the component, while the factory and
         // controller take the one passed to this class.
         val componentResultData = accountComponent.resultData
-        val passportProfileRepository: PassportProfileRepository = Preconditions.checkNotNullFromProvides(
+        val passportProfileRepository: PassportProfileRepository =
             PassportProfileRepositoryImpl(
                 accountRepository,
                 emailChangeRepository,
@@ -96,7 +95,7 @@ class PassportProfileComposable(
                 PlatformInfo.from(context),
                 componentResultData
             )
-        )
+
 
         val analyticsLogger = accountComponent.analyticsLogger
         val analyticsResultData = accountComponent.resultData

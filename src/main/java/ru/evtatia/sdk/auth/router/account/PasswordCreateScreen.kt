@@ -1,6 +1,5 @@
 package ru.evtatia.sdk.auth.router.account
 
-import dagger.internal.Preconditions
 import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
@@ -46,20 +45,18 @@ class PasswordCreateScreen(
         }.viewModelStore
         // Rebuilt on every recomposition, but ViewModelProvider only invokes the factory when the
         // store has nothing under the key, so these repositories are used only on first creation.
-        val factory = Preconditions.checkNotNullFromProvides(
+        val factory =
             PasswordCreateViewModelFactory(
-                interactor = Preconditions.checkNotNullFromProvides(
+                interactor =
                     PasswordCreateInteractorImpl(
                         accountComponent.passwordChangeRepository(),
                         accountComponent.passwordRecoveryRepository(),
                         accountComponent.serverTimeRepository,
-                    )
-                ),
+                    ),
                 analyticsMapper = accountComponent.processMapperProvider.get().let { mapper: ProcessMapper ->
                     accountComponent.analyticsLogger?.let { PasswordCreateAnalyticsMapper(it, mapper::class) }
                 }
             )
-        )
         // The view model lives in the current ViewModelStoreOwner under the screen's key
         val viewModel = ViewModelProvider(viewModelStore, factory).get("PasswordCreate", n_2::class.java)
 

@@ -1,6 +1,5 @@
 package ru.evtatia.sdk.auth.router.account
 
-import dagger.internal.Preconditions
 import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
@@ -44,9 +43,9 @@ class PasswordEnterScreen(
         // The origin is read from lazyConfig and converted by toApiOrigin on every recomposition,
         // though only the first factory call per store uses it. Analytics stays null without a
         // logger.
-        val factory = Preconditions.checkNotNullFromProvides(
+        val factory =
             PasswordEnterViewModelFactory(
-                interactor = Preconditions.checkNotNullFromProvides(
+                interactor =
                     PasswordEnterInteractorImpl(
                         emailChangeRepository = accountComponent.emailChangeRepository(),
                         passwordChangeRepository = accountComponent.passwordChangeRepository(),
@@ -54,11 +53,9 @@ class PasswordEnterScreen(
                         serverTimeRepository = accountComponent.serverTimeRepository,
                         origin = toApiOrigin(accountComponent.lazyConfig.value.origin),
                         profiler = accountComponent.profiler,
-                    )
-                ),
+                    ),
                 analyticsMapper = accountComponent.analyticsLogger?.let { PasswordEnterAnalytics(it) }
             )
-        )
         // The view model lives in the current ViewModelStoreOwner under the screen's key
         val viewModel = ViewModelProvider(viewModelStore, factory).get("PasswordEnter", n_2::class.java)
         // A missing forceLogin in resultData is treated as false.

@@ -1,6 +1,5 @@
 package ru.evtatia.sdk.auth.router.account
 
-import dagger.internal.Preconditions
 import androidx.lifecycle.viewmodel.compose.LocalViewModelStoreOwner
 import androidx.navigation.toRoute
 import androidx.navigation.NavBackStackEntry
@@ -42,9 +41,9 @@ class PasswordFinishComposable(
         val analyticsLogger = accountComponent.analyticsLogger
         // Without a logger no analytics object is made, and the factory receives null.
         val analytics = if (analyticsLogger != null) PasswordFinishAnalyticsImpl(analyticsLogger) else null
-        val viewModelFactory = Preconditions.checkNotNullFromProvides(
+        val viewModelFactory =
             PasswordFinishViewModelFactory(analytics, businessLogicEventsSubscriber)
-        )
+
         // The fixed key returns the stored ViewModel on every recomposition; the factory built
         // above is only used while this store holds none.
         val viewModel: SelectAccountViewModel = ViewModelProvider(

@@ -1,6 +1,5 @@
 package ru.evtatia.sdk.auth.router.account
 
-import dagger.internal.Preconditions
 import android.content.Context
 import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
@@ -62,18 +61,17 @@ class PhoneConfirmScreen(
         }.viewModelStore
         // All five repositories are built on every recomposition, but only the first factory call
         // for this store uses them. Analytics stays null without a logger.
-        val factory = Preconditions.checkNotNullFromProvides(
+        val factory =
             PhoneConfirmViewModelFactory(
-                interactor = Preconditions.checkNotNullFromProvides(PhoneConfirmInteractorImpl(
+                interactor = PhoneConfirmInteractorImpl(
                     emailChangeRepository = accountComponent.emailChangeRepository(),
                     phoneChangeRepository = accountComponent.phoneChangeRepository(),
                     passwordChangeRepository = accountComponent.passwordChangeRepository(),
                     passwordRecoveryRepository = accountComponent.passwordRecoveryRepository(),
                     serverTimeRepository = accountComponent.serverTimeRepository
-                )),
+                ),
                 analyticsMapper = accountComponent.analyticsLogger?.let { PhoneConfirmAnalytics(it) }
             )
-        )
         // The view model lives in the current ViewModelStoreOwner under the screen's key
         val viewModel = ViewModelProvider(viewModelStore, factory).get("PhoneConfirm", n_2::class.java)
         // The help action navigates within the same NavHostController that hosts this screen.

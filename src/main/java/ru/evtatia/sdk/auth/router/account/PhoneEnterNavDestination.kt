@@ -1,6 +1,5 @@
 package ru.evtatia.sdk.auth.router.account
 
-import dagger.internal.Preconditions
 import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
@@ -52,22 +51,21 @@ internal class PhoneEnterNavDestination(
             // key. Otherwise the existing instance is reused.
             val viewModel = ViewModelProvider(
                 owner,
-                Preconditions.checkNotNullFromProvides(
+
                     PhoneEnterViewModelFactory(
-                        Preconditions.checkNotNullFromProvides(
+
                             PhoneEnterInteractorImpl(
                                 phoneChangeRepository = phoneChangeRepository(),
                                 passwordRecoveryRepository = passwordRecoveryRepository(),
                                 serverTimeRepository = serverTimeRepository
-                            )
-                        ),
+                            ),
                         analyticsMapper = analyticsLogger?.let {
                             // Analytics are optional. With no logger, the factory gets a null
                             // mapper.
                             PhoneEnterAnalyticsMapper(analyticsLogger = it)
                         }
                     )
-                )
+
             )[PHONE_ENTER_VIEW_MODEL_KEY, n_2::class.java]
 
             PhoneEnterController(

@@ -4,7 +4,6 @@ import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 import androidx.lifecycle.ViewModelProvider
-import dagger.internal.Preconditions
 import androidx.lifecycle.viewmodel.compose.LocalViewModelStoreOwner
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.toRoute
@@ -51,18 +50,18 @@ internal class SelectAccountScreen(
             val serverTimeRepository: ServerTimeRepository = this.serverTimeRepository
             // Both repositories are given the same `serverTimeRepository`, so they share one
             // server time source.
-            val loginRepository: LoginRepository = Preconditions.checkNotNullFromProvides(this.loginRepository)
+            val loginRepository: LoginRepository = this.loginRepository
             val recoveryRepository: PasswordRecoveryRepository = passwordRecoveryRepository()
-            val enrollmentRepository: EnrollmentRepository = Preconditions.checkNotNullFromProvides(this.enrollmentRepository)
-            val interactor: SelectInteractorImpl = Preconditions.checkNotNullFromProvides(
+            val enrollmentRepository: EnrollmentRepository = this.enrollmentRepository
+            val interactor: SelectInteractorImpl =
                 SelectInteractorImpl(enrollmentRepository, loginRepository, recoveryRepository, serverTimeRepository)
-            )
+
             // With no analytics logger configured, the factory gets null and no analytics object
             // is created.
             val analytics: SelectAnalytics? = analyticsLogger?.let {
                 SelectAnalytics(it)
             }
-            val factory: SelectViewModelFactory = Preconditions.checkNotNullFromProvides(SelectViewModelFactory(interactor, analytics))
+            val factory: SelectViewModelFactory = SelectViewModelFactory(interactor, analytics)
             // The fixed key "SelectAccount" means every call with the same store returns the same
             // view model. The factory is used only when that key has no instance yet.
             ViewModelProvider(viewModelStore, factory)
