@@ -65,6 +65,37 @@ class AccountFlowTest {
     }
 
     @Test
+    fun passwordChangeFromTheActionsChecksTheOldPasswordAndSetsTheNewOne() {
+        val activity = open(Config.ProcessType.LOGIN)
+        val screen = ComposeScreen { activity }
+        screen.click("More actions")
+        screen.click("Change password")
+        screen.type("secret")
+        screen.click("Next")
+        screen.type("newpass123", 0)
+        screen.type("newpass123", 1)
+        screen.click("Next")
+        assertTrue(screen.texts().toString(), "Your password has been changed. Sign in again." in screen.texts())
+        screen.click("Sign in")
+        assertTrue(screen.texts().toString(), "gamer" in screen.texts())
+        runBlocking {
+            val id = server.startLogin().id
+            server.enterIdentifier(id, "gamer")
+            assertTrue(server.enterPassword(id, "newpass123") is LoginProcessSuccess)
+        }
+    }
+
+    @Test
+    fun backWithoutAChangeCancels() {
+        val activity = open(Config.ProcessType.LOGIN)
+        ComposeScreen { activity }.idle()
+        activity.onBackPressedDispatcher.onBackPressed()
+        ComposeScreen { activity }.idle()
+        assertTrue(activity.isFinishing)
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).resultCode)
+    }
+
+    @Test
     fun linkingVkGoesThroughVkIdAndShowsTheLink() {
         val vkId = VkIdStandIn().also { VkIdActivity.service = it }
         val activity = open(Config.ProcessType.LOGIN, listOf(OauthServiceProvider.VK))
