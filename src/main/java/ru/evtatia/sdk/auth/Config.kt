@@ -3,6 +3,7 @@ package ru.evtatia.sdk.auth
 import ru.evtatia.sdk.guiCompose.theme.style.ComposeStyle
 
 import android.os.Parcelable
+import ru.evtatia.sdk.auth.api.account.socialAccount.model.OauthServiceProvider
 import kotlinx.parcelize.Parcelize
 
 /** How the host app starts the sign-in SDK: which product, which process, and support contacts. */
@@ -17,6 +18,8 @@ data class Config(
     val prefilledData: PrefilledData? = null,
     val origin: Origin = Origin.APP,
     val style: ComposeStyle? = null,
+    val availableSocialAccounts: List<OauthServiceProvider> = emptyList(),
+    val qrAuthConfig: QrAuthConfig? = null,
 ) : Parcelable {
 
     enum class ProductType { WEBBANKIR, OTHER }
@@ -25,6 +28,10 @@ data class Config(
     enum class Origin { APP, WEB }
 
     enum class ProcessType { LOGIN, EMAIL, LOGIN_VK, LOGIN_ESIA, LOGIN_SBER }
+
+    /** The QR sign-in's settings: the service the other device signs in to. */
+    @Parcelize
+    data class QrAuthConfig(val serviceName: String) : Parcelable
 
     /** What the sign-in screens start filled in with. */
     @Parcelize

@@ -56,35 +56,34 @@ internal class EmailConfirmNavDestination(
             // has no n_2 under the key. Otherwise the existing one is reused.
             val viewModel = ViewModelProvider(
                 scope,
-                K6.i_2.f(
+
                     EmailConfirmViewModelFactory(
-                        K6.i_2.f(
+
                             EmailConfirmInteractorImpl(
                                 emailChangeRepository = emailChangeRepository(),
                                 passwordChangeRepository = passwordChangeRepository(),
                                 passwordRecoveryRepository = passwordRecoveryRepository(),
                                 serverTimeRepository = serverTimeRepository
-                            )
-                        ),
+                            ),
                         analyticsMapper = analyticsLogger?.let {
                             // With no analyticsLogger, the factory receives a null mapper.
                             EmailConfirmAnalyticsMapper(analyticsLogger = it)
                         }
                     )
-                )
+
             )[EMAIL_CONFIRM_VIEW_MODEL_KEY, n_2::class.java]
 
             // Only productType is taken from config. The rest comes from the route, resultData and
             // remoteConfig.
             EmailConfirmScreen(
-                accountViewModel = viewModel,
-                arguments = confirmEntry,
+                viewModel = viewModel,
+                params = confirmEntry,
                 resultData = resultData,
                 remoteConfig = remoteConfig,
                 utils = utils,
                 productType = config.productType,
-                dependencies = dependencies,
-                showHelp = { navController.navigateToConfirmationHelp(context) },
+                router = dependencies,
+                confirmationHelpClick = { navController.navigateToConfirmationHelp(context) },
             )
         }
     }

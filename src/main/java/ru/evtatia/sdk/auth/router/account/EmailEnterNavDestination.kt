@@ -48,30 +48,29 @@ internal class EmailEnterNavDestination(
             // first creation.
             val viewModel = ViewModelProvider(
                 scope,
-                K6.i_2.f(
+
                     EmailEnterViewModelFactory(
-                        interactor = K6.i_2.f(
+                        interactor =
                             EmailEnterInteractorImpl(
                                 emailChangeRepository =
                                 emailChangeRepository(),
                                 serverTimeRepository = serverTimeRepository
-                            )
-                        ),
+                            ),
                         analyticsMapper = analyticsLogger?.let {
                             // When analyticsLogger is null, no mapper is built.
                             EmailEnterAnalyticsMapper(analyticsLogger = it)
                         }
                     )
-                )
+
             )[EMAIL_ENTER_VIEW_MODEL_KEY, n_2::class.java]
 
             EmailEnterScreen(
-                accountViewModel = viewModel,
-                arguments = enterEmailEntry,
+                viewModel = viewModel,
+                params = enterEmailEntry,
                 config = config,
                 remoteConfig = remoteConfig,
                 utils = utils,
-                dependencies = dependencies
+                router = dependencies
             )
         }
     }

@@ -56,20 +56,19 @@ internal class NicknameNavDestination(
             // n_2 is returned, so its state outlives recomposition.
             val viewModel = ViewModelProvider(
                 scope,
-                K6.i_2.f(
+
                     NicknameViewModelFactory(
-                        interactor = K6.i_2.f(
+                        interactor =
                             NicknameInteractor(
                                 AccountApiModule.accountRepository(accountApi, tokenProvider, hostProvider)
-                            )
-                        ),
+                            ),
                         analyticsMapper = analyticsLogger?.let {
                             // When analyticsLogger is null, no mapper is built and null is passed
                             // to the factory.
                             NicknameAnalyticsMapper(analyticsLogger = it)
                         }
                     )
-                )
+
             )[NICKNAME_VIEW_MODEL_KEY, n_2::class.java]
 
             // requireNotNull throws IllegalArgumentException if config.accessToken is null.
@@ -105,9 +104,9 @@ private fun NavController.navigateToPassportProfile(
 ) {
     navigate(
         AuthRoute.PassportProfile(
-            userAccount = userAccount,
-            updateMessage = message,
-            isRootScreen = false
+            account = userAccount,
+            successMessage = message,
+            isAddedToBackStack = false
         )
     ) {
         // Nickname is popped, so pressing back from the profile skips the finished nickname step.

@@ -1,6 +1,5 @@
 package ru.evtatia.sdk.auth.router.account
 
-import K6.i_2
 import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
@@ -15,7 +14,7 @@ import ru.evtatia.sdk.auth.api.di.account.AccountComponent
 import ru.evtatia.sdk.auth.password.create.impl.PasswordCreateAnalyticsMapper
 import ru.evtatia.sdk.auth.password.create.impl.PasswordCreateInteractorImpl
 import ru.evtatia.sdk.auth.password.create.impl.PasswordCreateViewModelFactory
-import ru.evtatia.sdk.auth.password.create.presentation.PasswordCreateContent
+import ru.evtatia.sdk.auth.password.create.presentation.PasswordCreateScreen as PasswordCreateContent
 import ru.evtatia.sdk.auth.router.AuthRoute
 import ru.evtatia.sdk.auth.router.ProcessMapper
 import ru.evtatia.sdk.auth.utils.AuthUtils2
@@ -46,31 +45,29 @@ class PasswordCreateScreen(
         }.viewModelStore
         // Rebuilt on every recomposition, but ViewModelProvider only invokes the factory when the
         // store has nothing under the key, so these repositories are used only on first creation.
-        val factory = i_2.f(
+        val factory =
             PasswordCreateViewModelFactory(
-                interactor = i_2.f(
+                interactor =
                     PasswordCreateInteractorImpl(
                         accountComponent.passwordChangeRepository(),
                         accountComponent.passwordRecoveryRepository(),
                         accountComponent.serverTimeRepository,
-                    )
-                ),
+                    ),
                 analyticsMapper = accountComponent.processMapperProvider.get().let { mapper: ProcessMapper ->
                     accountComponent.analyticsLogger?.let { PasswordCreateAnalyticsMapper(it, mapper::class) }
                 }
             )
-        )
         // The view model lives in the current ViewModelStoreOwner under the screen's key
         val viewModel = ViewModelProvider(viewModelStore, factory).get("PasswordCreate", n_2::class.java)
 
         PasswordCreateContent(
             viewModel = viewModel,
-            payload = payload,
+            params = payload,
             resultData = resultData,
             remoteConfig = remoteConfig,
             productType = config.productType,
-            actions = actions,
-            navigation = navigation,
+            utils = actions,
+            router = navigation,
         )
     }
 }

@@ -51,33 +51,32 @@ internal class PhoneEnterNavDestination(
             // key. Otherwise the existing instance is reused.
             val viewModel = ViewModelProvider(
                 owner,
-                K6.i_2.f(
+
                     PhoneEnterViewModelFactory(
-                        K6.i_2.f(
+
                             PhoneEnterInteractorImpl(
                                 phoneChangeRepository = phoneChangeRepository(),
                                 passwordRecoveryRepository = passwordRecoveryRepository(),
                                 serverTimeRepository = serverTimeRepository
-                            )
-                        ),
+                            ),
                         analyticsMapper = analyticsLogger?.let {
                             // Analytics are optional. With no logger, the factory gets a null
                             // mapper.
                             PhoneEnterAnalyticsMapper(analyticsLogger = it)
                         }
                     )
-                )
+
             )[PHONE_ENTER_VIEW_MODEL_KEY, n_2::class.java]
 
             PhoneEnterController(
-                accountViewModel = viewModel,
-                arguments = enterEntry,
+                viewModel = viewModel,
+                route = enterEntry,
                 config = config,
-                oauthLinkStatus = resultData.oauthLinkStatus,
+                status = resultData.oauthLinkStatus,
                 resultData = resultData,
-                utils = utils,
-                dependencies = dependencies,
-                showIdentification = { navController.navigateToIdentificationInfo() },
+                resourceMapper = utils,
+                navigationActions = dependencies,
+                showIdentificationInfo = { navController.navigateToIdentificationInfo() },
             )
         }
     }
