@@ -1,9 +1,18 @@
 // Stand-in for the VK API client library's host holder (com.vk.api.sdk, not served): the API host,
-// which a setting ("superapp.api.host") points at this machine.
+// which a setting ("superapp.api.host") points at this machine, until the kit sets another.
 package com.vk.api.sdk
 
 @Suppress("ClassName")
 object u_2 {
+    @Volatile
+    private var host: String? = null
+
     @JvmStatic
-    fun a(): String = System.getProperty("superapp.api.host", "localhost")
+    fun a(): String = host ?: System.getProperty("superapp.api.host", "localhost")
+
+    /** Points the API calls at [host]. */
+    @JvmStatic
+    fun b(host: String) {
+        this.host = host
+    }
 }

@@ -42,7 +42,7 @@ public object SuperappBrowserCore {
     /**
      * Resolved from settings on first use, so first access requires init; init itself triggers it.
      */
-    private val executor: ExecutorService by lazy {
+    internal val executor: ExecutorService by lazy {
         settings.executorConfig.executor
     }
 

@@ -53,7 +53,9 @@ import com.vk.superapp.perf.time.SuperAppKitPerformanceRouter
 import com.vk.superapp.stats.SuperappSessionStat
 import com.vk.superapp.toggles.AnonymousFeatureManagerUtils
 import com.vk.superapp.toggles.FeatureUpdateState
-import f9.Observable
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.schedulers.Schedulers
 import java.io.IOException
 import java.util.concurrent.ExecutorService
 
@@ -156,7 +158,7 @@ object SuperappKit {
                 val executor = SimpleExecutorService()
 
                 AnonymousFeatureManagerUtils(
-                    config.superappConfig.secVault,
+                    config.superappConfig.application,
                     // Every executor request is served by the same instance
                     object : SuperappConfig.ExecutorProvider {
                         override fun getDefaultExecutor(): ExecutorService = executor
@@ -179,7 +181,7 @@ object SuperappKit {
                 // The logged-in state is read on the configured background executor, not the local
                 // executor above.
                 config.superappConfig.executorProvider.getBackgroundExecutor().execute {
-                    config.superappConfig.anonymousFeatureSettings.featureManager.updateLoggedInState(
+                    config.superappConfig.anonymousFeatureSettings.featureManager.setLoggedIn(
                         SuperappBridges.getAuthBridge().isLoggedIn()
                     )
                 }
@@ -238,11 +240,11 @@ object SuperappKit {
      * drops the result. Throwables that are not Exceptions are wrapped before fail().
      */
     @SuppressLint("CheckResult")
-    fun <T> enqueue(request: com.vk.api.sdk.internal.a_2<T>, callback: k_2<in T>?) {
-        Observable.R { execute(request) }
-            .m0(o9.a_2.c())
-            .Z(e9.b_2.e())
-            .j0(
+    fun <T : Any> enqueue(request: com.vk.api.sdk.internal.a_2<T>, callback: k_2<in T>?) {
+        Observable.fromCallable { execute(request) }
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(
                 /* onNext = */ { callback?.success(it) },
                 /* onError = */{ callback?.fail(it as? Exception ?: Exception(it)) }
             )

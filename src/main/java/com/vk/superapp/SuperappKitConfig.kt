@@ -67,7 +67,7 @@ class SuperappKitConfig private constructor(
             servicePrivacyPolicy: String,
             serviceSupport: String? = null
         ) = apply {
-            clientAuthLibConfigBuilder.setLegalInfoLinks2(
+            clientAuthLibConfigBuilder.setLegalInfoLinks(
                 serviceUserAgreement,
                 servicePrivacyPolicy,
                 serviceSupport

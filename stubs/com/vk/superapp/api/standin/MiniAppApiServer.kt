@@ -16,7 +16,9 @@ import com.vk.superapp.api.dto.app.WebImage
 import com.vk.superapp.api.dto.group.MessagesFromGroupStatus
 import com.vk.superapp.api.dto.group.WebGroup
 import com.vk.superapp.api.dto.group.WebGroupShortInfo
+import com.vk.superapp.api.dto.account.AccountToggles
 import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.core.Single
 import org.json.JSONArray
 import org.json.JSONObject
 import java.security.MessageDigest
@@ -31,6 +33,53 @@ class MiniAppApiServer(private val userId: UserId, private val phoneNumber: Stri
     private val permissions = HashMap<Long, LinkedHashSet<String>>()
     private val memberOf = HashSet<Long>()
     private val allowedIntents = HashMap<Long, MutableSet<AppIntent>>()
+    private val toggles = HashMap<String, AccountToggles.Toggle>()
+
+    /** The app requests sent through apps.sendRequest, as sent. */
+    val sentRequests = ArrayList<Map<String, String>>()
+
+    /** The stat events received through stats.trackEvents. */
+    val statEvents = ArrayList<JSONObject>()
+
+    /** A method call's failure: the API error code and message. */
+    class ApiError(val code: Int, message: String) : Exception(message)
+
+    /**
+     * One API method call as the endpoint receives it; every method but stats.trackEvents needs an
+     * access token.
+     */
+    fun call(method: String, params: Map<String, String>): Any = synchronized(this) {
+        if (method != "stats.trackEvents" && params["access_token"].isNullOrEmpty()) {
+            throw ApiError(5, "User authorization failed: no access_token passed.")
+        }
+        fun param(name: String) = params[name] ?: throw ApiError(100, "One of the parameters specified was missing or invalid: $name is undefined")
+        when (method) {
+            "apps.sendRequest", "execute.appsSendRequests" -> {
+                param("app_id")
+                sentRequests += params - "access_token" - "v"
+                1
+            }
+            "stats.trackEvents" -> {
+                val events = org.json.JSONArray(param("events"))
+                for (i in 0 until events.length()) statEvents += events.getJSONObject(i)
+                1
+            }
+            // No subscription is ever paid for here, so there is none to cancel.
+            "orders.cancelUserSubscription" -> {
+                param("subscription_id")
+                0
+            }
+            else -> throw ApiError(3, "Unknown method passed: $method")
+        }
+    }
+
+    fun setToggle(key: String, enabled: Boolean, value: String?) = synchronized(this) {
+        toggles[key] = AccountToggles.Toggle(key, enabled, value)
+    }
+
+    /** The toggles the server has for the keys asked; a key it doesn't have is left out. */
+    fun getToggles(keys: List<String>): Single<AccountToggles> =
+        Single.fromCallable { synchronized(this) { AccountToggles(keys.mapNotNull { toggles[it] }) } }
 
     private fun <T : Any> answer(call: () -> T): Observable<T> = Observable.fromCallable { synchronized(this) { call() } }
 

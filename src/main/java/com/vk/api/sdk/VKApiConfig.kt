@@ -23,6 +23,9 @@ class VKApiConfig(
     /** The app id. */
     fun i(): Int = appId
 
+    /** The context the calls are made in. */
+    fun y(): Context = context
+
     /** The language the calls ask for. */
     fun o(): Lazy<String?> = lazyOf(lang)
 

@@ -12,10 +12,6 @@ import com.vk.superapp.bridges.dto.RationaleRequest
  */
 object DefaultSuperappUiBridge : SuperappUiBridge {
 
-    init {
-        ResumedActivity.track()
-    }
-
     override fun showAlert(data: AlertDialogData) {
         val activity = ResumedActivity.get() ?: return run { data.onCancel?.invoke() }
         AlertDialog.Builder(activity)

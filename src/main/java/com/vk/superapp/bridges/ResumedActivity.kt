@@ -3,7 +3,6 @@ package com.vk.superapp.bridges
 import android.app.Activity
 import android.app.Application
 import android.os.Bundle
-import com.vk.superapp.SuperappBrowserCore
 import java.lang.ref.WeakReference
 
 /**
@@ -14,7 +13,7 @@ internal object ResumedActivity : Application.ActivityLifecycleCallbacks {
     private var tracking = false
 
     @Synchronized
-    fun track(app: Application = SuperappBrowserCore.application) {
+    fun track(app: Application) {
         if (!tracking) {
             tracking = true
             app.registerActivityLifecycleCallbacks(this)

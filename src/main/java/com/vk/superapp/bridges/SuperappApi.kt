@@ -6,6 +6,7 @@ import com.vk.superapp.api.contract.GroupsApi
 import com.vk.superapp.api.contract.StorageApi
 import com.vk.superapp.api.contract.SuperappAppApi
 import com.vk.superapp.api.dto.account.AccountProfile
+import com.vk.superapp.api.dto.account.AccountToggles
 import com.vk.superapp.api.dto.account.PhoneNumberInfo
 import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.core.Single
@@ -30,6 +31,10 @@ interface SuperappApi {
         /** The user's phone number, signed for the mini app's request [requestId]. */
         fun getPhoneNumber(requestId: Long): Observable<PhoneNumberInfo> =
             Observable.error(UnsupportedOperationException(NO_MINI_APPS))
+
+        /** The toggles set for [keys] (the anonymous toggles' update source). */
+        fun getToggles(keys: List<String>): Single<AccountToggles> =
+            Single.error(UnsupportedOperationException(NO_MINI_APPS))
     }
 
     interface Auth {

@@ -11,6 +11,9 @@ interface SuperappAuthBridge {
 
     fun getAuthData(): AuthData
 
+    /** The signed-in account (the user of [getAuthData]). */
+    fun getAccount(): AuthData = getAuthData()
+
     /** Tells the host about [event] from [activity] ([tag] names the asking screen). */
     fun sendEvent(activity: Activity, tag: String, event: SuperappBridgeEvent)
 }

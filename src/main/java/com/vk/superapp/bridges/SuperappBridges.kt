@@ -1,5 +1,6 @@
 package com.vk.superapp.bridges
 
+import com.vk.superapp.SuperappKitCommon
 import com.vk.superapp.api.contract.SuperappAppApi
 
 /**
@@ -22,6 +23,22 @@ object SuperappBridges {
         uiPart = ui
     }
 
+    private var screenPart: SuperappScreenBridge? = null
+    private var externalPart: SuperappKitCommon.ExternalBridges? = null
+
+    /** The kit's bridges; the sign-in state is read from the signed-in credentials unless the host set its own. */
+    @JvmStatic
+    fun init(bridges: SuperappKitCommon.Bridges, external: SuperappKitCommon.ExternalBridges) {
+        uiRouterPart = bridges.uiRouter
+        uiPart = bridges.ui
+        screenPart = bridges.screen
+        externalPart = external
+        if (authPart == null) authPart = DefaultSuperappAuthBridge()
+    }
+
+    @JvmStatic fun external(): SuperappKitCommon.ExternalBridges = part(externalPart, "external")
+    @JvmStatic fun screen(): SuperappScreenBridge = part(screenPart, "screen")
+
     private fun <T> part(value: T?, name: String): T = checkNotNull(value) { "SuperappBridges.$name is not set: init the kit first" }
 
     @get:JvmName("superappApiValue")
@@ -40,6 +57,7 @@ object SuperappBridges {
     @JvmStatic fun getSuperappAuth(): SuperappAuthBridge = superappAuth
     val auth: SuperappAuthBridge get() = superappAuth
     @JvmStatic fun auth(): SuperappAuthBridge = superappAuth
+    @JvmStatic fun getAuthBridge(): SuperappAuthBridge = superappAuth
 
     @get:JvmName("superappUiRouterValue")
     val superappUiRouter: SuperappUiRouterBridge get() = part(uiRouterPart, "uiRouter")

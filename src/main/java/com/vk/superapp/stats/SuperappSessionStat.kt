@@ -40,7 +40,7 @@ object SuperappSessionStat {
             }
         )
 
-        AppLifecycleDispatcher.init(appContext)
+        AppLifecycleDispatcher.initialize(appContext)
 
         val appLifecycleCallbacks = SessionLifecycleCallbacks(
             onSessionStart = { statBuilder.onSessionStart(appContext) },

@@ -55,7 +55,7 @@ internal class AnonymousFeatureManagerUtils(private val context: Context, privat
             val configFactory = FeatureConfigFactory(enabledFeaturesSet = updateSourceConfig.config.enabledFeatures, minUpdateIntervalMs = updateSourceConfig.config.updateInterval) { AnonymousFeatureMangerUpdateSource() }
 
             // Runs in the background, so updateFeatures returns before the manager is initialized.
-            utils.executorProvider.backgroundExecutor.execute {
+            utils.executorProvider.getBackgroundExecutor().execute {
                 applyConfig(configFactory, featureManager, utils, updateSourceConfig)
             }
         }

@@ -4,7 +4,7 @@ import com.vk.superapp.bridges.SuperappBridges
 import com.vk.toggle.FeatureToggles.Feature
 import com.vk.toggle.FeatureToggles.FeatureSet
 import com.vk.toggle.FeatureToggles.FeatureUpdateSource
-import f9.Observable
+import io.reactivex.rxjava3.core.Observable
 import kotlin.random.Random
 
 internal class AnonymousFeatureMangerUpdateSource : FeatureUpdateSource {
@@ -13,11 +13,11 @@ internal class AnonymousFeatureMangerUpdateSource : FeatureUpdateSource {
      * returns, each carrying its key, enabled flag and value.
      */
     override fun fetchUpdates(features: FeatureSet): Observable<FeatureSet> =
-        SuperappBridges.api().account.getToggles(features.features.map { it.key }).H().W {
+        SuperappBridges.api().account.getToggles(features.features.map { it.key }).toObservable().map {
             val mapNotNull = it.toggles.map {
                 Feature(it.key, it.enabled, it.value)
             }
 
-            FeatureSet(Random.c(), mapNotNull)
+            FeatureSet(Random.nextInt(), mapNotNull)
         }
 }

@@ -1,10 +1,30 @@
 package com.vk.superapp.api.core
 
 import com.vk.api.sdk.VKApiManager
+import com.vk.api.sdk.u_2
+import java.util.concurrent.CopyOnWriteArrayList
 
 /**
  * The API manager that the mini-app and sign-in calls share.
  */
 object SuperappApiCore {
     lateinit var apiManager: VKApiManager
+
+    private val hostChangeListeners = CopyOnWriteArrayList<(String) -> Unit>()
+
+    /** The source that the kit's stat events name. */
+    fun getStatSource(): String = STAT_SOURCE
+
+    /** Points the API calls at [host]; the listeners hear it when it changes. */
+    fun setVKHostInternal(host: String) {
+        if (host == u_2.a()) return
+        u_2.b(host)
+        hostChangeListeners.forEach { it(host) }
+    }
+
+    fun addHostChangeListener(listener: (String) -> Unit) {
+        hostChangeListeners.add(listener)
+    }
+
+    private const val STAT_SOURCE = "superappkit"
 }

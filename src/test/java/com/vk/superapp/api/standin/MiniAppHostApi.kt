@@ -18,6 +18,7 @@ fun miniAppHostApi(server: MiniAppApiServer): SuperappApi = object : SuperappApi
         override fun getProfile(): Single<AccountProfile> = throw UnsupportedOperationException()
         override fun uploadAvatar(userId: UserId, file: File): Single<Boolean> = throw UnsupportedOperationException()
         override fun getPhoneNumber(requestId: Long) = server.getPhoneNumber(requestId)
+        override fun getToggles(keys: List<String>) = server.getToggles(keys)
     }
     override val auth: SuperappApi.Auth get() = throw UnsupportedOperationException()
 }

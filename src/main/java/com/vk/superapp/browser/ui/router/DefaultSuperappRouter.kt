@@ -12,10 +12,6 @@ import com.vk.superapp.browser.R
  */
 class DefaultSuperappRouter : SuperappUiRouterBridge {
 
-    init {
-        ResumedActivity.track()
-    }
-
     private fun activity() = ResumedActivity.get()
 
     override fun showAccessDialog(dialog: AccessDialog) {

@@ -1,0 +1,72 @@
+package com.vk.superapp.bridges
+
+/*
+ * The bridges that the kit hands to SuperappKitCommon as ExternalBridges, each with the default
+ * that SuperappKit.BridgesBuilder sets. They hold only what the kit's code calls on them.
+ */
+
+interface SessionBridge
+
+class DefaultSessionBridge : SessionBridge
+
+/** Where the mini apps' location requests go; it sends the kit's user agent. */
+interface LocationBridge {
+    fun setUserAgent(userAgent: String)
+}
+
+class DefaultLocationBridge : LocationBridge {
+    @Volatile
+    var userAgent: String = ""
+        private set
+
+    override fun setUserAgent(userAgent: String) {
+        this.userAgent = userAgent
+    }
+}
+
+interface PermissionsBridge
+
+class DefaultPermissionsBridge : PermissionsBridge
+
+interface ShareBridge
+
+class DefaultShareBridge : ShareBridge
+
+interface BrowserLauncher
+
+class DefaultBrowserLauncher : BrowserLauncher
+
+interface ImageBridge
+
+class DefaultImageBridge : ImageBridge
+
+interface SuperappPurchasesBridge
+
+class DefaultSuperappPurchasesBridge : SuperappPurchasesBridge
+
+interface PurchasesBridgeHolder
+
+class DefaultPurchasesBridgeHolder : PurchasesBridgeHolder
+
+interface AdBridge
+
+/** The ad bridge with no ads, when the default one can't be made. */
+class EmptyAdBridge : AdBridge
+
+interface ClipboardBridge
+
+class DefaultClipboardBridge : ClipboardBridge
+
+interface PushBridge
+
+class DefaultPushBridge : PushBridge
+
+interface KeyValueBridge
+
+/** The default key-value bridge. */
+class PermissionResult : KeyValueBridge
+
+/** The kit's screens that the host may replace. */
+interface SuperappScreenBridge
+
+class DefaultSuperappScreenBridge : SuperappScreenBridge

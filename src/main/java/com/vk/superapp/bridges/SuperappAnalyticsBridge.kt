@@ -1,0 +1,4 @@
+package com.vk.superapp.bridges
+
+/** Where the kit's analytics go. */
+interface SuperappAnalyticsBridge

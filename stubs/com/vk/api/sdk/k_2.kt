@@ -1,0 +1,10 @@
+// Stand-in for the VK API client library's request callback (com.vk.api.sdk, not served): the
+// result of a queued API request, or its failure.
+package com.vk.api.sdk
+
+@Suppress("ClassName")
+interface k_2<T> {
+    fun success(result: T)
+
+    fun fail(error: Exception)
+}
