@@ -59,6 +59,14 @@ class MiniAppApiServer(private val userId: UserId, private val phoneNumber: Stri
                 sentRequests += params - "access_token" - "v"
                 1
             }
+            "storage.get" -> storageGet(param("app_id").toLong(), params["keys"]?.split(",") ?: listOf(param("key")))
+            "storage.getKeys" -> storageKeys(param("app_id").toLong(), params["offset"]?.toInt() ?: 0, params["count"]?.toInt() ?: Int.MAX_VALUE)
+            "storage.set" -> if (storageSet(param("app_id").toLong(), param("key"), params["value"].orEmpty())) 1 else 0
+            "statEvents.send", "statEvents.log", "statEvents.report", "statEvents.flush" -> {
+                val events = org.json.JSONArray(param("events"))
+                for (i in 0 until events.length()) statEvents += events.getJSONObject(i).put("method", method)
+                1
+            }
             "stats.trackEvents" -> {
                 val events = org.json.JSONArray(param("events"))
                 for (i in 0 until events.length()) statEvents += events.getJSONObject(i)
@@ -128,19 +136,23 @@ class MiniAppApiServer(private val userId: UserId, private val phoneNumber: Stri
 
     override fun join(groupId: Long, notSure: Boolean) = answer { group(groupId); memberOf.add(groupId) }
 
-    override fun getStorageRange(appId: Long, offset: Int, count: Int) =
-        answer { JSONArray(storage[appId].orEmpty().keys.drop(offset).take(count)) }
+    override fun getStorageRange(appId: Long, offset: Int, count: Int) = answer { storageKeys(appId, offset, count) }
+
+    override fun getStorageKeys(keys: Array<String>, appId: Long) = answer { storageGet(appId, keys.toList()) }
+
+    override fun setStorageValue(key: String, value: String, appId: Long) = answer { storageSet(appId, key, value) }
+
+    private fun storageKeys(appId: Long, offset: Int, count: Int) = JSONArray(storage[appId].orEmpty().keys.drop(offset).take(count))
 
     /** Each key with its value; a key never set has "". */
-    override fun getStorageKeys(keys: Array<String>, appId: Long) = answer {
+    private fun storageGet(appId: Long, keys: List<String>) =
         JSONArray(keys.map { JSONObject().put("key", it).put("value", storage[appId]?.get(it).orEmpty()) })
-    }
 
     /** An empty value removes the key. */
-    override fun setStorageValue(key: String, value: String, appId: Long) = answer {
+    private fun storageSet(appId: Long, key: String, value: String): Boolean {
         val values = storage.getOrPut(appId) { LinkedHashMap() }
         if (value.isEmpty()) values.remove(key) else values[key] = value
-        true
+        return true
     }
 
     /** The number, signed for the request it answers (the account part's phone call). */

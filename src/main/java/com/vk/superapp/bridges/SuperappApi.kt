@@ -2,6 +2,7 @@ package com.vk.superapp.bridges
 
 import com.vk.auth.api.models.AuthResult
 import com.vk.dto.common.id.UserId
+import com.vk.superapp.api.contract.GeneratedSuperappApi
 import com.vk.superapp.api.contract.GroupsApi
 import com.vk.superapp.api.contract.StorageApi
 import com.vk.superapp.api.contract.SuperappAppApi
@@ -21,7 +22,9 @@ interface SuperappApi {
     /** The mini-app parts; a host that gives none opens no mini app (each call says so). */
     val app: SuperappAppApi get() = throw UnsupportedOperationException(NO_MINI_APPS)
     val groups: GroupsApi get() = throw UnsupportedOperationException(NO_MINI_APPS)
-    val storage: StorageApi get() = throw UnsupportedOperationException(NO_MINI_APPS)
+
+    /** The mini app's storage; a host that gives none has the kit's own calls to the API server. */
+    val storage: StorageApi get() = GeneratedSuperappApi.Storage()
 
     interface Account {
         fun getProfile(): Single<AccountProfile>

@@ -1,6 +1,6 @@
 package com.vk.superapp.api.contract
 
-import com.google.gson.k_2
+import com.google.gson.JsonObject
 import com.vk.api.generated.base.dto.BaseOkResponseDto
 import com.vk.superapp.api.contract.mappers.DefaultMapper
 import com.vk.superapp.api.contract.mappers.SettingsMapper
@@ -12,7 +12,7 @@ import com.vk.superapp.api.internal.extensions.setupEventsRequest
 import com.vk.superapp.api.internal.extensions.setupTrackingRequest
 import com.vk.superapp.api.internal.extensions.toJsonRequest
 import com.vk.superapp.api.internal.extensions.toRequest
-import f9.Observable
+import io.reactivex.rxjava3.core.Observable
 import org.json.JSONArray
 
 /**
@@ -40,7 +40,7 @@ internal class GeneratedSuperappApi {
             )
             // The lambda gives true only for BaseOkResponseDto.OK; any other response gives false,
             // not an error.
-            return request.toRequest().toObservable().W { it == BaseOkResponseDto.OK }
+            return request.toRequest().toObservable().map { it == BaseOkResponseDto.OK }
         }
 
         override fun loginWithExternalCode(
@@ -59,19 +59,19 @@ internal class GeneratedSuperappApi {
                 null,
                 codeVerifier,
             )
-            return request.toRequest().toObservable().W { it == BaseOkResponseDto.OK }
+            return request.toRequest().toObservable().map { it == BaseOkResponseDto.OK }
         }
     }
 
     internal class Stat : StatApi {
-        override fun sendEvents(events: List<k_2>): Observable<Boolean> {
+        override fun sendEvents(events: List<JsonObject>): Observable<Boolean> {
             val request = StatEventsService().statEventsSend(
                 events,
             ).toRequest()
             // Events setup is applied to the built request before it becomes an Observable.
             request.setupEventsRequest()
             // The response is ignored, so the lambda always gives true.
-            return request.toObservable().W { true }
+            return request.toObservable().map { true }
         }
 
         /**
@@ -86,7 +86,7 @@ internal class GeneratedSuperappApi {
             // Of the calls here, only this one calls allowNoAuth on its request.
             request.allowNoAuth()
             // Emits Unit whatever the response holds.
-            return request.toObservable().W { Unit }
+            return request.toObservable().map { Unit }
         }
 
         override fun clearStats(appId: Long): Observable<Boolean> {
@@ -94,33 +94,33 @@ internal class GeneratedSuperappApi {
             val request = StatsService().statsTrackApp(
                 appId.toInt(),
             )
-            return request.toRequest().toObservable().W { it == BaseOkResponseDto.OK }
+            return request.toRequest().toObservable().map { it == BaseOkResponseDto.OK }
         }
 
-        override fun logEvents(events: List<k_2>): Observable<Boolean> {
+        override fun logEvents(events: List<JsonObject>): Observable<Boolean> {
             val request = StatEventsService().statEventsLog(
                 events,
                 null,
             ).toRequest()
             // Uses tracking setup, not events setup as in sendEvents and reportEvents.
             request.setupTrackingRequest()
-            return request.toObservable().W { true }
+            return request.toObservable().map { true }
         }
 
-        override fun reportEvents(events: List<k_2>): Observable<Boolean> {
+        override fun reportEvents(events: List<JsonObject>): Observable<Boolean> {
             val request = StatEventsService().statEventsReport(
                 events,
             ).toRequest()
             request.setupEventsRequest()
-            return request.toObservable().W { true }
+            return request.toObservable().map { true }
         }
 
-        override fun flushEvents(events: List<k_2>): Observable<Boolean> {
+        override fun flushEvents(events: List<JsonObject>): Observable<Boolean> {
             val request = StatEventsService().statEventsFlush(
                 events,
             ).toRequest()
             request.setupTrackingRequest()
-            return request.toObservable().W { true }
+            return request.toObservable().map { true }
         }
     }
 
@@ -139,7 +139,7 @@ internal class GeneratedSuperappApi {
             return request
                 .toJsonRequest()
                 .toObservable()
-                .W { it.getJSONArray("response") }
+                .map { it.getJSONArray("response") }
         }
 
         override fun getStorageKeys(keys: Array<String>, appId: Long): Observable<JSONArray> {
@@ -153,7 +153,7 @@ internal class GeneratedSuperappApi {
             return request
                 .toJsonRequest()
                 .toObservable()
-                .W { it.getJSONArray("response") }
+                .map { it.getJSONArray("response") }
         }
 
         override fun setStorageValue(key: String, value: String, appId: Long): Observable<Boolean> {
@@ -163,7 +163,7 @@ internal class GeneratedSuperappApi {
                 null,
                 appId.toInt(),
             )
-            return request.toRequest().toObservable().W { it == BaseOkResponseDto.OK }
+            return request.toRequest().toObservable().map { it == BaseOkResponseDto.OK }
         }
     }
 }

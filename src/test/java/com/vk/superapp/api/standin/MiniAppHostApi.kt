@@ -7,13 +7,12 @@ import io.reactivex.rxjava3.core.Single
 import java.io.File
 
 /**
- * The host's API in the mini-app tests: the mini-app parts and the phone number from [server]; the
- * sign-in parts are not reached.
+ * The host's API in the mini-app tests: the mini-app parts and the phone number from [server] (the
+ * storage through the kit's own calls to it); the sign-in parts are not reached.
  */
 fun miniAppHostApi(server: MiniAppApiServer): SuperappApi = object : SuperappApi {
     override val app = server
     override val groups = server
-    override val storage = server
     override val account = object : SuperappApi.Account {
         override fun getProfile(): Single<AccountProfile> = throw UnsupportedOperationException()
         override fun uploadAvatar(userId: UserId, file: File): Single<Boolean> = throw UnsupportedOperationException()

@@ -13,6 +13,11 @@ import androidx.fragment.app.FragmentActivity
 import com.vk.dto.common.id.UserId
 import com.vk.superapp.api.dto.app.AppIntent
 import com.vk.superapp.api.dto.group.WebGroup
+import com.vk.api.sdk.VKApiConfig
+import com.vk.api.sdk.VKApiManager
+import com.vk.api.sdk.l_2
+import com.vk.superapp.api.core.SuperappApiCore
+import com.vk.superapp.api.standin.MiniAppApiHttp
 import com.vk.superapp.api.standin.MiniAppApiServer
 import com.vk.superapp.api.standin.miniAppHostApi
 import com.vk.superapp.bridges.SuperappAuthBridge
@@ -33,6 +38,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.SensorEventBuilder
 import org.robolectric.shadows.ShadowSensor
@@ -60,6 +66,9 @@ class JsVkBrowserBridgeTest {
     @Before
     fun openPage() {
         val server = MiniAppApiServer(user, "+70001112233")
+        System.setProperty("superapp.api.host", MiniAppApiHttp(server).host)
+        SuperappApiCore.apiManager = VKApiManager(VKApiConfig(RuntimeEnvironment.getApplication()))
+        SuperappApiCore.apiManager.setCredentials(listOf(l_2("token", null, 0, 0L, user)))
         SuperappBridges.init(miniAppHostApi(server), object : SuperappAuthBridge {
             override fun isLoggedIn() = true
             override fun getAuthData() = AuthData(user, "token")
@@ -92,20 +101,28 @@ class JsVkBrowserBridgeTest {
         assertEquals(5, failed.getJSONObject("data").getJSONObject("error_data").getInt("error_code"))
     }
 
+    /** The page's event of [type], once the API server has answered. */
+    private fun awaitEvent(type: String): JSONObject {
+        val deadline = System.currentTimeMillis() + 10_000
+        while (shadowOf(webView).lastEvaluatedJavascript?.contains("\"$type\"") != true && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(10)
+        }
+        return lastEvent().also { assertEquals(type, it.getString("type")) }
+    }
+
     @Test
-    fun storageKeepsValuesPerApp() {
+    fun storageKeepsValuesPerAppOnTheApiServer() {
         bridge.VKWebAppStorageSet("""{"key": "level", "value": "7", "request_id": "r1"}""")
-        val set = lastEvent()
-        assertEquals("VKWebAppStorageSetResult", set.getString("type"))
-        assertEquals("r1", set.getJSONObject("data").getString("request_id"))
+        assertEquals("r1", awaitEvent("VKWebAppStorageSetResult").getJSONObject("data").getString("request_id"))
 
         bridge.VKWebAppStorageGet("""{"keys": ["level", "coins"]}""")
-        val keys = lastEvent().getJSONObject("data").getJSONArray("keys")
+        val keys = awaitEvent("VKWebAppStorageGetResult").getJSONObject("data").getJSONArray("keys")
         assertEquals("7", keys.getJSONObject(0).getString("value"))
         assertEquals("", keys.getJSONObject(1).getString("value"))
 
         bridge.VKWebAppStorageGetKeys("""{"count": 10}""")
-        assertEquals("level", lastEvent().getJSONObject("data").getJSONArray("keys").getString(0))
+        assertEquals("level", awaitEvent("VKWebAppStorageGetKeysResult").getJSONObject("data").getJSONArray("keys").getString(0))
     }
 
     @Test

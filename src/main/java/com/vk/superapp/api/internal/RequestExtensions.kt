@@ -1,0 +1,14 @@
+package com.vk.superapp.api.internal
+
+import com.vk.api.sdk.internal.a_2
+import com.vk.superapp.api.core.SuperappApiCore
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.core.Single
+import io.reactivex.rxjava3.schedulers.Schedulers
+
+/** The request run on the shared API manager on an I/O thread, once for each subscription. */
+fun <T : Any> a_2<T>.toObservable(): Observable<T> =
+    Observable.fromCallable { execute(SuperappApiCore.apiManager) }.subscribeOn(Schedulers.io())
+
+fun <T : Any> a_2<T>.toSingle(): Single<T> =
+    Single.fromCallable { execute(SuperappApiCore.apiManager) }.subscribeOn(Schedulers.io())

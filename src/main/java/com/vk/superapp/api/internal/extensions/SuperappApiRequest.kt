@@ -1,0 +1,53 @@
+package com.vk.superapp.api.internal.extensions
+
+import com.vk.api.sdk.VKApiManager
+import com.vk.api.sdk.internal.a_2
+import com.vk.superapp.api.core.SuperappApiCore
+import com.vk.superapp.api.generated.ApiMethodCall
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.schedulers.Schedulers
+import org.json.JSONObject
+
+/**
+ * A generated method call made a request: signed with the signed-in user's token unless given its
+ * own credentials or let go without any.
+ */
+class SuperappApiRequest<T>(private val call: ApiMethodCall<*>, private val parse: (JSONObject) -> T) : a_2<T>() {
+    private val extraParams = LinkedHashMap<String, String>()
+    private var accessToken: String? = null
+
+    /** The call goes without a user's token. */
+    fun allowNoAuth() {
+        accessToken = ""
+    }
+
+    /** The call is signed with [accessToken] instead of the signed-in user's. */
+    fun withCredentials(accessToken: String, secret: String?) = apply { this.accessToken = accessToken }
+
+    internal fun addParam(name: String, value: String) {
+        extraParams[name] = value
+    }
+
+    /** The request run on the shared API manager on an I/O thread, once for each subscription. */
+    fun toObservable(): Observable<T & Any> =
+        Observable.fromCallable { execute(SuperappApiCore.apiManager)!! }.subscribeOn(Schedulers.io())
+
+    override fun onExecute(manager: VKApiManager): T =
+        parse(manager.call(call.method, call.params + extraParams, accessToken))
+}
+
+/** The request that gives the method's parsed answer. */
+fun <T> ApiMethodCall<T>.toRequest(): SuperappApiRequest<T> = SuperappApiRequest(this, parse)
+
+fun <T> ApiMethodCall<T>.toApiRequest(): SuperappApiRequest<T> = toRequest()
+
+fun <T> ApiMethodCall<T>.toSuperappRequest(): SuperappApiRequest<T> = toRequest()
+
+/** The request that gives the server's whole answer. */
+fun ApiMethodCall<*>.toJsonRequest(): SuperappApiRequest<JSONObject> = SuperappApiRequest(this) { it }
+
+/** A stat event request names the kit as its source. */
+fun SuperappApiRequest<*>.setupEventsRequest() = addParam("source", SuperappApiCore.getStatSource())
+
+/** A tracking request names the kit as its source. */
+fun SuperappApiRequest<*>.setupTrackingRequest() = addParam("source", SuperappApiCore.getStatSource())
