@@ -1,5 +1,8 @@
 package com.vk.superapp.bridges
 
+import com.vk.core.ui.image.DefaultImageController
+import com.vk.core.ui.image.VKImageController
+
 /*
  * The bridges that the kit hands to SuperappKitCommon as ExternalBridges, each with the default
  * that SuperappKit.BridgesBuilder sets. They hold only what the kit's code calls on them.
@@ -36,9 +39,14 @@ interface BrowserLauncher
 
 class DefaultBrowserLauncher : BrowserLauncher
 
-interface ImageBridge
+/** Where the kit's screens get their image views. */
+interface ImageBridge {
+    fun getImageControllerFactory(): VKImageController.Factory
+}
 
-class DefaultImageBridge : ImageBridge
+class DefaultImageBridge : ImageBridge {
+    override fun getImageControllerFactory() = VKImageController.Factory { DefaultImageController(it) }
+}
 
 interface SuperappPurchasesBridge
 

@@ -89,6 +89,21 @@ object SuperappBridges {
 
     @JvmStatic fun themeProvider(): ThemeProvider = themeProvider
 
+    /** The theme an activity of the kit takes for [theme] (the provider under the name the screens use). */
+    class ThemeResolver internal constructor() {
+        fun resolveActivityTheme(theme: Int?): Int = themeProvider.themeFor(theme)
+    }
+
+    private val themeResolver = ThemeResolver()
+
+    @JvmStatic fun getThemeResolver(): ThemeResolver = themeResolver
+
+    @JvmStatic fun getCurrentTheme(): Int? = currentTheme
+
+    @JvmStatic fun getImageBridge(): ImageBridge = externalPart?.image ?: defaultImageBridge
+
+    private val defaultImageBridge by lazy { DefaultImageBridge() }
+
     /** The host's current theme, null for the kit's own. */
     @JvmStatic fun theme(): Int? = currentTheme
 

@@ -1,6 +1,7 @@
 package com.vk.superapp.bridges
 
 import com.vk.superapp.api.dto.app.AppIntent
+import com.vk.superapp.api.dto.app.WebImage
 import com.vk.superapp.api.dto.group.WebGroup
 import com.vk.superapp.bridges.dto.AccessDialog
 import com.vk.superapp.bridges.dto.AlertDialogData
@@ -41,4 +42,7 @@ interface SuperappUiRouterBridge {
     fun showAccessDialog(dialog: AccessDialog)
 
     fun showDialog(request: DialogRequest, callback: DialogCallback)
+
+    /** Opens [images] from the one at [index]; false when no screen could be opened. */
+    fun showImages(index: Int, images: List<WebImage>): Boolean
 }

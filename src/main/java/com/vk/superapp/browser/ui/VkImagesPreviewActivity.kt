@@ -65,9 +65,9 @@ internal class VkImagesPreviewActivity : BaseActivity() {
         override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
             // Shows the size whose longer side is the largest
             (holder as ImageViewHolder).controller.load(
-                items[position].getSizes()
-                    .maxByOrNull { imageSize: WebImageSize -> maxOf(imageSize.getHeight(), imageSize.getWidth()) }
-                    ?.let { imageSize: WebImageSize -> imageSize.getUrl() },
+                items[position].images
+                    .maxByOrNull { imageSize: WebImageSize -> maxOf(imageSize.height, imageSize.width) }
+                    ?.let { imageSize: WebImageSize -> imageSize.url },
                 imageOptions
             )
         }

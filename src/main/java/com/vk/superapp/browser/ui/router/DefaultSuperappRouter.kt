@@ -1,6 +1,11 @@
 package com.vk.superapp.browser.ui.router
 
+import android.app.Activity
+import android.content.Intent
 import androidx.appcompat.app.AlertDialog
+import com.vk.superapp.SuperappBrowserCore
+import com.vk.superapp.api.dto.app.WebImage
+import com.vk.superapp.browser.ui.VkImagesPreviewActivity
 import com.vk.superapp.bridges.ResumedActivity
 import com.vk.superapp.bridges.SuperappUiRouterBridge
 import com.vk.superapp.bridges.dto.AccessDialog
@@ -24,6 +29,14 @@ class DefaultSuperappRouter : SuperappUiRouterBridge {
             .apply { dialog.negative?.let { (text, listener) -> setNegativeButton(text) { _, _ -> listener.onAction() } } }
             .setOnCancelListener { dialog.cancelListener?.onCancel() }
             .show()
+    }
+
+    /** The preview screen, over the activity in front (else as a new task of the app). */
+    override fun showImages(index: Int, images: List<WebImage>): Boolean {
+        val context = activity() ?: SuperappBrowserCore.application
+        val intent = VkImagesPreviewActivity.createIntent(context, images, index)
+        if (context !is Activity) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+        return runCatching { context.startActivity(intent) }.isSuccess
     }
 
     override fun showDialog(request: SuperappUiRouterBridge.DialogRequest, callback: SuperappUiRouterBridge.DialogCallback) {

@@ -1,10 +1,15 @@
 package com.vk.superapp.browser.internal.bridges.js
 
 import android.webkit.JavascriptInterface
+import com.vk.superapp.api.dto.app.WebImage
+import com.vk.superapp.api.dto.app.WebImageSize
+import com.vk.superapp.browser.internal.bridges.JsApiMethodType
 import com.vk.superapp.browser.internal.bridges.js.features.JsSensorDelegate
 import com.vk.superapp.browser.internal.bridges.js.features.JsVibrationDelegate
 import com.vk.superapp.browser.internal.commands.controller.VkUiCommand
+import com.vk.superapp.core.errors.VkAppsErrors
 import com.vk.superapp.core.utils.ThreadUtils
+import org.json.JSONObject
 
 /**
  * The object that a mini app's page calls ([NAME] in the web view). Each method takes the request's
@@ -62,6 +67,19 @@ open class JsVkBrowserBridge : JsVkBrowserCoreBridge() {
     @JavascriptInterface
     fun VKWebAppAllowMessagesFromGroup(data: String) =
         post(AllowMessagesFromGroupAction(data, this, AllowMessagesFromGroupBridgeMethod()))
+
+    /** {"images": [url, ...], "start_index": n}: each URL one image of unknown size. */
+    @JavascriptInterface
+    fun VKWebAppShowImages(data: String) = post {
+        val json = runCatching { JSONObject(data) }.getOrNull()
+        val urls = json?.optJSONArray("images")
+        if (urls == null) {
+            sendError(JsApiMethodType.SHOW_IMAGES, VkAppsErrors.Client.MISSING_PARAMS)
+        } else {
+            val images = List(urls.length()) { WebImage(listOf(WebImageSize(urls.getString(it), 0, 0))) }
+            ShowImagesAction(json.optInt("start_index", 0), images, this).invoke()
+        }
+    }
 
     @JavascriptInterface
     fun VKWebAppGetPhoneNumber(data: String) = post {

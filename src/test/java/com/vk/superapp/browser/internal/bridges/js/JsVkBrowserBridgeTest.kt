@@ -56,6 +56,7 @@ class JsVkBrowserBridgeTest {
         override fun showAccessDialog(dialog: AccessDialog) = dialog.positive!!.second.onAction()
         override fun showDialog(request: SuperappUiRouterBridge.DialogRequest, callback: SuperappUiRouterBridge.DialogCallback) =
             callback.onConfirm()
+        override fun showImages(index: Int, images: List<com.vk.superapp.api.dto.app.WebImage>) = false
     }
 
     private val user = UserId(42L)
