@@ -6,12 +6,14 @@ import com.vk.api.sdk.VK
 import com.vk.api.sdk.exceptions.VKApiExecutionException
 import com.vk.api.sdk.k_2
 import com.vk.api.sdk.l_2
+import com.vk.api.sdk.u_2
 import com.vk.auth.main.ScreenTitleProvider
 import com.vk.auth.main.SilentTokenExchanger
 import com.vk.auth.main.VkClientAuthLibConfig
 import com.vk.auth.main.VkClientLibverifyInfo
 import com.vk.dto.common.id.UserId
 import com.vk.superapp.api.core.SuperappApiCore
+import com.vk.superapp.api.host.HostManager
 import com.vk.superapp.api.internal.requests.app.AppsSendRequest
 import com.vk.superapp.api.standin.MiniAppApiHttp
 import com.vk.superapp.api.standin.MiniAppApiServer
@@ -105,5 +107,14 @@ class SuperappKitTest {
         assertEquals(5, error.code)
         assertTrue(VK.credentials().isEmpty())
         assertEquals(2, server.sentRequests.size)
+
+        // A host set on the host manager is the one the calls go to, and the API core's host goes back to it.
+        val otherHost = http.host.replace("127.0.0.1", "localhost")
+        HostManager.setHost(otherHost)
+        assertEquals(otherHost, u_2.a())
+        signIn(42, "token-42")
+        assertEquals(true, SuperappKit.execute(AppsSendRequest(7L, UserId(9), null, null)))
+        SuperappApiCore.setVKHostInternal(http.host)
+        assertEquals(http.host, HostManager.host)
     }
 }
