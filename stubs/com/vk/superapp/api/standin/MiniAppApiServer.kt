@@ -41,6 +41,13 @@ class MiniAppApiServer(private val userId: UserId, private val phoneNumber: Stri
     /** The stat events received through stats.trackEvents. */
     val statEvents = ArrayList<JSONObject>()
 
+    /** The user's profile as users.get gives it. */
+    var firstName: String? = null
+    var lastName: String? = null
+    var photo100: String? = null
+
+    private fun sha256(text: String) = MessageDigest.getInstance("SHA-256").digest(text.toByteArray()).joinToString("") { "%02x".format(it) }
+
     /** A method call's failure: the API error code and message. */
     class ApiError(val code: Int, message: String) : Exception(message)
 
@@ -67,6 +74,13 @@ class MiniAppApiServer(private val userId: UserId, private val phoneNumber: Stri
                 for (i in 0 until events.length()) statEvents += events.getJSONObject(i).put("method", method)
                 1
             }
+            // An exchange token for the user, bound to the token the call was signed with.
+            "auth.getExchangeToken" -> JSONObject().put("users", JSONArray().put(
+                JSONObject().put("user_id", userId.value).put("access_token", sha256("exchange:${userId.value}:${params["access_token"]}"))
+            ))
+            "users.get" -> JSONArray().put(JSONObject().put("id", userId.value).put("first_name", firstName)
+                .put("last_name", lastName).apply { if ("photo_100" in params["fields"].orEmpty()) put("photo_100", photo100) })
+            "account.getInfo" -> JSONObject().put("phone", phoneNumber)
             "stats.trackEvents" -> {
                 val events = org.json.JSONArray(param("events"))
                 for (i in 0 until events.length()) statEvents += events.getJSONObject(i)

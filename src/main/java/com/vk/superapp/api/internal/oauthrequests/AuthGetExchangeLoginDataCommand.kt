@@ -11,7 +11,7 @@ import com.vk.superapp.api.generated.auth.SuperappAuthApi
 import com.vk.superapp.api.generated.users.SuperappUsersApi
 import com.vk.superapp.api.internal.extensions.toSuperappRequest
 import com.vk.superapp.api.internal.toSingle
-import f9.p_2
+import io.reactivex.rxjava3.core.Single
 
 /**
  * Builds the rationale dialog data for the first returned user and that user's exchange token.
@@ -45,7 +45,7 @@ internal class AuthGetExchangeLoginDataCommand(
             val accountInfo = accountInfoCall.toSuperappRequest().withCredentials(accessToken, secret).toSingle()
 
             // Account info is requested together with the rest but not used in the result
-            p_2.I(exchangeToken, userFullInfo, accountInfo) { exchangeTokens, userFullInfoList, _ ->
+            Single.zip(exchangeToken, userFullInfo, accountInfo) { exchangeTokens, userFullInfoList, _ ->
                 val user = userFullInfoList.firstOrNull()
                 // Only the token whose userId matches the first user is taken. Tokens for other
                 // users are ignored, and no match leaves it null.
@@ -66,7 +66,7 @@ internal class AuthGetExchangeLoginDataCommand(
                             title = "$firstName ${user.lastName.orEmpty()}"
                     )
                 }
-            }.c()
+            }.blockingGet()
         } catch (e: Throwable) {
             // Any failure in the try block, including EmptyDataException, goes here. The command
             // returns whatever handleError produces.
