@@ -16,7 +16,9 @@ import com.vk.superapp.api.dto.app.WebImage
 import com.vk.superapp.api.dto.group.MessagesFromGroupStatus
 import com.vk.superapp.api.dto.group.WebGroup
 import com.vk.superapp.api.dto.group.WebGroupShortInfo
+import com.vk.superapp.api.dto.account.AccountToggles
 import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.core.Single
 import org.json.JSONArray
 import org.json.JSONObject
 import java.security.MessageDigest
@@ -31,6 +33,75 @@ class MiniAppApiServer(private val userId: UserId, private val phoneNumber: Stri
     private val permissions = HashMap<Long, LinkedHashSet<String>>()
     private val memberOf = HashSet<Long>()
     private val allowedIntents = HashMap<Long, MutableSet<AppIntent>>()
+    private val toggles = HashMap<String, AccountToggles.Toggle>()
+
+    /** The app requests sent through apps.sendRequest, as sent. */
+    val sentRequests = ArrayList<Map<String, String>>()
+
+    /** The stat events received through stats.trackEvents. */
+    val statEvents = ArrayList<JSONObject>()
+
+    /** The user's profile as users.get gives it. */
+    var firstName: String? = null
+    var lastName: String? = null
+    var photo100: String? = null
+
+    private fun sha256(text: String) = MessageDigest.getInstance("SHA-256").digest(text.toByteArray()).joinToString("") { "%02x".format(it) }
+
+    /** A method call's failure: the API error code and message. */
+    class ApiError(val code: Int, message: String) : Exception(message)
+
+    /**
+     * One API method call as the endpoint receives it; every method but stats.trackEvents needs an
+     * access token.
+     */
+    fun call(method: String, params: Map<String, String>): Any = synchronized(this) {
+        if (method != "stats.trackEvents" && params["access_token"].isNullOrEmpty()) {
+            throw ApiError(5, "User authorization failed: no access_token passed.")
+        }
+        fun param(name: String) = params[name] ?: throw ApiError(100, "One of the parameters specified was missing or invalid: $name is undefined")
+        when (method) {
+            "apps.sendRequest", "execute.appsSendRequests" -> {
+                param("app_id")
+                sentRequests += params - "access_token" - "v"
+                1
+            }
+            "storage.get" -> storageGet(param("app_id").toLong(), params["keys"]?.split(",") ?: listOf(param("key")))
+            "storage.getKeys" -> storageKeys(param("app_id").toLong(), params["offset"]?.toInt() ?: 0, params["count"]?.toInt() ?: Int.MAX_VALUE)
+            "storage.set" -> if (storageSet(param("app_id").toLong(), param("key"), params["value"].orEmpty())) 1 else 0
+            "statEvents.send", "statEvents.log", "statEvents.report", "statEvents.flush" -> {
+                val events = org.json.JSONArray(param("events"))
+                for (i in 0 until events.length()) statEvents += events.getJSONObject(i).put("method", method)
+                1
+            }
+            // An exchange token for the user, bound to the token the call was signed with.
+            "auth.getExchangeToken" -> JSONObject().put("users", JSONArray().put(
+                JSONObject().put("user_id", userId.value).put("access_token", sha256("exchange:${userId.value}:${params["access_token"]}"))
+            ))
+            "users.get" -> JSONArray().put(JSONObject().put("id", userId.value).put("first_name", firstName)
+                .put("last_name", lastName).apply { if ("photo_100" in params["fields"].orEmpty()) put("photo_100", photo100) })
+            "account.getInfo" -> JSONObject().put("phone", phoneNumber)
+            "stats.trackEvents" -> {
+                val events = org.json.JSONArray(param("events"))
+                for (i in 0 until events.length()) statEvents += events.getJSONObject(i)
+                1
+            }
+            // No subscription is ever paid for here, so there is none to cancel.
+            "orders.cancelUserSubscription" -> {
+                param("subscription_id")
+                0
+            }
+            else -> throw ApiError(3, "Unknown method passed: $method")
+        }
+    }
+
+    fun setToggle(key: String, enabled: Boolean, value: String?) = synchronized(this) {
+        toggles[key] = AccountToggles.Toggle(key, enabled, value)
+    }
+
+    /** The toggles the server has for the keys asked; a key it doesn't have is left out. */
+    fun getToggles(keys: List<String>): Single<AccountToggles> =
+        Single.fromCallable { synchronized(this) { AccountToggles(keys.mapNotNull { toggles[it] }) } }
 
     private fun <T : Any> answer(call: () -> T): Observable<T> = Observable.fromCallable { synchronized(this) { call() } }
 
@@ -79,19 +150,23 @@ class MiniAppApiServer(private val userId: UserId, private val phoneNumber: Stri
 
     override fun join(groupId: Long, notSure: Boolean) = answer { group(groupId); memberOf.add(groupId) }
 
-    override fun getStorageRange(appId: Long, offset: Int, count: Int) =
-        answer { JSONArray(storage[appId].orEmpty().keys.drop(offset).take(count)) }
+    override fun getStorageRange(appId: Long, offset: Int, count: Int) = answer { storageKeys(appId, offset, count) }
+
+    override fun getStorageKeys(keys: Array<String>, appId: Long) = answer { storageGet(appId, keys.toList()) }
+
+    override fun setStorageValue(key: String, value: String, appId: Long) = answer { storageSet(appId, key, value) }
+
+    private fun storageKeys(appId: Long, offset: Int, count: Int) = JSONArray(storage[appId].orEmpty().keys.drop(offset).take(count))
 
     /** Each key with its value; a key never set has "". */
-    override fun getStorageKeys(keys: Array<String>, appId: Long) = answer {
+    private fun storageGet(appId: Long, keys: List<String>) =
         JSONArray(keys.map { JSONObject().put("key", it).put("value", storage[appId]?.get(it).orEmpty()) })
-    }
 
     /** An empty value removes the key. */
-    override fun setStorageValue(key: String, value: String, appId: Long) = answer {
+    private fun storageSet(appId: Long, key: String, value: String): Boolean {
         val values = storage.getOrPut(appId) { LinkedHashMap() }
         if (value.isEmpty()) values.remove(key) else values[key] = value
-        true
+        return true
     }
 
     /** The number, signed for the request it answers (the account part's phone call). */

@@ -2,10 +2,12 @@ package com.vk.superapp.bridges
 
 import com.vk.auth.api.models.AuthResult
 import com.vk.dto.common.id.UserId
+import com.vk.superapp.api.contract.GeneratedSuperappApi
 import com.vk.superapp.api.contract.GroupsApi
 import com.vk.superapp.api.contract.StorageApi
 import com.vk.superapp.api.contract.SuperappAppApi
 import com.vk.superapp.api.dto.account.AccountProfile
+import com.vk.superapp.api.dto.account.AccountToggles
 import com.vk.superapp.api.dto.account.PhoneNumberInfo
 import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.core.Single
@@ -20,7 +22,9 @@ interface SuperappApi {
     /** The mini-app parts; a host that gives none opens no mini app (each call says so). */
     val app: SuperappAppApi get() = throw UnsupportedOperationException(NO_MINI_APPS)
     val groups: GroupsApi get() = throw UnsupportedOperationException(NO_MINI_APPS)
-    val storage: StorageApi get() = throw UnsupportedOperationException(NO_MINI_APPS)
+
+    /** The mini app's storage; a host that gives none has the kit's own calls to the API server. */
+    val storage: StorageApi get() = GeneratedSuperappApi.Storage()
 
     interface Account {
         fun getProfile(): Single<AccountProfile>
@@ -30,6 +34,10 @@ interface SuperappApi {
         /** The user's phone number, signed for the mini app's request [requestId]. */
         fun getPhoneNumber(requestId: Long): Observable<PhoneNumberInfo> =
             Observable.error(UnsupportedOperationException(NO_MINI_APPS))
+
+        /** The toggles set for [keys] (the anonymous toggles' update source). */
+        fun getToggles(keys: List<String>): Single<AccountToggles> =
+            Single.error(UnsupportedOperationException(NO_MINI_APPS))
     }
 
     interface Auth {
