@@ -1,5 +1,6 @@
 package com.vk.api.sdk
 
+import android.content.Context
 import com.vk.dto.common.id.UserId
 import java.util.concurrent.CopyOnWriteArrayList
 
@@ -28,5 +29,12 @@ object VK {
         val entry = l_2(accessToken, secret, expiresInSec, createdMs, userId)
         credentials.removeAll { it.userId == userId }
         if (isMain) credentials.add(0, entry) else credentials.add(entry)
+    }
+
+    /** The client's VK app id, from the app's integer resource com_vk_sdk_AppId; 0 when it has none. */
+    @JvmStatic
+    fun n(context: Context): Int {
+        val id = context.resources.getIdentifier("com_vk_sdk_AppId", "integer", context.packageName)
+        return if (id != 0) context.resources.getInteger(id) else 0
     }
 }

@@ -1,9 +1,12 @@
 package games.my.mrgs.authentication;
 
+import android.os.Parcelable;
+
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-public interface MRGSAccessToken {
+/** Travels in bundles (a login result crosses from the login screen to the game as a parcel). */
+public interface MRGSAccessToken extends Parcelable {
     @NonNull
     String getSocialId();
 

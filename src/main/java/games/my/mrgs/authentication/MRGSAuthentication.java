@@ -19,7 +19,7 @@ public interface MRGSAuthentication {
     }
 
     interface OnExternalLogoutListener {
-        void onExternalLogout(@NonNull String socialId);
+        void onUserLogout(@NonNull String socialId);
     }
 
     @NonNull

@@ -48,6 +48,7 @@ public final class MRGServiceImpl extends MRGService implements Application.Acti
     private int startedActivities;
     private StoreManager storeManager;
     private InAppPurchaseTracker purchaseTracker;
+    private final MRGSSettings settings = new MRGSSettings();
 
     public MRGServiceImpl(Context context) {
         this.context = context;
@@ -98,6 +99,10 @@ public final class MRGServiceImpl extends MRGService implements Application.Acti
 
     public Host getHost() {
         return HostProvider.getInstance().getHost();
+    }
+
+    public MRGSSettings getSettings() {
+        return settings;
     }
 
     public String getAppsFlyerId() {

@@ -26,6 +26,12 @@ public final class AuthErrors {
         return new MRGSError(MRGSAuthenticationError.USER_CANCELED.code, MRGSAuthenticationError.USER_CANCELED.description);
     }
 
+    @NonNull
+    public static MRGSError noInternetConnection() {
+        return new MRGSError(MRGSAuthenticationError.NO_INTERNET_CONNECTION.code,
+                MRGSAuthenticationError.NO_INTERNET_CONNECTION.description);
+    }
+
     /** No activity of the game is in front to show the service's screens from. */
     @NonNull
     public static MRGSError activityNotAttached() {

@@ -17,7 +17,7 @@ import org.json.JSONObject;
 
 import config.ModuleParams;
 
-import diagnostics.ClassRegistry;
+import diagnostic.DiagnosticsRegistry;
 
 final class MRGSAuthenticationVKIdModule extends MRGSLifecycleModule {
     private static final String TAG = "MRGSAuthenticationVKIdModule";
@@ -43,7 +43,7 @@ final class MRGSAuthenticationVKIdModule extends MRGSLifecycleModule {
     @Override
     public boolean init(MRGService service, MRGServiceParams params, Map<Class<? extends ModuleParams>, ModuleParams> dialogArgs, Map<String, JSONObject> configs) {
         // Registers VkIdDiagnostic before the implementation is built and installed.
-        ClassRegistry.register(VkIdDiagnostic.class);
+        DiagnosticsRegistry.get(VkIdDiagnostic.class);
         MRGServiceImpl serviceImpl = (MRGServiceImpl)service;
         Context context = serviceImpl.getContext();
         MRGSApi api = MRGSApiHolder.getApi();

@@ -2,10 +2,11 @@ package games.my.mrgs.authentication.vkid.internal;
 
 import com.vk.auth.api.models.AuthResult;
 import com.vk.auth.main.SignUpData;
-import com.vk.auth.main.y_2;
+import com.vk.auth.main.AuthCallback;
 import com.vk.auth.migration.VkMigrationResult;
 import com.vk.auth.oauth.VkOAuthService;
-import com.vk.auth.oauth.k_2;
+import com.vk.auth.oauth.model.AdditionalOAuthModel;
+import com.vk.auth.oauth.VkOAuthConnectionResult;
 import com.vk.auth.validation.VkPhoneValidationCompleteResult;
 import com.vk.auth.validation.VkPhoneValidationErrorReason;
 import com.vk.superapp.bridges.LogoutReason;
@@ -15,7 +16,7 @@ import com.vk.superapp.bridges.LogoutReason;
  * Every other event is ignored by default, including logout, sign-up, phone validation and
  * migration results.
  */
-public abstract class VKAuthListener implements y_2 {
+public abstract class VKAuthListener implements AuthCallback {
     @Override
     public abstract void onAuth(AuthResult authResult);
     public void onMigrationResult(VkMigrationResult migrationResult) {}
@@ -38,9 +39,9 @@ public abstract class VKAuthListener implements y_2 {
     @Override
     public void onExternalServiceAuth(VkOAuthService vkOAuthService) {}
     @Override
-    public void onOAuthConnectResult(k_2 connectResult) {}
+    public void onOAuthConnectResult(VkOAuthConnectionResult connectResult) {}
     @Override
-    public void onAdditionalOAuthAuth(com.vk.auth.oauth.model.a_2 additionalAuth) {}
+    public void onAdditionalOAuthAuth(AdditionalOAuthModel additionalAuth) {}
     @Override
     public void onCancelEnterPassword() {}
     @Override

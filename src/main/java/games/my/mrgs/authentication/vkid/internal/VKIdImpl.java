@@ -9,9 +9,10 @@ import android.os.Bundle;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.core.content.ContextCompat;
 
 import com.vk.api.sdk.VK;
-import com.vk.api.sdk.auth.a_2;
+import com.vk.api.sdk.auth.VKAccessToken;
 import com.vk.api.sdk.c0_2;
 import com.vk.api.sdk.k_2;
 import com.vk.api.sdk.requests.VKRequest;
@@ -26,7 +27,7 @@ import com.vk.superapp.bridges.w_2;
 import com.vk.superapp.core.SuperappConfig;
 
 import games.my.mrgs.AppInfo;
-import games.my.mrgs.AuthNotifier;
+import games.my.mrgs.AuthEventSender;
 import games.my.mrgs.MRGSDevice;
 import games.my.mrgs.MRGSError;
 import games.my.mrgs.MRGSLog;
@@ -59,7 +60,7 @@ import games.my.mrgs.utils.optional.BiConsumer;
 import java.util.Collections;
 import java.util.List;
 
-import diagnostics.DiagnosticRegistry;
+import diagnostic.DiagnosticsRegistry;
 import validation.Preconditions;
 
 /**
@@ -75,7 +76,7 @@ final class VKIdImpl extends MRGSVKId implements c0_2 {
     private final ScopesStorage scopesStorage;
     private final List<String> grantedScopes;
 
-    private a_2 accessToken;
+    private VKAccessToken accessToken;
     private OnExternalLogoutListener externalLogoutListener;
     private boolean pendingExternalLogout;
 
@@ -97,24 +98,24 @@ final class VKIdImpl extends MRGSVKId implements c0_2 {
         // Silently refreshes granted scopes for a restored session. The proxy has no callback, so
         // errors, including "not logged in", are dropped.
         getCurrentUser(new MRGSUserPermissionsProxy());
-        DiagnosticRegistry.get(VkIdDiagnostic.class).initialized();
+        ((VkIdDiagnostic) DiagnosticsRegistry.get(VkIdDiagnostic.class)).initialized();
     }
 
-    private SuperappConfig.b_2 createApplicationIfo(final Context context) {
+    private SuperappConfig.AppInfo createApplicationIfo(final Context context) {
         AppInfo appInfo = AppInfo.getInstance();
         String packageName = appInfo.getPackageName();
         // A missing package name is passed as an empty string.
         if (packageName == null) {
             packageName = "";
         }
-        return new SuperappConfig.b_2(appInfo.getAppName(),
+        return new SuperappConfig.AppInfo(appInfo.getAppName(),
                 String.valueOf(VK.n(context)),
                 packageName,
                 null,
                 null);
     }
 
-    private VkClientAuthLibConfig.a_2
+    private VkClientAuthLibConfig.AuthModelData
     createAutModelData(final Context context) {
         int id = MRGSResources.getStringIdByName(context, RES_VK_CLIENT_SECRET);
         // A resource id of 0 means the string is absent. Construction fails fast instead of
@@ -128,8 +129,8 @@ final class VKIdImpl extends MRGSVKId implements c0_2 {
         if (MRGSStringUtils.isEmpty(secret)) {
             throw new RuntimeException("<string name=\"" + RES_VK_CLIENT_SECRET + "\">" + "your_secret" + "</string> cannot be empty. " + "Check your resources.xml");
         }
-        VkClientLibverifyInfo info = VkClientLibverifyInfo.k.a();
-        return new VkClientAuthLibConfig.a_2(secret, info);
+        VkClientLibverifyInfo info = VkClientLibverifyInfo.Companion.createDefault();
+        return new VkClientAuthLibConfig.AuthModelData(secret, info);
     }
 
     @NonNull
@@ -137,7 +138,7 @@ final class VKIdImpl extends MRGSVKId implements c0_2 {
         AppInfo appInfo = AppInfo.getInstance();
         String appName = appInfo.getAppName();
         int appIcon = appInfo.getIconResId(context);
-        Drawable icon = h.a_2.b(context, appIcon);
+        Drawable icon = ContextCompat.getDrawable(context, appIcon);
         // An unresolvable launcher icon aborts construction. The same drawable fills both icon
         // slots below.
         if (icon == null) {
@@ -170,7 +171,7 @@ final class VKIdImpl extends MRGSVKId implements c0_2 {
         } else {
             VKRequest<List<MRGSUser>> request = new UsersInfoRequest(accessToken.b(), userId);
             request.allowNoAuth();
-            SuperappKit.a.f(request, new k_2<List<MRGSUser>>() {
+            SuperappKit.INSTANCE.enqueue(request, new k_2<List<MRGSUser>>() {
 
                 @Override
                 public void fail(Exception error) {
@@ -197,20 +198,20 @@ final class VKIdImpl extends MRGSVKId implements c0_2 {
                                      HostConfig hostConfig) {
         // SDK setup happens once per process. If SuperappKit is already initialized, none of this
         // config, including the token exchanger, is applied.
-        if (!SuperappKit.k()) {
+        if (!SuperappKit.isInitialized()) {
             VKIdApi api = new VKIdApiImpl(apiClient, hostConfig);
             VkSilentTokenExchangerImpl tokenExchanger = new VkSilentTokenExchangerImpl(context, api);
             // The builder takes an Application, so the application context is cast to one.
             SuperappKitConfig config = new SuperappKitConfig.Builder((Application) context.getApplicationContext())
-                    .e(createAutModelData(context))
-                    .f(createVkClientUiInfo(context), true)
-                    .h(getUserAgreement(), getPrivacyPolicy(), null)
-                    .d(createApplicationIfo(context))
-                    .j(false)
-                    .c()
-                    .k(tokenExchanger)
-                    .b();
-            SuperappKit.h(config);
+                    .setAuthModelData(createAutModelData(context))
+                    .setClientUiInfo(createVkClientUiInfo(context), true)
+                    .setServiceLinks(getUserAgreement(), getPrivacyPolicy(), null)
+                    .setVersion(createApplicationIfo(context))
+                    .initMyTracker(false)
+                    .disableMyTrackerAnalytics()
+                    .setSilentTokenExchanger(tokenExchanger)
+                    .build();
+            SuperappKit.init(config);
         }
     }
 
@@ -229,10 +230,10 @@ final class VKIdImpl extends MRGSVKId implements c0_2 {
         Bundle data = AuthUtils.toBundle(getSocialId(), currentUser);
         // Token fields are added only when a token exists. User info is sent either way.
         if (accessToken != null) {
-            AuthToken token = Utility.toAuthToken(accessToken);
+            MRGSAccessToken token = Utility.toAuthToken(accessToken);
             data.putAll(AuthUtils.toBundle(token));
         }
-        AuthNotifier.sendUserInfo(data);
+        AuthEventSender.sendUserInfo(data);
     }
 
     @Override
@@ -241,7 +242,7 @@ final class VKIdImpl extends MRGSVKId implements c0_2 {
         Preconditions.checkNotNull(callback, "callback cannot be null.");
         // Same validity test as isLoggedIn(). The token carries the scopes from the last refresh.
         if (accessToken != null && accessToken.g()) {
-            AuthToken token = Utility.toAuthToken(accessToken, grantedScopes);
+            MRGSAccessToken token = Utility.toAuthToken(accessToken, grantedScopes);
             callback.accept(token, null);
         } else {
             callback.accept(null, AuthErrors.notLoggedIn());
@@ -327,7 +328,7 @@ final class VKIdImpl extends MRGSVKId implements c0_2 {
     /**
      * Writes storage only. The in-memory token picks it up when a login succeeds and reloads it.
      */
-    public void saveAccessToken(@NonNull a_2 token) {
+    public void saveAccessToken(@NonNull VKAccessToken token) {
         vkTokenStorage.save(token);
     }
 
@@ -459,7 +460,7 @@ final class VKIdImpl extends MRGSVKId implements c0_2 {
                                     }
                                     // Login is announced and user info sent before the caller's
                                     // callback, so the token field is already set when both run.
-                                    AuthNotifier.notifyLogin(getSocialId());
+                                    AuthEventSender.onLogin(getSocialId());
                                     sendUserInfoToMRGS(user);
                                     MRGSThreadUtil.runOnUiThread(() -> callback.onSuccess(credentials));
 

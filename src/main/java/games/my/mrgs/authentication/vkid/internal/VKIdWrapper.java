@@ -5,7 +5,7 @@ import android.app.Activity;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.vk.api.sdk.auth.a_2;
+import com.vk.api.sdk.auth.VKAccessToken;
 
 import games.my.mrgs.MRGSError;
 import games.my.mrgs.authentication.MRGSAccessToken;
@@ -68,7 +68,7 @@ public final class VKIdWrapper extends MRGSVKId {
     /**
      * Token saving only applies to VKIdImpl. For any other base the token is discarded.
      */
-    public void saveAccessToken(@NonNull a_2 token) {
+    public void saveAccessToken(@NonNull VKAccessToken token) {
         if (base instanceof VKIdImpl) {
             ((VKIdImpl)base).saveAccessToken(token);
         }

@@ -1,6 +1,6 @@
 package games.my.mrgs.authentication.vkid.internal;
 
-import diagnostics.Diagnostic;
+import diagnostic.Diagnostic;
 
 final class VkIdDiagnostic extends Diagnostic {
 
@@ -20,6 +20,16 @@ final class VkIdDiagnostic extends Diagnostic {
                 "\n\t" + "isEnabled: " + true +
                 "\n\t" + "isInitialized: " + isInitialized +
                 "\n}";
+    }
+
+    @Override
+    public String getSettingsInfo() {
+        return TAG + "{ empty }";
+    }
+
+    @Override
+    public boolean hasSettings() {
+        return false;
     }
 
     public void initialized() {

@@ -6,7 +6,7 @@ import androidx.annotation.NonNull;
 
 import com.vk.auth.main.SilentAuthSource;
 import com.vk.auth.main.VkFastLoginModifiedUser;
-import com.vk.auth.main.o1_2;
+import com.vk.auth.main.SilentTokenExchanger;
 import com.vk.silentauth.SilentAuthInfo;
 
 import games.my.mrgs.MRGSLog;
@@ -18,7 +18,7 @@ import games.my.mrgs.authentication.vkid.internal.requests.VKIdApi;
  * Exchanges the silent token from VK fast login for an access token through VKIdApi, returning
  * success or failure as SDK result objects.
  */
-final class VkSilentTokenExchangerImpl implements o1_2 {
+final class VkSilentTokenExchangerImpl implements SilentTokenExchanger {
 
     private final VKIdApi api;
     private final Context context;
@@ -30,26 +30,26 @@ final class VkSilentTokenExchangerImpl implements o1_2 {
     }
 
     @Override
-    public o1_2.b_2 exchangeSilentToken(@NonNull SilentAuthInfo silentInfo,
+    public SilentTokenExchanger.Result exchangeSilentToken(@NonNull SilentAuthInfo silentInfo,
                                         @NonNull VkFastLoginModifiedUser modifiedUser,
                                         @NonNull SilentAuthSource silentSource) {
         // Throwable is caught so that any failure, network or otherwise, becomes a failure result
         // instead of escaping into the SDK.
         try {
-            final String token = silentInfo.o();
-            final String uuid = silentInfo.r();
+            final String token = silentInfo.getToken();
+            final String uuid = silentInfo.getUuid();
             // The silent token and its uuid are sent together. The result supplies the access
             // token and user id.
             AccessToken accessToken = api.exchangeSilentToken(token, uuid);
             MRGSLog.d("VkSilentTokenExchanger success");
-            return new o1_2.b_2.b_3(accessToken.getAccessToken(),
+            return new SilentTokenExchanger.Result.Success(accessToken.getAccessToken(),
                     accessToken.getUserId());
         } catch (Throwable e) {
             MRGSLog.error("VkSilentTokenExchanger failed: " + e);
             // The user-facing message comes from a localized resource. The cause is still logged
             // and passed along.
             String errorMessage = context.getString(R.string.mrgs_vkid_authorize_error);
-            return new o1_2.b_2.a_2(e, errorMessage, true);
+            return new SilentTokenExchanger.Result.Error(e, errorMessage, true);
         }
     }
 }

@@ -4,7 +4,7 @@ import games.my.mrgs.AppSettings;
 import games.my.mrgs.MRGSLog;
 import games.my.mrgs.authentication.vkid.internal.data.AccessToken;
 import games.my.mrgs.internal.HostProvider;
-import games.my.mrgs.internal.api.HttpClient;
+import games.my.mrgs.internal.api.ApiClient;
 import games.my.mrgs.internal.api.HttpRequest;
 import games.my.mrgs.internal.api.HttpResponse;
 import games.my.mrgs.internal.api.MediaType;
@@ -16,10 +16,10 @@ public final class VKIdApiImpl implements VKIdApi
 {
     public static final String API_PATH_VD_ID_EXCHANGE_SILENT_TOKEN = "vkid/exchangeSilentToken";
 
-    private final HttpClient client;
+    private final ApiClient client;
     private final HostProvider host;
 
-    public VKIdApiImpl(HttpClient client, HostProvider host)
+    public VKIdApiImpl(ApiClient client, HostProvider host)
     {
         this.client = client;
         this.host = host;
@@ -31,23 +31,23 @@ public final class VKIdApiImpl implements VKIdApi
         // The current locale selects the host URL the exchange goes to.
         String locale = AppSettings.getInstance().getLocale();
         String data = "token=" + firstSilentToken + "&uuid=" + uuid;
-        HttpRequest request = new HttpRequest.Builder()
+        HttpRequest request = new HttpRequest.RequestBuilder()
                 .url(host.buildUrl(locale, API_PATH_VD_ID_EXCHANGE_SILENT_TOKEN))
-                .body(HttpRequest.Body.create(MediaType.APPLICATION_FORM, data))
+                .body(HttpRequest.RequestBody.create(MediaType.APPLICATION_FORM, data))
                 .build();
 
         HttpResponse httpResponse = client.newCall(request).execute();
         if (!httpResponse.isSuccessful())
         {
-            int code = httpResponse.getCode();
-            String message = httpResponse.getMessage();
-            String body = httpResponse.getBody();
+            int code = httpResponse.code();
+            String message = httpResponse.message();
+            String body = httpResponse.body();
             // Code, message and body are included so the server's reason shows up in the thrown
             // message.
             throw new IllegalArgumentException("Http request failed, code: " + code + " message: " + message + " body: " + body);
         }
 
-        String responseBody = httpResponse.getBody();
+        String responseBody = httpResponse.body();
         if (MRGSStringUtils.isEmpty(responseBody))
         {
             throw new IllegalArgumentException("Http body is empty");
