@@ -39,6 +39,8 @@ import org.json.JSONObject;
  *      /support/deleteProfile/ (opens a deletion ticket for the user), /support/cancelProfileDeletion/ (closes it),
  *      /myGamesAuth/checkConfirm/ (exchanges a MyGames login site's session token: 410 once used);
  * GET  /subscriptions/get/  whether the MyGames user has a profile in the game.
+ * POST /vkid/exchangeSilentToken (form token, uuid): a VK fast-login silent token that VK issued (issueVkSilentToken)
+ *      for the user's access token; each silent token once.
  * Every POST must carry X-MRGS-Sign = hex HMAC-SHA256(secret, method \n url \n X-MRGS-Time \n body), else 401.
  */
 public final class GameServicesServer implements AutoCloseable {
@@ -77,6 +79,7 @@ public final class GameServicesServer implements AutoCloseable {
     /** Open account-deletion tickets: id to user id. */
     private final Map<Long, String> deletionTickets = Collections.synchronizedMap(new LinkedHashMap<>());
     private volatile MyGamesLoginServer myGamesLogin;
+    private final Map<String, Long> vkSilentTokens = Collections.synchronizedMap(new LinkedHashMap<>());
 
     /** Listens on 127.0.0.1 at a free port. */
     public GameServicesServer(String secret) throws IOException {
@@ -107,6 +110,13 @@ public final class GameServicesServer implements AutoCloseable {
     /** The MyGames login site whose session tokens this server exchanges. */
     public void useMyGamesLogin(MyGamesLoginServer login) {
         myGamesLogin = login;
+    }
+
+    /** A silent token that VK's fast login hands the game for [userId] on the device [uuid], as VK would issue it. */
+    public String issueVkSilentToken(long userId, String uuid) {
+        String token = java.util.UUID.randomUUID().toString();
+        vkSilentTokens.put(token + "/" + uuid, userId);
+        return token;
     }
 
     public List<Received> received() {
@@ -221,6 +231,15 @@ public final class GameServicesServer implements AutoCloseable {
                 }
                 return ok(new JSONObject().put("action", "support_cancelProfileDeletion")
                         .put("response", new JSONObject().put("tickets", closed)));
+            }
+            case "/vkid/exchangeSilentToken": {
+                Map<String, String> form = query(body);
+                Long userId = vkSilentTokens.remove(form.get("token") + "/" + form.get("uuid"));
+                if (userId == null) {
+                    return new String[]{"400", error("unknown silent token")};
+                }
+                return ok(new JSONObject().put("response", new JSONObject()
+                        .put("access_token", java.util.UUID.randomUUID().toString()).put("user_id", userId)));
             }
             case "/myGamesAuth/checkConfirm/":
                 return checkConfirm(new JSONObject(body));

@@ -1,7 +1,9 @@
 package com.vk.auth.main
 
 import android.content.Context
+import com.vk.api.sdk.VK
 import com.vk.api.sdk.VKApiConfig
+import com.vk.api.sdk.auth.VKAccessToken
 import com.vk.dto.common.id.UserId
 import com.vk.toggle.anonymous.SakFeatures
 
@@ -27,6 +29,12 @@ object VkClientAuthLib {
     val authModel: AuthModel
         get() = config.authModel
 
+    val silentAuthInfoProvider: com.vk.silentauth.client.SilentAuthInfoProvider
+        get() = config.silentAuthInfoProvider
+
+    val silentTokenExchanger: SilentTokenExchanger
+        get() = config.silentTokenExchanger
+
     val authConfig: AuthConfig
         get() = AuthConfig(AuthStorage(config.context))
 
@@ -39,6 +47,13 @@ object VkClientAuthLib {
     fun addCallback(callback: AuthCallback) = AuthLib.addListener(callback)
 
     fun removeCallback(callback: AuthCallback) = AuthLib.removeListener(callback)
+
+    /** The signed-in user's access token (the main credentials), null when nobody is signed in. */
+    fun r(): VKAccessToken? =
+        VK.credentials().firstOrNull()?.let { VKAccessToken(it.userId, it.accessToken, it.secret, it.expiresInSec, it.createdMs) }
+
+    /** Signs the user out: the credentials that API calls are made with are dropped. */
+    fun logout() = VK.u()
 
     /**
      * The API config that a new client config starts from, before its app id, secret and device id are set.

@@ -7,6 +7,7 @@ import com.vk.superapp.api.contract.StorageApi
 import com.vk.superapp.api.contract.SuperappAppApi
 import com.vk.superapp.api.dto.account.AccountProfile
 import com.vk.superapp.api.dto.account.PhoneNumberInfo
+import com.vk.superapp.api.dto.auth.VkAuthAppScope
 import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.core.Single
 
@@ -36,6 +37,9 @@ interface SuperappApi {
         fun logout(): Observable<Boolean>
 
         fun exchangeSilentToken(silentToken: String, uuid: String): Single<AuthResult>
+
+        /** The scopes that the signed-in user granted the client app. */
+        fun getAppScopes(): Single<List<VkAuthAppScope>> = Single.error(UnsupportedOperationException(NO_MINI_APPS))
     }
 }
 

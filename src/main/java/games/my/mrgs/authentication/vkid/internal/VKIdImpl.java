@@ -23,7 +23,7 @@ import com.vk.auth.main.b1_2;
 import com.vk.superapp.SuperappKit;
 import com.vk.superapp.SuperappKitConfig;
 import com.vk.superapp.api.dto.auth.VkAuthAppScope;
-import com.vk.superapp.bridges.w_2;
+import com.vk.superapp.bridges.SuperappBridges;
 import com.vk.superapp.core.SuperappConfig;
 
 import games.my.mrgs.AppInfo;
@@ -310,7 +310,7 @@ final class VKIdImpl extends MRGSVKId implements c0_2 {
         MRGSLog.function();
         // Signs out of the VK auth library, then clears the token and scopes both in memory and in
         // storage.
-        VkClientAuthLib.a.M();
+        VkClientAuthLib.INSTANCE.logout();
         accessToken = null;
         grantedScopes.clear();
         vkTokenStorage.reset();
@@ -500,7 +500,7 @@ final class VKIdImpl extends MRGSVKId implements c0_2 {
             // thread.
             MRGSThreadUtil.invokeInBackground(() -> {
                 try {
-                    List<VkAuthAppScope> result = (List) w_2.c().r().d().d();
+                    List<VkAuthAppScope> result = SuperappBridges.getSuperappApi().getAuth().getAppScopes().blockingGet();
                     // A null result keeps the previous scopes, which are still saved again.
                     if (result != null) {
                         grantedScopes.clear();

@@ -94,8 +94,12 @@ public class VkFastLoginProxyActivity extends AppCompatActivity
         }
 
         authCallbackProxy = new VKAuthCallbackProxy(resultReceiver);
-        VkClientAuthLib.INSTANCE.o(authCallbackProxy);
-        new VkFastLoginBottomSheetFragment.Builder().p(getSupportFragmentManager(), TAG);
+        VkClientAuthLib.INSTANCE.addCallback(authCallbackProxy);
+        // A recreated activity gets its sheet back from the fragment manager.
+        if (savedInstanceState == null)
+        {
+            new VkFastLoginBottomSheetFragment.Builder().p(getSupportFragmentManager(), TAG);
+        }
     }
 
     @Override
@@ -109,12 +113,16 @@ public class VkFastLoginProxyActivity extends AppCompatActivity
     @Override
     protected void onDestroy()
     {
-        // Unregister the callback and report cancellation if no result was delivered yet
+        // Unregister the callback and, when the activity is closing for good, report cancellation if no
+        // result was delivered yet; on recreation the new instance waits for the result.
         if(authCallbackProxy != null)
         {
-            VkClientAuthLib.INSTANCE.S(authCallbackProxy);
+            VkClientAuthLib.INSTANCE.removeCallback(authCallbackProxy);
             // Does nothing if onAuth or onCancel already sent a result.
-            authCallbackProxy.onCancel();
+            if(isFinishing())
+            {
+                authCallbackProxy.onCancel();
+            }
             authCallbackProxy = null;
         }
         super.onDestroy();
