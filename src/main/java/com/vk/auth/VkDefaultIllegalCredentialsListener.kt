@@ -6,7 +6,8 @@ import com.vk.api.sdk.l_2
 import com.vk.api.sdk.m_2
 
 /**
- * When the API refuses a user's token, that user is signed out: its credentials are dropped.
+ * When the API refuses a user's token, that user is signed out: its credentials are dropped and VK's
+ * token-expired handlers are told.
  */
 class VkDefaultIllegalCredentialsListener(private val context: Context) : m_2 {
     override fun onIllegalCredentials(credentials: l_2?) {
@@ -15,5 +16,6 @@ class VkDefaultIllegalCredentialsListener(private val context: Context) : m_2 {
         } else {
             VK.z(VK.credentials().filter { it.userId != credentials.userId })
         }
+        VK.onTokenExpired()
     }
 }

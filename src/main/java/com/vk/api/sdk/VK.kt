@@ -9,6 +9,7 @@ import java.util.concurrent.CopyOnWriteArrayList
  */
 object VK {
     private val credentials = CopyOnWriteArrayList<l_2>()
+    private val tokenExpiredHandlers = CopyOnWriteArrayList<c0_2>()
 
     /** The credentials now in use. */
     fun credentials(): List<l_2> = credentials.toList()
@@ -30,6 +31,15 @@ object VK {
         credentials.removeAll { it.userId == userId }
         if (isMain) credentials.add(0, entry) else credentials.add(entry)
     }
+
+    /** [handler] hears each time the API refuses the signed-in user's token. */
+    @JvmStatic
+    fun addTokenExpiredHandler(handler: c0_2) {
+        tokenExpiredHandlers.addIfAbsent(handler)
+    }
+
+    /** Tells the handlers that the API refused the signed-in user's token. */
+    fun onTokenExpired() = tokenExpiredHandlers.forEach { it.onTokenExpired() }
 
     /** The client's VK app id, from the app's integer resource com_vk_sdk_AppId; 0 when it has none. */
     @JvmStatic

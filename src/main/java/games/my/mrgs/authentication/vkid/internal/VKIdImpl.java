@@ -95,6 +95,7 @@ final class VKIdImpl extends MRGSVKId implements c0_2 {
         // Must run before getCurrentUser, because fetching the user sends its request through
         // SuperappKit.
         initializeSupperKit(context, apiClient, hostConfig);
+        VK.addTokenExpiredHandler(this);
         // Silently refreshes granted scopes for a restored session. The proxy has no callback, so
         // errors, including "not logged in", are dropped.
         getCurrentUser(new MRGSUserPermissionsProxy());
