@@ -1,4 +1,4 @@
-// Stand-in for the mini-app platform's API server (apps, groups, storage, account methods), which
+// Stand-in for the mini-app platform's API server (apps, groups, storage, account, users methods), which
 // can't be had: it keeps each user's state on this machine and answers every call from it.
 package com.vk.superapp.api.standin
 
@@ -34,12 +34,19 @@ class MiniAppApiServer(private val userId: UserId, private val phoneNumber: Stri
     private val memberOf = HashSet<Long>()
     private val allowedIntents = HashMap<Long, MutableSet<AppIntent>>()
     private val toggles = HashMap<String, AccountToggles.Toggle>()
+    private val profiles = HashMap<Long, JSONObject>()
 
     /** The app requests sent through apps.sendRequest, as sent. */
     val sentRequests = ArrayList<Map<String, String>>()
 
     /** The stat events received through stats.trackEvents. */
     val statEvents = ArrayList<JSONObject>()
+
+    /** The public profile of the user [id] that users.get gives. */
+    fun setProfile(id: Long, firstName: String, lastName: String, screenName: String) = synchronized(this) {
+        profiles[id] = JSONObject().put("id", id).put("first_name", firstName).put("last_name", lastName)
+            .put("screen_name", screenName)
+    }
 
     /** A method call's failure: the API error code and message. */
     class ApiError(val code: Int, message: String) : Exception(message)
@@ -64,6 +71,8 @@ class MiniAppApiServer(private val userId: UserId, private val phoneNumber: Stri
                 for (i in 0 until events.length()) statEvents += events.getJSONObject(i)
                 1
             }
+            // The known profiles among the ids asked, in the order asked.
+            "users.get" -> org.json.JSONArray(param("user_ids").split(",").mapNotNull { profiles[it.trim().toLongOrNull()] })
             // No subscription is ever paid for here, so there is none to cancel.
             "orders.cancelUserSubscription" -> {
                 param("subscription_id")

@@ -1,0 +1,159 @@
+package games.my.mrgs.authentication.vkid
+
+import android.app.Activity
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment
+import com.vk.accountmanager.data.AccountStore
+import com.vk.accountmanager.di.AccountManagerComponent
+import com.vk.accountmanager.domain.AccountManagerRepository
+import com.vk.api.sdk.VK
+import com.vk.auth.api.models.AuthResult
+import com.vk.auth.main.AuthLib
+import com.vk.auth.main.SilentAuthSource
+import com.vk.auth.main.SilentTokenExchanger
+import com.vk.auth.main.VkClientAuthLib
+import com.vk.di.component.factory.ComponentFactory
+import com.vk.di.context.applicationDiContext
+import com.vk.di.context.configuraton.configure
+import com.vk.dto.common.id.UserId
+import com.vk.silentauth.SilentAuthInfo
+import com.vk.superapp.api.dto.account.AccountProfile
+import com.vk.superapp.api.dto.auth.VkAuthAppScope
+import com.vk.superapp.api.standin.MiniAppApiHttp
+import com.vk.superapp.api.standin.MiniAppApiServer
+import com.vk.superapp.bridges.DefaultSuperappUiBridge
+import com.vk.superapp.bridges.SuperappApi
+import com.vk.superapp.bridges.SuperappAuthBridge
+import com.vk.superapp.bridges.SuperappBridgeEvent
+import com.vk.superapp.bridges.SuperappBridges
+import com.vk.superapp.bridges.dto.AuthData
+import com.vk.superapp.browser.ui.router.DefaultSuperappRouter
+import games.my.mrgs.MRGSError
+import games.my.mrgs.MrgsTestRig
+import games.my.mrgs.MrgsTestRig.await
+import games.my.mrgs.authentication.MRGSAccessToken
+import games.my.mrgs.authentication.MRGSAuthenticationError
+import games.my.mrgs.authentication.MRGSCredentials
+import games.my.mrgs.authentication.MRGSLoginCallback
+import games.my.mrgs.authentication.internal.AuthToken
+import games.my.mrgs.authentication.internal.AuthUser
+import games.my.mrgs.authentication.vkid.internal.ui.VkFastLoginProxyActivity
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.core.Single
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+
+@RunWith(RobolectricTestRunner::class)
+class MRGSVKIdTest {
+    private val app = RuntimeEnvironment.getApplication()
+    private val vk = MiniAppApiServer(UserId(77), "+79001234567")
+    private val results = mutableListOf<Any>()
+    private val callback = object : MRGSLoginCallback {
+        override fun onSuccess(credentials: MRGSCredentials) { results += credentials }
+        override fun onError(error: MRGSError) { results += error }
+    }
+
+    /** The game's host: the VK API (on this machine), its API bridge and account store, as a host gives them. */
+    private fun host() {
+        System.setProperty("superapp.api.host", MiniAppApiHttp(vk).host)
+        vk.setProfile(77, "Ann", "Lee", "ann77")
+        val api = object : SuperappApi {
+            override val account = object : SuperappApi.Account {
+                override fun getProfile(): Single<AccountProfile> =
+                    Single.fromCallable { AccountProfile(VK.credentials().first().userId, "Ann", "Lee", null, null) }
+                override fun uploadAvatar(userId: UserId, file: java.io.File): Single<Boolean> = Single.just(false)
+            }
+            override val auth = object : SuperappApi.Auth {
+                override fun logout(): Observable<Boolean> = Observable.just(true)
+                override fun exchangeSilentToken(silentToken: String, uuid: String): Single<AuthResult> =
+                    Single.error(UnsupportedOperationException())
+                override fun getAppScopes(): Single<List<VkAuthAppScope>> = Single.just(listOf(VkAuthAppScope("friends")))
+            }
+        }
+        SuperappBridges.init(api, object : SuperappAuthBridge {
+            override fun isLoggedIn() = VK.credentials().isNotEmpty()
+            override fun getAuthData() = AuthData(VK.credentials().first().userId, VK.credentials().first().accessToken)
+            override fun sendEvent(activity: Activity, tag: String, event: SuperappBridgeEvent) = Unit
+        }, DefaultSuperappRouter(), DefaultSuperappUiBridge)
+        val store = AccountStore(app)
+        com.vk.di.initialize()
+        app.applicationDiContext().configure {
+            register(AccountManagerComponent::class, ComponentFactory {
+                object : AccountManagerComponent {
+                    override val accountManagerRepository: AccountManagerRepository = store
+                }
+            })
+        }
+    }
+
+    @Before
+    fun game() {
+        host()
+    }
+
+    /** What VK fast login does once the user picks an account: the silent token is traded through the SDK. */
+    private fun exchange(userId: Long): SilentTokenExchanger.Result {
+        val token = MrgsTestRig.server.issueVkSilentToken(userId, "device-1")
+        val info = SilentAuthInfo(UserId(userId), "device-1", token, 0, "Ann", null, null, null, "Lee", null, null)
+        return VkClientAuthLib.silentTokenExchanger.exchangeSilentToken(info, null, SilentAuthSource.FAST_LOGIN)
+    }
+
+    private fun startLogin(): ActivityController<VkFastLoginProxyActivity> {
+        val game = Robolectric.buildActivity(Activity::class.java).setup().get()
+        MRGSVKId.getInstance().login(game, callback)
+        return Robolectric.buildActivity(VkFastLoginProxyActivity::class.java, shadowOf(game).nextStartedActivity).setup()
+    }
+
+    @Test
+    fun silentTokenIsExchangedOnceForTheUsersAccessToken() {
+        MrgsTestRig.start()
+        val success = exchange(77) as SilentTokenExchanger.Result.Success
+        assertEquals(77L, success.userId)
+        assertTrue(success.accessToken.isNotEmpty())
+        val token = MrgsTestRig.server.issueVkSilentToken(78, "device-1")
+        val info = SilentAuthInfo(UserId(78), "other-device", token, 0, "Bob", null, null, null, "Roe", null, null)
+        val refused = VkClientAuthLib.silentTokenExchanger.exchangeSilentToken(info, null, SilentAuthSource.FAST_LOGIN)
+        assertEquals(app.getString(R.string.mrgs_vkid_authorize_error), (refused as SilentTokenExchanger.Result.Error).message)
+    }
+
+    @Test
+    fun loginGivesTheVkUsersCredentialsAndLogoutEndsTheSession() {
+        MrgsTestRig.start()
+        val screen = startLogin()
+        val success = exchange(77) as SilentTokenExchanger.Result.Success
+        AuthLib.handleAuthResult(AuthResult(success.accessToken, "", UserId(success.userId)))
+        await { results.isNotEmpty() }
+        val credentials = results.single() as MRGSCredentials
+        val user = credentials.user as AuthUser
+        assertEquals(listOf("vkid", "77", "ann77", "Ann Lee"), listOf(credentials.socialId, credentials.userId, user.nickName, user.fullName))
+        assertEquals(success.accessToken, credentials.accessToken!!.accessToken)
+        assertEquals(listOf("friends"), (credentials.accessToken as AuthToken).grantedScopes)
+        assertTrue(screen.get().isFinishing)
+        assertTrue(MRGSVKId.getInstance().isLoggedIn)
+
+        MRGSVKId.getInstance().logout()
+        assertFalse(MRGSVKId.getInstance().isLoggedIn)
+        val tokens = mutableListOf<Any?>()
+        MRGSVKId.getInstance().getAccessToken { token: MRGSAccessToken?, error -> tokens += token ?: error }
+        assertEquals(MRGSAuthenticationError.NOT_LOGGED_IN.code, (tokens.single() as MRGSError).errorCode)
+    }
+
+    @Test
+    fun closingTheSheetCancelsTheLogin() {
+        MrgsTestRig.start()
+        val screen = startLogin()
+        val sheet = screen.get().supportFragmentManager.findFragmentByTag("MRGSVKIdLogin") as BottomSheetDialogFragment
+        sheet.requireDialog().cancel()
+        await { results.isNotEmpty() }
+        assertEquals(MRGSAuthenticationError.USER_CANCELED.code, (results.single() as MRGSError).errorCode)
+        assertTrue(screen.get().isFinishing)
+    }
+}
