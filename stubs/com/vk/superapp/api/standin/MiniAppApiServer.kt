@@ -35,12 +35,16 @@ class MiniAppApiServer(private val userId: UserId, private val phoneNumber: Stri
     private val allowedIntents = HashMap<Long, MutableSet<AppIntent>>()
     private val toggles = HashMap<String, AccountToggles.Toggle>()
     private val profiles = HashMap<Long, JSONObject>()
+    private val revoked = HashSet<String>()
 
     /** The app requests sent through apps.sendRequest, as sent. */
     val sentRequests = ArrayList<Map<String, String>>()
 
     /** The stat events received through stats.trackEvents. */
     val statEvents = ArrayList<JSONObject>()
+
+    /** The server no longer takes [accessToken] (it expired or the user revoked it). */
+    fun revoke(accessToken: String) = synchronized(this) { revoked += accessToken }
 
     /** The public profile of the user [id] that users.get gives. */
     fun setProfile(id: Long, firstName: String, lastName: String, screenName: String) = synchronized(this) {
@@ -59,6 +63,7 @@ class MiniAppApiServer(private val userId: UserId, private val phoneNumber: Stri
         if (method != "stats.trackEvents" && params["access_token"].isNullOrEmpty()) {
             throw ApiError(5, "User authorization failed: no access_token passed.")
         }
+        if (params["access_token"] in revoked) throw ApiError(5, "User authorization failed: access_token has expired.")
         fun param(name: String) = params[name] ?: throw ApiError(100, "One of the parameters specified was missing or invalid: $name is undefined")
         when (method) {
             "apps.sendRequest", "execute.appsSendRequests" -> {

@@ -31,9 +31,11 @@ import games.my.mrgs.MRGSError
 import games.my.mrgs.MrgsTestRig
 import games.my.mrgs.MrgsTestRig.await
 import games.my.mrgs.authentication.MRGSAccessToken
+import games.my.mrgs.authentication.MRGSAuthentication
 import games.my.mrgs.authentication.MRGSAuthenticationError
 import games.my.mrgs.authentication.MRGSCredentials
 import games.my.mrgs.authentication.MRGSLoginCallback
+import games.my.mrgs.authentication.MRGSUser
 import games.my.mrgs.authentication.internal.AuthToken
 import games.my.mrgs.authentication.internal.AuthUser
 import games.my.mrgs.authentication.vkid.internal.ui.VkFastLoginProxyActivity
@@ -144,6 +146,27 @@ class MRGSVKIdTest {
         val tokens = mutableListOf<Any?>()
         MRGSVKId.getInstance().getAccessToken { token: MRGSAccessToken?, error -> tokens += token ?: error }
         assertEquals(MRGSAuthenticationError.NOT_LOGGED_IN.code, (tokens.single() as MRGSError).errorCode)
+    }
+
+    @Test
+    fun aRefusedTokenSignsTheUserOutAndTellsTheGame() {
+        MrgsTestRig.start()
+        startLogin()
+        val success = exchange(77) as SilentTokenExchanger.Result.Success
+        AuthLib.handleAuthResult(AuthResult(success.accessToken, "", UserId(success.userId)))
+        await { results.isNotEmpty() }
+        val loggedOut = mutableListOf<String>()
+        MRGSVKId.getInstance().setOnExternalLogoutListener { loggedOut += it }
+        vk.revoke(success.accessToken)
+        val answers = mutableListOf<Any?>()
+        MRGSVKId.getInstance().getCurrentUser(object : MRGSAuthentication.UserCallback {
+            override fun onSuccess(user: MRGSUser?) { answers += user }
+            override fun onError(error: MRGSError) { answers += error }
+        })
+        await { answers.isNotEmpty() && loggedOut.isNotEmpty() }
+        assertEquals(MRGSAuthenticationError.API_ERROR.code, (answers.single() as MRGSError).errorCode)
+        assertEquals(listOf("vkid"), loggedOut)
+        assertFalse(MRGSVKId.getInstance().isLoggedIn)
     }
 
     @Test
