@@ -1,6 +1,26 @@
 package com.vk.auth.credentials
 
+import android.content.Intent
+import androidx.fragment.app.Fragment
+import com.vk.superapp.api.dto.auth.VkAuthCredentials
+
 /**
  * The device's saved-credentials service that the client hands in (for example a password manager).
  */
-interface CredentialsManager
+interface CredentialsManager {
+
+    /** The loader of saved credentials for the sign-in screen [fragment]. */
+    fun createLoader(fragment: Fragment): CredentialsLoader
+
+    /**
+     * Asks the service for saved credentials: a picked hint comes back to the screen under
+     * [hintRequestCode], a sign-in without asking under [autoCompleteRequestCode]; credentials known
+     * at once go to [onCredentials].
+     */
+    interface CredentialsLoader {
+        fun request(hintRequestCode: Int, autoCompleteRequestCode: Int, onCredentials: (VkAuthCredentials) -> Unit)
+
+        /** The credentials in the service's result [data], if any. */
+        fun credentialsFrom(data: Intent): VkAuthCredentials?
+    }
+}

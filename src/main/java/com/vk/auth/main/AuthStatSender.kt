@@ -1,6 +1,25 @@
 package com.vk.auth.main
 
+import com.vk.superapp.core.utils.VKCLogger
+
 /**
  * Sends the sign-in screens' statistics.
  */
-interface AuthStatSender
+interface AuthStatSender {
+
+    /** [element] of [screen] was used, with the screen in [status]. */
+    fun send(screen: Screen, status: Status, element: Element)
+
+    enum class Screen { LOGIN_PASSWORD }
+
+    enum class Status { LOGIN }
+
+    enum class Element { LOGIN_BUTTON, FORGOT_PASSWORD_BUTTON }
+
+    /** The sender used when the client gives none: the events go to the log. */
+    object Default : AuthStatSender {
+        override fun send(screen: Screen, status: Status, element: Element) {
+            VKCLogger.debug("[AuthStat] $screen $status $element")
+        }
+    }
+}

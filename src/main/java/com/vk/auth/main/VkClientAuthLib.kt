@@ -2,6 +2,10 @@ package com.vk.auth.main
 
 import android.content.Context
 import com.vk.api.sdk.VKApiConfig
+import com.vk.auth.DefaultAuthActivity
+import com.vk.auth.internal.AuthLibBridge
+import com.vk.auth.internal.VkConnectCommonConfig
+import com.vk.auth.validation.SitePhoneValidationRouter
 import com.vk.dto.common.id.UserId
 import com.vk.toggle.anonymous.SakFeatures
 
@@ -27,11 +31,31 @@ object VkClientAuthLib {
     val authModel: AuthModel
         get() = config.authModel
 
+    val authRouter: AuthRouter
+        get() = config.authRouter
+
+    val authUiManager: AuthUiManager
+        get() = config.authUiManager
+
     val authConfig: AuthConfig
         get() = AuthConfig(AuthStorage(config.context))
 
     fun init(config: VkClientAuthLibConfig) {
         this.config = config
+        AuthLibBridge.init(
+            VkConnectCommonConfig(
+                context = config.context,
+                authActivityClass = DefaultAuthActivity::class.java,
+                authModel = config.authModel,
+                screenTitleProvider = config.authUiManager.screenTitleProvider,
+                storage = AuthStorage(config.context),
+                phoneValidationFactory = { SitePhoneValidationRouter(it) },
+                // A chosen service is the client's to start: its listeners hear of it.
+                oAuthServiceLauncher = { service, _, _ -> AuthLib.notifyCallbacks { it.onExternalServiceAuth(service) } },
+                isSilentAuthEnabled = config.isSilentAuthEnabled,
+                isLoggingEnabled = true
+            )
+        )
     }
 
     fun isInitialized(): Boolean = ::config.isInitialized

@@ -57,7 +57,7 @@ public class VkPhoneValidationManager {
         verifyMessage: CharSequence = activity.getString(AuthStrings.confirmationSubtitle),
         onValidationFinished: () -> Unit = {}
     ): Disposable {
-        VKCLogger.d("[PhoneValidationManager] verifyUserPhone, info=$info")
+        VKCLogger.debug("[PhoneValidationManager] verifyUserPhone, info=$info")
 
         return startVerification(activity, verifyMessage, notifyUserAboutSuccess, doOnStart = { it.showPopup(info, notifyUserAboutProgress) }, onValidationFinished = onValidationFinished)
     }
@@ -86,7 +86,7 @@ public class VkPhoneValidationManager {
         verifyMessage: CharSequence = activity.getString(AuthStrings.confirmationSubtitle),
         appId: Long? = null
     ): Disposable {
-        VKCLogger.d(
+        VKCLogger.debug(
             "[PhoneValidationManager] verifyUserPhone, isAuth=$isAuth"
         )
         return startVerification(activity, verifyMessage, notifyUserAboutSuccess, notifyUserAboutSkip, { it.verify(isAuth, appId, notifyUserAboutProgress) })
@@ -106,10 +106,10 @@ public class VkPhoneValidationManager {
 
         // Holds the activity weakly. If it has been collected, the follow-up sheets are skipped.
         val disposable = VkPhoneValidationDisposableImpl(WeakReference(activity), notifyUserAboutSuccess, notifyUserAboutSkip, onValidationFinished)
-        val router = AuthLibBridge.getValidationRouterProvider().invoke(activity)
+        val router = AuthLibBridge.phoneValidationFactory.invoke(activity)
         // The presenter's subscriptions go into the disposable's CompositeDisposable, so dispose()
         // cancels them.
-        val presenter = PhoneValidationPresenter(router, disposable.getDisposables(), {})
+        val presenter = PhoneValidationPresenter(router, disposable.getDisposables(), { reason -> AuthLib.notifyCallbacks { it.onPhoneValidationError(reason) } })
         val view = PhoneValidationView(activity, presenter, verifyMessage, disposable.getSheetConfigurator())
         // The view is attached before doOnStart, so the presenter can show UI as soon as it
         // starts.
@@ -154,7 +154,7 @@ public class VkPhoneValidationManager {
                     // Runs on the main looper 64 ms after hide(), so the new sheet comes after the
                     // earlier ones were dismissed.
                     Handler(Looper.getMainLooper()).postDelayed({
-                        PhoneValidationTracker.trackSuccessConfirmationShown()
+                        PhoneValidationTracker.trackPhoneRevalidationClosed()
                         buildConfirmationSheet()
                     }, 64L)
                 } else {
@@ -171,7 +171,7 @@ public class VkPhoneValidationManager {
                         hide()
 
                         Handler(Looper.getMainLooper()).postDelayed({
-                            PhoneValidationTracker.trackSuccessUnbindShown()
+                            PhoneValidationTracker.trackUnlinkAlertEvent()
                             buildUnbindSuccessSheet()
                         }, 64L)
 

@@ -518,6 +518,20 @@ object RegistrationFunnel {
 
     fun showPhoneVerificationSuccessAlert() = sendScreen(EventScreen.ALERT_PHONE_SUCCESS_VERIFICATION)
 
+    fun showUnlinkPhoneSuccessAlert() = sendScreen(EventScreen.ALERT_SUCCESS_UNLINK_PHONE_NUMBER)
+
+    fun onProceedToAlertUnlinkPhoneOpened() = sendScreen(EventScreen.ALERT_UNLINK_PHONE_NUMBER)
+
+    fun onProceedToAlertUnlinkPhoneClosed() = sendScreen(EventScreen.VERIFICATION_ASK_NUMBER)
+
+    fun onProceedToPhoneRevalidationOpened() = sendScreen(EventScreen.PHONE_CHANGE_ACCOUNT)
+
+    fun onPhoneRevalidationClosed() = sendScreen(EventScreen.VERIFICATION_ASK_NUMBER, targetScreenFrom = EventScreen.PHONE_CHANGE_ACCOUNT)
+
+    fun onPhoneValidationErrorOpened() = trackEvent(EventType.ALERT_SOMETHING_WENT_WRONG)
+
+    fun onValidationServiceLogout() = RegistrationFunnelsTracker.reset()
+
     fun showPartialSilentExpandPasswordScreen() =
         runIfTrackingEnabled { sendScreen(EventScreen.PARTIAL_SILENT_EXPAND_PASSWORD) }
 

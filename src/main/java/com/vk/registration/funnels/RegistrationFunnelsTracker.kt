@@ -42,6 +42,20 @@ object RegistrationFunnelsTracker {
 
     fun isEnabled(): Boolean = subject.hasObservers()
 
+    /** Whether the funnel is followed at all. */
+    fun isFunnelActive(): Boolean = isEnabled()
+
+    /** Whether the funnel has reached a screen since it (re)started. */
+    fun isFunnelStarted(): Boolean = currentScreen != null
+
+    fun trackScreen(screen: EventScreen) = sendScreenEvent(screen, null)
+
+    fun trackFields(screen: EventScreen, fields: List<RegistrationFieldItem>) = sendScreenWithFields(screen, null, fields)
+
+    /** A move from [screenFrom] to [screenTo]; a null [screenTo] keeps the funnel on its screen. */
+    fun trackTransition(screenFrom: EventScreen?, screenTo: EventScreen?) =
+        emit(Event(Kind.TRANSITION, screenTo ?: currentScreen, screenFrom, emptyList()))
+
     fun currentFields(): List<RegistrationFieldItem> = currentFields
 
     fun hiddenFields(): List<RegistrationFieldItem> = hiddenFields

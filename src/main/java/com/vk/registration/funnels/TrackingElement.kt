@@ -7,7 +7,9 @@ import com.vk.stat.sak.scheme.SchemeStatSak.RegistrationFieldItem
  */
 object TrackingElement {
     enum class Registration(val fieldName: RegistrationFieldItem.Name) {
-        CAPTCHA(RegistrationFieldItem.Name.CAPTCHA)
+        CAPTCHA(RegistrationFieldItem.Name.CAPTCHA),
+        PHONE_NUMBER(RegistrationFieldItem.Name.PHONE_NUMBER),
+        PASSWORD(RegistrationFieldItem.Name.PASSWORD)
     }
 }
 
@@ -16,6 +18,9 @@ object TrackingElement {
  */
 fun List<Pair<TrackingElement.Registration, () -> String>>.toRegistrationFields(): ArrayList<RegistrationFieldItem> =
     mapTo(ArrayList()) { (element, value) -> RegistrationFieldItem(element.fieldName, "", "", value()) }
+
+/** A flag as the funnel's fields carry it: "1" or "0". */
+fun Boolean.toStatValue(): String = if (this) "1" else "0"
 
 fun RegistrationFieldItem.toFieldList(): ArrayList<RegistrationFieldItem> = arrayListOf(this)
 

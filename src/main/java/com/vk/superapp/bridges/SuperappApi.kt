@@ -36,7 +36,24 @@ interface SuperappApi {
         fun logout(): Observable<Boolean>
 
         fun exchangeSilentToken(silentToken: String, uuid: String): Single<AuthResult>
+
+        /** Signs in with the login and password of [authState]; the answer holds the token or the server's error. */
+        fun directAuth(authState: com.vk.superapp.api.states.VkAuthState): Single<com.vk.superapp.core.api.models.AuthAnswer> = Single.error(UnsupportedOperationException(NO_SIGN_IN))
+
+        fun getConnection(appId: Int): Single<com.vk.superapp.api.dto.auth.VkAuthConnection> = Single.error(UnsupportedOperationException(NO_SIGN_IN))
+
+        fun getExternalAuthToken(appId: Int, accessToken: String?, userId: Long?, sid: String?, isExternal: Boolean): Single<com.vk.superapp.api.dto.auth.ExternalAuthToken> = Single.error(UnsupportedOperationException(NO_SIGN_IN))
+
+        /** Whether the signed-in user's phone must be confirmed ([isAuth] right after a sign-in, for the app [appId]). */
+        fun checkPhoneValidation(isAuth: Boolean, appId: Long?): Single<com.vk.superapp.api.dto.auth.VkAuthValidatePhoneCheckResponse> = Single.error(UnsupportedOperationException(NO_SIGN_IN))
+
+        /** Sends a code to the phone of session [sid]. */
+        fun validatePhone(sid: String, isAuth: Boolean): Single<com.vk.superapp.api.dto.auth.VkAuthValidatePhoneResult> = Single.error(UnsupportedOperationException(NO_SIGN_IN))
+
+        /** Puts the phone confirmation of session [sid] off. */
+        fun confirmSkip(sid: String): Single<Boolean> = Single.error(UnsupportedOperationException(NO_SIGN_IN))
     }
 }
 
 private const val NO_MINI_APPS = "The host gives no mini-app API"
+private const val NO_SIGN_IN = "The host gives no sign-in API"

@@ -13,6 +13,12 @@ interface SuperappAuthBridge {
 
     /** Tells the host about [event] from [activity] ([tag] names the asking screen). */
     fun sendEvent(activity: Activity, tag: String, event: SuperappBridgeEvent)
+
+    /** The phone-validation calls of the sign-in API. */
+    fun phoneValidation(): SuperappApi.Auth = SuperappBridges.superappApi.auth
+
+    /** Ends the user's session for [reason]: the sign-in library's listeners hear of it. */
+    fun logout(reason: LogoutReason) = com.vk.auth.main.AuthLib.notifyCallbacks { it.onLogout(reason) }
 }
 
 /**

@@ -40,6 +40,7 @@ object SuperappBridges {
     @JvmStatic fun getSuperappAuth(): SuperappAuthBridge = superappAuth
     val auth: SuperappAuthBridge get() = superappAuth
     @JvmStatic fun auth(): SuperappAuthBridge = superappAuth
+    @JvmStatic fun session(): SuperappAuthBridge = superappAuth
 
     @get:JvmName("superappUiRouterValue")
     val superappUiRouter: SuperappUiRouterBridge get() = part(uiRouterPart, "uiRouter")

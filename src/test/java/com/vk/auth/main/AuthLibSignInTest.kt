@@ -6,14 +6,11 @@ import com.vk.accountmanager.data.AccountStore
 import com.vk.accountmanager.di.AccountManagerComponent
 import com.vk.accountmanager.domain.AccountManagerRepository
 import com.vk.api.sdk.VK
-import com.vk.api.sdk.VKApiManager
 import com.vk.auth.api.models.AuthResult
 import com.vk.di.component.factory.ComponentFactory
 import com.vk.di.context.applicationDiContext
 import com.vk.di.context.configuraton.configure
 import com.vk.dto.common.id.UserId
-import com.vk.silentauth.SilentAuthInfo
-import com.vk.superapp.api.core.SuperappApiCore
 import com.vk.superapp.api.dto.account.AccountProfile
 import com.vk.superapp.bridges.SuperappApi
 import com.vk.superapp.bridges.SuperappBridges
@@ -23,9 +20,6 @@ import com.vk.superapp.bridges.DefaultSuperappUiBridge
 import com.vk.superapp.bridges.dto.AuthData
 import com.vk.superapp.api.standin.MiniAppApiServer
 import com.vk.superapp.browser.ui.router.DefaultSuperappRouter
-import com.vk.superapp.SuperappKitCommon
-import com.vk.superapp.core.SuperappConfig
-import com.vk.superapp.core.utils.VkBaseExecutorProvider
 import io.reactivex.rxjava3.android.plugins.RxAndroidPlugins
 import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.core.Single
@@ -79,22 +73,7 @@ class AuthLibSignInTest {
 
     @Test
     fun signInReplacesTheOldSessionAndAccountThenTellsTheListeners() {
-        val config = VkClientAuthLibConfig.Builder(app)
-            .setAppInfo(SuperappConfig.AppInfo("Game", "51234", "1.0"))
-            .setAuthModelData(VkClientAuthLibConfig.AuthModelData("secret", VkClientLibverifyInfo.createDefault()))
-            .setAuthUiManager(object : ScreenTitleProvider {
-                override fun getTitle(screen: String): CharSequence? = null
-            }, false)
-            .setLegalInfoLinks("https://terms", "https://privacy", null)
-            .setSilentTokenExchanger(object : SilentTokenExchanger {
-                override fun exchangeSilentToken(user: SilentAuthInfo, modifiedUser: VkFastLoginModifiedUser?, source: SilentAuthSource) =
-                    SilentTokenExchanger.Result.Error(IllegalStateException(), null, false)
-            })
-            .build()
-        VkClientAuthLib.init(config)
-        SuperappApiCore.apiManager = VKApiManager(config.apiConfig)
-        SuperappKitCommon.init(SuperappConfig.Builder(app).setAppInfo(SuperappConfig.AppInfo("Game", "51234", "1.0"))
-            .setExecutorProvider(VkBaseExecutorProvider()).build())
+        initAuthLibForTest(app)
         val host = HostApi(mapOf(UserId(42) to "+79001234567"), MiniAppApiServer(UserId(42), "+79001234567"))
         SuperappBridges.init(host, object : SuperappAuthBridge {
             override fun isLoggedIn() = VK.credentials().isNotEmpty()

@@ -1,24 +1,24 @@
 package com.vk.auth.commonerror.utils
 
-import com.vk.auth.commonerror.delegate.RationaleDialogArgs
+import com.vk.auth.commonerror.delegate.CommonErrorDelegate
 import com.vk.auth.commonerror.handler.CommonErrorHandler
 import com.vk.superapp.core.errors.CommonError
-import f9.Observable
-import f9.p_2
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.core.Single
 import io.reactivex.rxjava3.disposables.Disposable
 
 /**
  * Subscribes to the observable; errors are passed to [handler], which reports common errors to [onCommonError].
  */
-fun <T> Observable<T>.subscribeObservableWithCommonError(
+fun <T : Any> Observable<T>.subscribeObservableWithCommonError(
     handler: CommonErrorHandler?,
     onNext: (T) -> Unit,
     onCommonError: (CommonError) -> Unit,
-    args: RationaleDialogArgs? = null
+    args: CommonErrorDelegate? = null
 ): Disposable {
     // If handler is null, the error lambda does nothing, so the error is dropped and neither
     // onNext nor onCommonError is called.
-    return j0(
+    return subscribe(
         { onNext(it) },
         { error ->
             handler?.handle(error, args, onCommonError)
@@ -29,14 +29,14 @@ fun <T> Observable<T>.subscribeObservableWithCommonError(
 /**
  * Subscribes to the source; errors are passed to [handler], which reports common errors to [onCommonError].
  */
-fun <T> p_2<T>.subscribeSingleWithCommonError(
+fun <T : Any> Single<T>.subscribeSingleWithCommonError(
     handler: CommonErrorHandler?,
     onNext: (T) -> Unit,
     onCommonError: (CommonError) -> Unit,
-    args: RationaleDialogArgs? = null
+    args: CommonErrorDelegate? = null
 ): Disposable {
     // As with the observable variant, a null handler means errors reach no callback.
-    return E(
+    return subscribe(
         { onNext(it) },
         { error ->
             handler?.handle(error, args, onCommonError)

@@ -10,6 +10,8 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.view.inputmethod.EditorInfo
+import android.widget.ArrayAdapter
+import android.widget.AutoCompleteTextView
 import android.widget.EditText
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
@@ -114,7 +116,7 @@ open class EnterLoginPasswordFragment : BaseAuthFragment2<EnterLoginPasswordPres
     }
 
     override fun createPresenter(savedInstanceState: Bundle?): EnterLoginPasswordPresenter {
-        return EnterLoginPasswordPresenter(AuthLibBridge.credentialsProvider?.create(this@EnterLoginPasswordFragment))
+        return EnterLoginPasswordPresenter(AuthLibBridge.credentialsManager?.createLoader(this@EnterLoginPasswordFragment))
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -136,7 +138,7 @@ open class EnterLoginPasswordFragment : BaseAuthFragment2<EnterLoginPasswordPres
         oauthContainer = view.findViewById(AuthIds.login_password_oauth_container)
 
         incorrectLoginView.setResetClickListener {
-            presenter.onRestoreClick()
+            presenter.forgotPassword()
         }
 
         // Autofill hints exist only from API 26 (O).
@@ -147,8 +149,8 @@ open class EnterLoginPasswordFragment : BaseAuthFragment2<EnterLoginPasswordPres
 
         // The title is shown only when a provider exists and returns a non-null title. Otherwise
         // it is hidden.
-        val parameters = AuthLibBridge.titleProvider
-        val textFromSub = parameters?.title
+        val parameters = AuthLibBridge.screenTitleProvider
+        val textFromSub = parameters.getTitle(getEventScreen().name)
         if (textFromSub != null) {
             titleView.text = textFromSub
             titleView.visible()
@@ -166,7 +168,7 @@ open class EnterLoginPasswordFragment : BaseAuthFragment2<EnterLoginPasswordPres
             return@setOnEditorActionListener when (actionId) {
                 EditorInfo.IME_ACTION_GO -> {
                     if (loginButton.isEnabled) {
-                        presenter.onLoginClick()
+                        presenter.login()
                         true
                     } else {
                         false
@@ -180,14 +182,14 @@ open class EnterLoginPasswordFragment : BaseAuthFragment2<EnterLoginPasswordPres
         passEditText.addTextChangedListener(passwordTracker)
 
         loginButton.setOnClickListener {
-            presenter.onLoginClick()
+            presenter.login()
         }
 
         passwordContainer.setRestoreClickListener({
-            presenter.onRestoreClick()
+            presenter.forgotPassword()
         }, true)
         oauthContainer.setOAuthServiceClickListener {
-            presenter.onOAuthServiceClick(it)
+            presenter.loginWithService(it)
         }
 
         val withCloseButton = withCloseButton
@@ -304,6 +306,23 @@ open class EnterLoginPasswordFragment : BaseAuthFragment2<EnterLoginPasswordPres
     override fun setLoginButtonBusy(busy: Boolean) {
         loginButton.isEnabled = !busy
     }
+
+    override fun showPasswordForm() {
+        passEditText.requestFocus()
+    }
+
+    override fun setFieldsEmpty(isFieldsEmpty: Boolean) = setLoginButtonBusy(isFieldsEmpty)
+
+    override fun setSavedLogins(logins: List<String>) {
+        (loginEditText as? AutoCompleteTextView)?.setAdapter(ArrayAdapter(requireContext(), android.R.layout.simple_dropdown_item_1line, logins))
+    }
+
+    override fun setProgress(inProgress: Boolean) {
+        setInputsBusy(inProgress)
+        loginButton.isEnabled = !inProgress
+    }
+
+    override fun clearPassword() = passEditText.setText("")
 
     /**
      * Rewrites the arguments so that a recreated fragment starts with the new login. The password

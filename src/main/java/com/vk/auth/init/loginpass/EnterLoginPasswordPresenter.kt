@@ -36,11 +36,11 @@ open class EnterLoginPasswordPresenter(
         // A failure while showing the prompt is only logged; neither callback runs, so the form is
         // left as it was.
         try {
-            view?.requestCredentials(
-                positive = {
+            view?.showConfirmDialog(
+                onConfirmAction = {
                     useCredentials(credentials)
                 },
-                negative = {
+                onDenyOrCancelAction = {
                     RegistrationFunnel.trackSmartLockUseCanceled()
                     showPasswordFormIfEmpty()
                 }
@@ -110,6 +110,7 @@ open class EnterLoginPasswordPresenter(
 
     override fun resetPasswordInput() {
         view?.clearPassword()
+        view?.showIncorrectLoginView()
     }
 
     override fun attachView(view: EnterLoginPasswordView) {
@@ -125,7 +126,7 @@ open class EnterLoginPasswordPresenter(
             credentialsRequested = true
         }
         view.setSavedLogins(loginState.getLogins())
-        showProgress()
+        hideProgress()
     }
 
     fun showProgress() {
@@ -162,6 +163,10 @@ open class EnterLoginPasswordPresenter(
         router.openRestore(RestoreReason.ForgetPassword(login, null, RestoreNavValue.LOGIN_PASSWORD_SCREEN))
         statSender.send(screen(), AuthStatSender.Status.LOGIN, AuthStatSender.Element.FORGOT_PASSWORD_BUTTON)
     }
+
+    fun onLogoEnlarged() = view?.setOAuthContainerVisible(true)
+
+    fun onLogoReduced() = view?.setOAuthContainerVisible(false)
 
     fun loginWithService(service: VkOAuthService) {
         AuthLibBridge.oAuthServiceLauncher.launch(service, callbackUrl, null)

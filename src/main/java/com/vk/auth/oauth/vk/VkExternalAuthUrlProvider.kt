@@ -5,6 +5,8 @@ import android.util.Base64
 import com.vk.superapp.api.dto.auth.ExternalAuthToken
 import com.vk.superapp.api.dto.auth.VkAuthConnection
 import com.vk.superapp.bridges.SuperappBridges
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.core.Single
 import java.util.concurrent.ConcurrentHashMap
 import org.json.JSONObject
 
@@ -16,14 +18,14 @@ class VkExternalAuthUrlProvider {
      */
     private val remoteConnections = ConcurrentHashMap<Int, VkAuthConnection>()
 
-    private fun fetchRemoteConnection(connectionId: Int): f9.p_2<VkAuthConnection> {
+    private fun fetchRemoteConnection(connectionId: Int): Single<VkAuthConnection> {
         // A cached connection is returned without a request. An entry is stored only when the
         // fetch emits a connection, so after an error the next call fetches again.
         remoteConnections[connectionId]?.let {
-            return f9.p_2.v(it)
+            return Single.just(it)
         }
-        return SuperappBridges.superappApi().auth().getConnection(connectionId)
-            .n { connection ->
+        return SuperappBridges.superappApi().auth.getConnection(connectionId)
+            .doOnSuccess { connection ->
                 remoteConnections[connectionId] = connection
             }
     }
@@ -48,16 +50,16 @@ class VkExternalAuthUrlProvider {
             AuthSource(appId, uuid, redirectUrl, codeChallenge, state)
     }
 
-    fun getAuthUri(source: AuthSource) : f9.p_2<Uri> {
+    fun getAuthUri(source: AuthSource) : Single<Uri> {
 
         val authInfoObservable = when (source) {
             is AuthSource.DefaultSource -> {
                 // Default sources need no token. The empty token makes buildAuthUri skip the
                 // action parameter.
-                f9.p_2.v(EMPTY_RESULT)
+                Single.just(EMPTY_RESULT)
             }
             is AuthSource.SidSource -> {
-                SuperappBridges.superappApi().auth().getExternalAuthToken(
+                SuperappBridges.superappApi().auth.getExternalAuthToken(
                     source.appId,
                     null,
                     null,
@@ -67,9 +69,9 @@ class VkExternalAuthUrlProvider {
             }
         }
         // The URI is built only after both the connection for appId and the token have arrived.
-        return f9.p_2.J(fetchRemoteConnection(source.appId), authInfoObservable) { connection, authInfo ->
+        return Single.zip(fetchRemoteConnection(source.appId), authInfoObservable) { connection, authInfo ->
             buildAuthUri(connection.authUrl, authInfo.token, source)
-        }.z(e9.b_2.e())
+        }.observeOn(AndroidSchedulers.mainThread())
     }
 
     companion object {

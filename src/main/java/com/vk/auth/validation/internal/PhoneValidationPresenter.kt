@@ -41,7 +41,7 @@ internal class PhoneValidationPresenter(
     private val tracker = PhoneValidationTracker()
 
     private val context = AuthLibBridge.context
-    private val authModel = AuthLibBridge.authModel()
+    private val authModel = AuthLibBridge.authModel
 
     /**
      * Lazy, so the view's error context is read on first use after attachView. Building it in the
@@ -64,12 +64,12 @@ internal class PhoneValidationPresenter(
         observable.subscribeSingleWithCommonError(
             errorHandler,
             { response ->
-                VKCLogger.d("Phone validation check $response")
+                VKCLogger.debug("Phone validation check $response")
                 handleValidateResult(VkValidatePhoneInfo.from(response), showLoader)
             },
             { commonError ->
                 val throwable = commonError.throwable
-                VKCLogger.e(throwable)
+                VKCLogger.errorThrowable(throwable)
                 // Without the loader the check runs silently. The error is only logged and
                 // reported to the listener as API, never shown.
                 if (showLoader) {
@@ -93,7 +93,7 @@ internal class PhoneValidationPresenter(
     }
 
     override fun onChangePhoneClicked(metaInfo: ValidationDialogMetaInfo) {
-        router.openChangePhone(VkChangePhoneRouterInfo(metaInfo.phoneNumber))
+        router.openChangePhone(VkChangePhoneRouterInfo(metaInfo.phone))
     }
 
     override fun onUnlinkPhoneClicked(metaInfo: ValidationDialogMetaInfo) {
@@ -147,7 +147,7 @@ internal class PhoneValidationPresenter(
             },
             { commonError ->
                 val throwable = commonError.throwable
-                VKCLogger.e(throwable)
+                VKCLogger.errorThrowable(throwable)
                 validationErrorListener(VkPhoneValidationErrorReason.API)
                 handleError(throwable)
             }
@@ -200,7 +200,7 @@ internal class PhoneValidationPresenter(
             is VkValidatePhoneInfo.Skip -> {
                 // A skip result completes through the AuthLib listener, not through
                 // validationErrorListener.
-                AuthLib.withListener {
+                AuthLib.notifyCallbacks {
                     it.onPhoneValidationCompleted(VkPhoneValidationCompleteResult.Skip)
                 }
             }

@@ -45,12 +45,12 @@ internal class PhoneValidationTracker() {
         }
         // canSkip is read at event time, so callers set it before tracking. ConfirmPhone assigns
         // it just before trackRevalidationOpened.
-        RegistrationFunnelsTracker.trackFields(SchemeStatSak.EventScreen.VERIFICATION_ASK_NUMBER, arrayListOf(CanSkipStatItem(canSkip).toRegistrationItem()))
+        RegistrationFunnelsTracker.trackFields(SchemeStatSak.EventScreen.VERIFICATION_ASK_NUMBER, arrayListOf(CanSkipStatItem(canSkip).toStatItem()))
         run.invoke()
     }
 
     class CanSkipStatItem(private val canSkip: Boolean) : StatFieldSource {
-        override fun toRegistrationItem(): SchemeStatSak.RegistrationFieldItem {
+        override fun toStatItem(): SchemeStatSak.RegistrationFieldItem {
             // Only the name and value carry data, and the two middle strings are always empty.
             return SchemeStatSak.RegistrationFieldItem(SchemeStatSak.RegistrationFieldItem.Name.CAN_SKIP, "", "", canSkip.toStatValue())
         }

@@ -3,7 +3,10 @@ package com.vk.core.ui.bottomsheet
 import android.app.Dialog
 import android.content.Context
 import android.content.DialogInterface
+import android.graphics.drawable.Drawable
 import android.os.Bundle
+import androidx.annotation.AttrRes
+import androidx.annotation.StringRes
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
@@ -22,6 +25,17 @@ open class ModalBottomSheet : BottomSheetDialogFragment() {
         var hasSeparateItems = false
         var onDismissListener: ((DialogInterface) -> Unit)? = null
         var onClosedListener: OnClosedListener? = null
+        var icon: Drawable? = null
+        var iconVisible = false
+        var endIcon: Drawable? = null
+        var onEndIconClick: (() -> Unit)? = null
+        var titleRes = 0
+        var message: CharSequence? = null
+        var messageRes = 0
+        var positiveButton: Pair<Int, () -> Unit>? = null
+        var actionButton: Pair<Int, () -> Unit>? = null
+        @AttrRes var actionButtonColorAttr = 0
+        var contentPaddingDp = 0
     }
 
     internal var params = Params(null)
@@ -50,6 +64,34 @@ open class ModalBottomSheet : BottomSheetDialogFragment() {
 
         fun setOnClosedListener(listener: OnClosedListener) = apply { params.onClosedListener = listener }
 
+        /** The header's icon, shown when [setIconVisible] is on. */
+        fun setIcon(icon: Drawable?) = apply { params.icon = icon }
+
+        fun setIconVisible(visible: Boolean) = apply { params.iconVisible = visible }
+
+        /** The icon at the header's end (a close icon), which runs [setOnEndIconClick]'s action. */
+        fun setEndIcon(icon: Drawable?) = apply { params.endIcon = icon }
+
+        fun setOnEndIconClick(action: () -> Unit) = apply { params.onEndIconClick = action }
+
+        fun setTitle(@StringRes title: Int) = apply { params.titleRes = title }
+
+        fun setMessage(@StringRes message: Int) = apply { params.messageRes = message }
+
+        fun setMessage(message: CharSequence) = apply { params.message = message }
+
+        /** The main button; the sheet closes and [action] runs. */
+        fun setPositiveButton(@StringRes text: Int, action: () -> Unit) = apply { params.positiveButton = text to action }
+
+        /** A button in the colour that the theme attribute [colorAttr] gives; the sheet closes and [action] runs. */
+        fun setActionButton(@StringRes text: Int, action: () -> Unit, @AttrRes colorAttr: Int) = apply {
+            params.actionButton = text to action
+            params.actionButtonColorAttr = colorAttr
+        }
+
+        /** The default look of a message sheet: its content padded from the edges. */
+        fun setDefaultStyle() = apply { params.contentPaddingDp = DEFAULT_PADDING_DP }
+
         /**
          * The rows of the sheet; with [hasSeparateItems], a divider is drawn between them.
          */
@@ -72,5 +114,9 @@ open class ModalBottomSheet : BottomSheetDialogFragment() {
                 params.tracker?.onShow()
             }
         }
+    }
+
+    private companion object {
+        const val DEFAULT_PADDING_DP = 16
     }
 }

@@ -2,7 +2,12 @@ package com.vk.core.ui.bottomsheet
 
 import android.content.Context
 import android.graphics.Color
+import android.view.Gravity
 import android.view.View
+import android.widget.Button
+import android.widget.ImageView
+import android.widget.TextView
+import com.vk.core.extensions.resolveColor
 import android.view.ViewGroup
 import android.widget.LinearLayout
 import androidx.core.view.isInvisible
@@ -29,6 +34,7 @@ internal class ModalBottomSheetDialog(
     init {
         val root = LinearLayout(context).apply { orientation = LinearLayout.VERTICAL }
         root.addView(headerShadow, ViewGroup.LayoutParams.MATCH_PARENT, Screen.dp(1))
+        addContent(root, params)
         params.adapter?.let { adapter ->
             val recycler = RecyclerView(context).apply {
                 layoutManager = LinearLayoutManager(context)
@@ -41,6 +47,40 @@ internal class ModalBottomSheetDialog(
             root.addView(recycler, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         }
         setContentView(root)
+    }
+
+    private fun addContent(root: LinearLayout, params: ModalBottomSheet.Params) {
+        root.setPadding(Screen.dp(params.contentPaddingDp), 0, Screen.dp(params.contentPaddingDp), Screen.dp(params.contentPaddingDp))
+        if ((params.icon != null && params.iconVisible) || params.endIcon != null) {
+            val header = LinearLayout(context).apply { gravity = Gravity.CENTER_VERTICAL }
+            header.addView(ImageView(context).apply { setImageDrawable(params.icon.takeIf { params.iconVisible }) },
+                LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f))
+            params.endIcon?.let { icon ->
+                header.addView(ImageView(context).apply {
+                    setImageDrawable(icon)
+                    setOnClickListener { params.onEndIconClick?.invoke() ?: dismiss() }
+                })
+            }
+            root.addView(header)
+        }
+        if (params.titleRes != 0) root.addView(TextView(context).apply { setText(params.titleRes); textSize = 20f })
+        (params.message ?: params.messageRes.takeIf { it != 0 }?.let { context.getString(it) })?.let { message ->
+            root.addView(TextView(context).apply { text = message })
+        }
+        params.positiveButton?.let { (text, action) -> root.addView(button(text, action)) }
+        params.actionButton?.let { (text, action) ->
+            root.addView(button(text, action).apply {
+                if (params.actionButtonColorAttr != 0) setTextColor(context.resolveColor(params.actionButtonColorAttr))
+            })
+        }
+    }
+
+    private fun button(text: Int, action: () -> Unit) = Button(context).apply {
+        setText(text)
+        setOnClickListener {
+            dismiss()
+            action()
+        }
     }
 
     companion object {

@@ -90,6 +90,8 @@ object SchemeStatSak {
             LOGOUT_REASON,
             OAUTH_NAME,
             OAUTH_SERVICE,
+            PASSWORD,
+            PHONE_NUMBER,
             QR_CODE_ID,
             QR_CODE_SOURCE,
             REG_ADD_TYPE,

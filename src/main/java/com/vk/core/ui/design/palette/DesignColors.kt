@@ -7,4 +7,7 @@ object DesignColors {
     val accent = android.R.attr.colorAccent
     val iconTint = android.R.attr.textColorSecondary
     val textPrimary = android.R.attr.textColorPrimary
+    val confirmationIconColor = android.R.attr.colorAccent
+    val unbindIconColor = android.R.attr.colorError
+    val closeIconColor = android.R.attr.textColorSecondary
 }

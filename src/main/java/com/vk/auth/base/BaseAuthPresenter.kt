@@ -1,0 +1,106 @@
+package com.vk.auth.base
+
+import android.content.Context
+import android.content.Intent
+import com.vk.auth.api.models.AuthResult
+import com.vk.auth.commonerror.handler.CommonErrorHandler
+import com.vk.auth.commonerror.utils.subscribeSingleWithCommonError
+import com.vk.auth.main.AuthLib
+import com.vk.auth.main.AuthRouter
+import com.vk.auth.main.AuthStatSender
+import com.vk.auth.main.VkAuthMetaInfo
+import com.vk.auth.main.VkClientAuthLib
+import com.vk.auth.utils.ErrorHelper
+import com.vk.superapp.api.states.VkAuthState
+import com.vk.superapp.bridges.superappApi
+import com.vk.superapp.core.api.models.AuthAnswer
+import com.vk.superapp.core.errors.CommonError
+import com.vk.superapp.core.utils.VKCLogger
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.disposables.CompositeDisposable
+import io.reactivex.rxjava3.schedulers.Schedulers
+
+/**
+ * The base of the sign-in screens' presenters: the attached view, the sign-in request and what
+ * follows it (the signed-in result handed to AuthLib, or the error shown).
+ */
+abstract class BaseAuthPresenter<V : AuthView> {
+
+    var view: V? = null
+        private set
+
+    protected val disposables = CompositeDisposable()
+
+    protected val context: Context get() = VkClientAuthLib.appContext
+
+    protected open val statSender: AuthStatSender = AuthStatSender.Default
+
+    protected val router: AuthRouter get() = VkClientAuthLib.authRouter
+
+    protected val loginState by lazy { LoginState(VkClientAuthLib.authConfig.storage) }
+
+    /** Where another service's sign-in returns; none, so the launcher's own redirect is used. */
+    protected val callbackUrl: String? = null
+
+    protected val commonErrorHandler = CommonErrorHandler { view?.showErrorMessage(errorMessage(it)) }
+
+    abstract fun screen(): AuthStatSender.Screen
+
+    open fun attachView(view: V) {
+        this.view = view
+    }
+
+    open fun detachView() {
+        view = null
+    }
+
+    open fun onDestroy() {
+        disposables.dispose()
+    }
+
+    open fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?): Boolean = false
+
+    /**
+     * Signs in with [authState]. The server's refusal goes to [observer]'s onAuthError, any other
+     * failure to the error handler; [onError] runs after either.
+     */
+    protected fun authenticate(
+        authState: VkAuthState,
+        metaInfo: VkAuthMetaInfo = VkAuthMetaInfo(),
+        observer: PresenterAuthObserver = PresenterAuthObserver(),
+        onError: (Throwable) -> Unit = {}
+    ) {
+        VKCLogger.debug("[Auth] sign-in from ${screen()} by ${metaInfo.silentAuthSource}")
+        superappApi.auth.directAuth(authState)
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribeSingleWithCommonError(commonErrorHandler, { answer ->
+                if (answer.isSuccess) {
+                    loginState.addLogin(authState.login)
+                    observer.onSuccess(authState, answer.toAuthResult())
+                } else {
+                    commonErrorHandler.handle(AuthAnswer.Error(answer), null) {
+                        observer.onAuthError(authState, answer, it)
+                        onError(it.throwable)
+                    }
+                }
+            }, { onError(it.throwable) })
+            .also { disposables.add(it) }
+    }
+
+    private fun errorMessage(error: Throwable): String = ErrorHelper.getErrorInfo(context, error, true).message
+
+    /**
+     * What follows a sign-in request: the result handed to AuthLib, or the server's refusal shown.
+     */
+    open inner class PresenterAuthObserver {
+
+        open fun onSuccess(authState: VkAuthState, authResult: AuthResult) {
+            disposables.add(AuthLib.handleAuthResult(authResult))
+        }
+
+        open fun onAuthError(authState: VkAuthState, answer: AuthAnswer, error: CommonError) {
+            error.handle { view?.showErrorMessage(errorMessage(error.throwable)) }
+        }
+    }
+}

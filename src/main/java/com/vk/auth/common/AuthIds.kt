@@ -1,0 +1,20 @@
+package com.vk.auth.common
+
+/**
+ * The sign-in screens' view ids by the names the screens use.
+ */
+object AuthIds {
+    val scroll_view = R.id.scroll_view
+    val constraint_layout = R.id.constraint_layout
+    val title = R.id.title
+    val login_password_container = R.id.login_password_container
+    val email_or_phone = R.id.email_or_phone
+    val vk_password = R.id.vk_password
+    val continue_btn = R.id.continue_btn
+    val password_container = R.id.password_container
+    val incorrect_login_view = R.id.incorrect_login_view
+    val login_password_oauth_container = R.id.login_password_oauth_container
+    val toolbar = R.id.toolbar
+    val logo = R.id.logo
+    val fragment_container = R.id.vk_auth_fragment_container
+}

@@ -1,0 +1,9 @@
+package com.vk.auth.common
+
+/**
+ * The sign-in screens' layouts by the names the screens use.
+ */
+object AuthLayouts {
+    val fragment_enter_login_password = R.layout.vk_auth_fragment_enter_login_password
+    val activity_default = R.layout.vk_auth_activity_default
+}

@@ -1,0 +1,28 @@
+package com.vk.auth.common
+
+/**
+ * The sign-in screens' strings by the names the screens use.
+ */
+object AuthStrings {
+    val forget_password = R.string.vk_auth_forget_password
+    val incorrect_login_message = R.string.vk_auth_incorrect_login_message
+    val incorrect_login_reset = R.string.vk_auth_incorrect_login_reset
+    val confirm_dialog_message = R.string.vk_auth_confirm_dialog_message
+    val confirm_dialog_confirm = R.string.vk_auth_confirm_dialog_confirm
+    val confirm_dialog_deny = R.string.vk_auth_confirm_dialog_deny
+    val networkErrorMessage = R.string.vk_auth_network_error
+    val defaultErrorMessage = R.string.vk_auth_default_error
+    val confirmationSubtitle = R.string.vk_auth_confirmation_subtitle
+    val confirmationSuccessTitle = R.string.vk_auth_confirmation_success_title
+    val confirmationSuccessMessage = R.string.vk_auth_confirmation_success_message
+    val confirmationSuccessButton = R.string.vk_auth_confirmation_success_button
+    val unbindSuccessTitle = R.string.vk_auth_unbind_success_title
+    val unbindSuccessMessage = R.string.vk_auth_unbind_success_message
+    val unbindSuccessButton = R.string.vk_auth_unbind_success_button
+    val phoneValidationProgress = R.string.vk_auth_phone_validation_progress
+    val phoneValidationContinue = R.string.vk_auth_phone_validation_continue
+    val phoneValidationLater = R.string.vk_auth_phone_validation_later
+    val phoneValidationChange = R.string.vk_auth_phone_validation_change
+    val phoneValidationUnlink = R.string.vk_auth_phone_validation_unlink
+    val phoneValidationUnlinkTitle = R.string.vk_auth_phone_validation_unlink_title
+}

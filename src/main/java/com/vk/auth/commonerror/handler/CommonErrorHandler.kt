@@ -1,0 +1,29 @@
+package com.vk.auth.commonerror.handler
+
+import android.content.Context
+import android.widget.Toast
+import com.vk.auth.utils.ErrorHelper
+import com.vk.auth.commonerror.delegate.CommonErrorDelegate
+import com.vk.superapp.core.errors.CommonError
+
+/**
+ * Hands a request's error to the screen as a [CommonError]; an error the screen leaves unhandled is
+ * shown by the delegate, else by [showError].
+ */
+open class CommonErrorHandler(private val showError: (Throwable) -> Unit) {
+
+    fun handle(error: Throwable, delegate: CommonErrorDelegate?, onCommonError: (CommonError) -> Unit) {
+        val commonError = CommonError(error)
+        onCommonError(commonError)
+        if (!commonError.isHandled) {
+            (delegate?.showError ?: showError).invoke(error)
+        }
+    }
+
+    companion object {
+        /** A handler that shows the error's message as a toast in [context]. */
+        fun create(context: Context) = CommonErrorHandler {
+            Toast.makeText(context, ErrorHelper.getErrorInfo(context, it, true).message, Toast.LENGTH_LONG).show()
+        }
+    }
+}

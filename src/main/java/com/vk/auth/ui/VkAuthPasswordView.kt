@@ -1,0 +1,36 @@
+package com.vk.auth.ui
+
+import android.content.Context
+import android.util.AttributeSet
+import android.widget.LinearLayout
+import android.widget.TextView
+import com.vk.auth.common.AuthStrings
+
+/**
+ * The password field (its child in the layout) with the "forgot password" link below it.
+ */
+class VkAuthPasswordView @JvmOverloads constructor(
+    context: Context,
+    attrs: AttributeSet? = null
+) : LinearLayout(context, attrs) {
+
+    private val restoreView = TextView(context).apply {
+        setText(AuthStrings.forget_password)
+        visibility = GONE
+    }
+
+    init {
+        orientation = VERTICAL
+    }
+
+    override fun onFinishInflate() {
+        super.onFinishInflate()
+        addView(restoreView)
+    }
+
+    /** [listener] runs on the link, shown only when [showRestore]. */
+    fun setRestoreClickListener(listener: () -> Unit, showRestore: Boolean) {
+        restoreView.setOnClickListener { listener() }
+        restoreView.visibility = if (showRestore) VISIBLE else GONE
+    }
+}

@@ -1,0 +1,28 @@
+package com.vk.superapp.core.api.models
+
+import com.vk.auth.api.models.AuthResult
+import com.vk.dto.common.id.UserId
+
+/**
+ * The sign-in server's answer to a sign-in request: the user's token, or the server's [error] code
+ * with its description.
+ */
+class AuthAnswer(
+    val accessToken: String = "",
+    val secret: String = "",
+    val userId: UserId = UserId(0),
+    val expiresInSec: Int = 0,
+    val error: String? = null,
+    val errorDescription: String? = null
+) {
+    val isSuccess: Boolean get() = error == null && accessToken.isNotEmpty()
+
+    fun toAuthResult(): AuthResult = AuthResult(accessToken, secret, userId, expiresInSec)
+
+    /** The server's refusal as an error; its message is the server's description. */
+    class Error(val answer: AuthAnswer) : Exception(answer.errorDescription ?: answer.error)
+
+    companion object {
+        const val ERROR_INVALID_CLIENT = "invalid_client"
+    }
+}

@@ -1,0 +1,22 @@
+package com.vk.superapp.core.errors
+
+/**
+ * A failed request's error as the screen that made it gets it. A screen that shows it itself says
+ * so through [handle] (or marks it handled); else the error handler shows its default message.
+ */
+class CommonError(val throwable: Throwable) {
+    val error: Throwable get() = throwable
+
+    var isHandled = false
+        private set
+
+    /** The screen's own [action] shows the error. */
+    fun handle(action: () -> Unit) {
+        isHandled = true
+        action()
+    }
+
+    fun markHandled() {
+        isHandled = true
+    }
+}
