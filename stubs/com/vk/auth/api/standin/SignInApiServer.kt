@@ -1,5 +1,5 @@
-// Stand-in for the sign-in API server (the SDK's direct sign-in by login and password, logout and
-// silent-token exchange), which can't be had: it keeps the accounts registered with it on this
+// Stand-in for the sign-in API server (the SDK's direct sign-in by login and password, logout,
+// silent-token exchange and the signed-in user's phone validation), which can't be had: it keeps the accounts registered with it on this
 // machine and answers every request from them.
 package com.vk.auth.api.standin
 
@@ -8,17 +8,36 @@ import com.vk.dto.common.id.UserId
 import com.vk.superapp.api.states.VkAuthState
 import com.vk.superapp.bridges.SuperappApi
 import com.vk.superapp.core.api.models.AuthAnswer
+import com.vk.superapp.api.dto.auth.VkAuthValidatePhoneCheckResponse
+import com.vk.superapp.api.dto.auth.VkAuthValidatePhoneCheckResponse.Status
+import com.vk.superapp.api.dto.auth.VkAuthValidatePhoneResult
 import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.core.Single
 import java.util.UUID
+import kotlin.random.Random
 
 class SignInApiServer : SuperappApi.Auth {
 
-    /** An account: its phone (digits only) or e-mail is the login. */
-    class Account(val userId: UserId, val phone: String, val email: String?, val password: String)
+    /**
+     * An account: its phone (digits only) or e-mail is the login. With [phoneToConfirm] the user is
+     * asked whether the phone is still theirs ([canSkip]: the question may be put off).
+     */
+    class Account(
+        val userId: UserId,
+        val phone: String,
+        val email: String?,
+        val password: String,
+        var phoneToConfirm: Boolean = false,
+        val canSkip: Boolean = true
+    )
 
     private val accounts = ArrayList<Account>()
     private val sessions = HashMap<String, UserId>()
+    private var signedIn: UserId? = null
+    private val validations = HashMap<String, Account>()
+
+    /** The codes sent to each phone, the latest last. */
+    val sentCodes = HashMap<String, MutableList<String>>()
 
     fun register(account: Account) = synchronized(this) { accounts += account }
 
@@ -36,11 +55,40 @@ class SignInApiServer : SuperappApi.Auth {
         } else {
             val token = UUID.randomUUID().toString()
             sessions[token] = account.userId
+            signedIn = account.userId
             AuthAnswer(token, UUID.randomUUID().toString(), account.userId, SESSION_SECONDS)
         }
     }
 
-    override fun logout(): Observable<Boolean> = answer { sessions.clear(); true }.toObservable()
+    override fun logout(): Observable<Boolean> = answer { sessions.clear(); signedIn = null; true }.toObservable()
+
+    /** The signed-in user's phone: confirmed, missing, or to be confirmed in a new session. */
+    override fun checkPhoneValidation(isAuth: Boolean, appId: Long?): Single<VkAuthValidatePhoneCheckResponse> = answer {
+        val account = accounts.first { it.userId == checkNotNull(signedIn) { "Not signed in" } }
+        val sid = UUID.randomUUID().toString()
+        validations[sid] = account
+        val status = when {
+            account.phone.isEmpty() -> Status.NEED_PHONE
+            account.phoneToConfirm -> Status.CONFIRM_PHONE
+            else -> Status.VALIDATED
+        }
+        VkAuthValidatePhoneCheckResponse(status, sid, "+" + account.phone, account.canSkip)
+    }
+
+    /** Sends a new code to the phone of session [sid]. */
+    override fun validatePhone(sid: String, isAuth: Boolean): Single<VkAuthValidatePhoneResult> = answer {
+        val account = requireNotNull(validations[sid]) { "Unknown session" }
+        val code = (100000 + Random.nextInt(900000)).toString()
+        sentCodes.getOrPut(account.phone) { ArrayList() } += code
+        VkAuthValidatePhoneResult(sid, code.length)
+    }
+
+    /** Puts the confirmation of session [sid] off, where the account allows it. */
+    override fun confirmSkip(sid: String): Single<Boolean> = answer {
+        val account = requireNotNull(validations.remove(sid)) { "Unknown session" }
+        require(account.canSkip) { "The phone must be confirmed" }
+        true
+    }
 
     /** No silent token is issued here, so each exchange is refused. */
     override fun exchangeSilentToken(silentToken: String, uuid: String): Single<AuthResult> =

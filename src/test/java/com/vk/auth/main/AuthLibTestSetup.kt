@@ -1,6 +1,26 @@
 package com.vk.auth.main
 
+import android.app.Activity
 import android.app.Application
+import com.vk.accountmanager.data.AccountStore
+import com.vk.accountmanager.di.AccountManagerComponent
+import com.vk.accountmanager.domain.AccountManagerRepository
+import com.vk.api.sdk.VK
+import com.vk.auth.api.standin.SignInApiServer
+import com.vk.di.component.factory.ComponentFactory
+import com.vk.di.context.applicationDiContext
+import com.vk.di.context.configuraton.configure
+import com.vk.dto.common.id.UserId
+import com.vk.superapp.api.dto.account.AccountProfile
+import com.vk.superapp.bridges.DefaultSuperappUiBridge
+import com.vk.superapp.bridges.SuperappApi
+import com.vk.superapp.bridges.SuperappAuthBridge
+import com.vk.superapp.bridges.SuperappBridgeEvent
+import com.vk.superapp.bridges.SuperappBridges
+import com.vk.superapp.bridges.dto.AuthData
+import com.vk.superapp.browser.ui.router.DefaultSuperappRouter
+import io.reactivex.rxjava3.core.Single
+import java.io.File
 import com.vk.api.sdk.VKApiManager
 import com.vk.silentauth.SilentAuthInfo
 import com.vk.superapp.SuperappKitCommon
@@ -26,4 +46,27 @@ fun initAuthLibForTest(app: Application) {
     SuperappApiCore.apiManager = VKApiManager(config.apiConfig)
     SuperappKitCommon.init(SuperappConfig.Builder(app).setAppInfo(SuperappConfig.AppInfo("Game", "51234", "1.0"))
         .setExecutorProvider(VkBaseExecutorProvider()).build())
+}
+
+/** The host's bridges over the sign-in API [server]; accounts are kept in an in-memory store. */
+fun installSignInHost(app: Application, server: SignInApiServer) {
+    SuperappBridges.init(object : SuperappApi {
+        override val auth = server
+        override val account = object : SuperappApi.Account {
+            override fun getProfile() = Single.fromCallable { AccountProfile(VK.credentials().first().userId, "Ann", "Lee", "+79001234567", null) }
+            override fun uploadAvatar(userId: UserId, file: File) = Single.just(false)
+        }
+    }, object : SuperappAuthBridge {
+        override fun isLoggedIn() = VK.credentials().isNotEmpty()
+        override fun getAuthData() = AuthData(VK.credentials().first().userId, VK.credentials().first().accessToken)
+        override fun sendEvent(activity: Activity, tag: String, event: SuperappBridgeEvent) = Unit
+    }, DefaultSuperappRouter(), DefaultSuperappUiBridge)
+    com.vk.di.initialize()
+    app.applicationDiContext().configure {
+        register(AccountManagerComponent::class, ComponentFactory {
+            object : AccountManagerComponent {
+                override val accountManagerRepository: AccountManagerRepository = AccountStore(app)
+            }
+        })
+    }
 }
