@@ -4,6 +4,10 @@ import android.content.Context
 import com.vk.api.sdk.VK
 import com.vk.api.sdk.VKApiConfig
 import com.vk.api.sdk.auth.VKAccessToken
+import com.vk.auth.DefaultAuthActivity
+import com.vk.auth.internal.AuthLibBridge
+import com.vk.auth.internal.VkConnectCommonConfig
+import com.vk.auth.validation.SitePhoneValidationRouter
 import com.vk.dto.common.id.UserId
 import com.vk.toggle.anonymous.SakFeatures
 
@@ -35,11 +39,31 @@ object VkClientAuthLib {
     val silentTokenExchanger: SilentTokenExchanger
         get() = config.silentTokenExchanger
 
+    val authRouter: AuthRouter
+        get() = config.authRouter
+
+    val authUiManager: AuthUiManager
+        get() = config.authUiManager
+
     val authConfig: AuthConfig
         get() = AuthConfig(AuthStorage(config.context))
 
     fun init(config: VkClientAuthLibConfig) {
         this.config = config
+        AuthLibBridge.init(
+            VkConnectCommonConfig(
+                context = config.context,
+                authActivityClass = DefaultAuthActivity::class.java,
+                authModel = config.authModel,
+                screenTitleProvider = config.authUiManager.screenTitleProvider,
+                storage = AuthStorage(config.context),
+                phoneValidationFactory = { SitePhoneValidationRouter(it) },
+                // A chosen service is the client's to start: its listeners hear of it.
+                oAuthServiceLauncher = { service, _, _ -> AuthLib.notifyCallbacks { it.onExternalServiceAuth(service) } },
+                isSilentAuthEnabled = config.isSilentAuthEnabled,
+                isLoggingEnabled = true
+            )
+        )
     }
 
     fun isInitialized(): Boolean = ::config.isInitialized

@@ -2,31 +2,17 @@ package games.my.mrgs.authentication.vkid
 
 import android.app.Activity
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
-import com.vk.accountmanager.data.AccountStore
-import com.vk.accountmanager.di.AccountManagerComponent
-import com.vk.accountmanager.domain.AccountManagerRepository
-import com.vk.api.sdk.VK
 import com.vk.auth.api.models.AuthResult
+import com.vk.auth.api.standin.SignInApiServer
 import com.vk.auth.main.AuthLib
 import com.vk.auth.main.SilentAuthSource
 import com.vk.auth.main.SilentTokenExchanger
 import com.vk.auth.main.VkClientAuthLib
-import com.vk.di.component.factory.ComponentFactory
-import com.vk.di.context.applicationDiContext
-import com.vk.di.context.configuraton.configure
+import com.vk.auth.main.installSignInHost
 import com.vk.dto.common.id.UserId
 import com.vk.silentauth.SilentAuthInfo
-import com.vk.superapp.api.dto.account.AccountProfile
-import com.vk.superapp.api.dto.auth.VkAuthAppScope
 import com.vk.superapp.api.standin.MiniAppApiHttp
 import com.vk.superapp.api.standin.MiniAppApiServer
-import com.vk.superapp.bridges.DefaultSuperappUiBridge
-import com.vk.superapp.bridges.SuperappApi
-import com.vk.superapp.bridges.SuperappAuthBridge
-import com.vk.superapp.bridges.SuperappBridgeEvent
-import com.vk.superapp.bridges.SuperappBridges
-import com.vk.superapp.bridges.dto.AuthData
-import com.vk.superapp.browser.ui.router.DefaultSuperappRouter
 import games.my.mrgs.MRGSError
 import games.my.mrgs.MrgsTestRig
 import games.my.mrgs.MrgsTestRig.await
@@ -39,8 +25,6 @@ import games.my.mrgs.authentication.MRGSUser
 import games.my.mrgs.authentication.internal.AuthToken
 import games.my.mrgs.authentication.internal.AuthUser
 import games.my.mrgs.authentication.vkid.internal.ui.VkFastLoginProxyActivity
-import io.reactivex.rxjava3.core.Observable
-import io.reactivex.rxjava3.core.Single
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -63,37 +47,11 @@ class MRGSVKIdTest {
         override fun onError(error: MRGSError) { results += error }
     }
 
-    /** The game's host: the VK API (on this machine), its API bridge and account store, as a host gives them. */
+    /** The game's host: the VK API (on this machine) and its sign-in API bridge, as a host gives them. */
     private fun host() {
         System.setProperty("superapp.api.host", MiniAppApiHttp(vk).host)
         vk.setProfile(77, "Ann", "Lee", "ann77")
-        val api = object : SuperappApi {
-            override val account = object : SuperappApi.Account {
-                override fun getProfile(): Single<AccountProfile> =
-                    Single.fromCallable { AccountProfile(VK.credentials().first().userId, "Ann", "Lee", null, null) }
-                override fun uploadAvatar(userId: UserId, file: java.io.File): Single<Boolean> = Single.just(false)
-            }
-            override val auth = object : SuperappApi.Auth {
-                override fun logout(): Observable<Boolean> = Observable.just(true)
-                override fun exchangeSilentToken(silentToken: String, uuid: String): Single<AuthResult> =
-                    Single.error(UnsupportedOperationException())
-                override fun getAppScopes(): Single<List<VkAuthAppScope>> = Single.just(listOf(VkAuthAppScope("friends")))
-            }
-        }
-        SuperappBridges.init(api, object : SuperappAuthBridge {
-            override fun isLoggedIn() = VK.credentials().isNotEmpty()
-            override fun getAuthData() = AuthData(VK.credentials().first().userId, VK.credentials().first().accessToken)
-            override fun sendEvent(activity: Activity, tag: String, event: SuperappBridgeEvent) = Unit
-        }, DefaultSuperappRouter(), DefaultSuperappUiBridge)
-        val store = AccountStore(app)
-        com.vk.di.initialize()
-        app.applicationDiContext().configure {
-            register(AccountManagerComponent::class, ComponentFactory {
-                object : AccountManagerComponent {
-                    override val accountManagerRepository: AccountManagerRepository = store
-                }
-            })
-        }
+        installSignInHost(app, SignInApiServer().apply { grant(UserId(77), listOf("friends")) })
     }
 
     @Before
