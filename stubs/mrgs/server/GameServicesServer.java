@@ -42,6 +42,8 @@ import org.json.JSONObject;
  * POST /myGamesBilling/products/ (the web store's products among those asked for), /myGamesBilling/storeInfo/
  *      (whether the web store sells in the player's region), /myGamesBilling/verifyPurchase/ (no payment is ever
  *      taken here, so every purchase token is refused).
+ * POST /vkid/exchangeSilentToken (form token, uuid): a VK fast-login silent token that VK issued (issueVkSilentToken)
+ *      for the user's access token; each silent token once.
  * Every POST must carry X-MRGS-Sign = hex HMAC-SHA256(secret, method \n url \n X-MRGS-Time \n body), else 401.
  */
 public final class GameServicesServer implements AutoCloseable {
@@ -83,6 +85,7 @@ public final class GameServicesServer implements AutoCloseable {
     /** The MyGames web store's products by id, and the countries it sells in. */
     private final Map<String, JSONObject> myGamesProducts = Collections.synchronizedMap(new LinkedHashMap<>());
     private final Set<String> myGamesCountries = Collections.synchronizedSet(new HashSet<>());
+    private final Map<String, Long> vkSilentTokens = Collections.synchronizedMap(new LinkedHashMap<>());
 
     /** Listens on 127.0.0.1 at a free port. */
     public GameServicesServer(String secret) throws IOException {
@@ -126,6 +129,11 @@ public final class GameServicesServer implements AutoCloseable {
         for (String country : countries) {
             myGamesCountries.add(country.toUpperCase(Locale.ROOT));
         }
+    /** A silent token that VK's fast login hands the game for [userId] on the device [uuid], as VK would issue it. */
+    public String issueVkSilentToken(long userId, String uuid) {
+        String token = java.util.UUID.randomUUID().toString();
+        vkSilentTokens.put(token + "/" + uuid, userId);
+        return token;
     }
 
     public List<Received> received() {
@@ -240,6 +248,15 @@ public final class GameServicesServer implements AutoCloseable {
                 }
                 return ok(new JSONObject().put("action", "support_cancelProfileDeletion")
                         .put("response", new JSONObject().put("tickets", closed)));
+            }
+            case "/vkid/exchangeSilentToken": {
+                Map<String, String> form = query(body);
+                Long userId = vkSilentTokens.remove(form.get("token") + "/" + form.get("uuid"));
+                if (userId == null) {
+                    return new String[]{"400", error("unknown silent token")};
+                }
+                return ok(new JSONObject().put("response", new JSONObject()
+                        .put("access_token", java.util.UUID.randomUUID().toString()).put("user_id", userId)));
             }
             case "/myGamesAuth/checkConfirm/":
                 return checkConfirm(new JSONObject(body));

@@ -58,6 +58,7 @@ object SuperappBridges {
     val auth: SuperappAuthBridge get() = superappAuth
     @JvmStatic fun auth(): SuperappAuthBridge = superappAuth
     @JvmStatic fun getAuthBridge(): SuperappAuthBridge = superappAuth
+    @JvmStatic fun session(): SuperappAuthBridge = superappAuth
 
     @get:JvmName("superappUiRouterValue")
     val superappUiRouter: SuperappUiRouterBridge get() = part(uiRouterPart, "uiRouter")
