@@ -129,6 +129,8 @@ public final class GameServicesServer implements AutoCloseable {
         for (String country : countries) {
             myGamesCountries.add(country.toUpperCase(Locale.ROOT));
         }
+    }
+
     /** A silent token that VK's fast login hands the game for [userId] on the device [uuid], as VK would issue it. */
     public String issueVkSilentToken(long userId, String uuid) {
         String token = java.util.UUID.randomUUID().toString();
