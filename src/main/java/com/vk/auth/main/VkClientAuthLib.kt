@@ -1,12 +1,16 @@
 package com.vk.auth.main
 
 import android.content.Context
+import com.vk.api.sdk.VK
 import com.vk.api.sdk.VKApiConfig
 import com.vk.auth.DefaultAuthActivity
 import com.vk.auth.internal.AuthLibBridge
 import com.vk.auth.internal.VkConnectCommonConfig
 import com.vk.auth.validation.SitePhoneValidationRouter
 import com.vk.dto.common.id.UserId
+import com.vk.superapp.api.core.SuperappApiCore
+import com.vk.superapp.bridges.LogoutReason
+import com.vk.superapp.core.utils.VKCLogger
 import com.vk.toggle.anonymous.SakFeatures
 
 /**
@@ -59,6 +63,19 @@ object VkClientAuthLib {
     }
 
     fun isInitialized(): Boolean = ::config.isInitialized
+
+    /**
+     * Signs the user out: the server ends the session, the stored sessions and accounts are removed,
+     * and the listeners hear onLogout.
+     */
+    fun logout() {
+        val model = config.authModel
+        model.logoutSuperapp().subscribe({ }, { VKCLogger.errorWithMessage("Failed to end the session on the server", it) })
+        VK.u()
+        SuperappApiCore.apiManager.setCredentials(emptyList())
+        model.accountManager.getAccounts().forEach { model.accountManager.removeAccount(it) }
+        AuthLib.notifyCallbacks { it.onLogout(LogoutReason.DROP_ACCOUNT_TAP) }
+    }
 
     fun addCallback(callback: AuthCallback) = AuthLib.addListener(callback)
 

@@ -13,6 +13,7 @@ import com.vk.auth.main.VkClientAuthLib
 import com.vk.auth.main.initAuthLibForTest
 import com.vk.auth.main.installSignInHost
 import com.vk.dto.common.id.UserId
+import com.vk.superapp.bridges.LogoutReason
 import io.reactivex.rxjava3.android.plugins.RxAndroidPlugins
 import io.reactivex.rxjava3.plugins.RxJavaPlugins
 import io.reactivex.rxjava3.schedulers.Schedulers
@@ -35,6 +36,7 @@ class EnterLoginPasswordSignInTest {
         register(SignInApiServer.Account(UserId(42), "79001234567", "ann@example.org", "right-pass"))
     }
     private val signedIn = mutableListOf<UserId>()
+    private val loggedOut = mutableListOf<LogoutReason>()
 
     @Before
     fun start() {
@@ -44,6 +46,7 @@ class EnterLoginPasswordSignInTest {
         installSignInHost(app, server)
         VkClientAuthLib.addCallback(object : AuthCallback {
             override fun onAuth(authResult: AuthResult) { signedIn += authResult.userId }
+            override fun onLogout(logoutReason: LogoutReason) { loggedOut += logoutReason }
         })
     }
 
@@ -80,5 +83,16 @@ class EnterLoginPasswordSignInTest {
         assertFalse(activity.isFinishing)
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.incorrect_login_view).visibility)
         assertEquals("", activity.findViewById<EditText>(R.id.vk_password).text.toString())
+    }
+
+    @Test
+    fun logoutAfterASignInDropsTheSessionsAndTellsTheListeners() {
+        signIn("ann@example.org", "right-pass")
+
+        VkClientAuthLib.logout()
+
+        assertTrue(VK.credentials().isEmpty())
+        assertTrue(VkClientAuthLib.authModel.let { it as com.vk.auth.main.VkClientAuthModel }.accountManager.getAccounts().isEmpty())
+        assertEquals(listOf(LogoutReason.DROP_ACCOUNT_TAP), loggedOut)
     }
 }
