@@ -89,16 +89,17 @@ class MiniAppApiServer(private val userId: UserId, private val phoneNumber: Stri
             "auth.getExchangeToken" -> JSONObject().put("users", JSONArray().put(
                 JSONObject().put("user_id", userId.value).put("access_token", sha256("exchange:${userId.value}:${params["access_token"]}"))
             ))
-            "users.get" -> JSONArray().put(JSONObject().put("id", userId.value).put("first_name", firstName)
-                .put("last_name", lastName).apply { if ("photo_100" in params["fields"].orEmpty()) put("photo_100", photo100) })
+            // The known profiles among the ids asked (the user's own when none are asked), in the order asked.
+            "users.get" -> JSONArray((params["user_ids"]?.split(",")?.map { it.trim().toLongOrNull() } ?: listOf(userId.value)).mapNotNull {
+                profiles[it] ?: if (it == userId.value) JSONObject().put("id", userId.value).put("first_name", firstName)
+                    .put("last_name", lastName).apply { if ("photo_100" in params["fields"].orEmpty()) put("photo_100", photo100) } else null
+            })
             "account.getInfo" -> JSONObject().put("phone", phoneNumber)
             "stats.trackEvents" -> {
                 val events = org.json.JSONArray(param("events"))
                 for (i in 0 until events.length()) statEvents += events.getJSONObject(i)
                 1
             }
-            // The known profiles among the ids asked, in the order asked.
-            "users.get" -> org.json.JSONArray(param("user_ids").split(",").mapNotNull { profiles[it.trim().toLongOrNull()] })
             // No subscription is ever paid for here, so there is none to cancel.
             "orders.cancelUserSubscription" -> {
                 param("subscription_id")

@@ -92,9 +92,6 @@ object VkClientAuthLib {
     fun r(): VKAccessToken? =
         VK.credentials().firstOrNull()?.let { VKAccessToken(it.userId, it.accessToken, it.secret, it.expiresInSec, it.createdMs) }
 
-    /** Signs the user out: the credentials that API calls are made with are dropped. */
-    fun logout() = VK.u()
-
     /**
      * The API config that a new client config starts from, before its app id, secret and device id are set.
      */
