@@ -27,6 +27,12 @@ interface SuperappApi {
     /** The mini app's storage; a host that gives none has the kit's own calls to the API server. */
     val storage: StorageApi get() = GeneratedSuperappApi.Storage()
 
+    /** Translates a mini app's texts; a host that gives none refuses each call. */
+    val translations: Translations get() = Translations { _, _ -> Single.error(UnsupportedOperationException(NO_MINI_APPS)) }
+    fun interface Translations { fun translate(texts: List<String>, language: String): Single<Translation> }
+    /** The translated [texts] (in order) and the language they were found in. */
+    class Translation(val texts: List<String>?, val sourceLang: String?)
+
     interface Account {
         fun getProfile(): Single<AccountProfile>
 

@@ -13,12 +13,15 @@ import androidx.fragment.app.Fragment
 import com.vk.superapp.api.dto.app.WebApiApplication
 import com.vk.superapp.browser.internal.bridges.js.JsVkBrowserBridge
 import com.vk.superapp.browser.internal.delegates.BrowserPresenter
+import io.reactivex.rxjava3.disposables.CompositeDisposable
 
 /**
  * A mini app's page: a web view whose script reaches the kit through [JsVkBrowserBridge], served by
  * a [BrowserPresenter] for the app.
  */
-class VkBrowserFragment : Fragment() {
+class VkBrowserFragment : Fragment(), VkBrowserView {
+
+    override val disposables = CompositeDisposable()
 
     private var presenter: BrowserPresenter? = null
     private var webView: WebView? = null
@@ -46,6 +49,7 @@ class VkBrowserFragment : Fragment() {
     }
 
     override fun onDestroyView() {
+        disposables.clear()
         presenter?.onDestroy()
         presenter = null
         bridge?.release()

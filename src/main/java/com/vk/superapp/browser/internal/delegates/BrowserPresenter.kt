@@ -7,6 +7,7 @@ import com.vk.superapp.browser.internal.bridges.js.JsVkBrowserCoreBridge
 import com.vk.superapp.browser.internal.browser.JsApiBrowser
 import com.vk.superapp.browser.internal.commands.controller.VkUiCommandsController
 import com.vk.superapp.browser.internal.utils.analytics.VkAppsAnalytics
+import com.vk.superapp.browser.ui.VkBrowserView
 
 /**
  * Serves one mini app's page in [fragment]: ties the page's bridge to the app and creates the
@@ -14,7 +15,7 @@ import com.vk.superapp.browser.internal.utils.analytics.VkAppsAnalytics
  */
 class BrowserPresenter(
     val appId: Long,
-    fragment: Fragment,
+    private val fragment: Fragment,
     appName: String,
     private val bridge: JsVkBrowserBridge
 ) {
@@ -29,6 +30,9 @@ class BrowserPresenter(
         )
         commandsController.attachAnalytics(VkAppsAnalytics(appId))
     }
+
+    /** The screen that shows the page, when it is one. */
+    fun getView(): VkBrowserView? = fragment as? VkBrowserView
 
     fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) =
         commandsController.onActivityResult(requestCode, resultCode, data)

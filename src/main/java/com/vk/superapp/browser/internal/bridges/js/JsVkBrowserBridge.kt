@@ -5,6 +5,7 @@ import com.vk.superapp.api.dto.app.WebImage
 import com.vk.superapp.api.dto.app.WebImageSize
 import com.vk.superapp.browser.internal.bridges.JsApiMethodType
 import com.vk.superapp.browser.internal.bridges.js.features.JsSensorDelegate
+import com.vk.superapp.browser.internal.bridges.js.features.JsTranslationsDelegate
 import com.vk.superapp.browser.internal.bridges.js.features.JsVibrationDelegate
 import com.vk.superapp.browser.internal.commands.controller.VkUiCommand
 import com.vk.superapp.core.errors.VkAppsErrors
@@ -21,6 +22,7 @@ open class JsVkBrowserBridge : JsVkBrowserCoreBridge() {
     private val accelerometer = JsSensorDelegate.createAccelerometer(this)
     private val gyroscope = JsSensorDelegate.createGyroscope(this)
     private val deviceMotion = JsSensorDelegate.createDeviceMotion(this)
+    private val translations = JsTranslationsDelegate(this)
 
     /** The page is gone: the sensors stop. */
     fun release() = listOf(accelerometer, gyroscope, deviceMotion).forEach { it.dispose() }
@@ -128,6 +130,9 @@ open class JsVkBrowserBridge : JsVkBrowserCoreBridge() {
 
     @JavascriptInterface
     fun VKWebAppDeviceMotionStop(data: String?) = deviceMotion.stop()
+
+    @JavascriptInterface
+    fun VKWebAppTranslate(data: String?) = post { translations.translate(data) }
 
     companion object {
         const val NAME = "AndroidBridge"

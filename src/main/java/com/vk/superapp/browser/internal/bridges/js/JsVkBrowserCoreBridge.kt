@@ -52,6 +52,9 @@ open class JsVkBrowserCoreBridge {
 
     fun isRequestAllowed(request: AllowMessagesFromGroupRequest): Boolean = isMethodAllowed(request.method)
 
+    /** A request of [type] is served while the page is there and a presenter serves it. */
+    fun validateRequest(type: JsApiMethodType, data: String?): Boolean = isMethodAllowed(type)
+
     fun sendSuccess(type: JsApiMethodType, data: JSONObject, requestId: String? = null) {
         requestId?.let { data.put(REQUEST_ID, it) }
         sendEvent(type.getMethodName() + RESULT, data)
@@ -68,6 +71,8 @@ open class JsVkBrowserCoreBridge {
     fun sendError(type: JsApiMethodType, error: Throwable) = sendError(type, VkAppsErrors.fromThrowable(error))
 
     fun sendFailure(type: JsApiMethodType, error: Throwable) = sendError(type, error)
+
+    fun sendThrowable(type: JsApiMethodType, error: Throwable) = sendError(type, error)
 
     /** A client error; [apiErrorCode] is the API's code when the API refused the call. */
     fun sendEventFailed(type: JsApiMethodType, errorType: VkAppsErrors.Client, apiErrorCode: Int? = null) {

@@ -1,6 +1,6 @@
 package com.vk.superapp.browser.internal.bridges.js.features
 
-import com.vk.core.extensions.toList
+import com.vk.core.extensions.toStringList
 import com.vk.core.util.toJsonArray
 import com.vk.superapp.bridges.superappApi
 import com.vk.superapp.browser.internal.bridges.JsApiMethodType
@@ -28,7 +28,7 @@ internal class JsTranslationsDelegate(private val bridge: JsVkBrowserBridge) {
             // Accepts an array or a comma-separated string; "a,,b" becomes ["a", "b"]. A missing
             // key throws and ends in INVALID_PARAMS below.
             val texts = when (val jsonArrayTexts = jsData.get("texts")) {
-                is JSONArray -> jsonArrayTexts.toList()
+                is JSONArray -> jsonArrayTexts.toStringList()
                 is String -> jsonArrayTexts.split(",").filter { it.isNotEmpty() }
                 else -> {
                     bridge.sendError(
@@ -52,10 +52,10 @@ internal class JsTranslationsDelegate(private val bridge: JsVkBrowserBridge) {
                 }, {
                     bridge.sendThrowable(JsApiMethodType.TRANSLATE, it)
                 })
-                .also { bridge.getPresenter()?.getView()?.getDisposables()?.add(it) }
+                .also { bridge.presenter?.getView()?.disposables?.add(it) }
         } catch (e: Exception) {
             bridge.sendError(JsApiMethodType.TRANSLATE, VkAppsErrors.Client.INVALID_PARAMS)
-            WebLogger.e(e)
+            WebLogger.logThrowable(e)
         }
     }
 }
