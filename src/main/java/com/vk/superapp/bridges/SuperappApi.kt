@@ -26,6 +26,8 @@ interface SuperappApi {
 
     /** The mini app's storage; a host that gives none has the kit's own calls to the API server. */
     val storage: StorageApi get() = GeneratedSuperappApi.Storage()
+    /** The user's personal card; a host that gives none opens no mini app. */
+    fun identity(): com.vk.superapp.api.contract.IdentityApi = throw UnsupportedOperationException(NO_MINI_APPS)
 
     interface Account {
         fun getProfile(): Single<AccountProfile>

@@ -15,7 +15,7 @@ internal open class VkIdentityActivity : VkBaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         // Set before super.onCreate so that views inflated during creation use this theme.
-        setTheme(SuperappBridges.themeProvider().takeTheme(SuperappBridges.currentTheme()))
+        setTheme(SuperappBridges.themeProvider().themeFor(SuperappBridges.theme()))
         super.onCreate(savedInstanceState)
         val container = createContainer()
         setContentView(container.contentView)

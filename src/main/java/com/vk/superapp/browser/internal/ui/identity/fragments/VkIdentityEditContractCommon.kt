@@ -10,14 +10,14 @@ import com.vk.superapp.api.dto.identity.WebIdentityLabel
 import com.vk.superapp.api.dto.identity.WebIdentityPhone
 import com.vk.superapp.bridges.SuperappBridges
 import com.vk.superapp.core.extensions.withProgress
-import f9.p_2
-import g9.a_2
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.disposables.CompositeDisposable
 
 internal interface VkIdentityEditContractCommon {
 
     open class PresenterImpl(val view: IdentityEditView) : IdentityEditPresenter {
 
-        private val disposables = a_2()
+        private val disposables = CompositeDisposable()
         private var labels: List<WebIdentityLabel> = emptyList()
 
         override fun saveAddress(
@@ -70,28 +70,28 @@ internal interface VkIdentityEditContractCommon {
             }
             view.showLabelsLoading()
             SuperappBridges.api().identity().getLabels(type)
-                .E({
+                .subscribe({
                     // Custom labels are appended after the labels loaded for the type.
                     labels = it + customLabels
                     view.showLabels(labels)
                 }, {
                     // Only VKApiException is passed to the view; other errors are not shown.
                     if (it is VKApiException) view.showError(it)
-                }).also { disposables.c(it) }
+                }).also { disposables.add(it) }
         }
 
         open fun clearDisposables() {
-            disposables.g()
+            disposables.clear()
         }
 
         /**
          * Each save's result is passed to onCardSaved as a WebIdentityCard, and API errors appear
          * as a short toast with the localized message.
          */
-        private fun <T> p_2<T>.subscribeWithErrors() {
+        private fun <T : Any> Observable<T>.subscribeWithErrors() {
             withProgress(view.context as Context)
-                .E({ view.onCardSaved(it as WebIdentityCard) }, { if (it is VKApiException) Toast.makeText(view.context, it.localizedMessage, Toast.LENGTH_SHORT).show() })
-                .also { disposables.c(it) }
+                .subscribe({ view.onCardSaved(it as WebIdentityCard) }, { if (it is VKApiException) Toast.makeText(view.context, it.localizedMessage, Toast.LENGTH_SHORT).show() })
+                .also { disposables.add(it) }
         }
     }
 }

@@ -1,0 +1,22 @@
+package com.vk.palette
+
+import android.util.TypedValue
+import android.widget.TextView
+
+/**
+ * Colours taken from the current theme's attributes.
+ */
+object PaletteHelper {
+
+    /**
+     * Gives [view] the text colour that the theme sets for [attr]; a theme without it leaves the
+     * colour as it is.
+     */
+    @JvmStatic
+    fun applyColorAttr(view: TextView, attr: Int) {
+        val value = TypedValue()
+        if (view.context.theme.resolveAttribute(attr, value, true)) {
+            view.setTextColor(if (value.resourceId != 0) view.context.getColorStateList(value.resourceId) else android.content.res.ColorStateList.valueOf(value.data))
+        }
+    }
+}
