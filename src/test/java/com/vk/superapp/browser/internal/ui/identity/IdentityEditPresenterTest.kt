@@ -10,12 +10,15 @@ import androidx.recyclerview.widget.RecyclerView
 import com.vk.api.sdk.exceptions.VKApiException
 import com.vk.superapp.api.contract.IdentityApi
 import com.vk.superapp.api.dto.account.AccountProfile
+import com.vk.auth.countries.CountriesHelper
+import com.vk.superapp.api.dto.identity.WebCountry
 import com.vk.superapp.api.dto.identity.WebIdentityCard
 import com.vk.superapp.api.dto.identity.WebIdentityLabel
 import com.vk.superapp.api.dto.identity.WebIdentityPhone
 import com.vk.superapp.api.standin.IdentityServer
 import com.vk.superapp.bridges.SuperappApi
 import com.vk.superapp.bridges.SuperappBridges
+import com.vk.superapp.browser.internal.ui.identity.adapters.IdentityCountryAdapter
 import com.vk.superapp.browser.internal.ui.identity.adapters.IdentityLabelAdapter
 import com.vk.superapp.browser.internal.ui.identity.fragments.IdentityEditView
 import com.vk.superapp.browser.internal.ui.identity.fragments.VkIdentityActivity
@@ -109,5 +112,21 @@ class IdentityEditPresenterTest {
         recycler.getChildAt(1).performClick()
         recycler.getChildAt(2).performClick()
         assertEquals(listOf(WebIdentityLabel(2, "work"), WebIdentityLabel(0, "")), picked)
+    }
+
+    @Test
+    fun theCountryListStartsWithTheDeviceCountryOnceAndAPickGivesIt() {
+        val picked = ArrayList<WebCountry>()
+        val adapter = IdentityCountryAdapter(activity, picked::add)
+        val recycler = RecyclerView(activity).apply {
+            layoutManager = LinearLayoutManager(activity)
+            this.adapter = adapter
+        }
+        activity.setContentView(recycler)
+        idle()
+        assertEquals(CountriesHelper.getCountries(activity).size, adapter.itemCount)
+        recycler.getChildAt(0).performClick()
+        assertEquals("United States", picked.single().name)
+        assertEquals("united states", picked.single().lowercaseName)
     }
 }
