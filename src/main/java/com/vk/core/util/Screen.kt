@@ -17,6 +17,9 @@ object Screen {
 
     fun height(): Int = metrics.heightPixels
 
+    /** The height of the screen that [context] shows on. */
+    fun height(context: android.content.Context): Int = context.resources.displayMetrics.heightPixels
+
     /** Keeps [activity]'s screen from dimming while [keepOn] holds. */
     fun setKeepScreenOn(activity: Activity, keepOn: Boolean) = with(activity.window) {
         if (keepOn) addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) else clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)

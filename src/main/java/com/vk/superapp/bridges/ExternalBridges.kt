@@ -42,6 +42,7 @@ class DefaultBrowserLauncher : BrowserLauncher
 /** Where the kit's screens get their image views. */
 interface ImageBridge {
     fun getImageControllerFactory(): VKImageController.Factory
+    fun factory(): VKImageController.Factory = getImageControllerFactory()
 }
 
 class DefaultImageBridge : ImageBridge {

@@ -13,6 +13,7 @@ interface SuperappAuthBridge {
 
     /** The signed-in account (the user of [getAuthData]). */
     fun getAccount(): AuthData = getAuthData()
+    fun activeSession(): AuthData = getAuthData()
 
     /** Tells the host about [event] from [activity] ([tag] names the asking screen). */
     fun sendEvent(activity: Activity, tag: String, event: SuperappBridgeEvent)

@@ -45,4 +45,9 @@ interface SuperappUiRouterBridge {
 
     /** Opens [images] from the one at [index]; false when no screen could be opened. */
     fun showImages(index: Int, images: List<WebImage>): Boolean
+
+    /** Opens the page of the user [userId] (on the platform's site, whose host the kit's API setting gives). */
+    fun openProfile(context: android.content.Context, userId: com.vk.dto.common.id.UserId) = context.startActivity(
+        android.content.Intent(android.content.Intent.ACTION_VIEW, android.net.Uri.parse("https://${com.vk.api.sdk.u_2.a()}/id${userId.value}"))
+            .addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK))
 }

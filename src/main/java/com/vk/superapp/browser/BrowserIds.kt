@@ -13,4 +13,18 @@ object BrowserIds {
     val fragment_container = R.id.fragment_container
     val error = R.id.error
     val retry_button = R.id.retry_button
+    val order_result_icon = R.id.order_result_icon
+    val order_result_title = R.id.order_result_title
+    val order_result_message = R.id.order_result_message
+    val order_result_button = R.id.order_result_button
+    val retry_purchase_button = R.id.retry_purchase_button
+    val retry_purchase_cancel_button = R.id.retry_purchase_cancel_button
+    val leaderboard_item_name = R.id.leaderboard_item_name
+    val leaderboard_item_points = R.id.leaderboard_item_points
+    val leaderboard_item_place = R.id.leaderboard_item_place
+    val leaderboard_item_user_photo = R.id.leaderboard_item_user_photo
+    val leaderboard_header_title = R.id.leaderboard_header_title
+    val leaderboard_header_subtitle = R.id.leaderboard_header_subtitle
+    val leaderboard_header_icon = R.id.leaderboard_header_icon
+    val leaderboard_close_button_title = R.id.leaderboard_close_button_title
 }

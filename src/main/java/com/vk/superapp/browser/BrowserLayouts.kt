@@ -6,4 +6,9 @@ package com.vk.superapp.browser
 object BrowserLayouts {
     val static_timer_view = R.layout.static_timer_view
     val activity_shortcut = R.layout.activity_shortcut
+    val order_result_sheet = R.layout.vk_order_result_sheet
+    val retry_purchase_sheet = R.layout.vk_retry_purchase_sheet
+    val leaderboard_item = R.layout.vk_leaderboard_item
+    val leaderboard_header = R.layout.vk_leaderboard_header
+    val leaderboard_close_button = R.layout.vk_leaderboard_close_button
 }

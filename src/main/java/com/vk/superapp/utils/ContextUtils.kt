@@ -9,3 +9,6 @@ import com.vk.superapp.bridges.SuperappBridges
  */
 fun styledContext(context: Context): Context =
     ContextThemeWrapper(context, SuperappBridges.themeProvider().themeFor(SuperappBridges.theme()))
+
+/** [this] in the kit's theme, for a dialog's views. */
+fun Context.createDialogContext(): Context = styledContext(this)

@@ -36,6 +36,8 @@ open class ModalBottomSheet : BottomSheetDialogFragment() {
         var actionButton: Pair<Int, () -> Unit>? = null
         @AttrRes var actionButtonColorAttr = 0
         var contentPaddingDp = 0
+        var customView: android.view.View? = null
+        var expanded = false
     }
 
     internal var params = Params(null)
@@ -99,6 +101,11 @@ open class ModalBottomSheet : BottomSheetDialogFragment() {
             params.adapter = adapter
             params.hasSeparateItems = hasSeparateItems
         }
+
+        /** The sheet's own content, below the header; [expanded] opens the sheet at full height. */
+        fun setCustomView(view: android.view.View) = apply { params.customView = view }
+        fun expanded() = apply { params.expanded = true }
+        fun setOnDismiss(listener: () -> Unit) = apply { params.onDismissListener = { listener() } }
 
         protected open fun createModalBottomSheet(): ModalBottomSheet = ModalBottomSheet()
 

@@ -35,6 +35,8 @@ internal class ModalBottomSheetDialog(
         val root = LinearLayout(context).apply { orientation = LinearLayout.VERTICAL }
         root.addView(headerShadow, ViewGroup.LayoutParams.MATCH_PARENT, Screen.dp(1))
         addContent(root, params)
+        params.customView?.let { root.addView(it) }
+        if (params.expanded) behavior.state = com.google.android.material.bottomsheet.BottomSheetBehavior.STATE_EXPANDED
         params.adapter?.let { adapter ->
             val recycler = RecyclerView(context).apply {
                 layoutManager = LinearLayoutManager(context)

@@ -19,7 +19,7 @@ interface VKImageController<V : View> {
         CENTER_CROP(ImageView.ScaleType.CENTER_CROP)
     }
 
-    class ImageParams(val scaleType: ScaleType = ScaleType.CENTER_CROP)
+    class ImageParams(val roundRadius: Float = 0f, val scaleType: ScaleType = ScaleType.CENTER_CROP, val isCircle: Boolean = false)
 
     fun getView(): V
 

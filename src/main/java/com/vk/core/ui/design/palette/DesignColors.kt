@@ -10,4 +10,8 @@ object DesignColors {
     val confirmationIconColor = android.R.attr.colorAccent
     val unbindIconColor = android.R.attr.colorError
     val closeIconColor = android.R.attr.textColorSecondary
+    val icon_positive = android.R.attr.colorAccent
+    val icon_negative = android.R.attr.colorError
+    val background_accent = android.R.attr.colorAccent
+    val icon_on_accent = android.R.attr.textColorPrimaryInverse
 }

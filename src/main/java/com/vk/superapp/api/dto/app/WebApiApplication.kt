@@ -3,7 +3,8 @@ package com.vk.superapp.api.dto.app
 /**
  * A mini app as the platform describes it.
  */
-class WebApiApplication(val id: Long, val title: String)
+@kotlinx.parcelize.Parcelize
+class WebApiApplication(val id: Long, val title: String, val icon: WebImage = WebImage(emptyList()), val leaderboardType: Int = 0) : android.os.Parcelable
 
 /**
  * What opening a link to an app gives: the app and how to launch it.

@@ -12,6 +12,8 @@ class WebImage(val images: List<WebImageSize>) : Parcelable {
     fun getImageByWidth(width: Int): WebImageSize? =
         images.filter { it.width >= width }.minByOrNull { it.width } ?: images.maxByOrNull { it.width }
 
+    fun findImageByWidth(width: Int): WebImageSize? = getImageByWidth(width)
+
     override fun writeToParcel(dest: Parcel, flags: Int) = dest.writeTypedList(images)
 
     override fun describeContents() = 0

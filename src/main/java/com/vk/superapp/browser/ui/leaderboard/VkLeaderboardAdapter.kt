@@ -13,7 +13,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.vk.core.extensions.hide
-import com.vk.core.extensions.quantityString
+import com.vk.core.extensions.pluralString
 import com.vk.core.extensions.resolveColor
 import com.vk.core.icons.sak.generated.AuthIcons
 import com.vk.core.ui.design.palette.DesignColors
@@ -123,9 +123,9 @@ internal class VkLeaderboardAdapter(
             // Points boards always use the points plural. Otherwise the signed-in user with 0 sees
             // the no-result text, and everyone else gets the results plural.
             pointsView.text = when {
-                item.isPoints -> context.quantityString(BrowserPlurals.leaderboard_points, item.points)
+                item.isPoints -> context.pluralString(BrowserPlurals.leaderboard_points, item.points)
                 item.points == 0 && isCurrentUser -> context.getString(BrowserStrings.leaderboard_no_result)
-                else -> context.quantityString(BrowserPlurals.leaderboard_results, item.points)
+                else -> context.pluralString(BrowserPlurals.leaderboard_results, item.points)
             }
             pointsView.setTextColor(context.resolveColor(if (isCurrentUser) BrowserColors.accent else BrowserColors.text_secondary))
 
@@ -188,7 +188,7 @@ internal class VkLeaderboardAdapter(
             }
 
             subtitleView.text = text
-            imageController.load(item.app.icon.getImageByWidth(Screen.dp(72)).url, imageOptions)
+            imageController.load(item.app.icon.getImageByWidth(Screen.dp(72))?.url, imageOptions)
         }
 
         /**

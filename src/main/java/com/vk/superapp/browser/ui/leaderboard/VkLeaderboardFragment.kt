@@ -97,9 +97,9 @@ internal class VkLeaderboardFragment : BottomSheetDialogFragment() {
         closeButtonContainer.elevation = 200f
         closeButtonContainer.setOnClickListener { dismiss() }
         val buttonTitle = closeButtonContainer.findViewById<TextView>(BrowserIds.leaderboard_close_button_title)
-        // This needs at least one leaderboard entry. The first entry's isPoints picks the label
-        // for the whole list.
-        buttonTitle.text = if (leaderboardData.leaderboards[0].isPoints) {
+        // The first entry's isPoints picks the label for the whole list; an empty list takes the
+        // results label.
+        buttonTitle.text = if (leaderboardData.leaderboards.firstOrNull()?.isPoints == true) {
             getString(BrowserStrings.leaderboard_close_points)
         } else {
             getString(BrowserStrings.leaderboard_close)
