@@ -26,6 +26,8 @@ fun View.hide() = setGone()
 
 fun View.makeGone() = setGone()
 
+fun View.toGone() = setGone()
+
 fun View.setInvisible() {
     visibility = View.INVISIBLE
 }
@@ -83,3 +85,6 @@ fun View.clickDelayed(delayMs: Long = 400L, action: (View) -> Unit) {
         }
     }
 }
+
+/** The text cut with an ellipsis after it. */
+fun String.withEllipsis(): String = this + "…"

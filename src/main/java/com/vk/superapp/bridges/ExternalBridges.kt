@@ -43,6 +43,7 @@ class DefaultBrowserLauncher : BrowserLauncher
 interface ImageBridge {
     fun getImageControllerFactory(): VKImageController.Factory
     fun factory(): VKImageController.Factory = getImageControllerFactory()
+    fun controllerFactory(): VKImageController.Factory = getImageControllerFactory()
 }
 
 class DefaultImageBridge : ImageBridge {

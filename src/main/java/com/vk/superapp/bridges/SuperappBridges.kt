@@ -102,6 +102,7 @@ object SuperappBridges {
     @JvmStatic fun getCurrentTheme(): Int? = currentTheme
 
     @JvmStatic fun image(): ImageBridge = getImageBridge()
+    @JvmStatic fun imageBridge(): ImageBridge = getImageBridge()
     @JvmStatic fun getImageBridge(): ImageBridge = externalPart?.image ?: defaultImageBridge
 
     private val defaultImageBridge by lazy { DefaultImageBridge() }

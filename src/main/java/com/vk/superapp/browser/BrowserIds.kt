@@ -27,4 +27,12 @@ object BrowserIds {
     val leaderboard_header_subtitle = R.id.leaderboard_header_subtitle
     val leaderboard_header_icon = R.id.leaderboard_header_icon
     val leaderboard_close_button_title = R.id.leaderboard_close_button_title
+    val order_icon_container = R.id.order_icon_container
+    val order_title = R.id.order_title
+    val order_description = R.id.order_description
+    val close_button = R.id.close_button
+    val order_confirm_button = R.id.order_confirm_button
+    val auto_buy_checkbox = R.id.auto_buy_checkbox
+    val auto_buy_background = R.id.auto_buy_background
+    val auto_buy_check_container = R.id.auto_buy_check_container
 }

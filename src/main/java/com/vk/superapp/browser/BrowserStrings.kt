@@ -19,4 +19,6 @@ object BrowserStrings {
     val leaderboard_invite_friends_subtitle = R.string.vk_leaderboard_invite_friends_subtitle
     val leaderboard_close = R.string.vk_leaderboard_close
     val leaderboard_close_points = R.string.vk_leaderboard_close_points
+    val order_confirm_title = R.string.vk_order_confirm_title
+    val order_confirm_balance = R.string.vk_order_confirm_balance
 }

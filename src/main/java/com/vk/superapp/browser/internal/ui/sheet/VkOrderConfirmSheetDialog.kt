@@ -98,13 +98,12 @@ class VkOrderConfirmSheetDialog(
         val imageController = SuperappBridges.imageBridge().controllerFactory().create(context)
         // A null or blank URL never reaches the controller, so the icon slot stays empty.
         if (imageUrl != null && imageUrl.isNotBlank()) {
-            iconContainer.addView(imageController.view)
+            iconContainer.addView(imageController.getView())
             imageController.load(imageUrl, VKImageController.ImageParams(14f))
         }
         titleView.text = params.title
         descriptionView.text = params.description
         closeButton.setOnClickListener {
-            callback.onDismiss()
             bottomSheet?.dismiss()
         }
         // null tells the callback that no auto-buy choice was offered. It is not the same as an

@@ -52,4 +52,32 @@ class VkOrderSheetsTest {
         idle()
         assertNull(sheet(""))
     }
+
+    @Test
+    fun confirmSheetTitlesTheOrderAndReportsTheAutoBuyChoiceAndOneDismissal() {
+        val calls = mutableListOf<String>()
+        val callback = object : VkOrderConfirmSheetDialog.Callback {
+            override fun onConfirm(isAutoBuyChecked: Boolean?) { calls += "confirm:$isAutoBuyChecked" }
+            override fun onDismiss() { calls += "dismiss" }
+        }
+        val order = VkOrderConfirmSheetDialog.OrderInfo("Sword", balance = 1, price = 5, icon = null)
+        VkOrderConfirmSheetDialog(activity, callback).showOrderInfo(order, VkOrderConfirmSheetDialog.AutoBuyInfo(true, false))
+        idle()
+        var dialog = sheet("")!!.dialog!!
+        assertEquals("Buy Sword for 5 votes?", dialog.findViewById<TextView>(R.id.order_title).text.toString())
+        assertEquals("Your balance: 1 vote", dialog.findViewById<TextView>(R.id.order_description).text.toString())
+        dialog.findViewById<android.view.View>(R.id.auto_buy_check_container).performClick()
+        dialog.findViewById<Button>(R.id.order_confirm_button).performClick()
+        idle()
+        assertEquals(listOf("confirm:true", "dismiss"), calls)
+
+        calls.clear()
+        VkOrderConfirmSheetDialog(activity, callback).showOrderInfo(order, VkOrderConfirmSheetDialog.AutoBuyInfo(false, true))
+        idle()
+        dialog = sheet("")!!.dialog!!
+        dialog.findViewById<Button>(R.id.close_button).performClick()
+        idle()
+        assertEquals(listOf("dismiss"), calls)
+        assertNull(sheet(""))
+    }
 }
