@@ -35,4 +35,8 @@ object BrowserIds {
     val auto_buy_checkbox = R.id.auto_buy_checkbox
     val auto_buy_background = R.id.auto_buy_background
     val auto_buy_check_container = R.id.auto_buy_check_container
+    val subscription_cancel_button = R.id.subscription_cancel_button
+    val subscription_price = R.id.subscription_price
+    val subscription_description = R.id.subscription_description
+    val subscription_icon_container = R.id.subscription_icon_container
 }

@@ -12,4 +12,5 @@ object BrowserLayouts {
     val leaderboard_header = R.layout.vk_leaderboard_header
     val leaderboard_close_button = R.layout.vk_leaderboard_close_button
     val order_confirm_sheet = R.layout.vk_order_confirm_sheet
+    val subscription_cancel_sheet = R.layout.vk_subscription_cancel_sheet
 }

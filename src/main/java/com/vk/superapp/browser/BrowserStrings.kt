@@ -21,4 +21,7 @@ object BrowserStrings {
     val leaderboard_close_points = R.string.vk_leaderboard_close_points
     val order_confirm_title = R.string.vk_order_confirm_title
     val order_confirm_balance = R.string.vk_order_confirm_balance
+    val subscription_cancel_price = R.string.vk_subscription_cancel_price
+    val subscription_cancel_description = R.string.vk_subscription_cancel_description
+    val subscription_cancel_description_primary = R.string.vk_subscription_cancel_description_primary
 }

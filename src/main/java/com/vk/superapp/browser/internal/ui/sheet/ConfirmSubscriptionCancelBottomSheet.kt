@@ -58,7 +58,7 @@ class ConfirmSubscriptionCancelBottomSheet(private val context: Context, private
         } else {
             val imageController = SuperappBridges.imageBridge().controllerFactory().create(context)
             if (subscription.photoUrl.isNotBlank()) {
-                iconContainer.addView(imageController.view)
+                iconContainer.addView(imageController.getView())
                 imageController.load(
                     subscription.photoUrl,
                     VKImageController.ImageParams(14f),
@@ -68,7 +68,6 @@ class ConfirmSubscriptionCancelBottomSheet(private val context: Context, private
 
         closeButton.setOnClickListener {
             bottomSheet?.dismiss()
-            callback.onDismiss()
         }
         confirmButton.setOnClickListener {
             bottomSheet?.dismiss()

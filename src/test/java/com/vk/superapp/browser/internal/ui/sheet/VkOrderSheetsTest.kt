@@ -80,4 +80,21 @@ class VkOrderSheetsTest {
         assertEquals(listOf("dismiss"), calls)
         assertNull(sheet(""))
     }
+
+    @Test
+    fun cancelSubscriptionSheetShowsThePriceAndReportsOneDismissalOnClose() {
+        val calls = mutableListOf<String>()
+        val sheet = ConfirmSubscriptionCancelBottomSheet(activity, object : ConfirmSubscriptionCancelBottomSheet.Listener {
+            override fun onConfirm() { calls += "confirm" }
+            override fun onDismiss() { calls += "dismiss" }
+        })
+        sheet.show(com.vk.superapp.api.dto.app.GameSubscription(3, "Gold", "Monthly", 3, "", isPrimary = false))
+        idle()
+        val dialog = sheet("")!!.dialog!!
+        assertEquals("3 votes a month", dialog.findViewById<TextView>(R.id.subscription_price).text.toString())
+        assertEquals("Cancel \"Gold\" (Monthly)?", dialog.findViewById<TextView>(R.id.subscription_description).text.toString())
+        dialog.findViewById<Button>(R.id.close_button).performClick()
+        idle()
+        assertEquals(listOf("dismiss"), calls)
+    }
 }
