@@ -42,6 +42,8 @@ class DefaultBrowserLauncher : BrowserLauncher
 /** Where the kit's screens get their image views. */
 interface ImageBridge {
     fun getImageControllerFactory(): VKImageController.Factory
+    fun factory(): VKImageController.Factory = getImageControllerFactory()
+    fun controllerFactory(): VKImageController.Factory = getImageControllerFactory()
 }
 
 class DefaultImageBridge : ImageBridge {
