@@ -9,6 +9,15 @@ import com.vk.di.context.configuraton.ContextConfiguration
 import com.vk.di.context.configuraton.configure
 import com.vk.di.context.applicationDiContext
 import com.vk.di.initialize
+import com.vk.accountmanager.data.AccountManagerRepositoryImpl
+import com.vk.accountmanager.data.AccountManagerRepositoryProxy
+import com.vk.accountmanager.data.encryption.AccountManagerEncryptionDecorator
+import com.vk.accountmanager.di.AccountManagerComponent
+import com.vk.accountmanager.domain.AccountManagerRepository
+import com.vk.auth.main.VkClientAuthLib
+import com.vk.superapp.sessionmanagment.api.domain.di.SessionDi
+import com.vk.superapp.sessionmanagment.api.domain.repository.SessionRepository
+import com.vk.superapp.sessionmanagment.impl.SessionManagementImpl
 
 @SuppressLint("NewApi")
 internal class SDKDependencyGraphInitialization(private val application: Application) {
@@ -20,6 +29,7 @@ internal class SDKDependencyGraphInitialization(private val application: Applica
         initialize()
         application.applicationDiContext().configure {
             registerAutoLoginComponent()
+            registerStorageComponents()
         }
     }
 
@@ -35,5 +45,23 @@ internal class SDKDependencyGraphInitialization(private val application: Applica
 
             register(VkAutoLoginComponent::class, component)
         }
+    }
+
+    // superapp3: the accounts kept in the system account manager and the session storage
+    private fun ContextConfiguration.registerStorageComponents() {
+        register(AccountManagerComponent::class, ComponentFactory {
+            object : AccountManagerComponent {
+                override val accountManagerRepository: AccountManagerRepository = AccountManagerRepositoryProxy(
+                    AccountManagerEncryptionDecorator(AccountManagerRepositoryImpl(application)),
+                    VkClientAuthLib::isFeatureEnabled
+                )
+            }
+        })
+        register(SessionDi::class, ComponentFactory {
+            val sessionManagement = SessionManagementImpl().createWithDefaults(application)
+            object : SessionDi {
+                override fun sessionRepository(): SessionRepository = sessionManagement.authSessionRepository
+            }
+        })
     }
 }

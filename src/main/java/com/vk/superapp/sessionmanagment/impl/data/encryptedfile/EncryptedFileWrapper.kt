@@ -9,6 +9,7 @@ import com.vk.superapp.sessionmanagment.impl.data.ExceptionStackTraces
 import java.io.File
 import java.util.concurrent.locks.ReentrantReadWriteLock
 import kotlin.LazyThreadSafetyMode
+import kotlin.concurrent.read
 
 internal class EncryptedFileWrapper(
     context: Context,
@@ -60,6 +61,24 @@ internal class EncryptedFileWrapper(
     private val metaPreferences by lazy(LazyThreadSafetyMode.NONE) {
         // MODE_PRIVATE keeps these preferences readable only by this app.
         context.getSharedPreferences("encrypted_file_meta", Context.MODE_PRIVATE)
+    }
+
+    /**
+     * The file's text; null when there is no file yet, or when it can't be opened or read (reported as
+     * "EF_read").
+     */
+    @Suppress("TooGenericExceptionCaught")
+    fun read(): String? = lock.read {
+        if (!file.exists()) return null
+        try {
+            encryptedFile.openFileInput().use { String(it.readBytes()) }
+        } catch (t: Throwable) {
+            L.error(t, "EF_read")
+            sessionStatInteractor.trackEvent(
+                mapOf("action" to "EF_read", "stacktrace" to ExceptionStackTraces.getStackTrace(t))
+            )
+            null
+        }
     }
 
     private fun createEncryptedFile(context: Context): EncryptedFile =

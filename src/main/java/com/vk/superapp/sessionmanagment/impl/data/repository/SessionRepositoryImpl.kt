@@ -24,7 +24,7 @@ internal class SessionRepositoryImpl(
      * access.
      */
     private val secureInfoStripper = lazy {
-        SecureInfoStripper.b.a(
+        SecureInfoStripper(
             setOf(
                 "webviewAccessToken",
                 "webviewRefreshToken",
