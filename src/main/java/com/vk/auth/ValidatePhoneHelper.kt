@@ -6,6 +6,10 @@ import com.vk.superapp.api.dto.auth.VkAuthValidatePhoneResult
 import com.vk.superapp.bridges.SuperappBridges
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.core.Single
+import io.reactivex.rxjava3.disposables.Disposable
+import com.vk.auth.enterphone.choosecountry.Country
+import com.vk.auth.main.SignUpStrategy
 import io.reactivex.rxjava3.schedulers.Schedulers
 
 /**
@@ -13,14 +17,37 @@ import io.reactivex.rxjava3.schedulers.Schedulers
  */
 object ValidatePhoneHelper {
 
-    class ValidatePhoneParams(val sid: String, val isAuth: Boolean, val canSkip: Boolean)
+    /**
+     * The code request of session [sid] ([vkPhone]: the phone that it goes to, where the login was
+     * one; the public-search and direct-auth flags say how the server may look the phone up).
+     */
+    class ValidatePhoneParams(
+        val sid: String?,
+        val isAuth: Boolean = true,
+        val canSkip: Boolean = false,
+        val vkPhone: String? = null,
+        val showPublicPhoneSearch: Boolean = false,
+        val isPublicPhoneSearchEnabled: Boolean = false,
+        val canUseDirectAuth: Boolean = false
+    )
+
+    /** Runs [onPreExecute] when the request starts and [onPostExecute] when it ends. */
+    class ValidationCallback(val onPreExecute: (Disposable) -> Unit = {}, val onPostExecute: () -> Unit = {})
+
+    /** A phone that a code went to (in [country], where known), with the server's [result]. */
+    class ValidatedPhone(val country: Country?, val phone: String, val result: VkAuthValidatePhoneResult)
 
     /** Asks the server to send a code to the phone of the params' session. */
-    fun validatePhone(params: ValidatePhoneParams): Observable<VkAuthValidatePhoneResult> =
-        SuperappBridges.auth().phoneValidation().validatePhone(params.sid, params.isAuth)
+    fun validatePhone(params: ValidatePhoneParams, callback: ValidationCallback? = null): Observable<VkAuthValidatePhoneResult> =
+        Single.defer { SuperappBridges.auth().phoneValidation().validatePhone(requireNotNull(params.sid) { "No session" }, params.isAuth) }
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .toObservable()
+            .doOnSubscribe { callback?.onPreExecute?.invoke(it) }
+            .doFinally { callback?.onPostExecute?.invoke() }
+
+    /** The validated phone's next step, as [strategy] orders it. */
+    fun handleValidatedPhone(strategy: SignUpStrategy, validatedPhone: ValidatedPhone) = strategy.onPhoneValidated(validatedPhone)
 
     /** Opens the entry of the code that [response] says went to [phone]. */
     fun openCodeConfirmation(router: PhoneValidationRouter, response: VkAuthValidatePhoneResult, phone: String, canSkip: Boolean, fromContinue: Boolean) =

@@ -1,9 +1,13 @@
-// Stand-in for the sign-in API server (the SDK's direct sign-in by login and password, logout,
+// Stand-in for the sign-in API server (the SDK's login check, direct sign-in by login and password, logout,
 // silent-token exchange, the signed-in user's phone validation and the scopes granted to the app), which can't be had: it keeps the accounts registered with it on this
 // machine and answers every request from them.
 package com.vk.auth.api.standin
 
 import com.vk.api.sdk.VK
+import com.vk.api.sdk.exceptions.VKApiExecutionException
+import com.vk.auth.commonerror.delegate.CommonErrorDelegate
+import com.vk.superapp.api.dto.auth.VkAuthValidateAccountResponse
+import com.vk.superapp.api.dto.auth.VkAuthValidateAccountResponse.ValidateAccountFlow
 import com.vk.auth.api.models.AuthResult
 import com.vk.dto.common.id.UserId
 import com.vk.superapp.api.states.VkAuthState
@@ -100,6 +104,30 @@ class SignInApiServer : SuperappApi.Auth {
         require(account.canSkip) { "The phone must be confirmed" }
         true
     }
+
+    /**
+     * How [login] signs in: an unknown login is refused (no such user); a phone login may use the
+     * password or a code to the phone, an e-mail login the password; an account without a password
+     * signs in by the phone's code alone. The answer opens a session for the next steps.
+     */
+    override fun validateAccount(
+        login: String,
+        isCredentialsApplied: Boolean,
+        isPasskeySupported: Boolean,
+        extraParams: Map<String, String>
+    ): Observable<VkAuthValidateAccountResponse> = answer {
+        val account = find(login)
+            ?: throw VKApiExecutionException(CommonErrorDelegate.ERROR_USER_NOT_FOUND, "auth.validateAccount", "No account has this login")
+        val isPhone = !login.contains('@')
+        val sid = UUID.randomUUID().toString()
+        validations[sid] = account
+        val flows = when {
+            account.password.isEmpty() && isPhone -> ValidateAccountFlow.phoneOnlyFlows
+            isPhone -> ValidateAccountFlow.passwordFlows
+            else -> ValidateAccountFlow.passwordOnlyFlows
+        }
+        VkAuthValidateAccountResponse(isPhone, sid, flows)
+    }.toObservable()
 
     /** No silent token is issued here, so each exchange is refused. */
     override fun exchangeSilentToken(silentToken: String, uuid: String): Single<AuthResult> =

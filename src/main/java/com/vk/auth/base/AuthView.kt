@@ -1,8 +1,11 @@
 package com.vk.auth.base
 
 /**
- * A sign-in screen as its presenter sees it: where an error's message is shown.
+ * A sign-in screen as its presenter sees it: where an error's message and a running request are shown.
  */
 interface AuthView {
     fun showErrorMessage(message: String)
+
+    /** Shows or hides that a request is running. */
+    fun showProgress(show: Boolean)
 }

@@ -53,6 +53,11 @@ abstract class BaseAuthFragment2<P : BaseAuthPresenter<*>> : Fragment(), AuthVie
 
     fun getLogo(): View? = logo
 
+    /** The screen's progress view (id progress), where it has one, shows while a request runs. */
+    override fun showProgress(show: Boolean) {
+        view?.findViewById<View>(AuthIds.progress)?.visibility = if (show) View.VISIBLE else View.GONE
+    }
+
     override fun showErrorMessage(message: String) {
         Toast.makeText(requireContext(), message, Toast.LENGTH_LONG).show()
     }

@@ -17,7 +17,14 @@ import com.vk.superapp.core.api.models.AuthAnswer
 import com.vk.superapp.core.errors.CommonError
 import com.vk.superapp.core.utils.VKCLogger
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import com.vk.auth.main.AuthModel
+import com.vk.auth.main.SignUpDataHolder
+import com.vk.auth.main.SignUpRouter
+import com.vk.auth.main.SignUpStrategy
+import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.disposables.CompositeDisposable
+import io.reactivex.rxjava3.disposables.Disposable
+import java.util.function.Supplier
 import io.reactivex.rxjava3.schedulers.Schedulers
 
 /**
@@ -36,6 +43,23 @@ abstract class BaseAuthPresenter<V : AuthView> {
     protected open val statSender: AuthStatSender = AuthStatSender.Default
 
     protected val router: AuthRouter get() = VkClientAuthLib.authRouter
+
+    protected val appContext: Context get() = context
+
+    protected val authModel: AuthModel get() = VkClientAuthLib.authModel
+
+    protected val authRouter: AuthRouter get() = router
+
+    protected val signUpRouter: SignUpRouter get() = router
+
+    protected val signUpStrategy: SignUpStrategy get() = VkClientAuthLib.signUpStrategy
+
+    protected val signUpDataHolder: SignUpDataHolder get() = VkClientAuthLib.signUpDataHolder
+
+    protected val authConfig: VkClientAuthLib.AuthConfig get() = VkClientAuthLib.authConfig
+
+    /** The client's own fields for the login check; it adds none. */
+    protected val accountValidationParamProvider: Supplier<Map<String, String>> = Supplier { emptyMap() }
 
     protected val loginState by lazy { LoginState(VkClientAuthLib.authConfig.storage) }
 
@@ -87,6 +111,14 @@ abstract class BaseAuthPresenter<V : AuthView> {
             }, { onError(it.throwable) })
             .also { disposables.add(it) }
     }
+
+    protected fun addDisposable(disposable: Disposable) = disposables.add(disposable)
+
+    protected fun getString(resId: Int): String = context.getString(resId)
+
+    /** The view shows its progress while the request runs. */
+    protected fun <T : Any> Observable<T>.withProgress(): Observable<T> =
+        doOnSubscribe { view?.showProgress(true) }.doFinally { view?.showProgress(false) }
 
     private fun errorMessage(error: Throwable): String = ErrorHelper.getErrorInfo(context, error, true).message
 

@@ -17,4 +17,9 @@ object AuthIds {
     val toolbar = R.id.toolbar
     val logo = R.id.logo
     val fragment_container = R.id.vk_auth_fragment_container
+    val progress = R.id.progress
+    val oauth_container = R.id.oauth_container
+    val restore = R.id.restore
+    val help = R.id.help
+    val error_text = R.id.error_text
 }

@@ -25,4 +25,12 @@ object AuthStrings {
     val phoneValidationChange = R.string.vk_auth_phone_validation_change
     val phoneValidationUnlink = R.string.vk_auth_phone_validation_unlink
     val phoneValidationUnlinkTitle = R.string.vk_auth_phone_validation_unlink_title
+    val passkeyUnavailableTitle = R.string.vk_auth_passkey_unavailable_title
+    val passkeyUnavailableMessage = R.string.vk_auth_passkey_unavailable_message
+    val passkeyUnavailableClose = R.string.vk_auth_passkey_unavailable_close
+    val passkeyUnavailableRestore = R.string.vk_auth_passkey_unavailable_restore
+    val emptyLoginError = R.string.vk_auth_empty_login_error
+    val userNotFoundError = R.string.vk_auth_user_not_found_error
+    val restoreError = R.string.vk_auth_restore_error
+    val useSavedCredentials = R.string.vk_auth_use_saved_credentials
 }

@@ -18,9 +18,27 @@ interface CredentialsManager {
      * at once go to [onCredentials].
      */
     interface CredentialsLoader {
-        fun request(hintRequestCode: Int, autoCompleteRequestCode: Int, onCredentials: (VkAuthCredentials) -> Unit)
+        /** As [loadCredentials], where only found credentials matter. */
+        fun request(hintRequestCode: Int, autoCompleteRequestCode: Int, onCredentials: (VkAuthCredentials) -> Unit) =
+            loadCredentials(hintRequestCode, autoCompleteRequestCode, object : CredentialsCallback {
+                override fun onAuthCredentialsFound(credentials: VkAuthCredentials) = onCredentials(credentials)
+
+                override fun onAuthCredentialsNotProvided() = Unit
+            })
 
         /** The credentials in the service's result [data], if any. */
-        fun credentialsFrom(data: Intent): VkAuthCredentials?
+        fun credentialsFrom(data: Intent): VkAuthCredentials? = parseCredentials(data)
+
+        /** As [request]; the service's answer goes to [callback], also when it has none. */
+        fun loadCredentials(hintRequestCode: Int, autoCompleteRequestCode: Int, callback: CredentialsCallback)
+
+        fun parseCredentials(data: Intent): VkAuthCredentials?
+    }
+
+    /** The saved-credentials service's answer. */
+    interface CredentialsCallback {
+        fun onAuthCredentialsFound(credentials: VkAuthCredentials)
+
+        fun onAuthCredentialsNotProvided()
     }
 }

@@ -1,6 +1,12 @@
 package com.vk.auth.internal
 
+import android.content.Context
+import android.content.Intent
+import android.net.Uri
+import android.os.Bundle
 import com.vk.api.sdk.ApiSdkHolder
+import com.vk.auth.oauth.OAuthServiceLauncher
+import com.vk.auth.oauth.VkOAuthService
 import com.vk.auth.AuthDependency
 import com.vk.auth.credentials.CredentialsManager
 import com.vk.auth.oauth.vk.VkExternalAuthUrlProvider
@@ -91,6 +97,22 @@ internal object AuthLibBridge {
      * Replaces the whole config; values already held by the lazy credentials manager are not
      * refreshed.
      */
+    // vkauth: the login screen's help and other services' sign-in
+    /** Starts the sign-in through another service with the client's launcher. */
+    internal val oAuthManager
+        get() = OAuthManager(config.oAuthServiceLauncher)
+
+    internal class OAuthManager(private val launcher: OAuthServiceLauncher) {
+        fun startOAuth(service: VkOAuthService, context: Context, args: Bundle?) = launcher.launch(service, null, args)
+    }
+
+    /** Opens the sign-in help on the site, in the browser. */
+    internal fun openHelp() {
+        context.startActivity(
+            Intent(Intent.ACTION_VIEW, Uri.parse("https://id.${ApiSdkHolder.domain()}/help")).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+        )
+    }
+
     internal fun init(config: VkConnectCommonConfig) {
         this.config = config
         VKCLogger.setEnabled(config.isLoggingEnabled)

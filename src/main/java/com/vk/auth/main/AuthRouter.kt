@@ -1,11 +1,22 @@
 package com.vk.auth.main
 
-import com.vk.auth.restore.RestoreReason
+import com.vk.auth.fullscreenpassword.FullscreenPasswordData
+import com.vk.auth.passkey.PasskeyCheckInfo
+import com.vk.auth.screendata.LibverifyScreenData
 
 /**
  * Opens the sign-in screens.
  */
-interface AuthRouter {
-    /** The account's restore, for [reason]. */
-    fun openRestore(reason: RestoreReason)
+interface AuthRouter : SignUpRouter {
+    /** The password of a known login. */
+    fun openFullscreenPassword(passwordData: FullscreenPasswordData)
+
+    /** The password as the verification method that the server chose. */
+    fun openPasswordVerification(passwordData: FullscreenPasswordData)
+
+    /** The passkey check. */
+    fun openPasskeyCheck(passkeyCheckInfo: PasskeyCheckInfo)
+
+    /** The phone's check through libverify. */
+    fun openLibverify(libverifyScreenData: LibverifyScreenData)
 }

@@ -1,5 +1,9 @@
 package com.vk.auth.main
 
+import com.vk.auth.restore.RestoreReason
+import com.vk.auth.screendata.VerificationScreenData
+import com.vk.auth.verification.otp.method_selector.data.VerificationMethodState
+
 /**
  * Opens the sign-up and validation screens.
  */
@@ -12,4 +16,19 @@ interface SignUpRouter {
         BIRTHDAY,
         PASSWORD
     }
+
+    /** The account's restore, for [reason]. */
+    fun openRestore(reason: RestoreReason)
+
+    /** The login screen (phone or e-mail), the first screen when [isMainLoginScreen]. */
+    fun openLanding(isMainLoginScreen: Boolean)
+
+    /** The login and password form. */
+    fun openEnterLoginPassword(withCloseButton: Boolean)
+
+    /** The phone entry of a sign-in without a password. */
+    fun openEnterPhone()
+
+    /** The check of the code that [method] delivers to the phone or e-mail of [verificationScreenData]. */
+    fun openVerification(verificationScreenData: VerificationScreenData, method: VerificationMethodState)
 }

@@ -49,7 +49,13 @@ object VkClientAuthLib {
         get() = config.authUiManager
 
     val authConfig: AuthConfig
-        get() = AuthConfig(AuthStorage(config.context))
+        get() = AuthConfig(AuthStorage(config.context), config.oauthConfig.oauthServices.toList())
+
+    /** What the sign-in screens learned so far, handed from one screen to the next. */
+    val signUpDataHolder = SignUpDataHolder()
+
+    val signUpStrategy: SignUpStrategy
+        get() = SignUpStrategy(config.authRouter)
 
     fun init(config: VkClientAuthLibConfig) {
         this.config = config
@@ -109,5 +115,5 @@ object VkClientAuthLib {
         AuthLib.notifyCallbacks { it.onAccountsRemoved() }
     }
 
-    class AuthConfig(val storage: AuthStorage)
+    class AuthConfig(val storage: AuthStorage, val oAuthServices: List<com.vk.auth.oauth.VkOAuthService> = emptyList())
 }

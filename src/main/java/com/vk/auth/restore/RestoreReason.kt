@@ -6,4 +6,10 @@ package com.vk.auth.restore
 sealed class RestoreReason {
     /** The user forgot the password of [login], on the screen [navValue]. */
     class ForgetPassword(val login: String?, val serviceToken: String?, val navValue: RestoreNavValue) : RestoreReason()
+
+    /** No way to check [login] is left. */
+    class NoAvailableVerificationMethodsError(val login: String?) : RestoreReason()
+
+    /** The passkey of [login] can't be used. */
+    class PasskeyIsUnavailable(val login: String?) : RestoreReason()
 }

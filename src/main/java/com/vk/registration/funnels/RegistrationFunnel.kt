@@ -397,6 +397,11 @@ object RegistrationFunnel {
         /**
          * Sends exactly one field, the given flow item.
          */
+        /** vkauth: the flow given by its stat value. */
+        fun logAuthPasswordFlow(verificationFlow: String) = logAuthPasswordFlow(
+            RegistrationFieldItem(RegistrationFieldItem.Name.VERIFICATION_FLOW, "", verificationFlow, verificationFlow)
+        )
+
         fun logAuthPasswordFlow(verificationFlow: RegistrationFieldItem) = RegistrationFunnelsTracker.sendScreenWithList(
             EventScreen.AUTH_PASSWORD, arrayListOf(verificationFlow)
         )
@@ -835,4 +840,32 @@ object RegistrationFunnel {
         fields: ArrayList<RegistrationFieldItem>?,
         code: Long
     ) = trackEvent(event, fields, code)
+
+    // vkauth: the login screen's funnel events
+    fun onLoginContinue() = trackEvent(EventType.LOGIN_TAP)
+
+    fun onLoginInput() = trackEvent(EventType.INPUT_LOGIN)
+
+    fun onPhoneLoginInput() = trackEvent(EventType.INPUT_PHONE)
+
+    fun onEmailLoginInput() = trackEvent(EventType.INPUT_EMAIL)
+
+    fun onUserNotFound() = trackEvent(EventType.USER_NOT_FOUND)
+
+    fun onLoginError() = trackEvent(EventType.COMMON_SERVER_ERROR)
+
+    /** The server refused a sign-in request with [code]. */
+    fun onServerError(code: Long) = trackEvent(EventType.COMMON_SERVER_ERROR, null, code)
+
+    fun onCredentialsUsed() = trackEvent(EventType.SMART_LOCK_USE_AGREED)
+
+    fun onCredentialsDeclined() = trackEvent(EventType.SMART_LOCK_USE_CANCELED)
+
+    fun onWithoutPasswordClick() = trackEvent(EventType.SELECT_AUTH_BY_PHONE)
+
+    fun onPasswordAuthStart() = trackEvent(EventType.SELECT_AUTH_BY_PASSWORD)
+
+    fun onPasskeyUnavailableDialogShown() = sendScreen(EventScreen.ALERT_PASSKEY_UNAVAILABLE)
+
+    fun onPasskeyUnavailableDialogClosed() = trackEvent(EventType.ALERT_PASSKEY_UNAVAILABLE_CLOSE)
 }

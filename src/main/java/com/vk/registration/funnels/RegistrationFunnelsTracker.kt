@@ -118,4 +118,13 @@ object RegistrationFunnelsTracker {
     private fun emit(event: Event) {
         subject.onNext(event)
     }
+
+    // vkauth: the sign-in session that the funnel's events belong to
+    @Volatile
+    var sid: String? = null
+        private set
+
+    fun updateSid(sid: String?) {
+        this.sid = sid
+    }
 }

@@ -72,6 +72,19 @@ interface SuperappApi {
 
         /** Puts the phone confirmation of session [sid] off. */
         fun confirmSkip(sid: String): Single<Boolean> = Single.error(UnsupportedOperationException(NO_SIGN_IN))
+
+        // vkauth: the login check
+        /**
+         * Checks [login] (a phone or an e-mail): how the account signs in. [isCredentialsApplied]
+         * says the login came from saved credentials, [isPasskeySupported] that the device can check
+         * a passkey; [extraParams] are the client's own fields.
+         */
+        fun validateAccount(
+            login: String,
+            isCredentialsApplied: Boolean,
+            isPasskeySupported: Boolean,
+            extraParams: Map<String, String>
+        ): Observable<com.vk.superapp.api.dto.auth.VkAuthValidateAccountResponse> = Observable.error(UnsupportedOperationException(NO_SIGN_IN))
     }
 }
 

@@ -8,7 +8,12 @@ import java.util.concurrent.ConcurrentHashMap
 object SakFeatures {
     enum class Type(val key: String) {
         FEATURE_CHOOSE_HOST("sak_choose_host"),
-        FEATURE_VKC_ACCOUNT_MANAGER("vkc_account_manager");
+        FEATURE_VKC_ACCOUNT_MANAGER("vkc_account_manager"),
+        // vkauth: the login screen's toggles
+        FEATURE_TEST_ANONYMOUS_TOGGLE("test_anonymous_toggle"),
+        FEATURE_VKC_EVENT_WITHOUT_PASSWORD("vkc_event_without_password"),
+        FEATURE_VKC_EVENT_INPUT_LOGIN("vkc_event_input_login"),
+        FEATURE_VKC_SMARTFLOW_MULTIACCOUNT("vkc_smartflow_multiaccount");
 
         fun isEnabled(): Boolean = toggleManager().isEnabled(this)
     }

@@ -70,3 +70,11 @@ fun installSignInHost(app: Application, server: SignInApiServer) {
         })
     }
 }
+
+/** A sign-in test's start: requests run at once, the library is set up, the host talks to [server]. */
+fun startSignInTest(app: Application, server: SignInApiServer) {
+    io.reactivex.rxjava3.plugins.RxJavaPlugins.setIoSchedulerHandler { io.reactivex.rxjava3.schedulers.Schedulers.trampoline() }
+    io.reactivex.rxjava3.android.plugins.RxAndroidPlugins.setMainThreadSchedulerHandler { io.reactivex.rxjava3.schedulers.Schedulers.trampoline() }
+    initAuthLibForTest(app)
+    installSignInHost(app, server)
+}

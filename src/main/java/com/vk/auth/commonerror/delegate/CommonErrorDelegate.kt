@@ -1,6 +1,42 @@
 package com.vk.auth.commonerror.delegate
 
+import com.vk.api.sdk.exceptions.VKApiExecutionException
+
 /**
- * How a screen shows the errors that it leaves unhandled, in place of the handler's default.
+ * How a screen shows the errors that it leaves unhandled, in place of the handler's default, and
+ * what it does on the server's sign-in errors that it handles itself: no such user
+ * ([handleServiceError]), no way to restore ([handleRestoreError]), passkey blocked
+ * ([handleRestorePasskeyBlockedError]) and a phone that can't be checked ([handleValidatePhoneError]).
  */
-class CommonErrorDelegate(val showError: ((Throwable) -> Unit)? = null)
+class CommonErrorDelegate(
+    val showError: ((Throwable) -> Unit)? = null,
+    val handleServiceError: (() -> Unit)? = null,
+    val handleRestoreError: (() -> Unit)? = null,
+    val handleRestorePasskeyBlockedError: (() -> Unit)? = null,
+    val handleValidatePhoneError: ((PhoneError) -> Unit)? = null
+) {
+    /** The server's refusal to check a phone, with its [text] for the user. */
+    class PhoneError(val code: Int, val text: String)
+
+    /** The screen's own handling of [error], if it has one for the server's error code. */
+    fun handlerFor(error: Throwable): (() -> Unit)? {
+        val apiError = error as? VKApiExecutionException ?: return null
+        return when (apiError.code) {
+            ERROR_USER_NOT_FOUND -> handleServiceError
+            ERROR_RESTORE -> handleRestoreError
+            ERROR_PASSKEY_BLOCKED -> handleRestorePasskeyBlockedError
+            ERROR_PHONE_VALIDATION -> handleValidatePhoneError?.let { handle ->
+                { handle(PhoneError(apiError.code, apiError.message.orEmpty())) }
+            }
+            else -> null
+        }
+    }
+
+    companion object {
+        /** The server's error codes for the sign-in errors above. */
+        const val ERROR_USER_NOT_FOUND = 1110
+        const val ERROR_RESTORE = 1112
+        const val ERROR_PASSKEY_BLOCKED = 1115
+        const val ERROR_PHONE_VALIDATION = 1004
+    }
+}

@@ -8,11 +8,14 @@ import com.vk.superapp.core.errors.CommonError
 
 /**
  * Hands a request's error to the screen as a [CommonError]; an error the screen leaves unhandled is
- * shown by the delegate, else by [showError].
+ * shown by the delegate, else by [showError]. A server error that the delegate handles itself goes
+ * to it alone.
  */
 open class CommonErrorHandler(private val showError: (Throwable) -> Unit) {
 
     fun handle(error: Throwable, delegate: CommonErrorDelegate?, onCommonError: (CommonError) -> Unit) {
+        val ownHandling = delegate?.handlerFor(error)
+        if (ownHandling != null) return ownHandling()
         val commonError = CommonError(error)
         onCommonError(commonError)
         if (!commonError.isHandled) {

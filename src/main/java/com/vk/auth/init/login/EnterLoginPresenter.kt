@@ -107,7 +107,7 @@ open class EnterLoginPresenter(
                 credentialsApplied,
                 PasskeyNativeAvailabilityResolver.isAvailable(),
                 accountValidationParamProvider.get()
-            ).w { response ->
+            ).doOnNext { response ->
                 RegistrationFunnelsTracker.updateSid(response.sid)
             }
             addDisposable(
@@ -154,7 +154,7 @@ open class EnterLoginPresenter(
         AuthLibBridge.oAuthManager.startOAuth(service, appContext, null)
     }
 
-    override fun getScreen(): AuthStatSender.Screen = AuthStatSender.Screen.LOGIN
+    override fun screen(): AuthStatSender.Screen = AuthStatSender.Screen.LOGIN
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?): Boolean {
         when (requestCode) {
@@ -202,7 +202,7 @@ open class EnterLoginPresenter(
                 onCredentialsNotUsed()
             })
         } catch (t: Throwable) {
-            VKCLogger.error(t)
+            VKCLogger.errorThrowable(t)
         }
     }
 
@@ -214,7 +214,7 @@ open class EnterLoginPresenter(
 
     private fun useCredentials(credentials: VkAuthCredentials) {
         RegistrationFunnel.onCredentialsUsed()
-        view?.setLogin(credentials.username)
+        view?.setLogin(credentials.login)
         signUpDataHolder.password = credentials.password
         // This is set after view?.setLogin, so if the view reports the text back through setLogin,
         // the flag is not cleared before onContinue sends it to validateAccount.
@@ -269,7 +269,7 @@ open class EnterLoginPresenter(
                         // The source is switched to BY_PHONE before the validated phone is handed
                         // on, so the following steps see the new source.
                         signUpDataHolder.authMetaInfo =
-                            signUpDataHolder.authMetaInfo.copy(source = SilentAuthSource.BY_PHONE)
+                            signUpDataHolder.authMetaInfo.copy(silentAuthSource = SilentAuthSource.BY_PHONE)
                         credentialsHelper.onPhoneValidated(phone, it, withPassword = true)
                     },
                     { commonError ->
@@ -450,9 +450,9 @@ open class EnterLoginPresenter(
                         authRouter.openPasswordVerification(
                             passwordData = FullscreenPasswordData(
                                 login = login,
-                                isPhone = isPhoneLogin,
+                                isLoginPhone = isPhoneLogin,
                                 sid = sid,
-                                shouldAllowCallReset = shouldAllowCallReset
+                                confirmAnotherWay = shouldAllowCallReset
                             )
                         )
                         RegistrationFunnel.FactorFunnel.logAuthPasswordFlow(VerificationStatFlow.AUTH.value)
@@ -589,9 +589,9 @@ open class EnterLoginPresenter(
                                     loginTrimmed,
                                     mode = VkPhoneFormatUtils.PhoneFormatterMode.RUSSIAN_SPECIFIC
                                 ),
-                                isPhone = true,
+                                isLoginPhone = true,
                                 sid = sid,
-                                shouldAllowCallReset = true
+                                confirmAnotherWay = true
                             )
                         )
                     }
@@ -611,9 +611,9 @@ open class EnterLoginPresenter(
                                     loginTrimmed,
                                     mode = VkPhoneFormatUtils.PhoneFormatterMode.RUSSIAN_SPECIFIC
                                 ),
-                                isPhone = true,
+                                isLoginPhone = true,
                                 sid = sid,
-                                shouldAllowCallReset = false
+                                confirmAnotherWay = false
                             )
                         )
                     }
@@ -655,9 +655,9 @@ open class EnterLoginPresenter(
                         authRouter.openFullscreenPassword(
                             FullscreenPasswordData(
                                 login = loginTrimmed,
-                                isPhone = false,
+                                isLoginPhone = false,
                                 sid = it.sid,
-                                shouldAllowCallReset = false
+                                confirmAnotherWay = false
                             )
                         )
                     }

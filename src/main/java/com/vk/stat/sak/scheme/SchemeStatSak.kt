@@ -7,6 +7,7 @@ object SchemeStatSak {
 
     enum class EventScreen {
         ALERT_AUTH_FLOOD_CONTROL_ERROR,
+        ALERT_PASSKEY_UNAVAILABLE, // vkauth
         ALERT_AUTH_NETWORK_ERROR,
         ALERT_AUTH_PHONE,
         ALERT_AUTH_SUCCESS,
@@ -116,6 +117,7 @@ object SchemeStatSak {
             ACCESS_TOKEN_PROVIDED,
             ACCOUNT_WAS_ADDED_TO_MULTIACC_WITH_AUTH,
             ALERT_NO_AVAILABLE_FACTORS,
+            ALERT_PASSKEY_UNAVAILABLE_CLOSE, // vkauth
             ALERT_REFRESH_ERROR,
             ALERT_SMS_ALREADY_SEND,
             ALERT_SOMETHING_WENT_WRONG,

@@ -1,6 +1,7 @@
 package com.vk.auth.init.loginpass
 
 import android.app.Activity
+import android.content.Intent
 import android.view.View
 import android.widget.EditText
 import com.vk.api.sdk.VK
@@ -57,7 +58,7 @@ class EnterLoginPasswordSignInTest {
     }
 
     private fun signIn(login: String, password: String): Activity {
-        val activity = Robolectric.buildActivity(DefaultAuthActivity::class.java).setup().get()
+        val activity = Robolectric.buildActivity(DefaultAuthActivity::class.java, Intent(app, DefaultAuthActivity::class.java).putExtra(DefaultAuthActivity.EXTRA_LOGIN, "")).setup().get()
         activity.findViewById<EditText>(R.id.email_or_phone).setText(login)
         activity.findViewById<EditText>(R.id.vk_password).setText(password)
         activity.findViewById<View>(R.id.continue_btn).performClick()

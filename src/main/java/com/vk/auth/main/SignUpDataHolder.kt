@@ -1,0 +1,11 @@
+package com.vk.auth.main
+
+/**
+ * What the sign-in screens learned so far: the password from saved credentials, how the sign-in
+ * started, and whether it runs without a password.
+ */
+class SignUpDataHolder {
+    var password: String? = null
+    var authMetaInfo: VkAuthMetaInfo = VkAuthMetaInfo()
+    var authWithoutPassword: Boolean = false
+}

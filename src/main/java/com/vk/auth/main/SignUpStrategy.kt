@@ -1,0 +1,32 @@
+package com.vk.auth.main
+
+import com.vk.auth.ValidatePhoneHelper
+import com.vk.auth.screendata.VerificationScreenData
+import com.vk.auth.utils.VkPhoneFormatUtils
+import com.vk.auth.verification.otp.method_selector.data.VerificationMethodTypes
+
+/**
+ * The order of the sign-up and passwordless sign-in steps, opened through [router].
+ */
+class SignUpStrategy(private val router: AuthRouter) {
+
+    /** The sign-in without a password starts with the phone. */
+    fun startAuthWithoutPassword() = router.openEnterPhone()
+
+    /** A code went to the validated phone: its check comes next. */
+    fun onPhoneValidated(validatedPhone: ValidatePhoneHelper.ValidatedPhone) {
+        val phone = validatedPhone.phone
+        router.openVerification(
+            VerificationScreenData.Phone(
+                phone = phone,
+                formattedPhone = VkPhoneFormatUtils.formatPhone(
+                    VkClientAuthLib.appContext, phone, mode = VkPhoneFormatUtils.PhoneFormatterMode.RUSSIAN_SPECIFIC
+                ),
+                sid = validatedPhone.result.sid,
+                canSkip = false,
+                isAuth = true
+            ),
+            VerificationMethodTypes.SMS
+        )
+    }
+}

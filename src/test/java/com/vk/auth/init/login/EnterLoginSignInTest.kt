@@ -1,0 +1,92 @@
+package com.vk.auth.init.login
+
+import android.app.Activity
+import android.os.Looper
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import com.vk.auth.DefaultAuthActivity
+import com.vk.auth.api.models.AuthResult
+import com.vk.auth.api.standin.SignInApiServer
+import com.vk.auth.common.R
+import com.vk.auth.main.AuthCallback
+import com.vk.auth.main.VkClientAuthLib
+import com.vk.auth.main.startSignInTest
+import com.vk.dto.common.id.UserId
+import io.reactivex.rxjava3.android.plugins.RxAndroidPlugins
+import io.reactivex.rxjava3.plugins.RxJavaPlugins
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class EnterLoginSignInTest {
+    private val app = RuntimeEnvironment.getApplication()
+    private val server = SignInApiServer().apply {
+        register(SignInApiServer.Account(UserId(42), "79001234567", "ann@example.org", "right-pass"))
+        register(SignInApiServer.Account(UserId(43), "79007654321", null, ""))
+    }
+    private val signedIn = mutableListOf<UserId>()
+
+    @Before
+    fun start() {
+        startSignInTest(app, server)
+        VkClientAuthLib.addCallback(object : AuthCallback {
+            override fun onAuth(authResult: AuthResult) { signedIn += authResult.userId }
+        })
+    }
+
+    @After
+    fun reset() {
+        RxJavaPlugins.reset()
+        RxAndroidPlugins.reset()
+    }
+
+    private fun continueWith(activity: Activity, login: String) {
+        activity.findViewById<EditText>(R.id.email_or_phone).setText(login)
+        activity.findViewById<View>(R.id.continue_btn).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    @Test
+    fun knownEmailOpensThePasswordFormAndEndsSignedIn() {
+        val activity = Robolectric.buildActivity(DefaultAuthActivity::class.java).setup().get()
+        continueWith(activity, " ann@example.org ")
+
+        assertEquals("ann@example.org", activity.findViewById<EditText>(R.id.email_or_phone).text.toString())
+        activity.findViewById<EditText>(R.id.vk_password).setText("right-pass")
+        activity.findViewById<View>(R.id.continue_btn).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+
+        assertEquals(listOf(UserId(42)), signedIn)
+        assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun unknownLoginShowsUserNotFound() {
+        val activity = Robolectric.buildActivity(DefaultAuthActivity::class.java).setup().get()
+        continueWith(activity, "bob@example.org")
+
+        val error = activity.findViewById<TextView>(R.id.error_text)
+        assertEquals(View.VISIBLE, error.visibility)
+        assertEquals(app.getString(R.string.vk_auth_user_not_found_error), error.text.toString())
+        assertTrue(signedIn.isEmpty())
+    }
+
+    @Test
+    fun phoneOfAccountWithoutPasswordSendsACodeAndOpensItsCheck() {
+        val activity = Robolectric.buildActivity(DefaultAuthActivity::class.java).setup().get()
+        continueWith(activity, "+7 900 765-43-21")
+
+        assertEquals(1, server.sentCodes["79007654321"]?.size)
+        val opened = shadowOf(app).nextStartedActivity
+        assertTrue(opened.data.toString(), opened.data!!.path == "/verify" && opened.data!!.getQueryParameter("method") == "sms")
+    }
+}
