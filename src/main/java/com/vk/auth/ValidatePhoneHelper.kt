@@ -31,8 +31,12 @@ object ValidatePhoneHelper {
         val canUseDirectAuth: Boolean = false
     )
 
-    /** Runs [onPreExecute] when the request starts and [onPostExecute] when it ends. */
-    class ValidationCallback(val onPreExecute: (Disposable) -> Unit = {}, val onPostExecute: () -> Unit = {})
+    /** Runs [onPreExecute] when the request starts, [onError] if it fails and [onPostExecute] when it ends. */
+    class ValidationCallback(
+        val onPreExecute: (Disposable) -> Unit = {},
+        val onPostExecute: () -> Unit = {},
+        val onError: (Throwable) -> Unit = {}
+    )
 
     /** A phone that a code went to (in [country], where known), with the server's [result]. */
     class ValidatedPhone(val country: Country?, val phone: String, val result: VkAuthValidatePhoneResult)
@@ -44,6 +48,7 @@ object ValidatePhoneHelper {
             .observeOn(AndroidSchedulers.mainThread())
             .toObservable()
             .doOnSubscribe { callback?.onPreExecute?.invoke(it) }
+            .doOnError { callback?.onError?.invoke(it) }
             .doFinally { callback?.onPostExecute?.invoke() }
 
     /** The validated phone's next step, as [strategy] orders it. */

@@ -112,6 +112,22 @@ abstract class BaseAuthPresenter<V : AuthView> {
             .also { disposables.add(it) }
     }
 
+    /** Signs in with [authState] as [authenticate] does; [onFinish] runs once the request has ended either way. */
+    protected fun login(
+        authState: VkAuthState,
+        oAuthSource: PresenterAuthObserver = PresenterAuthObserver(),
+        authMetaInfo: VkAuthMetaInfo = VkAuthMetaInfo(),
+        onFinish: () -> Unit = {}
+    ) = authenticate(authState, authMetaInfo, object : PresenterAuthObserver() {
+        override fun onSuccess(authState: VkAuthState, authResult: AuthResult) {
+            oAuthSource.onSuccess(authState, authResult)
+            onFinish()
+        }
+
+        override fun onAuthError(authState: VkAuthState, answer: AuthAnswer, error: CommonError) =
+            oAuthSource.onAuthError(authState, answer, error)
+    }, onError = { onFinish() })
+
     protected fun addDisposable(disposable: Disposable) = disposables.add(disposable)
 
     protected fun getString(resId: Int): String = context.getString(resId)

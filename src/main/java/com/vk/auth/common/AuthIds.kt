@@ -22,4 +22,5 @@ object AuthIds {
     val restore = R.id.restore
     val help = R.id.help
     val error_text = R.id.error_text
+    val another_way = R.id.another_way
 }

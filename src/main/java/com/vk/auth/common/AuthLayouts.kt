@@ -7,4 +7,5 @@ object AuthLayouts {
     val fragment_enter_login_password = R.layout.vk_auth_fragment_enter_login_password
     val activity_default = R.layout.vk_auth_activity_default
     val fragment_enter_login = R.layout.vk_auth_fragment_enter_login
+    val fragment_fullscreen_password = R.layout.vk_auth_fragment_fullscreen_password
 }

@@ -33,4 +33,6 @@ object AuthStrings {
     val userNotFoundError = R.string.vk_auth_user_not_found_error
     val restoreError = R.string.vk_auth_restore_error
     val useSavedCredentials = R.string.vk_auth_use_saved_credentials
+    val passwordForPhone = R.string.vk_auth_password_for_phone
+    val passwordForEmail = R.string.vk_auth_password_for_email
 }

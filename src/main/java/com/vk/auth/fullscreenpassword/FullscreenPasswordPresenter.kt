@@ -37,7 +37,7 @@ open class FullscreenPasswordPresenter(private val data: FullscreenPasswordData?
     open val password: String
         get() = enteredPassword
 
-    override fun getAuthScreen(): AuthStatSender.Screen = AuthStatSender.Screen.UNKNOWN
+    override fun screen(): AuthStatSender.Screen = AuthStatSender.Screen.UNKNOWN
 
     /**
      * A whitespace-only password counts as empty.
@@ -56,7 +56,7 @@ open class FullscreenPasswordPresenter(private val data: FullscreenPasswordData?
                 serviceToken = signUpDataHolder.serviceToken
             ),
             oAuthSource = createAuthObserver(),
-            authMetaInfo = signUpDataHolder.loginMetaInfo.copy(silentAuthSource = SilentAuthSource.BY_LOGIN),
+            authMetaInfo = signUpDataHolder.authMetaInfo.copy(silentAuthSource = SilentAuthSource.BY_LOGIN),
             onFinish = {
                 view?.clearPassword()
             }
@@ -107,16 +107,16 @@ open class FullscreenPasswordPresenter(private val data: FullscreenPasswordData?
         // Without data there is no login to validate, so the click does nothing.
         val authData = data ?: return
 
-        RegistrationFunnel.onConfirmAnotherWay()
+        RegistrationFunnel.trackChooseAnotherWay()
 
         addDisposable(
             ValidatePhoneHelper.validatePhone(
-                params = ValidatePhoneHelper.ValidatePhoneParams(sid = authData.sid, phone = if (authData.isLoginPhone) authData.login else null, service = authModel.clientInfo.service, isSmsAutoReadSupport = true, isAuthServiceEnable = true, passkeyAvailability = PasskeyNativeAvailabilityResolver.resolve()),
-                callback = ValidatePhoneHelper.ValidationCallback(onPasswordLogin = {
+                params = ValidatePhoneHelper.ValidatePhoneParams(sid = authData.sid, vkPhone = if (authData.isLoginPhone) authData.login else null, canUseDirectAuth = PasskeyNativeAvailabilityResolver.isAvailable()),
+                callback = ValidatePhoneHelper.ValidationCallback(onError = {
                     if (it is VKApiExecutionException && AuthErrorUtils.isPhoneValidationError(it)) {
                         // Only phone validation API errors are reported to the funnel; other
                         // errors pass through unrecorded here.
-                        RegistrationFunnel.onPhoneValidationError()
+                        RegistrationFunnel.trackIncorrectPhoneNumber(null)
                     }
                 })
             )
@@ -143,7 +143,7 @@ open class FullscreenPasswordPresenter(private val data: FullscreenPasswordData?
     // Picks the next auth step from the validation type and the kind of login.
     private fun handleValidatedPhone(authData: FullscreenPasswordData, response: VkAuthValidatePhoneResult) {
         // The source becomes BY_PHONE before any next step starts.
-        signUpDataHolder.updateAuthMetaInfo(signUpDataHolder.authMetaInfo.copy(silentAuthSource = SilentAuthSource.BY_PHONE))
+        signUpDataHolder.authMetaInfo = signUpDataHolder.authMetaInfo.copy(silentAuthSource = SilentAuthSource.BY_PHONE)
 
         // A passkey result wins over the login kind; a phone login is confirmed as a phone, any
         // other login as a login.

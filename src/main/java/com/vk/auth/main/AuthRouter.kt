@@ -1,7 +1,6 @@
 package com.vk.auth.main
 
 import com.vk.auth.fullscreenpassword.FullscreenPasswordData
-import com.vk.auth.passkey.PasskeyCheckInfo
 import com.vk.auth.screendata.LibverifyScreenData
 
 /**
@@ -13,9 +12,6 @@ interface AuthRouter : SignUpRouter {
 
     /** The password as the verification method that the server chose. */
     fun openPasswordVerification(passwordData: FullscreenPasswordData)
-
-    /** The passkey check. */
-    fun openPasskeyCheck(passkeyCheckInfo: PasskeyCheckInfo)
 
     /** The phone's check through libverify. */
     fun openLibverify(libverifyScreenData: LibverifyScreenData)

@@ -7,6 +7,7 @@ import androidx.fragment.app.Fragment
 import com.vk.api.sdk.ApiSdkHolder
 import com.vk.auth.DefaultAuthActivity
 import com.vk.auth.fullscreenpassword.FullscreenPasswordData
+import com.vk.auth.fullscreenpassword.FullscreenPasswordFragment
 import com.vk.auth.init.login.EnterLoginFragment
 import com.vk.auth.init.loginpass.EnterLoginPasswordFragment
 import com.vk.auth.passkey.PasskeyCheckInfo
@@ -29,9 +30,8 @@ class AuthRouterImpl(private val context: Context) : AuthRouter {
     override fun openEnterLoginPassword(withCloseButton: Boolean) =
         open(EnterLoginPasswordFragment::class.java, EnterLoginPasswordFragment.createArgs(withCloseButton, ""))
 
-    /** The password of the known login is asked on the login and password form, the login filled in. */
     override fun openFullscreenPassword(passwordData: FullscreenPasswordData) =
-        open(EnterLoginPasswordFragment::class.java, EnterLoginPasswordFragment.createArgs(true, passwordData.login))
+        open(FullscreenPasswordFragment::class.java, FullscreenPasswordFragment.createArgs(passwordData))
 
     override fun openPasswordVerification(passwordData: FullscreenPasswordData) = openFullscreenPassword(passwordData)
 

@@ -10,7 +10,7 @@ interface AuthStatSender {
     /** [element] of [screen] was used, with the screen in [status]. */
     fun send(screen: Screen, status: Status, element: Element)
 
-    enum class Screen { LOGIN_PASSWORD, LOGIN }
+    enum class Screen { LOGIN_PASSWORD, LOGIN, UNKNOWN }
 
     enum class Status { LOGIN }
 

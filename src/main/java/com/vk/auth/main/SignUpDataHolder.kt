@@ -1,11 +1,13 @@
 package com.vk.auth.main
 
 /**
- * What the sign-in screens learned so far: the password from saved credentials, how the sign-in
+ * What the sign-in screens learned so far: the password from saved credentials, the service token of a
+ * sign-in through another service, how the sign-in
  * started, and whether it runs without a password.
  */
 class SignUpDataHolder {
     var password: String? = null
+    var serviceToken: String? = null
     var authMetaInfo: VkAuthMetaInfo = VkAuthMetaInfo()
     var authWithoutPassword: Boolean = false
 }

@@ -1,5 +1,6 @@
 package com.vk.auth.main
 
+import com.vk.auth.passkey.PasskeyCheckInfo
 import com.vk.auth.restore.RestoreReason
 import com.vk.auth.screendata.VerificationScreenData
 import com.vk.auth.verification.otp.method_selector.data.VerificationMethodState
@@ -28,6 +29,9 @@ interface SignUpRouter {
 
     /** The phone entry of a sign-in without a password. */
     fun openEnterPhone()
+
+    /** The passkey check. */
+    fun openPasskeyCheck(passkeyCheckInfo: PasskeyCheckInfo)
 
     /** The check of the code that [method] delivers to the phone or e-mail of [verificationScreenData]. */
     fun openVerification(verificationScreenData: VerificationScreenData, method: VerificationMethodState)

@@ -71,10 +71,23 @@ fun installSignInHost(app: Application, server: SignInApiServer) {
     }
 }
 
-/** A sign-in test's start: requests run at once, the library is set up, the host talks to [server]. */
-fun startSignInTest(app: Application, server: SignInApiServer) {
+/**
+ * A sign-in test's start: requests run at once, the library is set up, the host talks to [server].
+ * Gives the users that AuthLib's listeners hear signed in.
+ */
+fun startSignInTest(app: Application, server: SignInApiServer): List<UserId> {
     io.reactivex.rxjava3.plugins.RxJavaPlugins.setIoSchedulerHandler { io.reactivex.rxjava3.schedulers.Schedulers.trampoline() }
     io.reactivex.rxjava3.android.plugins.RxAndroidPlugins.setMainThreadSchedulerHandler { io.reactivex.rxjava3.schedulers.Schedulers.trampoline() }
     initAuthLibForTest(app)
     installSignInHost(app, server)
+    val signedIn = mutableListOf<UserId>()
+    VkClientAuthLib.addCallback(object : AuthCallback {
+        override fun onAuth(authResult: com.vk.auth.api.models.AuthResult) { signedIn += authResult.userId }
+    })
+    return signedIn
+}
+
+fun endSignInTest() {
+    io.reactivex.rxjava3.plugins.RxJavaPlugins.reset()
+    io.reactivex.rxjava3.android.plugins.RxAndroidPlugins.reset()
 }

@@ -43,3 +43,13 @@ fun <T : Any> Single<T>.subscribeSingleWithCommonError(
         }
     )
 }
+
+/**
+ * As [subscribeObservableWithCommonError], under the names that the password screens call it by.
+ */
+fun <T : Any> Observable<T>.subscribeWithCommonError(
+    commonErrorHandler: CommonErrorHandler?,
+    onSuccess: (T) -> Unit,
+    onCommonError: (CommonError) -> Unit,
+    commonErrorDelegate: CommonErrorDelegate? = null
+): Disposable = subscribeObservableWithCommonError(commonErrorHandler, onSuccess, onCommonError, commonErrorDelegate)

@@ -8,12 +8,17 @@ class VkAuthState private constructor(
     val login: String,
     val password: String,
     val sid: String?,
-    val isPhoneSid: Boolean
+    val isPhoneSid: Boolean,
+    val serviceToken: String? = null
 ) {
     companion object {
         @JvmStatic
         @JvmOverloads
         fun create(login: String, password: String, sid: String?, isPhoneSid: Boolean = false): VkAuthState =
             VkAuthState(login, password, sid, isPhoneSid)
+
+        /** A sign-in by [username] and [password], as the user of another service's [serviceToken] where given. */
+        fun byPassword(username: String, password: String, serviceToken: String?): VkAuthState =
+            VkAuthState(username, password, null, false, serviceToken)
     }
 }

@@ -16,6 +16,9 @@ class CommonError(val throwable: Throwable) {
         action()
     }
 
+    /** The screen shows the error by [action]. */
+    fun show(action: () -> Unit) = handle(action)
+
     fun markHandled() {
         isHandled = true
     }

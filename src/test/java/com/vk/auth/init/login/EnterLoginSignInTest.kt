@@ -6,15 +6,11 @@ import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import com.vk.auth.DefaultAuthActivity
-import com.vk.auth.api.models.AuthResult
 import com.vk.auth.api.standin.SignInApiServer
 import com.vk.auth.common.R
-import com.vk.auth.main.AuthCallback
-import com.vk.auth.main.VkClientAuthLib
+import com.vk.auth.main.endSignInTest
 import com.vk.auth.main.startSignInTest
 import com.vk.dto.common.id.UserId
-import io.reactivex.rxjava3.android.plugins.RxAndroidPlugins
-import io.reactivex.rxjava3.plugins.RxJavaPlugins
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -33,21 +29,15 @@ class EnterLoginSignInTest {
         register(SignInApiServer.Account(UserId(42), "79001234567", "ann@example.org", "right-pass"))
         register(SignInApiServer.Account(UserId(43), "79007654321", null, ""))
     }
-    private val signedIn = mutableListOf<UserId>()
+    private lateinit var signedIn: List<UserId>
 
     @Before
     fun start() {
-        startSignInTest(app, server)
-        VkClientAuthLib.addCallback(object : AuthCallback {
-            override fun onAuth(authResult: AuthResult) { signedIn += authResult.userId }
-        })
+        signedIn = startSignInTest(app, server)
     }
 
     @After
-    fun reset() {
-        RxJavaPlugins.reset()
-        RxAndroidPlugins.reset()
-    }
+    fun reset() = endSignInTest()
 
     private fun continueWith(activity: Activity, login: String) {
         activity.findViewById<EditText>(R.id.email_or_phone).setText(login)
@@ -56,11 +46,11 @@ class EnterLoginSignInTest {
     }
 
     @Test
-    fun knownEmailOpensThePasswordFormAndEndsSignedIn() {
+    fun knownEmailOpensThePasswordScreenAndEndsSignedIn() {
         val activity = Robolectric.buildActivity(DefaultAuthActivity::class.java).setup().get()
         continueWith(activity, " ann@example.org ")
 
-        assertEquals("ann@example.org", activity.findViewById<EditText>(R.id.email_or_phone).text.toString())
+        assertEquals(app.getString(R.string.vk_auth_password_for_email, "ann@example.org"), activity.findViewById<TextView>(R.id.title).text.toString())
         activity.findViewById<EditText>(R.id.vk_password).setText("right-pass")
         activity.findViewById<View>(R.id.continue_btn).performClick()
         shadowOf(Looper.getMainLooper()).idle()

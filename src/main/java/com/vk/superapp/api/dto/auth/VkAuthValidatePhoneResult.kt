@@ -1,6 +1,13 @@
 package com.vk.superapp.api.dto.auth
 
 /**
- * A phone confirmation started in session [sid]: a code of [codeLength] digits went to the phone.
+ * A phone confirmation started in session [sid]: a code of [codeLength] digits went to the phone,
+ * or, by [validationType], the check is by passkey.
  */
-class VkAuthValidatePhoneResult(val sid: String, val codeLength: Int)
+class VkAuthValidatePhoneResult(
+    val sid: String,
+    val codeLength: Int,
+    val validationType: ValidationType = ValidationType.VALIDATION_TYPE_SMS
+) {
+    enum class ValidationType { VALIDATION_TYPE_SMS, VALIDATION_TYPE_PASSKEY }
+}

@@ -1,0 +1,80 @@
+package com.vk.auth.fullscreenpassword
+
+import android.os.Looper
+import android.view.View
+import android.widget.EditText
+import com.vk.auth.DefaultAuthActivity
+import com.vk.auth.api.standin.SignInApiServer
+import com.vk.auth.common.R
+import com.vk.auth.main.endSignInTest
+import com.vk.auth.main.startSignInTest
+import com.vk.dto.common.id.UserId
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class FullscreenPasswordTest {
+    private val app = RuntimeEnvironment.getApplication()
+    private val server = SignInApiServer().apply {
+        register(SignInApiServer.Account(UserId(42), "79001234567", "ann@example.org", "right-pass"))
+    }
+    private lateinit var signedIn: List<UserId>
+
+    @Before
+    fun start() {
+        signedIn = startSignInTest(app, server)
+    }
+
+    @After
+    fun reset() = endSignInTest()
+
+    /** The login screen, continued with [login], leaves the password screen open. */
+    private fun passwordScreenFor(login: String) = Robolectric.buildActivity(DefaultAuthActivity::class.java).setup().get().also {
+        it.findViewById<EditText>(R.id.email_or_phone).setText(login)
+        it.findViewById<View>(R.id.continue_btn).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    @Test
+    fun wrongPasswordClearsTheInputAndSignsNobodyIn() {
+        val activity = passwordScreenFor("ann@example.org")
+        val password = activity.findViewById<EditText>(R.id.vk_password)
+        password.setText("wrong-pass")
+        activity.findViewById<View>(R.id.continue_btn).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+
+        assertEquals("", password.text.toString())
+        assertFalse(activity.findViewById<View>(R.id.continue_btn).isEnabled)
+        assertTrue(signedIn.isEmpty())
+    }
+
+    @Test
+    fun phoneLoginMayConfirmAnotherWayByACodeToThePhone() {
+        val activity = passwordScreenFor("+7 900 123-45-67")
+        val anotherWay = activity.findViewById<View>(R.id.another_way)
+        assertEquals(View.VISIBLE, anotherWay.visibility)
+
+        anotherWay.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+
+        assertEquals(1, server.sentCodes["79001234567"]?.size)
+        val opened = shadowOf(app).nextStartedActivity.data!!
+        assertEquals("/verify", opened.path)
+        assertEquals("sms", opened.getQueryParameter("method"))
+    }
+
+    @Test
+    fun emailLoginOffersNoOtherWay() {
+        val activity = passwordScreenFor("ann@example.org")
+        assertEquals(View.GONE, activity.findViewById<View>(R.id.another_way).visibility)
+    }
+}
