@@ -74,18 +74,16 @@ class CredentialsActivitySaverDelegate(private val activity: DefaultAuthActivity
             onSuccess = SuccessLogAction,
             onFail = { throwable ->
                 RegistrationFunnel.trackSmartLockSavingDeclined()
-                VKCLogger.e(throwable)
+                VKCLogger.errorThrowable(throwable)
                 flushPendingResults()
             }
         )
     }
 
     fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        // Only this request code flushes results. The funnel tracking below runs for any request
-        // code.
-        if (requestCode == REQUEST_CODE) {
-            flushPendingResults()
-        }
+        // Only the save prompt's result flushes results and is tracked.
+        if (requestCode != REQUEST_CODE) return
+        flushPendingResults()
 
         if (resultCode == Activity.RESULT_OK) {
             RegistrationFunnel.trackSmartLockSavingConfirmed()

@@ -12,14 +12,17 @@ import com.vk.auth.common.AuthLayouts
 import com.vk.auth.init.loginpass.EnterLoginPasswordFragment
 import com.vk.auth.main.AuthCallback
 import com.vk.auth.main.AuthLib
+import com.vk.auth.main.SignUpData
 import com.vk.auth.main.VkClientAuthLib
+import com.vk.superapp.core.utils.VKCLogger
+import io.reactivex.rxjava3.disposables.CompositeDisposable
 import java.lang.ref.WeakReference
 
 /**
  * The sign-in library's screen host: it opens the login screen through the router (the login and
  * password form when the extra [EXTRA_LOGIN] gives a login, or the screen that [open] names), shows
- * the screens that the router opens next, and closes with RESULT_OK once a sign-in has been handed
- * to AuthLib.
+ * the screens that the router opens next, offers to save the credentials of a sign-in, and closes
+ * with RESULT_OK once the sign-in has been handed to AuthLib.
  */
 open class DefaultAuthActivity : AppCompatActivity() {
 
@@ -30,11 +33,16 @@ open class DefaultAuthActivity : AppCompatActivity() {
         }
     }
 
+    private val credentialsSaver = CredentialsActivitySaverDelegate(this)
+
+    private val disposables = CompositeDisposable()
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(AuthLayouts.activity_default)
         AuthLib.addListener(authCallback)
         host = WeakReference(this)
+        credentialsSaver.restoreState(savedInstanceState)
         if (savedInstanceState == null) {
             val screen = intent.getStringExtra(EXTRA_SCREEN)
             when {
@@ -46,6 +54,31 @@ open class DefaultAuthActivity : AppCompatActivity() {
                 else -> VkClientAuthLib.authRouter.openLanding(true)
             }
         }
+    }
+
+    /** A screen signed the user in: the credentials may be saved first, then AuthLib gets the result. */
+    fun onAuthResult(authResult: AuthResult) = credentialsSaver.saveCredentials(authResult)
+
+    /** Hands [authResult] to AuthLib, which stores the session and tells the listeners. */
+    fun handleAuthResult(authResult: AuthResult) {
+        disposables.add(AuthLib.handleAuthResult(authResult))
+    }
+
+    /** Tells the listeners that [userId] signed up with [signUpData]. */
+    fun handleSignUpResult(userId: Long, signUpData: SignUpData) = AuthLib.notifyCallbacks { it.onSignUp(userId, signUpData) }
+
+    fun onCredentialsSavingFinished() = VKCLogger.debug("[Auth] credentials saving finished")
+
+    @Deprecated("Deprecated in Java")
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        @Suppress("DEPRECATION")
+        super.onActivityResult(requestCode, resultCode, data)
+        credentialsSaver.onActivityResult(requestCode, resultCode, data)
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        credentialsSaver.saveState(outState)
     }
 
     /** Shows the screen [fragmentClass]; a screen shown over another goes back to it. */
@@ -61,6 +94,7 @@ open class DefaultAuthActivity : AppCompatActivity() {
 
     override fun onDestroy() {
         AuthLib.removeListener(authCallback)
+        disposables.dispose()
         if (host?.get() === this) host = null
         super.onDestroy()
     }
@@ -72,9 +106,12 @@ open class DefaultAuthActivity : AppCompatActivity() {
 
         private var host: WeakReference<DefaultAuthActivity>? = null
 
+        /** The host that shows the sign-in screens now, if one is open. */
+        fun current(): DefaultAuthActivity? = host?.get()?.takeUnless { it.isFinishing || it.isDestroyed }
+
         /** Shows [screen] in the open host, else starts a host with it. */
         fun open(context: Context, screen: Class<out Fragment>, args: Bundle?) {
-            val activity = host?.get()?.takeUnless { it.isFinishing || it.isDestroyed }
+            val activity = current()
             if (activity != null) {
                 activity.showScreen(screen.name, args)
             } else {

@@ -2,7 +2,9 @@ package com.vk.auth.base
 
 import android.content.Context
 import android.content.Intent
+import com.vk.auth.DefaultAuthActivity
 import com.vk.auth.api.models.AuthResult
+import com.vk.superapp.api.dto.auth.VkAuthCredentials
 import com.vk.auth.commonerror.handler.CommonErrorHandler
 import com.vk.auth.commonerror.utils.subscribeSingleWithCommonError
 import com.vk.auth.main.AuthLib
@@ -101,7 +103,7 @@ abstract class BaseAuthPresenter<V : AuthView> {
             .subscribeSingleWithCommonError(commonErrorHandler, { answer ->
                 if (answer.isSuccess) {
                     loginState.addLogin(authState.login)
-                    observer.onSuccess(authState, answer.toAuthResult())
+                    observer.onSuccess(authState, answer.toAuthResult(VkAuthCredentials(authState.login, authState.password)))
                 } else {
                     commonErrorHandler.handle(AuthAnswer.Error(answer), null) {
                         observer.onAuthError(authState, answer, it)
@@ -143,8 +145,10 @@ abstract class BaseAuthPresenter<V : AuthView> {
      */
     open inner class PresenterAuthObserver {
 
+        /** The sign-in host offers to save the credentials first, where one is open. */
         open fun onSuccess(authState: VkAuthState, authResult: AuthResult) {
-            disposables.add(AuthLib.handleAuthResult(authResult))
+            val host = DefaultAuthActivity.current()
+            if (host != null) host.onAuthResult(authResult) else disposables.add(AuthLib.handleAuthResult(authResult))
         }
 
         open fun onAuthError(authState: VkAuthState, answer: AuthAnswer, error: CommonError) {

@@ -1,5 +1,6 @@
 package com.vk.auth.credentials
 
+import android.app.Activity
 import android.content.Intent
 import androidx.fragment.app.Fragment
 import com.vk.superapp.api.dto.auth.VkAuthCredentials
@@ -11,6 +12,17 @@ interface CredentialsManager {
 
     /** The loader of saved credentials for the sign-in screen [fragment]. */
     fun createLoader(fragment: Fragment): CredentialsLoader
+
+    /** The saver of a sign-in's credentials for the sign-in host [activity]. */
+    fun createSaver(activity: Activity): CredentialsSaver
+
+    /**
+     * Offers to save [credential]: the service's prompt answers the host under [requestCode];
+     * [onSuccess] runs when saved without asking, [onFail] when it can't be offered.
+     */
+    interface CredentialsSaver {
+        fun save(requestCode: Int, credential: VkAuthCredentials, onSuccess: () -> Unit, onFail: (Throwable) -> Unit)
+    }
 
     /**
      * Asks the service for saved credentials: a picked hint comes back to the screen under

@@ -1,5 +1,7 @@
 package com.vk.auth.main
 
+import com.vk.auth.credentials.CredentialsManager
+
 import android.content.Context
 import com.vk.api.sdk.VK
 import com.vk.api.sdk.VKApiConfig
@@ -26,6 +28,9 @@ object VkClientAuthLib {
      * The exchange tokens of the users signed in on this device, by user; none unless the client gives them.
      */
     var exchangeTokenSettings: (UserId) -> String? = { null }
+
+    /** The device's saved-credentials service; none unless the client gives one before [init]. */
+    var credentialsManagerProvider: (() -> CredentialsManager?)? = null
 
     val appContext: Context
         get() = config.context
@@ -70,6 +75,7 @@ object VkClientAuthLib {
                 // A chosen service is the client's to start: its listeners hear of it.
                 oAuthServiceLauncher = { service, _, _ -> AuthLib.notifyCallbacks { it.onExternalServiceAuth(service) } },
                 isSilentAuthEnabled = config.isSilentAuthEnabled,
+                credentialsManagerProvider = credentialsManagerProvider,
                 isLoggingEnabled = true
             )
         )

@@ -1,14 +1,45 @@
 package com.vk.auth.api.models
 
+import android.os.Parcel
+import android.os.Parcelable
 import com.vk.dto.common.id.UserId
+import com.vk.superapp.api.dto.auth.VkAuthCredentials
 
 /**
- * A finished sign-in: the user's access token, its secret and lifetime, and the token that renews it.
+ * A finished sign-in: the user's access token, its secret and lifetime, the token that renews it,
+ * and the login and password it was made with, where the user typed them.
  */
 class AuthResult(
     val accessToken: String,
     val secret: String,
     val userId: UserId,
     val expiresInSec: Int = 0,
-    val refreshToken: String? = null
-)
+    val refreshToken: String? = null,
+    val credentials: VkAuthCredentials? = null
+) : Parcelable {
+
+    override fun describeContents(): Int = 0
+
+    override fun writeToParcel(dest: Parcel, flags: Int) {
+        dest.writeString(accessToken)
+        dest.writeString(secret)
+        dest.writeLong(userId.value)
+        dest.writeInt(expiresInSec)
+        dest.writeString(refreshToken)
+        dest.writeString(credentials?.login)
+        dest.writeString(credentials?.password)
+    }
+
+    companion object CREATOR : Parcelable.Creator<AuthResult> {
+        override fun createFromParcel(source: Parcel): AuthResult = AuthResult(
+            source.readString()!!,
+            source.readString()!!,
+            UserId(source.readLong()),
+            source.readInt(),
+            source.readString(),
+            source.readString()?.let { login -> VkAuthCredentials(login, source.readString()) }
+        )
+
+        override fun newArray(size: Int): Array<AuthResult?> = arrayOfNulls(size)
+    }
+}

@@ -17,7 +17,9 @@ class AuthAnswer(
 ) {
     val isSuccess: Boolean get() = error == null && accessToken.isNotEmpty()
 
-    fun toAuthResult(): AuthResult = AuthResult(accessToken, secret, userId, expiresInSec)
+    /** The sign-in's result, made with [credentials] where the user typed them. */
+    fun toAuthResult(credentials: com.vk.superapp.api.dto.auth.VkAuthCredentials? = null): AuthResult =
+        AuthResult(accessToken, secret, userId, expiresInSec, credentials = credentials)
 
     /** The server's refusal as an error; its message is the server's description. */
     class Error(val answer: AuthAnswer) : Exception(answer.errorDescription ?: answer.error)
