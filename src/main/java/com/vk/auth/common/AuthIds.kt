@@ -23,4 +23,5 @@ object AuthIds {
     val help = R.id.help
     val error_text = R.id.error_text
     val another_way = R.id.another_way
+    val text = R.id.text
 }

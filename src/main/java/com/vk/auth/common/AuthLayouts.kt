@@ -8,4 +8,5 @@ object AuthLayouts {
     val activity_default = R.layout.vk_auth_activity_default
     val fragment_enter_login = R.layout.vk_auth_fragment_enter_login
     val fragment_fullscreen_password = R.layout.vk_auth_fragment_fullscreen_password
+    val enter_password_progress_bar = R.layout.vk_auth_enter_password_progress_bar
 }

@@ -11,13 +11,13 @@ import android.widget.TextView
 import androidx.annotation.ColorInt
 import com.vk.auth.common.AuthIds
 import com.vk.auth.common.AuthLayouts
-import com.vk.superapp.utils.wrap
+import com.vk.superapp.utils.styledContext
 
 open class VkEnterPasswordProgressBarView @JvmOverloads constructor(
     ctx: Context,
     attrs: AttributeSet? = null,
     defStyleAttr: Int = 0
-) : LinearLayout(ctx.wrap(), attrs, defStyleAttr, defStyleAttr) {
+) : LinearLayout(styledContext(ctx), attrs, defStyleAttr, 0) {
 
     companion object {
         private const val ANIMATION_DURATION = 250L
