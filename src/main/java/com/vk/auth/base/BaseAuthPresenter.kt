@@ -2,7 +2,9 @@ package com.vk.auth.base
 
 import android.content.Context
 import android.content.Intent
+import com.vk.auth.DefaultAuthActivity
 import com.vk.auth.api.models.AuthResult
+import com.vk.superapp.api.dto.auth.VkAuthCredentials
 import com.vk.auth.commonerror.handler.CommonErrorHandler
 import com.vk.auth.commonerror.utils.subscribeSingleWithCommonError
 import com.vk.auth.main.AuthLib
@@ -17,7 +19,14 @@ import com.vk.superapp.core.api.models.AuthAnswer
 import com.vk.superapp.core.errors.CommonError
 import com.vk.superapp.core.utils.VKCLogger
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import com.vk.auth.main.AuthModel
+import com.vk.auth.main.SignUpDataHolder
+import com.vk.auth.main.SignUpRouter
+import com.vk.auth.main.SignUpStrategy
+import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.disposables.CompositeDisposable
+import io.reactivex.rxjava3.disposables.Disposable
+import java.util.function.Supplier
 import io.reactivex.rxjava3.schedulers.Schedulers
 
 /**
@@ -36,6 +45,23 @@ abstract class BaseAuthPresenter<V : AuthView> {
     protected open val statSender: AuthStatSender = AuthStatSender.Default
 
     protected val router: AuthRouter get() = VkClientAuthLib.authRouter
+
+    protected val appContext: Context get() = context
+
+    protected val authModel: AuthModel get() = VkClientAuthLib.authModel
+
+    protected val authRouter: AuthRouter get() = router
+
+    protected val signUpRouter: SignUpRouter get() = router
+
+    protected val signUpStrategy: SignUpStrategy get() = VkClientAuthLib.signUpStrategy
+
+    protected val signUpDataHolder: SignUpDataHolder get() = VkClientAuthLib.signUpDataHolder
+
+    protected val authConfig: VkClientAuthLib.AuthConfig get() = VkClientAuthLib.authConfig
+
+    /** The client's own fields for the login check; it adds none. */
+    protected val accountValidationParamProvider: Supplier<Map<String, String>> = Supplier { emptyMap() }
 
     protected val loginState by lazy { LoginState(VkClientAuthLib.authConfig.storage) }
 
@@ -77,7 +103,7 @@ abstract class BaseAuthPresenter<V : AuthView> {
             .subscribeSingleWithCommonError(commonErrorHandler, { answer ->
                 if (answer.isSuccess) {
                     loginState.addLogin(authState.login)
-                    observer.onSuccess(authState, answer.toAuthResult())
+                    observer.onSuccess(authState, answer.toAuthResult(VkAuthCredentials(authState.login, authState.password)))
                 } else {
                     commonErrorHandler.handle(AuthAnswer.Error(answer), null) {
                         observer.onAuthError(authState, answer, it)
@@ -88,6 +114,30 @@ abstract class BaseAuthPresenter<V : AuthView> {
             .also { disposables.add(it) }
     }
 
+    /** Signs in with [authState] as [authenticate] does; [onFinish] runs once the request has ended either way. */
+    protected fun login(
+        authState: VkAuthState,
+        oAuthSource: PresenterAuthObserver = PresenterAuthObserver(),
+        authMetaInfo: VkAuthMetaInfo = VkAuthMetaInfo(),
+        onFinish: () -> Unit = {}
+    ) = authenticate(authState, authMetaInfo, object : PresenterAuthObserver() {
+        override fun onSuccess(authState: VkAuthState, authResult: AuthResult) {
+            oAuthSource.onSuccess(authState, authResult)
+            onFinish()
+        }
+
+        override fun onAuthError(authState: VkAuthState, answer: AuthAnswer, error: CommonError) =
+            oAuthSource.onAuthError(authState, answer, error)
+    }, onError = { onFinish() })
+
+    protected fun addDisposable(disposable: Disposable) = disposables.add(disposable)
+
+    protected fun getString(resId: Int): String = context.getString(resId)
+
+    /** The view shows its progress while the request runs. */
+    protected fun <T : Any> Observable<T>.withProgress(): Observable<T> =
+        doOnSubscribe { view?.showProgress(true) }.doFinally { view?.showProgress(false) }
+
     private fun errorMessage(error: Throwable): String = ErrorHelper.getErrorInfo(context, error, true).message
 
     /**
@@ -95,8 +145,10 @@ abstract class BaseAuthPresenter<V : AuthView> {
      */
     open inner class PresenterAuthObserver {
 
+        /** The sign-in host offers to save the credentials first, where one is open. */
         open fun onSuccess(authState: VkAuthState, authResult: AuthResult) {
-            disposables.add(AuthLib.handleAuthResult(authResult))
+            val host = DefaultAuthActivity.current()
+            if (host != null) host.onAuthResult(authResult) else disposables.add(AuthLib.handleAuthResult(authResult))
         }
 
         open fun onAuthError(authState: VkAuthState, answer: AuthAnswer, error: CommonError) {

@@ -1,5 +1,7 @@
 package com.vk.auth.main
 
+import com.vk.auth.credentials.CredentialsManager
+
 import android.content.Context
 import com.vk.api.sdk.VK
 import com.vk.api.sdk.VKApiConfig
@@ -27,6 +29,9 @@ object VkClientAuthLib {
      */
     var exchangeTokenSettings: (UserId) -> String? = { null }
 
+    /** The device's saved-credentials service; none unless the client gives one before [init]. */
+    var credentialsManagerProvider: (() -> CredentialsManager?)? = null
+
     val appContext: Context
         get() = config.context
 
@@ -49,7 +54,13 @@ object VkClientAuthLib {
         get() = config.authUiManager
 
     val authConfig: AuthConfig
-        get() = AuthConfig(AuthStorage(config.context))
+        get() = AuthConfig(AuthStorage(config.context), config.oauthConfig.oauthServices.toList())
+
+    /** What the sign-in screens learned so far, handed from one screen to the next. */
+    val signUpDataHolder = SignUpDataHolder()
+
+    val signUpStrategy: SignUpStrategy
+        get() = SignUpStrategy(config.authRouter)
 
     fun init(config: VkClientAuthLibConfig) {
         this.config = config
@@ -64,6 +75,7 @@ object VkClientAuthLib {
                 // A chosen service is the client's to start: its listeners hear of it.
                 oAuthServiceLauncher = { service, _, _ -> AuthLib.notifyCallbacks { it.onExternalServiceAuth(service) } },
                 isSilentAuthEnabled = config.isSilentAuthEnabled,
+                credentialsManagerProvider = credentialsManagerProvider,
                 isLoggingEnabled = true
             )
         )
@@ -109,5 +121,5 @@ object VkClientAuthLib {
         AuthLib.notifyCallbacks { it.onAccountsRemoved() }
     }
 
-    class AuthConfig(val storage: AuthStorage)
+    class AuthConfig(val storage: AuthStorage, val oAuthServices: List<com.vk.auth.oauth.VkOAuthService> = emptyList())
 }
