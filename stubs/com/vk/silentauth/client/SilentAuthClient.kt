@@ -14,4 +14,9 @@ class SilentAuthClient(private val config: Config) {
     }
 
     class Config(val context: Context, val packageMap: Map<String, String> = emptyMap())
+
+    /** The providers' silent-auth components (package and authority), of the installed apps only when [installedOnly]. */
+    fun getProviderComponents(installedOnly: Boolean): List<android.content.ComponentName> =
+        (if (installedOnly) getInstalledProviders() else config.packageMap.keys.toList())
+            .map { android.content.ComponentName(it, config.packageMap.getValue(it)) }
 }

@@ -17,4 +17,7 @@ data class SilentAuthInfo(
     val lastName: String,
     val phone: String?,
     val serviceInfo: String?
-)
+) {
+    // vkauth2: the package of the app that handed the user over (null: not known)
+    var providerPackage: String? = null
+}

@@ -108,4 +108,8 @@ class SignInApiServer : SuperappApi.Auth {
     private companion object {
         const val SESSION_SECONDS = 86400
     }
+
+    // vkauth2: the external sign-in page of [appId], on the API host that the setting names.
+    override fun getConnection(appId: Int): Single<com.vk.superapp.api.dto.auth.VkAuthConnection> =
+        Single.fromCallable { com.vk.superapp.api.dto.auth.VkAuthConnection("https://id.${com.vk.api.sdk.ApiSdkHolder.domain()}/authorize?client_id=$appId") }
 }

@@ -25,4 +25,7 @@ object AuthStrings {
     val phoneValidationChange = R.string.vk_auth_phone_validation_change
     val phoneValidationUnlink = R.string.vk_auth_phone_validation_unlink
     val phoneValidationUnlinkTitle = R.string.vk_auth_phone_validation_unlink_title
+
+    // vkauth2
+    val oauthError = R.string.vk_auth_oauth_error
 }

@@ -1,7 +1,6 @@
 package com.vk.auth.external
 
 import com.vk.auth.commonerror.handler.CommonErrorHandler
-import com.vk.auth.commonerror.handler.CommonErrorHandlerFactory
 import com.vk.auth.commonerror.utils.subscribeSingleWithCommonError
 import com.vk.auth.main.VkClientAuthLib
 import com.vk.auth.oauth.OAuthStartArgumentMapper
@@ -12,11 +11,14 @@ import com.vk.silentauth.SilentAuthInfo
 import com.vk.silentauth.client.ProviderChecker
 import com.vk.silentauth.client.SilentAuthClient
 import com.vk.superapp.core.utils.VKCLogger
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.core.Single
 import io.reactivex.rxjava3.disposables.Disposable
+import io.reactivex.rxjava3.schedulers.Schedulers
 
 class VkExternalAuthDelegate(private val view: ExternalAuthView) {
 
-    private val context = VkClientAuthLib.appContext
+    internal val context = VkClientAuthLib.appContext
     private val silentAuthClient: SilentAuthClient = VkClientAuthLib.silentAuthSettings.silentAuthClient
     /**
      * When the external auth method is NONE, the default checker is still used and the mismatch is
@@ -33,7 +35,7 @@ class VkExternalAuthDelegate(private val view: ExternalAuthView) {
      * built.
      */
     private val commonErrorHandler: CommonErrorHandler by lazy {
-        CommonErrorHandlerFactory.create(view.commonErrorHost)
+        CommonErrorHandler.create(view.commonErrorHost)
     }
 
     // Takes the first silent auth provider found on the device, if it is supported.
@@ -54,14 +56,14 @@ class VkExternalAuthDelegate(private val view: ExternalAuthView) {
     }
 
     // Without a known provider the lookup runs off the main thread; the result is always delivered on the main thread.
-    private fun resolveProvider(origProvider: String?): f9.p_2<OptionalValue<String>> {
+    private fun resolveProvider(origProvider: String?): Single<OptionalValue<String>> {
         // The argument is evaluated right away, so a given provider is checked on the thread that
         // calls authenticate.
         return if (origProvider != null) {
-            f9.p_2.v(OptionalValue.of(validateProvider(origProvider)))
+            Single.just(OptionalValue.of(validateProvider(origProvider)))
         } else {
-            f9.p_2.u { findUserProvider() }.G(o9.a_2.c())
-        }.z(e9.b_2.e())
+            Single.fromCallable { findUserProvider() }.subscribeOn(Schedulers.io())
+        }.observeOn(AndroidSchedulers.mainThread())
     }
 
     fun authenticate(user: SilentAuthInfo?): Disposable {
@@ -73,7 +75,7 @@ class VkExternalAuthDelegate(private val view: ExternalAuthView) {
             }
         }
         return view.wrapProgress(resolveProvider(origProvider))
-            .w {
+            .map {
                 val provider = it.value
                 // An empty value falls back to web auth.
                 if (provider != null) {
@@ -84,7 +86,7 @@ class VkExternalAuthDelegate(private val view: ExternalAuthView) {
             }
             .subscribeSingleWithCommonError(
                 commonErrorHandler,
-                onSuccess = {
+                onNext = {
                     val server = VkOAuthService.VK
                     val args = OAuthStartArgumentMapper.map(it)
                     VkClientAuthLib.startOAuth(server, args)
@@ -92,7 +94,7 @@ class VkExternalAuthDelegate(private val view: ExternalAuthView) {
                 onCommonError = {
                     val error = it.throwable
                     VKCLogger.errorThrowable(error)
-                    it.show(VkExternalAuthErrorAction(this, error))
+                    it.handle(VkExternalAuthErrorAction(this, error))
                 }
             )
     }

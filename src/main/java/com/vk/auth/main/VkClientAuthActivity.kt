@@ -11,5 +11,5 @@ open class VkClientAuthActivity : FragmentActivity() {
     /**
      * The activity that the sign-in services redirect back to.
      */
-    class OauthActivity : Activity()
+    class OauthActivity : com.vk.auth.oauth.OAuthHostActivity()
 }

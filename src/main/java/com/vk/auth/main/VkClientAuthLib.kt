@@ -110,4 +110,24 @@ object VkClientAuthLib {
     }
 
     class AuthConfig(val storage: AuthStorage)
+
+    // vkauth2: the external VK sign-in
+    val externalServiceAuthMethod: com.vk.auth.external.VkExternalServiceAuthMethod
+        get() = config.externalAuthMethod
+
+    /** The silent-auth client over the provider apps that the external method allows (none for NONE). */
+    val silentAuthSettings: SilentAuthSettings
+        get() = SilentAuthSettings(com.vk.silentauth.client.SilentAuthClient(com.vk.silentauth.client.SilentAuthClient.Config(appContext,
+            if (externalServiceAuthMethod == com.vk.auth.external.VkExternalServiceAuthMethod.NONE) emptyMap()
+            else com.vk.auth.external.ExternalAuthProvider(appContext))))
+
+    class SilentAuthSettings(val silentAuthClient: com.vk.silentauth.client.SilentAuthClient)
+
+    /** Starts the sign-in through [service] in the config's OAuth activity, which gets the service's answer. */
+    fun startOAuth(service: com.vk.auth.oauth.VkOAuthService, args: android.os.Bundle?) {
+        appContext.startActivity(android.content.Intent(appContext, config.oauthConfig.redirectActivity)
+            .putExtra(com.vk.auth.oauth.OAuthHostActivity.EXTRA_SERVICE, service.name)
+            .putExtra(com.vk.auth.oauth.OAuthHostActivity.EXTRA_ARGS, args)
+            .addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK))
+    }
 }

@@ -129,3 +129,23 @@ object SuperappBridges {
 /** The host's API, as the sign-in and mini-app code reach it. */
 val superappApi: SuperappApi
     get() = SuperappBridges.superappApi
+
+// vkauth2: what the external VK sign-in asks of the kit
+/** Opens pages in the device's browser. */
+object BrowserBridge {
+    fun openUrl(context: android.content.Context, uri: android.net.Uri) {
+        context.startActivity(android.content.Intent(android.content.Intent.ACTION_VIEW, uri))
+    }
+}
+
+fun SuperappBridges.getBrowserBridge(): BrowserBridge = BrowserBridge
+
+/** The kit's switch for the external sign-in screen's own feature; off unless the host turns it on. */
+object SuperappFeatures {
+    @Volatile
+    var enabled = false
+
+    fun isEnabled(): Boolean = enabled
+}
+
+fun SuperappBridges.superappFeatures(): SuperappFeatures = SuperappFeatures

@@ -29,7 +29,7 @@ import com.vk.superapp.core.SuperappConfig
 import com.vk.superapp.core.utils.VkBaseExecutorProvider
 
 /** Starts the sign-in library as a client app does: its config, the API manager and the kit. */
-fun initAuthLibForTest(app: Application) {
+fun initAuthLibForTest(app: Application, configure: VkClientAuthLibConfig.Builder.() -> Unit = {}) {
     val config = VkClientAuthLibConfig.Builder(app)
         .setAppInfo(SuperappConfig.AppInfo("Game", "51234", "1.0"))
         .setAuthModelData(VkClientAuthLibConfig.AuthModelData("secret", VkClientLibverifyInfo.createDefault()))
@@ -41,6 +41,7 @@ fun initAuthLibForTest(app: Application) {
             override fun exchangeSilentToken(user: SilentAuthInfo, modifiedUser: VkFastLoginModifiedUser?, source: SilentAuthSource) =
                 SilentTokenExchanger.Result.Error(IllegalStateException(), null, false)
         })
+        .apply(configure)
         .build()
     VkClientAuthLib.init(config)
     SuperappApiCore.apiManager = VKApiManager(config.apiConfig)

@@ -11,6 +11,7 @@ import com.vk.auth.oauth.OAuthResult
 import com.vk.core.extensions.doOnDestroy
 import com.vk.silentauth.SilentAuthInfo
 import com.vk.superapp.api.core.SuperappApiCore
+import com.vk.superapp.api.core.getUuid
 
 @Keep
 class VkExternalOAuthProvider(context: Context) : OAuthProvider {
@@ -28,7 +29,7 @@ class VkExternalOAuthProvider(context: Context) : OAuthProvider {
         return try {
             val oauthResult = oauthManager.handleActivityResult(requestCode, resultCode, intent)
             when (oauthResult) {
-                is VkOauthResult.OauthSuccess -> {
+                is OauthResult.OauthSuccess -> {
                     val authAnswer = oauthResult.authAnswer
                     // With an auth answer the flow continues through oauthSid. Without one, the
                     // result already carries a token and is turned into SilentAuthInfo.
@@ -56,13 +57,13 @@ class VkExternalOAuthProvider(context: Context) : OAuthProvider {
                         onResult(OAuthResult.SilentAuth(silentAuthInfo))
                     }
                 }
-                is VkOauthResult.OauthError -> {
+                is OauthResult.OauthError -> {
                     onResult(OAuthResult.Error(context.getString(AuthStrings.oauthError)))
                 }
                 else -> Unit
             }
             // Every result except OauthEmpty counts as handled, errors included.
-            oauthResult != VkOauthResult.OauthEmpty
+            oauthResult != OauthResult.OauthEmpty
         } catch (e: Throwable) {
             false
         }
@@ -75,7 +76,7 @@ class VkExternalOAuthProvider(context: Context) : OAuthProvider {
         // The flow is disposed together with the activity, so its callback cannot finish an
         // activity that is already destroyed.
         activity.doOnDestroy {
-            disposable.d()
+            disposable.dispose()
         }
     }
 }

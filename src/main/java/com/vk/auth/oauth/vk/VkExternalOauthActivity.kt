@@ -6,6 +6,7 @@ import android.net.Uri
 import android.os.Bundle
 import com.vk.api.sdk.ui.a_2
 import com.vk.superapp.bridges.SuperappBridges
+import com.vk.superapp.bridges.superappFeatures
 
 class VkExternalOauthActivity: a_2() {
     /**
@@ -28,7 +29,7 @@ class VkExternalOauthActivity: a_2() {
         state = getIntent()?.getStringExtra("state")
         // A missing intent and a missing extra both give false.
         val openUriInApp = getIntent()?.getBooleanExtra("openUriInApp", false) ?: false
-        return VkExternalOauthManager.openAuthUri(this, oauthUri, openUriInApp)
+        return VkExternalOauthManager.openUri(this, oauthUri, openUriInApp)
     }
 
     override fun d(): Boolean = SuperappBridges.superappFeatures().isEnabled()

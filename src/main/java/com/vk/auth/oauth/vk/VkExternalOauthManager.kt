@@ -8,11 +8,15 @@ import android.os.Bundle
 import com.vk.auth.commonerror.handler.CommonErrorHandler
 import com.vk.auth.commonerror.utils.subscribeSingleWithCommonError
 import com.vk.auth.internal.AuthLibBridge
+import com.vk.auth.common.R
 import com.vk.core.extensions.wrapProgress
 import com.vk.dto.common.id.UserId
 import com.vk.dto.common.id.toUserId
 import com.vk.superapp.api.core.SuperappApiCore
+import com.vk.superapp.api.core.getAppId
+import com.vk.superapp.api.core.isPkceEnabled
 import com.vk.superapp.bridges.SuperappBridges
+import com.vk.superapp.bridges.getBrowserBridge
 import com.vk.superapp.core.utils.PkceUtils
 import com.vk.superapp.core.utils.VKCLogger
 import io.reactivex.rxjava3.disposables.Disposable
@@ -32,6 +36,9 @@ internal class VkExternalOauthManager(context: Context) {
         private const val RESULT_CODE_VK_ID = 2324
 
         private var cachedRedirectUrl: String? = null
+
+        // The address scheme that a provider app opens its sign-in at
+        private const val PROVIDER_SCHEME = "vkexternalauth"
 
         /**
          * Разбирает payload из redirect URI и упаковывает результат авторизации в Intent
@@ -106,7 +113,7 @@ internal class VkExternalOauthManager(context: Context) {
     }
 
     private val errorHandler by lazy {
-        CommonErrorHandler.default(context)
+        CommonErrorHandler.create(context)
     }
 
     /**
@@ -137,15 +144,15 @@ internal class VkExternalOauthManager(context: Context) {
         return when (startAuthArgument) {
             is VkExternalAuthStartArgument.OpenProvider -> {
                 val oauthBuilder = OauthUrlBuilder()
-                    .withUuid(uuid)
-                    .withRedirectUrl(redirectUrl)
+                    .setUuid(uuid)
+                    .setRedirectUrl(redirectUrl)
                 if (usePkce) {
-                    oauthBuilder.usePkce()
-                    oauthBuilder.withState(state)
-                    oauthBuilder.withCodeChallenge(codeChallenge)
+                    oauthBuilder.enablePkce()
+                    oauthBuilder.setState(state)
+                    oauthBuilder.setCodeChallenge(codeChallenge)
                 }
                 val providerPackage = startAuthArgument.packageName
-                val oauthData = oauthBuilder.build(providerPackage)
+                val oauthData = oauthBuilder.build("$PROVIDER_SCHEME://$providerPackage/auth")
                 val launchParams = OauthLaunchParams(
                     oauthData = oauthData,
                     isProviderType = true,
@@ -169,7 +176,7 @@ internal class VkExternalOauthManager(context: Context) {
                         uuid = uuid,
                         redirectUrl = redirectUrl,
                         codeChallenge = if (usePkce) codeChallenge else null,
-                        oauthState = if (usePkce) state else null
+                        state = if (usePkce) state else null
                     )
                 } else {
                     VkExternalAuthUrlProvider.AuthSource.DefaultSource(
@@ -177,15 +184,15 @@ internal class VkExternalOauthManager(context: Context) {
                         uuid = uuid,
                         redirectUrl = redirectUrl,
                         codeChallenge = if (usePkce) codeChallenge else null,
-                        oauthState = if (usePkce) state else null
+                        state = if (usePkce) state else null
                     )
                 }
-                AuthLibBridge.externalAuthUrlProvider.getExternalAuthUrl(source)
+                AuthLibBridge.externalAuthUrlProvider.getAuthUri(source)
                     .doOnDispose(onCancel)
                     .wrapProgress(context)
                     .subscribeSingleWithCommonError(
-                        commonErrorHandler = errorHandler,
-                        onSuccess = { oauthUri ->
+                        handler = errorHandler,
+                        onNext = { oauthUri ->
                             val launchParams = OauthLaunchParams(
                                 oauthData = oauthUri,
                                 isProviderType = false,
@@ -195,10 +202,10 @@ internal class VkExternalOauthManager(context: Context) {
                             )
                             startOauthActivity(context, launchParams)
                         },
-                        onFailDelegate = { error ->
+                        onCommonError = { error ->
                             val throwable = error.throwable
                             error.handle(
-                                errorAction = OauthErrorAction(context, throwable)
+                                action = OauthErrorAction(context, throwable)
                             )
                             VKCLogger.errorThrowable(throwable)
                             onCancel()

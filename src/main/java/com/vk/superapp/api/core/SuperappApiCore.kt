@@ -28,3 +28,13 @@ object SuperappApiCore {
 
     private const val STAT_SOURCE = "superappkit"
 }
+
+// vkauth2: the app and device that the external sign-in asks for
+/** The client app's id (its API config's). */
+fun SuperappApiCore.getAppId(): Int = apiManager.l().i()
+
+/** Whether the external sign-in asks for a PKCE code (RFC 7636) instead of a token; the client exchanges no code. */
+fun SuperappApiCore.isPkceEnabled(): Boolean = false
+
+/** The device's id as a UUID (the API config's device id). */
+fun SuperappApiCore.getUuid(): java.util.UUID = java.util.UUID.nameUUIDFromBytes(apiManager.l().deviceId.toByteArray())

@@ -1,0 +1,93 @@
+package com.vk.auth.external
+
+import android.content.Intent
+import android.net.Uri
+import androidx.fragment.app.FragmentActivity
+import com.vk.auth.api.models.AuthResult
+import com.vk.auth.api.standin.SignInApiServer
+import com.vk.auth.main.AuthCallback
+import com.vk.auth.main.SilentAuthSource
+import com.vk.auth.main.SilentTokenExchanger
+import com.vk.auth.main.VkClientAuthActivity
+import com.vk.auth.main.VkClientAuthLib
+import com.vk.auth.main.VkFastLoginModifiedUser
+import com.vk.auth.main.initAuthLibForTest
+import com.vk.auth.main.installSignInHost
+import com.vk.auth.oauth.standin.VkIdAppStandIn
+import com.vk.auth.oauth.vk.VkExternalOauthActivity
+import com.vk.silentauth.SilentAuthInfo
+import io.reactivex.rxjava3.android.plugins.RxAndroidPlugins
+import io.reactivex.rxjava3.plugins.RxJavaPlugins
+import io.reactivex.rxjava3.schedulers.Schedulers
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/** The external VK sign-in: the VK page (the VK app's stand-in) answers, and the silent token it hands out is exchanged. */
+@RunWith(RobolectricTestRunner::class)
+class VkExternalAuthTest {
+    private val app = RuntimeEnvironment.getApplication()
+    private val vkApp = VkIdAppStandIn(77, "Ann", "Lee", "+79001234567")
+    private val heard = mutableListOf<Any>()
+
+    @Before
+    fun start() {
+        RxJavaPlugins.setIoSchedulerHandler { Schedulers.trampoline() }
+        RxAndroidPlugins.setMainThreadSchedulerHandler { Schedulers.trampoline() }
+        initAuthLibForTest(app) {
+            setExternalAuthMethod(VkExternalServiceAuthMethod.WEB)
+            // The client's exchanger: it takes each token the VK app issued, once.
+            setSilentTokenExchanger(object : SilentTokenExchanger {
+                override fun exchangeSilentToken(user: SilentAuthInfo, modifiedUser: VkFastLoginModifiedUser?, source: SilentAuthSource) =
+                    if (vkApp.issuedTokens.remove(user.token)) SilentTokenExchanger.Result.Success("access-${user.token}", user.userId.value)
+                    else SilentTokenExchanger.Result.Error(IllegalArgumentException("unknown token"), "unknown token", false)
+            })
+        }
+        installSignInHost(app, SignInApiServer())
+        VkClientAuthLib.addCallback(object : AuthCallback {
+            override fun onAuth(authResult: AuthResult) { heard += authResult.userId.value }
+            override fun onCancel() { heard += "cancel" }
+        })
+    }
+
+    @After
+    fun reset() {
+        RxJavaPlugins.reset()
+        RxAndroidPlugins.reset()
+    }
+
+    /** Runs the flow from the delegate to the VK page; [answer] plays the page's redirect. */
+    private fun signIn(answer: (Uri) -> Uri) {
+        val screen = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        VkExternalAuthDelegate(ExternalAuthView(screen)).authenticate(null)
+        val hostIntent = shadowOf(app).nextStartedActivity
+        val host = Robolectric.buildActivity(VkClientAuthActivity.OauthActivity::class.java, hostIntent).setup().get()
+        val forResult = shadowOf(host).nextStartedActivityForResult
+        val oauth = Robolectric.buildActivity(VkExternalOauthActivity::class.java, forResult.intent).setup()
+        val page = shadowOf(app).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, page.action)
+        oauth.newIntent(Intent(Intent.ACTION_VIEW, answer(page.data!!)))
+        val done = shadowOf(oauth.get())
+        shadowOf(host).receiveResult(forResult.intent, done.resultCode, done.resultIntent)
+    }
+
+    @Test
+    fun theVkAppsSilentTokenSignsTheUserIn() {
+        signIn { vkApp.answer(it)!! }
+        assertEquals(listOf<Any>(77L), heard)
+    }
+
+    @Test
+    fun aRedirectForAnotherRequestIsRefused() {
+        signIn { vkApp.answer(it.buildUpon().clearQuery().appendQueryParameter("uuid", "other")
+            .appendQueryParameter("redirect_uri", it.getQueryParameter("redirect_uri")).build())!! }
+        assertEquals(listOf<Any>("cancel"), heard)
+        assertEquals(1, vkApp.issuedTokens.size)
+    }
+}
