@@ -9,7 +9,7 @@ import android.widget.ImageView
 import com.vk.auth.client.R
 import com.vk.core.ui.image.VKImageController
 import com.vk.core.ui.themes.VKPlaceholderView
-import com.vk.superapp.bridges.superappImageBridge
+import com.vk.superapp.bridges.SuperappBridges
 import com.vk.superapp.utils.applyContextWrapper
 
 class VkAuthUserAvatarView @JvmOverloads constructor(
@@ -32,8 +32,8 @@ class VkAuthUserAvatarView @JvmOverloads constructor(
 
         val avatarView = findViewById<VKPlaceholderView>(R.id.avatar_placeholder)
 
-        avatarController = superappImageBridge().imageControllerFactory().create(context)
-        val container = avatarController.view
+        avatarController = SuperappBridges.getImageBridge().getImageControllerFactory().create(context)
+        val container = avatarController.getView()
         selectedIconView = findViewById(R.id.selected_icon)
 
         // The image controller's view takes the placeholder's place in the layout.
