@@ -3,6 +3,7 @@ package com.vk.auth.utils
 import android.content.res.Resources
 import android.view.View
 import android.view.inputmethod.InputMethodManager
+import com.vk.core.extensions.findActivity
 
 /**
  * Small helpers of the sign-in screens.
@@ -16,5 +17,11 @@ object AuthUtils {
     /** Hides the keyboard that [view] has open. */
     fun hideKeyboard(view: View) {
         view.context.getSystemService(InputMethodManager::class.java)?.hideSoftInputFromWindow(view.windowToken, 0)
+    }
+
+    // vkauth2
+    /** Hides the keyboard of the activity that [context] belongs to. */
+    fun hideKeyboard(context: android.content.Context) {
+        context.findActivity()?.window?.decorView?.let(::hideKeyboard)
     }
 }

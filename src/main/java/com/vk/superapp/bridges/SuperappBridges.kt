@@ -149,3 +149,6 @@ object SuperappFeatures {
 }
 
 fun SuperappBridges.superappFeatures(): SuperappFeatures = SuperappFeatures
+
+/** The links that the sign-in screens open (the device's browser). */
+fun superappLinksBridge(): BrowserBridge = BrowserBridge

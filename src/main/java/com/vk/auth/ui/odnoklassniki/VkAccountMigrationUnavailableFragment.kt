@@ -65,7 +65,7 @@ class VkAccountMigrationUnavailableFragment : BaseFragment() {
         supportButton.setOnClickListener {
             // A missing support link throws IllegalStateException on click. VkClientLegalInfo must
             // be set up with clientSupportServiceLink before this screen is used.
-            val supportLink = VkClientAuthLib.legalInfo.clientSupportServiceLink
+            val supportLink = VkClientAuthLib.legalInfo.getSupportServiceLink()
                 ?: error("init VkClientLegalInfo with clientSupportServiceLink")
             val uri = Uri.parse(supportLink)
             superappLinksBridge().openUrl(
