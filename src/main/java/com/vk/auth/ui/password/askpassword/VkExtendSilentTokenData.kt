@@ -29,7 +29,7 @@ internal class VkExtendSilentTokenData(
                 return VkExtendSilentTokenData(
                         silentToken = s.readString()!!,
                         silentTokenUuid = s.readString()!!,
-                        silentTokenProviderInfoItems = s.readParcelableArrayList(SilentTokenProviderInfo::class.java.classLoader)
+                        silentTokenProviderInfoItems = s.readParcelableArrayList<SilentTokenProviderInfo>(SilentTokenProviderInfo::class.java.classLoader)!!
                 )
             }
 
