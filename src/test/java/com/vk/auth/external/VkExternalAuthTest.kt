@@ -63,9 +63,9 @@ class VkExternalAuthTest {
     }
 
     /** Runs the flow from the delegate to the VK page; [answer] plays the page's redirect. */
-    private fun signIn(answer: (Uri) -> Uri) {
+    private fun signIn(user: SilentAuthInfo? = null, answer: (Uri) -> Uri): Uri {
         val screen = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
-        VkExternalAuthDelegate(ExternalAuthView(screen)).authenticate(null)
+        VkExternalAuthDelegate(ExternalAuthView(screen)).authenticate(user)
         val hostIntent = shadowOf(app).nextStartedActivity
         val host = Robolectric.buildActivity(VkClientAuthActivity.OauthActivity::class.java, hostIntent).setup().get()
         val forResult = shadowOf(host).nextStartedActivityForResult
@@ -75,6 +75,7 @@ class VkExternalAuthTest {
         oauth.newIntent(Intent(Intent.ACTION_VIEW, answer(page.data!!)))
         val done = shadowOf(oauth.get())
         shadowOf(host).receiveResult(forResult.intent, done.resultCode, done.resultIntent)
+        return page.data!!
     }
 
     @Test
@@ -89,5 +90,16 @@ class VkExternalAuthTest {
             .appendQueryParameter("redirect_uri", it.getQueryParameter("redirect_uri")).build())!! }
         assertEquals(listOf<Any>("cancel"), heard)
         assertEquals(1, vkApp.issuedTokens.size)
+    }
+
+    /** A user handed over by the installed VK app signs in through that app, not the web page. */
+    @Test
+    fun anInstalledVkAppGetsTheRequest() {
+        shadowOf(app.packageManager).installPackage(android.content.pm.PackageInfo().apply { packageName = "com.vkontakte.android" })
+        val user = SilentAuthInfo(com.vk.dto.common.id.UserId(77), "u", "t", 0, "Ann", null, null, null, "Lee", null, null)
+            .apply { providerPackage = "com.vkontakte.android" }
+        val page = signIn(user) { vkApp.answer(it)!! }
+        assertEquals("com.vkontakte.android", page.host)
+        assertEquals(listOf<Any>(77L), heard)
     }
 }
