@@ -6,4 +6,7 @@ package com.vk.auth.common
 object AuthLayouts {
     val fragment_enter_login_password = R.layout.vk_auth_fragment_enter_login_password
     val activity_default = R.layout.vk_auth_activity_default
+
+    // vkauth2
+    val user_carousel = R.layout.vk_auth_user_carousel
 }

@@ -45,7 +45,7 @@ class UserCarouselView @JvmOverloads constructor(
             /* reverseLayout = */ false
         )
 
-        itemAnimator?.v(0)
+        itemAnimator?.changeDuration = 0
         // The decoration is kept so clearDecoration can remove this same instance later.
         itemDecoration = CarouselItemDecoration(this)
         addItemDecoration(itemDecoration)
