@@ -9,4 +9,7 @@ object AuthLayouts {
     val fragment_enter_login = R.layout.vk_auth_fragment_enter_login
     val fragment_fullscreen_password = R.layout.vk_auth_fragment_fullscreen_password
     val enter_password_progress_bar = R.layout.vk_auth_enter_password_progress_bar
+
+    // vkauth2
+    val user_carousel = R.layout.vk_auth_user_carousel
 }

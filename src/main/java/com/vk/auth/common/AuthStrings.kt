@@ -35,4 +35,7 @@ object AuthStrings {
     val useSavedCredentials = R.string.vk_auth_use_saved_credentials
     val passwordForPhone = R.string.vk_auth_password_for_phone
     val passwordForEmail = R.string.vk_auth_password_for_email
+
+    // vkauth2
+    val oauthError = R.string.vk_auth_oauth_error
 }
