@@ -122,7 +122,6 @@ object VkClientAuthLib {
     }
 
     class AuthConfig(val storage: AuthStorage, val oAuthServices: List<com.vk.auth.oauth.VkOAuthService> = emptyList())
-    class AuthConfig(val storage: AuthStorage)
 
     // vkauth2: the external VK sign-in
     val externalServiceAuthMethod: com.vk.auth.external.VkExternalServiceAuthMethod
