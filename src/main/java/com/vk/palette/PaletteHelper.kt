@@ -1,6 +1,7 @@
 package com.vk.palette
 
 import android.util.TypedValue
+import com.vk.core.extensions.getColorFromAttr
 import android.widget.TextView
 
 /**
@@ -19,4 +20,8 @@ object PaletteHelper {
             view.setTextColor(if (value.resourceId != 0) view.context.getColorStateList(value.resourceId) else android.content.res.ColorStateList.valueOf(value.data))
         }
     }
+
+    // superapp2: the colour of [attr] in [context]'s theme, as a cancel button takes it.
+    @JvmStatic
+    fun resolveColor(context: android.content.Context, attr: Int): Int = context.getColorFromAttr(attr)
 }

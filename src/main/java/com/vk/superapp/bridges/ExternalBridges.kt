@@ -58,7 +58,16 @@ interface PurchasesBridgeHolder
 
 class DefaultPurchasesBridgeHolder : PurchasesBridgeHolder
 
-interface AdBridge
+interface AdBridge {
+    // superapp2: native ads of [type] in the app [appId] ([multiple]: several in a row); each outcome
+    // (shown or not) goes to the [results] listeners. With no ad service there is no ad.
+    fun showNativeAds(context: android.content.Context, appId: Long, type: com.vk.superapp.api.dto.ad.AdvertisementType, multiple: Boolean) =
+        results.forEach { it(appId, type, false) }
+
+    companion object {
+        val results = java.util.concurrent.CopyOnWriteArraySet<(Long, com.vk.superapp.api.dto.ad.AdvertisementType, Boolean) -> Unit>()
+    }
+}
 
 /** The ad bridge with no ads, when the default one can't be made. */
 class EmptyAdBridge : AdBridge

@@ -73,6 +73,13 @@ interface SuperappApi {
         /** Puts the phone confirmation of session [sid] off. */
         fun confirmSkip(sid: String): Single<Boolean> = Single.error(UnsupportedOperationException(NO_SIGN_IN))
     }
+
+    // superapp2: the calls that a mini app starts; a host that gives none starts no call.
+    fun calls(): Calls = Calls { Single.error(UnsupportedOperationException(NO_MINI_APPS)) }
+    fun interface Calls { fun startCall(appId: Long): Single<com.vk.api.generated.apps.dto.AppsStartCallResponseDto> }
+    /** The banner ads' feedback: which of the given banner events the ad service took; a host that gives none takes none. */
+    fun advertisement(): Advertisement = Advertisement { throw UnsupportedOperationException(NO_MINI_APPS) }
+    fun interface Advertisement { fun requestBanner(feedback: Map<String, String>): Map<String, Boolean> }
 }
 
 private const val NO_MINI_APPS = "The host gives no mini-app API"

@@ -23,6 +23,9 @@ interface SuperappAuthBridge {
 
     /** Ends the user's session for [reason]: the sign-in library's listeners hear of it. */
     fun logout(reason: LogoutReason) = com.vk.auth.main.AuthLib.notifyCallbacks { it.onLogout(reason) }
+
+    // superapp2: the signed-in session under the name the banner and exchange-token handlers use.
+    fun currentSession(): AuthData = getAuthData()
 }
 
 /**

@@ -124,6 +124,16 @@ object SuperappBridges {
 
     @JvmStatic
     fun onGroupJoined() = groupJoinedListeners.forEach { it() }
+
+    // superapp2: the host's calls, which the host sets.
+    var calls: SuperappCallsBridge? = null
+    @JvmStatic fun callsBridge(): SuperappCallsBridge = part(calls, "calls")
+    /** The device wallet's tap-and-pay; the stand-in until the host sets its own. */
+    var tapAndPay: SuperappTapAndPayBridge = com.vk.superapp.bridges.standin.TapAndPayStandIn()
+    @JvmStatic fun getTapAndPayBridge(): SuperappTapAndPayBridge = tapAndPay
+    @JvmStatic fun getAnalyticsBridge(): SuperappAnalyticsBridge = external().analytics
+    /** The host's ads, none before the kit's start. */
+    @JvmStatic fun adsBridge(): AdBridge? = externalPart?.ad
 }
 
 /** The host's API, as the sign-in and mini-app code reach it. */

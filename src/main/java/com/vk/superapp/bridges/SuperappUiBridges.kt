@@ -50,4 +50,22 @@ interface SuperappUiRouterBridge {
     fun openProfile(context: android.content.Context, userId: com.vk.dto.common.id.UserId) = context.startActivity(
         android.content.Intent(android.content.Intent.ACTION_VIEW, android.net.Uri.parse("https://${com.vk.api.sdk.u_2.a()}/id${userId.value}"))
             .addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK))
+
+    // superapp2: the VK Pay form of the app [appId] for [action] with the page's [params]; a host
+    // that gives none opens no form, and nothing is paid.
+    fun showPayForm(appId: String, action: String, params: String) =
+        com.vk.superapp.core.utils.WebLogger.logInfo("no pay form: app $appId, $action")
+
+    /** The user's answer to an app's request box: send it, refuse it, or close the box. */
+    interface RequestDialogCallback {
+        fun onConfirm()
+
+        fun onCancel()
+
+        fun onDismiss()
+    }
+
+    /** Asks the user to send the app [app]'s request with [message] to [user]; a host with no box closes it at once. */
+    fun showRequestBox(app: com.vk.superapp.api.dto.app.WebApiApplication, user: com.vk.superapp.api.dto.user.WebUserShortInfo,
+        message: String, callback: RequestDialogCallback) = callback.onDismiss()
 }

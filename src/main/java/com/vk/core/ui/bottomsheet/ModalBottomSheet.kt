@@ -38,6 +38,7 @@ open class ModalBottomSheet : BottomSheetDialogFragment() {
         var contentPaddingDp = 0
         var customView: android.view.View? = null
         var expanded = false
+        var maxWidth = 0
     }
 
     internal var params = Params(null)
@@ -45,6 +46,17 @@ open class ModalBottomSheet : BottomSheetDialogFragment() {
     override fun getTheme(): Int = params.themeId.takeIf { it != 0 } ?: super.getTheme()
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog = ModalBottomSheetDialog(requireContext(), theme, params)
+
+    /** The widest the sheet grows, in pixels (0: as wide as the screen). */
+    fun setSheetMaxWidth(width: Int) {
+        params.maxWidth = width
+    }
+
+    /** Shows [view] in the sheet, [withPadding] the default content padding around it. */
+    fun setCustomView(view: android.view.View, withPadding: Boolean = true) {
+        params.customView = view
+        params.contentPaddingDp = if (withPadding) DEFAULT_PADDING_DP else 0
+    }
 
     override fun onCancel(dialog: DialogInterface) {
         super.onCancel(dialog)

@@ -36,6 +36,7 @@ internal class ModalBottomSheetDialog(
         root.addView(headerShadow, ViewGroup.LayoutParams.MATCH_PARENT, Screen.dp(1))
         addContent(root, params)
         params.customView?.let { root.addView(it) }
+        if (params.maxWidth > 0) behavior.maxWidth = params.maxWidth
         if (params.expanded) behavior.state = com.google.android.material.bottomsheet.BottomSheetBehavior.STATE_EXPANDED
         params.adapter?.let { adapter ->
             val recycler = RecyclerView(context).apply {

@@ -7,6 +7,8 @@ import com.vk.superapp.api.dto.app.ResolvingResult
 import com.vk.superapp.api.dto.group.MessagesFromGroupStatus
 import com.vk.superapp.api.dto.group.WebGroup
 import com.vk.superapp.api.dto.group.WebGroupShortInfo
+import com.vk.superapp.api.internal.requests.app.AppsSendRequest
+import com.vk.superapp.api.internal.toObservable
 import io.reactivex.rxjava3.core.Observable
 import org.json.JSONArray
 import org.json.JSONObject
@@ -27,6 +29,10 @@ interface SuperappAppApi {
     fun resolveApp(url: String): Observable<ResolvingResult>
 
     fun allowMessagesFromGroup(appId: Long, groupId: Long, intents: List<AppIntent>, key: String?): Observable<Boolean>
+
+    // superapp2: the app's request (apps.sendRequest) to [targetUserId] with [message] under the key [ref].
+    fun sendRequest(applicationId: Long, targetUserId: UserId, message: String, ref: String): Observable<Boolean> =
+        AppsSendRequest(applicationId, targetUserId, message, ref).toObservable()
 }
 
 interface GroupsApi {

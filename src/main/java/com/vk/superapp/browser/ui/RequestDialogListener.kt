@@ -27,7 +27,7 @@ class RequestDialogListener(
     override fun onConfirm() {
         // Set before the request starts, so a dismiss that arrives while it runs sends no denial.
         cancelled = true
-        owner.disposables.c(
+        owner.disposables.add(
             superappApi
                 .app
                 .sendRequest(

@@ -10,6 +10,7 @@ import android.view.ViewGroup
 import android.webkit.WebView
 import androidx.core.os.bundleOf
 import androidx.fragment.app.Fragment
+import com.vk.navigation.ActivityResultListener
 import com.vk.superapp.api.dto.app.WebApiApplication
 import com.vk.superapp.browser.internal.bridges.js.JsVkBrowserBridge
 import com.vk.superapp.browser.internal.delegates.BrowserPresenter
@@ -22,6 +23,20 @@ import io.reactivex.rxjava3.disposables.CompositeDisposable
 class VkBrowserFragment : Fragment(), VkBrowserView {
 
     override val disposables = CompositeDisposable()
+
+    private val resultListeners = java.util.concurrent.CopyOnWriteArrayList<ActivityResultListener>()
+
+    override fun addActivityResultListener(listener: ActivityResultListener) {
+        resultListeners.add(listener)
+    }
+
+    override fun removeActivityResultListener(listener: ActivityResultListener) {
+        resultListeners.remove(listener)
+    }
+
+    override val browser get() = checkNotNull(bridge) { "The page is not shown" }
+
+    override val hostContext get() = requireActivity()
 
     private var presenter: BrowserPresenter? = null
     private var webView: WebView? = null
@@ -38,6 +53,7 @@ class VkBrowserFragment : Fragment(), VkBrowserView {
         val bridge = JsVkBrowserBridge().also { it.webView = webView; bridge = it }
         webView.addJavascriptInterface(bridge, JsVkBrowserBridge.NAME)
         presenter = BrowserPresenter(args.getLong(KEY_APP_ID), this, args.getString(KEY_APP_NAME).orEmpty(), bridge)
+            .apply { app = androidx.core.os.BundleCompat.getParcelable(args, KEY_APP, WebApiApplication::class.java) }
         webView.loadUrl(args.getString(KEY_URL).orEmpty())
         return webView
     }
@@ -46,6 +62,7 @@ class VkBrowserFragment : Fragment(), VkBrowserView {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         presenter?.onActivityResult(requestCode, resultCode, data)
+        resultListeners.forEach { it.onActivityResult(requestCode, resultCode, data) }
     }
 
     override fun onDestroyView() {
@@ -64,12 +81,13 @@ class VkBrowserFragment : Fragment(), VkBrowserView {
         private const val KEY_APP_ID = "app_id"
         private const val KEY_APP_NAME = "app_name"
         private const val KEY_URL = "url"
+        private const val KEY_APP = "app"
 
         /** The page of [app] at [url]; [ref] (where the user came from) goes to the page as "ref". */
         fun newInstance(app: WebApiApplication, url: String, ref: String?): VkBrowserFragment {
             val pageUrl = ref?.let { Uri.parse(url).buildUpon().appendQueryParameter("ref", it).build().toString() } ?: url
             return VkBrowserFragment().apply {
-                arguments = bundleOf(KEY_APP_ID to app.id, KEY_APP_NAME to app.title, KEY_URL to pageUrl)
+                arguments = bundleOf(KEY_APP to app, KEY_APP_ID to app.id, KEY_APP_NAME to app.title, KEY_URL to pageUrl)
             }
         }
     }

@@ -6,4 +6,21 @@ import io.reactivex.rxjava3.disposables.CompositeDisposable
 interface VkBrowserView {
     /** The page's running requests: disposed when the page goes. */
     val disposables: CompositeDisposable
+
+    /** Shows a mini app's story itself; false to leave it to the host's story editor. */
+    fun showStoryBox(request: com.vk.superapp.bridges.dto.StoryBoxRequest): Boolean = false
+
+    /** The activity that shows the page, while it is attached. */
+    fun getActivity(): androidx.fragment.app.FragmentActivity?
+
+    /** [listener] hears the results of the activities that the page's handlers start. */
+    fun addActivityResultListener(listener: com.vk.navigation.ActivityResultListener)
+
+    fun removeActivityResultListener(listener: com.vk.navigation.ActivityResultListener)
+
+    /** The page's bridge, which the screen's dialogs answer through. */
+    val browser: com.vk.superapp.browser.internal.bridges.js.JsVkBrowserCoreBridge
+
+    /** The activity's context that the screen's dialogs show over. */
+    val hostContext: android.content.Context
 }

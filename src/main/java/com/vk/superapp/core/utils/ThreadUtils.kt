@@ -44,4 +44,7 @@ object ThreadUtils {
             uiHandler.post { runTask(runnable) }
         }
     }
+
+    // superapp2: the name that the VK Pay handler uses.
+    fun runOnUiThread(runnable: () -> Unit) = runOnMainThread(runnable = runnable)
 }

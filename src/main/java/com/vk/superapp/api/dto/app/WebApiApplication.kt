@@ -4,7 +4,12 @@ package com.vk.superapp.api.dto.app
  * A mini app as the platform describes it.
  */
 @kotlinx.parcelize.Parcelize
-class WebApiApplication(val id: Long, val title: String, val icon: WebImage = WebImage(emptyList()), val leaderboardType: Int = 0) : android.os.Parcelable
+class WebApiApplication(val id: Long, val title: String, val icon: WebImage = WebImage(emptyList()), val leaderboardType: Int = 0,
+    // superapp2: whether the app may start calls, whether it is a demo (no pay form), and whether it is a game.
+    private val callsAvailable: Boolean = false, private val demo: Boolean = false, val isGame: Boolean = false) : android.os.Parcelable {
+    fun isCallsAvailable(): Boolean = callsAvailable
+    fun isDemo(): Boolean = demo
+}
 
 /**
  * What opening a link to an app gives: the app and how to launch it.

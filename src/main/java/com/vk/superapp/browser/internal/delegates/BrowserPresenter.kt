@@ -45,4 +45,15 @@ class BrowserPresenter(
         commandsController.onDestroy()
         bridge.presenter = null
     }
+
+    // superapp2: the app that the page belongs to (set by its screen), the page's view, its user
+    // and its analytics, as the bridge's handlers read them.
+    var app: com.vk.superapp.api.dto.app.WebApiApplication? = null
+
+    @get:JvmName("view")
+    val view: VkBrowserView? get() = getView()
+
+    fun getOwnerId(): com.vk.dto.common.id.UserId = com.vk.superapp.bridges.SuperappBridges.auth.getAuthData().userId
+
+    fun getAnalytics(): VkAppsAnalytics = VkAppsAnalytics(appId)
 }

@@ -4,7 +4,9 @@ import android.app.Activity
 import android.content.Intent
 import androidx.appcompat.app.AlertDialog
 import com.vk.superapp.SuperappBrowserCore
+import com.vk.superapp.api.dto.app.WebApiApplication
 import com.vk.superapp.api.dto.app.WebImage
+import com.vk.superapp.api.dto.user.WebUserShortInfo
 import com.vk.superapp.browser.ui.VkImagesPreviewActivity
 import com.vk.superapp.bridges.ResumedActivity
 import com.vk.superapp.bridges.SuperappUiRouterBridge
@@ -50,5 +52,27 @@ class DefaultSuperappRouter : SuperappUiRouterBridge {
                 .setOnCancelListener { callback.onCancel() }
                 .show()
         }
+    }
+
+    /** The VK Pay form: the platform's pay page (on the host that the kit's API setting gives). */
+    override fun showPayForm(appId: String, action: String, params: String) {
+        val context = activity() ?: SuperappBrowserCore.application
+        val page = android.net.Uri.parse("https://${com.vk.api.sdk.u_2.a()}/pay").buildUpon()
+            .appendQueryParameter("app_id", appId).appendQueryParameter("action", action).appendQueryParameter("params", params)
+        context.startActivity(Intent(Intent.ACTION_VIEW, page.build()).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
+    }
+
+    /** The request box over the activity in front: the app's message, send or cancel; with none in front it closes. */
+    override fun showRequestBox(
+        app: WebApiApplication, user: WebUserShortInfo, message: String, callback: SuperappUiRouterBridge.RequestDialogCallback
+    ) {
+        val activity = activity() ?: return callback.onDismiss()
+        AlertDialog.Builder(activity)
+            .setTitle(app.title)
+            .setMessage(message)
+            .setPositiveButton(R.string.vk_apps_request_send) { _, _ -> callback.onConfirm() }
+            .setNegativeButton(R.string.vk_apps_cancel_request) { _, _ -> callback.onCancel() }
+            .setOnDismissListener { callback.onDismiss() }
+            .show()
     }
 }

@@ -1,10 +1,19 @@
 package com.vk.superapp.browser.internal.bridges.js
 
 import android.webkit.JavascriptInterface
+import com.vk.dto.common.id.UserId
+import com.vk.superapp.api.dto.user.WebUserShortInfo
+import com.vk.superapp.bridges.SuperappBridges
+import com.vk.superapp.browser.ui.RequestDialogListener
 import com.vk.superapp.api.dto.app.WebImage
 import com.vk.superapp.api.dto.app.WebImageSize
 import com.vk.superapp.browser.internal.bridges.JsApiMethodType
+import com.vk.superapp.browser.internal.bridges.js.features.JsAdsDelegateOld
+import com.vk.superapp.browser.internal.bridges.js.features.JsCallsDelegate
 import com.vk.superapp.browser.internal.bridges.js.features.JsSensorDelegate
+import com.vk.superapp.browser.internal.bridges.js.features.JsStoryBoxBridgeDelegate
+import com.vk.superapp.browser.internal.bridges.js.features.JsVkPayCheckoutDelegate
+import com.vk.superapp.browser.internal.bridges.js.features.JsVkPayDelegate
 import com.vk.superapp.browser.internal.bridges.js.features.JsTranslationsDelegate
 import com.vk.superapp.browser.internal.bridges.js.features.JsVibrationDelegate
 import com.vk.superapp.browser.internal.commands.controller.VkUiCommand
@@ -136,5 +145,81 @@ open class JsVkBrowserBridge : JsVkBrowserCoreBridge() {
 
     companion object {
         const val NAME = "AndroidBridge"
+    }
+
+    // superapp2: calls and the story box.
+    private val calls = JsCallsDelegate(this, null)
+    private val storyBox = JsStoryBoxBridgeDelegate(this)
+
+    /** The calls delegate, serving the page's current presenter. */
+    private fun calls() = calls.also { delegate -> presenter?.let(delegate::setPresenter) }
+
+    @JavascriptInterface
+    fun VKWebAppCallStart(data: String?) = post { calls().startCall(data) }
+
+    @JavascriptInterface
+    fun VKWebAppCallGetStatus(data: String?) = post { calls().getStatus(data) }
+
+    @JavascriptInterface
+    fun VKWebAppCallJoin(data: String?) = post { calls().joinCall(data) }
+
+    @JavascriptInterface
+    fun VKWebAppShowStoryBox(data: String?) = post { storyBox.showStoryBox(data) }
+
+    // superapp2: VK Pay and the pay form.
+    private val vkPay by lazy { JsVkPayDelegate(this, null) }
+    private val payForm by lazy { PayFormHandler(this, JsVkPayCheckoutDelegate(this)) }
+
+    /** The VK Pay delegate, serving the page's current presenter. */
+    private fun vkPay() = vkPay.also { delegate -> presenter?.let(delegate::setPresenter) }
+
+    @JavascriptInterface
+    fun VKWebAppOpenPayForm(data: String) = post { payForm.openPayForm(data) }
+
+    @JavascriptInterface
+    fun VKWebAppAddCard(data: String?) = post { vkPay().addCard(data) }
+
+    @JavascriptInterface
+    fun VKWebAppCanAddVirtualCard(data: String?) = post { vkPay().canAddVirtualCard(data) }
+
+    @JavascriptInterface
+    fun VKWebAppMyTrackerId(data: String?) = post { vkPay().getTrackerId(data) }
+
+    @JavascriptInterface
+    fun VKWebAppSecureTokenGet(data: String?) = post { vkPay().getSecureToken(data) }
+
+    @JavascriptInterface
+    fun VKWebAppSecureTokenGetInfo(data: String?) = post { vkPay().getSecureTokenInfo(data) }
+
+    @JavascriptInterface
+    fun VKWebAppSecureTokenSet(data: String?) = post { vkPay().setSecureToken(data) }
+
+    @JavascriptInterface
+    fun VKWebAppSecureTokenRemove(data: String?) = post { vkPay().removeSecureToken(data) }
+
+    @JavascriptInterface
+    fun VKWebAppSecureTokenRequestAccess(data: String?) = post { vkPay().requestSecureTokenAccess(data) }
+
+    // superapp2: native ads.
+    private val ads = JsAdsDelegateOld(this)
+
+    @JavascriptInterface
+    fun VKWebAppShowNativeAds(data: String?) = post { ads.showNativeAds(data) }
+
+    // superapp2: the request box ({"uid", "message", "requestKey"}): the user sends the app's request to [uid].
+    @JavascriptInterface
+    fun VKWebAppShowRequestBox(data: String?) = post {
+        val json = data?.let { runCatching { JSONObject(it) }.getOrNull() }
+        val view = presenter?.getView()
+        val app = presenter?.app
+        if (json == null || !json.has("uid") || json.optString("message").isEmpty()) {
+            sendError(JsApiMethodType.SHOW_REQUEST_BOX, VkAppsErrors.Client.MISSING_PARAMS)
+        } else if (view == null || app == null) {
+            sendError(JsApiMethodType.SHOW_REQUEST_BOX, VkAppsErrors.Client.UNKNOWN_ERROR)
+        } else {
+            val user = WebUserShortInfo(UserId(json.getLong("uid")))
+            val message = json.getString("message")
+            SuperappBridges.uiRouter().showRequestBox(app, user, message, RequestDialogListener(view, app, user, message, json.optString("requestKey")))
+        }
     }
 }

@@ -116,4 +116,33 @@ open class JsVkBrowserCoreBridge {
         private const val FAILED = "Failed"
         private val gson = GsonBuilder().registerTypeAdapter(Responses.ClientError::class.java, VkClientErrorSerializer).create()
     }
+
+    // superapp2: the checks and answers under the names that the calls, story-box and pay handlers use.
+    fun checkMethod(type: JsApiMethodType, data: String?): Boolean = validateRequest(type, data)
+
+    fun isMethodDisabled(type: JsApiMethodType): Boolean = !isMethodAllowed(type)
+
+    fun checkRequest(type: JsApiMethodType, data: String?): Boolean = validateRequest(type, data)
+
+    fun checkEventData(type: JsApiMethodType, data: String?): Boolean = validateRequest(type, data)
+
+    fun sendErrorJson(type: JsApiMethodType, error: JSONObject) = sendError(type, error)
+
+    fun sendEventFailure(type: JsApiMethodType, error: JSONObject) = sendError(type, error)
+
+    fun sendEventError(type: JsApiMethodType, errorType: VkAppsErrors.Client) = sendError(type, errorType)
+
+    fun handleEventError(type: JsApiMethodType, error: Throwable) = sendError(type, error)
+
+    fun sendClientError(type: JsApiMethodType, errorType: VkAppsErrors.Client) = sendError(type, errorType)
+
+    /** The page's app as the pay form reads it; none once the page is gone. */
+    fun getWebAppDelegate(): WebAppDelegate? = presenter?.let(::WebAppDelegate)
+
+    class WebAppDelegate(private val presenter: BrowserPresenter) {
+        fun getApp() = presenter.app
+
+        /** What the pay form gets: the request's "params" object (a JSONException when it is none). */
+        fun buildPayFormParams(json: JSONObject): String = json.getJSONObject("params").toString()
+    }
 }

@@ -18,7 +18,7 @@ class PayFormHandler(
 
         // The demo check and launch run on the main thread. A failed checkRequest returns earlier
         // without posting anything.
-        ThreadUtils.postOnMainThread {
+        ThreadUtils.runOnMainThread {
             // A missing delegate or app counts as not a demo, so the pay form is attempted.
             val demoGame = jsVkBrowserCoreBridge.getWebAppDelegate()?.getApp()?.isDemo() ?: false
             if (demoGame) {

@@ -189,7 +189,7 @@ internal class VkRedesignSubscriptionSheetDialog : ModalBottomSheet() {
         separator = view.findViewById(R.id.separator)
         scrimView = view.findViewById(R.id.scrim_view)
 
-        val imagesController = SuperappBridges.imageBridge.imageControllerFactory.create(requireContext())
+        val imagesController = SuperappBridges.imageBridge().controllerFactory().create(requireContext())
 
         // A null title falls back to the game or app wording, filled with the app's own title.
         title.text = subscriptionInfo.title
@@ -248,7 +248,7 @@ internal class VkRedesignSubscriptionSheetDialog : ModalBottomSheet() {
         subscriptionInfo.photo?.getImageByWidth(Screen.dp(72))?.url
             .takeIf { !it.isNullOrBlank() }?.also { imageUrl ->
                 productImage.replaceWith(
-                    imagesController.view
+                    imagesController.getView()
                 )
                 imagesController.load(
                     imageUrl,

@@ -31,7 +31,7 @@ class JsCallsDelegate(
             val appInfo = presenter?.view ?: return
 
             presenter?.appId?.let { appId ->
-                SuperappBridges.api().calls().startCall(appId).E(
+                SuperappBridges.api().calls().startCall(appId).subscribe(
                     { resp: AppsStartCallResponseDto ->
                         JSONObject().apply {
                             // The same key joinCall reads from its params.

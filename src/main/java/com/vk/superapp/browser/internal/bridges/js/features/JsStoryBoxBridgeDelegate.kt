@@ -20,7 +20,7 @@ internal class JsStoryBoxBridgeDelegate(private val bridge: JsVkBrowserCoreBridg
     fun showStoryBox(data: String?) {
         // Without a presenter nothing is sent back, not even an error; the checks after this are
         // reached only with one.
-        val presenter = bridge.getPresenter() ?: return
+        val presenter = bridge.presenter ?: return
         if (bridge.isMethodDisabled(JsApiMethodType.SHOW_STORY_BOX)) return
         if (!bridge.validateRequest(JsApiMethodType.SHOW_STORY_BOX, data)) return
 
@@ -45,7 +45,7 @@ internal class JsStoryBoxBridgeDelegate(private val bridge: JsVkBrowserCoreBridg
             val webStoryBox = WebStoryBox.parse(json)
             val storyBoxRequest = StoryBoxRequest(webStoryBox, presenter.getOwnerId(), presenter.appId, requestId)
             // The view may handle the story box itself; otherwise it is opened through the story bridge
-            if (presenter.getView().showStoryBox(storyBoxRequest)) {
+            if (presenter.getView()?.showStoryBox(storyBoxRequest) == true) {
                 bridge.sendSuccess(
                     JsApiMethodType.SHOW_STORY_BOX,
                     BridgeUtils.successResponse()

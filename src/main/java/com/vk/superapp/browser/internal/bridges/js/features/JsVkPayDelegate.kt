@@ -4,7 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import androidx.fragment.app.FragmentActivity
 import com.vk.api.sdk.utils.VKUtils
-import com.vk.core.extensions.JsonExtensions
+import com.vk.core.extensions.toStringList
 import com.vk.core.util.DeviceIdProvider
 import com.vk.navigation.ActivityResultListener
 import com.vk.superapp.bridges.SuperappBridges
@@ -21,6 +21,9 @@ import com.vk.superapp.core.errors.VkAppsErrors
 import com.vk.superapp.core.utils.ThreadUtils
 import com.vk.superapp.vkpay.VkPayTokenStorage
 import com.vk.superapp.vkpay.VkTouchIdHelper
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.core.Single
+import io.reactivex.rxjava3.schedulers.Schedulers
 import java.util.Locale
 import org.json.JSONObject
 
@@ -87,8 +90,8 @@ internal class JsVkPayDelegate(
         if (!checkAccess(JsApiMethodType.CAN_ADD_VIRTUAL_CARD_EVENT_NAME)) return
         if (!bridge.checkEventData(JsApiMethodType.CAN_ADD_VIRTUAL_CARD_EVENT_NAME, eventData)) return
         val json = JSONObject(eventData)
-        val deviceIds = JsonExtensions.toStringArray(json.getJSONArray("device_tokens"))
-            ?.let { kotlin.collections.h_2.b0(it) } ?: emptyArray()
+        val deviceIds = json.getJSONArray("device_tokens").toStringList()
+            .let { it.toTypedArray() }
         val networkName = json.optString("network_name")?.let {
             try {
                 VkTokenizationNetworkName.valueOf(it.uppercase(Locale.US))
@@ -107,8 +110,8 @@ internal class JsVkPayDelegate(
             }
             result
         }
-            .G(o9.a_2.c())
-            .E(
+            .subscribeOn(Schedulers.io())
+            .subscribe(
                 { info ->
                     bridge.sendEventSuccess(
                         JsApiMethodType.CAN_ADD_VIRTUAL_CARD_EVENT_NAME,
@@ -127,12 +130,12 @@ internal class JsVkPayDelegate(
         if (!bridge.checkEventData(JsApiMethodType.MY_TRACKER_ID, eventData)) return
 
         val context = bridge.getContext()
-        val trackerId: f9.p_2<String> = if (context == null) {
-            f9.p_2.q(IllegalStateException("No activity associated."))
+        val trackerId: Single<String> = if (context == null) {
+            Single.error(IllegalStateException("No activity associated."))
         } else SuperappBridges.getAnalyticsBridge().getTrackerId(context)
         trackerId
-            .z(e9.b_2.e())
-            .E({ id ->
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({ id ->
                 val json = JSONObject()
                 json.put("id", id)
                 bridge.sendEventSuccess(JsApiMethodType.MY_TRACKER_ID, json)
@@ -271,7 +274,7 @@ internal class JsVkPayDelegate(
     }
 
     private fun checkAccess(methodType: JsApiMethodType): Boolean {
-        return presenter?.getAppId()?.let { appId ->
+        return presenter?.appId?.let { appId ->
             VkUiAppIds.isVkPayApp(appId)
         }?.also {
             if (!it) {
@@ -289,14 +292,14 @@ internal class JsVkPayDelegate(
         deviceTokens: Array<String>,
         networkName: VkTokenizationNetworkName,
         mapper: (CanAddCardInfo) -> JSONObject
-    ): f9.p_2<JSONObject> {
+    ): Single<JSONObject> {
         vkPay.prepare(bridge.getContext()!!)
         val tokenIsFree = vkPay.isTokenFree(deviceTokens, networkName)
         vkPay.prepare(bridge.getContext()!!)
         val walletId = vkPay.getWalletId()
         vkPay.prepare(bridge.getContext()!!)
         val clientId = vkPay.getClientId()
-        return f9.p_2.I(tokenIsFree, walletId, clientId, { t1: Any?, t2: Any?, t3: Any? ->
+        return Single.zip(tokenIsFree, walletId, clientId, { t1: Any?, t2: Any?, t3: Any? ->
             mapper(CanAddCardInfo(t1 as Boolean, t2 as String, t3 as String))
         })
     }
