@@ -1,4 +1,4 @@
-// Stand-in for the mini-app platform's API server (apps, groups, storage, account, users methods), which
+// Stand-in for the mini-app platform's API server (apps, orders, surveys, groups, storage, account, users methods), which
 // can't be had: it keeps each user's state on this machine and answers every call from it.
 package com.vk.superapp.api.standin
 
@@ -105,7 +105,150 @@ class MiniAppApiServer(private val userId: UserId, private val phoneNumber: Stri
                 param("subscription_id")
                 0
             }
-            else -> throw ApiError(3, "Unknown method passed: $method")
+            else -> appCall(method, params, ::param) ?: throw ApiError(3, "Unknown method passed: $method")
+        }
+    }
+
+    // The mini app's own calls (DefaultSuperappApi.App, surveys, personal data), each user's state kept here.
+    private val favorites = HashSet<Long>()
+    private val menu = HashSet<Long>()
+    private val blocked = HashSet<Long>()
+    private val recommended = HashSet<Long>()
+    private val allowedApps = HashMap<Long, Boolean>()
+    private val appGroups = HashMap<Long, MutableSet<Long>>()
+    private val items = HashMap<Pair<Long, String>, Pair<String, Int>>()
+    private val orders = HashMap<Int, List<String>>()
+    private val scores = HashMap<Long, HashMap<Long, Int>>()
+    private val surveys = HashMap<Long, Pair<Int, List<String>>>()
+    private val discounts = HashMap<Long, Int>()
+    private var lastId = 0
+
+    /** The invitations sent through apps.invite, and the suggestion events reported (app, event, action). */
+    val invites = ArrayList<Map<String, String>>()
+    val suggestionEvents = ArrayList<Triple<Long, String, String>>()
+
+    /** The host of the mini apps' pages. */
+    var appsHost = "localhost"
+
+    /** The user's balance in votes. */
+    var balance = 0
+
+    /** An item (or, with the id "subscription<n>", a subscription) that the app [appId] sells. */
+    fun addItem(appId: Long, itemId: String, title: String, price: Int) = synchronized(this) { items[appId to itemId] = title to price }
+
+    fun setScore(appId: Long, userId: Long, score: Int) = synchronized(this) { scores.getOrPut(appId) { HashMap() }[userId] = score }
+
+    /** A survey with [questions] waits for the user in [appId]. */
+    fun addSurvey(appId: Long, surveyId: Int, questions: List<String>) = synchronized(this) { surveys[appId] = surveyId to questions }
+
+    fun setDiscount(appId: Long, percent: Int) = synchronized(this) { discounts[appId] = percent }
+
+    private fun appJson(appId: Long) = JSONObject().put("id", appId).put("title", "App $appId")
+
+    private fun item(appId: Long, itemId: String) = items[appId to itemId] ?: throw ApiError(100, "One of the parameters specified was missing or invalid: no item $itemId")
+
+    private fun confirmHash(appId: Long, orderId: Int, item: String) = sha256("${userId.value}:$appId:$orderId:$item")
+
+    /** The order [orderId] if [hash] confirms it. */
+    private fun order(orderId: Int, hash: String?) = orders[orderId]?.takeIf { it[2] == hash }
+        ?: throw ApiError(100, "One of the parameters specified was missing or invalid: confirm_hash")
+
+    /** The intents as the requests send them: [{"name", "subscribe_ids"}]. */
+    private fun intents(json: String) = JSONArray(json).let { all ->
+        List(all.length()) { all.getJSONObject(it) }.map { i -> AppIntent(i.getString("name"), i.getJSONArray("subscribe_ids").let { ids -> List(ids.length(), ids::getInt) }) }
+    }
+
+    private fun flag(done: Boolean) = if (done) 1 else 0
+
+    private fun appCall(method: String, params: Map<String, String>, param: (String) -> String): Any? {
+        val appId by lazy { param("app_id").toLong() }
+        return when (method) {
+            "apps.get" -> JSONObject().put("items", JSONArray().put(appJson(appId)))
+            "apps.getEmbeddedUrl" -> JSONObject().put("app", appJson(appId)).put("view_url", param("url") +
+                (if ('?' in param("url")) "&" else "?") + "vk_app_id=$appId&vk_user_id=${userId.value}" + params["ref"]?.let { "&vk_ref=$it" }.orEmpty())
+            "apps.getLaunchParams" -> JSONObject().put("url", "https://$appsHost/app$appId/index.html?vk_ref=${java.net.URLEncoder.encode(param("ref"), "UTF-8")}" +
+                params["group_id"]?.let { "&vk_group_id=$it" }.orEmpty())
+            "apps.checkInviteFriend" -> {
+                val friend = profiles[param("user_id").toLong()] ?: throw ApiError(113, "Invalid user id")
+                JSONObject().put("text", "${friend.getString("first_name")} invites you to App $appId")
+                    .put("photo", JSONObject().put("url", friend.optString("photo_100")))
+            }
+            "apps.startCall" -> JSONObject().put("join_link", "https://$appsHost/call/" + sha256("call:$appId:${++lastId}").take(16))
+            "apps.addToGroup" -> flag(appGroups.getOrPut(appId) { HashSet() }.add(group(param("group_id").toLong()).id))
+            "apps.setAllowed" -> { allowedApps[appId] = param("is_allowed") == "1"; 1 }
+            "apps.setRecommended" -> flag(if (param("is_recommended") == "1") recommended.add(appId) else recommended.remove(appId))
+            "apps.invite" -> flag(param("user_id").toLong() != userId.value && invites.add(params - "access_token" - "v"))
+            "apps.block" -> flag(blocked.add(appId))
+            "apps.isEnabled" -> flag(appId !in blocked)
+            "apps.addToFavorites" -> flag(favorites.add(appId))
+            "apps.addToMenu" -> flag(menu.add(appId))
+            "apps.checkAppStrings" -> flag(appId > 0)
+            "apps.sendActionSuggestionEvent" -> flag(suggestionEvents.add(Triple(appId, param("event"), param("action"))))
+            // Recommending the app comes first, then its shortcut; each is suggested until its event is reported.
+            "apps.getActionSuggestion" -> {
+                val reported = suggestionEvents.filter { it.first == appId }.map { it.third }
+                val action = when {
+                    appId !in recommended && "recommend" !in reported -> "recommend"
+                    appId !in menu && "add_to_main_screen" !in reported -> "add_to_main_screen"
+                    else -> "none"
+                }
+                JSONObject().put("action", action).put("show_on_start", action != "none").put("show_on_close", false)
+            }
+            "apps.getActionBanner" -> discounts[appId]?.let { JSONObject().put("text", "$it% off in App $appId").put("url", "https://$appsHost/app$appId/discount") }
+                ?: throw ApiError(104, "Not found")
+            "apps.getPersonalData" -> JSONObject().put("balance", balance).put("discount_percent", discounts.values.maxOrNull() ?: 0)
+            "apps.getGameSubscription" -> {
+                val id = param("subscription_id")
+                val (title, price) = item(appId, "subscription$id")
+                JSONObject().put("id", id.toInt()).put("title", title).put("price", price).put("is_primary", id == "1")
+            }
+            "orders.create", "orders.createSubscription" -> {
+                val itemId = params["item"] ?: "subscription${param("subscription_id")}"
+                item(appId, itemId)
+                val orderId = params["order_id"]?.toInt() ?: ++lastId
+                orders[orderId] = listOf(appId.toString(), itemId, confirmHash(appId, orderId, itemId))
+                JSONObject().put("order_id", orderId).put("confirm_hash", orders.getValue(orderId)[2])
+            }
+            // No payment is taken here, so an order is never paid.
+            "orders.confirm" -> order(param("order_id").toInt(), params["confirm_hash"]).run { JSONObject().put("order_id", param("order_id").toInt()).put("status", "not_paid") }
+            "orders.confirmPayment" -> order(param("order_id").toInt(), params["confirm_hash"]).run { JSONObject().put("success", 0).put("status", "not_paid") }
+            "orders.getOrderInfo" -> {
+                val (title, price) = item(appId, param("item"))
+                JSONObject().put("item", param("item")).put("title", title).put("price", price)
+                    .apply { params["order_id"]?.takeIf { it.toInt() in orders }?.let { put("order_id", it.toInt()) } }
+            }
+            "apps.getGrantedScopes" -> JSONArray(param("scope").split(",").filter { it.isNotEmpty() }.map {
+                JSONObject().put("scope", it).put("allowed", it in permissions[appId].orEmpty())
+            }).let { JSONObject().put("items", it) }
+            "apps.getPermissionResult" -> JSONObject().put("name", param("name"))
+                .put("status", if (param("name") in permissions[appId].orEmpty()) "allowed" else "not_requested")
+            "apps.getSecretHash" -> JSONObject().put("sign", sha256("${userId.value}:$appId:${params["request_id"].orEmpty()}"))
+            "apps.callAppCode" -> JSONObject().put("group_id", param("group_id").toLong()).put("app_id", appId).put("type", param("type")).put("code", param("code"))
+            "apps.getLeaderboard" -> {
+                val rows = scores[appId].orEmpty().entries.sortedByDescending { it.value }
+                    .filter { param("user_result") == "1" || it.key != userId.value }
+                JSONObject().put("is_points", true).put("items", JSONArray(rows.mapIndexed { i, (id, score) ->
+                    JSONObject().put("user_id", id).put("place", i + 1).put("score", score)
+                        .put("name", (profiles[id] ?: if (id == userId.value) JSONObject().put("first_name", firstName) else null)?.optString("first_name").orEmpty())
+                }))
+            }
+            "utils.resolveScreenName" -> {
+                val (type, id) = SCREEN_NAME.matchEntire(param("screen_name"))?.destructured ?: throw ApiError(104, "Not found")
+                JSONObject().put("type", mapOf("app" to "application", "club" to "group", "public" to "group", "id" to "user").getValue(type)).put("object_id", id.toLong())
+            }
+            "surveys.getSurveyData" -> {
+                val survey = surveys[appId]
+                JSONObject().put("has_survey", survey != null).apply {
+                    if (param("check_response") == "0") put("survey_id", survey?.first).put("questions", JSONArray(survey?.second.orEmpty()))
+                }
+            }
+            "apps.requestPermission" -> flag(requestPermission(appId, param("permission")).blockingFirst())
+            "apps.getPermissions" -> JSONObject().put("items", JSONArray(permissions[appId].orEmpty().toList()))
+            "messages.isMessagesFromGroupAllowed" -> getMessagesFromGroupStatus(param("group_id").toLong(), null, intents(param("intents"))).blockingFirst()
+                .let { JSONObject().put("is_allowed", it.isAllowed).put("intents", JSONArray(it.intents.map { i -> JSONObject().put("name", i.name).put("subscribe_ids", JSONArray(i.subscribeIds)) })) }
+            "messages.allowMessagesFromGroup" -> flag(allowMessagesFromGroup(appId, param("group_id").toLong(), intents(param("intents")), params["key"]).blockingFirst())
+            "surveys.decline" -> flag(surveys.remove(appId) != null)
+            else -> null
         }
     }
 
@@ -191,5 +334,6 @@ class MiniAppApiServer(private val userId: UserId, private val phoneNumber: Stri
 
     private companion object {
         val APP_PATH = Regex("/app(\\d+)/?")
+        val SCREEN_NAME = Regex("(app|club|public|id)(\\d+)")
     }
 }

@@ -20,8 +20,9 @@ interface SuperappApi {
     val account: Account
     val auth: Auth
 
-    /** The mini-app parts; a host that gives none opens no mini app (each call says so). */
-    val app: SuperappAppApi get() = throw UnsupportedOperationException(NO_MINI_APPS)
+    /** The mini app's calls; a host that gives none has the kit's own requests to the API server. */
+    val app: SuperappAppApi get() = defaultAppApi
+    /** The group calls; a host that gives none opens no mini app (each call says so). */
     val groups: GroupsApi get() = throw UnsupportedOperationException(NO_MINI_APPS)
 
     /** The mini app's storage; a host that gives none has the kit's own calls to the API server. */
@@ -73,7 +74,12 @@ interface SuperappApi {
         /** Puts the phone confirmation of session [sid] off. */
         fun confirmSkip(sid: String): Single<Boolean> = Single.error(UnsupportedOperationException(NO_SIGN_IN))
     }
+
+    // superapp: the survey and personal parts; a host that gives none has the kit's own requests to the API server.
+    val survey: com.vk.superapp.api.contract.SurveyApi get() = com.vk.superapp.api.contract.DefaultSurveyApi()
+    val personal: com.vk.superapp.api.contract.PersonalApi get() = com.vk.superapp.api.contract.DefaultPersonalApi()
 }
 
+private val defaultAppApi by lazy { com.vk.superapp.api.contract.DefaultSuperappApi.App() }
 private const val NO_MINI_APPS = "The host gives no mini-app API"
 private const val NO_SIGN_IN = "The host gives no sign-in API"

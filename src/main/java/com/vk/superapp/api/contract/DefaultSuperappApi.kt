@@ -53,7 +53,8 @@ import com.vk.superapp.api.internal.requests.app.WebApiApplicationRequest
 import com.vk.superapp.api.internal.requests.app.WebOrderInfoRequest
 import com.vk.superapp.api.internal.toObservable
 import com.vk.superapp.api.internal.toSingle
-import f9.Observable
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.core.Single
 import org.json.JSONObject
 
 class DefaultSuperappApi {
@@ -89,7 +90,7 @@ class DefaultSuperappApi {
             // Int.MAX_VALUE (2147483647) change value, e.g. 2147483648 becomes -2147483648. The
             // same narrowing applies wherever AppsService or OrdersCancelUserSubscription take
             // appId.
-            return AppsService().appsCheckInviteFriend(userId, appId.toInt()).toApiRequest().toObservable().W {
+            return AppsService().appsCheckInviteFriend(userId, appId.toInt()).toApiRequest().toObservable().map {
                 // A missing text or photo URL becomes an empty string, so UserBanner never
                 // receives null for either field.
                 UserBanner(it.text.orEmpty(), it.photo?.url.orEmpty())
@@ -146,14 +147,14 @@ class DefaultSuperappApi {
             return ConfirmPaymentRequest(appId, orderId, confirmHash, autoBuyStatus).toObservable()
         }
 
-        override fun startCall(appId: Long): f9.p_2<AppsStartCallResponseDto> =
+        override fun startCall(appId: Long): Single<AppsStartCallResponseDto> =
             AppsService().appsStartCall(appId.toInt()).toApiRequest().toSingle()
 
         override fun addToGroup(appId: Long, groupId: Long, shouldSendPush: Boolean): Observable<Boolean> {
             // The group id is passed wrapped in UserId. The result is true only when the response
             // equals BaseBoolIntDto.YES, and any other value gives false.
             return AppsService().appsAddToGroup(appId.toInt(), UserId(groupId), shouldSendPush).toApiRequest().toObservable()
-                .W { it == BaseBoolIntDto.YES }
+                .map { it == BaseBoolIntDto.YES }
         }
 
         /**
@@ -193,10 +194,10 @@ class DefaultSuperappApi {
             ).toObservable()
         }
 
-        override fun getActionBanner(appId: Long): f9.p_2<PersonalBanner> {
+        override fun getActionBanner(appId: Long): Single<PersonalBanner> {
             // The response DTO is converted to PersonalBanner with a PersonalBannerMapper created
             // for this call.
-            return AppsService().appsGetActionBanner(appId.toInt()).toApiRequest().toSingle().w {
+            return AppsService().appsGetActionBanner(appId.toInt()).toApiRequest().toSingle().map {
                 PersonalBannerMapper().map(it)
             }
         }
@@ -209,7 +210,7 @@ class DefaultSuperappApi {
             LeaderboardRequest(appId, global, userResult).toObservable()
 
         // Always resolves to false without a request.
-        override fun checkAppState(appId: Int): f9.p_2<Boolean> = f9.p_2.v(false)
+        override fun checkAppState(appId: Int): Single<Boolean> = Single.just(false)
 
         override fun getOrderInfo(appId: Long, itemId: String, orderId: Int?): Observable<WebOrderInfo> {
             return WebOrderInfoRequest(appId, itemId, orderId).toObservable()
@@ -223,7 +224,7 @@ class DefaultSuperappApi {
             ).toObservable()
         }
 
-        override fun getSecretHash(appId: Long, requestId: String?): f9.p_2<AppsSecretHash> {
+        override fun getSecretHash(appId: Long, requestId: String?): Single<AppsSecretHash> {
             return SecretHashRequest(appId, requestId).toSingle()
         }
 
@@ -232,10 +233,10 @@ class DefaultSuperappApi {
         }
 
         override fun getPermissionResult(appId: Long, name: String): Observable<Map<String, String>> {
-            return PermissionResult(name).toObservable()
+            return PermissionResult(appId, name).toObservable()
         }
 
-        override fun setRecommended(appId: Long, isRecommended: Boolean): f9.p_2<BaseBoolIntDto> =
+        override fun setRecommended(appId: Long, isRecommended: Boolean): Single<BaseBoolIntDto> =
             AppsService().appsSetRecommended(appId.toInt(), isRecommended)
                 .toApiRequest()
                 .toSingle()
@@ -245,7 +246,7 @@ class DefaultSuperappApi {
          */
         override fun inviteUser(userId: UserId, appId: Long, requestKey: String?): Observable<Boolean> =
             AppsService().appsInvite(userId, appId = appId.toInt(), requestKey = requestKey).toApiRequest().toObservable()
-                .W { it == BaseBoolIntDto.YES }
+                .map { it == BaseBoolIntDto.YES }
 
         override fun addToFavorites(appId: Long): Observable<Boolean> =
             AppFavoriteRequest(appId).toObservable()

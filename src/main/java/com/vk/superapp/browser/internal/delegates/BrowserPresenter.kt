@@ -45,4 +45,11 @@ class BrowserPresenter(
         commandsController.onDestroy()
         bridge.presenter = null
     }
+
+    // superapp: a survey loaded for the page: a check tells whether one waits, a show tells whether it was there to show.
+    fun onSurveyLoaded(survey: com.vk.superapp.api.dto.survey.SurveyData) = bridge.sendSuccess(
+        if (survey.questions == null) com.vk.superapp.browser.internal.bridges.JsApiMethodType.CHECK_SURVEY
+        else com.vk.superapp.browser.internal.bridges.JsApiMethodType.SHOW_SURVEY,
+        org.json.JSONObject().put("result", survey.hasSurvey)
+    )
 }

@@ -134,6 +134,18 @@ open class JsVkBrowserBridge : JsVkBrowserCoreBridge() {
     @JavascriptInterface
     fun VKWebAppTranslate(data: String?) = post { translations.translate(data) }
 
+    // superapp: the survey and action-menu methods.
+    private val survey = com.vk.superapp.browser.internal.bridges.js.features.JsSurveyDelegate(this, null)
+
+    @JavascriptInterface
+    fun VKWebAppCheckSurvey(data: String?) = post { presenter?.let(survey::setPresenter); survey.checkSurvey(data) }
+
+    @JavascriptInterface
+    fun VKWebAppShowSurvey(data: String?) = post { presenter?.let(survey::setPresenter); survey.showSurvey(data) }
+
+    @JavascriptInterface
+    fun VKWebAppSurveyDecline(data: String?) = post { presenter?.let(survey::setPresenter); survey.declineSurvey(data) }
+
     companion object {
         const val NAME = "AndroidBridge"
     }

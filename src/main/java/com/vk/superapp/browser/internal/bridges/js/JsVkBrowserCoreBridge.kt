@@ -109,6 +109,11 @@ open class JsVkBrowserCoreBridge {
         }
     }
 
+    // superapp: the source a request names to the API (the page's method that asked).
+    fun getSource(type: JsApiMethodType): String = type.getMethodName()
+
+    fun sendGenericError(type: JsApiMethodType) = sendError(type, VkAppsErrors.Client.UNKNOWN_ERROR)
+
     companion object {
         const val PAGE_EVENT = "VKWebAppEvent"
         private const val REQUEST_ID = "request_id"

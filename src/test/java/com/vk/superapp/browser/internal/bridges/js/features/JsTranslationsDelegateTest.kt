@@ -43,12 +43,7 @@ class JsTranslationsDelegateTest {
             override fun getAuthData() = throw UnsupportedOperationException()
             override fun sendEvent(activity: Activity, tag: String, event: SuperappBridgeEvent) = Unit
         }, unused(), unused())
-        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
-        val page = VkBrowserFragment().apply {
-            arguments = android.os.Bundle().apply { putLong("app_id", 7L); putString("url", "about:blank") }
-        }
-        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, page).commitNow()
-        bridge = page.bridge!!
+        bridge = com.vk.superapp.api.standin.openMiniAppPage(7L)
     }
 
     /** A bridge that the page's translations never reach. */

@@ -1,0 +1,58 @@
+package com.vk.superapp.browser.internal.bridges.js.features
+
+import com.vk.superapp.api.standin.signInToKitApi
+import com.vk.superapp.api.standin.openMiniAppPage
+import android.os.Looper
+import com.vk.dto.common.id.UserId
+import com.vk.superapp.api.standin.MiniAppApiServer
+import com.vk.superapp.browser.internal.bridges.js.JsVkBrowserBridge
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class JsSurveyDelegateTest {
+
+    private val user = UserId(42L)
+    private val server = MiniAppApiServer(user, "+70001112233")
+    private lateinit var bridge: JsVkBrowserBridge
+
+    @Before
+    fun openPage() {
+        signInToKitApi(server, user)
+        bridge = openMiniAppPage(7L)
+    }
+
+    /** The page's event of [type], once the API server has answered. */
+    private fun awaitEvent(type: String): JSONObject {
+        val deadline = System.currentTimeMillis() + 10_000
+        while (shadowOf(bridge.webView).lastEvaluatedJavascript?.contains("\"$type\"") != true && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(10)
+        }
+        val js = shadowOf(bridge.webView).lastEvaluatedJavascript
+        return JSONObject(js.substringAfter("{detail: ").substringBeforeLast("}));")).also { assertEquals(type, it.getString("type")) }
+    }
+
+    @Test
+    fun aDeclinedSurveyIsNoLongerThere() {
+        server.addSurvey(7L, 3, listOf("How do you like the game?"))
+        bridge.VKWebAppCheckSurvey("""{"test_mode": false}""")
+        assertEquals(true, awaitEvent("VKWebAppCheckSurveyResult").getJSONObject("data").getBoolean("result"))
+
+        bridge.VKWebAppSurveyDecline("{}")
+        bridge.VKWebAppShowSurvey("{}")
+        assertEquals(false, awaitEvent("VKWebAppShowSurveyResult").getJSONObject("data").getBoolean("result"))
+    }
+
+    @Test
+    fun aRefusedCallReachesThePageAsAFailure() {
+        server.revoke("token")
+        bridge.VKWebAppCheckSurvey("{}")
+        awaitEvent("VKWebAppCheckSurveyFailed")
+    }
+}
