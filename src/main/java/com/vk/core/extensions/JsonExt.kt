@@ -14,3 +14,6 @@ fun <T> Collection<T>.toArrayList(): ArrayList<T> = ArrayList(this)
 
 /** The int at [key], or null when it is missing or not a number. */
 fun JSONObject.optIntOrNull(key: String): Int? = if (has(key) && !isNull(key)) runCatching { getInt(key) }.getOrNull() else null
+
+/** The array's strings, or null when there is no array. */
+fun JSONArray?.toListOrNull(): List<String>? = this?.toStringList()

@@ -88,3 +88,16 @@ fun View.clickDelayed(delayMs: Long = 400L, action: (View) -> Unit) {
 
 /** The text cut with an ellipsis after it. */
 fun String.withEllipsis(): String = this + "…"
+
+fun View.setWidth(width: Int) {
+    layoutParams = layoutParams?.apply { this.width = width } ?: android.view.ViewGroup.LayoutParams(width, android.view.ViewGroup.LayoutParams.WRAP_CONTENT)
+}
+
+fun View.setHeight(height: Int) {
+    layoutParams = layoutParams?.apply { this.height = height } ?: android.view.ViewGroup.LayoutParams(android.view.ViewGroup.LayoutParams.WRAP_CONTENT, height)
+}
+
+fun View.setPaddingTop(top: Int) = setPadding(paddingLeft, top, paddingRight, paddingBottom)
+
+/** A separator that is not shown. */
+fun View.hideSeparator() = setGone()

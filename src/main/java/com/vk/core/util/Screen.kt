@@ -15,6 +15,8 @@ object Screen {
 
     fun dp(value: Int): Int = (value * density()).roundToInt()
 
+    fun dpFloat(value: Float): Float = value * density()
+
     fun height(): Int = metrics.heightPixels
 
     /** The height of the screen that [context] shows on. */

@@ -124,6 +124,10 @@ object SuperappBridges {
 
     @JvmStatic
     fun onGroupJoined() = groupJoinedListeners.forEach { it() }
+
+    // superapp: the image part and the analytics under the names the action menu uses.
+    @JvmStatic fun imageControllerFactory(): ImageBridge = getImageBridge()
+    @JvmStatic fun analytics(): SuperappAnalyticsBridge = external().analytics
 }
 
 /** The host's API, as the sign-in and mini-app code reach it. */

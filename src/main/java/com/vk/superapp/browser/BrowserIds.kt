@@ -39,4 +39,16 @@ object BrowserIds {
     val subscription_price = R.id.subscription_price
     val subscription_description = R.id.subscription_description
     val subscription_icon_container = R.id.subscription_icon_container
+
+    // superapp: the action menu's views.
+    val headerTitle = R.id.vk_menu_header_title
+    val headerArrow = R.id.vk_menu_header_arrow
+    val appIcon = R.id.vk_menu_app_icon
+    val separator = R.id.vk_menu_separator
+    val title = R.id.vk_menu_title
+    val actionIcon = R.id.vk_menu_action_icon
+    val shimmer = R.id.vk_menu_shimmer
+    val recommendationsTitle = R.id.vk_menu_recommendations_title
+    val recommendationsList = R.id.vk_menu_recommendations_list
+    val recommendationsContainer = R.id.vk_menu_recommendations_container
 }

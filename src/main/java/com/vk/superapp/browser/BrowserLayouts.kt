@@ -13,4 +13,10 @@ object BrowserLayouts {
     val leaderboard_close_button = R.layout.vk_leaderboard_close_button
     val order_confirm_sheet = R.layout.vk_order_confirm_sheet
     val subscription_cancel_sheet = R.layout.vk_subscription_cancel_sheet
+
+    // superapp: the action menu's rows.
+    val menuHeaderItem = R.layout.vk_menu_header_item
+    val menuOtherActionItem = R.layout.vk_menu_other_action_item
+    val menuRecommendationsItem = R.layout.vk_menu_recommendations_item
+    val recommendationAppItem = R.layout.vk_menu_recommendation_app_item
 }

@@ -60,6 +60,13 @@ class VkBrowserFragment : Fragment(), VkBrowserView {
         super.onDestroyView()
     }
 
+    // superapp: the action menu over the page, for the app this page belongs to.
+    override fun showActionMenu(disabledActions: List<String>) {
+        val args = requireArguments()
+        val app = WebApiApplication(args.getLong(KEY_APP_ID), args.getString(KEY_APP_NAME).orEmpty())
+        com.vk.superapp.browser.internal.ui.menu.action.ActionMenuSheet(requireContext(), app, disabledActions).show()
+    }
+
     companion object {
         private const val KEY_APP_ID = "app_id"
         private const val KEY_APP_NAME = "app_name"

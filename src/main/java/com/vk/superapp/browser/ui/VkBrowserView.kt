@@ -6,4 +6,7 @@ import io.reactivex.rxjava3.disposables.CompositeDisposable
 interface VkBrowserView {
     /** The page's running requests: disposed when the page goes. */
     val disposables: CompositeDisposable
+
+    // superapp: the app's action menu, less the actions the page disabled (by name).
+    fun showActionMenu(disabledActions: List<String>)
 }

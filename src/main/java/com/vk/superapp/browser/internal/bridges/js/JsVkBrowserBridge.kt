@@ -144,6 +144,11 @@ open class JsVkBrowserBridge : JsVkBrowserCoreBridge() {
     fun VKWebAppShowSurvey(data: String?) = post { presenter?.let(survey::setPresenter); survey.showSurvey(data) }
 
     @JavascriptInterface
+    fun VKWebAppShowActionMenu(data: String?) = post {
+        com.vk.superapp.browser.internal.bridges.js.features.JsShowActionMenuDelegate(presenter, this).showActionMenu(data)
+    }
+
+    @JavascriptInterface
     fun VKWebAppSurveyDecline(data: String?) = post { presenter?.let(survey::setPresenter); survey.declineSurvey(data) }
 
     companion object {

@@ -13,9 +13,9 @@ internal class JsShowActionMenuDelegate(
 ) {
 
     fun showActionMenu(params: String?) {
-        // Null params parse as an empty object, so no actions are disabled. Malformed JSON throws
+        // Null params stand for an empty object, so no actions are disabled. Malformed JSON throws
         // before any reply is sent.
-        val disabledActions = JSONObject(params.orEmpty()).optJSONArray("disabled_actions").toListOrNull()
+        val disabledActions = JSONObject(params ?: "{}").optJSONArray("disabled_actions").toListOrNull()
             ?: emptyList()
         ThreadUtils.runOnMainThread { presenter?.getView()?.showActionMenu(disabledActions) }
         // Success is sent right away, even when there is no presenter or view to show the menu.

@@ -59,7 +59,7 @@ internal class MenuHeaderViewHolder(
             context = placeholderView.context
         )
 
-        placeholderView.setContent(imageController.view)
+        placeholderView.setContent(imageController.getView())
 
         // The click listener is set once, while `clickable` changes on every bind. Taps on a
         // header bound as non-clickable are therefore ignored.
@@ -79,8 +79,8 @@ internal class MenuHeaderViewHolder(
 
         imageController.load(
             url = item.imageUrl,
-            params = VKImageController.Params(
-                roundingRadius = if (showSeparator) 12f else 10f
+            params = VKImageController.ImageParams(
+                roundRadius = if (showSeparator) 12f else 10f
             )
         )
 

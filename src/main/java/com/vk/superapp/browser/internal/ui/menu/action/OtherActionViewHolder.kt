@@ -69,7 +69,7 @@ internal class OtherActionViewHolder(
 
         this@OtherActionViewHolder.action = holderAction
 
-        titleView.text = holderAction.titleText
+        titleView.setText(holderAction.titleText)
         iconView.setImageResource(holderAction.iconRes)
         iconView.setColorFilter(itemView.context.getColorCompat(holderAction.tintRes))
     }

@@ -14,7 +14,7 @@ internal sealed class RecommendationItem {
          * screen density.
          */
         val iconUrl: String by lazy {
-            webApp.icon().imageForSize(Screen.dp(56)).url()
+            webApp.icon.getImageByWidth(Screen.dp(56))?.url.orEmpty()
         }
 
         val title: String

@@ -109,7 +109,7 @@ internal class RecommendationsViewHolder(
             imageController = SuperappBridges.imageControllerFactory().factory().create(
                 context = placeholderView.context
             )
-            placeholderView.setContent(imageController.view)
+            placeholderView.setContent(imageController.getView())
 
             itemView.onClick { recommendation?.let(listener::onRecommendationClick) }
 
@@ -140,7 +140,7 @@ internal class RecommendationsViewHolder(
 
                     imageController.load(
                         url = recommendation.iconUrl,
-                        params = VKImageController.Params(roundingRadius = 16f)
+                        params = VKImageController.ImageParams(roundRadius = 16f)
                     )
 
                     textView.setEllipsizedText(recommendation.title, null, false)
