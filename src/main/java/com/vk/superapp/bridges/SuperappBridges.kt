@@ -134,6 +134,10 @@ object SuperappBridges {
     @JvmStatic fun getAnalyticsBridge(): SuperappAnalyticsBridge = external().analytics
     /** The host's ads, none before the kit's start. */
     @JvmStatic fun adsBridge(): AdBridge? = externalPart?.ad
+
+    // superapp: the image part and the analytics under the names the action menu uses.
+    @JvmStatic fun imageControllerFactory(): ImageBridge = getImageBridge()
+    @JvmStatic fun analytics(): SuperappAnalyticsBridge = external().analytics
 }
 
 /** The host's API, as the sign-in and mini-app code reach it. */

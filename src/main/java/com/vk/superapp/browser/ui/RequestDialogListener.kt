@@ -31,10 +31,10 @@ class RequestDialogListener(
             superappApi
                 .app
                 .sendRequest(
-                    applicationId = application.id,
-                    targetUserId = userInfo.userId,
+                    appId = application.id,
+                    userTo = userInfo.userId,
                     message = message,
-                    ref = ref
+                    requestKey = ref
                 )
                 .withProgress(owner.hostContext)
                 .subscribe(

@@ -23,4 +23,7 @@ interface VkBrowserView {
 
     /** The activity's context that the screen's dialogs show over. */
     val hostContext: android.content.Context
+
+    // superapp: the app's action menu, less the actions the page disabled (by name).
+    fun showActionMenu(disabledActions: List<String>)
 }

@@ -9,7 +9,7 @@ import com.vk.superapp.api.dto.app.WebApiApplication
 import com.vk.superapp.api.dto.user.WebUserShortInfo
 import com.vk.superapp.api.standin.MiniAppApiHttp
 import com.vk.superapp.api.standin.MiniAppApiServer
-import com.vk.superapp.api.standin.miniAppHostApi
+import com.vk.superapp.bridges.SuperappApi
 import com.vk.superapp.bridges.SuperappUiRouterBridge
 import com.vk.superapp.browser.internal.bridges.js.features.MiniAppPage
 import com.vk.superapp.browser.ui.router.DefaultSuperappRouter
@@ -35,7 +35,10 @@ class RequestDialogListenerTest {
 
     /** The page of a game whose request box the user answers with [answer]. */
     private fun page(answer: (SuperappUiRouterBridge.RequestDialogCallback) -> Unit) = MiniAppPage(
-        WebApiApplication(7L, "game"), miniAppHostApi(server), user,
+        WebApiApplication(7L, "game"), object : SuperappApi {
+            override val account get() = throw UnsupportedOperationException()
+            override val auth get() = throw UnsupportedOperationException()
+        }, user,
         object : SuperappUiRouterBridge by DefaultSuperappRouter() {
             override fun showRequestBox(
                 app: WebApiApplication, user: WebUserShortInfo, message: String, callback: SuperappUiRouterBridge.RequestDialogCallback

@@ -56,4 +56,11 @@ class BrowserPresenter(
     fun getOwnerId(): com.vk.dto.common.id.UserId = com.vk.superapp.bridges.SuperappBridges.auth.getAuthData().userId
 
     fun getAnalytics(): VkAppsAnalytics = VkAppsAnalytics(appId)
+
+    // superapp: a survey loaded for the page: a check tells whether one waits, a show tells whether it was there to show.
+    fun onSurveyLoaded(survey: com.vk.superapp.api.dto.survey.SurveyData) = bridge.sendSuccess(
+        if (survey.questions == null) com.vk.superapp.browser.internal.bridges.JsApiMethodType.CHECK_SURVEY
+        else com.vk.superapp.browser.internal.bridges.JsApiMethodType.SHOW_SURVEY,
+        org.json.JSONObject().put("result", survey.hasSurvey)
+    )
 }
