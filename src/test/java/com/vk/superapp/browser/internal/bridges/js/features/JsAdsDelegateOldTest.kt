@@ -6,6 +6,7 @@ import com.vk.superapp.advertisement.bridges.DefaultSuperappAdBridge
 import com.vk.superapp.analytics.StubSuperappAnalyticsBridge
 import com.vk.superapp.api.dto.ad.AdvertisementType
 import com.vk.superapp.api.dto.app.WebApiApplication
+import com.vk.superapp.api.standin.unused
 import com.vk.superapp.bridges.*
 import org.junit.Assert.assertEquals
 import org.junit.Test

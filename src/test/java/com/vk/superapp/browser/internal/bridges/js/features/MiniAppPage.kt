@@ -7,6 +7,7 @@ import com.vk.dto.common.id.UserId
 import com.vk.superapp.api.dto.app.WebApiApplication
 import com.vk.superapp.api.standin.MiniAppApiServer
 import com.vk.superapp.api.standin.miniAppHostApi
+import com.vk.superapp.api.standin.unused
 import com.vk.superapp.bridges.SuperappApi
 import com.vk.superapp.bridges.SuperappAuthBridge
 import com.vk.superapp.bridges.SuperappBridgeEvent
@@ -19,11 +20,6 @@ import com.vk.superapp.browser.ui.VkBrowserFragment
 import org.json.JSONObject
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
-import java.lang.reflect.Proxy
-
-/** A host part that the test never reaches. */
-inline fun <reified T> unused(): T =
-    Proxy.newProxyInstance(T::class.java.classLoader, arrayOf(T::class.java)) { _, _, _ -> throw UnsupportedOperationException() } as T
 
 /** The host's API of the mini-app tests: the mini-app parts from the API server stand-in. */
 fun hostApi(user: UserId = UserId(42L)): SuperappApi = miniAppHostApi(MiniAppApiServer(user, "+70001112233"))
