@@ -20,8 +20,9 @@ interface SuperappApi {
     val account: Account
     val auth: Auth
 
-    /** The mini-app parts; a host that gives none opens no mini app (each call says so). */
-    val app: SuperappAppApi get() = throw UnsupportedOperationException(NO_MINI_APPS)
+    /** The mini app's calls; a host that gives none has the kit's own requests to the API server. */
+    val app: SuperappAppApi get() = defaultAppApi
+    /** The group calls; a host that gives none opens no mini app (each call says so). */
     val groups: GroupsApi get() = throw UnsupportedOperationException(NO_MINI_APPS)
 
     /** The mini app's storage; a host that gives none has the kit's own calls to the API server. */
@@ -86,7 +87,19 @@ interface SuperappApi {
             extraParams: Map<String, String>
         ): Observable<com.vk.superapp.api.dto.auth.VkAuthValidateAccountResponse> = Observable.error(UnsupportedOperationException(NO_SIGN_IN))
     }
+
+    // superapp2: the calls that a mini app starts; a host that gives none starts no call.
+    fun calls(): Calls = Calls { Single.error(UnsupportedOperationException(NO_MINI_APPS)) }
+    fun interface Calls { fun startCall(appId: Long): Single<com.vk.api.generated.apps.dto.AppsStartCallResponseDto> }
+    /** The banner ads' feedback: which of the given banner events the ad service took; a host that gives none takes none. */
+    fun advertisement(): Advertisement = Advertisement { throw UnsupportedOperationException(NO_MINI_APPS) }
+    fun interface Advertisement { fun requestBanner(feedback: Map<String, String>): Map<String, Boolean> }
+
+    // superapp: the survey and personal parts; a host that gives none has the kit's own requests to the API server.
+    val survey: com.vk.superapp.api.contract.SurveyApi get() = com.vk.superapp.api.contract.DefaultSurveyApi()
+    val personal: com.vk.superapp.api.contract.PersonalApi get() = com.vk.superapp.api.contract.DefaultPersonalApi()
 }
 
+private val defaultAppApi by lazy { com.vk.superapp.api.contract.DefaultSuperappApi.App() }
 private const val NO_MINI_APPS = "The host gives no mini-app API"
 private const val NO_SIGN_IN = "The host gives no sign-in API"

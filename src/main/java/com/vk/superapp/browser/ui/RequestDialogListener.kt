@@ -27,14 +27,14 @@ class RequestDialogListener(
     override fun onConfirm() {
         // Set before the request starts, so a dismiss that arrives while it runs sends no denial.
         cancelled = true
-        owner.disposables.c(
+        owner.disposables.add(
             superappApi
                 .app
                 .sendRequest(
-                    applicationId = application.id,
-                    targetUserId = userInfo.userId,
+                    appId = application.id,
+                    userTo = userInfo.userId,
                     message = message,
-                    ref = ref
+                    requestKey = ref
                 )
                 .withProgress(owner.hostContext)
                 .subscribe(

@@ -45,4 +45,22 @@ class BrowserPresenter(
         commandsController.onDestroy()
         bridge.presenter = null
     }
+
+    // superapp2: the app that the page belongs to (set by its screen), the page's view, its user
+    // and its analytics, as the bridge's handlers read them.
+    var app: com.vk.superapp.api.dto.app.WebApiApplication? = null
+
+    @get:JvmName("view")
+    val view: VkBrowserView? get() = getView()
+
+    fun getOwnerId(): com.vk.dto.common.id.UserId = com.vk.superapp.bridges.SuperappBridges.auth.getAuthData().userId
+
+    fun getAnalytics(): VkAppsAnalytics = VkAppsAnalytics(appId)
+
+    // superapp: a survey loaded for the page: a check tells whether one waits, a show tells whether it was there to show.
+    fun onSurveyLoaded(survey: com.vk.superapp.api.dto.survey.SurveyData) = bridge.sendSuccess(
+        if (survey.questions == null) com.vk.superapp.browser.internal.bridges.JsApiMethodType.CHECK_SURVEY
+        else com.vk.superapp.browser.internal.bridges.JsApiMethodType.SHOW_SURVEY,
+        org.json.JSONObject().put("result", survey.hasSurvey)
+    )
 }
