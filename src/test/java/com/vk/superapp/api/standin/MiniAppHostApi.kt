@@ -63,3 +63,15 @@ fun openMiniAppPage(appId: Long): JsVkBrowserBridge {
     activity.supportFragmentManager.beginTransaction().add(android.R.id.content, page).commitNow()
     return page.bridge!!
 }
+
+/** The page of the app [appId] for the user 42, signed in on its own API server through the kit's own requests. */
+class SignedInPage(appId: Long) {
+    val user = UserId(42L)
+    val server = MiniAppApiServer(user, "+70001112233")
+    val bridge: JsVkBrowserBridge
+
+    init {
+        signInToKitApi(server, user)
+        bridge = openMiniAppPage(appId)
+    }
+}

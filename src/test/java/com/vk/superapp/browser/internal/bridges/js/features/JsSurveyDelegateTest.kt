@@ -1,9 +1,7 @@
 package com.vk.superapp.browser.internal.bridges.js.features
 
-import com.vk.superapp.api.standin.signInToKitApi
-import com.vk.superapp.api.standin.openMiniAppPage
+import com.vk.superapp.api.standin.SignedInPage
 import android.os.Looper
-import com.vk.dto.common.id.UserId
 import com.vk.superapp.api.standin.MiniAppApiServer
 import com.vk.superapp.browser.internal.bridges.js.JsVkBrowserBridge
 import org.json.JSONObject
@@ -17,14 +15,14 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class JsSurveyDelegateTest {
 
-    private val user = UserId(42L)
-    private val server = MiniAppApiServer(user, "+70001112233")
+    private lateinit var server: MiniAppApiServer
     private lateinit var bridge: JsVkBrowserBridge
 
     @Before
     fun openPage() {
-        signInToKitApi(server, user)
-        bridge = openMiniAppPage(7L)
+        val page = SignedInPage(7L)
+        server = page.server
+        bridge = page.bridge
     }
 
     /** The page's event of [type], once the API server has answered. */

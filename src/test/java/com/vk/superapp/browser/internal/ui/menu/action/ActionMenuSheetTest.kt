@@ -3,10 +3,7 @@ package com.vk.superapp.browser.internal.ui.menu.action
 import android.os.Looper
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.vk.dto.common.id.UserId
-import com.vk.superapp.api.standin.MiniAppApiServer
-import com.vk.superapp.api.standin.openMiniAppPage
-import com.vk.superapp.api.standin.signInToKitApi
+import com.vk.superapp.api.standin.SignedInPage
 import com.vk.superapp.bridges.SuperappBridges
 import com.vk.superapp.browser.BrowserIds
 import com.vk.superapp.browser.internal.bridges.js.JsVkBrowserBridge
@@ -23,14 +20,11 @@ import org.robolectric.shadows.ShadowDialog
 @RunWith(RobolectricTestRunner::class)
 class ActionMenuSheetTest {
 
-    private val user = UserId(42L)
-    private val server = MiniAppApiServer(user, "+70001112233")
     private lateinit var bridge: JsVkBrowserBridge
 
     @Before
     fun openPage() {
-        signInToKitApi(server, user)
-        bridge = openMiniAppPage(7L)
+        bridge = SignedInPage(7L).bridge
     }
 
     /** The menu that the page's request opened, once it was answered. */
