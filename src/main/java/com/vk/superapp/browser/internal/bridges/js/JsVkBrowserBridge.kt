@@ -146,11 +146,14 @@ open class JsVkBrowserBridge : JsVkBrowserCoreBridge() {
     // superapp: the survey and action-menu methods.
     private val survey = com.vk.superapp.browser.internal.bridges.js.features.JsSurveyDelegate(this, null)
 
-    @JavascriptInterface
-    fun VKWebAppCheckSurvey(data: String?) = post { presenter?.let(survey::setPresenter); survey.checkSurvey(data) }
+    /** The survey delegate, serving the page's current presenter. */
+    private fun survey() = survey.also { delegate -> presenter?.let(delegate::setPresenter) }
 
     @JavascriptInterface
-    fun VKWebAppShowSurvey(data: String?) = post { presenter?.let(survey::setPresenter); survey.showSurvey(data) }
+    fun VKWebAppCheckSurvey(data: String?) = post { survey().checkSurvey(data) }
+
+    @JavascriptInterface
+    fun VKWebAppShowSurvey(data: String?) = post { survey().showSurvey(data) }
 
     @JavascriptInterface
     fun VKWebAppShowActionMenu(data: String?) = post {
@@ -158,7 +161,7 @@ open class JsVkBrowserBridge : JsVkBrowserCoreBridge() {
     }
 
     @JavascriptInterface
-    fun VKWebAppSurveyDecline(data: String?) = post { presenter?.let(survey::setPresenter); survey.declineSurvey(data) }
+    fun VKWebAppSurveyDecline(data: String?) = post { survey().declineSurvey(data) }
 
     companion object {
         const val NAME = "AndroidBridge"
