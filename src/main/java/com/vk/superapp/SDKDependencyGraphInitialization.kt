@@ -18,6 +18,9 @@ import com.vk.auth.main.VkClientAuthLib
 import com.vk.superapp.sessionmanagment.api.domain.di.SessionDi
 import com.vk.superapp.sessionmanagment.api.domain.repository.SessionRepository
 import com.vk.superapp.sessionmanagment.impl.SessionManagementImpl
+import com.vk.superapp.multiaccount.api.MultiAccountData2
+import com.vk.superapp.multiaccount.api.MultiAccountDi
+import com.vk.superapp.multiaccount.api.MultiAccountUser
 
 @SuppressLint("NewApi")
 internal class SDKDependencyGraphInitialization(private val application: Application) {
@@ -30,6 +33,7 @@ internal class SDKDependencyGraphInitialization(private val application: Applica
         application.applicationDiContext().configure {
             registerAutoLoginComponent()
             registerStorageComponents()
+            registerMultiAccountComponent()
         }
     }
 
@@ -61,6 +65,16 @@ internal class SDKDependencyGraphInitialization(private val application: Applica
             val sessionManagement = SessionManagementImpl().createWithDefaults(application)
             object : SessionDi {
                 override fun sessionRepository(): SessionRepository = sessionManagement.authSessionRepository
+            }
+        })
+    }
+
+    // vkauth3: the accounts signed in on this device are those that the system account manager keeps
+    private fun ContextConfiguration.registerMultiAccountComponent() {
+        register(MultiAccountDi::class, ComponentFactory { provider ->
+            val accounts = provider.get(AccountManagerComponent::class).accountManagerRepository
+            object : MultiAccountDi {
+                override fun multiAccountData() = MultiAccountData2 { accounts.getAccounts().map { MultiAccountUser(it.userId) } }
             }
         })
     }

@@ -8,7 +8,9 @@ import java.util.concurrent.ConcurrentHashMap
 object SakFeatures {
     enum class Type(val key: String) {
         FEATURE_CHOOSE_HOST("sak_choose_host"),
-        FEATURE_VKC_ACCOUNT_MANAGER("vkc_account_manager");
+        FEATURE_VKC_ACCOUNT_MANAGER("vkc_account_manager"),
+        // vkauth3: picking the account that confirms a QR sign-in
+        FEATURE_VKC_QR_ACCOUNT_SELECTION("vkc_qr_account_selection");
 
         fun isEnabled(): Boolean = toggleManager().isEnabled(this)
     }

@@ -85,7 +85,7 @@ abstract class ModalAuthBottomSheet<P : ModalAuthContract<*>> : ModalBottomSheet
      * must already exist; moving this line above that delegate would break construction. The id is
      * never refreshed afterwards.
      */
-    private var userId: UserId = sessionRepository.currentUserId()
+    private var userId: UserId = sessionRepository.getUserId()
 
     protected lateinit var avatarController: VKImageController<View>
     private lateinit var toolbar: VkAuthToolbar

@@ -1,6 +1,5 @@
 package com.vk.auth.modal.base
 
-import com.vk.core.util.lazyValue
 import com.vk.di.DiResolver
 import com.vk.di.api.ApiContext
 import com.vk.di.context.diContext
@@ -9,8 +8,8 @@ import com.vk.toggle.anonymous.SakFeatures
 
 class QrExperimentHelper: ApiContext {
 
-    private val multiAccountApi by lazyValue {
-        DiResolver.require(di = diContext, apiClass = MultiAccountDi::class.java).multiAccountData()
+    private val multiAccountApi by lazy {
+        DiResolver.getComponent(diContext(), MultiAccountDi::class.java).multiAccountData()
     }
 
     /**
@@ -18,7 +17,7 @@ class QrExperimentHelper: ApiContext {
      * on.
      */
     fun isAccountSelectionAvailable(): Boolean {
-        return if (multiAccountApi.accounts.size > 1 && SakFeatures.Type.FEATURE_VKC_QR_ACCOUNT_SELECTION.isEnabled) {
+        return if (multiAccountApi.users().size > 1 && SakFeatures.Type.FEATURE_VKC_QR_ACCOUNT_SELECTION.isEnabled()) {
             true
         } else {
             false

@@ -1,0 +1,10 @@
+package com.vk.superapp.multiaccount.api
+
+import com.vk.di.component.AppComponent
+
+/**
+ * The application-scope component that hands out the accounts signed in on this device.
+ */
+interface MultiAccountDi : AppComponent {
+    fun multiAccountData(): MultiAccountData2
+}
