@@ -39,7 +39,7 @@ abstract class BaseProfileCarouselFragment<P : CarouselNavigator<*>> :
     }
 
     override fun setCarouselLoading(isProcessing: Boolean) {
-        userCarousel.setSelectable(isProcessing)
+        userCarousel.setSelectable(!isProcessing)
     }
 
     override fun showUser(user: UserItem) {
@@ -97,7 +97,7 @@ abstract class BaseProfileCarouselFragment<P : CarouselNavigator<*>> :
                 .setTitle(AuthStrings.remove_account_title)
                 .setMessage(AuthStrings.remove_account_message)
                 .setNegativeButton(AuthStrings.remove_account_confirm) { _: DialogInterface, _: Int ->
-                    presenter.removeUser(users, selectedPosition)
+                    presenter.removeUser(users[selectedPosition])
                 }
                 .setPositiveButton(AuthStrings.remove_account_cancel, null)
                 .show()
@@ -116,7 +116,7 @@ abstract class BaseProfileCarouselFragment<P : CarouselNavigator<*>> :
         }
 
         continueButton?.setOnClick {
-            presenter.onContinueClick()
+            presenter.onContinueClicked()
         }
 
         val securityBridge = superappUiRouter

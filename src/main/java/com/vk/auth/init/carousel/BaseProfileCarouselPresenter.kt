@@ -22,7 +22,7 @@ import com.vk.superapp.core.errors.CommonError
 import com.vk.superapp.core.utils.VKCLogger
 import f9.Observable
 
-internal abstract class BaseProfileCarouselPresenter<V : CarouselUserListener>(
+abstract class BaseProfileCarouselPresenter<V : CarouselUserListener>(
     savedState: Bundle?
 ) : BaseAuthPresenter<V>(), CarouselNavigator<V> {
 
@@ -47,8 +47,8 @@ internal abstract class BaseProfileCarouselPresenter<V : CarouselUserListener>(
                 previousSelectionIndex.takeIf { it < userItems.size } ?: userItems.lastIndex
             val userId = userItems[selection].userId
             selectedUserId = userId
-            view?.showUserItems(userItems, selection)
-            view?.updateUserList(userItems, selection)
+            view?.showUsers(userItems, selection)
+            view?.updateUsers(userItems, selection)
             updateUserTokens()
         } else AuthUtils.postDelayed({
             if (!authState.isInProgress) {
@@ -125,7 +125,7 @@ internal abstract class BaseProfileCarouselPresenter<V : CarouselUserListener>(
     }
 
     private fun showUserItem(userItem: UserItem) {
-        view?.showSelectedUser(userItem)
+        view?.showUser(userItem)
     }
 
     override fun onAuthError(authAnswer: AuthAnswer, commonError: CommonError) {
@@ -148,7 +148,7 @@ internal abstract class BaseProfileCarouselPresenter<V : CarouselUserListener>(
         }
         // Updated after the check above, so the comparison sees the previous selection.
         selectedUserId = currentSelectedUserId
-        view?.updateUserList(users, newFocusIndex)
+        view?.updateUsers(users, newFocusIndex)
     }
 
     override fun onContinueClicked() {

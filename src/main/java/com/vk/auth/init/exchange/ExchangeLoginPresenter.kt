@@ -50,7 +50,7 @@ open class ExchangeLoginPresenter(savedState: Bundle?, private val usersToFilter
                 userUuid = user.userUuid,
                 service = user.service,
                 publicName = user.publicName,
-                index = userIndexes.get(user.userId.value, -1),
+                index = getUserIndexes().get(user.userId.value, -1),
                 accountType = user.accountType,
                 userHash = user.userHash
             )
@@ -61,7 +61,7 @@ open class ExchangeLoginPresenter(savedState: Bundle?, private val usersToFilter
         // Filtering happens before mapping. If every loaded user is filtered out, the carousel
         // receives an empty list.
         usersSource.getUsers(context, resetExchangeToken).z(e9.b_2.e()).G(o9.a_2.c()).D { loadedUsers ->
-            updateUsers(mapToUserItems(loadedUsers.filter { it.userId !in usersToFilter }))
+            setLoadedUsers(mapToUserItems(loadedUsers.filter { it.userId !in usersToFilter }))
         }.disposeOnDestroy()
     }
 
@@ -103,8 +103,8 @@ open class ExchangeLoginPresenter(savedState: Bundle?, private val usersToFilter
         usersSource.setSelectedUser(context, user.userId)
         loadUsers()
         // Checks the presenter's own users list, not a list passed in.
-        if (users.size > 1) {
-            view?.updateUsers(users, 0)
+        if (getUserItems().size > 1) {
+            view?.updateUsers(getUserItems(), 0)
         }
     }
 }

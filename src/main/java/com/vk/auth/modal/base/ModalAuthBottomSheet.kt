@@ -229,7 +229,7 @@ abstract class ModalAuthBottomSheet<P : ModalAuthContract<*>> : ModalBottomSheet
         if (qrAccountSelectionFeature.isEnabled()) {
             val experiment = qrSelectAccountExpToggle;
             val value = experiment?.value()
-            val valueEnum = MultiAccountInQrExperimentType.getValue(value);
+            val valueEnum = MultiAccountInQrExperimentType.fromValue(value);
             when (valueEnum) {
                 MultiAccountInQrExperimentType.DROP_DOWN_TOP -> {
                     selector.setVisible()

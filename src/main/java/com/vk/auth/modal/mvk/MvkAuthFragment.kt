@@ -45,7 +45,7 @@ internal class MvkAuthFragment : ModalAuthBottomSheet<MvkAuthPresenter<*>>(), Mv
     }
 
     override fun showErrorDialog() {
-        RegistrationFunnel.showAuthSuccessAlert(authInfo.login, eventScreen, authInfo.consentScreenInfo?.id, QrExperimentHelper().isAccountSelectionAvailable)
+        RegistrationFunnel.showAuthSuccessAlert(authInfo.login, eventScreen, authInfo.consentScreenInfo?.id, QrExperimentHelper().isAccountSelectionAvailable())
         AlertDialogCreatorUtils.showAlertDialog(requireContext(), AuthStrings.errorTitle, AuthStrings.errorMessage, AuthStrings.errorButton)
     }
 
