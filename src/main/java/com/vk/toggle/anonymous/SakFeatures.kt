@@ -13,8 +13,7 @@ object SakFeatures {
         FEATURE_TEST_ANONYMOUS_TOGGLE("test_anonymous_toggle"),
         FEATURE_VKC_EVENT_WITHOUT_PASSWORD("vkc_event_without_password"),
         FEATURE_VKC_EVENT_INPUT_LOGIN("vkc_event_input_login"),
-        FEATURE_VKC_SMARTFLOW_MULTIACCOUNT("vkc_smartflow_multiaccount");
-        FEATURE_VKC_ACCOUNT_MANAGER("vkc_account_manager"),
+        FEATURE_VKC_SMARTFLOW_MULTIACCOUNT("vkc_smartflow_multiaccount"),
         // vkauth3: picking the account that confirms a QR sign-in
         FEATURE_VKC_QR_ACCOUNT_SELECTION("vkc_qr_account_selection");
 
