@@ -38,4 +38,10 @@ object AuthStrings {
 
     // vkauth2
     val oauthError = R.string.vk_auth_oauth_error
+
+    // vkauth2: the sheet of an unconfirmed Gosuslugi account
+    val esiaNotConfirmedTitle = R.string.vk_auth_esia_not_confirmed_title
+    val esiaNotConfirmedMessage = R.string.vk_auth_esia_not_confirmed_message
+    val esiaNotConfirmedHelpButton = R.string.vk_auth_esia_not_confirmed_help
+    val esiaNotConfirmedPositiveButton = R.string.vk_auth_esia_not_confirmed_enter_phone
 }

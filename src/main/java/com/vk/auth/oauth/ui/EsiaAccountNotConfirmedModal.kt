@@ -10,21 +10,23 @@ import com.vk.core.icons.sak.generated.AuthIcons
 import com.vk.core.ui.bottomsheet.ModalBottomSheet
 import com.vk.core.ui.design.palette.DesignColors
 import com.vk.stat.sak.scheme.SchemeStatSak
-import com.vk.superapp.bridges.SuperappBridges
-import com.vk.superapp.ext.withDefaultStyle
+import com.vk.core.ui.bottomsheet.setCentered
+import com.vk.core.ui.bottomsheet.setNeutralButton
+import com.vk.core.ui.bottomsheet.setTitleRes
+import com.vk.superapp.bridges.superappLinksBridge
 
 class EsiaAccountNotConfirmedModal(private val router: SignUpRouter) {
 
     fun show(activity: Activity, finishActivity: Boolean) {
         val icon = activity.getTintedDrawable(AuthIcons.notConfirmedIcon, DesignColors.iconTint)
-        val closeIcon = activity.getTintedDrawable(AuthIcons.closeIcon, DesignColors.closeIconTint)
+        val closeIcon = activity.getTintedDrawable(AuthIcons.closeIcon, DesignColors.closeIconColor)
 
         val eventDelegate = EventDelegate(SchemeStatSak.EventScreen.EXTERNAL_INVALID_PROFILE, needLogging = false)
 
         // Declared first so the end-icon handler can dismiss the sheet that show() returns.
         var modal: ModalBottomSheet? = null
         modal = ModalBottomSheet.Builder(activity, eventDelegate)
-            .withDefaultStyle()
+            .setDefaultStyle()
             .setIcon(icon)
             .setEndIcon(closeIcon)
             .setOnEndIconClick { modal?.dismiss() }
@@ -33,7 +35,7 @@ class EsiaAccountNotConfirmedModal(private val router: SignUpRouter) {
             .setOnDismiss { if (finishActivity) activity.finish() }
             .setMessage(activity.getString(AuthStrings.esiaNotConfirmedMessage))
             .setNeutralButton(AuthStrings.esiaNotConfirmedHelpButton) { _ ->
-                SuperappBridges.linksBridge().openUri(activity, "https://www.gosuslugi.ru/help/faq/login/2".toUri())
+                superappLinksBridge().openUrl(activity, "https://www.gosuslugi.ru/help/faq/login/2".toUri())
                 // With finishActivity set, both dismissing the sheet and opening help close the
                 // activity.
                 if (finishActivity) activity.finish()

@@ -139,3 +139,17 @@ open class ModalBottomSheet : BottomSheetDialogFragment() {
         const val DEFAULT_PADDING_DP = 16
     }
 }
+
+// vkauth2: the builder calls of the sign-in sheets
+/** The sheet's title, from a string resource. */
+fun ModalBottomSheet.Builder.setTitleRes(@StringRes title: Int) = setTitle(title)
+
+/** The sheet's message, from a string resource. */
+fun ModalBottomSheet.Builder.setMessageRes(@StringRes message: Int) = setMessage(message)
+
+/** The sign-in sheets ask for centred texts; this sheet lays its texts out from the start, so the call changes nothing. */
+fun ModalBottomSheet.Builder.setCentered() = this
+
+/** A second button in the theme's text colour; the sheet closes and [action] runs with [DialogInterface.BUTTON_NEUTRAL]. */
+fun ModalBottomSheet.Builder.setNeutralButton(@StringRes text: Int, action: (Int) -> Unit) =
+    setActionButton(text, { action(DialogInterface.BUTTON_NEUTRAL) }, 0)

@@ -1,0 +1,19 @@
+package com.vk.auth.base
+
+import com.vk.core.ui.bottomsheet.BottomSheetTracking
+import com.vk.stat.sak.scheme.SchemeStatSak
+import com.vk.superapp.core.utils.VKCLogger
+
+/**
+ * Follows a sign-in sheet shown as [screen]: with [needLogging], its showing and dismissal are logged.
+ */
+class EventDelegate(val screen: SchemeStatSak.EventScreen, private val needLogging: Boolean) : BottomSheetTracking.Tracker {
+
+    override fun onShow() = log("shown")
+
+    override fun onDismiss() = log("dismissed")
+
+    private fun log(what: String) {
+        if (needLogging) VKCLogger.debug("sheet ${screen.name} $what")
+    }
+}
