@@ -10,7 +10,6 @@ import com.vk.core.icons.sak.generated.AuthIcons
 import com.vk.core.ui.bottomsheet.ModalBottomSheet
 import com.vk.core.ui.design.palette.DesignColors
 import com.vk.stat.sak.scheme.SchemeStatSak
-import com.vk.core.ui.bottomsheet.setCentered
 import com.vk.core.ui.bottomsheet.setNeutralButton
 import com.vk.core.ui.bottomsheet.setTitleRes
 import com.vk.superapp.bridges.superappLinksBridge

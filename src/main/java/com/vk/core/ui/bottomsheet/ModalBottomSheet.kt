@@ -39,6 +39,7 @@ open class ModalBottomSheet : BottomSheetDialogFragment() {
         var customView: android.view.View? = null
         var expanded = false
         var maxWidth = 0
+        var centered = false
     }
 
     internal var params = Params(null)
@@ -106,6 +107,9 @@ open class ModalBottomSheet : BottomSheetDialogFragment() {
         /** The default look of a message sheet: its content padded from the edges. */
         fun setDefaultStyle() = apply { params.contentPaddingDp = DEFAULT_PADDING_DP }
 
+        /** The title and message centred. */
+        fun setCentered() = apply { params.centered = true }
+
         /**
          * The rows of the sheet; with [hasSeparateItems], a divider is drawn between them.
          */
@@ -146,9 +150,6 @@ fun ModalBottomSheet.Builder.setTitleRes(@StringRes title: Int) = setTitle(title
 
 /** The sheet's message, from a string resource. */
 fun ModalBottomSheet.Builder.setMessageRes(@StringRes message: Int) = setMessage(message)
-
-/** The sign-in sheets ask for centred texts; this sheet lays its texts out from the start, so the call changes nothing. */
-fun ModalBottomSheet.Builder.setCentered() = this
 
 /** A second button in the theme's text colour; the sheet closes and [action] runs with [DialogInterface.BUTTON_NEUTRAL]. */
 fun ModalBottomSheet.Builder.setNeutralButton(@StringRes text: Int, action: (Int) -> Unit) =

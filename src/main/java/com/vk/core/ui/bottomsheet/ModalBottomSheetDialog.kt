@@ -66,9 +66,9 @@ internal class ModalBottomSheetDialog(
             }
             root.addView(header)
         }
-        if (params.titleRes != 0) root.addView(TextView(context).apply { setText(params.titleRes); textSize = 20f })
+        if (params.titleRes != 0) root.addView(TextView(context).apply { setText(params.titleRes); textSize = 20f; centerIf(params.centered) })
         (params.message ?: params.messageRes.takeIf { it != 0 }?.let { context.getString(it) })?.let { message ->
-            root.addView(TextView(context).apply { text = message })
+            root.addView(TextView(context).apply { text = message; centerIf(params.centered) })
         }
         params.positiveButton?.let { (text, action) -> root.addView(button(text, action)) }
         params.actionButton?.let { (text, action) ->
@@ -90,4 +90,8 @@ internal class ModalBottomSheetDialog(
         /** Scroll offset up to which the header shadow stays hidden. */
         const val scrollThreshold = 0
     }
+}
+
+private fun TextView.centerIf(centered: Boolean) {
+    if (centered) gravity = android.view.Gravity.CENTER_HORIZONTAL
 }
