@@ -5,4 +5,9 @@ package com.vk.api.sdk
 object ApiSdkHolder {
     @JvmStatic
     fun domain(): String = u_2.a()
+
+    // vkauth: the API host, which the sound captcha is fetched from
+    @JvmStatic
+    val host: String
+        get() = u_2.a()
 }
