@@ -140,4 +140,27 @@ class SignInApiServer : SuperappApi.Auth {
     // vkauth2: the external sign-in page of [appId], on the API host that the setting names.
     override fun getConnection(appId: Int): Single<com.vk.superapp.api.dto.auth.VkAuthConnection> =
         Single.fromCallable { com.vk.superapp.api.dto.auth.VkAuthConnection("https://id.${com.vk.api.sdk.ApiSdkHolder.domain()}/authorize?client_id=$appId") }
+
+    // superapp: the sign-in by exchange token. The API hands a user's exchange token to an app
+    // ([issueExchangeToken] plays it); the token signs its user in once, from a call signed with a session token.
+    private val exchangeTokens = HashMap<String, UserId>()
+
+    /** A fresh exchange token of the registered user [userId]. */
+    fun issueExchangeToken(userId: UserId): String = synchronized(this) {
+        require(accounts.any { it.userId == userId }) { "Unknown user" }
+        UUID.randomUUID().toString().also { exchangeTokens[it] = userId }
+    }
+
+    override fun loginWithExchangeToken(exchangeToken: String, userId: UserId, accessToken: String?): Single<AuthAnswer> = answer {
+        val owner = exchangeTokens[exchangeToken]
+        if (accessToken.isNullOrEmpty() || owner == null || (userId != UserId.DEFAULT && userId != owner)) {
+            AuthAnswer(error = AuthAnswer.ERROR_INVALID_CLIENT, errorDescription = "Invalid exchange token")
+        } else {
+            exchangeTokens.remove(exchangeToken)
+            val token = UUID.randomUUID().toString()
+            sessions[token] = owner
+            signedIn = owner
+            AuthAnswer(token, UUID.randomUUID().toString(), owner, SESSION_SECONDS)
+        }
+    }
 }

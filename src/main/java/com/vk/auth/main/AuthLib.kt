@@ -36,4 +36,7 @@ object AuthLib {
             { VKCLogger.errorWithMessage("Failed to store the signed-in user", it) },
             { notifyCallbacks { it.onAuth(authResult) } }
         )
+
+    // superapp: the sign-in router, for the mini apps' sign-in by exchange token (throws before the library's init).
+    fun authRouter(): AuthRouter = VkClientAuthLib.authRouter
 }

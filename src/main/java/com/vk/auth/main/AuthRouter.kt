@@ -15,4 +15,7 @@ interface AuthRouter : SignUpRouter {
 
     /** The phone's check through libverify. */
     fun openLibverify(libverifyScreenData: LibverifyScreenData)
+
+    // superapp: what the screens that this router opens learned so far.
+    fun signUpDataHolder(): SignUpDataHolder = VkClientAuthLib.signUpDataHolder
 }

@@ -10,4 +10,7 @@ class SignUpDataHolder {
     var serviceToken: String? = null
     var authMetaInfo: VkAuthMetaInfo = VkAuthMetaInfo()
     var authWithoutPassword: Boolean = false
+
+    // superapp: the call form that the mini apps' exchange-token sign-in reads.
+    fun authMetaInfo(): VkAuthMetaInfo = authMetaInfo
 }

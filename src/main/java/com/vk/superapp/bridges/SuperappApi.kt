@@ -86,6 +86,10 @@ interface SuperappApi {
             isPasskeySupported: Boolean,
             extraParams: Map<String, String>
         ): Observable<com.vk.superapp.api.dto.auth.VkAuthValidateAccountResponse> = Observable.error(UnsupportedOperationException(NO_SIGN_IN))
+
+        // superapp: the sign-in of [userId] (any user for UserId.DEFAULT) by [exchangeToken], the call signed with [accessToken].
+        fun loginWithExchangeToken(exchangeToken: String, userId: UserId, accessToken: String?): Single<com.vk.superapp.core.api.models.AuthAnswer> =
+            Single.error(UnsupportedOperationException(NO_SIGN_IN))
     }
 
     // superapp2: the calls that a mini app starts; a host that gives none starts no call.
@@ -98,7 +102,14 @@ interface SuperappApi {
     // superapp: the survey and personal parts; a host that gives none has the kit's own requests to the API server.
     val survey: com.vk.superapp.api.contract.SurveyApi get() = com.vk.superapp.api.contract.DefaultSurveyApi()
     val personal: com.vk.superapp.api.contract.PersonalApi get() = com.vk.superapp.api.contract.DefaultPersonalApi()
+
+    // superapp: the session token that the sign-in calls carry while a mini app signs in by exchange token.
+    fun setAccessToken(accessToken: String?) { signInCallToken = accessToken }
+    fun getAccessToken(): String? = signInCallToken
 }
+
+// superapp: the session token that the sign-in calls carry while a mini app signs in (null: none).
+@Volatile private var signInCallToken: String? = null
 
 private val defaultAppApi by lazy { com.vk.superapp.api.contract.DefaultSuperappApi.App() }
 private const val NO_MINI_APPS = "The host gives no mini-app API"

@@ -26,4 +26,7 @@ interface VkBrowserView {
 
     // superapp: the app's action menu, less the actions the page disabled (by name).
     fun showActionMenu(disabledActions: List<String>)
+
+    // superapp: the context that the page's screen is attached to, while it is.
+    fun getContext(): android.content.Context?
 }

@@ -9,6 +9,7 @@ import com.vk.superapp.api.dto.app.WebImage
 import com.vk.superapp.api.dto.app.WebImageSize
 import com.vk.superapp.browser.internal.bridges.JsApiMethodType
 import com.vk.superapp.browser.internal.bridges.js.features.JsAdsDelegateOld
+import com.vk.superapp.browser.internal.bridges.js.features.JsAuthByExchangeDelegate
 import com.vk.superapp.browser.internal.bridges.js.features.JsCallsDelegate
 import com.vk.superapp.browser.internal.bridges.js.features.JsSensorDelegate
 import com.vk.superapp.browser.internal.bridges.js.features.JsStoryBoxBridgeDelegate
@@ -240,6 +241,18 @@ open class JsVkBrowserBridge : JsVkBrowserCoreBridge() {
             val user = WebUserShortInfo(UserId(json.getLong("uid")))
             val message = json.getString("message")
             SuperappBridges.uiRouter().showRequestBox(app, user, message, RequestDialogListener(view, app, user, message, json.optString("requestKey")))
+        }
+    }
+
+    // superapp: the sign-in by exchange token ({"exchange_token"}): the token's user becomes the signed-in one.
+    @JavascriptInterface
+    fun VKWebAppAuthByExchangeToken(data: String?) = post {
+        val token = data?.let { runCatching { JSONObject(it).optString("exchange_token") }.getOrNull() }
+        val context = webView?.context ?: return@post
+        if (token.isNullOrEmpty()) {
+            sendError(JsApiMethodType.AUTH_BY_EXCHANGE_TOKEN, VkAppsErrors.Client.MISSING_PARAMS)
+        } else {
+            JsAuthByExchangeDelegate(context, null, this) { com.vk.auth.main.AuthLib.handleAuthResult(it) }.authByExchangeToken(token)
         }
     }
 }
