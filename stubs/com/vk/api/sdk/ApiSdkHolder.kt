@@ -9,5 +9,5 @@ object ApiSdkHolder {
     // vkauth: the API host, which the sound captcha is fetched from
     @JvmStatic
     val host: String
-        get() = u_2.a()
+        get() = domain()
 }

@@ -137,7 +137,7 @@ object SuperappBridges {
 
     // superapp: the image part and the analytics under the names the action menu uses.
     @JvmStatic fun imageControllerFactory(): ImageBridge = getImageBridge()
-    @JvmStatic fun analytics(): SuperappAnalyticsBridge = external().analytics
+    @JvmStatic fun analytics(): SuperappAnalyticsBridge = getAnalyticsBridge()
 }
 
 /** The host's API, as the sign-in and mini-app code reach it. */
