@@ -28,14 +28,20 @@ object ValidatePhoneHelper {
         val vkPhone: String? = null,
         val showPublicPhoneSearch: Boolean = false,
         val isPublicPhoneSearchEnabled: Boolean = false,
-        val canUseDirectAuth: Boolean = false
+        val canUseDirectAuth: Boolean = false,
+        // vkauth: the device asking, whether [sid] is a sign-in's session, and whether it can check a passkey
+        val deviceId: String? = null,
+        val isCheckSid: Boolean = false,
+        val passkeyAvailability: Boolean = false
     )
 
     /** Runs [onPreExecute] when the request starts, [onError] if it fails and [onPostExecute] when it ends. */
     class ValidationCallback(
         val onPreExecute: (Disposable) -> Unit = {},
         val onPostExecute: () -> Unit = {},
-        val onError: (Throwable) -> Unit = {}
+        val onError: (Throwable) -> Unit = {},
+        // vkauth: the code request went through
+        val onSuccess: (VkAuthValidatePhoneResult) -> Unit = {}
     )
 
     /** A phone that a code went to (in [country], where known), with the server's [result]. */
@@ -48,6 +54,7 @@ object ValidatePhoneHelper {
             .observeOn(AndroidSchedulers.mainThread())
             .toObservable()
             .doOnSubscribe { callback?.onPreExecute?.invoke(it) }
+            .doOnNext { callback?.onSuccess?.invoke(it) }
             .doOnError { callback?.onError?.invoke(it) }
             .doFinally { callback?.onPostExecute?.invoke() }
 
@@ -59,4 +66,23 @@ object ValidatePhoneHelper {
         router.openValidation(VkValidateRouterInfo.ConfirmPhone(response.sid, phone, response.codeLength, canSkip, fromContinue))
 
     fun startValidation(router: PhoneValidationRouter, info: VkValidateRouterInfo) = router.openValidation(info)
+
+    // vkauth: the check that a sign-in's second factor opens once its code was sent
+    /** The code check of session [sid]: the code ([codeState]) goes to [phoneMask] or the app on [deviceName]. */
+    class ValidatePhoneInfo(
+        val authState: com.vk.superapp.api.states.VkAuthState,
+        val phoneMask: String,
+        val sid: String,
+        val codeState: com.vk.auth.verification.base.states.CodeState,
+        val isSignUp: Boolean,
+        val deviceName: String
+    )
+
+    /** Opens the passkey check where the server chose one, else the code check. */
+    fun openValidationScreen(router: com.vk.auth.main.SignUpRouter, passkeyCheckInfo: com.vk.auth.passkey.PasskeyCheckInfo?, info: ValidatePhoneInfo?) {
+        when {
+            passkeyCheckInfo != null -> router.openPasskeyCheck(passkeyCheckInfo)
+            info != null -> router.openValidation(info.authState, info.phoneMask, info.sid, info.codeState, info.isSignUp)
+        }
+    }
 }

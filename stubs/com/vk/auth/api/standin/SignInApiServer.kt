@@ -13,6 +13,7 @@ import com.vk.dto.common.id.UserId
 import com.vk.superapp.api.states.VkAuthState
 import com.vk.superapp.bridges.SuperappApi
 import com.vk.superapp.core.api.models.AuthAnswer
+import com.vk.superapp.core.api.models.ValidationType
 import com.vk.superapp.api.dto.auth.VkAuthValidatePhoneCheckResponse
 import com.vk.superapp.api.dto.auth.VkAuthValidatePhoneCheckResponse.Status
 import com.vk.superapp.api.dto.auth.VkAuthValidatePhoneResult
@@ -67,6 +68,8 @@ class SignInApiServer : SuperappApi.Auth {
         val account = find(authState.login)
         if (account == null || account.password != authState.password) {
             AuthAnswer(error = AuthAnswer.ERROR_INVALID_CLIENT, errorDescription = "Username or password is incorrect")
+        } else if (authState.sid == null && secondFactors[account.userId] != null) {
+            askSecondFactor(account, checkNotNull(secondFactors[account.userId]))
         } else {
             val token = UUID.randomUUID().toString()
             sessions[token] = account.userId
@@ -162,5 +165,22 @@ class SignInApiServer : SuperappApi.Auth {
             signedIn = owner
             AuthAnswer(token, UUID.randomUUID().toString(), owner, SESSION_SECONDS)
         }
+    }
+
+    // vkauth: the second factor that an account's sign-in by password asks for
+    private val secondFactors = HashMap<UserId, ValidationType>()
+
+    /** The sign-in of [userId] by password asks for [type] as well. */
+    fun requireSecondFactor(userId: UserId, type: ValidationType) = synchronized(this) { secondFactors[userId] = type }
+
+    /** A session for the second factor's check; the code goes to the account's phone when asked for. */
+    private fun askSecondFactor(account: Account, type: ValidationType): AuthAnswer {
+        val sid = UUID.randomUUID().toString()
+        validations[sid] = account
+        val mask = "+" + account.phone.take(1) + "*".repeat((account.phone.length - 3).coerceAtLeast(0)) + account.phone.takeLast(2)
+        return AuthAnswer(
+            error = AuthAnswer.ERROR_NEED_VALIDATION, errorDescription = "A second factor is required",
+            validationType = type, validationSid = sid, phoneMask = mask, codeLength = 6, login = account.email ?: account.phone
+        )
     }
 }

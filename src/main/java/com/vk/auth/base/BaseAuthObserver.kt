@@ -38,7 +38,7 @@ open class BaseAuthObserver(
     private val authRouterProvider: () -> AuthRouter,
     private val authMetaInfo: VkAuthMetaInfo,
     private val oAuthErrorRouter: OAuthErrorRouter,
-    private val disposables: g9.a_2
+    private val disposables: io.reactivex.rxjava3.disposables.CompositeDisposable
 ) : AuthObserver() {
 
     private val appContext = context.applicationContext
@@ -96,10 +96,10 @@ open class BaseAuthObserver(
         val validatePhoneInfo = VkValidatePhoneInfo.fromException(exception)
         if (validatePhoneInfo is VkValidatePhoneInfo.ConfirmPhone) {
             authRouterProvider().showValidationDialog(
-                PhoneValidationContract.ValidationDialogMetaInfo.create(validatePhoneInfo)
+                PhoneValidationContract.ValidationDialogMetaInfo.from(validatePhoneInfo)
             )
         } else {
-            AuthLibBridge.getPhoneValidationManager().verifyUserPhoneWithInfo(
+            AuthLibBridge.phoneValidationManager.verifyUserPhone(
                 authRouterProvider().getActivity(),
                 validatePhoneInfo,
                 true,
@@ -151,7 +151,7 @@ open class BaseAuthObserver(
     override fun onUnknownAuthError(authAnswer: AuthAnswer, error: CommonError) {
         // The user source is updated before error.handle and outside it, and is skipped when
         // getUserSource returns null.
-        AuthLibBridge.getUserSource()?.handleUserSource(appContext, authAnswer.user)
+        AuthLibBridge.authUserSource?.handleUserSource(appContext, authAnswer.user)
         error.handle {
             authViewProvider()?.showError(resolveString(this, AuthStrings.unknownAuthErrorMessage))
         }

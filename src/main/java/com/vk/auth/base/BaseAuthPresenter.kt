@@ -8,6 +8,8 @@ import com.vk.superapp.api.dto.auth.VkAuthCredentials
 import com.vk.auth.commonerror.handler.CommonErrorHandler
 import com.vk.auth.commonerror.utils.subscribeSingleWithCommonError
 import com.vk.auth.main.AuthLib
+import com.vk.auth.main.AuthActionsDelegate
+import com.vk.auth.oauth.OAuthErrorRouter
 import com.vk.auth.main.AuthRouter
 import com.vk.auth.main.AuthStatSender
 import com.vk.auth.main.VkAuthMetaInfo
@@ -106,7 +108,7 @@ abstract class BaseAuthPresenter<V : AuthView> {
                     observer.onSuccess(authState, answer.toAuthResult(VkAuthCredentials(authState.login, authState.password)))
                 } else {
                     commonErrorHandler.handle(AuthAnswer.Error(answer), null) {
-                        observer.onAuthError(authState, answer, it)
+                        observer.onAuthAnswer(authState, answer, it)
                         onError(it.throwable)
                     }
                 }
@@ -130,6 +132,20 @@ abstract class BaseAuthPresenter<V : AuthView> {
             oAuthSource.onAuthError(authState, answer, error)
     }, onError = { onFinish() })
 
+    /** A sign-in that another step (a phone validation, a sign-up) started ends as this screen's own. */
+    protected val authActionsDelegate = AuthActionsDelegate { auth ->
+        disposables.add(auth.observeOn(AndroidSchedulers.mainThread()).subscribe({ finishAuth(it) }, { view?.showErrorMessage(errorMessage(it)) }))
+    }
+
+    /** A sign-in through another service that failed shows why. */
+    protected val oAuthErrorRouter = OAuthErrorRouter { view?.showErrorMessage(errorMessage(it)) }
+
+    /** The sign-in host offers to save the credentials first, where one is open. */
+    private fun finishAuth(authResult: AuthResult) {
+        val host = DefaultAuthActivity.current()
+        if (host != null) host.onAuthResult(authResult) else disposables.add(AuthLib.handleAuthResult(authResult))
+    }
+
     protected fun addDisposable(disposable: Disposable) = disposables.add(disposable)
 
     protected fun getString(resId: Int): String = context.getString(resId)
@@ -141,18 +157,12 @@ abstract class BaseAuthPresenter<V : AuthView> {
     private fun errorMessage(error: Throwable): String = ErrorHelper.getErrorInfo(context, error, true).message
 
     /**
-     * What follows a sign-in request: the result handed to AuthLib, or the server's refusal shown.
+     * What follows a sign-in request: the result handed to AuthLib, or the server's refusal routed
+     * by the auth observer (a second factor's check, a blocked account, or the error shown).
      */
-    open inner class PresenterAuthObserver {
-
-        /** The sign-in host offers to save the credentials first, where one is open. */
-        open fun onSuccess(authState: VkAuthState, authResult: AuthResult) {
-            val host = DefaultAuthActivity.current()
-            if (host != null) host.onAuthResult(authResult) else disposables.add(AuthLib.handleAuthResult(authResult))
-        }
-
-        open fun onAuthError(authState: VkAuthState, answer: AuthAnswer, error: CommonError) {
-            error.handle { view?.showErrorMessage(errorMessage(error.throwable)) }
-        }
+    open inner class PresenterAuthObserver : BaseAuthObserver(
+        context, { view }, { signUpStrategy }, authActionsDelegate, { router }, VkAuthMetaInfo(), oAuthErrorRouter, disposables
+    ) {
+        open fun onSuccess(authState: VkAuthState, authResult: AuthResult) = finishAuth(authResult)
     }
 }

@@ -44,4 +44,11 @@ object AuthStrings {
     val esiaNotConfirmedMessage = R.string.vk_auth_esia_not_confirmed_message
     val esiaNotConfirmedHelpButton = R.string.vk_auth_esia_not_confirmed_help
     val esiaNotConfirmedPositiveButton = R.string.vk_auth_esia_not_confirmed_enter_phone
+
+    // vkauth: the auth observer's messages
+    val fallbackErrorMessage = R.string.vk_auth_fallback_error
+    val emptyAnswerMessage = R.string.vk_auth_empty_answer_error
+    val unknownAuthErrorMessage = R.string.vk_auth_unknown_auth_error
+    val wrongOtpMessage = R.string.vk_auth_wrong_otp
+    val commonErrorMessage = R.string.vk_auth_common_error
 }

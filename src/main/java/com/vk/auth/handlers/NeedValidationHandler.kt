@@ -4,7 +4,7 @@ import android.content.Context
 import com.vk.api.sdk.exceptions.VKApiExecutionException
 import com.vk.auth.ValidatePhoneHelper
 import com.vk.auth.internal.AuthLibBridge
-import com.vk.auth.main.AuthLib
+import com.vk.auth.main.VkClientAuthLib
 import com.vk.auth.main.SignUpRouter
 import com.vk.auth.main.SignUpStrategy
 import com.vk.auth.main.VkAuthMetaInfo
@@ -36,8 +36,8 @@ class NeedValidationHandler(
     private val cancelDialogs: (() -> Unit)? = null,
 ) {
 
-    private val signUpRouter: SignUpRouter = AuthLib.config.signUpRouter
-    private val signUpStrategy: SignUpStrategy = AuthLib.config.signUpStrategy
+    private val signUpRouter: SignUpRouter = VkClientAuthLib.authRouter
+    private val signUpStrategy: SignUpStrategy = VkClientAuthLib.signUpStrategy
 
     fun handleValidationAnswer(
         answer: ValidationAnswer,
@@ -100,7 +100,7 @@ class NeedValidationHandler(
             ValidationType.LIBVERIFY -> {
                 // With no username in the credentials nothing opens, and unlike most other
                 // branches the dialogs are not cancelled.
-                authState.credentials?.username?.let { username ->
+                authState.credentials?.login?.let { username ->
                     val auth = LibverifyScreenData.Auth(
                         username,
                         answer.validationSid,
@@ -148,14 +148,14 @@ class NeedValidationHandler(
             ValidatePhoneHelper.validatePhone(
                 ValidatePhoneHelper.ValidatePhoneParams(
                     sid = sid,
-                    deviceId = AuthLibBridge.requestParamsProvider.params.deviceId,
+                    deviceId = com.vk.core.util.DeviceIdProvider.getDeviceId(context),
                     isAuth = true,
                     isCheckSid = true,
-                    passkeyAvailability = PasskeyNativeAvailabilityResolver.resolve(),
+                    passkeyAvailability = PasskeyNativeAvailabilityResolver.isAvailable(),
                 ),
                 ValidatePhoneHelper.ValidationCallback(
-                    { statSender?.onValidatePhoneSuccess() },
-                    { statSender?.onValidatePhoneError() },
+                    onSuccess = { statSender?.onValidatePhoneSuccess() },
+                    onError = { statSender?.onValidatePhoneError() },
                 ),
             ).subscribe(
                 createResultHandler(

@@ -113,6 +113,9 @@ internal object AuthLibBridge {
         )
     }
 
+    // vkauth: the library's settings on the device
+    internal fun getAuthStorage() = com.vk.auth.main.VkClientAuthLib.authConfig.storage
+
     internal fun init(config: VkConnectCommonConfig) {
         this.config = config
         VKCLogger.setEnabled(config.isLoggingEnabled)

@@ -18,4 +18,23 @@ interface AuthRouter : SignUpRouter {
 
     // superapp: what the screens that this router opens learned so far.
     fun signUpDataHolder(): SignUpDataHolder = VkClientAuthLib.signUpDataHolder
+
+    // vkauth: what the auth observer opens after a sign-in request
+    /** Finishes the sign-in with [accessToken] that another step gave. */
+    fun authWithAccessToken(accessToken: String, credentials: com.vk.superapp.api.dto.auth.VkAuthCredentials?)
+
+    /** The sign-up that must make an e-mail first. */
+    fun showEmailSignUp(data: com.vk.auth.screendata.VkEmailRequiredData)
+
+    /** The activity that shows the sign-in screens. */
+    fun getActivity(): androidx.fragment.app.FragmentActivity
+
+    /** Asks whether the phone is still the user's. */
+    fun showValidationDialog(metaInfo: com.vk.auth.validation.internal.PhoneValidationContract.ValidationDialogMetaInfo)
+
+    /** The account's owner cancelled it: its restore. */
+    fun showCancelByOwner(reason: com.vk.auth.restore.RestoreReason.CancelByOwner)
+
+    /** The account is blocked. */
+    fun showBanned(banInfo: com.vk.superapp.core.api.models.BanInfo)
 }

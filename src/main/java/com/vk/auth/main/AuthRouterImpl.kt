@@ -17,6 +17,18 @@ import com.vk.auth.screendata.VerificationScreenData
 import com.vk.auth.verification.otp.method_selector.data.AdditionalVerificationMethods
 import com.vk.auth.verification.otp.method_selector.data.VerificationMethodState
 import com.vk.auth.verification.otp.method_selector.data.VerificationMethodTypes
+import androidx.fragment.app.FragmentActivity
+import com.vk.auth.api.models.AuthResult
+import com.vk.auth.internal.AuthLibBridge
+import com.vk.auth.screendata.VkEmailRequiredData
+import com.vk.auth.signup.VkAdditionalSignUpData
+import com.vk.auth.validation.VkValidatePhoneInfo
+import com.vk.auth.validation.internal.PhoneValidationContract
+import com.vk.auth.verification.base.states.CodeState
+import com.vk.dto.common.id.UserId
+import com.vk.superapp.api.dto.auth.VkAuthCredentials
+import com.vk.superapp.api.states.VkAuthState
+import com.vk.superapp.core.api.models.BanInfo
 
 /**
  * The router used when the client set none: it opens the library's own sign-in screens in
@@ -58,8 +70,58 @@ class AuthRouterImpl(private val context: Context) : AuthRouter {
             is RestoreReason.ForgetPassword -> reason.login
             is RestoreReason.NoAvailableVerificationMethodsError -> reason.login
             is RestoreReason.PasskeyIsUnavailable -> reason.login
+            is RestoreReason.CancelByOwner -> reason.login
         }
         openSite("restore", if (login.isNullOrEmpty()) emptyMap() else mapOf("login" to login))
+    }
+
+    // vkauth: the second factor's checks run on the sign-in site, as the other code checks do
+    override fun openValidation(
+        authState: VkAuthState,
+        phoneMask: String,
+        sid: String,
+        codeState: CodeState,
+        isSignUp: Boolean,
+        validationExtras: Map<String, String>
+    ) = openSite("verify", validationExtras + mapOf("sid" to sid, "login" to phoneMask, "method" to codeState.method))
+
+    override fun openPhoneValidation(authState: VkAuthState, sid: String) = openSite("validate_phone", mapOf("sid" to sid))
+
+    override fun openLibverifyValidation(libverifyScreenData: LibverifyScreenData) = openLibverify(libverifyScreenData)
+
+    override fun openUrlValidation(authState: VkAuthState, url: String) =
+        context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
+
+    override fun openPhoneOAuthConfirmation(phoneMask: String, sid: String) =
+        openSite("phone_oauth/confirm", mapOf("sid" to sid, "phone" to phoneMask))
+
+    override fun openPhoneOAuth(sid: String) = openSite("phone_oauth", mapOf("sid" to sid))
+
+    override fun openAdditionalSignUp(info: VkAdditionalSignUpData) =
+        openSite("signup", mapOf("sid" to info.sid, "fields" to info.fields.joinToString(",")))
+
+    /** The user of [accessToken] is known once the API is asked; until then the session is stored for the default user. */
+    override fun authWithAccessToken(accessToken: String, credentials: VkAuthCredentials?) {
+        AuthLib.handleAuthResult(AuthResult(accessToken, "", UserId.DEFAULT, credentials = credentials))
+    }
+
+    override fun showEmailSignUp(data: VkEmailRequiredData) =
+        openSite("signup/email", mapOf("sid" to data.sid, "username" to data.username.orEmpty()))
+
+    override fun getActivity(): FragmentActivity = checkNotNull(DefaultAuthActivity.current()) { "No sign-in screen is open" }
+
+    override fun showValidationDialog(metaInfo: PhoneValidationContract.ValidationDialogMetaInfo) {
+        val options = VkValidatePhoneInfo.Options(metaInfo.canSkip, metaInfo.skipBehaviour.name)
+        AuthLibBridge.phoneValidationManager.verifyUserPhone(
+            getActivity(), VkValidatePhoneInfo.ConfirmPhone(metaInfo.phone, metaInfo.sid, metaInfo.description, options), true
+        )
+    }
+
+    override fun showCancelByOwner(reason: RestoreReason.CancelByOwner) = openRestore(reason)
+
+    override fun showBanned(banInfo: BanInfo) {
+        val url = banInfo.restoreUrl
+        if (url != null) openUrlValidation(VkAuthState.create("", "", null), url) else openSite("blocked", emptyMap())
     }
 
     private fun open(screen: Class<out Fragment>, args: android.os.Bundle?) = DefaultAuthActivity.open(context, screen, args)

@@ -10,6 +10,11 @@ interface AuthStatSender {
     /** [element] of [screen] was used, with the screen in [status]. */
     fun send(screen: Screen, status: Status, element: Element)
 
+    // vkauth: the code request of a sign-in's second factor went through, or failed
+    fun onValidatePhoneSuccess() = VKCLogger.debug("[AuthStat] validate phone: success")
+
+    fun onValidatePhoneError() = VKCLogger.debug("[AuthStat] validate phone: error")
+
     enum class Screen { LOGIN_PASSWORD, LOGIN, UNKNOWN }
 
     enum class Status { LOGIN }

@@ -10,6 +10,9 @@ class AuthStorage(context: Context) {
 
     fun get(key: String): String? = prefs.getString(key, null)
 
+    // vkauth: the login that signed in last on this device.
+    fun getCurrentUser(): String? = com.vk.auth.base.LoginState(this).getLogins().firstOrNull()
+
     fun put(key: String, value: String) {
         prefs.edit().putString(key, value).apply()
     }

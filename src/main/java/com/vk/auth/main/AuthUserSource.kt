@@ -8,6 +8,9 @@ import com.vk.dto.common.id.UserId
 interface AuthUserSource {
     fun getUsers(): List<AuthUserInfo>
 
+    // vkauth: a sign-in answer named [user]; a source that keeps only its own list ignores it.
+    fun handleUserSource(context: android.content.Context, user: AuthUserInfo?) {}
+
     class AuthUserInfo(
         val userId: UserId,
         val name: String,

@@ -35,4 +35,33 @@ interface SignUpRouter {
 
     /** The check of the code that [method] delivers to the phone or e-mail of [verificationScreenData]. */
     fun openVerification(verificationScreenData: VerificationScreenData, method: VerificationMethodState)
+
+    // vkauth: the second factor's checks and the steps that a refused sign-in asks for
+    /** The check of the code that [codeState] delivers (to [phoneMask]) in session [sid]. */
+    fun openValidation(
+        authState: com.vk.superapp.api.states.VkAuthState,
+        phoneMask: String,
+        sid: String,
+        codeState: com.vk.auth.verification.base.states.CodeState,
+        isSignUp: Boolean,
+        validationExtras: Map<String, String> = emptyMap()
+    )
+
+    /** The confirmation of the account's phone that session [sid] asks for. */
+    fun openPhoneValidation(authState: com.vk.superapp.api.states.VkAuthState, sid: String)
+
+    /** The phone's check through libverify, as a sign-in's second factor. */
+    fun openLibverifyValidation(libverifyScreenData: com.vk.auth.screendata.LibverifyScreenData)
+
+    /** The server's own check page at [url]. */
+    fun openUrlValidation(authState: com.vk.superapp.api.states.VkAuthState, url: String)
+
+    /** The confirmation that [phoneMask] is the phone of the account found through another service. */
+    fun openPhoneOAuthConfirmation(phoneMask: String, sid: String)
+
+    /** The sign-in through another service that confirms the phone of session [sid]. */
+    fun openPhoneOAuth(sid: String)
+
+    /** The entry of the data that a sign-up still lacks. */
+    fun openAdditionalSignUp(info: com.vk.auth.signup.VkAdditionalSignUpData)
 }

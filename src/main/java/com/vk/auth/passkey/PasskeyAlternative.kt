@@ -2,5 +2,10 @@ package com.vk.auth.passkey
 
 /** What the passkey check offers in place of the passkey. */
 enum class PasskeyAlternative {
-    PASSWORD_ONLY, PHONE, PASSWORD, RESTORE, METHOD_SELECTOR
+    PASSWORD_ONLY, PHONE, PASSWORD, RESTORE, METHOD_SELECTOR;
+
+    // vkauth: the alternative that the server's passkey data names (the method selector if none)
+    companion object {
+        fun from(passkeyData: String): PasskeyAlternative = entries.firstOrNull { it.name.equals(passkeyData, ignoreCase = true) } ?: METHOD_SELECTOR
+    }
 }

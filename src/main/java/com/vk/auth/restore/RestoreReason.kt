@@ -12,4 +12,7 @@ sealed class RestoreReason {
 
     /** The passkey of [login] can't be used. */
     class PasskeyIsUnavailable(val login: String?) : RestoreReason()
+
+    // vkauth: the owner cancelled the account of [login] (session [sid]).
+    class CancelByOwner(val sid: String, val login: String?) : RestoreReason()
 }

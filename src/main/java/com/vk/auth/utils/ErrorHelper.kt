@@ -12,7 +12,7 @@ object ErrorHelper {
     class ErrorInfo(val message: String)
 
     /** The network message for a lost connection; else the server's message ([useServerMessage]) or the default one. */
-    fun getErrorInfo(context: Context, error: Throwable, useServerMessage: Boolean): ErrorInfo = ErrorInfo(
+    fun getErrorInfo(context: Context, error: Throwable, useServerMessage: Boolean = true): ErrorInfo = ErrorInfo(
         when {
             error is IOException -> context.getString(AuthStrings.networkErrorMessage)
             useServerMessage && !error.message.isNullOrEmpty() -> error.message!!

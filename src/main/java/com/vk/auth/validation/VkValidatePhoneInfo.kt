@@ -29,5 +29,12 @@ sealed class VkValidatePhoneInfo {
             Status.CONFIRM_PHONE -> ConfirmPhone(response.phone, response.sid, response.description, Options(response.canSkip, response.skipBehaviour))
             Status.INSTANT -> Instant(response.phone, response.sid, response.canSkip)
         }
+
+        // vkauth: the validation that a refused sign-in asks for
+        fun fromException(e: com.vk.superapp.api.exceptions.AuthException.PhoneValidationRequiredException): VkValidatePhoneInfo = when {
+            e.isConfirmation -> ConfirmPhone(e.phone, e.sid, e.description, Options(e.canSkip, e.skipBehaviour))
+            e.phone.isEmpty() -> PhoneRequired(e.sid, e.canSkip)
+            else -> Instant(e.phone, e.sid, e.canSkip)
+        }
     }
 }

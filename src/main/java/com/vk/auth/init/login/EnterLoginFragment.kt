@@ -91,7 +91,7 @@ open class EnterLoginFragment : BaseAuthFragment2<EnterLoginPresenter>(), EnterL
 
     override fun showErrorMessage(message: String) = showError(message)
 
-    private fun showError(message: String) {
+    override fun showError(message: String) {
         errorView?.text = message
         errorView?.visibility = View.VISIBLE
     }

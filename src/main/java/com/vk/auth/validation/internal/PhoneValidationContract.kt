@@ -6,7 +6,7 @@ import com.vk.auth.validation.VkValidatePhoneInfo
  * How the validation manager starts a phone validation: by the server's check, or from a check
  * result the caller already has.
  */
-internal interface PhoneValidationContract {
+interface PhoneValidationContract {
 
     fun checkPhoneValidation(isAuth: Boolean, appId: Long?, showLoader: Boolean)
 

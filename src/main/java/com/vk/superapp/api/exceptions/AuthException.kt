@@ -14,4 +14,27 @@ sealed class AuthException(message: String?) : Exception(message) {
     ) : AuthException(deactivationData) {
         fun deactivationData(): String? = deactivationData
     }
+
+    // vkauth: the refusals that the auth observers route
+    /** A sign-in through another service failed for a reason that service gave. */
+    class OAuthSpecificException(message: String?) : AuthException(message)
+
+    /** The account must be made with an e-mail of one of [domains] first (in session [sid]). */
+    class EmailSignUpRequiredException(
+        val sid: String,
+        val domains: List<String>,
+        val domain: String?,
+        val username: String?
+    ) : AuthException("E-mail sign-up required")
+
+    /** The phone [phone] of the account must be confirmed in session [sid] before the sign-in ends. */
+    class PhoneValidationRequiredException(
+        val sid: String,
+        val phone: String,
+        val login: String,
+        val canSkip: Boolean,
+        val isConfirmation: Boolean,
+        val description: String? = null,
+        val skipBehaviour: String? = null
+    ) : AuthException("Phone validation required")
 }

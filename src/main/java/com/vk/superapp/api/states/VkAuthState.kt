@@ -11,6 +11,10 @@ class VkAuthState private constructor(
     val isPhoneSid: Boolean,
     val serviceToken: String? = null
 ) {
+    // vkauth: the login and password typed, where there is a login
+    val credentials: com.vk.superapp.api.dto.auth.VkAuthCredentials?
+        get() = if (login.isEmpty()) null else com.vk.superapp.api.dto.auth.VkAuthCredentials(login, password)
+
     companion object {
         @JvmStatic
         @JvmOverloads

@@ -7,7 +7,10 @@ package com.vk.superapp.api.dto.auth
 class VkAuthValidatePhoneResult(
     val sid: String,
     val codeLength: Int,
-    val validationType: ValidationType = ValidationType.VALIDATION_TYPE_SMS
+    val validationType: ValidationType = ValidationType.VALIDATION_TYPE_SMS,
+    // vkauth: the device that shows the code, and what a passkey check offers besides
+    val deviceName: String? = null,
+    val passkeyData: String? = null
 ) {
     enum class ValidationType { VALIDATION_TYPE_SMS, VALIDATION_TYPE_PASSKEY }
 }

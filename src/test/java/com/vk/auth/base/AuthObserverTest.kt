@@ -1,0 +1,103 @@
+package com.vk.auth.base
+
+import android.os.Looper
+import android.view.View
+import android.widget.EditText
+import com.vk.auth.DefaultAuthActivity
+import com.vk.auth.api.standin.SignInApiServer
+import com.vk.auth.common.AuthStrings
+import com.vk.auth.common.R
+import com.vk.auth.main.AuthRouter
+import com.vk.auth.main.VkAuthMetaInfo
+import com.vk.auth.main.VkClientAuthLib
+import com.vk.auth.main.endSignInTest
+import com.vk.auth.main.startSignInTest
+import com.vk.dto.common.id.UserId
+import com.vk.superapp.api.states.VkAuthState
+import com.vk.superapp.core.api.models.AuthAnswer
+import com.vk.superapp.core.api.models.ValidationType
+import com.vk.superapp.core.errors.CommonError
+import io.reactivex.rxjava3.disposables.CompositeDisposable
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class AuthObserverTest {
+    private val app = RuntimeEnvironment.getApplication()
+    private val server = SignInApiServer().apply {
+        register(SignInApiServer.Account(UserId(42), "79001234567", "ann@example.org", "right-pass"))
+    }
+    private lateinit var signedIn: List<UserId>
+
+    @Before
+    fun start() {
+        signedIn = startSignInTest(app, server)
+    }
+
+    @After
+    fun reset() = endSignInTest()
+
+    /** Signs in by the login screen and then the password screen. */
+    private fun signIn(login: String, password: String) {
+        val activity = Robolectric.buildActivity(DefaultAuthActivity::class.java).setup().get()
+        activity.findViewById<EditText>(R.id.email_or_phone).setText(login)
+        activity.findViewById<View>(R.id.continue_btn).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        activity.findViewById<EditText>(R.id.vk_password).setText(password)
+        activity.findViewById<View>(R.id.continue_btn).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    @Test
+    fun smsSecondFactorSendsACodeAndOpensItsCheck() {
+        server.requireSecondFactor(UserId(42), ValidationType.SMS)
+        signIn("ann@example.org", "right-pass")
+
+        assertEquals(1, server.sentCodes["79001234567"]?.size)
+        val opened = shadowOf(app).nextStartedActivity.data!!
+        assertEquals("/verify", opened.path)
+        assertEquals("sms", opened.getQueryParameter("method"))
+        assertEquals("+7********67", opened.getQueryParameter("login"))
+        assertTrue(signedIn.isEmpty())
+    }
+
+    @Test
+    fun appSecondFactorOpensItsCheckWithNoCodeSent() {
+        server.requireSecondFactor(UserId(42), ValidationType.APP)
+        signIn("ann@example.org", "right-pass")
+
+        assertNull(server.sentCodes["79001234567"])
+        assertEquals("app", shadowOf(app).nextStartedActivity.data!!.getQueryParameter("method"))
+    }
+
+    @Test
+    fun otpErrorsShowTheirOwnTextAndBlankServerTextTheCommonOne() {
+        val shown = mutableListOf<String>()
+        val view = object : AuthView {
+            override fun showErrorMessage(message: String) { shown += message }
+            override fun showProgress(show: Boolean) = Unit
+        }
+        val router: AuthRouter = VkClientAuthLib.authRouter
+        val observer = BaseAuthObserver(app, { view }, { VkClientAuthLib.signUpStrategy }, { }, { router }, VkAuthMetaInfo(), { }, CompositeDisposable())
+        val state = VkAuthState.create("ann@example.org", "x", null)
+        val error = CommonError(RuntimeException())
+
+        observer.onAuthAnswer(state, AuthAnswer(error = "wrong_otp", errorDescription = "X"), error)
+        observer.onAuthAnswer(state, AuthAnswer(error = "invalid_client", errorDescription = " "), error)
+        observer.onAuthAnswer(state, AuthAnswer(error = "invalid_client", errorDescription = "Server text"), error)
+
+        assertEquals(
+            listOf(app.getString(AuthStrings.wrongOtpMessage), app.getString(AuthStrings.commonErrorMessage), "Server text"),
+            shown
+        )
+    }
+}
