@@ -65,7 +65,9 @@ class SignInApiServer : SuperappApi.Auth {
 
     override fun directAuth(authState: VkAuthState): Single<AuthAnswer> = answer {
         val account = find(authState.login)
-        if (account == null || account.password != authState.password) {
+        // vkauth2: a session that checked the account's phone signs in without the password.
+        val byPhone = authState.isPhoneSid && account != null && validations[authState.sid] === account
+        if (account == null || (!byPhone && account.password != authState.password)) {
             AuthAnswer(error = AuthAnswer.ERROR_INVALID_CLIENT, errorDescription = "Username or password is incorrect")
         } else {
             val token = UUID.randomUUID().toString()
@@ -126,7 +128,7 @@ class SignInApiServer : SuperappApi.Auth {
             isPhone -> ValidateAccountFlow.passwordFlows
             else -> ValidateAccountFlow.passwordOnlyFlows
         }
-        VkAuthValidateAccountResponse(isPhone, sid, flows)
+        VkAuthValidateAccountResponse(isPhone, sid, flows, nextSteps[account.userId]?.let { VkAuthValidateAccountResponse.NextStep(it, flows.size > 1) })
     }.toObservable()
 
     /** No silent token is issued here, so each exchange is refused. */
@@ -163,4 +165,26 @@ class SignInApiServer : SuperappApi.Auth {
             AuthAnswer(token, UUID.randomUUID().toString(), owner, SESSION_SECONDS)
         }
     }
+
+    // vkauth2: the profiles behind exchange tokens, for the "continue as" screen: each registered
+    // user's name (set by [setName]) and phone; a token that the API didn't issue tells nothing.
+    private val names = HashMap<UserId, Pair<String, String>>()
+
+    fun setName(userId: UserId, firstName: String, lastName: String) = synchronized(this) { names[userId] = firstName to lastName }
+
+    override fun getExchangeTokenInfo(exchangeTokens: List<String>): Single<List<com.vk.api.generated.auth.dto.AuthExchangeTokenInfoDto>> = answer {
+        exchangeTokens.mapNotNull { this.exchangeTokens[it] }.mapNotNull { userId -> accounts.firstOrNull { it.userId == userId } }.map { account ->
+            val (first, last) = names[account.userId] ?: ("" to "")
+            com.vk.api.generated.auth.dto.AuthExchangeTokenInfoDto(
+                com.vk.api.generated.auth.dto.AuthExchangeTokenInfoDto.User(account.userId, first, last, null, null),
+                account.phone.takeIf { it.isNotEmpty() }?.let { "+$it" }
+            )
+        }
+    }
+
+    // vkauth2: the verification that the server picks as a user's next step after the login check
+    // (by the method's name), with the other methods allowed where the account has more than one.
+    private val nextSteps = HashMap<UserId, String>()
+
+    fun askNextStep(userId: UserId, method: String) = synchronized(this) { nextSteps[userId] = method }
 }

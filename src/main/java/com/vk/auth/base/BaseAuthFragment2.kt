@@ -82,4 +82,12 @@ abstract class BaseAuthFragment2<P : BaseAuthPresenter<*>> : Fragment(), AuthVie
         presenter.onDestroy()
         super.onDestroy()
     }
+
+    // vkauth2: the presenter and its saved state.
+    fun requirePresenter(): P = presenter
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        presenter.saveInstanceState(outState)
+    }
 }

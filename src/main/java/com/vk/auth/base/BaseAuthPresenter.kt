@@ -7,6 +7,7 @@ import com.vk.auth.api.models.AuthResult
 import com.vk.superapp.api.dto.auth.VkAuthCredentials
 import com.vk.auth.commonerror.handler.CommonErrorHandler
 import com.vk.auth.commonerror.utils.subscribeSingleWithCommonError
+import com.vk.auth.commonerror.utils.subscribeObservableWithCommonError
 import com.vk.auth.main.AuthLib
 import com.vk.auth.main.AuthRouter
 import com.vk.auth.main.AuthStatSender
@@ -146,13 +147,88 @@ abstract class BaseAuthPresenter<V : AuthView> {
     open inner class PresenterAuthObserver {
 
         /** The sign-in host offers to save the credentials first, where one is open. */
-        open fun onSuccess(authState: VkAuthState, authResult: AuthResult) {
+        open fun onSuccess(authState: VkAuthState, authResult: AuthResult) = onResult(authResult)
+
+        // vkauth2: a sign-in that had no login and password (an exchange token) ends here too.
+        open fun onResult(authResult: AuthResult) {
             val host = DefaultAuthActivity.current()
             if (host != null) host.onAuthResult(authResult) else disposables.add(AuthLib.handleAuthResult(authResult))
         }
 
         open fun onAuthError(authState: VkAuthState, answer: AuthAnswer, error: CommonError) {
             error.handle { view?.showErrorMessage(errorMessage(error.throwable)) }
+        }
+    }
+
+    // vkauth2: what the "continue as" screen's presenters use: a sign-in from an observable of the
+    // result, its progress, the device's users, the sign-up's start and the saved state.
+    /** Whether a sign-in runs now. */
+    class AuthRequestState {
+        var isInProgress = false
+            internal set
+    }
+
+    protected val authState = AuthRequestState()
+
+    protected val authDataHolder: SignUpDataHolder get() = signUpDataHolder
+
+    protected val authScreen: AuthStatSender.Screen get() = screen()
+
+
+    protected val usersSource: com.vk.auth.main.AuthUserSource
+        get() = checkNotNull(com.vk.auth.internal.AuthLibBridge.authUserSource) { "No user source" }
+
+    protected val signUpModel: SignUpStrategy get() = signUpStrategy
+
+    /** Signs in with the result of [authObservable]; a refusal goes to [onAuthError], others to the error handler. */
+    protected fun processAuth(authObservable: Observable<AuthResult>, observer: PresenterAuthObserver, authMetaInfo: VkAuthMetaInfo) {
+        VKCLogger.debug("[Auth] sign-in from ${screen()} by ${authMetaInfo.silentAuthSource}")
+        authState.isInProgress = true
+        authObservable.withProgress()
+            .doFinally { authState.isInProgress = false }
+            .subscribeObservableWithCommonError(commonErrorHandler, { observer.onResult(it) }, { error ->
+                val answer = (error.throwable as? AuthAnswer.Error)?.answer
+                if (answer != null) onAuthError(answer, error)
+            })
+            .disposeOnDestroy()
+    }
+
+    /** The server refused the sign-in: its message is shown. */
+    open fun onAuthError(authAnswer: AuthAnswer, commonError: CommonError) {
+        commonError.handle { view?.showErrorMessage(errorMessage(commonError.throwable)) }
+    }
+
+    /** Keeps what the presenter must have back after the screen is made again. */
+    open fun saveInstanceState(outState: android.os.Bundle) = Unit
+
+    protected fun Disposable.disposeOnDestroy(): Disposable = also { disposables.add(it) }
+
+    // vkauth2: what the password screens read of the sign-in under way, and their sign-in whose
+    // failure they show by its message.
+    class AuthDataReader(private val holder: SignUpDataHolder) {
+        fun getSavedPassword(): String? = holder.password
+        fun getLogin(): String? = holder.login
+        fun getSid(): String? = holder.sid
+        fun getAuthMetaInfo(): VkAuthMetaInfo = holder.authMetaInfo
+    }
+
+    protected fun getAuthData() = AuthDataReader(signUpDataHolder)
+
+    protected fun startAuth(authState: VkAuthState, observer: PresenterAuthObserver, metaInfo: VkAuthMetaInfo, onError: (String) -> Unit) =
+        authenticate(authState, metaInfo, observer) { onError(errorMessage(it)) }
+
+    /** What the sign-up learned so far: the password, the session, how it started. */
+    protected fun getAuthContext(): SignUpDataHolder = signUpDataHolder
+
+    protected val sessionId: String? get() = signUpDataHolder.sid
+
+    /** Puts a session id on the clipboard, for the support that a restore may need. */
+    protected fun getCopyService() = ClipboardCopyService(context)
+
+    class ClipboardCopyService(private val context: Context) {
+        fun copy(text: String) {
+            context.getSystemService(android.content.ClipboardManager::class.java)
+                ?.setPrimaryClip(android.content.ClipData.newPlainText("sid", text))
         }
     }
 }

@@ -5,4 +5,7 @@ package com.vk.auth.common
  */
 object AuthAttrs {
     val unbindButtonAttr = android.R.attr.colorError
+    // vkauth2: the password field's backgrounds, wrong and plain
+    val e = R.drawable.password_background_error
+    val g = R.drawable.password_background
 }

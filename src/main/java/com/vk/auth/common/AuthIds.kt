@@ -24,4 +24,13 @@ object AuthIds {
     val error_text = R.id.error_text
     val another_way = R.id.another_way
     val text = R.id.text
+    // vkauth2: the "continue as" screen
+    val user_carousel = R.id.user_carousel
+    // vkauth2: the found profile's screen
+    val need_password_container = R.id.need_password_container
+    val scroll_container = R.id.scroll_container
+    val forget_password = R.id.forget_password
+    val existing_profile_error = R.id.existing_profile_error
+    val profile_name = R.id.profile_name
+    val profile_avatar = R.id.profile_avatar
 }

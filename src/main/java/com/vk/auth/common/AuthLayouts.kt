@@ -12,4 +12,7 @@ object AuthLayouts {
 
     // vkauth2
     val user_carousel = R.layout.vk_auth_user_carousel
+    // vkauth2: the "continue as" screen is the profile carousel
+    val fragment_profile_carousel = R.layout.vk_auth_fragment_exchange_login
+    val existing_profile_need_password = R.layout.vk_auth_existing_profile_need_password
 }

@@ -44,4 +44,13 @@ object AuthStrings {
     val esiaNotConfirmedMessage = R.string.vk_auth_esia_not_confirmed_message
     val esiaNotConfirmedHelpButton = R.string.vk_auth_esia_not_confirmed_help
     val esiaNotConfirmedPositiveButton = R.string.vk_auth_esia_not_confirmed_enter_phone
+    // vkauth2: the "continue as" screen
+    val continue_as_user = R.string.vk_auth_carousel_button_text_with_name
+    val remove_account_title = R.string.vk_auth_remove_account_title
+    val remove_account_message = R.string.vk_auth_remove_account_message
+    val remove_account_confirm = R.string.vk_auth_remove_account_confirm
+    val remove_account_cancel = R.string.vk_auth_remove_account_cancel
+    // vkauth2: the found profile's screen
+    val existing_profile_need_password_title = R.string.vk_auth_existing_profile_need_password_title
+    val password_error = R.string.vk_auth_wrong_password
 }

@@ -69,10 +69,10 @@ open class EnterPasswordPresenter : BaseAuthPresenter<EnterPasswordView>() {
             passwordSubmitter.submitPassword(password, sid)
             authFlow.finishStep(screen())
         }
-        else if (password.length < passwordRules.minLength) {
-            view?.showMinLengthError(passwordRules.minLength)
+        else if (password.length < passwordMinLength) {
+            view?.showMinLengthError(passwordMinLength)
             RegistrationFunnel.trackIncorrectPassword()
-            authFlow.failStep(screen(), PasswordIsTooShortException(passwordRules.minLength))
+            authFlow.failStep(screen(), PasswordIsTooShortException(passwordMinLength))
         } else if (password != confirmPassword) {
             view?.showPasswordMismatch()
             RegistrationFunnel.trackIncorrectPassword()

@@ -264,8 +264,8 @@ internal class EnterPhonePresenter(
 
                         RegistrationFunnel.trackIncorrectPhoneNumber(
                             listOf(
-                                TrackingElement.Registration.PHONE_NUMBER to { country.id.toString() },
-                                TrackingElement.Registration.SELECT_COUNTRY_NAME to { phoneWithoutCode }
+                                TrackingElement.Registration.PHONE_NUMBER to { phoneWithoutCode },
+                                TrackingElement.Registration.SELECT_COUNTRY_NAME to { country.id.toString() }
                             ).toTrackingFields()
                         )
                     }
@@ -327,7 +327,7 @@ internal class EnterPhonePresenter(
         val minPhoneLength = authConfig.phoneLength()
         val isContinueEnabled: Boolean = phone.length >= minPhoneLength
 
-        view?.setContinueEnabled(!isContinueEnabled)
+        view?.setContinueEnabled(isContinueEnabled)
         return if (isContinueEnabled) phone else null
     }
 

@@ -79,7 +79,7 @@ open class ExistingProfileNeedPasswordFragment : RationaleRequest() {
     }
 
     override fun setFormEnabled(enabled: Boolean) {
-        passwordView.isEnabled = !enabled
+        passwordView.isEnabled = enabled
     }
 
     override fun unregisterObservers() {

@@ -49,14 +49,14 @@ open class ExistingProfilePresenter(
         val source: SilentAuthSource
         // Without a typed password the user is signed in silently by phone, if the screen allows it
         if (password.isBlank() && silentAuth) {
-            info = VkAuthState.silentByPhone(sid, login, true)
+            info = VkAuthState.create(login, "", sid, isPhoneSid = true)
             source = SilentAuthSource.BY_PHONE
         } else {
-            info = VkAuthState.byLogin(login, password, sid)
+            info = VkAuthState.create(login, password, sid)
             source = SilentAuthSource.BY_LOGIN
         }
         // Request failures appear as the password field's error text.
-        performAuthRequest(
+        startAuth(
             info,
             BasePasswordPresenterAuthObserver(),
             getAuthContext().authMetaInfo.copy(silentAuthSource = source)
@@ -64,10 +64,10 @@ open class ExistingProfilePresenter(
     }
 
     fun onAlternativeLogin() {
-        RegistrationFunnel.trackProfileRestore()
+        RegistrationFunnel.FactorFunnel.trackChooseRestore()
 
         getAuthContext().sid?.let(getCopyService()::copy)
-        getRouter().openProfileRestore(profileInfo, login, sessionId)
+        router.openProfileRestore(profileInfo, login, sessionId)
     }
 
     /**
@@ -80,7 +80,7 @@ open class ExistingProfilePresenter(
     }
 
     open fun onForgotPassword() {
-        getRestoreRouter().navigate(
+        router.openRestore(
             RestoreReason.ForgetPassword(login, getAuthContext().sid, RestoreNavValue.REG_SCREEN)
         )
     }

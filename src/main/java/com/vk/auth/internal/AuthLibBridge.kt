@@ -113,6 +113,13 @@ internal object AuthLibBridge {
         )
     }
 
+    // vkauth2: what the "continue as" screen tells of itself, on the site, in the browser.
+    internal fun openInfo() {
+        context.startActivity(
+            Intent(Intent.ACTION_VIEW, Uri.parse("https://id.${ApiSdkHolder.domain()}/info")).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+        )
+    }
+
     internal fun init(config: VkConnectCommonConfig) {
         this.config = config
         VKCLogger.setEnabled(config.isLoggingEnabled)

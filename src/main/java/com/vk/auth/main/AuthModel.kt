@@ -35,4 +35,12 @@ interface AuthModel {
         NOT_ACCEPTED,
         UNKNOWN
     }
+
+    // vkauth2: the sign-in's and sign-up's pages on the sign-in site, and the device's users refreshed
+    // from their exchange tokens (a model that keeps no users ignores them).
+    fun getAuthFlowUrl(): String = "https://id.${com.vk.api.sdk.ApiSdkHolder.domain()}/auth"
+
+    fun getSignUpFlowUrl(): String = "https://id.${com.vk.api.sdk.ApiSdkHolder.domain()}/signup"
+
+    fun saveExchangeUser(context: android.content.Context, user: com.vk.auth.exchangetokeninfo.ExchangeUserInfo) = Unit
 }

@@ -8,6 +8,8 @@ import com.vk.api.sdk.ApiSdkHolder
 import com.vk.auth.DefaultAuthActivity
 import com.vk.auth.fullscreenpassword.FullscreenPasswordData
 import com.vk.auth.fullscreenpassword.FullscreenPasswordFragment
+import com.vk.auth.fullscreenpassword.method_selector.PasswordMethodSelectorFragment
+import com.vk.auth.init.exchange.ExchangeLoginFragment
 import com.vk.auth.init.login.EnterLoginFragment
 import com.vk.auth.init.loginpass.EnterLoginPasswordFragment
 import com.vk.auth.passkey.PasskeyCheckInfo
@@ -33,9 +35,10 @@ class AuthRouterImpl(private val context: Context) : AuthRouter {
     override fun openFullscreenPassword(passwordData: FullscreenPasswordData) =
         open(FullscreenPasswordFragment::class.java, FullscreenPasswordFragment.createArgs(passwordData))
 
-    override fun openPasswordVerification(passwordData: FullscreenPasswordData) = openFullscreenPassword(passwordData)
+    override fun openPasswordVerification(passwordData: FullscreenPasswordData) =
+        open(PasswordMethodSelectorFragment::class.java, PasswordMethodSelectorFragment.newInstance(passwordData))
 
-    override fun openEnterPhone() = openSite("auth/phone", emptyMap())
+    override fun openEnterPhone() = openSite("auth/phone", if (isSignUp) mapOf("flow" to "signup") else emptyMap())
 
     override fun openPasskeyCheck(passkeyCheckInfo: PasskeyCheckInfo) =
         openSite(passkeyCheckInfo.webAuthScreen.path, mapOf("login" to passkeyCheckInfo.login, "sid" to passkeyCheckInfo.sid))
@@ -58,6 +61,7 @@ class AuthRouterImpl(private val context: Context) : AuthRouter {
             is RestoreReason.ForgetPassword -> reason.login
             is RestoreReason.NoAvailableVerificationMethodsError -> reason.login
             is RestoreReason.PasskeyIsUnavailable -> reason.login
+            is RestoreReason.PrimaryFactorChoice -> reason.publicLogin
         }
         openSite("restore", if (login.isNullOrEmpty()) emptyMap() else mapOf("login" to login))
     }
@@ -69,4 +73,19 @@ class AuthRouterImpl(private val context: Context) : AuthRouter {
         query.forEach { (key, value) -> uri.appendQueryParameter(key, value) }
         context.startActivity(Intent(Intent.ACTION_VIEW, uri.build()).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
     }
+
+    // vkauth2: the "continue as" screen, the login screen, and the sign-up mode that the phone step's page is opened in.
+    private var isSignUp = false
+
+    override fun openExchangeUsers() = open(ExchangeLoginFragment::class.java, null)
+
+    override fun openLogin(isMainLoginScreen: Boolean, isFastLoginEnabled: Boolean, fromMultiAccount: Boolean) =
+        openLanding(isMainLoginScreen)
+
+    override fun setSignUpMode(isSignUp: Boolean) {
+        this.isSignUp = isSignUp
+    }
+
+    override fun openProfileRestore(profileInfo: com.vk.superapp.api.dto.auth.VkAuthProfileInfo, login: String, sid: String?) =
+        openSite("restore", mapOf("login" to login) + (sid?.let { mapOf("sid" to it) } ?: emptyMap()))
 }

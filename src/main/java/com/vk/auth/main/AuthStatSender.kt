@@ -10,11 +10,11 @@ interface AuthStatSender {
     /** [element] of [screen] was used, with the screen in [status]. */
     fun send(screen: Screen, status: Status, element: Element)
 
-    enum class Screen { LOGIN_PASSWORD, LOGIN, UNKNOWN }
+    enum class Screen { LOGIN_PASSWORD, LOGIN, UNKNOWN, EXCHANGE_LOGIN, EXISTING_PROFILE }
 
-    enum class Status { LOGIN }
+    enum class Status { LOGIN, EXCHANGE_LOGIN }
 
-    enum class Element { LOGIN_BUTTON, FORGOT_PASSWORD_BUTTON }
+    enum class Element { LOGIN_BUTTON, FORGOT_PASSWORD_BUTTON, AVATAR_BUTTON, CONTINUE_BUTTON, SIGN_UP_BUTTON }
 
     /** The sender used when the client gives none: the events go to the log. */
     object Default : AuthStatSender {
@@ -22,4 +22,11 @@ interface AuthStatSender {
             VKCLogger.debug("[AuthStat] $screen $status $element")
         }
     }
+
+    // vkauth2: the forms that the "continue as" screen sends by.
+    fun sendScreenEvent(screen: Screen, status: Status, element: Element) = send(screen, status, element)
+
+    fun sendElementClick(screen: Screen, status: Status, element: Element) = send(screen, status, element)
+
+    fun sendClick(screen: Screen, status: Status, element: Element) = send(screen, status, element)
 }

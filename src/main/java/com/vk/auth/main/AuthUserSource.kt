@@ -1,6 +1,9 @@
 package com.vk.auth.main
 
+import android.content.Context
+import com.vk.api.sdk.auth.AccountProfileType
 import com.vk.dto.common.id.UserId
+import io.reactivex.rxjava3.core.Single
 
 /**
  * The accounts already known on the device, which the sign-in screens offer to continue as.
@@ -14,5 +17,26 @@ interface AuthUserSource {
         val phone: String?,
         val avatarUrl: String?,
         val exchangeToken: String?
-    )
+    ) {
+        // vkauth2: the names that the "continue as" screen reads.
+        val userName: String get() = name
+        val userPhoto: String? get() = avatarUrl
+        val userPhone: String? get() = phone
+        val userUuid: String? get() = null
+        val service: String? get() = null
+        val publicName: String? get() = null
+        val accountType: AccountProfileType get() = AccountProfileType.NORMAL
+        val userHash: String get() = exchangeToken.orEmpty()
+    }
+
+    // vkauth2: the "continue as" screen's list: loaded off the main thread, the chosen user first
+    // where the source keeps a choice, and a user removed from the device's list.
+    /** The users; [resetExchangeToken] asks the source for fresh exchange tokens where it can give them. */
+    fun getUsers(context: Context, resetExchangeToken: Boolean): Single<List<AuthUserInfo>> = Single.fromCallable { getUsers() }
+
+    /** The user chosen on the screen; a source that keeps no choice ignores it. */
+    fun setSelectedUser(context: Context, userId: UserId) = Unit
+
+    /** The user taken off the device's list; a source that can't remove one keeps it. */
+    fun removeUser(context: Context, userId: UserId) = Unit
 }

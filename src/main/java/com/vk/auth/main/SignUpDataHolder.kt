@@ -13,4 +13,8 @@ class SignUpDataHolder {
 
     // superapp: the call form that the mini apps' exchange-token sign-in reads.
     fun authMetaInfo(): VkAuthMetaInfo = authMetaInfo
+
+    // vkauth2: the login and session of the sign-in under way, where a screen kept them.
+    var login: String? = null
+    var sid: String? = null
 }

@@ -35,4 +35,17 @@ interface SignUpRouter {
 
     /** The check of the code that [method] delivers to the phone or e-mail of [verificationScreenData]. */
     fun openVerification(verificationScreenData: VerificationScreenData, method: VerificationMethodState)
+
+    // vkauth2: the "continue as" screen of the device's accounts, the login screen, and the sign-up mode.
+    /** The users known on the device to continue as. */
+    fun openExchangeUsers()
+
+    /** The login screen; the first screen when [isMainLoginScreen]. */
+    fun openLogin(isMainLoginScreen: Boolean, isFastLoginEnabled: Boolean = false, fromMultiAccount: Boolean = false)
+
+    /** Whether the steps opened next are a sign-up's. */
+    fun setSignUpMode(isSignUp: Boolean)
+
+    /** The restore of the profile [profileInfo] found for [login], in the sign-up's session [sid]. */
+    fun openProfileRestore(profileInfo: com.vk.superapp.api.dto.auth.VkAuthProfileInfo, login: String, sid: String?)
 }

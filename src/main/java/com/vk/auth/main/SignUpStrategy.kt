@@ -29,4 +29,7 @@ class SignUpStrategy(private val router: AuthRouter) {
             VerificationMethodTypes.SMS
         )
     }
+
+    // vkauth2: the sign-up starts with the phone too.
+    fun startSignUp() = router.openEnterPhone()
 }

@@ -76,7 +76,8 @@ object VkClientAuthLib {
                 oAuthServiceLauncher = { service, _, _ -> AuthLib.notifyCallbacks { it.onExternalServiceAuth(service) } },
                 isSilentAuthEnabled = config.isSilentAuthEnabled,
                 credentialsManagerProvider = credentialsManagerProvider,
-                isLoggingEnabled = true
+                isLoggingEnabled = true,
+                authUserSource = config.silentAuthProvider
             )
         )
     }

@@ -157,6 +157,12 @@ class VkClientAuthLibConfig private constructor(
             return this
         }
 
+        // vkauth2: the client's accounts on the device, offered on the "continue as" screen.
+        fun setSilentAuthProvider(silentAuthProvider: AuthUserSource): Builder {
+            this.silentAuthProvider = silentAuthProvider
+            return this
+        }
+
         fun build(): VkClientAuthLibConfig {
             // DeviceIdProvider must be initialized before getDeviceId is read on the next line.
             // That device id is both compared below and passed into the API config.

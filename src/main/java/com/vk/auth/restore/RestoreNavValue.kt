@@ -5,5 +5,7 @@ package com.vk.auth.restore
  */
 enum class RestoreNavValue {
     LOGIN_PASSWORD_SCREEN,
-    AUTH_SCREEN
+    AUTH_SCREEN,
+    // vkauth2: the sign-up's screen of a found profile
+    REG_SCREEN
 }

@@ -12,4 +12,7 @@ sealed class RestoreReason {
 
     /** The passkey of [login] can't be used. */
     class PasskeyIsUnavailable(val login: String?) : RestoreReason()
+
+    // vkauth2: the user chose to restore the primary factor (the password) of [publicLogin].
+    class PrimaryFactorChoice(val publicLogin: String?) : RestoreReason()
 }

@@ -33,4 +33,9 @@ class VkAuthPasswordView @JvmOverloads constructor(
         restoreView.setOnClickListener { listener() }
         restoreView.visibility = if (showRestore) VISIBLE else GONE
     }
+
+    // vkauth2: the field's background tells a wrong password from a plain one.
+    fun setPasswordBackgroundId(backgroundId: Int) {
+        getChildAt(0)?.setBackgroundResource(backgroundId)
+    }
 }

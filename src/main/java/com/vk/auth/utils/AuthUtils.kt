@@ -24,4 +24,17 @@ object AuthUtils {
     fun hideKeyboard(context: android.content.Context) {
         context.findActivity()?.window?.decorView?.let(::hideKeyboard)
     }
+
+    // vkauth2: a screen without text fields starts with the keyboard closed; work run later on the main thread.
+    fun prepare(context: android.content.Context) = hideKeyboard(context)
+
+    fun postDelayed(action: () -> Unit, delayMs: Long) {
+        android.os.Handler(android.os.Looper.getMainLooper()).postDelayed(action, delayMs)
+    }
+
+    /** Opens the keyboard on [view], which takes the focus. */
+    fun showKeyboard(view: View) {
+        view.requestFocus()
+        view.context.getSystemService(InputMethodManager::class.java)?.showSoftInput(view, InputMethodManager.SHOW_IMPLICIT)
+    }
 }

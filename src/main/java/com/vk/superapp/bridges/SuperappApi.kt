@@ -90,6 +90,10 @@ interface SuperappApi {
         // superapp: the sign-in of [userId] (any user for UserId.DEFAULT) by [exchangeToken], the call signed with [accessToken].
         fun loginWithExchangeToken(exchangeToken: String, userId: UserId, accessToken: String?): Single<com.vk.superapp.core.api.models.AuthAnswer> =
             Single.error(UnsupportedOperationException(NO_SIGN_IN))
+
+        // vkauth2: the profile of each exchange token's user, for the "continue as" screen.
+        fun getExchangeTokenInfo(exchangeTokens: List<String>): Single<List<com.vk.api.generated.auth.dto.AuthExchangeTokenInfoDto>> =
+            Single.error(UnsupportedOperationException(NO_SIGN_IN))
     }
 
     // superapp2: the calls that a mini app starts; a host that gives none starts no call.

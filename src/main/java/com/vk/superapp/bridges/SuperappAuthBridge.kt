@@ -26,6 +26,9 @@ interface SuperappAuthBridge {
 
     // superapp2: the signed-in session under the name the banner and exchange-token handlers use.
     fun currentSession(): AuthData = getAuthData()
+
+    // vkauth2: the sign-in's own pages (its flow or sign-up), opened in the browser.
+    fun login(context: android.content.Context, uri: android.net.Uri) = BrowserBridge.openUrl(context, uri)
 }
 
 /**

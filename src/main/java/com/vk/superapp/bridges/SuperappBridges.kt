@@ -166,3 +166,10 @@ fun SuperappBridges.superappFeatures(): SuperappFeatures = SuperappFeatures
 
 /** The links that the sign-in screens open (the device's browser). */
 fun superappLinksBridge(): BrowserBridge = BrowserBridge
+
+// vkauth2: the bridges by the names the "continue as" screen imports.
+val superappUiRouter: SuperappUiRouterBridge
+    get() = SuperappBridges.superappUiRouter
+
+val superappAuth: SuperappAuthBridge
+    get() = SuperappBridges.superappAuth

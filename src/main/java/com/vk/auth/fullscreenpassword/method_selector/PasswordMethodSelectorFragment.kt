@@ -31,7 +31,7 @@ import com.vk.stat.sak.scheme.SchemeStatSak
  * Password entry screen that can also hand off to other verification methods; it forwards every
  * user action to the presenter.
  */
-open class PasswordMethodSelectorFragment : BaseAuthFragment2<PasswordMethodSelectorContract>(),
+open class PasswordMethodSelectorFragment : BaseAuthFragment2<PasswordMethodSelectorPresenter>(),
     PasswordMethodSelectorView {
 
     companion object {
@@ -54,15 +54,15 @@ open class PasswordMethodSelectorFragment : BaseAuthFragment2<PasswordMethodSele
     private val methodSelectionRouter = MethodSelectionDelegate()
     private val methodSelectionCallbacks: MethodSelectionCallbacks = MethodSelectionCallbacks(
         onMethodSelected = { type ->
-            getPresenter().onMethodSelected(type)
+            presenter.onMethodSelected(type)
         },
         onPrimaryFactorRestore = {
-            getPresenter().onPrimaryFactorRestore()
+            presenter.onPrimaryFactorRestore()
         }
     )
     private val passwordWatcher: TextWatcher = object : TextWatcher {
         override fun afterTextChanged(s: Editable) {
-            getPresenter().setPassword(s.toString())
+            presenter.setPassword(s.toString())
         }
 
         override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) = Unit
@@ -81,7 +81,7 @@ open class PasswordMethodSelectorFragment : BaseAuthFragment2<PasswordMethodSele
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        return inflateScreen(inflater, null, R.layout.password_method_selector_fragment)
+        return createView(inflater, null, R.layout.password_method_selector_fragment)
     }
 
     /**
@@ -89,7 +89,7 @@ open class PasswordMethodSelectorFragment : BaseAuthFragment2<PasswordMethodSele
      * keyboard or text changes to the presenter.
      */
     override fun onDestroyView() {
-        keyboardObserver?.let { KeyboardObserverHolder.unregister(it) }
+        keyboardObserver?.let { KeyboardObserverHolder.removeObserver(it) }
         passwordView.removeTextChangedListener(passwordWatcher)
         super.onDestroyView()
     }
@@ -114,25 +114,25 @@ open class PasswordMethodSelectorFragment : BaseAuthFragment2<PasswordMethodSele
 
         getContinueButton()?.setOnClickListener(::onContinueClicked)
         val keyboardObserver = KeyboardObserver(rootContainer)
-        KeyboardObserverHolder.register(keyboardObserver)
+        KeyboardObserverHolder.addObserver(keyboardObserver)
         this.keyboardObserver = keyboardObserver
         AuthUtils.showKeyboard(passwordView)
 
         // Called last: attachView immediately calls showSubtitle, setPassword and
         // setActionDisabled, which need every lateinit view above to be assigned.
-        getPresenter().attachView(this)
+        presenter.attachView(this)
     }
 
     private fun onForgetPasswordClicked(view: View) {
-        getPresenter().onForgetPassword()
+        presenter.onForgetPassword()
     }
 
     private fun onChooseMethodClicked(view: View) {
-        getPresenter().onChooseMethod()
+        presenter.onChooseMethod()
     }
 
     private fun onContinueClicked(view: View) {
-        getPresenter().signInWithPassword()
+        presenter.signInWithPassword()
     }
 
     override fun showSubtitle(publicLogin: String, isLoginPhone: Boolean) {
@@ -171,7 +171,7 @@ open class PasswordMethodSelectorFragment : BaseAuthFragment2<PasswordMethodSele
     override fun setLoadingState(isLoading: Boolean) {
         // Continue stays disabled while loading, and afterwards only re-enables if the presenter
         // still has a non-blank password.
-        getContinueButton()?.isEnabled = !isLoading && getPresenter().isNextEnabled()
+        getContinueButton()?.isEnabled = !isLoading && presenter.isNextEnabled()
         verifyByPhone.isEnabled = !isLoading
     }
 

@@ -24,8 +24,8 @@ open class PasswordMethodSelectorPresenter(
     private val passwordData: FullscreenPasswordData?
 ) : BasePasswordAuthPresenter<PasswordMethodSelectorView>(), PasswordMethodSelectorContract {
 
-    override val authScreen: AuthStatSender.Screen
-        get() = AuthStatSender.Screen.UNKNOWN
+    override fun screen(): AuthStatSender.Screen =
+        AuthStatSender.Screen.UNKNOWN
 
     /**
      * Mirrors the text field, kept in sync by the fragment's text watcher.
@@ -70,15 +70,15 @@ open class PasswordMethodSelectorPresenter(
 
     override fun onChooseMethod() {
         RegistrationFunnel.trackVerifyByAnotherWayTap()
-        getView()?.showMethodSelector()
+        view?.showMethodSelector()
     }
 
     override fun onForgetPassword() {
-        getAuthRouter().openRestore(
+        authRouter.openRestore(
             RestoreReason.ForgetPassword(
-                publicLogin = passwordData?.login ?: getAuthData().getLogin(),
-                sid = getAuthData().getSid(),
-                originalScreen = RestoreNavValue.AUTH_SCREEN
+                login = passwordData?.login ?: getAuthData().getLogin(),
+                serviceToken = getAuthData().getSid(),
+                navValue = RestoreNavValue.AUTH_SCREEN
             )
         )
     }
@@ -99,13 +99,13 @@ open class PasswordMethodSelectorPresenter(
                     phone,
                     mode = VkPhoneFormatUtils.PhoneFormatterMode.RUSSIAN_SPECIFIC
                 )
-                getAuthRouter().openVerification(
+                authRouter.openVerification(
                     VerificationScreenData.Phone(
                         phone,
                         maskedLogin,
                         passwordData?.sid ?: getAuthData().getSid() ?: "",
-                        true,
-                        otpFactorChoiceAllowed = true
+                        canSkip = false,
+                        isAuth = true
                     ),
                     type
                 )
@@ -117,11 +117,11 @@ open class PasswordMethodSelectorPresenter(
                 val checkInfo = PasskeyCheckInfo(
                     login = phone,
                     sid = sid,
-                    alternative = PasskeyAlternative.METHOD_SELECTOR,
-                    screen = PasskeyWebAuthScreen.PASSKEY_OTP,
-                    isLoginPhone = passwordData?.isLoginPhone ?: true
+                    alternativeAuth = PasskeyAlternative.METHOD_SELECTOR,
+                    webAuthScreen = PasskeyWebAuthScreen.PASSKEY_OTP,
+                    isPhoneLogin = passwordData?.isLoginPhone ?: true
                 )
-                getAuthRouter().openPasskey(checkInfo)
+                authRouter.openPasskeyCheck(checkInfo)
             }
             else -> return
         }
@@ -135,9 +135,9 @@ open class PasswordMethodSelectorPresenter(
         RegistrationFunnel.findFieldItem(SchemeStatSak.RegistrationFieldItem.Name.VERIFICATION_FLOW)?.let {
             fields.add(it)
         }
-        RegistrationFunnelsTracker.report(SchemeStatSak.EventScreen.AUTH_PASSWORD, fields)
+        RegistrationFunnelsTracker.trackFields(SchemeStatSak.EventScreen.AUTH_PASSWORD, fields)
 
-        getAuthRouter().openRestore(
+        authRouter.openRestore(
             RestoreReason.PrimaryFactorChoice(
                 publicLogin = passwordData?.login ?: getAuthData().getLogin()
             )
@@ -149,22 +149,22 @@ open class PasswordMethodSelectorPresenter(
         // empty login is sent.
         val login = passwordData?.login ?: ""
         startAuth(
-            VkAuthState.byLoginAndPassword(login, getPassword(), getAuthData().getSid()),
+            VkAuthState.create(login, getPassword(), getAuthData().getSid()),
             createAuthObserver(),
             getAuthData().getAuthMetaInfo().copy(silentAuthSource = SilentAuthSource.BY_LOGIN)
         ) {
             // A failed sign-in marks the field as erroneous until the next edit clears it.
-            getView()?.showPasswordError()
+            view?.showPasswordError()
         }
     }
 
     override fun resetPasswordInput() {
-        getView()?.showPasswordError()
+        view?.showPasswordError()
     }
 
     private fun updateViewState() {
         // Every password change clears a previously shown error.
-        getView()?.hidePasswordError()
-        getView()?.setActionDisabled(getPassword().isBlank())
+        view?.hidePasswordError()
+        view?.setActionDisabled(getPassword().isBlank())
     }
 }

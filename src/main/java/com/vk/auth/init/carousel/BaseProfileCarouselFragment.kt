@@ -21,7 +21,7 @@ import com.vk.superapp.core.ui.LoadingDialog
  * Subclasses supply setupCarousel. It runs at the end of onViewCreated, after userCarousel and
  * carouselWrapper are assigned.
  */
-abstract class BaseProfileCarouselFragment<P : CarouselNavigator<*>> :
+abstract class BaseProfileCarouselFragment<P : BaseProfileCarouselPresenter<*>> :
     BaseAuthFragment2<P>(),
     CarouselUserListener {
 

@@ -20,7 +20,7 @@ import com.vk.superapp.api.dto.auth.UserItem
 import com.vk.superapp.core.api.models.AuthAnswer
 import com.vk.superapp.core.errors.CommonError
 import com.vk.superapp.core.utils.VKCLogger
-import f9.Observable
+import io.reactivex.rxjava3.core.Observable
 
 abstract class BaseProfileCarouselPresenter<V : CarouselUserListener>(
     savedState: Bundle?
@@ -64,13 +64,13 @@ abstract class BaseProfileCarouselPresenter<V : CarouselUserListener>(
         // which exchangeUserItem returns null are dropped rather than failing the stream.
         ExchangeTokenInfoHelper.requestExchangeTokenInfo(userItems.map { it.exchangeToken })
             .retryWithExponentialBackoff(maxRetries = 4)
-            .Z(o9.a_2.c())
-            .n0 { exchangeInfo ->
-                exchangeUserItem(exchangeInfo)?.let { Observable.V(it) }
-                    ?: Observable.B<UserItem>()
+            .observeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+            .concatMap { exchangeInfo ->
+                exchangeUserItem(exchangeInfo)?.let { Observable.just(it) }
+                    ?: Observable.empty<UserItem>()
             }
-            .Z(e9.b_2.e())
-            .w { userItem -> userIndexes.put(userItem.userId.value, userItem.index) }
+            .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+            .doOnNext { userItem -> userIndexes.put(userItem.userId.value, userItem.index) }
             .subscribeObservableWithCommonError(
                 commonErrorHandler,
                 { userItem ->
@@ -78,7 +78,7 @@ abstract class BaseProfileCarouselPresenter<V : CarouselUserListener>(
                 },
                 { commonError ->
                     val error = commonError.error
-                    VKCLogger.error(error)
+                    VKCLogger.errorThrowable(error)
                     commonError.handle(CommonErrorAction(this, error))
                 }
             )
@@ -197,7 +197,7 @@ abstract class BaseProfileCarouselPresenter<V : CarouselUserListener>(
             authTarget = authDataHolder.authMetaInfo.authTarget.copy(userEntry.profileType, true)
         )
         // The login uses selectedUserId together with the given entry's exchange token.
-        subscribeAuth(AuthHelper.loginWithUserId(appContext, userEntry.exchangeToken, selectedUserId!!, metaInfo, isFastLogin = true), metaInfo)
+        subscribeAuth(AuthHelper.loginWithExchangeToken(appContext, userEntry.exchangeToken, selectedUserId!!, metaInfo), metaInfo)
         statSender.sendScreenEvent(authScreen, AuthStatSender.Status.EXCHANGE_LOGIN, from)
     }
 

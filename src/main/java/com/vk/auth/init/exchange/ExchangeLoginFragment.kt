@@ -8,7 +8,7 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.Group
 import androidx.transition.TransitionManager
 import androidx.transition.TransitionSet
-import androidx.transition.d_2
+import androidx.transition.Fade
 import com.vk.auth.common.R
 import com.vk.auth.init.carousel.BaseProfileCarouselFragment
 import com.vk.auth.terms.TermsControllerNew
@@ -94,9 +94,9 @@ open class ExchangeLoginFragment : BaseProfileCarouselFragment<ExchangeLoginPres
     protected open fun openSettings() {
         // The carousel and its children are left out of the transition so that only the
         // surrounding buttons animate.
-        val transition = TransitionSet().addTransition(d_2()).excludeTarget(userCarousel, true).excludeChildren(userCarousel, true)
+        val transition = TransitionSet().addTransition(Fade()).excludeTarget(userCarousel, true).excludeChildren(userCarousel, true)
         TransitionManager.beginDelayedTransition(view as ViewGroup, transition)
-        userCarousel.isConfiguring = true
+        userCarousel.setConfiguring(true)
         // The disabled group becomes invisible rather than gone, so it keeps its space while the
         // done button shows.
         disabledSettingsButtons.setInvisible()
@@ -104,9 +104,9 @@ open class ExchangeLoginFragment : BaseProfileCarouselFragment<ExchangeLoginPres
     }
 
     protected open fun closeSettings() {
-        val transition = TransitionSet().addTransition(d_2()).excludeTarget(userCarousel, true).excludeChildren(userCarousel, true)
+        val transition = TransitionSet().addTransition(Fade()).excludeTarget(userCarousel, true).excludeChildren(userCarousel, true)
         TransitionManager.beginDelayedTransition(view as ViewGroup, transition)
-        userCarousel.isConfiguring = false
+        userCarousel.setConfiguring(false)
         disabledSettingsButtons.setVisible()
         settingsDoneButton.setGone()
     }

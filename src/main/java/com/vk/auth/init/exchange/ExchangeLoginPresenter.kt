@@ -20,7 +20,7 @@ import com.vk.superapp.bridges.superappAuth
 open class ExchangeLoginPresenter(savedState: Bundle?, private val usersToFilter: List<UserId> = emptyList()) : BaseProfileCarouselPresenter<ExchangeLoginView>(savedState), TermsCallbacks {
     private var canLoadUsers = true
 
-    override fun getScreen(): AuthStatSender.Screen {
+    override fun screen(): AuthStatSender.Screen {
         return AuthStatSender.Screen.EXCHANGE_LOGIN
     }
 
@@ -60,7 +60,7 @@ open class ExchangeLoginPresenter(savedState: Bundle?, private val usersToFilter
     override fun loadUsers(resetExchangeToken: Boolean) {
         // Filtering happens before mapping. If every loaded user is filtered out, the carousel
         // receives an empty list.
-        usersSource.getUsers(context, resetExchangeToken).z(e9.b_2.e()).G(o9.a_2.c()).D { loadedUsers ->
+        usersSource.getUsers(context, resetExchangeToken).observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread()).subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io()).subscribe { loadedUsers ->
             setLoadedUsers(mapToUserItems(loadedUsers.filter { it.userId !in usersToFilter }))
         }.disposeOnDestroy()
     }
@@ -77,11 +77,11 @@ open class ExchangeLoginPresenter(savedState: Bundle?, private val usersToFilter
 
     fun onSignUpClick() {
         statSender.sendElementClick(
-            screen = getScreen(),
+            screen = screen(),
             status = AuthStatSender.Status.EXCHANGE_LOGIN,
             element = AuthStatSender.Element.SIGN_UP_BUTTON
         )
-        RegistrationFunnel.onSignUpButtonClick()
+        RegistrationFunnel.trackRegistrationStart()
         // Both sign-up and login tag the flow as AUTH_WITHOUT_PASSWORD before navigating.
         RegistrationStatParamsFactory.setFlowType(RegistrationStatFlowType.AUTH_WITHOUT_PASSWORD)
         // Sign-up mode is set on the router before sign-up starts.
@@ -91,7 +91,7 @@ open class ExchangeLoginPresenter(savedState: Bundle?, private val usersToFilter
 
     open fun onLoginClick() {
         statSender.sendElementClick(
-            screen = getScreen(),
+            screen = screen(),
             status = AuthStatSender.Status.EXCHANGE_LOGIN,
             element = AuthStatSender.Element.LOGIN_BUTTON
         )

@@ -2,7 +2,9 @@ package com.vk.auth.passkey.web
 
 /** The web page that a passkey check falls back to: the sign-in, or the account's restore. */
 enum class PasskeyWebAuthScreen(val path: String) {
-    AUTH("passkey"), RESTORE("restore");
+    AUTH("passkey"), RESTORE("restore"),
+    // vkauth2: the passkey check chosen instead of a password, with a code as its alternative.
+    PASSKEY_OTP("passkey/otp");
 
     companion object {
         fun of(isRestore: Boolean): PasskeyWebAuthScreen = if (isRestore) RESTORE else AUTH
