@@ -116,6 +116,13 @@ internal object AuthLibBridge {
     // vkauth: the library's settings on the device
     internal fun getAuthStorage() = com.vk.auth.main.VkClientAuthLib.authConfig.storage
 
+    // vkauth2: what the "continue as" screen tells of itself, on the site, in the browser.
+    internal fun openInfo() {
+        context.startActivity(
+            Intent(Intent.ACTION_VIEW, Uri.parse("https://id.${ApiSdkHolder.domain()}/info")).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+        )
+    }
+
     internal fun init(config: VkConnectCommonConfig) {
         this.config = config
         VKCLogger.setEnabled(config.isLoggingEnabled)

@@ -36,4 +36,7 @@ class SignUpStrategy(private val router: AuthRouter) {
 
     /** The phone of session [sid] is confirmed through another service's sign-in. */
     fun startPhoneOAuth(sid: String, authMetaInfo: VkAuthMetaInfo) = router.openPhoneOAuth(sid)
+
+    // vkauth2: the sign-up starts with the phone too.
+    fun startSignUp() = router.openEnterPhone()
 }

@@ -15,4 +15,7 @@ sealed class RestoreReason {
 
     // vkauth: the owner cancelled the account of [login] (session [sid]).
     class CancelByOwner(val sid: String, val login: String?) : RestoreReason()
+
+    // vkauth2: the user chose to restore the primary factor (the password) of [publicLogin].
+    class PrimaryFactorChoice(val publicLogin: String?) : RestoreReason()
 }
