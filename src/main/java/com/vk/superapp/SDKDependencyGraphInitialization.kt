@@ -18,7 +18,10 @@ import com.vk.auth.main.VkClientAuthLib
 import com.vk.superapp.sessionmanagment.api.domain.di.SessionDi
 import com.vk.superapp.sessionmanagment.api.domain.repository.SessionRepository
 import com.vk.superapp.sessionmanagment.impl.SessionManagementImpl
+import com.vk.superapp.multiaccount.api.MultiAccountData
 import com.vk.superapp.multiaccount.api.MultiAccountData2
+import com.vk.superapp.multiaccount.api.MultiAccountSwitcher
+import com.vk.superapp.multiaccount.impl.MultiAccountSwitcherImpl
 import com.vk.superapp.multiaccount.api.MultiAccountDi
 import com.vk.superapp.multiaccount.api.MultiAccountUser
 
@@ -73,8 +76,14 @@ internal class SDKDependencyGraphInitialization(private val application: Applica
     private fun ContextConfiguration.registerMultiAccountComponent() {
         register(MultiAccountDi::class, ComponentFactory { provider ->
             val accounts = provider.get(AccountManagerComponent::class).accountManagerRepository
+            val repository = object : MultiAccountData {
+                override fun users() = accounts.getAccounts().map { MultiAccountUser(it.userId, "id${it.userId.value}", it.phone) }
+                override fun usersForce() = users()
+            }
             object : MultiAccountDi {
-                override fun multiAccountData() = MultiAccountData2 { accounts.getAccounts().map { MultiAccountUser(it.userId) } }
+                override fun multiAccountData(): MultiAccountData2 = repository
+                override fun multiAccountRepository(): MultiAccountData = repository
+                override fun multiAccountSwitcher(): MultiAccountSwitcher = MultiAccountSwitcherImpl(repository)
             }
         })
     }

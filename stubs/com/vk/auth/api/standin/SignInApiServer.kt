@@ -1,5 +1,5 @@
 // Stand-in for the sign-in API server (the SDK's login check, direct sign-in by login and password, logout,
-// silent-token exchange, the signed-in user's phone validation and the scopes granted to the app), which can't be had: it keeps the accounts registered with it on this
+// silent-token exchange, the signed-in user's phone validation, the scopes granted to the app and the QR sign-in), which can't be had: it keeps the accounts registered with it on this
 // machine and answers every request from them.
 package com.vk.auth.api.standin
 
@@ -135,6 +135,7 @@ class SignInApiServer : SuperappApi.Auth {
 
     private companion object {
         const val SESSION_SECONDS = 86400
+        const val QR_CODE_EXPIRED = 104
     }
 
     // vkauth2: the external sign-in page of [appId], on the API host that the setting names.
@@ -163,4 +164,23 @@ class SignInApiServer : SuperappApi.Auth {
             AuthAnswer(token, UUID.randomUUID().toString(), owner, SESSION_SECONDS)
         }
     }
+
+    // vkauth3: the QR sign-in. A site shows a QR code ([showQrCode] plays it); a user registered here
+    // allows it from the app, once; the site then signs in as that user.
+    private val qrCodes = HashMap<String, UserId?>()
+
+    /** A fresh QR code's token, waiting to be allowed. */
+    fun showQrCode(): String = synchronized(this) { UUID.randomUUID().toString().also { qrCodes[it] = null } }
+
+    /** The user who allowed the QR code [qrToken], null while none has. */
+    fun qrCodeAllowedBy(qrToken: String): UserId? = synchronized(this) { qrCodes[qrToken] }
+
+    override fun allowAuth(qrToken: String, userId: UserId): Observable<com.vk.superapp.api.dto.qr.QrAuthResult> = answer {
+        if (!qrCodes.containsKey(qrToken) || qrCodes[qrToken] != null) {
+            throw VKApiExecutionException(QR_CODE_EXPIRED, "auth.allowAuth", "The QR code has expired")
+        }
+        require(accounts.any { it.userId == userId }) { "Unknown user" }
+        qrCodes[qrToken] = userId
+        com.vk.superapp.api.dto.qr.QrAuthResult(true)
+    }.toObservable()
 }

@@ -44,4 +44,12 @@ object AuthStrings {
     val esiaNotConfirmedMessage = R.string.vk_auth_esia_not_confirmed_message
     val esiaNotConfirmedHelpButton = R.string.vk_auth_esia_not_confirmed_help
     val esiaNotConfirmedPositiveButton = R.string.vk_auth_esia_not_confirmed_enter_phone
+
+    // vkauth3: the QR sign-in's confirmation sheet
+    val authTitle = R.string.vk_modal_auth_title
+    val errorTitle = R.string.vk_modal_auth_error_title
+    val errorMessage = R.string.vk_modal_auth_error_message
+    val errorButton = R.string.vk_modal_auth_error_button
+    val retryButton = R.string.vk_modal_auth_retry
+    val cancelButton = R.string.vk_modal_auth_cancel
 }

@@ -13,3 +13,11 @@ fun <T : Disposable> T.addTo(disposables: CompositeDisposable): T = apply { disp
  * Disposes this subscription when [bag] is disposed.
  */
 fun Disposable.disposeOnFinish(bag: DisposableBag): Disposable = apply { bag.add(this) }
+
+// vkauth3: the multi-account selector's subscription
+/** Works on the I/O scheduler and delivers on the main thread. */
+fun <T : Any> io.reactivex.rxjava3.core.Observable<T>.applySchedulers(): io.reactivex.rxjava3.core.Observable<T> =
+    subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io()).observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+
+/** Hands each item to [onNext]. */
+fun <T : Any> io.reactivex.rxjava3.core.Observable<T>.subscribeOnNext(onNext: (T) -> Unit): Disposable = subscribe(onNext)

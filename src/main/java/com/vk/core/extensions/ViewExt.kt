@@ -101,3 +101,6 @@ fun View.setPaddingTop(top: Int) = setPadding(paddingLeft, top, paddingRight, pa
 
 /** A separator that is not shown. */
 fun View.hideSeparator() = setGone()
+
+// vkauth3: the name the confirmation sheet uses
+fun View.setMarginTop(margin: Int) = setTopMargin(margin)

@@ -90,6 +90,10 @@ interface SuperappApi {
         // superapp: the sign-in of [userId] (any user for UserId.DEFAULT) by [exchangeToken], the call signed with [accessToken].
         fun loginWithExchangeToken(exchangeToken: String, userId: UserId, accessToken: String?): Single<com.vk.superapp.core.api.models.AuthAnswer> =
             Single.error(UnsupportedOperationException(NO_SIGN_IN))
+
+        // vkauth3: the signed-in user [userId] allows the sign-in of the QR code [qrToken] on the other device.
+        fun allowAuth(qrToken: String, userId: UserId): Observable<com.vk.superapp.api.dto.qr.QrAuthResult> =
+            Observable.error(UnsupportedOperationException(NO_SIGN_IN))
     }
 
     // superapp2: the calls that a mini app starts; a host that gives none starts no call.

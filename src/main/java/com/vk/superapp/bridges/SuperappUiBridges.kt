@@ -68,4 +68,15 @@ interface SuperappUiRouterBridge {
     /** Asks the user to send the app [app]'s request with [message] to [user]; a host with no box closes it at once. */
     fun showRequestBox(app: com.vk.superapp.api.dto.app.WebApiApplication, user: com.vk.superapp.api.dto.user.WebUserShortInfo,
         message: String, callback: RequestDialogCallback) = callback.onDismiss()
+
+    // vkauth3: an alert of the sign-in screens, shown over [activity]
+    fun showAlert(activity: android.app.Activity, data: com.vk.superapp.bridges.dto.VkAlertData, callback: com.vk.superapp.bridges.dto.VkAlertData.Callback) {
+        val dialog = data as com.vk.superapp.bridges.dto.VkAlertData.Dialog
+        androidx.appcompat.app.AlertDialog.Builder(activity)
+            .setTitle(dialog.title)
+            .setMessage(dialog.description)
+            .apply { dialog.positiveButton?.let { setPositiveButton(it.text) { _, _ -> callback.onSelected() } } }
+            .setOnDismissListener { callback.onDismiss() }
+            .show()
+    }
 }

@@ -28,6 +28,20 @@ object SakFeatures {
         fun setEnabled(type: Type, value: Boolean) {
             enabled[type.key] = value
         }
+
+        // vkauth3: a toggle's experiment value, as the toggles' source sets it
+        private val values = ConcurrentHashMap<String, String>()
+
+        fun setValue(type: Type, value: String) {
+            values[type.key] = value
+        }
+
+        /** The toggle [type] with its value; null while it is off. */
+        fun getToggle(type: Type): Toggle? = if (isEnabled(type)) Toggle(values[type.key]) else null
+    }
+
+    class Toggle(private val value: String?) {
+        fun value(): String? = value
     }
 
     private val manager = ToggleManager()

@@ -35,17 +35,19 @@ import com.vk.core.extensions.setTextOrHide
 import com.vk.core.extensions.setVisible
 import com.vk.core.ui.bottomsheet.ModalBottomSheet
 import com.vk.core.ui.image.VKImageController
+import com.vk.core.ui.image.view
 import com.vk.core.ui.themes.VKPlaceholderView
 import com.vk.core.util.Screen
 import com.vk.core.util.createLazy
 import com.vk.di.DiResolver
 import com.vk.di.api.ApiContext
-import com.vk.di.context.DiContextExt
+import com.vk.di.context.diContext
 import com.vk.dto.common.id.UserId
 import com.vk.palette.PaletteHelper
 import com.vk.registration.funnels.RegistrationFunnel2
 import com.vk.stat.sak.scheme.SchemeStatSak
 import com.vk.superapp.bridges.SuperappBridges
+import com.vk.superapp.bridges.superappLinksBridge
 import com.vk.superapp.core.ui.component.FragmentLifecycleComponent
 import com.vk.superapp.multiaccount.api.MultiAccountData2
 import com.vk.superapp.multiaccount.api.MultiAccountDi
@@ -69,21 +71,21 @@ abstract class ModalAuthBottomSheet<P : ModalAuthContract<*>> : ModalBottomSheet
     companion object
 
     private val multiAccountSwitcher: MultiAccountSwitcher by createLazy {
-        DiResolver.getComponent(DiContextExt.diContext(this), MultiAccountDi::class.java).multiAccountSwitcher()
+        DiResolver.getComponent(diContext(), MultiAccountDi::class.java).multiAccountSwitcher()
     }
 
     private val sessionRepository: SessionRepository by createLazy {
-        DiResolver.getComponent(DiContextExt.diContext(this), SessionDi::class.java).sessionRepository()
+        DiResolver.getComponent(diContext(), SessionDi::class.java).sessionRepository()
     }
 
     private val multiAccountData: MultiAccountData2 by createLazy {
-        DiResolver.getComponent(DiContextExt.diContext(this), MultiAccountDi::class.java).multiAccountData()
+        DiResolver.getComponent(diContext(), MultiAccountDi::class.java).multiAccountData()
     }
 
     /**
      * Read while the fragment is being constructed, so the lazy sessionRepository declared above
-     * must already exist; moving this line above that delegate would break construction. The id is
-     * never refreshed afterwards.
+     * must already exist; moving this line above that delegate would break construction. An account
+     * picked in the switcher replaces it.
      */
     private var userId: UserId = sessionRepository.getUserId()
 
@@ -102,7 +104,7 @@ abstract class ModalAuthBottomSheet<P : ModalAuthContract<*>> : ModalBottomSheet
     private lateinit var button: ConstraintLayout
     private lateinit var scopesAdapter: ConsentScopesAdapter
     private lateinit var scopesList: RecyclerView
-    protected lateinit var endIconImageParams: VKImageController.Params
+    protected lateinit var endIconImageParams: VKImageController.ImageParams
     private lateinit var progressWheel: ProgressWheel
     private lateinit var attentionViewText: TextView
     private lateinit var attentionView: ConstraintLayout
@@ -118,13 +120,13 @@ abstract class ModalAuthBottomSheet<P : ModalAuthContract<*>> : ModalBottomSheet
         private var isHidden: Boolean = true
 
         override fun onPrivacyPolicyClick() {
-            val uri = Uri.parse(AuthLibBridge.authModel.getPrivacyPolicyLink())
-            SuperappBridges.linksBridge().openUri(requireContext(), uri)
+            val uri = Uri.parse(AuthLibBridge.authModel.getPrivacyPolicyLink(""))
+            superappLinksBridge().openUrl(requireContext(), uri)
         }
 
         override fun onServiceTermsClick() {
-            val uri = Uri.parse(AuthLibBridge.authModel.getServiceTermsLink())
-            SuperappBridges.linksBridge().openUri(requireContext(), uri)
+            val uri = Uri.parse(AuthLibBridge.authModel.getUserAgreementLink(""))
+            superappLinksBridge().openUrl(requireContext(), uri)
         }
     }
 
@@ -136,8 +138,7 @@ abstract class ModalAuthBottomSheet<P : ModalAuthContract<*>> : ModalBottomSheet
 
     private fun resolveSelectedUserType(): SelectedQrUserType {
         for (account in multiAccountData.users()) {
-            account.userType()
-            throw NullPointerException()
+            if (account.userId == userId) return account.userType()
         }
         return SelectedQrUserType.NORMAL
     }
@@ -145,26 +146,24 @@ abstract class ModalAuthBottomSheet<P : ModalAuthContract<*>> : ModalBottomSheet
     override fun showQrMap(ipAddress: String, locationName: String, mapUrl: String, authId: String, appId: String) {
         // The map sheet is marked as a warning only for the ask-confirm screen.
         val isWarningEvent =
-            eventScreen() == SchemeStatSak.EventScreen.QR_CODE_ASK_CONFIRM
+            eventScreen == SchemeStatSak.EventScreen.QR_CODE_ASK_CONFIRM
         QrMapSheets.newInstance(ipAddress, locationName, mapUrl, isWarningEvent, authId, appId)
             .show(requireActivity().supportFragmentManager, "qr_map_bottom_sheet")
     }
 
     override fun bindUserSelector() {
-        selector.showAccountSwitcher(presenter::selectUser)
+        selector.showAccountSwitcher(presenter::onAccountSelected)
     }
 
     override fun getTheme(): Int = R.style.VkModalAuthBottomSheetTheme
 
     override fun onUserSelected(selectedUser: MultiAccountUser) {
-        selectedUser.userType()
-        throw NullPointerException()
+        userId = selectedUser.userId
     }
 
     private fun onSelectorClick(view: View) {
-        // The selector passes true and the change-account button passes false, so the presenter
-        // can tell the two entry points apart.
-        presenter.requestAccountChange(true)
+        // The selector and the change-account button both open the switcher.
+        presenter.onMultiAccountSwitcherToggled(true)
     }
 
     /**
@@ -190,7 +189,7 @@ abstract class ModalAuthBottomSheet<P : ModalAuthContract<*>> : ModalBottomSheet
         setCustomView(view, true)
 
         // Avatar drawn as a circle with a 0.5 border whose colour comes from the sheet's theme.
-        endIconImageParams = VKImageController.Params(
+        endIconImageParams = VKImageController.ImageParams(
             isCircle = true,
             borderWidth = 0.5f,
             borderColor = view.context.resolveColor(R.attr.vk_modal_auth_avatar_border_color)
@@ -278,7 +277,7 @@ abstract class ModalAuthBottomSheet<P : ModalAuthContract<*>> : ModalBottomSheet
             legalNotes,
             getString(R.string.vk_auth_account_continue),
             false,
-            requireContext().resolveColor(R.attr.vk_modal_auth_terms_link_color)
+            view.context.resolveColor(R.attr.vk_modal_auth_terms_link_color)
         )
         tc.setActionButtonText(getString(R.string.vk_auth_account_continue))
 
@@ -293,7 +292,7 @@ abstract class ModalAuthBottomSheet<P : ModalAuthContract<*>> : ModalBottomSheet
         // All views are assigned before the presenter is created, so any render or
         // bindUserSelector reached from start finds the lateinit fields already set.
         presenter = createPresenter(requireContext(), this)
-        presenter.start(authInfo)
+        presenter.showModalAuthInfo(authInfo)
 
         button.setOnClickListener(::onQrLoginClick)
         continueButton.setOnClickListener(::onContinueButtonClick)
@@ -349,7 +348,7 @@ abstract class ModalAuthBottomSheet<P : ModalAuthContract<*>> : ModalBottomSheet
                     // has length 22 and "example.com" has length 11, so characters 11 to 22 are
                     // coloured.
                     spannableWarnText.setSpan(
-                        ForegroundColorSpan(PaletteHelper.getColor(R.attr.vk_modal_auth_attention_domain_color)),
+                        ForegroundColorSpan(attentionViewText.context.resolveColor(R.attr.vk_modal_auth_attention_domain_color)),
                         fullText.length - multiAccountWarningText.length,
                         spannableWarnText.length,
                         Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
@@ -398,7 +397,7 @@ abstract class ModalAuthBottomSheet<P : ModalAuthContract<*>> : ModalBottomSheet
     }
 
     private fun onQrLoginClick(v: View?) {
-        presenter.confirmQrLogin(userId, resolveSelectedUserType())
+        presenter.onQrUserTypeSelected(userId, resolveSelectedUserType())
     }
 
     private fun onTermsMoreClick(v: View?) {
@@ -408,11 +407,11 @@ abstract class ModalAuthBottomSheet<P : ModalAuthContract<*>> : ModalBottomSheet
     private fun onContinueButtonClick(v: View?) {
         // Loading stays on until an ErrorState render turns it off.
         continueButton.setLoading(true)
-        presenter.confirmQrLogin(userId, resolveSelectedUserType())
+        presenter.onQrUserTypeSelected(userId, resolveSelectedUserType())
     }
 
     private fun onChangeAccountClick(v: View?) {
-        presenter.requestAccountChange(false)
+        presenter.onMultiAccountSwitcherToggled(true)
     }
 
     override fun showConsentScreen() {

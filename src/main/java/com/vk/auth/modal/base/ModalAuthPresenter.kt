@@ -3,8 +3,7 @@ package com.vk.auth.modal.base
 import android.content.Context
 import com.vk.auth.common.R
 import com.vk.auth.commonerror.handler.CommonErrorHandler
-import com.vk.auth.commonerror.handler.DefaultCommonErrorHandler
-import com.vk.auth.commonerror.utils.subscribeObservableWithCommonError
+import com.vk.auth.commonerror.utils.subscribeWithCommonError
 import com.vk.core.extensions.addTo
 import com.vk.core.icons.sak.generated.AuthIcons
 import com.vk.dto.common.id.UserId
@@ -14,8 +13,8 @@ import com.vk.stat.sak.scheme.SchemeStatSak
 import com.vk.superapp.api.dto.qr.QrAuthResult
 import com.vk.superapp.bridges.superappApi
 import com.vk.superapp.multiaccount.api.MultiAccountUser
-import e9.AndroidSchedulers
-import g9.CompositeDisposable
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.disposables.CompositeDisposable
 
 abstract class ModalAuthPresenter<V>(
     private val context: Context,
@@ -31,11 +30,10 @@ abstract class ModalAuthPresenter<V>(
     protected lateinit var state: ModalAuthViewState.ContentState
 
     /**
-     * Built on first use, so view.router is read only when allowAuth first subscribes, not when
-     * the presenter is constructed.
+     * Built on first use, when allowAuth first subscribes, not when the presenter is constructed.
      */
     private val errorHandler: CommonErrorHandler by lazy {
-        DefaultCommonErrorHandler.create(view.router)
+        CommonErrorHandler.create(context)
     }
 
     private val compositeDisposable = CompositeDisposable()
@@ -75,13 +73,7 @@ abstract class ModalAuthPresenter<V>(
             value = info.location,
             iconId = AuthIcons.locationIcon,
             onClick = {
-                view.showConsentInfo(
-                    info.userName,
-                    info.location,
-                    info.authUserAvatar,
-                    info.appName,
-                    info.consentScreenInfo?.text.toString()
-                )
+                view.showQrMap(info.ipAddress, info.location, info.mapUrl, info.sessionId, info.appId.toString())
             },
         )
 
@@ -96,7 +88,7 @@ abstract class ModalAuthPresenter<V>(
                     title = context.getString(R.string.vk_connect_terms_more),
                     scopes = scopes.map { it.title },
                     iconId = AuthIcons.termsIcon,
-                    onClick = { view.showTermsDetails() },
+                    onClick = { view.showConsentScreen() },
                 )
             }
         }
@@ -109,17 +101,17 @@ abstract class ModalAuthPresenter<V>(
      * and session id come from the state set by showModalAuthInfo.
      */
     open fun allowAuth(selectedUserId: UserId) {
-        view.showState(ModalAuthViewState.LoadingState)
+        view.render(ModalAuthViewState.LoadingState)
 
         superappApi.auth.allowAuth(
             qrToken = state.qrToken,
             userId = selectedUserId,
-        ).Z(AndroidSchedulers.mainThread())
-            .subscribeObservableWithCommonError(
+        ).observeOn(AndroidSchedulers.mainThread())
+            .subscribeWithCommonError(
                 commonErrorHandler = errorHandler,
                 onSuccess = { handleAuthResult(it) },
-                onError = { error ->
-                    view.showState(ModalAuthViewState.ErrorState)
+                onCommonError = { error ->
+                    view.render(ModalAuthViewState.ErrorState)
 
                     ModalAuthErrorHandler.handle(
                         context = context,
@@ -146,7 +138,7 @@ abstract class ModalAuthPresenter<V>(
      * them all together.
      */
     override fun onDestroy() {
-        compositeDisposable.d()
+        compositeDisposable.dispose()
     }
 
     /**
@@ -156,11 +148,11 @@ abstract class ModalAuthPresenter<V>(
     override fun onAccountSelected(selectedUser: MultiAccountUser) {
         RegistrationFunnel.trackSwitchAccountTap(state.sessionId, state.stepIndex)
         RegistrationFunnel.trackMultiAccSwitcher(
-            sessionId = state.sessionId,
-            baseScreen = view.currentScreen,
-            stepIndex = state.stepIndex
+            authId = state.sessionId,
+            currentScreen = view.currentScreen,
+            appId = state.stepIndex
         )
-        view.switchAccount(selectedUser)
+        view.onUserSelected(selectedUser)
     }
 
     override fun onQrUserTypeSelected(
@@ -170,10 +162,10 @@ abstract class ModalAuthPresenter<V>(
         // The confirm tap is tracked for every user type, including those that end in an alert
         // instead of a request.
         RegistrationFunnel.trackEntryConfirmTap(
-            sessionId = state.sessionId,
-            baseScreen = view.currentScreen,
-            stepIndex = state.stepIndex,
-            isAccountSelectionAvailable = qrExperimentHelper.isAccountSelectionAvailable()
+            authId = state.sessionId,
+            eventScreen = view.currentScreen,
+            appId = state.stepIndex,
+            isSelectorAvailable = qrExperimentHelper.isAccountSelectionAvailable()
         )
         // Only NORMAL users reach the server. The others get an alert that closes the view on
         // either button.
@@ -210,9 +202,9 @@ abstract class ModalAuthPresenter<V>(
 
         screen?.let {
             RegistrationFunnel.trackOtherScreenTransition(
-                eventScreen = it,
-                sessionId = state.sessionId,
-                stepIndex = state.stepIndex
+                screenTo = it,
+                authId = state.sessionId,
+                appId = state.stepIndex
             )
         }
     }
@@ -221,13 +213,13 @@ abstract class ModalAuthPresenter<V>(
         // The same transition to MULTI_ACC_SWITCHER is logged whether the switcher opens or
         // closes.
         RegistrationFunnel.trackScreenTransition(
-            screenFrom = view.currentScreen,
+            currentScreen = view.currentScreen,
             screenTo = SchemeStatSak.EventScreen.MULTI_ACC_SWITCHER,
-            sessionId = state.sessionId,
-            stepIndex = state.stepIndex,
+            authId = state.sessionId,
+            appId = state.stepIndex,
         )
         if (expanded) {
-            view.showAccountSwitcher()
+            view.bindUserSelector()
         } else {
             view.hideAccountSwitcher()
         }
@@ -247,9 +239,10 @@ abstract class ModalAuthPresenter<V>(
             ownerName = info.serviceDescription,
             sessionId = info.sessionId,
             consentText = info.consentScreenInfo?.text,
-            hasMultiAuthSwitcher = info.showSwitcher
+            hasMultiAuthSwitcher = info.showSwitcher,
+            userName = info.userName, phone = info.login
         )
 
-        view.showState(state)
+        view.render(state)
     }
 }

@@ -18,7 +18,7 @@ internal class MvkAuthFragment : ModalAuthBottomSheet<MvkAuthPresenter<*>>(), Mv
     init {
         // Whatever finishes the sheet also closes the host activity when required.
         setOnFinishAction {
-            finishActivityIfRequired()
+            finishHostActivity()
         }
     }
 
@@ -41,7 +41,7 @@ internal class MvkAuthFragment : ModalAuthBottomSheet<MvkAuthPresenter<*>>(), Mv
      */
     override fun onCancel() {
         super.onCancel()
-        finishActivityIfRequired()
+        finishHostActivity()
     }
 
     override fun showErrorDialog() {

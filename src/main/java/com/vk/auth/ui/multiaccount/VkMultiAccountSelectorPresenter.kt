@@ -5,8 +5,8 @@ import com.vk.core.extensions.applySchedulers
 import com.vk.core.extensions.subscribeOnNext
 import com.vk.superapp.multiaccount.api.MultiAccountData
 import com.vk.superapp.multiaccount.api.MultiAccountUser
-import f9.Observable
-import g9.a_2
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.disposables.CompositeDisposable
 
 /**
  * Shows the first multi-account user in a MultiAccountSelectorView and keeps hold of the view it
@@ -16,7 +16,7 @@ class VkMultiAccountSelectorPresenter(
     private val multiAccountRepository: MultiAccountData
 ) {
 
-    private val disposables = a_2()
+    private val disposables = CompositeDisposable()
     private var selectorView: MultiAccountSelectorView? = null
 
     fun attach(view: MultiAccountSelectorView) {
@@ -35,7 +35,7 @@ class VkMultiAccountSelectorPresenter(
     }
 
     fun detach() {
-        disposables.d()
+        disposables.dispose()
     }
 
     private class UsersListCallback(

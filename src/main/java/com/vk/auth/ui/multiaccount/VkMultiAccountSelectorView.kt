@@ -10,14 +10,14 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.FragmentActivity
 import com.vk.auth.common.R
 import com.vk.core.extensions.hide
-import com.vk.core.ui.image.AvatarImageController
+import com.vk.core.ui.image.VKImageController
+import com.vk.core.ui.image.view
 import com.vk.core.ui.themes.VKPlaceholderView
 import com.vk.core.util.createLazy
 import com.vk.di.api.ApiContext
 import com.vk.di.context.diContext
 import com.vk.di.diComponent
-import com.vk.di.diComponentByClass
-import com.vk.superapp.bridges.superappImageBridge
+import com.vk.superapp.bridges.SuperappBridges
 import com.vk.superapp.multiaccount.api.MultiAccountDi
 import com.vk.superapp.multiaccount.api.MultiAccountEntryPoint
 import com.vk.superapp.multiaccount.api.MultiAccountUser
@@ -42,7 +42,7 @@ class VkMultiAccountSelectorView @JvmOverloads constructor(
     }
 
     private val switcher by createLazy {
-        diComponentByClass(diContext(), MultiAccountDi::class.java).multiAccountSwitcher()
+        diComponent(diContext(), MultiAccountDi::class).multiAccountSwitcher()
     }
 
     /**
@@ -53,7 +53,7 @@ class VkMultiAccountSelectorView @JvmOverloads constructor(
 
     private val userNameView: TextView
     private val userInfoView: TextView
-    private val avatarController: AvatarImageController
+    private val avatarController: VKImageController<android.view.View>
 
     init {
         LayoutInflater.from(context).inflate(R.layout.multi_account_selector_view, this, true)
@@ -64,7 +64,7 @@ class VkMultiAccountSelectorView @JvmOverloads constructor(
         val avatarView = findViewById<VKPlaceholderView>(R.id.user_avatar)
         val dropdownArrow = findViewById<AppCompatImageView>(R.id.chevron)
 
-        avatarController = superappImageBridge().avatarControllerFactory().createAvatarController(context)
+        avatarController = SuperappBridges.imageBridge().controllerFactory().create(context)
         // The layout placeholder is replaced by the avatar controller's own view.
         avatarView.replaceWith(avatarController.view)
 
@@ -89,8 +89,8 @@ class VkMultiAccountSelectorView @JvmOverloads constructor(
     }
 
     override fun setState(state: MultiAccountSelectorState) {
-        state.user.name
-        throw NullPointerException()
+        userNameView.text = state.user.name
+        userInfoView.text = state.user.info
     }
 
     fun showAccountSwitcher(selectUserIdCallback: (MultiAccountUser) -> Unit) {
@@ -98,7 +98,7 @@ class VkMultiAccountSelectorView @JvmOverloads constructor(
         if (mode == VkMultiAccountSelectorMode.SELECTION_DISABLED_MODE) return
 
         val callback = object : SwitcherActionCallback {
-
+            override fun onUserSelected(user: MultiAccountUser) = selectUserIdCallback(user)
         }
 
         // Unwrap the context until the hosting FragmentActivity is reached

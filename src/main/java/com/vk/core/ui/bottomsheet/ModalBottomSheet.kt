@@ -68,6 +68,14 @@ open class ModalBottomSheet : BottomSheetDialogFragment() {
         super.onDismiss(dialog)
         params.tracker?.onDismiss()
         params.onDismissListener?.invoke(dialog)
+        onFinishAction?.invoke()
+    }
+
+    // vkauth3: what runs once the sheet is gone
+    private var onFinishAction: (() -> Unit)? = null
+
+    fun setOnFinishAction(action: () -> Unit) {
+        onFinishAction = action
     }
 
     open class Builder @JvmOverloads constructor(protected val context: Context, tracker: Tracker? = null) {

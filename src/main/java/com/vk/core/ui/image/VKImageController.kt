@@ -19,7 +19,8 @@ interface VKImageController<V : View> {
         CENTER_CROP(ImageView.ScaleType.CENTER_CROP)
     }
 
-    class ImageParams(val roundRadius: Float = 0f, val scaleType: ScaleType = ScaleType.CENTER_CROP, val isCircle: Boolean = false)
+    class ImageParams(val roundRadius: Float = 0f, val scaleType: ScaleType = ScaleType.CENTER_CROP, val isCircle: Boolean = false,
+        val borderWidth: Float = 0f, val borderColor: Int = 0)
 
     fun getView(): V
 
@@ -59,3 +60,6 @@ class DefaultImageController(context: Context) : VKImageController<View> {
         val loader = Executors.newFixedThreadPool(2) { Thread(it, "vk-image").apply { isDaemon = true } }
     }
 }
+
+// vkauth3: the controller's view, as the sign-in sheets read it
+val <V : View> VKImageController<V>.view: V get() = getView()

@@ -7,4 +7,9 @@ import com.vk.di.component.AppComponent
  */
 interface MultiAccountDi : AppComponent {
     fun multiAccountData(): MultiAccountData2
+
+    // vkauth3: the accounts with their forced re-read, and the switcher among them
+    fun multiAccountRepository(): MultiAccountData
+
+    fun multiAccountSwitcher(): MultiAccountSwitcher
 }

@@ -1,0 +1,29 @@
+package com.vk.auth.modal.base
+
+import com.vk.registration.funnels.RegistrationFunnelScreenProvider
+import com.vk.superapp.multiaccount.api.MultiAccountUser
+
+/** The confirmation sheet, as its presenter drives it. */
+interface ModalAuthView : RegistrationFunnelScreenProvider {
+    fun render(state: ModalAuthViewState)
+
+    fun showQrMap(ipAddress: String, locationName: String, mapUrl: String, authId: String, appId: String)
+
+    fun showConsentScreen()
+
+    /** Opens the switcher from the account selector; the account picked there goes to the presenter. */
+    fun bindUserSelector()
+
+    fun openAccountSwitcher()
+
+    /** The switcher is a sheet of its own that closes once an account is picked. */
+    fun hideAccountSwitcher() = Unit
+
+    fun onUserSelected(selectedUser: MultiAccountUser)
+
+    fun onCancel()
+
+    fun dismiss()
+
+    fun closeSheet() = dismiss()
+}
