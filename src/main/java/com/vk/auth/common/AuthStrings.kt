@@ -60,4 +60,12 @@ object AuthStrings {
     // vkauth2: the found profile's screen
     val existing_profile_need_password_title = R.string.vk_auth_existing_profile_need_password_title
     val password_error = R.string.vk_auth_wrong_password
+
+    // vkauth3: the QR sign-in's confirmation sheet
+    val authTitle = R.string.vk_modal_auth_title
+    val errorTitle = R.string.vk_modal_auth_error_title
+    val errorMessage = R.string.vk_modal_auth_error_message
+    val errorButton = R.string.vk_modal_auth_error_button
+    val retryButton = R.string.vk_modal_auth_retry
+    val cancelButton = R.string.vk_modal_auth_cancel
 }

@@ -94,6 +94,10 @@ interface SuperappApi {
         // vkauth2: the profile of each exchange token's user, for the "continue as" screen.
         fun getExchangeTokenInfo(exchangeTokens: List<String>): Single<List<com.vk.api.generated.auth.dto.AuthExchangeTokenInfoDto>> =
             Single.error(UnsupportedOperationException(NO_SIGN_IN))
+
+        // vkauth3: the signed-in user [userId] allows the sign-in of the QR code [qrToken] on the other device.
+        fun allowAuth(qrToken: String, userId: UserId): Observable<com.vk.superapp.api.dto.qr.QrAuthResult> =
+            Observable.error(UnsupportedOperationException(NO_SIGN_IN))
     }
 
     // superapp2: the calls that a mini app starts; a host that gives none starts no call.

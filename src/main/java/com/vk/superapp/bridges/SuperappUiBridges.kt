@@ -75,4 +75,15 @@ interface SuperappUiRouterBridge {
             setContentView(android.widget.ProgressBar(activity))
             setCancelable(isCancelable)
         }
+
+    // vkauth3: an alert of the sign-in screens, shown over [activity]
+    fun showAlert(activity: android.app.Activity, data: com.vk.superapp.bridges.dto.VkAlertData, callback: com.vk.superapp.bridges.dto.VkAlertData.Callback) {
+        val dialog = data as com.vk.superapp.bridges.dto.VkAlertData.Dialog
+        androidx.appcompat.app.AlertDialog.Builder(activity)
+            .setTitle(dialog.title)
+            .setMessage(dialog.description)
+            .apply { dialog.positiveButton?.let { setPositiveButton(it.text) { _, _ -> callback.onSelected() } } }
+            .setOnDismissListener { callback.onDismiss() }
+            .show()
+    }
 }
