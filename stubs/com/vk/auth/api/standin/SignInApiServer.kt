@@ -163,4 +163,27 @@ class SignInApiServer : SuperappApi.Auth {
             AuthAnswer(token, UUID.randomUUID().toString(), owner, SESSION_SECONDS)
         }
     }
+
+    // superapp2: the access check of a session. A code goes to the phone of the session's user;
+    // the right code, once, gives a fresh access token.
+    private val accessCodes = HashMap<String, String>()
+    private val ERROR_ACCESS_CODE = VKApiExecutionException.ACCESS_DENIED
+
+    /** Sends a code to the phone of the user whose session [satToken] names. */
+    fun initPasswordCheck(satToken: String?, accessFactor: com.vk.superapp.api.dto.auth.InitPasswordCheckAccessFactor?): Observable<Boolean> = answer {
+        val account = accounts.first { it.userId == requireNotNull(sessions[satToken]) { "Unknown session" } }
+        val code = (100000 + Random.nextInt(900000)).toString()
+        sentCodes.getOrPut(account.phone) { ArrayList() } += code
+        accessCodes[satToken!!] = code
+        true
+    }.toObservable()
+
+    /** The access for the session [authToken] when [code] is the one last sent to it. */
+    fun checkAccess(code: String, authToken: String?): Observable<String> = answer {
+        if (authToken == null || accessCodes[authToken] != code) {
+            throw VKApiExecutionException(ERROR_ACCESS_CODE, "account.checkAccess", "Incorrect code")
+        }
+        accessCodes.remove(authToken)
+        UUID.randomUUID().toString()
+    }.toObservable()
 }

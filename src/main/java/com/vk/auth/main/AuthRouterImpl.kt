@@ -69,4 +69,12 @@ class AuthRouterImpl(private val context: Context) : AuthRouter {
         query.forEach { (key, value) -> uri.appendQueryParameter(key, value) }
         context.startActivity(Intent(Intent.ACTION_VIEW, uri.build()).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
     }
+
+    // superapp2: the SMS access check opens in the host.
+    override fun openCheckAccess(vkCheckAccessRequiredData: com.vk.auth.verification.checkaccess.VkCheckAccessRequiredData) = with(vkCheckAccessRequiredData) {
+        open(
+            com.vk.auth.verification.checkaccess.BaseSmsCheckAccessFragment::class.java,
+            com.vk.auth.verification.checkaccess.BaseSmsCheckAccessFragment.createArguments(satToken, phoneMask, requestAccessFactor)
+        )
+    }
 }

@@ -35,4 +35,7 @@ interface SignUpRouter {
 
     /** The check of the code that [method] delivers to the phone or e-mail of [verificationScreenData]. */
     fun openVerification(verificationScreenData: VerificationScreenData, method: VerificationMethodState)
+
+    // superapp2: the SMS check of the access that [vkCheckAccessRequiredData] asks for.
+    fun openCheckAccess(vkCheckAccessRequiredData: com.vk.auth.verification.checkaccess.VkCheckAccessRequiredData)
 }

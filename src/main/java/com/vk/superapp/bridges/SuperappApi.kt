@@ -48,6 +48,13 @@ interface SuperappApi {
         /** The toggles set for [keys] (the anonymous toggles' update source). */
         fun getToggles(keys: List<String>): Single<AccountToggles> =
             Single.error(UnsupportedOperationException(NO_MINI_APPS))
+
+        // superapp2: the access check of the session [satToken]: a code goes to the user's phone
+        // ([accessFactor]: by SMS), and [checkAccess] gives the access for the right code.
+        fun initPasswordCheck(satToken: String?, accessFactor: com.vk.superapp.api.dto.auth.InitPasswordCheckAccessFactor?): Observable<Boolean> =
+            Observable.error(UnsupportedOperationException(NO_SIGN_IN))
+
+        fun checkAccess(code: String, authToken: String?): Observable<String> = Observable.error(UnsupportedOperationException(NO_SIGN_IN))
     }
 
     interface Auth {

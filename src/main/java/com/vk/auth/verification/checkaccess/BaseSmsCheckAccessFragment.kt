@@ -6,7 +6,7 @@ import com.vk.auth.verification.base.BaseCheckFragment
 import com.vk.auth.verification.base.CheckPresenterInfo
 import com.vk.auth.verification.base.states.CodeState
 
-abstract class BaseSmsCheckAccessFragment : BaseCheckFragment<CheckAccessPresenter>(), CheckAccessView {
+open class BaseSmsCheckAccessFragment : BaseCheckFragment<CheckAccessPresenter>(), CheckAccessView {
     /**
      * если уже пришел ответ об успешной проверке, обрабатываем его самостоятельно,
      * и не пытаемся отменить авторизацию

@@ -25,7 +25,7 @@ class SmsCheckAccessPresenter(
         // The SMS_CODE access factor is sent only when requestAccessFactor is true; otherwise null
         // is passed.
         addDisposable(
-            superappApi().account.initPasswordCheck(satToken, if (requestAccessFactor) InitPasswordCheckAccessFactor.SMS_CODE else null)
+            superappApi.account.initPasswordCheck(satToken, if (requestAccessFactor) InitPasswordCheckAccessFactor.SMS_CODE else null)
                 .subscribeObservableWithCommonError(
                     getErrorHandler(),
                     {
@@ -34,7 +34,7 @@ class SmsCheckAccessPresenter(
                         updateCodeState(CodeState.CheckAccess(System.currentTimeMillis(), CodeState.getDefaultDelay()))
                     },
                     { commonError: CommonError ->
-                        val throwable = commonError.getThrowable()
+                        val throwable = commonError.throwable
                         // The error handler receives this presenter and the original throwable.
                         commonError.handle(CommonErrorRetry(this, throwable))
                     }
@@ -48,7 +48,7 @@ class SmsCheckAccessPresenter(
         // The token is taken from the info only when it is a Validation; any other info sends a
         // null authToken.
         addDisposable(
-            superappApi().account.checkAccess(
+            superappApi.account.checkAccess(
                 code,
                 authToken = (getInfo() as? CheckPresenterInfo.Validation)?.satToken
             ).subscribeObservableWithCommonError(
@@ -57,7 +57,7 @@ class SmsCheckAccessPresenter(
                     // Callbacks receive the result before the view, because onSuccess finishes the
                     // activity.
                     AuthLib.notifyCallbacks(AccessCheckResult(it))
-                    getView()?.onSuccess()
+                    view?.onSuccess()
                 },
                 ErrorHandler
             )

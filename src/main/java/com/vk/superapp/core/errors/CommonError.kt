@@ -19,6 +19,9 @@ class CommonError(val throwable: Throwable) {
     /** The screen shows the error by [action]. */
     fun show(action: () -> Unit) = handle(action)
 
+    /** The error handler's default message shows the error. */
+    fun handleDefault() = Unit
+
     fun markHandled() {
         isHandled = true
     }

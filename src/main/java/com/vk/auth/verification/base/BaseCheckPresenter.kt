@@ -1,0 +1,65 @@
+package com.vk.auth.verification.base
+
+import android.os.Bundle
+import androidx.core.os.BundleCompat
+import com.vk.auth.base.BaseAuthPresenter
+import com.vk.auth.commonerror.handler.CommonErrorHandler
+import com.vk.auth.main.AuthStatSender
+import com.vk.auth.verification.base.states.CodeState
+import com.vk.superapp.core.utils.VKCLogger
+
+/**
+ * The base of the code-check presenters: the screen's [CodeState] (kept across a re-creation) and
+ * the first code, asked for once when the screen first attaches.
+ */
+abstract class BaseCheckPresenter<V : BaseCheckView>(
+    initialCodeState: CodeState?,
+    savedState: Bundle?,
+    private val info: CheckPresenterInfo
+) : BaseAuthPresenter<V>(), BaseCheckContract<V> {
+
+    protected var codeState: CodeState? =
+        savedState?.let { BundleCompat.getParcelable(it, KEY_CODE_STATE, CodeState::class.java) } ?: initialCodeState
+        private set
+
+    private var codeRequested = savedState?.getBoolean(KEY_CODE_REQUESTED) ?: false
+
+    override fun screen(): AuthStatSender.Screen = AuthStatSender.Screen.UNKNOWN
+
+    fun getInfo(): CheckPresenterInfo = info
+
+    fun getErrorHandler(): CommonErrorHandler = commonErrorHandler
+
+    override fun attachView(view: V) {
+        super.attachView(view)
+        codeState?.let { view.showCodeState(it) }
+        if (!codeRequested) {
+            codeRequested = true
+            requestCode(false)
+        }
+    }
+
+    override fun requestCode(isCodeResent: Boolean) {
+        VKCLogger.debug("requestCode, resent=$isCodeResent")
+    }
+
+    override fun useCode(code: String) {
+        VKCLogger.debug("useCode, length=${code.length}")
+    }
+
+    /** The screen shows [state] from now on. */
+    fun updateCodeState(state: CodeState) {
+        codeState = state
+        view?.showCodeState(state)
+    }
+
+    override fun saveState(outState: Bundle) {
+        outState.putParcelable(KEY_CODE_STATE, codeState)
+        outState.putBoolean(KEY_CODE_REQUESTED, codeRequested)
+    }
+
+    private companion object {
+        const val KEY_CODE_STATE = "check_code_state"
+        const val KEY_CODE_REQUESTED = "check_code_requested"
+    }
+}
