@@ -55,7 +55,8 @@ abstract class BaseAuthFragment2<P : BaseAuthPresenter<*>> : Fragment(), AuthVie
 
     /** The screen's progress view (id progress), where it has one, shows while a request runs. */
     override fun showProgress(show: Boolean) {
-        view?.findViewById<View>(AuthIds.progress)?.visibility = if (show) View.VISIBLE else View.GONE
+        onProgressChanged(show)
+        showLoading(show)
     }
 
     override fun showErrorMessage(message: String) {
@@ -82,4 +83,12 @@ abstract class BaseAuthFragment2<P : BaseAuthPresenter<*>> : Fragment(), AuthVie
         presenter.onDestroy()
         super.onDestroy()
     }
+
+    // superapp2: a screen may show a request's progress its own way: the progress view by default,
+    // and no dialog by default.
+    open fun onProgressChanged(inProgress: Boolean) {
+        view?.findViewById<View>(AuthIds.progress)?.visibility = if (inProgress) View.VISIBLE else View.GONE
+    }
+
+    open fun showLoading(loading: Boolean) = Unit
 }

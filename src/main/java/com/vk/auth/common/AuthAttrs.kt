@@ -5,4 +5,8 @@ package com.vk.auth.common
  */
 object AuthAttrs {
     val unbindButtonAttr = android.R.attr.colorError
+
+    // superapp2: the success screen's button backgrounds (drawables)
+    val validationButtonBackground = R.drawable.vk_auth_success_button_accent
+    val unlinkButtonBackground = R.drawable.vk_auth_success_button_negative
 }

@@ -24,4 +24,10 @@ object AuthIds {
     val error_text = R.id.error_text
     val another_way = R.id.another_way
     val text = R.id.text
+
+    // superapp2: the phone validation's success screen
+    val successIcon = R.id.success_icon
+    val successTitle = R.id.success_title
+    val successSubtitle = R.id.success_subtitle
+    val successButton = R.id.success_button
 }

@@ -12,4 +12,7 @@ object AuthLayouts {
 
     // vkauth2
     val user_carousel = R.layout.vk_auth_user_carousel
+
+    // superapp2
+    val phoneValidationSuccess = R.layout.vk_auth_phone_validation_success
 }

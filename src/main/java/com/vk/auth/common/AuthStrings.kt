@@ -44,4 +44,12 @@ object AuthStrings {
     val esiaNotConfirmedMessage = R.string.vk_auth_esia_not_confirmed_message
     val esiaNotConfirmedHelpButton = R.string.vk_auth_esia_not_confirmed_help
     val esiaNotConfirmedPositiveButton = R.string.vk_auth_esia_not_confirmed_enter_phone
+
+    // superapp2: the phone validation's success screen
+    val phoneValidationSuccessTitle = R.string.vk_auth_phone_validation_success_title
+    val phoneValidationSuccessSubtitle = R.string.vk_auth_phone_validation_success_subtitle
+    val phoneValidationSuccessButton = R.string.vk_auth_phone_validation_success_button
+    val phoneUnlinkSuccessTitle = R.string.vk_auth_phone_unlink_success_title
+    val phoneUnlinkSuccessSubtitle = R.string.vk_auth_phone_unlink_success_subtitle
+    val phoneUnlinkSuccessButton = R.string.vk_auth_phone_unlink_success_button
 }

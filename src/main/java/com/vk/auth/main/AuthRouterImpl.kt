@@ -77,4 +77,10 @@ class AuthRouterImpl(private val context: Context) : AuthRouter {
             com.vk.auth.verification.checkaccess.BaseSmsCheckAccessFragment.createArguments(satToken, phoneMask, requestAccessFactor)
         )
     }
+
+    // superapp2: the phone validation's outcome screen opens in the host.
+    override fun openSuccessVerification(eventData: com.vk.auth.validation.fullscreen.helper.PhoneValidationPendingEvent) = open(
+        com.vk.auth.validation.fullscreen.success.PhoneValidationSuccessFragment::class.java,
+        com.vk.auth.validation.fullscreen.success.PhoneValidationSuccessFragment.createArgs(eventData)
+    )
 }

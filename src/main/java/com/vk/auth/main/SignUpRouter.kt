@@ -38,4 +38,7 @@ interface SignUpRouter {
 
     // superapp2: the SMS check of the access that [vkCheckAccessRequiredData] asks for.
     fun openCheckAccess(vkCheckAccessRequiredData: com.vk.auth.verification.checkaccess.VkCheckAccessRequiredData)
+
+    // superapp2: the screen that tells of the phone validation's outcome [eventData].
+    fun openSuccessVerification(eventData: com.vk.auth.validation.fullscreen.helper.PhoneValidationPendingEvent)
 }

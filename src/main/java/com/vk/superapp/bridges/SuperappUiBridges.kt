@@ -68,4 +68,11 @@ interface SuperappUiRouterBridge {
     /** Asks the user to send the app [app]'s request with [message] to [user]; a host with no box closes it at once. */
     fun showRequestBox(app: com.vk.superapp.api.dto.app.WebApiApplication, user: com.vk.superapp.api.dto.user.WebUserShortInfo,
         message: String, callback: RequestDialogCallback) = callback.onDismiss()
+
+    // superapp2: a progress dialog over [activity] ([cancelable]: the back key closes it).
+    fun createProgressDialog(activity: android.app.Activity, cancelable: Boolean): android.app.Dialog =
+        android.app.Dialog(activity).apply {
+            setContentView(android.widget.ProgressBar(activity))
+            setCancelable(cancelable)
+        }
 }

@@ -9,7 +9,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.core.os.bundleOf
-import com.vk.auth.base.BaseAuthFragment
+import com.vk.auth.base.BaseAuthFragment2
 import com.vk.auth.common.AuthAttrs
 import com.vk.auth.common.AuthIds
 import com.vk.auth.common.AuthLayouts
@@ -23,7 +23,7 @@ import com.vk.stat.sak.scheme.SchemeStatSak.EventScreen
 import com.vk.superapp.bridges.SuperappBridges
 import com.vk.superapp.core.ui.LoadingDialog
 
-internal class PhoneValidationSuccessFragment : BaseAuthFragment<PhoneValidationSuccessPresenter>() {
+internal class PhoneValidationSuccessFragment : BaseAuthFragment2<PhoneValidationSuccessPresenter>() {
     companion object {
         // Arguments bundle carrying the pending validation event under "meta_info"
         fun createArgs(event: PhoneValidationPendingEvent) = bundleOf("meta_info" to event)

@@ -14,4 +14,7 @@ object DesignColors {
     val icon_negative = android.R.attr.colorError
     val background_accent = android.R.attr.colorAccent
     val icon_on_accent = android.R.attr.textColorPrimaryInverse
+    // superapp2: the success screen's icon tints
+    val validationSuccessTint = android.R.attr.colorAccent
+    val unlinkSuccessTint = android.R.attr.colorError
 }
