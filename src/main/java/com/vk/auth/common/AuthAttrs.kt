@@ -8,4 +8,8 @@ object AuthAttrs {
     // vkauth2: the password field's backgrounds, wrong and plain
     val e = R.drawable.password_background_error
     val g = R.drawable.password_background
+
+    // superapp2: the success screen's button backgrounds (drawables)
+    val validationButtonBackground = R.drawable.vk_auth_success_button_accent
+    val unlinkButtonBackground = R.drawable.vk_auth_success_button_negative
 }

@@ -33,4 +33,10 @@ object AuthIds {
     val existing_profile_error = R.id.existing_profile_error
     val profile_name = R.id.profile_name
     val profile_avatar = R.id.profile_avatar
+
+    // superapp2: the phone validation's success screen
+    val successIcon = R.id.success_icon
+    val successTitle = R.id.success_title
+    val successSubtitle = R.id.success_subtitle
+    val successButton = R.id.success_button
 }

@@ -15,4 +15,7 @@ object AuthLayouts {
     // vkauth2: the "continue as" screen is the profile carousel
     val fragment_profile_carousel = R.layout.vk_auth_fragment_exchange_login
     val existing_profile_need_password = R.layout.vk_auth_existing_profile_need_password
+
+    // superapp2
+    val phoneValidationSuccess = R.layout.vk_auth_phone_validation_success
 }

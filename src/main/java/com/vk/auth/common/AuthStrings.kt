@@ -68,4 +68,12 @@ object AuthStrings {
     val errorButton = R.string.vk_modal_auth_error_button
     val retryButton = R.string.vk_modal_auth_retry
     val cancelButton = R.string.vk_modal_auth_cancel
+
+    // superapp2: the phone validation's success screen
+    val phoneValidationSuccessTitle = R.string.vk_auth_phone_validation_success_title
+    val phoneValidationSuccessSubtitle = R.string.vk_auth_phone_validation_success_subtitle
+    val phoneValidationSuccessButton = R.string.vk_auth_phone_validation_success_button
+    val phoneUnlinkSuccessTitle = R.string.vk_auth_phone_unlink_success_title
+    val phoneUnlinkSuccessSubtitle = R.string.vk_auth_phone_unlink_success_subtitle
+    val phoneUnlinkSuccessButton = R.string.vk_auth_phone_unlink_success_button
 }

@@ -150,4 +150,18 @@ class AuthRouterImpl(private val context: Context) : AuthRouter {
 
     override fun openProfileRestore(profileInfo: com.vk.superapp.api.dto.auth.VkAuthProfileInfo, login: String, sid: String?) =
         openSite("restore", mapOf("login" to login) + (sid?.let { mapOf("sid" to it) } ?: emptyMap()))
+
+    // superapp2: the SMS access check opens in the host.
+    override fun openCheckAccess(vkCheckAccessRequiredData: com.vk.auth.verification.checkaccess.VkCheckAccessRequiredData) = with(vkCheckAccessRequiredData) {
+        open(
+            com.vk.auth.verification.checkaccess.BaseSmsCheckAccessFragment::class.java,
+            com.vk.auth.verification.checkaccess.BaseSmsCheckAccessFragment.createArguments(satToken, phoneMask, requestAccessFactor)
+        )
+    }
+
+    // superapp2: the phone validation's outcome screen opens in the host.
+    override fun openSuccessVerification(eventData: com.vk.auth.validation.fullscreen.helper.PhoneValidationPendingEvent) = open(
+        com.vk.auth.validation.fullscreen.success.PhoneValidationSuccessFragment::class.java,
+        com.vk.auth.validation.fullscreen.success.PhoneValidationSuccessFragment.createArgs(eventData)
+    )
 }

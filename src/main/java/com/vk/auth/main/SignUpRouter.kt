@@ -77,4 +77,10 @@ interface SignUpRouter {
 
     /** The restore of the profile [profileInfo] found for [login], in the sign-up's session [sid]. */
     fun openProfileRestore(profileInfo: com.vk.superapp.api.dto.auth.VkAuthProfileInfo, login: String, sid: String?)
+
+    // superapp2: the SMS check of the access that [vkCheckAccessRequiredData] asks for.
+    fun openCheckAccess(vkCheckAccessRequiredData: com.vk.auth.verification.checkaccess.VkCheckAccessRequiredData)
+
+    // superapp2: the screen that tells of the phone validation's outcome [eventData].
+    fun openSuccessVerification(eventData: com.vk.auth.validation.fullscreen.helper.PhoneValidationPendingEvent)
 }

@@ -86,4 +86,11 @@ interface SuperappUiRouterBridge {
             .setOnDismissListener { callback.onDismiss() }
             .show()
     }
+
+    // superapp2: a progress dialog over [activity] ([cancelable]: the back key closes it).
+    fun createProgressDialog(activity: android.app.Activity, cancelable: Boolean): android.app.Dialog =
+        android.app.Dialog(activity).apply {
+            setContentView(android.widget.ProgressBar(activity))
+            setCancelable(cancelable)
+        }
 }
