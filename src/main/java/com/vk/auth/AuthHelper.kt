@@ -2,8 +2,15 @@ package com.vk.auth
 
 import android.content.Context
 import com.vk.auth.api.models.AuthResult
+import com.vk.auth.main.SilentAuthSource
+import com.vk.auth.main.SilentTokenExchanger
 import com.vk.auth.main.VkAuthMetaInfo
+import com.vk.auth.main.VkClientAuthLib
+import com.vk.api.sdk.exceptions.VKApiExecutionException
 import com.vk.dto.common.id.UserId
+import com.vk.silentauth.SilentAuthInfo
+import com.vk.superapp.api.exceptions.AuthException
+import com.vk.superapp.api.states.VkAuthState
 import com.vk.superapp.bridges.SuperappBridges
 import com.vk.superapp.core.api.models.AuthAnswer
 import com.vk.superapp.core.utils.VKCLogger
@@ -31,6 +38,29 @@ object AuthHelper {
         api.auth.loginWithExchangeToken(exchangeToken, userId, api.getAccessToken())
             .map { answer -> if (answer.isSuccess) answer.toAuthResult() else throw AuthAnswer.Error(answer) }
             .toObservable()
+    }
+        .subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
+
+    // superapp: the sign-in by the silent token that the external app handed over.
+    /**
+     * Trades [silentAuthInfo]'s silent token for the client's access token through the client's
+     * SilentTokenExchanger; a refusal comes as [AuthException.ExchangeSilentTokenException] (the server's
+     * code where it gave one; one that can't be retried ends the silent sign-in).
+     */
+    fun silentAuth(
+        context: Context,
+        authState: VkAuthState,
+        silentAuthInfo: SilentAuthInfo,
+        authMetaInfo: VkAuthMetaInfo
+    ): Observable<AuthResult> = Observable.fromCallable {
+        val source = authMetaInfo.silentAuthSource ?: SilentAuthSource.FAST_LOGIN
+        when (val result = VkClientAuthLib.silentTokenExchanger.exchangeSilentToken(silentAuthInfo, null, source)) {
+            is SilentTokenExchanger.Result.Success -> AuthResult(result.accessToken, "", UserId(result.userId))
+            is SilentTokenExchanger.Result.Error -> throw AuthException.ExchangeSilentTokenException(
+                result.error, result.message, (result.error as? VKApiExecutionException)?.code ?: 0, !result.isRetryable
+            )
+        }
     }
         .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())

@@ -1,11 +1,15 @@
 // Stand-in for the external VK app and its web sign-in page (a sign-in service, not rebuilt): it answers an auth
 // request with the redirect that the real app would send back, for the account signed in on it: the request's uuid,
 // state and redirect address, a fresh silent token (or, for response_type=code, a fresh code) and the user.
+// Signed in on the device ([signedIn]), it also hands its user over to the silent-auth client, with a fresh silent token.
 package com.vk.auth.oauth.standin
 
 import android.net.Uri
+import com.vk.dto.common.id.UserId
+import com.vk.silentauth.SilentAuthInfo
 import org.json.JSONObject
 import java.util.UUID
+import java.util.concurrent.ConcurrentHashMap
 
 class VkIdAppStandIn(
     private val userId: Long,
@@ -31,5 +35,17 @@ class VkIdAppStandIn(
             payload.put("token", UUID.randomUUID().toString().also { issuedTokens += it })
         }
         return Uri.parse(redirect).buildUpon().appendQueryParameter("payload", payload.toString()).build()
+    }
+
+    /** The account handed over to a silent-auth caller of the app installed as [providerPackage], with a fresh silent token. */
+    fun handOver(providerPackage: String): SilentAuthInfo = synchronized(this) {
+        val token = UUID.randomUUID().toString().also { issuedTokens += it }
+        SilentAuthInfo(UserId(userId), UUID.randomUUID().toString(), token, System.currentTimeMillis() / 1000 + tokenTtlSec,
+            firstName, null, null, null, lastName, phone, null).apply { this.providerPackage = providerPackage }
+    }
+
+    companion object {
+        /** The VK apps signed in on this device, by package name (what a test or the start plays as installed). */
+        val signedIn = ConcurrentHashMap<String, VkIdAppStandIn>()
     }
 }

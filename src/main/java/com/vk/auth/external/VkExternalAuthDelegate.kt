@@ -31,11 +31,11 @@ class VkExternalAuthDelegate(private val view: ExternalAuthView) {
         ProviderChecker.createDefault()
     }
     /**
-     * Lazy, so view.commonErrorHost is read on first use rather than while the delegate is being
+     * Lazy, so view.getActivity() is read on first use rather than while the delegate is being
      * built.
      */
     private val commonErrorHandler: CommonErrorHandler by lazy {
-        CommonErrorHandler.create(view.commonErrorHost)
+        CommonErrorHandler.create(view.getActivity())
     }
 
     // Takes the first silent auth provider found on the device, if it is supported.
@@ -74,7 +74,7 @@ class VkExternalAuthDelegate(private val view: ExternalAuthView) {
                 "Provided user without provider info. User have to be retrieved using IPC."
             }
         }
-        return view.wrapProgress(resolveProvider(origProvider))
+        return view.wrapSingle(resolveProvider(origProvider))
             .map {
                 val provider = it.value
                 // An empty value falls back to web auth.

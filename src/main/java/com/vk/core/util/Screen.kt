@@ -17,6 +17,9 @@ object Screen {
 
     fun dpFloat(value: Float): Float = value * density()
 
+    // superapp: scaled pixels (the user's font size) in pixels.
+    fun sp(value: Int): Int = (value * metrics.scaledDensity).roundToInt()
+
     fun height(): Int = metrics.heightPixels
 
     /** The height of the screen that [context] shows on. */

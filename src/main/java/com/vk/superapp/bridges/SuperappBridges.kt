@@ -85,7 +85,7 @@ object SuperappBridges {
         fun themeFor(theme: Int?): Int
     }
 
-    private var themeProvider = ThemeProvider { theme -> theme ?: androidx.appcompat.R.style.Theme_AppCompat_Light_NoActionBar }
+    private var themeProvider = ThemeProvider { theme -> theme ?: com.vk.superapp.R.style.VkSuperappKit_Light }
     private var currentTheme: Int? = null
 
     @JvmStatic fun themeProvider(): ThemeProvider = themeProvider

@@ -92,3 +92,19 @@ fun endSignInTest() {
     io.reactivex.rxjava3.plugins.RxJavaPlugins.reset()
     io.reactivex.rxjava3.android.plugins.RxAndroidPlugins.reset()
 }
+
+// superapp: the client's exchanger of the silent tokens that [vkApp] issued, each once; [networkDown]: no connection (retryable).
+fun vkAppExchanger(vkApp: com.vk.auth.oauth.standin.VkIdAppStandIn, networkDown: () -> Boolean = { false }) = object : SilentTokenExchanger {
+    override fun exchangeSilentToken(user: SilentAuthInfo, modifiedUser: VkFastLoginModifiedUser?, source: SilentAuthSource) = when {
+        networkDown() -> SilentTokenExchanger.Result.Error(java.io.IOException("no network"), null, true)
+        vkApp.issuedTokens.remove(user.token) -> SilentTokenExchanger.Result.Success("access-${user.token}", user.userId.value)
+        else -> SilentTokenExchanger.Result.Error(IllegalArgumentException("unknown token"), "unknown token", false)
+    }
+}
+
+/** The users that AuthLib's listeners hear signed in, from now on. */
+fun heardSignIns(): List<Long> = mutableListOf<Long>().also { heard ->
+    VkClientAuthLib.addCallback(object : AuthCallback {
+        override fun onAuth(authResult: com.vk.auth.api.models.AuthResult) { heard += authResult.userId.value }
+    })
+}

@@ -3,7 +3,7 @@ package com.vk.auth.ui.fastlogin
 import com.vk.superapp.core.errors.CommonError
 import java.io.IOException
 
-class SilentAuthHandlerCallback internal constructor(private val presenter: VkFastLoginPresenter) : VkSilentAuthHandler.Callback() {
+internal class SilentAuthHandlerCallback(private val presenter: VkFastLoginPresenter) : VkSilentAuthHandler.VkSilentAuthHandlerCallback() {
 
     /**
      * Cancelling only hides progress. No error is shown.

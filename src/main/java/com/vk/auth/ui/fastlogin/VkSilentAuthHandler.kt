@@ -6,7 +6,6 @@ import com.vk.auth.AuthHelper
 import com.vk.auth.api.models.AuthResult
 import com.vk.auth.client.ClientStrings
 import com.vk.auth.commonerror.handler.CommonErrorHandler
-import com.vk.auth.commonerror.handler.DefaultCommonErrorHandler
 import com.vk.auth.commonerror.utils.subscribeObservableWithCommonError
 import com.vk.auth.external.ExternalAuthView
 import com.vk.auth.external.VkExternalAuthDelegate
@@ -33,7 +32,7 @@ internal class VkSilentAuthHandler(
         private val callback: VkSilentAuthHandlerCallback
 ) {
 
-    private val commonErrorHandler: CommonErrorHandler = DefaultCommonErrorHandler.create(activity)
+    private val commonErrorHandler: CommonErrorHandler = CommonErrorHandler.create(activity)
 
     /**
      * The defaults for onAuthError, onApiError, onNetworkError and onComplete throw, so any
@@ -98,7 +97,7 @@ internal class VkSilentAuthHandler(
                 .subscribeObservableWithCommonError(
                         commonErrorHandler,
                         { authResult ->
-                            AuthLib.notifyListeners(AuthSuccessEvent(authResult))
+                            AuthLib.handleAuthResult(authResult)
                             callback.onAuthSuccess(authResult)
                             RegistrationStatParamsFactory.setSilentAuthParams(null)
                         },
@@ -137,12 +136,12 @@ internal class VkSilentAuthHandler(
             // handle() only runs when the error is not PasswordValidationRequiredException. When
             // it returns true, its validation, dismiss and retry callbacks take over reporting.
             error is AuthException.PasswordValidationRequiredException
-                    || lazyHandler.value.handle(error, authMetaInfo, ValidationRequiredCallback(this), DismissCallback(this), retryCallback) -> {
+                    || lazyHandler.value.handleAuthError(error, authMetaInfo, DismissCallback(this), retryCallback) -> {
                 // Nothing else to report here
             }
             else -> {
                 callback.onAuthFinished()
-                callback.onAuthError(error, ErrorHelper.resolveError(activity, error).text, commonError)
+                callback.onAuthError(error, ErrorHelper.getErrorInfo(activity, error, true).message, commonError)
             }
         }
         // This check also runs after the partial-token and handled branches. Exchange errors
@@ -154,7 +153,7 @@ internal class VkSilentAuthHandler(
         }
     }
 
-    private fun onDismiss(handler: VkSilentAuthHandler) {
+    internal fun onDismiss(handler: VkSilentAuthHandler) {
         handler.callback.onCancel()
     }
 

@@ -29,6 +29,7 @@ import com.vk.auth.commonerror.delegate.CommonApiErrorViewDelegate
 import com.vk.auth.commonerror.delegate.DefaultCommonApiErrorViewDelegate
 import com.vk.auth.external.ExternalAuthDelegate
 import com.vk.auth.external.ExternalAuthView
+import com.vk.auth.ui.fastlogin.VkFastLoginPresenter
 import com.vk.auth.utils.VkFontUtils
 import com.vk.auth.utils.VkPhoneFormatUtils
 import com.vk.core.extensions.doOnSizeChange
@@ -47,16 +48,18 @@ import com.vk.core.extensions.setTextSizePx
 import com.vk.core.extensions.setTopMargin
 import com.vk.core.extensions.setVisible
 import com.vk.core.ui.image.VKImageController
+import com.vk.core.ui.image.view
 import com.vk.core.ui.themes.VKPlaceholderView
 import com.vk.core.util.Screen
 import com.vk.silentauth.SilentAuthInfo
 import com.vk.superapp.bridges.SuperappBridges
 import com.vk.superapp.core.extensions.setTextAnimated
 import com.vk.superapp.core.ui.component.ViewComponentHolder
-import com.vk.superapp.utils.SuperappContextWrapper
+import com.vk.superapp.utils.applyContextWrapper
+import io.reactivex.rxjava3.core.Single
 
 class VkFastLoginButton @JvmOverloads constructor(ctx: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) :
-    FrameLayout(SuperappContextWrapper.wrap(ctx), attrs, defStyleAttr), FastLoginView, ExternalAuthView {
+    FrameLayout(ctx.applyContextWrapper(), attrs, defStyleAttr), FastLoginView, ExternalAuthView {
 
     /**
      * Equality covers all four margins, so two instances with the same values are equal. from()
@@ -236,16 +239,16 @@ class VkFastLoginButton @JvmOverloads constructor(ctx: Context, attrs: Attribute
 
     private var secondLineTypeface: Typeface? = null
 
-    private val avatarOptions = VKImageController.Options(
+    private val avatarOptions = VKImageController.ImageParams(
         isCircle = true,
         borderWidth = 0.5f,
         borderColor = context.resolveColor(R.attr.vk_image_border)
     )
 
     private val avatarController: VKImageController<View> =
-        SuperappBridges.getSuperappImage().getFactory().create(context)
+        SuperappBridges.getImageBridge().getImageControllerFactory().create(context)
 
-    private val presenter: FastLoginPresenter<VkFastLoginButton> = FastLoginPresenter(this)
+    private val presenter = VkFastLoginPresenter(this)
 
     /**
      * This relies on declaration order: getActivity() reads activity, which is initialized above
@@ -295,7 +298,7 @@ class VkFastLoginButton @JvmOverloads constructor(ctx: Context, attrs: Attribute
         get() = ItemMargins.from(avatarController.view)
 
     val avatarUrl: String?
-        get() = presenter.getCurrentInfo()?.avatarUrl
+        get() = presenter.getCurrentInfo()?.photoUrl
 
     val vkIconMargins: ItemMargins
         get() = ItemMargins.from(vkIconView)
@@ -518,14 +521,14 @@ class VkFastLoginButton @JvmOverloads constructor(ctx: Context, attrs: Attribute
     ) {
         val transition = TransitionSet().apply {
             addTransition(
-                androidx.transition.c_2().excludeTarget(linesContainer, true)
+                androidx.transition.ChangeBounds().excludeTarget(linesContainer, true)
                     .excludeTarget(firstLineView, true)
                     .excludeTarget(secondLineView, true)
             )
-            addTransition(androidx.transition.d_2())
+            addTransition(androidx.transition.Fade())
             setDuration(300L)
             setOrdering(TransitionSet.ORDERING_TOGETHER)
-            setInterpolator(n0.b_2())
+            setInterpolator(androidx.interpolator.view.animation.FastOutSlowInInterpolator())
         }
         // transitionSet is lateinit. setLoading and updateInfo fail if they run before this
         // assignment.
@@ -588,7 +591,7 @@ class VkFastLoginButton @JvmOverloads constructor(ctx: Context, attrs: Attribute
             endIconGuideline.setGuidelineEnd(guidelineOffset)
         }
 
-        if (androidx.core.view.d1_2.W(vkIconView)) {
+        if (androidx.core.view.ViewCompat.isLaidOut(vkIconView)) {
             updateGuidelines()
         } else {
             vkIconView.addOnLayoutChangeListener(object : View.OnLayoutChangeListener {
@@ -610,7 +613,7 @@ class VkFastLoginButton @JvmOverloads constructor(ctx: Context, attrs: Attribute
                 }
             })
         }
-        if (androidx.core.view.d1_2.W(avatarView)) {
+        if (androidx.core.view.ViewCompat.isLaidOut(avatarView)) {
             updateGuidelines()
         } else {
             avatarView.addOnLayoutChangeListener(object : View.OnLayoutChangeListener {
@@ -988,7 +991,7 @@ class VkFastLoginButton @JvmOverloads constructor(ctx: Context, attrs: Attribute
         vkIconView.layoutParams = vkIconView.layoutParams
     }
 
-    override fun <T> wrapSingle(single: f9.p_2<T>): f9.p_2<T> {
+    override fun <T : Any> wrapSingle(single: Single<T>): Single<T> {
         return externalDelegate.wrapSingle(single)
     }
 
@@ -1064,7 +1067,7 @@ class VkFastLoginButton @JvmOverloads constructor(ctx: Context, attrs: Attribute
             vkIconView.setEndMargin(vkIconView.getStartMargin())
             (avatarView.layoutParams as ConstraintLayout.LayoutParams)
                 .apply {
-                    t = contentLayout.id
+                    startToStart = contentLayout.id
                     horizontalBias = 0.5f
                 }.also { avatarView.layoutParams = it }
         } else if (isSizeApplied) {
@@ -1078,7 +1081,7 @@ class VkFastLoginButton @JvmOverloads constructor(ctx: Context, attrs: Attribute
 
             (avatarView.layoutParams as ConstraintLayout.LayoutParams)
                 .apply {
-                    s = linesContainer.id
+                    startToEnd = linesContainer.id
                     horizontalBias = 1f
                 }.also { avatarView.layoutParams = it }
         }

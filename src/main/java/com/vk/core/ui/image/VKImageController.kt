@@ -19,7 +19,14 @@ interface VKImageController<V : View> {
         CENTER_CROP(ImageView.ScaleType.CENTER_CROP)
     }
 
-    class ImageParams(val roundRadius: Float = 0f, val scaleType: ScaleType = ScaleType.CENTER_CROP, val isCircle: Boolean = false)
+    class ImageParams(
+        val roundRadius: Float = 0f,
+        val scaleType: ScaleType = ScaleType.CENTER_CROP,
+        val isCircle: Boolean = false,
+        // superapp: the border a host's controller draws around the image (width in dp, colour)
+        val borderWidth: Float = 0f,
+        val borderColor: Int = 0
+    )
 
     fun getView(): V
 
@@ -59,3 +66,6 @@ class DefaultImageController(context: Context) : VKImageController<View> {
         val loader = Executors.newFixedThreadPool(2) { Thread(it, "vk-image").apply { isDaemon = true } }
     }
 }
+
+// superapp: the controller's view, as a property.
+val <V : View> VKImageController<V>.view: V get() = getView()

@@ -12,4 +12,13 @@ object RegistrationStatParamsFactory {
     fun setFlowType(type: RegistrationStatFlowType) {
         flowType = type
     }
+
+    // superapp: the stats parameters of the silent sign-in in progress (null: none).
+    @Volatile
+    var silentAuthParams: String? = null
+        private set
+
+    fun setSilentAuthParams(params: String?) {
+        silentAuthParams = params
+    }
 }

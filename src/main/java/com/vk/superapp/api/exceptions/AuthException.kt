@@ -14,4 +14,25 @@ sealed class AuthException(message: String?) : Exception(message) {
     ) : AuthException(deactivationData) {
         fun deactivationData(): String? = deactivationData
     }
+
+    // superapp: the refusals of a sign-in by silent token.
+    /**
+     * The client could not exchange the silent token ([cause] says why): [code] is the server's error code
+     * (0 for none); [shouldComplete] ends the silent sign-in rather than letting the user try again.
+     */
+    class ExchangeSilentTokenException(cause: Throwable, message: String?, val code: Int, val shouldComplete: Boolean) :
+        AuthException(message) {
+        init {
+            initCause(cause)
+        }
+    }
+
+    /** The sign-in gave a token that only the user's password extends. */
+    class PartialTokenException : AuthException(null)
+
+    /** The user must confirm the sign-in with the password. */
+    class PasswordValidationRequiredException : AuthException(null)
+
+    /** The account is banned. */
+    class BannedUserException(message: String?) : AuthException(message)
 }

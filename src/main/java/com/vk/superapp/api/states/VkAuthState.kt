@@ -20,5 +20,8 @@ class VkAuthState private constructor(
         /** A sign-in by [username] and [password], as the user of another service's [serviceToken] where given. */
         fun byPassword(username: String, password: String, serviceToken: String?): VkAuthState =
             VkAuthState(username, password, null, false, serviceToken)
+
+        // superapp: the empty state of a sign-in by silent token, which carries no login.
+        fun create(): VkAuthState = VkAuthState("", "", null, false)
     }
 }
