@@ -15,7 +15,7 @@ data class VkFastLoginNoNeedDataUserInfo(
      * Fields are written in a fixed order (name, phone, avatar URL) that createFromSerializer
      * reads back; reordering either side swaps the values.
      */
-    override fun writeToParcel(s: Serializer) {
+    override fun serializeTo(s: Serializer) {
         s.writeString(fullName)
         s.writeString(phone)
         s.writeString(avatarUrl)
@@ -23,7 +23,7 @@ data class VkFastLoginNoNeedDataUserInfo(
 
     companion object {
         @JvmField
-        val CREATOR: Serializer.Creator<VkFastLoginNoNeedDataUserInfo> = object : Serializer.Creator<VkFastLoginNoNeedDataUserInfo> {
+        val CREATOR: Serializer.Creator<VkFastLoginNoNeedDataUserInfo> = object : Serializer.Creator<VkFastLoginNoNeedDataUserInfo>() {
             // Every field may be null, because each nullable string goes through writeString and
             // readString.
             override fun createFromSerializer(s: Serializer): VkFastLoginNoNeedDataUserInfo {

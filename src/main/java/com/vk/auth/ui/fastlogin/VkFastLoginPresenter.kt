@@ -20,11 +20,20 @@ import io.reactivex.rxjava3.schedulers.Schedulers
 internal class VkFastLoginPresenter(val view: FastLoginView) {
     private val disposables = CompositeDisposable()
     private val silentAuthHandler by lazy { VkSilentAuthHandler(view.getActivity(), SilentAuthHandlerCallback(this)) }
-    private var currentInfo: SilentAuthInfo? = null
+    private var state: VkFastLoginState = VkFastLoginState.NoNeedData(null)
     private var isAttached = false
     private var termsAreShown = false
 
-    fun getCurrentInfo(): SilentAuthInfo? = currentInfo
+    /** The user the button shows: the selected one of the loaded users, none in any other state. */
+    fun getCurrentInfo(): SilentAuthInfo? = (state as? VkFastLoginState.LoadedUsers)?.getSelectedUser()?.info
+
+    fun updateState(state: VkFastLoginState) {
+        this.state = state
+    }
+
+    fun onUsersLoading() {
+        view.setLoading(true)
+    }
 
     /** Whether the host shows the service's terms beside the button. */
     fun setTermsAreShown(termsAreShown: Boolean) {
@@ -43,31 +52,32 @@ internal class VkFastLoginPresenter(val view: FastLoginView) {
 
     /** A button that becomes visible again shows its user anew (its width may have changed). */
     fun updateVisibility(isVisible: Boolean) {
-        if (isVisible && isAttached) view.updateInfo(currentInfo)
+        if (isVisible && isAttached) view.updateInfo(getCurrentInfo())
     }
 
     /**
-     * Asks the external app for its users ([showLoading]: the button shows its progress meanwhile); the first
-     * becomes the button's user. A failed request is logged and leaves the button with no user.
+     * Asks the external app for its users ([showLoading]: the users are loading, with the button's progress,
+     * meanwhile); the first is selected. A failed request is logged and counts as no users, the state with no data.
      */
     fun loadUsers(showLoading: Boolean, disableTrackState: Boolean) {
-        Single.fromCallable { VkClientAuthLib.silentAuthInfoProvider.getSilentAuthInfos() }
+        Single.fromCallable { VkClientAuthLib.silentAuthInfoProvider.getSilentAuthInfos().map { VkSilentAuthUiInfo(it, null, 0, null) } }
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .doOnSubscribe { if (showLoading) view.setLoading(true) }
-            .subscribe({ showUser(it.firstOrNull()) }, { SilentUsersInfoErrorHandler(it); showUser(null) })
+            .doOnSubscribe { LoadingToggleAction(showLoading, this).invoke(it) }
+            .doOnError { SilentUsersInfoErrorHandler(it) }
+            .onErrorReturn { EmptyUsersListProvider(it) }
+            .subscribe { users ->
+                updateState(if (users.isEmpty()) VkFastLoginState.NoNeedData(null) else VkFastLoginState.LoadedUsers(users, 0, disableTrackState))
+                val info = getCurrentInfo()
+                view.setLoading(false)
+                view.onSilentAuthInfo(info)
+                view.updateInfo(info)
+            }
             .addTo(disposables)
     }
 
-    private fun showUser(info: SilentAuthInfo?) {
-        currentInfo = info
-        view.setLoading(false)
-        view.onSilentAuthInfo(info)
-        view.updateInfo(info)
-    }
-
     fun onButtonClick() {
-        val info = currentInfo
+        val info = getCurrentInfo()
         val auth = if (info != null) {
             silentAuthHandler.startSilentAuth(info, VkAuthMetaInfo(SilentAuthSource.BUTTON))
         } else {

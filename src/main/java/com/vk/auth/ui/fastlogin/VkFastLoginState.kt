@@ -10,7 +10,7 @@ import com.vk.core.serialize.Serializer
  */
 sealed class VkFastLoginState(val state: VkFastLoginStateChangeListener.State) : Serializer.StreamParcelableAdapter() {
 
-    override fun writeToParcel(s: Serializer) {}
+    override fun serializeTo(s: Serializer) {}
 
     data class NoNeedData(val userInfo: VkFastLoginNoNeedDataUserInfo?) : VkFastLoginState(VkFastLoginStateChangeListener.State.NO_DATA) {
         companion object {
@@ -26,8 +26,8 @@ sealed class VkFastLoginState(val state: VkFastLoginStateChangeListener.State) :
             }
         }
 
-        override fun writeToParcel(s: Serializer) {
-            super.writeToParcel(s)
+        override fun serializeTo(s: Serializer) {
+            super.serializeTo(s)
             s.writeParcelable(userInfo)
         }
     }
@@ -55,7 +55,7 @@ sealed class VkFastLoginState(val state: VkFastLoginStateChangeListener.State) :
                 override fun createFromSerializer(s: Serializer): LoadedUsers {
                     // Fields are read in the order writeToParcel writes them: users, then index,
                     // then flag. Changing one side alone breaks restoring.
-                    return LoadedUsers(users = s.readParcelableList(VkSilentAuthUiInfo::class.java.classLoader), selectedUserIndex = s.readInt(), disableTrackState = s.readBoolean())
+                    return LoadedUsers(users = s.readParcelableList(VkSilentAuthUiInfo::class.java.classLoader)!!, selectedUserIndex = s.readInt(), disableTrackState = s.readBoolean())
                 }
 
                 override fun newArray(size: Int): Array<LoadedUsers?> {
@@ -71,8 +71,8 @@ sealed class VkFastLoginState(val state: VkFastLoginStateChangeListener.State) :
          */
         fun getSelectedUser() = users[selectedUserIndex]
 
-        override fun writeToParcel(s: Serializer) {
-            super.writeToParcel(s)
+        override fun serializeTo(s: Serializer) {
+            super.serializeTo(s)
             s.writeParcelableList(users)
             s.writeInt(selectedUserIndex)
             s.writeBoolean(disableTrackState)
@@ -97,8 +97,8 @@ sealed class VkFastLoginState(val state: VkFastLoginStateChangeListener.State) :
             }
         }
 
-        override fun writeToParcel(s: Serializer) {
-            super.writeToParcel(s)
+        override fun serializeTo(s: Serializer) {
+            super.serializeTo(s)
             s.writeString(phone)
             s.writeString(name)
             s.writeString(phoneMask)
@@ -111,8 +111,8 @@ sealed class VkFastLoginState(val state: VkFastLoginStateChangeListener.State) :
          * The write order must match the CREATOR read order: phone, force, disableTrackState,
          * isEmailAvailable, login.
          */
-        override fun writeToParcel(s: Serializer) {
-            super.writeToParcel(s)
+        override fun serializeTo(s: Serializer) {
+            super.serializeTo(s)
             s.writeParcelable(phone)
             s.writeBoolean(force)
             s.writeBoolean(disableTrackState)
