@@ -1,12 +1,12 @@
 package com.vk.auth.ui.fastlogin
 
 import com.vk.core.utils.newtork.NetworkStatus
-import i9.h_2
+import io.reactivex.rxjava3.functions.Function as h_2
 
-object NetworkStatusMapper : h_2<Any?, NetworkStatus.Available> {
+object NetworkStatusMapper : h_2<Any, NetworkStatus.Available> {
     /**
      * An unchecked cast, so any value other than NetworkStatus.Available throws
      * ClassCastException.
      */
-    override fun apply(t: Any?): NetworkStatus.Available = t as NetworkStatus.Available
+    override fun apply(t: Any): NetworkStatus.Available = t as NetworkStatus.Available
 }
