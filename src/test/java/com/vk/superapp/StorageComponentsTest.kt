@@ -1,17 +1,11 @@
 package com.vk.superapp
 
 import android.accounts.AccountManager
-import android.content.pm.Signature
-import android.content.pm.SigningInfo
 import com.vk.accountmanager.data.AccountData
-import com.vk.accountmanager.di.AccountManagerComponent
 import com.vk.di.context.applicationDiContext
 import com.vk.di.diComponent
 import com.vk.dto.common.id.UserId
-import com.vk.superapp.core.SuperappConfig
-import com.vk.superapp.core.utils.VkBaseExecutorProvider
 import com.vk.superapp.sessionmanagment.api.domain.di.SessionDi
-import com.vk.toggle.anonymous.SakFeatures
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
@@ -20,7 +14,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class StorageComponentsTest {
@@ -29,12 +22,7 @@ class StorageComponentsTest {
 
     @Test
     fun kitInitKeepsAccountsInTheSystemAccountManagerAndLeavesSessionStorageOff() {
-        shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).signingInfo =
-            SigningInfo().also { shadowOf(it).setSignatures(arrayOf(Signature("3082010a0282010100c3"))) }
-        SakFeatures.toggleManager().setEnabled(SakFeatures.Type.FEATURE_VKC_ACCOUNT_MANAGER, true)
-        SuperappKitCommon.init(SuperappConfig.Builder(app).setAppInfo(SuperappConfig.AppInfo("game", "51234", "1.0"))
-            .setExecutorProvider(VkBaseExecutorProvider()).build())
-        val repo = diComponent(app.applicationDiContext(), AccountManagerComponent::class).accountManagerRepository
+        val repo = startKitWithAccounts(app)
         val system = AccountManager.get(app)
         val data = AccountData(UserId(42), "+79001234567", "token", "secret", 3600, "refresh", 5L, 1, "exchange")
 

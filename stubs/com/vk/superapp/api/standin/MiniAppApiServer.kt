@@ -130,6 +130,9 @@ class MiniAppApiServer(private val userId: UserId, private val phoneNumber: Stri
     /** The host of the mini apps' pages. */
     var appsHost = "localhost"
 
+    /** Set, the apps' suggestions show when the user leaves an app after this many seconds in it, not at its start. */
+    var showOnCloseAfter: Long? = null
+
     /** The user's balance in votes. */
     var balance = 0
 
@@ -141,7 +144,17 @@ class MiniAppApiServer(private val userId: UserId, private val phoneNumber: Stri
     /** A survey with [questions] waits for the user in [appId]. */
     fun addSurvey(appId: Long, surveyId: Int, questions: List<String>) = synchronized(this) { surveys[appId] = surveyId to questions }
 
-    fun setDiscount(appId: Long, percent: Int) = synchronized(this) { discounts[appId] = percent }
+    fun setDiscount(appId: Long, percent: Int, until: Int = 0) = synchronized(this) { discounts[appId] = percent; discountEnds[appId] = until }
+
+    private val discountEnds = HashMap<Long, Int>()
+
+    /** The best discount with its banner (its rules beside it) and the user's avatar. */
+    private fun bestDiscount() = discounts.maxByOrNull { it.value }?.let { (app, percent) ->
+        JSONObject().put("amount", percent).put("end_time", discountEnds[app] ?: 0)
+            .put("banner", JSONObject().put("text", "$percent% off in App $app").put("url", "https://$appsHost/app$app/discount")
+                .put("type", "personal_discount").put("rules_url", "https://$appsHost/app$app/discount/rules"))
+            .put("user", profiles[userId.value]?.let { JSONObject().put("id", userId.value).put("name", it.optString("first_name")).put("photo", it.optString("photo_100")) })
+    }
 
     private fun appJson(appId: Long) = JSONObject().put("id", appId).put("title", "App $appId")
 
@@ -184,19 +197,22 @@ class MiniAppApiServer(private val userId: UserId, private val phoneNumber: Stri
             "apps.addToMenu" -> flag(menu.add(appId))
             "apps.checkAppStrings" -> flag(appId > 0)
             "apps.sendActionSuggestionEvent" -> flag(suggestionEvents.add(Triple(appId, param("event"), param("action"))))
-            // Recommending the app comes first, then its shortcut; each is suggested until its event is reported.
+            // A personal discount comes first, then recommending the app, then its shortcut; each is suggested until its event is reported.
             "apps.getActionSuggestion" -> {
                 val reported = suggestionEvents.filter { it.first == appId }.map { it.third }
                 val action = when {
+                    appId in discounts && "personal_discount" !in reported -> "personal_discount"
                     appId !in recommended && "recommend" !in reported -> "recommend"
                     appId !in menu && "add_to_main_screen" !in reported -> "add_to_main_screen"
                     else -> "none"
                 }
-                JSONObject().put("action", action).put("show_on_start", action != "none").put("show_on_close", false)
+                JSONObject().put("action", action).put("show_on_start", action != "none" && showOnCloseAfter == null)
+                    .put("show_on_close", action != "none" && showOnCloseAfter != null).put("show_on_close_after", showOnCloseAfter)
+                    .put("message", if (action == "personal_discount") "https://$appsHost/app$appId/discount" else null)
             }
             "apps.getActionBanner" -> discounts[appId]?.let { JSONObject().put("text", "$it% off in App $appId").put("url", "https://$appsHost/app$appId/discount") }
                 ?: throw ApiError(104, "Not found")
-            "apps.getPersonalData" -> JSONObject().put("balance", balance).put("discount_percent", discounts.values.maxOrNull() ?: 0)
+            "apps.getPersonalData" -> JSONObject().put("balance", balance).put("discount_percent", discounts.values.maxOrNull() ?: 0).put("discount", bestDiscount())
             "apps.getGameSubscription" -> {
                 val id = param("subscription_id")
                 val (title, price) = item(appId, "subscription$id")

@@ -101,3 +101,6 @@ fun View.setPaddingTop(top: Int) = setPadding(paddingLeft, top, paddingRight, pa
 
 /** A separator that is not shown. */
 fun View.hideSeparator() = setGone()
+
+// superapp3: a click runs [action] (the discount sheet's buttons).
+fun View.setOnClickAction(action: (View) -> Unit) = setOnClickListener(action)

@@ -44,6 +44,7 @@ interface ImageBridge {
     fun getImageControllerFactory(): VKImageController.Factory
     fun factory(): VKImageController.Factory = getImageControllerFactory()
     fun controllerFactory(): VKImageController.Factory = getImageControllerFactory()
+    fun getControllerFactory(): VKImageController.Factory = getImageControllerFactory()
 }
 
 class DefaultImageBridge : ImageBridge {

@@ -103,6 +103,14 @@ interface SuperappApi {
     val survey: com.vk.superapp.api.contract.SurveyApi get() = com.vk.superapp.api.contract.DefaultSurveyApi()
     val personal: com.vk.superapp.api.contract.PersonalApi get() = com.vk.superapp.api.contract.DefaultPersonalApi()
 
+    // superapp3: the user's balance; a host that gives none has the platform's pay page fill it.
+    fun getStore(): Store = Store { userId -> Single.just(FillBalanceResponse(
+        android.net.Uri.parse("https://${com.vk.api.sdk.u_2.a()}/pay").buildUpon().appendQueryParameter("action", "fill_balance")
+            .appendQueryParameter("user_id", userId.value.toString()).build().toString(), null)) }
+    fun interface Store { fun fillBalance(userId: UserId): Single<FillBalanceResponse> }
+    /** Where the user fills the balance ([url]), or why not ([message]). */
+    class FillBalanceResponse(val url: String?, val message: String?)
+
     // superapp: the session token that the sign-in calls carry while a mini app signs in by exchange token.
     fun setAccessToken(accessToken: String?) { signInCallToken = accessToken }
     fun getAccessToken(): String? = signInCallToken

@@ -26,6 +26,9 @@ interface SuperappAuthBridge {
 
     // superapp2: the signed-in session under the name the banner and exchange-token handlers use.
     fun currentSession(): AuthData = getAuthData()
+
+    // superapp3: the signed-in user's first name; a host that gives none has none.
+    fun getFirstName(): String? = null
 }
 
 /**

@@ -49,7 +49,7 @@ object SuperappBridges {
         }
     @JvmStatic fun getSuperappApi(): SuperappApi = superappApi
     @JvmStatic fun superappApi(): SuperappApi = superappApi
-    val api: SuperappApi get() = superappApi
+    val api: SuperappApi @JvmName("apiPart") get() = superappApi
     @JvmStatic fun api(): SuperappApi = superappApi
 
     @get:JvmName("superappAuthValue")
@@ -138,6 +138,12 @@ object SuperappBridges {
     // superapp: the image part and the analytics under the names the action menu uses.
     @JvmStatic fun imageControllerFactory(): ImageBridge = getImageBridge()
     @JvmStatic fun analytics(): SuperappAnalyticsBridge = getAnalyticsBridge()
+
+    // superapp3: the pictures that the kit loads itself; the host's API; the signed-in user (their first name as the host knows it).
+    val superappImage = SuperappImageLoading()
+    fun getApi(): SuperappApi = superappApi
+    fun getCurrentUser(): com.vk.superapp.api.dto.account.CurrentUser =
+        com.vk.superapp.api.dto.account.CurrentUser(auth.getAuthData().userId, auth.getFirstName())
 }
 
 /** The host's API, as the sign-in and mini-app code reach it. */
@@ -166,3 +172,14 @@ fun SuperappBridges.superappFeatures(): SuperappFeatures = SuperappFeatures
 
 /** The links that the sign-in screens open (the device's browser). */
 fun superappLinksBridge(): BrowserBridge = BrowserBridge
+
+// superapp3: the pictures that the kit loads itself (a shortcut's icon), fetched from their URL.
+class SuperappImageLoading internal constructor() {
+    val loader = BitmapLoader()
+
+    class BitmapLoader internal constructor() {
+        fun loadBitmap(url: String): io.reactivex.rxjava3.core.Single<android.graphics.Bitmap> = io.reactivex.rxjava3.core.Single.fromCallable {
+            java.net.URL(url).openStream().use(android.graphics.BitmapFactory::decodeStream) ?: throw java.io.IOException("No picture at $url")
+        }
+    }
+}

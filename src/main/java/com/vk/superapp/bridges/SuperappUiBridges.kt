@@ -33,6 +33,13 @@ interface SuperappUiRouterBridge {
         class JoinGroup(val group: WebGroup) : DialogRequest()
     }
 
+    // superapp3: the suggestions of a mini app's page: recommend the app, add it to the home screen (with its icon's URL).
+    object Dialogs {
+        class Recommendation(val title: String, val subtitle: String) : DialogRequest()
+
+        class AddShortcut(val iconUrl: String, val title: String, val subtitle: String) : DialogRequest()
+    }
+
     interface DialogCallback {
         fun onConfirm()
 

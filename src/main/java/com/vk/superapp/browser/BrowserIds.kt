@@ -51,4 +51,7 @@ object BrowserIds {
     val recommendationsTitle = R.id.vk_menu_recommendations_title
     val recommendationsList = R.id.vk_menu_recommendations_list
     val recommendationsContainer = R.id.vk_menu_recommendations_container
+
+    // superapp3: the suggestion snackbar's text.
+    val action_suggestion_text = R.id.vk_action_suggestion_text
 }

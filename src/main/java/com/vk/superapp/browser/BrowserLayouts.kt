@@ -19,4 +19,7 @@ object BrowserLayouts {
     val menuOtherActionItem = R.layout.vk_menu_other_action_item
     val menuRecommendationsItem = R.layout.vk_menu_recommendations_item
     val recommendationAppItem = R.layout.vk_menu_recommendation_app_item
+
+    // superapp3: the suggestion's snackbar.
+    val action_suggestion_snackbar = R.layout.vk_action_suggestion_snackbar
 }

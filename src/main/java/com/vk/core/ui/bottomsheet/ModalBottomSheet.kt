@@ -40,13 +40,25 @@ open class ModalBottomSheet : BottomSheetDialogFragment() {
         var expanded = false
         var maxWidth = 0
         var centered = false
+
+        // superapp3: the sheet's own look and behaviour (the personal discount sheet).
+        var behaviorParams: com.vk.core.ui.bottomsheet.internal.SheetBehaviorParams? = null
+        var backgroundColor: Int? = null
+        var cancelable = true
+        var draggable = true
+        var dismissEdgeOffset: Int? = null
+        var cornersRadius = 0
+        var insetsListener: ((android.view.View, androidx.core.view.WindowInsetsCompat) -> androidx.core.view.WindowInsetsCompat)? = null
+        var fullscreen = false
+        var hideNavigationBar = false
     }
 
     internal var params = Params(null)
 
     override fun getTheme(): Int = params.themeId.takeIf { it != 0 } ?: super.getTheme()
 
-    override fun onCreateDialog(savedInstanceState: Bundle?): Dialog = ModalBottomSheetDialog(requireContext(), theme, params)
+    override fun onCreateDialog(savedInstanceState: Bundle?): Dialog =
+        ModalBottomSheetDialog(requireContext(), theme, params).also { isCancelable = params.cancelable }
 
     /** The widest the sheet grows, in pixels (0: as wide as the screen). */
     fun setSheetMaxWidth(width: Int) {
@@ -124,6 +136,22 @@ open class ModalBottomSheet : BottomSheetDialogFragment() {
         fun setOnDismiss(listener: () -> Unit) = apply { params.onDismissListener = { listener() } }
 
         protected open fun createModalBottomSheet(): ModalBottomSheet = ModalBottomSheet()
+
+        // superapp3: the sheet's own content, look and behaviour.
+        fun setView(view: android.view.View) = setCustomView(view)
+        fun setBehaviorParams(behaviorParams: com.vk.core.ui.bottomsheet.internal.SheetBehaviorParams) = apply { params.behaviorParams = behaviorParams }
+        fun setBackgroundColor(color: Int) = apply { params.backgroundColor = color }
+        /** Whether back and a touch outside close the sheet. */
+        fun setCancelable(cancelable: Boolean) = apply { params.cancelable = cancelable }
+        fun setDraggable(draggable: Boolean) = apply { params.draggable = draggable }
+        /** Given an offset, a sheet dragged down closes (hides). */
+        fun setDismissEdgeOffset(offset: Int) = apply { params.dismissEdgeOffset = offset }
+        fun setCornersRadius(radius: Int) = apply { params.cornersRadius = radius }
+        fun setOnApplyWindowInsetsListener(
+            listener: (android.view.View, androidx.core.view.WindowInsetsCompat) -> androidx.core.view.WindowInsetsCompat
+        ) = apply { params.insetsListener = listener }
+        fun setFullscreen() = apply { params.fullscreen = true }
+        fun hideNavigationBar() = apply { params.hideNavigationBar = true }
 
         /**
          * Shows the sheet over the activity of the builder's context.

@@ -50,6 +50,23 @@ internal class ModalBottomSheetDialog(
             root.addView(recycler, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         }
         setContentView(root)
+        // superapp3: the sheet's own look and behaviour.
+        params.behaviorParams?.let { behavior.skipCollapsed = it.skipCollapsed }
+        params.backgroundColor?.let { color ->
+            root.background = android.graphics.drawable.GradientDrawable().apply {
+                setColor(color)
+                val r = params.cornersRadius.toFloat()
+                cornerRadii = floatArrayOf(r, r, r, r, 0f, 0f, 0f, 0f)
+            }
+        }
+        behavior.isDraggable = params.draggable
+        if (params.dismissEdgeOffset != null) behavior.isHideable = true
+        params.insetsListener?.let { listener -> androidx.core.view.ViewCompat.setOnApplyWindowInsetsListener(root, listener) }
+        window?.let { window ->
+            if (params.fullscreen) window.addFlags(android.view.WindowManager.LayoutParams.FLAG_FULLSCREEN)
+            if (params.hideNavigationBar) androidx.core.view.WindowCompat.getInsetsController(window, window.decorView)
+                .hide(androidx.core.view.WindowInsetsCompat.Type.navigationBars())
+        }
     }
 
     private fun addContent(root: LinearLayout, params: ModalBottomSheet.Params) {

@@ -19,7 +19,9 @@ interface VKImageController<V : View> {
         CENTER_CROP(ImageView.ScaleType.CENTER_CROP)
     }
 
-    class ImageParams(val roundRadius: Float = 0f, val scaleType: ScaleType = ScaleType.CENTER_CROP, val isCircle: Boolean = false)
+    class ImageParams(val roundRadius: Float = 0f, val scaleType: ScaleType = ScaleType.CENTER_CROP, val isCircle: Boolean = false,
+        // superapp3: the drawable shown until the image comes (0: none).
+        val placeholderId: Int = 0)
 
     fun getView(): V
 
@@ -47,7 +49,7 @@ class DefaultImageController(context: Context) : VKImageController<View> {
     override fun load(url: String?, params: VKImageController.ImageParams) {
         current = url
         view.scaleType = params.scaleType.imageViewType
-        view.setImageDrawable(null)
+        if (params.placeholderId != 0) view.setImageResource(params.placeholderId) else view.setImageDrawable(null)
         url ?: return
         loader.execute {
             val bitmap = runCatching { URL(url).openStream().use(BitmapFactory::decodeStream) }.getOrNull()

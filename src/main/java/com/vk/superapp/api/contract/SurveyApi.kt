@@ -1,6 +1,13 @@
 package com.vk.superapp.api.contract
 
+import com.vk.dto.common.id.UserId
+import com.vk.superapp.api.dto.app.WebImage
+import com.vk.superapp.api.dto.app.WebImageSize
+import com.vk.superapp.api.dto.app.WebUserShortInfo
+import com.vk.superapp.api.dto.personal.BannerType
+import com.vk.superapp.api.dto.personal.PersonalBanner
 import com.vk.superapp.api.dto.personal.PersonalData
+import com.vk.superapp.api.dto.personal.PersonalDiscount
 import com.vk.superapp.api.dto.survey.SurveyData
 import com.vk.superapp.api.generated.survey.SurveyService
 import com.vk.superapp.api.internal.ApiCallHelper
@@ -38,6 +45,13 @@ interface PersonalApi {
 class DefaultPersonalApi : PersonalApi {
     override fun getPersonalData(): Single<PersonalData> = object : ApiCallHelper<PersonalData>("apps.getPersonalData") {
         override fun parse(responseJson: JSONObject) = responseJson.getJSONObject("response")
-            .let { PersonalData(it.getInt("balance"), it.getInt("discount_percent")) }
+            .let { PersonalData(it.getInt("balance"), it.getInt("discount_percent"), it.optJSONObject("discount")?.let(::discount)) }
+
+        // superapp3: {"amount", "end_time", "banner": {"text", "url", "type", "rules_url"}, "user": {"id", "name", "photo"}}
+        private fun discount(json: JSONObject) = PersonalDiscount(json.getInt("amount"), json.getInt("end_time"),
+            json.optJSONObject("banner")?.let { PersonalBanner(it.optString("text"), it.optString("url"),
+                it.optString("type").takeIf(String::isNotEmpty)?.let(::BannerType), it.optString("rules_url").takeIf(String::isNotEmpty)) },
+            json.optJSONObject("user")?.let { WebUserShortInfo(UserId(it.getLong("id")), it.optString("name"),
+                WebImage(listOfNotNull(it.optString("photo").takeIf(String::isNotEmpty)?.let { url -> WebImageSize(url, 100, 100) }))) })
     }.toSingle()
 }

@@ -27,6 +27,9 @@ object SuperappApiCore {
     }
 
     private const val STAT_SOURCE = "superappkit"
+
+    // superapp3: the signed-in user.
+    fun getUserId(): com.vk.dto.common.id.UserId = com.vk.superapp.bridges.SuperappBridges.auth.getAuthData().userId
 }
 
 // vkauth2: the app and device that the external sign-in asks for

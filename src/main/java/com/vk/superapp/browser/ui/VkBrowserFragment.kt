@@ -14,6 +14,8 @@ import com.vk.navigation.ActivityResultListener
 import com.vk.superapp.api.dto.app.WebApiApplication
 import com.vk.superapp.browser.internal.bridges.js.JsVkBrowserBridge
 import com.vk.superapp.browser.internal.delegates.BrowserPresenter
+import com.vk.superapp.api.dto.personal.BannerType
+import com.vk.superapp.browser.ui.discount.PersonalDiscountModalBottomSheet
 import io.reactivex.rxjava3.disposables.CompositeDisposable
 
 /**
@@ -54,6 +56,7 @@ class VkBrowserFragment : Fragment(), VkBrowserView {
         webView.addJavascriptInterface(bridge, JsVkBrowserBridge.NAME)
         presenter = BrowserPresenter(args.getLong(KEY_APP_ID), this, args.getString(KEY_APP_NAME).orEmpty(), bridge)
             .apply { app = androidx.core.os.BundleCompat.getParcelable(args, KEY_APP, WebApiApplication::class.java) }
+            .apply { setRef(args.getString(KEY_REF)) }
         webView.loadUrl(args.getString(KEY_URL).orEmpty())
         return webView
     }
@@ -65,7 +68,31 @@ class VkBrowserFragment : Fragment(), VkBrowserView {
         resultListeners.forEach { it.onActivityResult(requestCode, resultCode, data) }
     }
 
+    // superapp3: leaving the page (back) first lets the app's suggestion for its close show; else the page is left.
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        requireActivity().onBackPressedDispatcher.addCallback(viewLifecycleOwner, object : androidx.activity.OnBackPressedCallback(true) {
+            override fun handleOnBackPressed() {
+                presenter?.actionController?.checkAutoAddSuggestion {
+                    isEnabled = false
+                    activity?.onBackPressedDispatcher?.onBackPressed()
+                } ?: run { isEnabled = false; activity?.onBackPressedDispatcher?.onBackPressed() }
+            }
+        })
+    }
+
+    override fun onResume() {
+        super.onResume()
+        presenter?.actionController?.onResume()
+    }
+
+    override fun onPause() {
+        presenter?.actionController?.onPause()
+        super.onPause()
+    }
+
     override fun onDestroyView() {
+        presenter?.actionController?.release()
         disposables.clear()
         presenter?.onDestroy()
         presenter = null
@@ -84,7 +111,26 @@ class VkBrowserFragment : Fragment(), VkBrowserView {
         com.vk.superapp.browser.internal.ui.menu.action.ActionMenuSheet(requireContext(), app, disabledActions).show()
     }
 
+    // superapp3: the personal discount sheet over the page: the user's best discount; its links open in the browser.
+    override fun showPersonalDiscount(url: String) {
+        val presenter = presenter ?: return
+        val activity = requireActivity().apply { theme.applyStyle(com.vk.superapp.browser.R.style.VkSuperappPersonalDiscount, false) }
+        val open = { link: String -> com.vk.superapp.bridges.BrowserBridge.openUrl(activity, Uri.parse(link)) }
+        PersonalDiscountModalBottomSheet.PersonalDiscountSheetBuilder(activity, presenter, object : PersonalDiscountModalBottomSheet.DiscountProvider {
+            override fun getDiscount() = presenter.actionController.fetchPersonalData()
+                .map { checkNotNull(it.discount) { "No personal discount" } }
+                .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+        }, object : PersonalDiscountModalBottomSheet.DiscountCallback {
+            override fun onDiscountLoaded(bannerType: BannerType?) = Unit
+            override fun onLinkOpened(url: String) = open(url)
+            override fun onBalanceFilled(url: String, bannerType: BannerType?) = open(url)
+            override fun onDismissed(isDismissed: Boolean, result: PersonalDiscountModalBottomSheet.DialogResult?) = Unit
+            override fun onCancelled() = Unit
+        }).show("personal_discount")
+    }
+
     companion object {
+        private const val KEY_REF = "ref"
         private const val KEY_APP_ID = "app_id"
         private const val KEY_APP_NAME = "app_name"
         private const val KEY_URL = "url"
@@ -94,7 +140,7 @@ class VkBrowserFragment : Fragment(), VkBrowserView {
         fun newInstance(app: WebApiApplication, url: String, ref: String?): VkBrowserFragment {
             val pageUrl = ref?.let { Uri.parse(url).buildUpon().appendQueryParameter("ref", it).build().toString() } ?: url
             return VkBrowserFragment().apply {
-                arguments = bundleOf(KEY_APP to app, KEY_APP_ID to app.id, KEY_APP_NAME to app.title, KEY_URL to pageUrl)
+                arguments = bundleOf(KEY_APP to app, KEY_APP_ID to app.id, KEY_APP_NAME to app.title, KEY_URL to pageUrl, KEY_REF to ref)
             }
         }
     }

@@ -29,4 +29,21 @@ interface VkBrowserView {
 
     // superapp: the context that the page's screen is attached to, while it is.
     fun getContext(): android.content.Context?
+
+    // superapp3: what the app's action suggestions ask of the screen.
+    /** Whether the screen holds back the suggestion to recommend the app when the app starts. */
+    fun shouldSkipRecommendation(): Boolean = false
+
+    /** The app's suggestion allowed its notifications ([isHtmlGame]: the app is a game); a screen that shows none does nothing. */
+    fun onNotificationsAllowed(isHtmlGame: Boolean) = Unit
+
+    /** Opens the user's personal discount that the app's suggestion (its page [url]) offers. */
+    fun showPersonalDiscount(url: String)
+
+    /** How the page is shown. */
+    val config: Config get() = Config(false)
+
+    class Config(private val fullscreen: Boolean) {
+        fun isFullscreen(): Boolean = fullscreen
+    }
 }

@@ -13,7 +13,13 @@ import android.widget.FrameLayout
 /** How a shimmer looks: a highlight band of [highlightColor] sweeping over [baseColor]. */
 class Shimmer private constructor(val baseColor: Int, val highlightColor: Int, val intensity: Float) {
 
-    class Builder {
+    /** Whether a layout given this shimmer starts it at once. */
+    var autoStart = false
+        private set
+
+    open class Builder {
+        private var autoStart = false
+        private var highlightAlpha = 1f
         private var baseAlpha = 1f
         private var baseColor = Color.LTGRAY
         private var highlightColor = Color.WHITE
@@ -24,9 +30,16 @@ class Shimmer private constructor(val baseColor: Int, val highlightColor: Int, v
         fun setHighlightColor(color: Int) = apply { highlightColor = color }
         fun setIntensity(intensity: Float) = apply { this.intensity = intensity }
 
+        fun setAutoStart(autoStart: Boolean) = apply { this.autoStart = autoStart }
+        fun setHighlightAlpha(alpha: Float) = apply { highlightAlpha = alpha }
+
         fun build() = Shimmer(Color.argb((baseAlpha * 255).toInt(), Color.red(baseColor), Color.green(baseColor), Color.blue(baseColor)),
-            highlightColor, intensity)
+            Color.argb((highlightAlpha * Color.alpha(highlightColor)).toInt(), Color.red(highlightColor), Color.green(highlightColor), Color.blue(highlightColor)),
+            intensity).also { it.autoStart = autoStart }
     }
+
+    /** The builder of a shimmer drawn in its own colours, as the sheets name it. */
+    class ColorBuilder : Builder()
 }
 
 /** A layout that draws a [Shimmer] over its children while it runs. */
@@ -47,6 +60,7 @@ class ShimmerFrameLayout @JvmOverloads constructor(context: Context, attrs: Attr
 
     fun setShimmer(shimmer: Shimmer) {
         this.shimmer = shimmer
+        if (shimmer.autoStart) startShimmer()
         invalidate()
     }
 

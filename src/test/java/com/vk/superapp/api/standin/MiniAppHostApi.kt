@@ -36,7 +36,7 @@ fun miniAppHostApi(server: MiniAppApiServer): SuperappApi = object : SuperappApi
  * Signs [user] in on [server] (over its HTTP endpoint) with a host that brings no mini-app API of
  * its own, so the kit's own requests serve the app, survey and personal parts.
  */
-fun signInToKitApi(server: MiniAppApiServer, user: UserId) {
+fun signInToKitApi(server: MiniAppApiServer, user: UserId, router: com.vk.superapp.bridges.SuperappUiRouterBridge = unused()) {
     System.setProperty("superapp.api.host", MiniAppApiHttp(server).host)
     com.vk.superapp.api.core.SuperappApiCore.apiManager = com.vk.api.sdk.VKApiManager(com.vk.api.sdk.VKApiConfig(org.robolectric.RuntimeEnvironment.getApplication()))
     com.vk.superapp.api.core.SuperappApiCore.apiManager.setCredentials(listOf(com.vk.api.sdk.l_2("token", null, 0, 0L, user)))
@@ -47,7 +47,7 @@ fun signInToKitApi(server: MiniAppApiServer, user: UserId) {
         override fun isLoggedIn() = true
         override fun getAuthData() = AuthData(user, "token")
         override fun sendEvent(activity: Activity, tag: String, event: SuperappBridgeEvent) = Unit
-    }, unused(), unused())
+    }, router, unused())
 }
 
 /** A host bridge that the test never reaches. */

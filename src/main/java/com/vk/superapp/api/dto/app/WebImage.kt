@@ -14,6 +14,9 @@ class WebImage(val images: List<WebImageSize>) : Parcelable {
 
     fun findImageByWidth(width: Int): WebImageSize? = getImageByWidth(width)
 
+    /** The widest size; null when there is none. */
+    val maxSize: WebImageSize? get() = images.maxByOrNull { it.width }
+
     override fun writeToParcel(dest: Parcel, flags: Int) = dest.writeTypedList(images)
 
     override fun describeContents() = 0

@@ -16,4 +16,11 @@ class JsApiBrowser(val state: State) {
     class JsBridges(private val coreBridge: JsVkBrowserCoreBridge) {
         fun getCoreBridge(): JsVkBrowserCoreBridge = coreBridge
     }
+
+    // superapp3: a typed event's answer or failure, to the page.
+    fun sendEventResult(eventName: com.vk.superapp.js.bridge.events.EventNames, event: com.vk.superapp.base.js.bridge.JsBridgeEvent) =
+        state.getJsBridges().getCoreBridge().sendEventSucceeded(eventName, event)
+
+    fun sendEventError(eventName: com.vk.superapp.js.bridge.events.EventNames, event: com.vk.superapp.base.js.bridge.JsBridgeEvent) =
+        state.getJsBridges().getCoreBridge().sendEventFailed(eventName, event)
 }

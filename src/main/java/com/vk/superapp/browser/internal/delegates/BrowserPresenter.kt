@@ -63,4 +63,35 @@ class BrowserPresenter(
         else com.vk.superapp.browser.internal.bridges.JsApiMethodType.SHOW_SURVEY,
         org.json.JSONObject().put("result", survey.hasSurvey)
     )
+
+    // superapp3: the app's action suggestions over the page (recommend, home-screen shortcut, snackbar, notifications,
+    // personal discount), and what they read of the page: its app, the ref it was opened from, its screen and config.
+    internal val actionController = com.vk.superapp.browser.internal.ui.shortcats.ActionController(
+        object : com.vk.superapp.browser.internal.ui.shortcats.ActionController.ActionView {
+            override val disposables get() = getView()?.disposables ?: io.reactivex.rxjava3.disposables.CompositeDisposable()
+            override val activity get() = fragment.activity
+        }, this, JsApiBrowser(bridge)
+    )
+
+    private var ref: String? = null
+
+    /** Where the user came from to the page. */
+    fun getRef(): String? = ref
+
+    fun setRef(ref: String?) {
+        this.ref = ref
+    }
+
+    fun getOptionalApp(): com.vk.superapp.api.dto.app.WebApiApplication? = app
+
+    fun requireApp(): com.vk.superapp.api.dto.app.WebApiApplication = checkNotNull(app) { "The page's app is not known" }
+
+    fun getBrowserView(): VkBrowserView = checkNotNull(getView()) { "The page is not shown" }
+
+    fun isHtmlGame(): Boolean = app?.isGame == true
+
+    fun hasNotificationsPermission(): Boolean =
+        androidx.core.app.NotificationManagerCompat.from(fragment.requireContext()).areNotificationsEnabled()
+
+    fun getConfig(): VkBrowserView.Config = getBrowserView().config
 }

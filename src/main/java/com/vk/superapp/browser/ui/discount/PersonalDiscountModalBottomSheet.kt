@@ -34,12 +34,12 @@ import com.vk.superapp.core.ui.component.FragmentComponent
 import com.vk.superapp.core.utils.WebLogger
 import com.vk.superapp.ui.shimmer.Shimmer
 import com.vk.superapp.ui.shimmer.ShimmerFrameLayout
-import f9.p_2
-import g9.a_2
+import io.reactivex.rxjava3.core.Single
+import io.reactivex.rxjava3.disposables.CompositeDisposable
 
 class PersonalDiscountModalBottomSheet : ModalBottomSheet() {
     interface DiscountProvider {
-        fun getDiscount(): p_2<PersonalDiscount>?
+        fun getDiscount(): Single<PersonalDiscount>?
     }
 
     interface DiscountCallback {
@@ -77,7 +77,7 @@ class PersonalDiscountModalBottomSheet : ModalBottomSheet() {
     private var isConfirmed: Boolean = false
     private var isRejected: Boolean = false
 
-    private val compositeDisposable = a_2()
+    private val compositeDisposable = CompositeDisposable()
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         FragmentComponent(this)
@@ -123,7 +123,7 @@ class PersonalDiscountModalBottomSheet : ModalBottomSheet() {
 
     override fun onDismiss(dialog: DialogInterface) {
         super.onDismiss(dialog)
-        compositeDisposable.d()
+        compositeDisposable.clear()
         // The first flag is true only when a discount was loaded and the user neither confirmed
         // nor rejected it. shouldSendEvent ignores rejection, so a rejected sheet still reports
         // true. For example, loaded then rejected gives (false, true), and loaded then confirmed
@@ -141,10 +141,10 @@ class PersonalDiscountModalBottomSheet : ModalBottomSheet() {
         // With no provider, or when the provider returns null, nothing is loaded and the views
         // keep their layout visibility.
         discountProvider?.getDiscount()
-            ?.m {
+            ?.doOnSubscribe {
                 applyState(ContentState.PROGRESS)
             }
-            ?.E(
+            ?.subscribe(
                 { discount ->
                     personalDiscount = discount
 
@@ -159,7 +159,7 @@ class PersonalDiscountModalBottomSheet : ModalBottomSheet() {
                 },
                 {
                     applyState(ContentState.ERROR)
-                    WebLogger.e(it)
+                    WebLogger.logThrowable(it)
                 }
             )
             ?.addTo(compositeDisposable)
@@ -206,12 +206,12 @@ class PersonalDiscountModalBottomSheet : ModalBottomSheet() {
 
         SuperappBridges.getImageBridge().getControllerFactory().create(requireContext()).apply {
             // The placeholder view is swapped in place for the controller's view.
-            avatarView.replaceWith(view)
+            avatarView.replaceWith(getView())
             load(
                 discount.user?.photo?.maxSize?.url,
                 VKImageController.ImageParams(
                     placeholderId = R.drawable.user_placeholder,
-                    circle = true,
+                    isCircle = true,
                 )
             )
         }
@@ -270,13 +270,13 @@ class PersonalDiscountModalBottomSheet : ModalBottomSheet() {
         SuperappBridges.getApi()
             .getStore()
             .fillBalance(SuperappApiCore.getUserId())
-            .m {
+            .doOnSubscribe {
                 positiveView.setLoading(true)
             }
-            .o {
+            .doFinally {
                 stopPositiveLoading()
             }
-            .D { response ->
+            .subscribe({ response ->
                 val url = response.url
                 // Without a url the sheet stays open and shows the response message, so the user
                 // can press again.
@@ -286,7 +286,7 @@ class PersonalDiscountModalBottomSheet : ModalBottomSheet() {
                 } else {
                     Toast.makeText(context, response.message, Toast.LENGTH_SHORT).show()
                 }
-            }
+            }, WebLogger::logThrowable)
             .addTo(compositeDisposable)
     }
 

@@ -51,7 +51,20 @@ class DefaultSuperappRouter : SuperappUiRouterBridge {
                 .setNegativeButton(R.string.vk_apps_cancel_request) { _, _ -> callback.onCancel() }
                 .setOnCancelListener { callback.onCancel() }
                 .show()
+            // superapp3: a suggestion's dialog; closed with neither button, a DialogCallbacks.Listener hears onDismiss.
+            is SuperappUiRouterBridge.Dialogs.Recommendation -> suggestion(activity, request.title, request.subtitle, callback)
+            is SuperappUiRouterBridge.Dialogs.AddShortcut -> suggestion(activity, request.title, request.subtitle, callback)
         }
+    }
+
+    private fun suggestion(activity: Activity, title: String, message: String, callback: SuperappUiRouterBridge.DialogCallback) {
+        AlertDialog.Builder(activity)
+            .setTitle(title)
+            .setMessage(message)
+            .setPositiveButton(R.string.vk_apps_access_allow) { _, _ -> callback.onConfirm() }
+            .setNegativeButton(R.string.vk_apps_cancel_request) { _, _ -> callback.onCancel() }
+            .setOnCancelListener { (callback as? com.vk.superapp.bridges.dto.DialogCallbacks.Listener)?.onDismiss() ?: callback.onCancel() }
+            .show()
     }
 
     /** The VK Pay form: the platform's pay page (on the host that the kit's API setting gives). */

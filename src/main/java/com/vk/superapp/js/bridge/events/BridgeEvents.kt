@@ -40,3 +40,16 @@ class AllowMessagesFromGroupPayload(
 class AllowMessagesFromGroupResponse(override val result: Data) : JsBridgeEvent(null) {
     class Data(@SerializedName("result") val result: Boolean)
 }
+
+// superapp3: the answers of VKWebAppAddToHomeScreen ({"result": added}) and VKWebAppRecommend ({"result": recommended}).
+class AddToHomeScreenResultEvent(val args: Args) : JsBridgeEvent(null) {
+    override val result get() = args
+
+    class Args(@SerializedName("result") val result: Boolean)
+}
+
+class PermissionRequestArgs(val params: Params) : JsBridgeEvent(null) {
+    override val result get() = params
+
+    class Params(@SerializedName("result") val result: Boolean)
+}

@@ -164,6 +164,17 @@ open class JsVkBrowserBridge : JsVkBrowserCoreBridge() {
     @JavascriptInterface
     fun VKWebAppSurveyDecline(data: String?) = post { survey().declineSurvey(data) }
 
+    // superapp3: the page is ready: the app's action suggestion loads (shown at once or on close, as it says).
+    @JavascriptInterface
+    fun VKWebAppInit(data: String?) = presenter?.actionController?.reloadSuggestionsOnMain()
+
+    // superapp3: the page asks to add the app to the home screen ({"request_id"}); the answer comes once the pin is known.
+    @JavascriptInterface
+    fun VKWebAppAddToHomeScreen(data: String?) = post {
+        lastRequestId = getRequestId(data)
+        presenter?.actionController?.onShortcutRequestedFromBridge()
+    }
+
     companion object {
         const val NAME = "AndroidBridge"
     }

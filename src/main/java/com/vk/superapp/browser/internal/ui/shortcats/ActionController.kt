@@ -39,8 +39,8 @@ import java.util.concurrent.TimeUnit
  */
 internal class ActionController(
     private val view: ActionView,
-    private val presenter: BrowserPresenter,
-    private val browser: JsApiBrowser
+    internal val presenter: BrowserPresenter,
+    internal val browser: JsApiBrowser
 ) {
     interface ActionView {
         val disposables: CompositeDisposable
@@ -124,7 +124,7 @@ internal class ActionController(
             AddActionSuggestion.Action.ADD_TO_MAIN_SCREEN -> {
                 // A pending id exists only after addShortcut requested a pin, so this branch runs
                 // on the first resume after the system pin prompt.
-                val id = pendingShortcut?.pendingId
+                val id = pendingShortcut?.pendingIdForShortcut
                 if (id != null) {
                     // With no activity, added is null and the web app receives an error.
                     val added = view.activity?.applicationContext?.let {
@@ -189,8 +189,8 @@ internal class ActionController(
                     // A fresh random id per request lets onResume check for this particular pinned
                     // shortcut.
                     pendingShortcut = ShortcutPendingData(UUID.randomUUID().toString(), source)
-                    ShortcutHelper.requestPinShortcut(activity, shortcutInfo, pendingShortcut?.pendingId)
-                }, WebLogger::e)
+                    ShortcutHelper.requestPinShortcut(activity, shortcutInfo, pendingShortcut?.pendingIdForShortcut)
+                }, WebLogger::logThrowable)
         )
     }
 
@@ -229,6 +229,7 @@ internal class ActionController(
         if (suggestionDisposable != null) return
 
         SuperappBridges.superappApi.app.getActionSuggestion(presenter.appId, presenter.getRef())
+            .observeOn(AndroidSchedulers.mainThread())
             .doOnSubscribe {
                 // The disposable doubles as the in-flight flag. It is added to the view's
                 // disposables so disposing them cancels the request, and doFinally clears the flag
@@ -252,7 +253,7 @@ internal class ActionController(
                         pendingShortcutCheck = true
                     }
                 }
-            }, WebLogger::e)
+            }, WebLogger::logThrowable)
     }
 
     private fun shouldShowSuggestion(): Boolean {
@@ -321,7 +322,7 @@ internal class ActionController(
                     }
                 }
                 // NONE returns before requestInFlight is set and before any event is sent.
-                AddActionSuggestion.Action.NONE -> return
+                AddActionSuggestion.Action.NONE -> return run { callback?.invoke() }
                 else -> Unit
             }
 
@@ -331,7 +332,7 @@ internal class ActionController(
                 presenter.appId,
                 event,
                 suggestion!!.action.value
-            ).subscribe({ }, WebLogger::e).let(view.disposables::add)
+            ).subscribe({ }, WebLogger::logThrowable).let(view.disposables::add)
         } else {
             callback?.invoke()
         }
@@ -394,7 +395,7 @@ internal class ActionController(
         /**
          * The icon is fetched at the launcher icon size, then wrapped into shortcut info.
          */
-        fun createShortcutInfoSingle(app: WebApiApplication, context: Activity) = app.icon.getImageByWidth(ShortcutHelper.getIconSize(context))
+        fun createShortcutInfoSingle(app: WebApiApplication, context: Activity) = app.icon.getImageByWidth(ShortcutHelper.getIconSize(context))!!
             .url
             .let { SuperappBridges.superappImage.loader.loadBitmap(it) }
             .map { ShortcutHelper.createShortcutInfo(it, app) }
