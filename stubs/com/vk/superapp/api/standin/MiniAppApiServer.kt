@@ -130,6 +130,11 @@ class MiniAppApiServer(private val userId: UserId, private val phoneNumber: Stri
     /** The host of the mini apps' pages. */
     var appsHost = "localhost"
 
+    /** The platform's own suggestion for [appId] ([action] with its [message]), made until its event is reported. */
+    fun suggest(appId: Long, action: String, message: String?) = synchronized(this) { suggested[appId] = action to message }
+
+    private val suggested = HashMap<Long, Pair<String, String?>>()
+
     /** Set, the apps' suggestions show when the user leaves an app after this many seconds in it, not at its start. */
     var showOnCloseAfter: Long? = null
 
@@ -197,10 +202,11 @@ class MiniAppApiServer(private val userId: UserId, private val phoneNumber: Stri
             "apps.addToMenu" -> flag(menu.add(appId))
             "apps.checkAppStrings" -> flag(appId > 0)
             "apps.sendActionSuggestionEvent" -> flag(suggestionEvents.add(Triple(appId, param("event"), param("action"))))
-            // A personal discount comes first, then recommending the app, then its shortcut; each is suggested until its event is reported.
+            // The platform's own suggestion comes first, then a personal discount, recommending the app, its shortcut; each is suggested until its event is reported.
             "apps.getActionSuggestion" -> {
                 val reported = suggestionEvents.filter { it.first == appId }.map { it.third }
                 val action = when {
+                    suggested[appId]?.first?.let { it !in reported } == true -> suggested.getValue(appId).first
                     appId in discounts && "personal_discount" !in reported -> "personal_discount"
                     appId !in recommended && "recommend" !in reported -> "recommend"
                     appId !in menu && "add_to_main_screen" !in reported -> "add_to_main_screen"
@@ -208,7 +214,8 @@ class MiniAppApiServer(private val userId: UserId, private val phoneNumber: Stri
                 }
                 JSONObject().put("action", action).put("show_on_start", action != "none" && showOnCloseAfter == null)
                     .put("show_on_close", action != "none" && showOnCloseAfter != null).put("show_on_close_after", showOnCloseAfter)
-                    .put("message", if (action == "personal_discount") "https://$appsHost/app$appId/discount" else null)
+                    .put("message", suggested[appId]?.takeIf { it.first == action }?.second
+                        ?: if (action == "personal_discount") "https://$appsHost/app$appId/discount" else null)
             }
             "apps.getActionBanner" -> discounts[appId]?.let { JSONObject().put("text", "$it% off in App $appId").put("url", "https://$appsHost/app$appId/discount") }
                 ?: throw ApiError(104, "Not found")

@@ -175,6 +175,34 @@ class ActionControllerTest {
     }
 
     @Test
+    fun notificationSuggestionShowsASnackbarThatGoesWithThePage() {
+        server.suggest(13L, "recommendation_from_notification", "Your friends play it")
+        openPage(WebApiApplication(13L, "Game"))
+        await { host.get().findViewById<TextView>(R.id.vk_action_suggestion_text) != null }
+        assertEquals("Your friends play it", host.get().findViewById<TextView>(R.id.vk_action_suggestion_text).text.toString())
+
+        host.pause()
+        assertEquals(null, host.get().findViewById<TextView>(R.id.vk_action_suggestion_text))
+    }
+
+    @Test
+    fun notificationsAreAllowedOnlyWhenTheDeviceBlocksThem() {
+        val app = WebApiApplication(14L, "Game")
+        server.suggest(14L, "notifications_auto_permission", null)
+        openPage(app)
+        await(500) { false }
+        assertTrue("notifications on: nothing to allow", Triple(14L, "on_start", "notifications_auto_permission") !in server.suggestionEvents)
+
+        shadowOf(host.get().getSystemService(android.app.NotificationManager::class.java)).setNotificationsEnabled(false)
+        val blocked = WebApiApplication(15L, "Game")
+        server.suggest(15L, "notifications_auto_permission", null)
+        openPage(blocked)
+        await { Triple(15L, "on_start", "notifications_auto_permission") in server.suggestionEvents }
+        assertTrue(blocked.isNotificationsAllowed)
+        assertTrue(!app.isNotificationsAllowed)
+    }
+
+    @Test
     fun personalDiscountSuggestionOpensTheSheetThatFillsTheBalance() {
         server.setDiscount(10L, 30, (System.currentTimeMillis() / 1000).toInt() + 3600)
         openPage(WebApiApplication(10L, "Game"))
