@@ -58,7 +58,7 @@ open class ModalBottomSheet : BottomSheetDialogFragment() {
     override fun getTheme(): Int = params.themeId.takeIf { it != 0 } ?: super.getTheme()
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog =
-        ModalBottomSheetDialog(requireContext(), theme, params).also { isCancelable = params.cancelable }
+        ModalBottomSheetDialog(requireContext(), theme, params).also { if (!params.cancelable) isCancelable = false }
 
     /** The widest the sheet grows, in pixels (0: as wide as the screen). */
     fun setSheetMaxWidth(width: Int) {
