@@ -104,3 +104,6 @@ fun View.hideSeparator() = setGone()
 
 // vkauth3: the name the confirmation sheet uses
 fun View.setMarginTop(margin: Int) = setTopMargin(margin)
+
+// superapp3: a click runs [action] (the discount sheet's buttons).
+fun View.setOnClickAction(action: (View) -> Unit) = setOnClickListener(action)

@@ -29,6 +29,9 @@ interface SuperappAuthBridge {
 
     // vkauth2: the sign-in's own pages (its flow or sign-up), opened in the browser.
     fun login(context: android.content.Context, uri: android.net.Uri) = BrowserBridge.openUrl(context, uri)
+
+    // superapp3: the signed-in user's first name; a host that gives none has none.
+    fun getFirstName(): String? = null
 }
 
 /**

@@ -29,6 +29,9 @@ interface VKImageController<V : View> {
         val borderWidth: Float = 0f,
         val borderColor: Int = 0
     )
+    class ImageParams(val roundRadius: Float = 0f, val scaleType: ScaleType = ScaleType.CENTER_CROP, val isCircle: Boolean = false,
+        // superapp3: the drawable shown until the image comes (0: none).
+        val placeholderId: Int = 0)
 
     fun getView(): V
 
@@ -56,7 +59,7 @@ class DefaultImageController(context: Context) : VKImageController<View> {
     override fun load(url: String?, params: VKImageController.ImageParams) {
         current = url
         view.scaleType = params.scaleType.imageViewType
-        view.setImageDrawable(null)
+        if (params.placeholderId != 0) view.setImageResource(params.placeholderId) else view.setImageDrawable(null)
         url ?: return
         loader.execute {
             val bitmap = runCatching { URL(url).openStream().use(BitmapFactory::decodeStream) }.getOrNull()
