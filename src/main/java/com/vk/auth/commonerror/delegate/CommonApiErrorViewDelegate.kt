@@ -1,9 +1,13 @@
 package com.vk.auth.commonerror.delegate
 
 import android.content.Context
+import android.widget.Toast
+import com.vk.auth.utils.ErrorHelper
 
-/** How a screen shows the API errors that it doesn't handle itself. */
-interface CommonApiErrorViewDelegate
+/** How a view shows the API errors that it leaves unhandled: the common error delegate under the views' name. */
+typealias CommonApiErrorViewDelegate = CommonErrorDelegate
 
-/** Shows them in [context] as the library does by default. */
-class DefaultCommonApiErrorViewDelegate(val context: Context) : CommonApiErrorViewDelegate
+/** A view's default: the error's message as a toast in [context]. */
+fun DefaultCommonApiErrorViewDelegate(context: Context): CommonApiErrorViewDelegate = CommonErrorDelegate(showError = {
+    Toast.makeText(context, ErrorHelper.getErrorInfo(context, it, true).message, Toast.LENGTH_LONG).show()
+})

@@ -119,12 +119,12 @@ abstract class ModalAuthBottomSheet<P : ModalAuthContract<*>> : ModalBottomSheet
     private val termsCallbacks = object : TermsCallbacks {
         private var isHidden: Boolean = true
 
-        override fun onPrivacyPolicyClick() {
+        override fun onPrivacyClick() {
             val uri = Uri.parse(AuthLibBridge.authModel.getPrivacyPolicyLink(""))
             superappLinksBridge().openUrl(requireContext(), uri)
         }
 
-        override fun onServiceTermsClick() {
+        override fun onTermsClick() {
             val uri = Uri.parse(AuthLibBridge.authModel.getUserAgreementLink(""))
             superappLinksBridge().openUrl(requireContext(), uri)
         }

@@ -31,7 +31,7 @@ class SmsCheckAccessPresenter(
                     {
                         // On success the resend countdown restarts from now with the default
                         // delay.
-                        updateCodeState(CodeState.CheckAccess(System.currentTimeMillis(), CodeState.getDefaultDelay()))
+                        updateCodeState(CodeState.CheckAccess(System.currentTimeMillis(), CodeState.defaultDelay))
                     },
                     { commonError: CommonError ->
                         val throwable = commonError.throwable

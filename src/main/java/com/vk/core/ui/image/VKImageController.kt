@@ -19,19 +19,16 @@ interface VKImageController<V : View> {
         CENTER_CROP(ImageView.ScaleType.CENTER_CROP)
     }
 
-    class ImageParams(val roundRadius: Float = 0f, val scaleType: ScaleType = ScaleType.CENTER_CROP, val isCircle: Boolean = false,
-        val borderWidth: Float = 0f, val borderColor: Int = 0)
     class ImageParams(
         val roundRadius: Float = 0f,
         val scaleType: ScaleType = ScaleType.CENTER_CROP,
         val isCircle: Boolean = false,
-        // superapp: the border a host's controller draws around the image (width in dp, colour)
+        // the border a host's controller draws around the image (width in dp, colour)
         val borderWidth: Float = 0f,
-        val borderColor: Int = 0
+        val borderColor: Int = 0,
+        // the drawable shown until the image comes (0: none)
+        val placeholderId: Int = 0
     )
-    class ImageParams(val roundRadius: Float = 0f, val scaleType: ScaleType = ScaleType.CENTER_CROP, val isCircle: Boolean = false,
-        // superapp3: the drawable shown until the image comes (0: none).
-        val placeholderId: Int = 0)
 
     fun getView(): V
 
@@ -72,8 +69,5 @@ class DefaultImageController(context: Context) : VKImageController<View> {
     }
 }
 
-// vkauth3: the controller's view, as the sign-in sheets read it
-val <V : View> VKImageController<V>.view: V get() = getView()
-
-// superapp: the controller's view, as a property.
+// the controller's view, as a property
 val <V : View> VKImageController<V>.view: V get() = getView()
