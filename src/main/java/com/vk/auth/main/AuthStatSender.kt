@@ -15,7 +15,6 @@ interface AuthStatSender {
 
     fun onValidatePhoneError() = VKCLogger.debug("[AuthStat] validate phone: error")
 
-    enum class Screen { LOGIN_PASSWORD, LOGIN, UNKNOWN }
     enum class Screen { LOGIN_PASSWORD, LOGIN, UNKNOWN, EXCHANGE_LOGIN, EXISTING_PROFILE }
 
     enum class Status { LOGIN, EXCHANGE_LOGIN }

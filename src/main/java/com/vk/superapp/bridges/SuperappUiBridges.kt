@@ -76,7 +76,7 @@ interface SuperappUiRouterBridge {
     fun showRequestBox(app: com.vk.superapp.api.dto.app.WebApiApplication, user: com.vk.superapp.api.dto.user.WebUserShortInfo,
         message: String, callback: RequestDialogCallback) = callback.onDismiss()
 
-    // vkauth2: the sign-in screens' progress dialog: a spinner, cancelable when [isCancelable].
+    // vkauth2, superapp2: the sign-in screens' progress dialog: a spinner, cancelable when [isCancelable].
     fun createProgressDialog(activity: android.app.Activity, isCancelable: Boolean): android.app.Dialog =
         android.app.Dialog(activity).apply {
             setContentView(android.widget.ProgressBar(activity))
@@ -93,11 +93,4 @@ interface SuperappUiRouterBridge {
             .setOnDismissListener { callback.onDismiss() }
             .show()
     }
-
-    // superapp2: a progress dialog over [activity] ([cancelable]: the back key closes it).
-    fun createProgressDialog(activity: android.app.Activity, cancelable: Boolean): android.app.Dialog =
-        android.app.Dialog(activity).apply {
-            setContentView(android.widget.ProgressBar(activity))
-            setCancelable(cancelable)
-        }
 }
