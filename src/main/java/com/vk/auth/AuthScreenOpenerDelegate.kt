@@ -38,38 +38,38 @@ open class AuthScreenOpenerDelegate(
 ) : AuthScreenOpener {
 
     override fun openAdditionalSignUp(additionalSignUpData: VkAdditionalSignUpData) {
-        VKCLogger.d("$LOG_TAG open additional sign up, ${additionalSignUpData.signUpFields}")
+        VKCLogger.debug("$LOG_TAG open additional sign up, ${additionalSignUpData.signUpFields}")
         // Stored before the strategy call so the opened screen can read this meta info from the
         // data holder.
-        authConfig.dataHolder.setAuthMetaInfo(additionalSignUpData.authMetaInfo)
-        authConfig.signUpStrategy.openAdditionalSignUp(additionalSignUpData, AuthActionsDelegate.create())
+        authConfig.dataHolder.authMetaInfo = additionalSignUpData.authMetaInfo
+        authConfig.signUpStrategy.signUp(additionalSignUpData, AuthActionsDelegate.create())
     }
 
     override fun openBanned(banData: VkBanRouterInfo) {
-        VKCLogger.d("$LOG_TAG open banned page")
+        VKCLogger.debug("$LOG_TAG open banned page")
 
-        authConfig.dataHolder.setAuthMetaInfo(banData.authMetaInfo)
+        authConfig.dataHolder.authMetaInfo = banData.authMetaInfo
         authConfig.signUpRouter.openBanned(banData.banInfo)
     }
 
     override fun openCheckAccess(vkCheckAccessRequiredData: VkCheckAccessRequiredData) {
-        VKCLogger.d("$LOG_TAG open validate access")
+        VKCLogger.debug("$LOG_TAG open validate access")
 
         authConfig.signUpRouter.openCheckAccess(vkCheckAccessRequiredData)
     }
 
     override fun openEmailRequired(emailRequiredData: VkEmailRequiredData) {
-        VKCLogger.d(
+        VKCLogger.debug(
             "$LOG_TAG open email required, domains=${emailRequiredData.domains.joinToString()}," +
                     " domain=${emailRequiredData.domain}, username=${emailRequiredData.username}," +
                     " ads=${emailRequiredData.ads}"
         )
-        authConfig.dataHolder.setAuthMetaInfo(emailRequiredData.authMetaInfo)
+        authConfig.dataHolder.authMetaInfo = emailRequiredData.authMetaInfo
         authConfig.signUpRouter.openEmailRequired(emailRequiredData)
     }
 
     override fun openExtendToken(extendTokenData: VkExtendTokenData) {
-        VKCLogger.d("$LOG_TAG open extendToken, $extendTokenData")
+        VKCLogger.debug("$LOG_TAG open extendToken, $extendTokenData")
 
         when (extendTokenData) {
             VkExtendTokenData.EnterByLoginPassword -> authConfig.signUpRouter.openEnterLoginPassword(true)
@@ -82,13 +82,13 @@ open class AuthScreenOpenerDelegate(
     }
 
     override fun openLoginConfirmation(mode: Int) {
-        VKCLogger.d("$LOG_TAG open login confirmation")
+        VKCLogger.debug("$LOG_TAG open login confirmation")
         authConfig.signUpRouter.openLoginConfirmation(mode)
     }
 
     override fun openMultiAccount(multiAccountData: MultiAccountData) {
         val authRouter = authConfig.signUpRouter
-        val userListProvider = AuthLibBridge.userSource
+        val userListProvider = AuthLibBridge.authUserSource
         // Set before the null check, so it applies both when landing opens directly and after the
         // async load.
         RegistrationStatParamsFactory.setFlowSource(RegistrationStatParamsFactory.AnalyticsFlowSource.MULTIACCOUNT)
@@ -100,8 +100,8 @@ open class AuthScreenOpenerDelegate(
         }
 
         userListProvider.loadUsersAsync(context = activity, onlyFirst = true)
-            .z(e9.b_2.e())
-            .G(o9.a_2.c())
+            .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
             .subscribeOnSuccess { userList ->
                 when {
                     // Checks run in order, and forceLanding wins even when users exist. A null or
@@ -117,19 +117,19 @@ open class AuthScreenOpenerDelegate(
     }
 
     override fun openPassport(passportData: VkPassportRouterInfo) {
-        VKCLogger.d("$LOG_TAG open passport")
+        VKCLogger.debug("$LOG_TAG open passport")
 
-        authConfig.dataHolder.setAuthMetaInfo(passportData.authMetaInfo)
+        authConfig.dataHolder.authMetaInfo = passportData.authMetaInfo
         authConfig.signUpRouter.openPassport(passportData.accessToken, passportData.flowNames)
     }
 
     override fun openRestore(restoreReason: RestoreReason) {
-        VKCLogger.d("$LOG_TAG open restore")
+        VKCLogger.debug("$LOG_TAG open restore")
         authConfig.signUpRouter.openRestore(restoreReason)
     }
 
     override fun openValidation(data: VkValidateRouterInfo) {
-        VKCLogger.d("$LOG_TAG open validation, $data")
+        VKCLogger.debug("$LOG_TAG open validation, $data")
         val authRouter = authConfig.signUpRouter
         // Variants other than EnterPhone and EnterSmsCode open nothing here.
         when (data) {
@@ -149,13 +149,13 @@ open class AuthScreenOpenerDelegate(
     }
 
     override fun openValidatePhone(validatePhoneData: VkValidatePhoneRouterInfo) {
-        VKCLogger.d("$LOG_TAG open validate phone, libverify=${validatePhoneData.libverifyScreenData != null}, meta=${validatePhoneData.authMetaInfo}")
+        VKCLogger.debug("$LOG_TAG open validate phone, libverify=${validatePhoneData.libverifyScreenData != null}, meta=${validatePhoneData.authMetaInfo}")
 
         // When the passkey check opens, it replaces the whole flow, and meta and validation info
         // are not stored.
         if (tryOpenPasskeyCheck(validateData = validatePhoneData.verificationScreenData)) return
 
-        authConfig.dataHolder.setAuthMetaInfo(validatePhoneData.authMetaInfo)
+        authConfig.dataHolder.authMetaInfo = validatePhoneData.authMetaInfo
         authConfig.dataHolder.setValidationInfo(validatePhoneData.validationInfo)
 
         with(authConfig.signUpRouter) {
@@ -170,22 +170,22 @@ open class AuthScreenOpenerDelegate(
     }
 
     override fun openSuccessVerification(eventData: PhoneValidationPendingEvent) {
-        VKCLogger.d("$LOG_TAG open success verification, $eventData")
+        VKCLogger.debug("$LOG_TAG open success verification, $eventData")
         authConfig.signUpRouter.openSuccessVerification(eventData)
     }
 
     override fun openUsersOrLanding(showLanding: Boolean, withUsers: Boolean) {
         val authRouter = authConfig.signUpRouter
 
-        val userListProvider = AuthLibBridge.userSource
+        val userListProvider = AuthLibBridge.authUserSource
         val analyticsDataSource = AuthLibBridge.statSender
 
         // Both branches first open landing or exchange, then open login/password on top when
         // showLanding is true.
         if (userListProvider != null) {
             userListProvider.loadUsersAsync(context = activity, onlyFirst = false)
-                .z(e9.b_2.e())
-                .G(o9.a_2.c())
+                .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
                 .subscribeOnSuccess { usersInfo ->
 
                     when {
@@ -210,8 +210,8 @@ open class AuthScreenOpenerDelegate(
     }
 
     override fun openPassportPage(passportData: VkPassportRouterInfo) {
-        VKCLogger.d("$LOG_TAG open passport page")
-        authConfig.dataHolder.setAuthMetaInfo(passportData.authMetaInfo)
+        VKCLogger.debug("$LOG_TAG open passport page")
+        authConfig.dataHolder.authMetaInfo = passportData.authMetaInfo
         // A null passportPage falls back to the plain passport screen with the same token and flow
         // names.
         when (val passportPage = passportData.passportPage) {
@@ -221,12 +221,12 @@ open class AuthScreenOpenerDelegate(
     }
 
     override fun openVerificationAskNumber(validationData: ValidationDialogMetaInfo) {
-        VKCLogger.d("$LOG_TAG open verification ask number, $validationData")
+        VKCLogger.debug("$LOG_TAG open verification ask number, $validationData")
         authConfig.signUpRouter.openVerificationAskNumber(validationData)
     }
 
     override fun openValidateEmail(validateEmailData: VerificationScreenData.Email) {
-        VKCLogger.d("$LOG_TAG open validate email")
+        VKCLogger.debug("$LOG_TAG open validate email")
         authConfig.signUpRouter.openValidateEmail(validateEmailData)
     }
 
@@ -239,18 +239,18 @@ open class AuthScreenOpenerDelegate(
         val verificationInfo = validateData.validatePhoneResult ?: return false
         if (verificationInfo.validationType != VkAuthValidatePhoneResult.ValidationType.VALIDATION_TYPE_PASSKEY) return false
 
-        VKCLogger.d("$LOG_TAG open passkey check")
+        VKCLogger.debug("$LOG_TAG open passkey check")
 
         // Both the alternative and the screen are derived from the same fact: whether
         // alternativeValidationType is null. hasCallReset is true only for phone screen data.
         val info = PasskeyCheckInfo(
             sid = validateData.sid,
-            phone = validateData.phone,
-            passkeyAlternative = PasskeyAlternative.from(verificationInfo.alternativeValidationType == null),
-            authScreen = PasskeyWebAuthScreen.from(verificationInfo.alternativeValidationType == null),
-            hasCallReset = validateData is VerificationScreenData.Phone
+            login = validateData.phone.orEmpty(),
+            alternativeAuth = PasskeyAlternative.from(verificationInfo.alternativeValidationType == null),
+            webAuthScreen = PasskeyWebAuthScreen.from(verificationInfo.alternativeValidationType == null),
+            isPhoneLogin = validateData is VerificationScreenData.Phone
         )
-        authConfig.signUpRouter.openPasskeyCheck(checkInfo = info)
+        authConfig.signUpRouter.openPasskeyCheck(passkeyCheckInfo = info)
         return true
     }
 
@@ -272,7 +272,7 @@ open class AuthScreenOpenerDelegate(
          * set.
          */
         private fun openLandingPage(analyticSource: AuthStatSender?, router: SignUpRouter) {
-            VKCLogger.d("$LOG_TAG open landing")
+            VKCLogger.debug("$LOG_TAG open landing")
             RegistrationFunnel.resetAndShowStart()
             analyticSource?.onLandingShown()
 
@@ -283,8 +283,8 @@ open class AuthScreenOpenerDelegate(
          * userCount is the size of the loaded user list, passed on to the funnel.
          */
         private fun openExchangeUsersPage(analyticSource: AuthStatSender?, router: SignUpRouter, userCount: Int) {
-            VKCLogger.d("$LOG_TAG open exchange users")
-            RegistrationFunnel.showStartProceedAs(count = userCount)
+            VKCLogger.debug("$LOG_TAG open exchange users")
+            RegistrationFunnel.showStartProceedAs(accountsCnt = userCount)
             analyticSource?.onExchangeUsersShown()
 
             router.openExchangeUsers()
@@ -294,15 +294,15 @@ open class AuthScreenOpenerDelegate(
          * Unlike openLandingPage, this path does not notify the stat sender.
          */
         private fun openLandingFromMultiAccountPage(router: SignUpRouter) {
-            VKCLogger.d("$LOG_TAG open landing from MultiAccount")
+            VKCLogger.debug("$LOG_TAG open landing from MultiAccount")
             RegistrationFunnel.resetAndShowStart()
 
             router.openLandingFromMultiAccount(isMainLoginScreen = true, canLoginAsOtherAccount = true, fromMultiAccount = true)
         }
 
         private fun openExchangeUsersFromMultiAccountPage(router: SignUpRouter, multiAccountData: MultiAccountData, userCount: Int) {
-            VKCLogger.d("$LOG_TAG open exchange users from MultiAccount")
-            RegistrationFunnel.showStartProceedAs(count = userCount)
+            VKCLogger.debug("$LOG_TAG open exchange users from MultiAccount")
+            RegistrationFunnel.showStartProceedAs(accountsCnt = userCount)
 
             router.openExchangeUsersFromMultiAccount(multiAccountData)
         }

@@ -12,6 +12,7 @@ import com.vk.auth.common.AuthLayouts
 import com.vk.auth.init.loginpass.EnterLoginPasswordFragment
 import com.vk.auth.main.AuthCallback
 import com.vk.auth.main.AuthLib
+import com.vk.auth.main.AuthRouterHolder
 import com.vk.auth.main.SignUpData
 import com.vk.auth.main.VkClientAuthLib
 import com.vk.superapp.core.utils.VKCLogger
@@ -37,6 +38,13 @@ open class DefaultAuthActivity : AppCompatActivity() {
 
     private val disposables = CompositeDisposable()
 
+    /** Opens the screen of each step of the sign-in flow. */
+    val screenOpener: AuthScreenOpener by lazy {
+        AuthScreenOpenerDelegate(
+            this, AuthRouterHolder(VkClientAuthLib.authRouter, VkClientAuthLib.signUpStrategy, VkClientAuthLib.signUpDataHolder)
+        )
+    }
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(AuthLayouts.activity_default)
@@ -47,11 +55,13 @@ open class DefaultAuthActivity : AppCompatActivity() {
             val screen = intent.getStringExtra(EXTRA_SCREEN)
             when {
                 screen != null -> showScreen(screen, intent.getBundleExtra(EXTRA_ARGS))
+                intent.hasExtra(EXTRA_EXTEND_TOKEN) ->
+                    screenOpener.openExtendToken(intent.getSerializableExtra(EXTRA_EXTEND_TOKEN) as VkExtendTokenData)
                 intent.hasExtra(EXTRA_LOGIN) -> showScreen(
                     EnterLoginPasswordFragment::class.java.name,
                     EnterLoginPasswordFragment.createArgs(true, intent.getStringExtra(EXTRA_LOGIN).orEmpty())
                 )
-                else -> VkClientAuthLib.authRouter.openLanding(true)
+                else -> screenOpener.openUsersOrLanding(showLanding = false, withUsers = true)
             }
         }
     }
@@ -103,6 +113,10 @@ open class DefaultAuthActivity : AppCompatActivity() {
         const val EXTRA_LOGIN = "login"
         private const val EXTRA_SCREEN = "screen"
         private const val EXTRA_ARGS = "screen_args"
+        private const val EXTRA_EXTEND_TOKEN = "extend_token"
+
+        /** The host that [intent] starts extends the user's token the way [data] says. */
+        fun putExtendTokenData(intent: Intent, data: VkExtendTokenData): Intent = intent.putExtra(EXTRA_EXTEND_TOKEN, data)
 
         private var host: WeakReference<DefaultAuthActivity>? = null
 

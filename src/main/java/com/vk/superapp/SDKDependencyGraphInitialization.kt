@@ -34,6 +34,7 @@ internal class SDKDependencyGraphInitialization(private val application: Applica
             registerAutoLoginComponent()
             registerStorageComponents()
             registerMultiAccountComponent()
+            register(com.vk.auth.captcha.api.di.CaptchaComponent::class, com.vk.auth.captcha.impl.di.CaptchaComponentImpl.Factory())
         }
     }
 

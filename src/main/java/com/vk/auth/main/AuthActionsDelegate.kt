@@ -9,4 +9,11 @@ import io.reactivex.rxjava3.core.Observable
  */
 fun interface AuthActionsDelegate {
     fun runAuth(authObservable: Observable<AuthResult>)
+
+    companion object {
+        /** Hands each result to AuthLib, which stores the session and tells the listeners. */
+        fun create() = AuthActionsDelegate { auth ->
+            auth.subscribe({ AuthLib.handleAuthResult(it) }, { com.vk.superapp.core.utils.VKCLogger.errorThrowable(it) })
+        }
+    }
 }

@@ -29,6 +29,9 @@ import com.vk.dto.common.id.UserId
 import com.vk.superapp.api.dto.auth.VkAuthCredentials
 import com.vk.superapp.api.states.VkAuthState
 import com.vk.superapp.core.api.models.BanInfo
+import com.vk.auth.screendata.MultiAccountData
+import com.vk.auth.validation.fullscreen.helper.PhoneValidationPendingEvent
+import com.vk.auth.verification.checkaccess.VkCheckAccessRequiredData
 
 /**
  * The router used when the client set none: it opens the library's own sign-in screens in
@@ -98,7 +101,7 @@ class AuthRouterImpl(private val context: Context) : AuthRouter {
     override fun openPhoneOAuth(sid: String) = openSite("phone_oauth", mapOf("sid" to sid))
 
     override fun openAdditionalSignUp(info: VkAdditionalSignUpData) =
-        openSite("signup", mapOf("sid" to info.sid, "fields" to info.fields.joinToString(",")))
+        openSite("signup", mapOf("sid" to info.sid, "fields" to info.signUpFields.joinToString(",")))
 
     /** The user of [accessToken] is known once the API is asked; until then the session is stored for the default user. */
     override fun authWithAccessToken(accessToken: String, credentials: VkAuthCredentials?) {
@@ -123,6 +126,50 @@ class AuthRouterImpl(private val context: Context) : AuthRouter {
         val url = banInfo.restoreUrl
         if (url != null) openUrlValidation(VkAuthState.create("", "", null), url) else openSite("blocked", emptyMap())
     }
+
+    // vkauth: the screen opener's steps; those whose screens the library doesn't hold open on the sign-in site
+    override fun openBanned(banInfo: BanInfo) = showBanned(banInfo)
+
+    override fun openCheckAccess(data: VkCheckAccessRequiredData) = openSite("check_access", mapOf("phone" to data.phoneMask.orEmpty()))
+
+    override fun openEmailRequired(data: VkEmailRequiredData) = showEmailSignUp(data)
+
+    override fun openSignUp() = openSite("signup", emptyMap())
+
+    override fun openLoginConfirmation(mode: Int) = openSite("login_confirmation", mapOf("mode" to mode.toString()))
+
+    override fun openPassport(accessToken: String, flowName: List<String>) = openSite("account", mapOf("flows" to flowName.joinToString(",")))
+
+    override fun openPassportPage(accessToken: String, flowName: List<String>, defaultPage: String) =
+        openSite("account/$defaultPage", mapOf("flows" to flowName.joinToString(",")))
+
+    override fun openEnterPhone(sid: String, validationSid: String?) =
+        openSite("auth/phone", mapOf("sid" to sid, "validation_sid" to validationSid.orEmpty()))
+
+    override fun openEnterSmsCode(login: String?, phone: String?, sid: String, validationSid: String?, maskedPhone: String, libverifyValidation: Boolean) =
+        openVerification(VerificationScreenData.Phone(phone ?: login.orEmpty(), maskedPhone, validationSid ?: sid, false, true), VerificationMethodTypes.SMS)
+
+    override fun openLibverifyScreen(libverifyScreenData: LibverifyScreenData) = openLibverify(libverifyScreenData)
+
+    override fun openVerificationScreen(verificationScreenData: VerificationScreenData) = openVerification(
+        verificationScreenData,
+        if (verificationScreenData is VerificationScreenData.Email) VerificationMethodTypes.EMAIL else VerificationMethodTypes.SMS
+    )
+
+    /** The validation's outcome goes to AuthLib's listeners. */
+    override fun openSuccessVerification(eventData: PhoneValidationPendingEvent) = eventData.notifyListener()
+
+    override fun openVerificationAskNumber(metaInfo: PhoneValidationContract.ValidationDialogMetaInfo) = showValidationDialog(metaInfo)
+
+    override fun openValidateEmail(data: VerificationScreenData.Email) = openVerification(data, VerificationMethodTypes.EMAIL)
+
+    /** The "continue as" carousel is not in the build yet: the login screen opens in its place. */
+    override fun openExchangeUsers() = openLanding(false)
+
+    override fun openLandingFromMultiAccount(isMainLoginScreen: Boolean, canLoginAsOtherAccount: Boolean, fromMultiAccount: Boolean) =
+        openLanding(isMainLoginScreen)
+
+    override fun openExchangeUsersFromMultiAccount(multiAccountData: MultiAccountData) = openExchangeUsers()
 
     private fun open(screen: Class<out Fragment>, args: android.os.Bundle?) = DefaultAuthActivity.open(context, screen, args)
 

@@ -15,6 +15,11 @@ interface AuthStatSender {
 
     fun onValidatePhoneError() = VKCLogger.debug("[AuthStat] validate phone: error")
 
+    // vkauth: the first screen of the sign-in host
+    fun onLandingShown() = VKCLogger.debug("[AuthStat] landing shown")
+
+    fun onExchangeUsersShown() = VKCLogger.debug("[AuthStat] exchange users shown")
+
     enum class Screen { LOGIN_PASSWORD, LOGIN, UNKNOWN }
 
     enum class Status { LOGIN }

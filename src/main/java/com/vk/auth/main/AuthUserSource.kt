@@ -17,5 +17,12 @@ interface AuthUserSource {
         val phone: String?,
         val avatarUrl: String?,
         val exchangeToken: String?
-    )
+    ) {
+        // vkauth: the id that tells the accounts apart across sessions
+        val magicId: String get() = userId.value.toString()
+    }
+
+    // vkauth: the known accounts, read off the main thread (only the first with [onlyFirst])
+    fun loadUsersAsync(context: android.content.Context, onlyFirst: Boolean): io.reactivex.rxjava3.core.Single<List<AuthUserInfo>> =
+        io.reactivex.rxjava3.core.Single.fromCallable { getUsers().let { if (onlyFirst) it.take(1) else it } }
 }

@@ -13,4 +13,14 @@ class SignUpDataHolder {
 
     // superapp: the call form that the mini apps' exchange-token sign-in reads.
     fun authMetaInfo(): VkAuthMetaInfo = authMetaInfo
+
+    // vkauth: a sign-up that extends a token, and the validation session of the code check
+    var isExtendTokenSignUp: Boolean = false
+        private set
+    var validationSid: String? = null
+        private set
+
+    fun setExtendTokenSignUp(value: Boolean) { isExtendTokenSignUp = value }
+
+    fun setValidationInfo(sid: String?) { validationSid = sid }
 }

@@ -64,4 +64,23 @@ interface SignUpRouter {
 
     /** The entry of the data that a sign-up still lacks. */
     fun openAdditionalSignUp(info: com.vk.auth.signup.VkAdditionalSignUpData)
+
+    // vkauth: the screens that the sign-in host's screen opener opens
+    fun openBanned(banInfo: com.vk.superapp.core.api.models.BanInfo)
+    fun openCheckAccess(data: com.vk.auth.verification.checkaccess.VkCheckAccessRequiredData)
+    fun openEmailRequired(data: com.vk.auth.screendata.VkEmailRequiredData)
+    fun openSignUp()
+    fun openLoginConfirmation(mode: Int)
+    fun openPassport(accessToken: String, flowName: List<String>)
+    fun openPassportPage(accessToken: String, flowName: List<String>, defaultPage: String)
+    fun openEnterPhone(sid: String, validationSid: String?)
+    fun openEnterSmsCode(login: String?, phone: String?, sid: String, validationSid: String?, maskedPhone: String, libverifyValidation: Boolean)
+    fun openLibverifyScreen(libverifyScreenData: com.vk.auth.screendata.LibverifyScreenData)
+    fun openVerificationScreen(verificationScreenData: com.vk.auth.screendata.VerificationScreenData)
+    fun openSuccessVerification(eventData: com.vk.auth.validation.fullscreen.helper.PhoneValidationPendingEvent)
+    fun openVerificationAskNumber(metaInfo: com.vk.auth.validation.internal.PhoneValidationContract.ValidationDialogMetaInfo)
+    fun openValidateEmail(data: com.vk.auth.screendata.VerificationScreenData.Email)
+    fun openExchangeUsers()
+    fun openLandingFromMultiAccount(isMainLoginScreen: Boolean, canLoginAsOtherAccount: Boolean, fromMultiAccount: Boolean)
+    fun openExchangeUsersFromMultiAccount(multiAccountData: com.vk.auth.screendata.MultiAccountData)
 }

@@ -4,10 +4,13 @@ package com.vk.auth.screendata
  * What a code-check screen confirms in session [sid]: a phone or an e-mail; [canSkip] lets the user
  * choose another way, and [isAuth] says the check signs the user in.
  */
-sealed class VerificationScreenData(val sid: String, val canSkip: Boolean, val isAuth: Boolean) {
+sealed class VerificationScreenData(var sid: String, val canSkip: Boolean, val isAuth: Boolean) {
+    // vkauth: the phone checked (none for an e-mail), and the server's answer to the code request
+    open val phone: String? get() = null
+    var validatePhoneResult: com.vk.superapp.api.dto.auth.VkAuthValidatePhoneResult? = null
 
     class Phone(
-        val phone: String,
+        override val phone: String,
         val formattedPhone: String,
         sid: String,
         canSkip: Boolean,

@@ -24,4 +24,7 @@ object AuthUtils {
     fun hideKeyboard(context: android.content.Context) {
         context.findActivity()?.window?.decorView?.let(::hideKeyboard)
     }
+
+    // vkauth: the server's phone mask as it is shown ("+7 *** *** ** 67": the hidden digits as dots)
+    fun describe(phoneMask: String): String = phoneMask.replace('*', '\u2022')
 }

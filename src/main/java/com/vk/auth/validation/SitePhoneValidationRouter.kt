@@ -16,6 +16,7 @@ class SitePhoneValidationRouter(private val activity: Activity) : PhoneValidatio
     override fun openValidation(info: VkValidateRouterInfo) = when (info) {
         is VkValidateRouterInfo.EnterPhone -> open("phone/enter", mapOf("sid" to info.sid))
         is VkValidateRouterInfo.ConfirmPhone -> open("phone/confirm", mapOf("sid" to info.sid, "phone" to info.phone))
+        is VkValidateRouterInfo.EnterSmsCode -> open("phone/confirm", mapOf("sid" to (info.validationSid ?: info.sid), "phone" to info.phoneMask))
     }
 
     private fun open(path: String, query: Map<String, String>) {

@@ -45,7 +45,7 @@ class VkValidatePhoneDelegate(
                 sid = data.sid,
                 number = data.phone,
                 requestCode = true,
-                isLogin = true,
+                isLogin = isLogin,
                 nativeAuthSupported = PasskeyNativeAvailabilityResolver.resolve(),
             ),
             callback = ValidatePhoneHelper.ValidationCallback(

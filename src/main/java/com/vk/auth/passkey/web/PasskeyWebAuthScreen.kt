@@ -9,6 +9,9 @@ enum class PasskeyWebAuthScreen(val path: String) {
     companion object {
         fun of(isRestore: Boolean): PasskeyWebAuthScreen = if (isRestore) RESTORE else AUTH
 
+        // vkauth: the restore page with no other way offered ([noAlternative])
+        fun from(noAlternative: Boolean): PasskeyWebAuthScreen = of(noAlternative)
+
         // vkauth: the restore page where the server's passkey data offers only the restore
         fun from(passkeyData: String): PasskeyWebAuthScreen = of(PasskeyAlternative.from(passkeyData) == PasskeyAlternative.RESTORE)
     }

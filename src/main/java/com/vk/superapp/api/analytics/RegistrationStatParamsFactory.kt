@@ -12,4 +12,15 @@ object RegistrationStatParamsFactory {
     fun setFlowType(type: RegistrationStatFlowType) {
         flowType = type
     }
+
+    // vkauth: where the sign-in flow was started from
+    enum class AnalyticsFlowSource { MULTIACCOUNT }
+
+    @Volatile
+    var flowSource: AnalyticsFlowSource? = null
+        private set
+
+    fun setFlowSource(source: AnalyticsFlowSource) {
+        flowSource = source
+    }
 }

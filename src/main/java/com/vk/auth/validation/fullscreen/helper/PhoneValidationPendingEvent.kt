@@ -9,7 +9,7 @@ import kotlinx.parcelize.Parcelize
 /**
  * Отложенное событие завершения проверки телефона, которое рассылается слушателям [AuthLib]
  */
-internal sealed interface PhoneValidationPendingEvent : Parcelable {
+sealed interface PhoneValidationPendingEvent : Parcelable {
     /**
      * Delivers the stored outcome to every AuthLib listener. Because the event is Parcelable, it
      * can be kept in a Bundle and delivered later.

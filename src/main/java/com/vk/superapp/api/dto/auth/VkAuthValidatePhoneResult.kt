@@ -10,7 +10,8 @@ class VkAuthValidatePhoneResult(
     val validationType: ValidationType = ValidationType.VALIDATION_TYPE_SMS,
     // vkauth: the device that shows the code, and what a passkey check offers besides
     val deviceName: String? = null,
-    val passkeyData: String? = null
+    val passkeyData: String? = null,
+    val alternativeValidationType: String? = null
 ) {
     enum class ValidationType { VALIDATION_TYPE_SMS, VALIDATION_TYPE_PASSKEY }
 }
