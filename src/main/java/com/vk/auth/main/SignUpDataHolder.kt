@@ -17,4 +17,14 @@ class SignUpDataHolder {
     // vkauth2: the login and session of the sign-in under way, where a screen kept them.
     var login: String? = null
     var sid: String? = null
+
+    // vkauth: a sign-up that extends a token, and the validation session of the code check
+    var isExtendTokenSignUp: Boolean = false
+        private set
+    var validationSid: String? = null
+        private set
+
+    fun setExtendTokenSignUp(value: Boolean) { isExtendTokenSignUp = value }
+
+    fun setValidationInfo(sid: String?) { validationSid = sid }
 }

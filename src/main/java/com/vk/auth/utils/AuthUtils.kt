@@ -37,4 +37,7 @@ object AuthUtils {
         view.requestFocus()
         view.context.getSystemService(InputMethodManager::class.java)?.showSoftInput(view, InputMethodManager.SHOW_IMPLICIT)
     }
+
+    // vkauth: the server's phone mask as it is shown ("+7 *** *** ** 67": the hidden digits as dots)
+    fun describe(phoneMask: String): String = phoneMask.replace('*', '\u2022')
 }

@@ -21,4 +21,15 @@ object RegistrationStatParamsFactory {
     fun setSilentAuthParams(params: String?) {
         silentAuthParams = params
     }
+
+    // vkauth: where the sign-in flow was started from
+    enum class AnalyticsFlowSource { MULTIACCOUNT }
+
+    @Volatile
+    var flowSource: AnalyticsFlowSource? = null
+        private set
+
+    fun setFlowSource(source: AnalyticsFlowSource) {
+        flowSource = source
+    }
 }
