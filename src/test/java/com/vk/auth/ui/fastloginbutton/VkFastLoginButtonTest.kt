@@ -104,6 +104,16 @@ class VkFastLoginButtonTest {
         assertEquals(listOf(77L), signedIn)
     }
 
+    /** The host's XML attributes set the button's style: a white button writes in black. */
+    @Test
+    fun theStyleComesFromTheHostsAttributes() {
+        start(vkAppInstalled = false)
+        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        val attrs = Robolectric.buildAttributeSet().addAttribute(R.attr.vk_style, "white").build()
+        val button = VkFastLoginButton(activity, attrs)
+        assertEquals(0xFF000000.toInt(), button.findViewById<TextView>(R.id.fast_login_btn_first_line).currentTextColor)
+    }
+
     private companion object {
         const val VK_APP = "com.vkontakte.android"
     }
