@@ -55,6 +55,7 @@ object AuthHelper {
         authMetaInfo: VkAuthMetaInfo
     ): Observable<AuthResult> = Observable.fromCallable {
         val source = authMetaInfo.silentAuthSource ?: SilentAuthSource.FAST_LOGIN
+        VKCLogger.debug("[Auth] silent sign-in from ${context.packageName} by $source")
         when (val result = VkClientAuthLib.silentTokenExchanger.exchangeSilentToken(silentAuthInfo, null, source)) {
             is SilentTokenExchanger.Result.Success -> AuthResult(result.accessToken, "", UserId(result.userId))
             is SilentTokenExchanger.Result.Error -> throw AuthException.ExchangeSilentTokenException(

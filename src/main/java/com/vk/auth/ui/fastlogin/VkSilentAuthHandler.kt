@@ -133,8 +133,8 @@ internal class VkSilentAuthHandler(
                         silentAuthInfo,
                         PartialTokenCallback(this, silentAuthInfo, authMetaInfo, authDisposable)
                 )
-            // handle() only runs when the error is not PasswordValidationRequiredException. When
-            // it returns true, its validation, dismiss and retry callbacks take over reporting.
+            // handleAuthError() only runs when the error is not PasswordValidationRequiredException. When
+            // it returns true, its dismiss and retry callbacks take over reporting.
             error is AuthException.PasswordValidationRequiredException
                     || lazyHandler.value.handleAuthError(error, authMetaInfo, DismissCallback(this), retryCallback) -> {
                 // Nothing else to report here
