@@ -31,8 +31,6 @@ class VkSnackbar private constructor(private val view: View, private val duratio
         parent = null
     }
 
-    fun isShown(): Boolean = parent != null
-
     class Builder(private val context: Context) {
         private var view: View? = null
         private var durationMs = 4000L
