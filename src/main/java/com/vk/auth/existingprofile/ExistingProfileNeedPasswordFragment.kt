@@ -46,7 +46,7 @@ open class ExistingProfileNeedPasswordFragment : RationaleRequest() {
 
     private val needPassword = true
 
-    override val eventScreen: EventScreen = EventScreen.REGISTRATION_EXISTENT_ACCOUNT
+    override fun getEventScreen(): EventScreen = EventScreen.REGISTRATION_EXISTENT_ACCOUNT
     override val layoutId = AuthLayouts.existing_profile_need_password
 
     override fun setupViews(view: View, savedInstanceState: Bundle?) {
