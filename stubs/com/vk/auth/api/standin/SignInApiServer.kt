@@ -1,5 +1,6 @@
 // Stand-in for the sign-in API server (the SDK's login check, direct sign-in by login and password, logout,
-// silent-token exchange, the signed-in user's phone validation and the scopes granted to the app), which can't be had: it keeps the accounts registered with it on this
+// silent-token exchange, the signed-in user's phone validation and the scopes granted to the app, the profiles behind
+// exchange tokens, the next step it picks after a login check), which can't be had: it keeps the accounts registered with it on this
 // machine and answers every request from them.
 package com.vk.auth.api.standin
 
