@@ -134,8 +134,6 @@ class AuthRouterImpl(private val context: Context) : AuthRouter {
     // vkauth: the screen opener's steps; those whose screens the library doesn't hold open on the sign-in site
     override fun openBanned(banInfo: BanInfo) = showBanned(banInfo)
 
-    override fun openCheckAccess(data: VkCheckAccessRequiredData) = openSite("check_access", mapOf("phone" to data.phoneMask.orEmpty()))
-
     override fun openEmailRequired(data: VkEmailRequiredData) = showEmailSignUp(data)
 
     override fun openSignUp() = openSite("signup", emptyMap())
@@ -161,15 +159,11 @@ class AuthRouterImpl(private val context: Context) : AuthRouter {
     )
 
     /** The validation's outcome goes to AuthLib's listeners. */
-    override fun openSuccessVerification(eventData: PhoneValidationPendingEvent) = eventData.notifyListener()
-
     override fun openVerificationAskNumber(metaInfo: PhoneValidationContract.ValidationDialogMetaInfo) = showValidationDialog(metaInfo)
 
     override fun openValidateEmail(data: VerificationScreenData.Email) = openVerification(data, VerificationMethodTypes.EMAIL)
 
     /** The "continue as" carousel is not in the build yet: the login screen opens in its place. */
-    override fun openExchangeUsers() = openLanding(false)
-
     override fun openLandingFromMultiAccount(isMainLoginScreen: Boolean, canLoginAsOtherAccount: Boolean, fromMultiAccount: Boolean) =
         openLanding(isMainLoginScreen)
 

@@ -86,7 +86,6 @@ interface SignUpRouter {
 
     // vkauth: the screens that the sign-in host's screen opener opens
     fun openBanned(banInfo: com.vk.superapp.core.api.models.BanInfo)
-    fun openCheckAccess(data: com.vk.auth.verification.checkaccess.VkCheckAccessRequiredData)
     fun openEmailRequired(data: com.vk.auth.screendata.VkEmailRequiredData)
     fun openSignUp()
     fun openLoginConfirmation(mode: Int)
@@ -96,10 +95,8 @@ interface SignUpRouter {
     fun openEnterSmsCode(login: String?, phone: String?, sid: String, validationSid: String?, maskedPhone: String, libverifyValidation: Boolean)
     fun openLibverifyScreen(libverifyScreenData: com.vk.auth.screendata.LibverifyScreenData)
     fun openVerificationScreen(verificationScreenData: com.vk.auth.screendata.VerificationScreenData)
-    fun openSuccessVerification(eventData: com.vk.auth.validation.fullscreen.helper.PhoneValidationPendingEvent)
     fun openVerificationAskNumber(metaInfo: com.vk.auth.validation.internal.PhoneValidationContract.ValidationDialogMetaInfo)
     fun openValidateEmail(data: com.vk.auth.screendata.VerificationScreenData.Email)
-    fun openExchangeUsers()
     fun openLandingFromMultiAccount(isMainLoginScreen: Boolean, canLoginAsOtherAccount: Boolean, fromMultiAccount: Boolean)
     fun openExchangeUsersFromMultiAccount(multiAccountData: com.vk.auth.screendata.MultiAccountData)
 }
