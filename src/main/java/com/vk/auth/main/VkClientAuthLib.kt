@@ -79,6 +79,8 @@ object VkClientAuthLib {
                 isLoggingEnabled = true
             )
         )
+        // superapp2: the mail pages may change the e-mail ads acceptance (changeEmailAdsAcceptance).
+        com.vk.auth.utils.VkMailUtils.exposeAdsAcceptanceBridge()
     }
 
     fun isInitialized(): Boolean = ::config.isInitialized

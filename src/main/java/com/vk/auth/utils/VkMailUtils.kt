@@ -17,7 +17,7 @@ object VkMailUtils {
         val uri = original
             .toUriWithQueryParameter("unauthorized", "1")
             .let {
-                when (AuthLibBridge.getAuthModel().getEmailAdsAcceptance()) {
+                when (AuthLibBridge.authModel.getEmailAdsAcceptance()) {
                     AuthModel.EmailAdsAcceptance.NOT_ACCEPTED -> it.withQueryParameter("not_accepted", "1")
                     else -> it
                 }
@@ -42,7 +42,7 @@ object VkMailUtils {
                     AuthModel.EmailAdsAcceptance.NOT_ACCEPTED
                 }
 
-                AuthLibBridge.getAuthModel().setEmailAdsAcceptance(acceptance)
+                AuthLibBridge.authModel.setEmailAdsAcceptance(acceptance)
 
                 return@register JSONObject().put("result", 1)
             }

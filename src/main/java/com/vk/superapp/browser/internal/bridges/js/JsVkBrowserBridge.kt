@@ -255,4 +255,14 @@ open class JsVkBrowserBridge : JsVkBrowserCoreBridge() {
             JsAuthByExchangeDelegate(context, null, this) { com.vk.auth.main.AuthLib.handleAuthResult(it) }.authByExchangeToken(token)
         }
     }
+
+    // superapp2: the commands that other parts register by name (JsFeatureRegistry); the answer is
+    // "<name>Result", or "<name>Failed" when no part handles the request.
+    @JavascriptInterface
+    fun changeEmailAdsAcceptance(data: String?) = post { runFeature("changeEmailAdsAcceptance", data) }
+
+    private fun runFeature(name: String, data: String?) {
+        val result = runCatching { com.vk.superapp.browser.internal.bridges.js.features.JsFeatureRegistry.handle(name, data) }.getOrNull()
+        if (result != null) sendEvent(name + "Result", result) else sendEvent(name + "Failed", VkAppsErrors.Client.INVALID_PARAMS.toErrorJson())
+    }
 }
