@@ -80,6 +80,8 @@ object VkClientAuthLib {
                 authUserSource = config.silentAuthProvider
             )
         )
+        // superapp2: the mail pages may change the e-mail ads acceptance (changeEmailAdsAcceptance).
+        com.vk.auth.utils.VkMailUtils.exposeAdsAcceptanceBridge()
     }
 
     fun isInitialized(): Boolean = ::config.isInitialized
