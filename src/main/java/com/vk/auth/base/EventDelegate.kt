@@ -16,4 +16,7 @@ class EventDelegate(val screen: SchemeStatSak.EventScreen, private val needLoggi
     private fun log(what: String) {
         if (needLogging) VKCLogger.debug("sheet ${screen.name} $what")
     }
+
+    // vkauth3: a button of the sheet was pressed
+    fun trackButtonClick() = log("button pressed")
 }

@@ -52,4 +52,14 @@ object AuthStrings {
     val errorButton = R.string.vk_modal_auth_error_button
     val retryButton = R.string.vk_modal_auth_retry
     val cancelButton = R.string.vk_modal_auth_cancel
+
+    // vkauth3: the already-bound and unavailable-account sheets
+    val alreadyBoundMessage = R.string.vk_auth_already_bound_message
+    val anotherPhoneButton = R.string.vk_auth_another_phone
+    val loginButton = R.string.vk_auth_login_or_sign_up
+    val unavailable_account_title = R.string.vk_auth_unavailable_account_title
+    val unavailable_account_message = R.string.vk_auth_unavailable_account_message
+    val unavailable_account_positive_button = R.string.vk_auth_unavailable_account_restore
+    val unavailable_account_neutral_button = R.string.vk_auth_unavailable_account_other_phone
+    val unavailable_account_info = R.string.vk_auth_unavailable_account_info
 }

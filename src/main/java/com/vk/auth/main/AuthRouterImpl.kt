@@ -62,6 +62,12 @@ class AuthRouterImpl(private val context: Context) : AuthRouter {
         openSite("restore", if (login.isNullOrEmpty()) emptyMap() else mapOf("login" to login))
     }
 
+    // vkauth3: the sign-up runs on the sign-in site, with the phone typed so far
+    override fun startSignUp(params: SignUpParams) {
+        val phone = (params as SignUpParams.Data).phone
+        openSite("join", if (phone.isEmpty()) emptyMap() else mapOf("phone" to phone))
+    }
+
     private fun open(screen: Class<out Fragment>, args: android.os.Bundle?) = DefaultAuthActivity.open(context, screen, args)
 
     private fun openSite(path: String, query: Map<String, String>) {

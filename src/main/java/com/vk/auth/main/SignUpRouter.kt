@@ -35,4 +35,7 @@ interface SignUpRouter {
 
     /** The check of the code that [method] delivers to the phone or e-mail of [verificationScreenData]. */
     fun openVerification(verificationScreenData: VerificationScreenData, method: VerificationMethodState)
+
+    // vkauth3: a sign-up, as [params] starts it
+    fun startSignUp(params: SignUpParams)
 }

@@ -14,7 +14,11 @@ import com.vk.core.ui.bottomsheet.ModalBottomSheet
 import com.vk.core.ui.bottomsheet.contract.OnDialogButtonClickListener
 import com.vk.core.ui.design.palette.DesignColors
 import com.vk.palette.PaletteHelper
-import com.vk.superapp.ext.withSuperappDefaults
+import com.vk.core.extensions.getTintedDrawable
+import com.vk.core.ui.bottomsheet.setNeutralButton
+import com.vk.core.ui.bottomsheet.setOnCloseClickListener
+import com.vk.core.ui.bottomsheet.setPositiveButton
+import com.vk.superapp.ext.withSuperappStyle
 
 /**
  * Модальный bottom sheet для случая, когда аккаунт с указанным номером телефона недоступен.
@@ -33,8 +37,8 @@ internal class UnavailableAccountModal(
         // A new presenter for each show call, bound to this phone; both buttons report to it.
         val presenter = UnavailableAccountPresenter(phone)
 
-        val iconIcon = PaletteHelper.getTintedDrawable(context, AuthIcons.unavailable_account_icon, DesignColors.unavailable_icon_tint)
-        val errorIcon = PaletteHelper.getTintedDrawable(context, AuthIcons.info_icon, DesignColors.info_icon_tint)
+        val iconIcon = context.getTintedDrawable(AuthIcons.unavailable_account_icon, DesignColors.unavailable_icon_tint)
+        val errorIcon = context.getTintedDrawable(AuthIcons.info_icon, DesignColors.info_icon_tint)
 
         // The phone is put into the message and then looked up again by text, so the same string
         // can be coloured.
@@ -56,7 +60,7 @@ internal class UnavailableAccountModal(
         var sheet: ModalBottomSheet? = null
 
         sheet = ModalBottomSheet.Builder(context, tracker)
-            .withSuperappDefaults()
+            .withSuperappStyle().setDefaultStyle()
             .setIcon(iconIcon)
             .setTitle(AuthStrings.unavailable_account_title)
             .setPositiveButton(AuthStrings.unavailable_account_positive_button, onButtonClickListener)

@@ -10,7 +10,10 @@ import com.vk.core.icons.sak.generated.AuthIcons
 import com.vk.core.ui.bottomsheet.ModalBottomSheet
 import com.vk.core.ui.design.palette.DesignColors
 import com.vk.stat.sak.scheme.SchemeStatSak
-import com.vk.superapp.ext.withDefaultStyle
+import com.vk.core.ui.bottomsheet.setMessageRes
+import com.vk.core.ui.bottomsheet.setNegativeButton
+import com.vk.core.ui.bottomsheet.setTitleRes
+import com.vk.superapp.ext.withSuperappStyle
 
 internal class AlreadyBoundModal(
     private val router: SignUpRouter,
@@ -26,14 +29,14 @@ internal class AlreadyBoundModal(
 
     fun show(activity: Activity) {
         val icon = activity.getTintedDrawable(AuthIcons.alreadyBoundIcon, DesignColors.iconTint)
-        val headerImage = activity.getTintedDrawable(AuthIcons.closeIcon, DesignColors.closeIconTint)
+        val headerImage = activity.getTintedDrawable(AuthIcons.closeIcon, DesignColors.closeIconColor)
         val eventDelegate = EventDelegate(SchemeStatSak.EventScreen.ALERT_AUTH_PHONE, needLogging = false)
 
         // Declared before assignment so the end-icon click handler can reach the sheet that the
         // builder chain returns.
         var modal: ModalBottomSheet? = null
         modal = ModalBottomSheet.Builder(activity, eventDelegate)
-            .withDefaultStyle()
+            .withSuperappStyle().setDefaultStyle()
             .setIcon(icon)
             .setEndIcon(headerImage)
             .setOnEndIconClick { modal?.dismiss() }

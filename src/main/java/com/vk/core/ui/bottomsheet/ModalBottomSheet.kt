@@ -1,5 +1,7 @@
 package com.vk.core.ui.bottomsheet
 
+import com.vk.core.ui.bottomsheet.contract.OnDialogButtonClickListener
+
 import android.app.Dialog
 import android.content.Context
 import android.content.DialogInterface
@@ -40,6 +42,8 @@ open class ModalBottomSheet : BottomSheetDialogFragment() {
         var expanded = false
         var maxWidth = 0
         var centered = false
+        var infoIcon: Drawable? = null
+        var info: CharSequence? = null
     }
 
     internal var params = Params(null)
@@ -131,6 +135,9 @@ open class ModalBottomSheet : BottomSheetDialogFragment() {
         fun expanded() = apply { params.expanded = true }
         fun setOnDismiss(listener: () -> Unit) = apply { params.onDismissListener = { listener() } }
 
+        /** A note under the buttons, with [icon] before it. */
+        fun setInfo(icon: Drawable?, info: CharSequence) = apply { params.infoIcon = icon; params.info = info }
+
         protected open fun createModalBottomSheet(): ModalBottomSheet = ModalBottomSheet()
 
         /**
@@ -162,3 +169,18 @@ fun ModalBottomSheet.Builder.setMessageRes(@StringRes message: Int) = setMessage
 /** A second button in the theme's text colour; the sheet closes and [action] runs with [DialogInterface.BUTTON_NEUTRAL]. */
 fun ModalBottomSheet.Builder.setNeutralButton(@StringRes text: Int, action: (Int) -> Unit) =
     setActionButton(text, { action(DialogInterface.BUTTON_NEUTRAL) }, 0)
+
+// vkauth3: the builder calls of the unavailable-account and already-bound sheets
+/** A second button; the sheet closes and [action] runs. */
+fun ModalBottomSheet.Builder.setNegativeButton(@StringRes text: Int, action: () -> Unit) = setActionButton(text, action, 0)
+
+/** The main button; the sheet closes and [listener] hears [DialogInterface.BUTTON_POSITIVE]. */
+fun ModalBottomSheet.Builder.setPositiveButton(@StringRes text: Int, listener: OnDialogButtonClickListener) =
+    setPositiveButton(text) { listener.onClick(DialogInterface.BUTTON_POSITIVE) }
+
+/** A second button; the sheet closes and [listener] hears [DialogInterface.BUTTON_NEUTRAL]. */
+fun ModalBottomSheet.Builder.setNeutralButton(@StringRes text: Int, listener: OnDialogButtonClickListener) =
+    setNeutralButton(text) { which: Int -> listener.onClick(which) }
+
+/** What the sheet's close control does. */
+fun ModalBottomSheet.Builder.setOnCloseClickListener(action: () -> Unit) = setOnEndIconClick(action)

@@ -76,6 +76,12 @@ internal class ModalBottomSheetDialog(
                 if (params.actionButtonColorAttr != 0) setTextColor(context.resolveColor(params.actionButtonColorAttr))
             })
         }
+        params.info?.let { info ->
+            root.addView(TextView(context).apply {
+                text = info
+                setCompoundDrawablesRelativeWithIntrinsicBounds(params.infoIcon, null, null, null)
+            })
+        }
     }
 
     private fun button(text: Int, action: () -> Unit) = Button(context).apply {

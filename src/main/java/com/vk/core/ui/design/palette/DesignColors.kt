@@ -14,4 +14,8 @@ object DesignColors {
     val icon_negative = android.R.attr.colorError
     val background_accent = android.R.attr.colorAccent
     val icon_on_accent = android.R.attr.textColorPrimaryInverse
+
+    // vkauth3: the unavailable-account sheet's icons
+    val unavailable_icon_tint = android.R.attr.colorError
+    val info_icon_tint = android.R.attr.textColorSecondary
 }
