@@ -99,4 +99,7 @@ interface SignUpRouter {
     fun openValidateEmail(data: com.vk.auth.screendata.VerificationScreenData.Email)
     fun openLandingFromMultiAccount(isMainLoginScreen: Boolean, canLoginAsOtherAccount: Boolean, fromMultiAccount: Boolean)
     fun openExchangeUsersFromMultiAccount(multiAccountData: com.vk.auth.screendata.MultiAccountData)
+
+    // vkauth3: a sign-up, as [params] starts it
+    fun startSignUp(params: SignUpParams)
 }

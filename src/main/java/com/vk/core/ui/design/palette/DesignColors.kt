@@ -17,4 +17,8 @@ object DesignColors {
     // superapp2: the success screen's icon tints
     val validationSuccessTint = android.R.attr.colorAccent
     val unlinkSuccessTint = android.R.attr.colorError
+
+    // vkauth3: the unavailable-account sheet's icons
+    val unavailable_icon_tint = android.R.attr.colorError
+    val info_icon_tint = android.R.attr.textColorSecondary
 }
