@@ -164,21 +164,10 @@ abstract class BaseAuthPresenter<V : AuthView> {
     open inner class PresenterAuthObserver : BaseAuthObserver(
         context, { view }, { signUpStrategy }, authActionsDelegate, { router }, VkAuthMetaInfo(), oAuthErrorRouter, disposables
     ) {
-        open fun onSuccess(authState: VkAuthState, authResult: AuthResult) = finishAuth(authResult)
-    open inner class PresenterAuthObserver {
-
-        /** The sign-in host offers to save the credentials first, where one is open. */
         open fun onSuccess(authState: VkAuthState, authResult: AuthResult) = onResult(authResult)
 
         // vkauth2: a sign-in that had no login and password (an exchange token) ends here too.
-        open fun onResult(authResult: AuthResult) {
-            val host = DefaultAuthActivity.current()
-            if (host != null) host.onAuthResult(authResult) else disposables.add(AuthLib.handleAuthResult(authResult))
-        }
-
-        open fun onAuthError(authState: VkAuthState, answer: AuthAnswer, error: CommonError) {
-            error.handle { view?.showErrorMessage(errorMessage(error.throwable)) }
-        }
+        open fun onResult(authResult: AuthResult) = finishAuth(authResult)
     }
 
     // vkauth2: what the "continue as" screen's presenters use: a sign-in from an observable of the

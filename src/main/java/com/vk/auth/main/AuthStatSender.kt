@@ -15,13 +15,12 @@ interface AuthStatSender {
 
     fun onValidatePhoneError() = VKCLogger.debug("[AuthStat] validate phone: error")
 
-    enum class Screen { LOGIN_PASSWORD, LOGIN, UNKNOWN, EXCHANGE_LOGIN, EXISTING_PROFILE }
     // vkauth: the first screen of the sign-in host
     fun onLandingShown() = VKCLogger.debug("[AuthStat] landing shown")
 
     fun onExchangeUsersShown() = VKCLogger.debug("[AuthStat] exchange users shown")
 
-    enum class Screen { LOGIN_PASSWORD, LOGIN, UNKNOWN }
+    enum class Screen { LOGIN_PASSWORD, LOGIN, UNKNOWN, EXCHANGE_LOGIN, EXISTING_PROFILE }
 
     enum class Status { LOGIN, EXCHANGE_LOGIN }
 

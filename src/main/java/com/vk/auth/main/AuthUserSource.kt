@@ -30,6 +30,9 @@ interface AuthUserSource {
         val publicName: String? get() = null
         val accountType: AccountProfileType get() = AccountProfileType.NORMAL
         val userHash: String get() = exchangeToken.orEmpty()
+
+        // vkauth: the id that tells the accounts apart across sessions
+        val magicId: String get() = userId.value.toString()
     }
 
     // vkauth2: the "continue as" screen's list: loaded off the main thread, the chosen user first
@@ -42,10 +45,6 @@ interface AuthUserSource {
 
     /** The user taken off the device's list; a source that can't remove one keeps it. */
     fun removeUser(context: Context, userId: UserId) = Unit
-    ) {
-        // vkauth: the id that tells the accounts apart across sessions
-        val magicId: String get() = userId.value.toString()
-    }
 
     // vkauth: the known accounts, read off the main thread (only the first with [onlyFirst])
     fun loadUsersAsync(context: android.content.Context, onlyFirst: Boolean): io.reactivex.rxjava3.core.Single<List<AuthUserInfo>> =
