@@ -6,8 +6,6 @@ import com.vk.auth.base.AuthView
 interface ExistingProfileView : AuthView {
     fun fillPassword(login: String, password: String?)
 
-    fun showError(error: String)
-
     fun clearError()
 
     fun setRestoreEnabled(enabled: Boolean)
