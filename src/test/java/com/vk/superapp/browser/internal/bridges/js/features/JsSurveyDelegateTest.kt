@@ -43,6 +43,13 @@ class JsSurveyDelegateTest {
         assertEquals(true, awaitEvent("VKWebAppCheckSurveyResult").getJSONObject("data").getBoolean("result"))
 
         bridge.VKWebAppSurveyDecline("{}")
+        // the decline sends the page nothing: the show waits until the server has it
+        val check = mapOf("access_token" to "token", "app_id" to "7", "check_response" to "1")
+        val deadline = System.currentTimeMillis() + 10_000
+        while ((server.call("surveys.getSurveyData", check) as JSONObject).getBoolean("has_survey") && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(10)
+        }
         bridge.VKWebAppShowSurvey("{}")
         assertEquals(false, awaitEvent("VKWebAppShowSurveyResult").getJSONObject("data").getBoolean("result"))
     }
