@@ -4,48 +4,29 @@ import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import com.vk.auth.DefaultAuthActivity
-import com.vk.auth.api.standin.SignInApiServer
 import com.vk.auth.common.AuthStrings
 import com.vk.auth.common.R
 import com.vk.auth.main.AuthRouter
+import com.vk.auth.main.SignInTest
 import com.vk.auth.main.VkAuthMetaInfo
 import com.vk.auth.main.VkClientAuthLib
-import com.vk.auth.main.endSignInTest
-import com.vk.auth.main.startSignInTest
 import com.vk.dto.common.id.UserId
 import com.vk.superapp.api.states.VkAuthState
 import com.vk.superapp.core.api.models.AuthAnswer
 import com.vk.superapp.core.api.models.ValidationType
 import com.vk.superapp.core.errors.CommonError
 import io.reactivex.rxjava3.disposables.CompositeDisposable
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
-class AuthObserverTest {
-    private val app = RuntimeEnvironment.getApplication()
-    private val server = SignInApiServer().apply {
-        register(SignInApiServer.Account(UserId(42), "79001234567", "ann@example.org", "right-pass"))
-    }
-    private lateinit var signedIn: List<UserId>
-
-    @Before
-    fun start() {
-        signedIn = startSignInTest(app, server)
-    }
-
-    @After
-    fun reset() = endSignInTest()
-
+class AuthObserverTest : SignInTest() {
     /** Signs in by the login screen and then the password screen. */
     private fun signIn(login: String, password: String) {
         val activity = Robolectric.buildActivity(DefaultAuthActivity::class.java).setup().get()

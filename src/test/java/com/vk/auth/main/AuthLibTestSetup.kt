@@ -93,6 +93,27 @@ fun endSignInTest() {
     io.reactivex.rxjava3.android.plugins.RxAndroidPlugins.reset()
 }
 
+/**
+ * A sign-in test on the stand-in [server], which holds Ann (42, her phone and e-mail, password "right-pass") and what
+ * [configure] adds; [signedIn]: the users that AuthLib's listeners hear signed in.
+ */
+abstract class SignInTest(configure: SignInApiServer.() -> Unit = {}) {
+    protected val app: Application = org.robolectric.RuntimeEnvironment.getApplication()
+    protected val server = SignInApiServer().apply {
+        register(SignInApiServer.Account(UserId(42), "79001234567", "ann@example.org", "right-pass"))
+        configure()
+    }
+    protected lateinit var signedIn: List<UserId>
+
+    @org.junit.Before
+    fun startSignIn() {
+        signedIn = startSignInTest(app, server)
+    }
+
+    @org.junit.After
+    fun endSignIn() = endSignInTest()
+}
+
 // superapp: the client's exchanger of the silent tokens that [vkApp] issued, each once; [networkDown]: no connection (retryable).
 fun vkAppExchanger(vkApp: com.vk.auth.oauth.standin.VkIdAppStandIn, networkDown: () -> Boolean = { false }) = object : SilentTokenExchanger {
     override fun exchangeSilentToken(user: SilentAuthInfo, modifiedUser: VkFastLoginModifiedUser?, source: SilentAuthSource) = when {

@@ -7,40 +7,22 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.DialogFragment
 import com.vk.auth.DefaultAuthActivity
-import com.vk.auth.api.standin.SignInApiServer
 import com.vk.auth.common.R
-import com.vk.auth.main.endSignInTest
-import com.vk.auth.main.startSignInTest
+import com.vk.auth.main.SignInTest
 import com.vk.dto.common.id.UserId
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
-class PasswordMethodSelectorTest {
-    private val app = RuntimeEnvironment.getApplication()
-    private val server = SignInApiServer().apply {
-        register(SignInApiServer.Account(UserId(42), "79001234567", "ann@example.org", "right-pass"))
-        // The server picks the password as the next step, with other methods allowed.
-        askNextStep(UserId(42), "password")
-    }
-    private lateinit var signedIn: List<UserId>
-
-    @Before
-    fun start() {
-        signedIn = startSignInTest(app, server)
-    }
-
-    @After
-    fun reset() = endSignInTest()
-
+class PasswordMethodSelectorTest : SignInTest({
+    // The server picks the password as the next step, with other methods allowed.
+    askNextStep(UserId(42), "password")
+}) {
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
     /** The login screen, continued with the phone, opens the password screen through the router. */
