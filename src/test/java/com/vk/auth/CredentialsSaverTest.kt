@@ -6,44 +6,29 @@ import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import androidx.fragment.app.Fragment
-import com.vk.auth.api.standin.SignInApiServer
 import com.vk.auth.common.R
 import com.vk.auth.credentials.CredentialsManager
 import com.vk.auth.main.VkClientAuthLib
-import com.vk.auth.main.endSignInTest
-import com.vk.auth.main.startSignInTest
+import com.vk.auth.main.SignInTest
 import com.vk.dto.common.id.UserId
 import com.vk.superapp.api.dto.auth.VkAuthCredentials
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
-class CredentialsSaverTest {
-    private val app = RuntimeEnvironment.getApplication()
-    private val server = SignInApiServer().apply {
-        register(SignInApiServer.Account(UserId(42), "79001234567", "ann@example.org", "right-pass"))
-    }
-    private lateinit var signedIn: List<UserId>
-
-    @Before
-    fun start() {
+class CredentialsSaverTest : SignInTest() {
+    // Before the base starts the sign-in: the library reads the client's service at its start.
+    init {
         offered.clear()
         failSave = null
         VkClientAuthLib.credentialsManagerProvider = { passwordManager }
-        signedIn = startSignInTest(app, server)
     }
-
-    @After
-    fun reset() = endSignInTest()
 
     private fun signIn(): Activity = Robolectric.buildActivity(DefaultAuthActivity::class.java).setup().get().also {
         it.findViewById<EditText>(R.id.email_or_phone).setText("ann@example.org")

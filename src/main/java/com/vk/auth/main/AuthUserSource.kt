@@ -47,6 +47,6 @@ interface AuthUserSource {
     fun removeUser(context: Context, userId: UserId) = Unit
 
     // vkauth: the known accounts, read off the main thread (only the first with [onlyFirst])
-    fun loadUsersAsync(context: android.content.Context, onlyFirst: Boolean): io.reactivex.rxjava3.core.Single<List<AuthUserInfo>> =
-        io.reactivex.rxjava3.core.Single.fromCallable { getUsers().let { if (onlyFirst) it.take(1) else it } }
+    fun loadUsersAsync(context: Context, onlyFirst: Boolean): Single<List<AuthUserInfo>> =
+        getUsers(context, false).map { if (onlyFirst) it.take(1) else it }
 }

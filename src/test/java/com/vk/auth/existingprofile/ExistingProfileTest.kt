@@ -5,44 +5,28 @@ import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import com.vk.auth.DefaultAuthActivity
-import com.vk.auth.api.standin.SignInApiServer
 import com.vk.auth.common.R
 import com.vk.auth.main.VkClientAuthLib
-import com.vk.auth.main.endSignInTest
-import com.vk.auth.main.startSignInTest
+import com.vk.auth.main.SignInTest
 import com.vk.auth.screendata.VkExistingProfileScreenData
 import com.vk.dto.common.id.UserId
 import com.vk.superapp.api.dto.auth.VkAuthProfileInfo
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
-class ExistingProfileTest {
-    private val app = RuntimeEnvironment.getApplication()
-    private val server = SignInApiServer().apply {
-        register(SignInApiServer.Account(UserId(42), "79001234567", "ann@example.org", "right-pass"))
-    }
-    private lateinit var signedIn: List<UserId>
-
-    @Before
-    fun start() {
-        signedIn = startSignInTest(app, server)
-    }
-
+class ExistingProfileTest : SignInTest() {
     private var host: org.robolectric.android.controller.ActivityController<DefaultAuthActivity>? = null
 
     @After
     fun reset() {
         host?.destroy()
-        endSignInTest()
     }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()

@@ -5,13 +5,11 @@ import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import com.vk.auth.DefaultAuthActivity
-import com.vk.auth.api.standin.SignInApiServer
 import com.vk.auth.common.R
 import com.vk.auth.main.AuthUserSource
 import com.vk.auth.main.VkClientAuthLib
-import com.vk.auth.main.endSignInTest
+import com.vk.auth.main.SignInTest
 import com.vk.auth.main.initAuthLibForTest
-import com.vk.auth.main.startSignInTest
 import com.vk.auth.ui.carousel.UserCarouselView
 import com.vk.dto.common.id.UserId
 import com.vk.superapp.bridges.SuperappBridges
@@ -24,20 +22,12 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
-class ExchangeLoginTest {
-    private val app = RuntimeEnvironment.getApplication()
-    private val server = SignInApiServer().apply {
-        register(SignInApiServer.Account(UserId(42), "79001234567", "ann@example.org", "right-pass"))
-        setName(UserId(42), "Anna", "Lee")
-    }
-    private lateinit var signedIn: List<UserId>
-
+class ExchangeLoginTest : SignInTest({ setName(UserId(42), "Anna", "Lee") }) {
     /** The client's accounts on the device, as a host keeps them; [loads] counts the screen's requests. */
     private class DeviceUsers(private val list: MutableList<AuthUserSource.AuthUserInfo>) : AuthUserSource {
         var loads = 0
@@ -47,7 +37,6 @@ class ExchangeLoginTest {
 
     @Before
     fun start() {
-        signedIn = startSignInTest(app, server)
         SuperappBridges.superappApi.setAccessToken("host-session")
     }
 
@@ -56,7 +45,6 @@ class ExchangeLoginTest {
     @After
     fun reset() {
         host?.destroy()
-        endSignInTest()
     }
 
     /** The host opens the screen through the router, as the screen opener does. */
