@@ -11,6 +11,10 @@ import io.reactivex.rxjava3.disposables.Disposable
 import com.vk.auth.enterphone.choosecountry.Country
 import com.vk.auth.main.SignUpStrategy
 import io.reactivex.rxjava3.schedulers.Schedulers
+import com.vk.auth.screendata.VerificationScreenData
+import com.vk.auth.verification.base.states.CodeState
+import com.vk.auth.verification.otp.method_selector.data.VerificationMethodTypes
+import com.vk.superapp.api.states.VkAuthState
 
 /**
  * The steps of a phone confirmation: the code request and the screens that follow it.
@@ -22,7 +26,7 @@ object ValidatePhoneHelper {
      * one; the public-search and direct-auth flags say how the server may look the phone up).
      */
     class ValidatePhoneParams(
-        val sid: String?,
+        val sid: String? = null,
         val isAuth: Boolean = true,
         val canSkip: Boolean = false,
         val vkPhone: String? = null,
@@ -32,7 +36,13 @@ object ValidatePhoneHelper {
         // vkauth: the device asking, whether [sid] is a sign-in's session, and whether it can check a passkey
         val deviceId: String? = null,
         val isCheckSid: Boolean = false,
-        val passkeyAvailability: Boolean = false
+        val passkeyAvailability: Boolean = false,
+        // vkauth: a number typed on the phone screen ([fullPhoneWithCode]), the code sent to it in session [libverifySid] where there is one
+        val libverifySid: String? = null,
+        val fullPhoneWithCode: String? = null,
+        val isSmsValidation: Boolean = false,
+        val isSmsRequestAllowed: Boolean = true,
+        val autoCallType: String? = null
     )
 
     /** Runs [onPreExecute] when the request starts, [onError] if it fails and [onPostExecute] when it ends. */
@@ -49,7 +59,11 @@ object ValidatePhoneHelper {
 
     /** Asks the server to send a code to the phone of the params' session. */
     fun validatePhone(params: ValidatePhoneParams, callback: ValidationCallback? = null): Observable<VkAuthValidatePhoneResult> =
-        Single.defer { SuperappBridges.auth().phoneValidation().validatePhone(requireNotNull(params.sid) { "No session" }, params.isAuth) }
+        Single.defer {
+            val api = SuperappBridges.auth().phoneValidation()
+            if (params.fullPhoneWithCode != null) api.validatePhoneNumber(params.fullPhoneWithCode, params.libverifySid ?: params.sid)
+            else api.validatePhone(requireNotNull(params.sid) { "No session" }, params.isAuth)
+        }
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .toObservable()
@@ -85,4 +99,35 @@ object ValidatePhoneHelper {
             info != null -> router.openValidation(info.authState, info.phoneMask, info.sid, info.codeState, info.isSignUp)
         }
     }
+
+    // vkauth: the code checks that the phone screen opens once the code was sent
+    /** The sign-in by the code sent to [phoneMask] in session [validationSid] (continuing [authSid]). */
+    class AuthParams(val authSid: String?, val phoneMask: String, val validationSid: String, val codeState: CodeState, val isSignUp: Boolean)
+
+    /** The confirmation of [phone] by the code sent in session [sid] ([isSmsAllowed]: the code may come again by SMS). */
+    class ValidateParams(val phone: String, val phoneMask: String, val sid: String, val isSmsAllowed: Boolean, val codeState: CodeState)
+
+    /** The sign-up's [phone] in [country], with the server's answer to its code request. */
+    class SignUpParams(val country: Country, val phone: String, val result: VkAuthValidatePhoneResult)
+
+    fun openValidation(
+        authRouter: com.vk.auth.main.AuthRouter,
+        libverifyParams: com.vk.auth.screendata.LibverifyScreenData? = null,
+        authParams: AuthParams? = null,
+        validateParams: ValidateParams? = null
+    ) {
+        when {
+            libverifyParams != null -> authRouter.openLibverify(libverifyParams)
+            authParams != null -> with(authParams) {
+                authRouter.openValidation(VkAuthState.create("", "", validationSid, isPhoneSid = true), phoneMask, validationSid, codeState, isSignUp)
+            }
+            validateParams != null -> with(validateParams) {
+                authRouter.openVerification(VerificationScreenData.Phone(phone, phoneMask, sid, false, false), VerificationMethodTypes.SMS)
+            }
+        }
+    }
+
+    /** The sign-up's phone got its code: [host] orders the next step. */
+    fun openSignUpValidation(host: SignUpStrategy, params: SignUpParams) =
+        handleValidatedPhone(host, ValidatedPhone(params.country, params.phone, params.result))
 }

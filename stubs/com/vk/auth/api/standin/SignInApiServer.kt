@@ -2,7 +2,8 @@
 // silent-token exchange, the signed-in user's phone validation, the scopes granted to the app and the QR sign-in), which can't be had: it keeps the accounts registered with it on this
 // silent-token exchange, the signed-in user's phone validation and the scopes granted to the app, the profiles behind
 // exchange tokens, the next step it picks after a login check), which can't be had: it keeps the accounts registered with it on this
-// machine and answers every request from them.
+// machine and answers every request from them. Also the code sent to a phone typed on the phone screen (a sign-up's
+// number must be free).
 package com.vk.auth.api.standin
 
 import com.vk.api.sdk.VK
@@ -22,6 +23,7 @@ import com.vk.superapp.api.dto.auth.VkAuthValidatePhoneResult
 import com.vk.superapp.api.dto.auth.VkAuthAppScope
 import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.core.Single
+import com.google.i18n.phonenumbers.PhoneNumberUtil
 import java.util.UUID
 import kotlin.random.Random
 
@@ -252,4 +254,33 @@ class SignInApiServer : SuperappApi.Auth {
         accessCodes.remove(authToken)
         UUID.randomUUID().toString()
     }.toObservable()
+
+    // vkauth: a code to a typed phone. A number that is no valid phone number is refused (1000); one that
+    // belongs to an account other than the session's is in use (1004), so a sign-up may only take a
+    // free number; else the code goes to it in a new session of the same account.
+    private val phoneSessions = HashMap<String, String>()
+
+    /** The phone that the code of session [sid] went to, for a phone typed on the phone screen. */
+    fun phoneOf(sid: String): String? = synchronized(this) { phoneSessions[sid] }
+
+    override fun validatePhoneNumber(phone: String, sid: String?): Single<VkAuthValidatePhoneResult> = answer {
+        val digits = phone.filter { it.isDigit() }
+        val number = runCatching { PhoneNumberUtil.getInstance().parse("+$digits", null) }.getOrNull()
+        if (number == null || !PhoneNumberUtil.getInstance().isValidNumber(number)) {
+            throw VKApiExecutionException(ERROR_INVALID_PHONE, "auth.validatePhone", "Invalid phone number")
+        }
+        val account = sid?.let { requireNotNull(validations[it]) { "Unknown session" } }
+        val owner = accounts.firstOrNull { it.phone == digits }
+        if (owner != null && owner !== account) {
+            throw VKApiExecutionException(CommonErrorDelegate.ERROR_PHONE_VALIDATION, "auth.validatePhone", "This phone number is already in use")
+        }
+        val code = (100000 + Random.nextInt(900000)).toString()
+        sentCodes.getOrPut(digits) { ArrayList() } += code
+        val newSid = UUID.randomUUID().toString()
+        account?.let { validations[newSid] = it }
+        phoneSessions[newSid] = digits
+        VkAuthValidatePhoneResult(newSid, code.length)
+    }
+
+    private val ERROR_INVALID_PHONE = 1000
 }

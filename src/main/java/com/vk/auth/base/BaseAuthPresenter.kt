@@ -73,7 +73,8 @@ abstract class BaseAuthPresenter<V : AuthView> {
 
     protected val commonErrorHandler = CommonErrorHandler { view?.showErrorMessage(errorMessage(it)) }
 
-    abstract fun screen(): AuthStatSender.Screen
+    /** The screen for the statistics; a presenter that names none counts as UNKNOWN. */
+    open fun screen(): AuthStatSender.Screen = AuthStatSender.Screen.UNKNOWN
 
     open fun attachView(view: V) {
         this.view = view
@@ -209,7 +210,7 @@ abstract class BaseAuthPresenter<V : AuthView> {
     }
 
     /** Keeps what the presenter must have back after the screen is made again. */
-    open fun saveInstanceState(outState: android.os.Bundle) = Unit
+    open fun saveInstanceState(outState: android.os.Bundle) = onSaveState(outState)
 
     protected fun Disposable.disposeOnDestroy(): Disposable = also { disposables.add(it) }
 
@@ -241,4 +242,29 @@ abstract class BaseAuthPresenter<V : AuthView> {
                 ?.setPrimaryClip(android.content.ClipData.newPlainText("sid", text))
         }
     }
+
+    // vkauth: what the phone screen's presenter uses
+    protected val screen: AuthStatSender.Screen get() = screen()
+
+    /** Where a validated phone of a sign-up goes next. */
+    protected val validateHost: SignUpStrategy get() = signUpStrategy
+
+    protected val verificationConfig = VerificationConfig()
+
+    /** How codes are sent: [autoCallType] names the call that reads the code out, null for none. */
+    class VerificationConfig(private val autoCallType: String? = null) {
+        fun autoCallType(): String? = autoCallType
+    }
+
+    /** Keeps what the presenter needs back after the screen is made again. */
+    open fun onSaveState(outState: android.os.Bundle) = Unit
+
+    protected fun addSubscription(disposable: Disposable) = disposables.add(disposable)
+
+    /** [observable] on the main thread, with the view's progress while it runs where [showLoading]. */
+    protected fun <T : Any> wrapLoading(observable: Observable<T>, showLoading: Boolean = true): Observable<T> =
+        observable.observeOn(AndroidSchedulers.mainThread()).let { if (showLoading) it.withProgress() else it }
+
+    /** A sign-in step's request: its progress hides when it ends. */
+    protected fun <T : Any> applyAuthRequest(observable: Observable<T>): Observable<T> = wrapLoading(observable)
 }

@@ -39,4 +39,10 @@ object AuthIds {
     val successTitle = R.id.success_title
     val successSubtitle = R.id.success_subtitle
     val successButton = R.id.success_button
+
+    // vkauth: the phone screen
+    val choose_country = R.id.choose_country
+    val phone = R.id.phone
+    val terms = R.id.terms
+    val privacy = R.id.privacy
 }

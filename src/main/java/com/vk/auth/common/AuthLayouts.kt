@@ -18,4 +18,7 @@ object AuthLayouts {
 
     // superapp2
     val phoneValidationSuccess = R.layout.vk_auth_phone_validation_success
+
+    // vkauth: the phone screen
+    val fragment_enter_phone = R.layout.vk_auth_fragment_enter_phone
 }

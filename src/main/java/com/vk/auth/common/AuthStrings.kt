@@ -86,4 +86,11 @@ object AuthStrings {
     val unavailable_account_positive_button = R.string.vk_auth_unavailable_account_restore
     val unavailable_account_neutral_button = R.string.vk_auth_unavailable_account_other_phone
     val unavailable_account_info = R.string.vk_auth_unavailable_account_info
+
+    // vkauth: the phone screen
+    val restoreErrorTitle = R.string.vk_auth_restore_error_title
+    val restoreErrorAction = R.string.vk_auth_restore_error_action
+    val restoreErrorRetryAction = R.string.vk_auth_restore_error_retry
+    val enterPhoneRetry = R.string.vk_auth_enter_phone_retry
+    val chooseCountry = R.string.vk_auth_choose_country
 }

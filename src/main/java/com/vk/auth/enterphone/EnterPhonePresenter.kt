@@ -140,7 +140,7 @@ internal class EnterPhonePresenter(
     private fun onCountryChosen(country: Country) {
         this.country = country
 
-        RegistrationFunnel.trackSelectCountryDone(countryName = country.id.toString())
+        RegistrationFunnel.trackSelectCountryDone(countryId = country.id.toString())
 
         view?.setCountry(country)
     }
@@ -184,7 +184,7 @@ internal class EnterPhonePresenter(
         result: VkAuthValidatePhoneResult
     ) {
         if (country != authConfig.defaultCountry()) {
-            RegistrationFunnel.trackProceedOtherCountryCode(countryName = country.id.toString())
+            RegistrationFunnel.trackProceedOtherCountryCode(countryId = country.id.toString())
         }
 
         // Send statistic signal about success validation
@@ -389,7 +389,7 @@ internal class EnterPhonePresenter(
                             isSmsValidation,
                             type,
                             type,
-                            CodeState.defaultDelay(),
+                            CodeState.defaultDelay,
                             null,
                             0,
                             null,
@@ -485,7 +485,6 @@ internal class EnterPhonePresenter(
             // latest text.
             phoneWithoutCode = (it as TextChangeEvent).text.toString()
             getPhoneIfValid()
-            view.showProgress()
         }.also { addSubscription(it) }
 
         // Changes from the view update the country without funnel tracking or setCountry.

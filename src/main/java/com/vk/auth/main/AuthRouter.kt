@@ -37,4 +37,8 @@ interface AuthRouter : SignUpRouter {
 
     /** The account is blocked. */
     fun showBanned(banInfo: com.vk.superapp.core.api.models.BanInfo)
+
+    // vkauth: the phone screen's steps
+    /** The confirmation of the phone that [navigation] names. */
+    fun openPhoneValidation(navigation: AuthNavigation.ValidatePhone)
 }

@@ -6,6 +6,8 @@ import android.net.Uri
 import androidx.fragment.app.Fragment
 import com.vk.api.sdk.ApiSdkHolder
 import com.vk.auth.DefaultAuthActivity
+import com.vk.auth.enterphone.EnterPhoneFragment
+import com.vk.auth.enterphone.EnterPhonePresenterInfo
 import com.vk.auth.fullscreenpassword.FullscreenPasswordData
 import com.vk.auth.fullscreenpassword.FullscreenPasswordFragment
 import com.vk.auth.fullscreenpassword.method_selector.PasswordMethodSelectorFragment
@@ -38,7 +40,7 @@ import com.vk.auth.verification.checkaccess.VkCheckAccessRequiredData
 /**
  * The router used when the client set none: it opens the library's own sign-in screens in
  * [DefaultAuthActivity], and the steps whose screens the library doesn't hold (passkey, code checks,
- * phone entry, restore) on the sign-in site in the browser.
+ * restore) on the sign-in site in the browser.
  */
 class AuthRouterImpl(private val context: Context) : AuthRouter {
 
@@ -53,7 +55,10 @@ class AuthRouterImpl(private val context: Context) : AuthRouter {
     override fun openPasswordVerification(passwordData: FullscreenPasswordData) =
         open(PasswordMethodSelectorFragment::class.java, PasswordMethodSelectorFragment.newInstance(passwordData))
 
-    override fun openEnterPhone() = openSite("auth/phone", if (isSignUp) mapOf("flow" to "signup") else emptyMap())
+    override fun openEnterPhone() = open(
+        EnterPhoneFragment::class.java,
+        EnterPhoneFragment.createArgs(if (isSignUp) EnterPhonePresenterInfo.SignUp(null, null) else EnterPhonePresenterInfo.Auth(VkClientAuthLib.signUpDataHolder.sid))
+    )
 
     override fun openPasskeyCheck(passkeyCheckInfo: PasskeyCheckInfo) =
         openSite(passkeyCheckInfo.webAuthScreen.path, mapOf("login" to passkeyCheckInfo.login, "sid" to passkeyCheckInfo.sid))
@@ -78,6 +83,7 @@ class AuthRouterImpl(private val context: Context) : AuthRouter {
             is RestoreReason.PasskeyIsUnavailable -> reason.login
             is RestoreReason.CancelByOwner -> reason.login
             is RestoreReason.PrimaryFactorChoice -> reason.publicLogin
+            is RestoreReason.AlreadyUsedPhone -> reason.phoneNumber
         }
         openSite("restore", if (login.isNullOrEmpty()) emptyMap() else mapOf("login" to login))
     }
@@ -146,7 +152,7 @@ class AuthRouterImpl(private val context: Context) : AuthRouter {
         openSite("account/$defaultPage", mapOf("flows" to flowName.joinToString(",")))
 
     override fun openEnterPhone(sid: String, validationSid: String?) =
-        openSite("auth/phone", mapOf("sid" to sid, "validation_sid" to validationSid.orEmpty()))
+        open(EnterPhoneFragment::class.java, EnterPhoneFragment.createArgs(EnterPhonePresenterInfo.Validate(validationSid ?: sid, true)))
 
     override fun openEnterSmsCode(login: String?, phone: String?, sid: String, validationSid: String?, maskedPhone: String, libverifyValidation: Boolean) =
         openVerification(VerificationScreenData.Phone(phone ?: login.orEmpty(), maskedPhone, validationSid ?: sid, false, true), VerificationMethodTypes.SMS)
@@ -211,4 +217,8 @@ class AuthRouterImpl(private val context: Context) : AuthRouter {
         com.vk.auth.validation.fullscreen.success.PhoneValidationSuccessFragment::class.java,
         com.vk.auth.validation.fullscreen.success.PhoneValidationSuccessFragment.createArgs(eventData)
     )
+
+    // vkauth: the confirmation of a phone that the phone screen found in use, on the sign-in site
+    override fun openPhoneValidation(navigation: AuthNavigation.ValidatePhone) =
+        openSite("validate_phone", mapOf("phone" to navigation.phoneNumber.orEmpty(), "sms" to navigation.isSmsAllowed.toString()))
 }

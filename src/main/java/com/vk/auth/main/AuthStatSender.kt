@@ -22,9 +22,10 @@ interface AuthStatSender {
 
     enum class Screen { LOGIN_PASSWORD, LOGIN, UNKNOWN, EXCHANGE_LOGIN, EXISTING_PROFILE }
 
-    enum class Status { LOGIN, EXCHANGE_LOGIN }
+    enum class Status { LOGIN, EXCHANGE_LOGIN, DEFAULT }
 
-    enum class Element { LOGIN_BUTTON, FORGOT_PASSWORD_BUTTON, AVATAR_BUTTON, CONTINUE_BUTTON, SIGN_UP_BUTTON }
+    enum class Element { LOGIN_BUTTON, FORGOT_PASSWORD_BUTTON, AVATAR_BUTTON, CONTINUE_BUTTON, SIGN_UP_BUTTON,
+        TERMS_LINK, PRIVACY_LINK, CHOOSE_COUNTRY_BUTTON }
 
     /** The sender used when the client gives none: the events go to the log. */
     object Default : AuthStatSender {
@@ -39,4 +40,15 @@ interface AuthStatSender {
     fun sendElementClick(screen: Screen, status: Status, element: Element) = send(screen, status, element)
 
     fun sendClick(screen: Screen, status: Status, element: Element) = send(screen, status, element)
+
+    // vkauth: the phone screen's events
+    fun onPhoneValidated() = VKCLogger.debug("[AuthStat] phone validated")
+
+    fun onScreenSuccess(screen: Screen) = VKCLogger.debug("[AuthStat] $screen: success")
+
+    fun onError(error: Throwable) = VKCLogger.debug("[AuthStat] error: $error")
+
+    fun onScreenError(screen: Screen, error: Throwable) = VKCLogger.debug("[AuthStat] $screen: error $error")
+
+    fun onElementClick(screen: Screen, status: Status, element: Element) = send(screen, status, element)
 }

@@ -124,7 +124,32 @@ object VkClientAuthLib {
         AuthLib.notifyCallbacks { it.onAccountsRemoved() }
     }
 
-    class AuthConfig(val storage: AuthStorage, val oAuthServices: List<com.vk.auth.oauth.VkOAuthService> = emptyList())
+    class AuthConfig(val storage: AuthStorage, val oAuthServices: List<com.vk.auth.oauth.VkOAuthService> = emptyList()) {
+        // vkauth: the phone screen's countries, the shortest number it takes, and the legal links by country
+        fun countries(): io.reactivex.rxjava3.core.Observable<List<com.vk.auth.enterphone.choosecountry.Country>> =
+            io.reactivex.rxjava3.core.Observable.fromCallable { com.vk.auth.countries.CountriesHelper.getCountries(appContext) }
+
+        /** The country of the device's locale. */
+        fun defaultCountry(): com.vk.auth.enterphone.choosecountry.Country =
+            com.vk.auth.countries.CountriesHelper.let { it.getDefaultCountry(appContext, it.getCountries(appContext)) }
+
+        fun phoneLength(): Int = MIN_PHONE_LENGTH
+
+        fun validationConfig(): ValidationConfig = ValidationConfig(false)
+
+        fun termsUrl(isoCode: String): String = authModel.getUserAgreementLink(isoCode)
+
+        fun privacyUrl(isoCode: String): String = authModel.getPrivacyPolicyLink(isoCode)
+
+        /** Whether a phone's code request may go through the SMS check library. */
+        class ValidationConfig(private val isSmsValidation: Boolean) {
+            fun isSmsValidation(): Boolean = isSmsValidation
+        }
+
+        private companion object {
+            const val MIN_PHONE_LENGTH = 7
+        }
+    }
 
     // vkauth2: the external VK sign-in
     val externalServiceAuthMethod: com.vk.auth.external.VkExternalServiceAuthMethod

@@ -18,4 +18,7 @@ sealed class RestoreReason {
 
     // vkauth2: the user chose to restore the primary factor (the password) of [publicLogin].
     class PrimaryFactorChoice(val publicLogin: String?) : RestoreReason()
+
+    // vkauth: the phone typed at sign-up, [phoneNumber], belongs to another account
+    class AlreadyUsedPhone(val phoneNumber: String?) : RestoreReason()
 }

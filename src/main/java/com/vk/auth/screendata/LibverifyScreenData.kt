@@ -16,6 +16,18 @@ sealed class LibverifyScreenData(
         // vkauth: the check of [login]'s phone ([phoneMask]) that a sign-in's second factor asks for
         constructor(login: String, sid: String, deviceName: String?, authState: com.vk.superapp.api.states.VkAuthState, phoneMask: String) :
             this(VerificationScreenData.Phone(login, phoneMask, sid, canSkip = false, isAuth = true), sid, "", "")
+
+        // vkauth: the sign-in by the code that the phone screen's request sent to [phoneNumber] in session [state]
+        constructor(
+            phoneNumber: String,
+            state: String,
+            commonInfo: com.vk.superapp.api.dto.auth.VkAuthValidatePhoneResult.LibverifyInfo?,
+            authLibverifySid: String?,
+            phoneMask: String
+        ) : this(
+            VerificationScreenData.Phone(phoneNumber, phoneMask, state, canSkip = false, isAuth = true),
+            authLibverifySid ?: state, commonInfo?.externalId.orEmpty(), commonInfo?.serviceCode.orEmpty()
+        )
     }
 
     companion object {

@@ -19,4 +19,7 @@ object ErrorHelper {
             else -> context.getString(AuthStrings.defaultErrorMessage)
         }
     )
+
+    // vkauth: the name the phone screen calls it by
+    fun createInfo(context: Context, error: Throwable, useServerMessage: Boolean): ErrorInfo = getErrorInfo(context, error, useServerMessage)
 }

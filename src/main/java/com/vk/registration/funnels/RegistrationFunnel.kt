@@ -868,4 +868,7 @@ object RegistrationFunnel {
     fun onPasskeyUnavailableDialogShown() = sendScreen(EventScreen.ALERT_PASSKEY_UNAVAILABLE)
 
     fun onPasskeyUnavailableDialogClosed() = trackEvent(EventType.ALERT_PASSKEY_UNAVAILABLE_CLOSE)
+
+    // vkauth: a request failed for a reason other than the server's error
+    fun trackUnknownError() = trackEvent(EventType.UNKNOWN_ERROR)
 }

@@ -9,7 +9,9 @@ object TrackingElement {
     enum class Registration(val fieldName: RegistrationFieldItem.Name) {
         CAPTCHA(RegistrationFieldItem.Name.CAPTCHA),
         PHONE_NUMBER(RegistrationFieldItem.Name.PHONE_NUMBER),
-        PASSWORD(RegistrationFieldItem.Name.PASSWORD)
+        PASSWORD(RegistrationFieldItem.Name.PASSWORD),
+        // vkauth: the phone screen's country
+        SELECT_COUNTRY_NAME(RegistrationFieldItem.Name.SELECT_COUNTRY_NAME)
     }
 }
 
@@ -18,6 +20,9 @@ object TrackingElement {
  */
 fun List<Pair<TrackingElement.Registration, () -> String>>.toRegistrationFields(): ArrayList<RegistrationFieldItem> =
     mapTo(ArrayList()) { (element, value) -> RegistrationFieldItem(element.fieldName, "", "", value()) }
+
+// vkauth: the name the phone screen calls it by
+fun List<Pair<TrackingElement.Registration, () -> String>>.toTrackingFields(): ArrayList<RegistrationFieldItem> = toRegistrationFields()
 
 /** A flag as the funnel's fields carry it: "1" or "0". */
 fun Boolean.toStatValue(): String = if (this) "1" else "0"

@@ -105,6 +105,14 @@ interface SuperappApi {
         // vkauth3: the signed-in user [userId] allows the sign-in of the QR code [qrToken] on the other device.
         fun allowAuth(qrToken: String, userId: UserId): Observable<com.vk.superapp.api.dto.qr.QrAuthResult> =
             Observable.error(UnsupportedOperationException(NO_SIGN_IN))
+
+        // vkauth: the phone screen's code request
+        /**
+         * Sends a code to [phone] (with its country code), for the sign-in or confirmation of session
+         * [sid], or for a sign-up where there is none; the answer opens the session that the code checks.
+         */
+        fun validatePhoneNumber(phone: String, sid: String?): Single<com.vk.superapp.api.dto.auth.VkAuthValidatePhoneResult> =
+            Single.error(UnsupportedOperationException(NO_SIGN_IN))
     }
 
     // superapp2: the calls that a mini app starts; a host that gives none starts no call.

@@ -48,6 +48,8 @@ object SuperappBridges {
             apiPart = value
         }
     @JvmStatic fun getSuperappApi(): SuperappApi = superappApi
+    // vkauth: the links, by the form the phone screen calls
+    @JvmStatic fun get(): BrowserBridge = BrowserBridge
     @JvmStatic fun superappApi(): SuperappApi = superappApi
     val api: SuperappApi @JvmName("apiPart") get() = superappApi
     @JvmStatic fun api(): SuperappApi = superappApi
@@ -156,6 +158,9 @@ object BrowserBridge {
     fun openUrl(context: android.content.Context, uri: android.net.Uri) {
         context.startActivity(android.content.Intent(android.content.Intent.ACTION_VIEW, uri))
     }
+
+    // vkauth: the phone screen's terms and privacy links
+    fun openLink(context: android.content.Context, uri: android.net.Uri) = openUrl(context, uri)
 }
 
 fun SuperappBridges.getBrowserBridge(): BrowserBridge = BrowserBridge

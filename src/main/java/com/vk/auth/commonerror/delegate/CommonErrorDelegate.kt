@@ -13,7 +13,11 @@ class CommonErrorDelegate(
     val handleServiceError: (() -> Unit)? = null,
     val handleRestoreError: (() -> Unit)? = null,
     val handleRestorePasskeyBlockedError: (() -> Unit)? = null,
-    val handleValidatePhoneError: ((PhoneError) -> Unit)? = null
+    val handleValidatePhoneError: ((PhoneError) -> Unit)? = null,
+    // vkauth: the screen's own answer to too many requests (flood control); this server's errors ask for no other retry
+    val onRetryClick: ((com.vk.auth.commonerror.uierrors.UiErrors.UiError) -> Unit)? = null,
+    val onRetryFloodControlClick: ((com.vk.auth.commonerror.uierrors.UiErrors.UiError) -> Unit)? = null,
+    val onRetryReloadMetaInfoClick: ((com.vk.auth.commonerror.uierrors.UiErrors.UiError) -> Unit)? = null
 ) {
     /** The server's refusal to check a phone, with its [text] for the user. */
     class PhoneError(val code: Int, val text: String)
@@ -28,6 +32,9 @@ class CommonErrorDelegate(
             ERROR_PHONE_VALIDATION -> handleValidatePhoneError?.let { handle ->
                 { handle(PhoneError(apiError.code, apiError.message.orEmpty())) }
             }
+            ERROR_FLOOD_CONTROL -> onRetryFloodControlClick?.let { retry ->
+                { retry(com.vk.auth.commonerror.uierrors.UiErrors.UiError(apiError.message.orEmpty())) }
+            }
             else -> null
         }
     }
@@ -38,5 +45,6 @@ class CommonErrorDelegate(
         const val ERROR_RESTORE = 1112
         const val ERROR_PASSKEY_BLOCKED = 1115
         const val ERROR_PHONE_VALIDATION = 1004
+        const val ERROR_FLOOD_CONTROL = 9
     }
 }

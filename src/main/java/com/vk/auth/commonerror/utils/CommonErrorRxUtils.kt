@@ -53,3 +53,18 @@ fun <T : Any> Observable<T>.subscribeWithCommonError(
     onCommonError: (CommonError) -> Unit,
     commonErrorDelegate: CommonErrorDelegate? = null
 ): Disposable = subscribeObservableWithCommonError(commonErrorHandler, onSuccess, onCommonError, commonErrorDelegate)
+
+// vkauth: the forms that the phone screen calls, with the source as the first argument
+@JvmName("subscribeWithCommonErrorOf")
+fun <T : Any> subscribeWithCommonError(
+    observable: Observable<T>,
+    commonErrorHandler: CommonErrorHandler?,
+    onSuccess: (T) -> Unit,
+    onCommonError: (CommonError) -> Unit,
+    commonErrorDelegate: CommonErrorDelegate? = null
+): Disposable = observable.subscribeObservableWithCommonError(commonErrorHandler, onSuccess, onCommonError, commonErrorDelegate)
+
+@JvmName("subscribeObservableWithCommonErrorOf")
+fun <T : Any> subscribeObservableWithCommonError(
+    observable: Observable<T>, commonErrorHandler: CommonErrorHandler?, onSuccess: (T) -> Unit, onCommonError: (CommonError) -> Unit, delegate: CommonErrorDelegate? = null
+): Disposable = subscribeWithCommonError(observable, commonErrorHandler, onSuccess, onCommonError, delegate)

@@ -151,6 +151,7 @@ object SchemeStatSak {
             CHOOSE_RESTORE,
             CHOOSE_SMS,
             COMMON_SERVER_ERROR,
+            UNKNOWN_ERROR,
             CONTINUE_REG_ADD_TAP,
             CONTINUE_VERIFICATION_TAP,
             DROP_ACCOUNT_TAP,

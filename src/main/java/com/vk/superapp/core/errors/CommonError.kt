@@ -25,4 +25,9 @@ class CommonError(val throwable: Throwable) {
     fun markHandled() {
         isHandled = true
     }
+
+    // vkauth: the forms the phone screen calls: shown by the screen, or dropped
+    fun handleUi(action: () -> Unit) = handle(action)
+
+    fun consume() = markHandled()
 }
