@@ -85,4 +85,17 @@ object ValidatePhoneHelper {
             info != null -> router.openValidation(info.authState, info.phoneMask, info.sid, info.codeState, info.isSignUp)
         }
     }
+
+    // vkauth2: the validate-phone delegate's next step
+    /**
+     * The libverify check of [phone] that [result] opens; none, as the API's answer here names no
+     * libverify session, so the code check follows.
+     */
+    fun createLibverifyScreenData(context: android.content.Context, phone: String, result: VkAuthValidatePhoneResult): com.vk.auth.screendata.LibverifyScreenData? = null
+
+    /** Opens the libverify check where [info] has one, else the code check of its screen data. */
+    fun goToNextStep(router: com.vk.auth.validation.ValidatePhoneRouter, info: com.vk.auth.VkValidatePhoneRouterInfo) {
+        val libverify = info.libverifyScreenData
+        if (libverify != null) router.openLibverifyScreen(libverify) else router.openVerificationScreen(info.verificationScreenData)
+    }
 }

@@ -252,4 +252,19 @@ class SignInApiServer : SuperappApi.Auth {
         accessCodes.remove(authToken)
         UUID.randomUUID().toString()
     }.toObservable()
+
+    // vkauth2: how strong a sign-up's new password is: a short one is refused; one of a single kind
+    // of character, or holding the phone of session [sid], is weak; any other is strong.
+    override fun checkPassword(password: String, sid: String?): Single<com.vk.superapp.api.dto.account.AccountCheckPasswordResponse> = answer {
+        val minLength = 6
+        val phone = sid?.let { validations[it]?.phone }.orEmpty()
+        val (level, message) = when {
+            password.length < minLength -> com.vk.superapp.api.dto.account.AccountCheckPasswordResponse.SecurityLevel.INVALID to
+                "The password must have at least $minLength characters"
+            password.all { it.isDigit() } || password.all { it.isLetter() } || (phone.isNotEmpty() && phone in password) ->
+                com.vk.superapp.api.dto.account.AccountCheckPasswordResponse.SecurityLevel.NORMAL to "The password is easy to guess"
+            else -> com.vk.superapp.api.dto.account.AccountCheckPasswordResponse.SecurityLevel.OK to null
+        }
+        com.vk.superapp.api.dto.account.AccountCheckPasswordResponse(level, message)
+    }
 }

@@ -241,4 +241,21 @@ abstract class BaseAuthPresenter<V : AuthView> {
                 ?.setPrimaryClip(android.content.ClipData.newPlainText("sid", text))
         }
     }
+
+    // vkauth2: what the sign-up's password screen uses: the sign-up's data, its steps in the log, and
+    // the hand-off of the password chosen.
+    @get:JvmName("authContextValue")
+    protected val authContext: SignUpDataHolder get() = signUpDataHolder
+
+    protected val authFlow: com.vk.auth.main.AuthFlow get() = com.vk.auth.main.AuthFlow
+
+    protected val passwordSubmitter: PasswordSubmitter get() = PasswordSubmitter(signUpDataHolder)
+
+    /** Keeps the password chosen in session [sid] in the sign-up's data, for the steps that follow. */
+    class PasswordSubmitter(private val holder: SignUpDataHolder) {
+        fun submitPassword(password: String, sid: String?) {
+            holder.password = password
+            holder.sid = sid
+        }
+    }
 }

@@ -10,7 +10,7 @@ import com.vk.superapp.api.dto.account.AccountCheckPasswordResponse
 import com.vk.superapp.core.utils.VKCLogger
 import com.vk.toggle.anonymous.SakFeatures
 import io.reactivex.rxjava3.disposables.Disposable
-import schedulers.MainThreadSchedulers
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers as MainThreadSchedulers
 
 open class EnterPasswordPresenter : BaseAuthPresenter<EnterPasswordView>() {
     private val passwordCheckInteractor = PasswordCheckInteractor(authContext)
@@ -66,7 +66,7 @@ open class EnterPasswordPresenter : BaseAuthPresenter<EnterPasswordView>() {
         // Strong-password mode skips the length and confirmation checks. The button can only be
         // enabled by a finished server check.
         if(isStrongPasswordFeature()) {
-            passwordSubmitter.submitPassword(password, sid)
+            passwordSubmitter.submitPassword(password, sessionId)
             authFlow.finishStep(screen())
         }
         else if (password.length < passwordMinLength) {
@@ -78,7 +78,7 @@ open class EnterPasswordPresenter : BaseAuthPresenter<EnterPasswordView>() {
             RegistrationFunnel.trackIncorrectPassword()
             authFlow.failStep(screen(), PasswordEqualityException())
         } else {
-            passwordSubmitter.submitPassword(password, sid)
+            passwordSubmitter.submitPassword(password, sessionId)
             authFlow.finishStep(screen())
         }
     }
@@ -101,8 +101,8 @@ open class EnterPasswordPresenter : BaseAuthPresenter<EnterPasswordView>() {
                 // Cancels the previous check so a late response for older text cannot override the
                 // newer one.
                 passwordCheckDisposable?.dispose()
-                passwordCheckDisposable = subscribeObservableWithCommonError(
-                    passwordCheckInteractor.checkPassword(password), uiScheduler, { response ->
+                passwordCheckDisposable = passwordCheckInteractor.checkPassword(password).observeOn(MainThreadSchedulers.mainThread())
+                    .subscribeObservableWithCommonError(commonErrorHandler, { response ->
                     checkingPassword = false
                     // ERROR and INVALID return before submit is enabled. NORMAL, OK and any other
                     // level fall through and enable it.
@@ -129,7 +129,7 @@ open class EnterPasswordPresenter : BaseAuthPresenter<EnterPasswordView>() {
                 }, { error ->
                     val throwable = error.throwable
                     // Every failure is logged, even one that the handle block does not show.
-                    VKCLogger.e(throwable)
+                    VKCLogger.errorThrowable(throwable)
                     error.handle {
                         checkingPassword = false
                         view?.showError(throwable.message ?: "")

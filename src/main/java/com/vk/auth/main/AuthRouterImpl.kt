@@ -167,7 +167,8 @@ class AuthRouterImpl(private val context: Context) : AuthRouter {
     override fun openLandingFromMultiAccount(isMainLoginScreen: Boolean, canLoginAsOtherAccount: Boolean, fromMultiAccount: Boolean) =
         openLanding(isMainLoginScreen)
 
-    override fun openExchangeUsersFromMultiAccount(multiAccountData: MultiAccountData) = openExchangeUsers()
+    override fun openExchangeUsersFromMultiAccount(multiAccountData: MultiAccountData) =
+        open(com.vk.auth.init.exchange2.ExchangeLoginFragment2::class.java, com.vk.auth.init.exchange2.ExchangeLoginFragment2.createArgs(multiAccountData))
 
     // vkauth3: the sign-up runs on the sign-in site, with the phone typed so far
     override fun startSignUp(params: SignUpParams) {

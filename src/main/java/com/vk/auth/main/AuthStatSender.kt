@@ -20,7 +20,7 @@ interface AuthStatSender {
 
     fun onExchangeUsersShown() = VKCLogger.debug("[AuthStat] exchange users shown")
 
-    enum class Screen { LOGIN_PASSWORD, LOGIN, UNKNOWN, EXCHANGE_LOGIN, EXISTING_PROFILE }
+    enum class Screen { LOGIN_PASSWORD, LOGIN, UNKNOWN, EXCHANGE_LOGIN, EXISTING_PROFILE, PASSWORD }
 
     enum class Status { LOGIN, EXCHANGE_LOGIN }
 

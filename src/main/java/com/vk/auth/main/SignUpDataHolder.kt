@@ -27,4 +27,19 @@ class SignUpDataHolder {
     fun setExtendTokenSignUp(value: Boolean) { isExtendTokenSignUp = value }
 
     fun setValidationInfo(sid: String?) { validationSid = sid }
+
+    // vkauth2: what the sign-up's password screen reads: the server's password rules, the password
+    // and phone given so far, and the sign-up's session.
+    var passwordRules: PasswordRules? = null
+    var phone: String? = null
+
+    fun getSignUpParams(): PasswordRules? = passwordRules
+    fun getInitialPassword(): String? = password
+    fun getPhoneNumber(): String? = phone
+    fun getSignUpSession(): String? = sid
+
+    /** The shortest password that the server takes, where it names one. */
+    class PasswordRules(private val minLength: Int?) {
+        fun getPasswordMinLength(): Int? = minLength
+    }
 }

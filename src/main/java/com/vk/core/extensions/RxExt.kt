@@ -21,3 +21,6 @@ fun <T : Any> io.reactivex.rxjava3.core.Observable<T>.applySchedulers(): io.reac
 
 /** Hands each item to [onNext]. */
 fun <T : Any> io.reactivex.rxjava3.core.Observable<T>.subscribeOnNext(onNext: (T) -> Unit): Disposable = subscribe(onNext)
+
+// vkauth2: whether a request's subscription still runs (none: no).
+fun Disposable?.isActive(): Boolean = this != null && !isDisposed

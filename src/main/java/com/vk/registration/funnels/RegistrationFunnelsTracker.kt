@@ -127,4 +127,8 @@ object RegistrationFunnelsTracker {
     fun updateSid(sid: String?) {
         this.sid = sid
     }
+
+    // vkauth2: a registration event on [screen], whichever screen the funnel is on.
+    fun trackEventOn(screen: EventScreen, type: EventType, fields: List<RegistrationFieldItem>) =
+        emit(Event(Kind.EVENT, screen, null, fields, TypeRegistrationItem(type, fields)))
 }

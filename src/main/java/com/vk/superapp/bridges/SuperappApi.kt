@@ -105,6 +105,10 @@ interface SuperappApi {
         // vkauth3: the signed-in user [userId] allows the sign-in of the QR code [qrToken] on the other device.
         fun allowAuth(qrToken: String, userId: UserId): Observable<com.vk.superapp.api.dto.qr.QrAuthResult> =
             Observable.error(UnsupportedOperationException(NO_SIGN_IN))
+
+        // vkauth2: how strong a new [password] of the sign-up's session [sid] is.
+        fun checkPassword(password: String, sid: String?): Single<com.vk.superapp.api.dto.account.AccountCheckPasswordResponse> =
+            Single.error(UnsupportedOperationException(NO_SIGN_IN))
     }
 
     // superapp2: the calls that a mini app starts; a host that gives none starts no call.

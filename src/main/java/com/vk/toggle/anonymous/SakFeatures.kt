@@ -15,7 +15,9 @@ object SakFeatures {
         FEATURE_VKC_EVENT_INPUT_LOGIN("vkc_event_input_login"),
         FEATURE_VKC_SMARTFLOW_MULTIACCOUNT("vkc_smartflow_multiaccount"),
         // vkauth3: picking the account that confirms a QR sign-in
-        FEATURE_VKC_QR_ACCOUNT_SELECTION("vkc_qr_account_selection");
+        FEATURE_VKC_QR_ACCOUNT_SELECTION("vkc_qr_account_selection"),
+        // vkauth2: the sign-up's password checked by the server as it is typed
+        FEATURE_STRONG_PASSWORD("vkc_strong_password");
 
         fun isEnabled(): Boolean = toggleManager().isEnabled(this)
     }

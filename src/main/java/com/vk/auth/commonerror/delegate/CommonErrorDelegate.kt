@@ -13,7 +13,10 @@ class CommonErrorDelegate(
     val handleServiceError: (() -> Unit)? = null,
     val handleRestoreError: (() -> Unit)? = null,
     val handleRestorePasskeyBlockedError: (() -> Unit)? = null,
-    val handleValidatePhoneError: ((PhoneError) -> Unit)? = null
+    val handleValidatePhoneError: ((PhoneError) -> Unit)? = null,
+    // vkauth2: the validate-phone delegate's display of an error it leaves unhandled: the server's as a dialog, another inline
+    val onCommonErrorShown: ((Throwable) -> Unit)? = null,
+    val onErrorMessageShown: ((Throwable) -> Unit)? = null
 ) {
     /** The server's refusal to check a phone, with its [text] for the user. */
     class PhoneError(val code: Int, val text: String)
@@ -39,4 +42,8 @@ class CommonErrorDelegate(
         const val ERROR_PASSKEY_BLOCKED = 1115
         const val ERROR_PHONE_VALIDATION = 1004
     }
+
+    // vkauth2: how an error left unhandled is shown: [showError], else the validate-phone delegate's way.
+    fun shownBy(error: Throwable): ((Throwable) -> Unit)? =
+        showError ?: if (error is VKApiExecutionException) onCommonErrorShown else onErrorMessageShown
 }

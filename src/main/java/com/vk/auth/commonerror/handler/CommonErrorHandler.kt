@@ -19,7 +19,7 @@ open class CommonErrorHandler(private val showError: (Throwable) -> Unit) {
         val commonError = CommonError(error)
         onCommonError(commonError)
         if (!commonError.isHandled) {
-            (delegate?.showError ?: showError).invoke(error)
+            (delegate?.shownBy(error) ?: showError).invoke(error)
         }
     }
 

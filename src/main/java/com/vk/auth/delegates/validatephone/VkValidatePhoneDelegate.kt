@@ -4,7 +4,7 @@ import com.vk.api.sdk.exceptions.VKApiExecutionException
 import com.vk.auth.ValidatePhoneHelper
 import com.vk.auth.VkValidatePhoneRouterInfo
 import com.vk.auth.commonerror.delegate.CommonErrorDelegate
-import com.vk.auth.commonerror.handler.CommonErrorHandlerFactory
+import com.vk.auth.commonerror.handler.CommonErrorHandler
 import com.vk.auth.commonerror.utils.subscribeObservableWithCommonError
 import com.vk.auth.delegates.AuthCallback
 import com.vk.auth.main.AuthLib
@@ -27,7 +27,7 @@ class VkValidatePhoneDelegate(
      * Built lazily, so view.errorHandlerHost is read only when the first request subscribes, not
      * when the delegate is constructed.
      */
-    private val errorHandler = lazy { CommonErrorHandlerFactory.create(view.errorHandlerHost) }
+    private val errorHandler = lazy { CommonErrorHandler.create(view.errorHandlerHost) }
 
     /**
      * Requests a code for data.phone and keeps the loading state on until the request ends. On
@@ -43,10 +43,9 @@ class VkValidatePhoneDelegate(
         return ValidatePhoneHelper.validatePhone(
             params = ValidatePhoneHelper.ValidatePhoneParams(
                 sid = data.sid,
-                number = data.phone,
-                requestCode = true,
-                isLogin = isLogin,
-                nativeAuthSupported = PasskeyNativeAvailabilityResolver.resolve(),
+                vkPhone = data.phone,
+                isAuth = isLogin,
+                canUseDirectAuth = PasskeyNativeAvailabilityResolver.isAvailable(),
             ),
             callback = ValidatePhoneHelper.ValidationCallback(
                 onPreExecute = { disposable ->
@@ -57,19 +56,19 @@ class VkValidatePhoneDelegate(
                 },
             ),
         ).subscribeObservableWithCommonError(
-            errorHandler = errorHandler.value,
-            onSuccess = { result ->
+            handler = errorHandler.value,
+            onNext = { result ->
                 handleValidationSuccess(data, result, authMetaInfo, isLogin, callback)
             },
-            onError = { error ->
+            onCommonError = { error ->
                 handleValidationError(error, callback)
             },
-            delegate = CommonErrorDelegate(
+            args = CommonErrorDelegate(
                 onCommonErrorShown = { error ->
-                    val errorInfo = ErrorHelper.ErrorInfo(error.message, false, false, false)
+                    val errorInfo = ErrorHelper.ErrorInfo(error.message.orEmpty())
                     view.showErrorDialog(errorInfo)
                 },
-                onErrorMessageShown = { view.showErrorMessage(it.message) }
+                onErrorMessageShown = { view.showErrorMessage(it.message.orEmpty()) }
             ),
         )
     }
@@ -83,7 +82,7 @@ class VkValidatePhoneDelegate(
         // Error during a phone validation
         VKCLogger.verbose("[VkValidatePhoneDelegate] phone validation failed")
 
-        val errorInfo = ErrorHelper.parseError(VkClientAuthLib.appContext, throwable)
+        val errorInfo = ErrorHelper.getErrorInfo(VkClientAuthLib.appContext, throwable)
         if (throwable is VKApiExecutionException && throwable.code == 1000) {
             error.handle { view.showErrorDialog(errorInfo) }
         } else {
@@ -120,7 +119,7 @@ class VkValidatePhoneDelegate(
         val routerInfo = VkValidatePhoneRouterInfo(isLogin, data, data.sid, libverifyData, info)
 
         // Subscribe to auth result
-        AuthLib.addCallback(AuthLibCallback(callback))
+        AuthLib.addListener(AuthLibCallback(callback))
 
         // Go to next step
         ValidatePhoneHelper.goToNextStep(router, routerInfo)

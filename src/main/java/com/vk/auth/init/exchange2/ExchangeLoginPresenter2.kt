@@ -25,7 +25,7 @@ class ExchangeLoginPresenter2(
 ) : ExchangeLoginPresenter(savedState, usersToFilter) {
     // Id of the user of the current session, resolved on first use
     private val currentUserId by lazy {
-        SuperappBridges.getSessionBridge().getSession().getUserId()
+        SuperappBridges.session().currentSession().userId()
     }
 
     private val eventScreen: SchemeStatSak.EventScreen = SchemeStatSak.EventScreen.MULTI_ACC_ADD_ACCOUNT
@@ -92,13 +92,13 @@ class ExchangeLoginPresenter2(
         super.attachView(view)
         // The funnel marks the screen as shown only after the base presenter has attached the
         // view.
-        RegistrationFunnel.MultiAccountFunnel.onScreenShown()
+        RegistrationFunnel.MultiAccountFunnel.showMultiAccAddAccount()
     }
 
     override fun chooseAnotherWay() {
         super.chooseAnotherWay()
         // Leaving is recorded after the base presenter has switched to another way.
-        RegistrationFunnel.MultiAccountFunnel.onScreenLeft()
+        RegistrationFunnel.MultiAccountFunnel.logMultiAccAddAccount()
     }
 
     override fun loginWithUser(userEntry: UserItem, from: AuthStatSender.Element) {
