@@ -2,7 +2,9 @@ package com.vk.auth.delegates.validatephone
 
 import android.content.Context
 import android.net.Uri
-import com.vk.auth.api.standin.SignInApiServer
+import com.vk.auth.api.models.AuthResult
+import com.vk.auth.main.AuthLib
+import com.vk.dto.common.id.UserId
 import com.vk.auth.delegates.AuthCallback
 import com.vk.auth.main.SignInTest
 import com.vk.auth.main.VkAuthMetaInfo
@@ -29,8 +31,10 @@ class VkValidatePhoneDelegateTest : SignInTest() {
 
     private val screen by lazy { Screen(app) }
     private val errors = mutableListOf<Throwable>()
+    private val heard = mutableListOf<UserId>()
     private val callback = object : AuthCallback {
         override fun onError(throwable: Throwable) { errors += throwable }
+        override fun onSuccess(authResult: AuthResult) { heard += authResult.userId }
     }
 
     private fun phoneData(sid: String) = VerificationScreenData.Phone("79001234567", "+7 900 123-45-67", sid, canSkip = false, isAuth = true)
@@ -49,6 +53,11 @@ class VkValidatePhoneDelegateTest : SignInTest() {
         assertEquals("/verify", page.path)
         assertEquals(sid, page.getQueryParameter("sid"))
         assertEquals(emptyList<Throwable>(), errors)
+
+        // The sign-in that the code check ends in reaches the caller, once.
+        AuthLib.handleAuthResult(AuthResult("code-session", "secret", UserId(42)))
+        AuthLib.handleAuthResult(AuthResult("next-session", "secret", UserId(42)))
+        assertEquals(listOf(UserId(42)), heard)
     }
 
     @Test
