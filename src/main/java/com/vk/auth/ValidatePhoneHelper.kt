@@ -130,4 +130,17 @@ object ValidatePhoneHelper {
     /** The sign-up's phone got its code: [host] orders the next step. */
     fun openSignUpValidation(host: SignUpStrategy, params: SignUpParams) =
         handleValidatedPhone(host, ValidatedPhone(params.country, params.phone, params.result))
+
+    // vkauth2: the validate-phone delegate's next step
+    /**
+     * The libverify check of [phone] that [result] opens; none, as the API's answer here names no
+     * libverify session, so the code check follows.
+     */
+    fun createLibverifyScreenData(context: android.content.Context, phone: String, result: VkAuthValidatePhoneResult): com.vk.auth.screendata.LibverifyScreenData? = null
+
+    /** Opens the libverify check where [info] has one, else the code check of its screen data. */
+    fun goToNextStep(router: com.vk.auth.validation.ValidatePhoneRouter, info: com.vk.auth.VkValidatePhoneRouterInfo) {
+        val libverify = info.libverifyScreenData
+        if (libverify != null) router.openLibverifyScreen(libverify) else router.openVerificationScreen(info.verificationScreenData)
+    }
 }

@@ -113,6 +113,10 @@ interface SuperappApi {
          */
         fun validatePhoneNumber(phone: String, sid: String?): Single<com.vk.superapp.api.dto.auth.VkAuthValidatePhoneResult> =
             Single.error(UnsupportedOperationException(NO_SIGN_IN))
+
+        // vkauth2: how strong a new [password] of the sign-up's session [sid] is.
+        fun checkPassword(password: String, sid: String?): Single<com.vk.superapp.api.dto.account.AccountCheckPasswordResponse> =
+            Single.error(UnsupportedOperationException(NO_SIGN_IN))
     }
 
     // superapp2: the calls that a mini app starts; a host that gives none starts no call.

@@ -18,6 +18,10 @@ class CommonErrorDelegate(
     val onRetryClick: ((com.vk.auth.commonerror.uierrors.UiErrors.UiError) -> Unit)? = null,
     val onRetryFloodControlClick: ((com.vk.auth.commonerror.uierrors.UiErrors.UiError) -> Unit)? = null,
     val onRetryReloadMetaInfoClick: ((com.vk.auth.commonerror.uierrors.UiErrors.UiError) -> Unit)? = null
+    val handleValidatePhoneError: ((PhoneError) -> Unit)? = null,
+    // vkauth2: the validate-phone delegate's display of an error it leaves unhandled: the server's as a dialog, another inline
+    val onCommonErrorShown: ((Throwable) -> Unit)? = null,
+    val onErrorMessageShown: ((Throwable) -> Unit)? = null
 ) {
     /** The server's refusal to check a phone, with its [text] for the user. */
     class PhoneError(val code: Int, val text: String)
@@ -47,4 +51,8 @@ class CommonErrorDelegate(
         const val ERROR_PHONE_VALIDATION = 1004
         const val ERROR_FLOOD_CONTROL = 9
     }
+
+    // vkauth2: how an error left unhandled is shown: [showError], else the validate-phone delegate's way.
+    fun shownBy(error: Throwable): ((Throwable) -> Unit)? =
+        showError ?: if (error is VKApiExecutionException) onCommonErrorShown else onErrorMessageShown
 }
