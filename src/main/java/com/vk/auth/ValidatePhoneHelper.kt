@@ -85,4 +85,8 @@ object ValidatePhoneHelper {
             info != null -> router.openValidation(info.authState, info.phoneMask, info.sid, info.codeState, info.isSignUp)
         }
     }
+
+    // vkauth3: the code check of the phone that [data] holds, once its code went out
+    fun openVerification(router: com.vk.auth.main.SignUpRouter, data: com.vk.auth.screendata.VerificationScreenData) =
+        router.openVerificationScreen(data)
 }

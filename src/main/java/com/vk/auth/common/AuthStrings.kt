@@ -86,4 +86,14 @@ object AuthStrings {
     val unavailable_account_positive_button = R.string.vk_auth_unavailable_account_restore
     val unavailable_account_neutral_button = R.string.vk_auth_unavailable_account_other_phone
     val unavailable_account_info = R.string.vk_auth_unavailable_account_info
+
+    // vkauth3: the ESIA-already-bound and phone-confirmation sheets
+    val esiaAlreadyBoundTitle = R.string.vk_auth_esia_already_bound_title
+    val esiaAlreadyBoundMessage = R.string.vk_auth_esia_already_bound_message
+    val esiaAlreadyBoundPositiveButton = R.string.vk_auth_esia_already_bound_sign_in
+    val esiaAlreadyBoundNegativeButton = R.string.vk_auth_esia_already_bound_other_phone
+    val phoneConfirmationTitle = R.string.vk_auth_phone_confirmation_title
+    val phoneConfirmationMessage = R.string.vk_auth_phone_confirmation_message
+    val phoneConfirmationPositiveButton = R.string.vk_auth_phone_confirmation_confirm
+    val okButton = R.string.vk_auth_ok
 }

@@ -211,4 +211,7 @@ class AuthRouterImpl(private val context: Context) : AuthRouter {
         com.vk.auth.validation.fullscreen.success.PhoneValidationSuccessFragment::class.java,
         com.vk.auth.validation.fullscreen.success.PhoneValidationSuccessFragment.createArgs(eventData)
     )
+
+    // vkauth3: the sign-up of session [sid] runs on the sign-in site, as the other sign-ups do
+    override fun openSignUp(sid: String) = openSite("signup", mapOf("sid" to sid))
 }

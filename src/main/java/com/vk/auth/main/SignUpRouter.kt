@@ -102,4 +102,7 @@ interface SignUpRouter {
 
     // vkauth3: a sign-up, as [params] starts it
     fun startSignUp(params: SignUpParams)
+
+    // vkauth3: the sign-up in session [sid], where another phone is entered
+    fun openSignUp(sid: String)
 }

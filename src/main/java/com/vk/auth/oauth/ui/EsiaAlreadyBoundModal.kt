@@ -7,6 +7,8 @@ import com.vk.auth.common.AuthStrings
 import com.vk.core.extensions.getTintedDrawable
 import com.vk.core.icons.sak.generated.AuthIcons
 import com.vk.core.ui.bottomsheet.ModalBottomSheet
+import com.vk.core.ui.bottomsheet.setNegativeButton
+import com.vk.core.ui.bottomsheet.setTitleRes
 import com.vk.core.ui.design.palette.DesignColors
 import com.vk.stat.sak.scheme.SchemeStatSak
 import com.vk.superapp.api.states.VkAuthState

@@ -6,6 +6,7 @@ import com.vk.auth.utils.VkPhoneFormatUtils
 import com.vk.core.extensions.getTintedDrawable
 import com.vk.core.icons.sak.generated.AuthIcons
 import com.vk.core.ui.bottomsheet.ModalBottomSheet
+import com.vk.core.ui.bottomsheet.setNegativeButton
 import com.vk.core.ui.design.palette.DesignColors
 import com.vk.superapp.ext.withDefaultStyle
 
@@ -47,8 +48,8 @@ class PhoneConfirmationModal(
             .setTitle(activity.getString(AuthStrings.phoneConfirmationTitle, phoneMask))
             .setCentered()
             .setMessage(activity.getString(AuthStrings.phoneConfirmationMessage))
-            .setPositiveButton(AuthStrings.phoneConfirmationPositiveButton, presenter::openPhoneValidationScreen)
-            .setNegativeButton(AuthStrings.anotherPhoneButton, presenter::openEnterPhoneScreen)
+            .setPositiveButton(AuthStrings.phoneConfirmationPositiveButton, presenter::confirmPhone)
+            .setNegativeButton(AuthStrings.anotherPhoneButton, presenter::startSignUp)
             .show(TAG)
     }
 

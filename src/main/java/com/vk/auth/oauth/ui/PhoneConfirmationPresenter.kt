@@ -27,25 +27,25 @@ class PhoneConfirmationPresenter(
 
     private var dialog: LoadingDialog? = null
 
-    override fun getScreen(): AuthStatSender.Screen {
+    override fun screen(): AuthStatSender.Screen {
         return AuthStatSender.Screen.UNKNOWN
     }
 
-    override fun handleError(error: Throwable) {
+    fun handleError(error: Throwable) {
         VkBaseAlertDialog.Builder(this@PhoneConfirmationPresenter.activity)
-            .setMessage(ErrorHelper.parseError(this@PhoneConfirmationPresenter.activity, error).message)
+            .setMessage(ErrorHelper.getErrorInfo(this@PhoneConfirmationPresenter.activity, error).message)
             .setTitle(this@PhoneConfirmationPresenter.activity.getString(AuthStrings.errorTitle))
             .setNegativeButton(this@PhoneConfirmationPresenter.activity.getString(AuthStrings.okButton), null)
             .show()
     }
 
     fun startSignUp() {
-        signUpRouter().openSignUp(sid)
+        signUpRouter.openSignUp(sid)
     }
 
     fun confirmPhone() {
         val dialog = LoadingDialog(
-            SuperappBridges.superappUi().createProgressDialog(activity, true),
+            SuperappBridges.superappUiRouter().createProgressDialog(activity, true),
             150L)
         // Cancelling the loading dialog finishes the whole activity, so the screen is never left
         // open with no progress shown while validation runs.
@@ -55,20 +55,17 @@ class PhoneConfirmationPresenter(
         dialog.show()
         addDisposable(
             ValidatePhoneHelper.validatePhone(
-                ValidatePhoneHelper.ValidatePhoneParams(sid,
-                    null, authModel().phoneValidationConfig().validationMode()))
-                .subscribeObservableWithCommonError(commonErrorHandler(),
+                ValidatePhoneHelper.ValidatePhoneParams(sid))
+                .subscribeObservableWithCommonError(commonErrorHandler,
                     { result ->
                         this.dialog?.dismiss()
-                        // accessToken is left empty, and the verification screen gets the masked
-                        // phone rather than the full number. Its timeout comes from the validation
-                        // result.
-                        ValidatePhoneHelper.openVerification(signUpRouter(),
+                        // The verification screen gets the masked phone rather than the full
+                        // number, and the validation result with its session.
+                        ValidatePhoneHelper.openVerification(signUpRouter,
                             data = VerificationScreenData.Phone(
-                                accessToken = "",
                                 phone = maskedPhone,
-                                timeout = result.timeout,
-                                source = result))
+                                formattedPhone = maskedPhone,
+                                sid = result.sid, canSkip = false, isAuth = true).apply { validatePhoneResult = result })
                     },
                     { commonError ->
                         val error = commonError.throwable

@@ -55,6 +55,8 @@ open class ModalBottomSheet : BottomSheetDialogFragment() {
         var hideNavigationBar = false
         var infoIcon: Drawable? = null
         var info: CharSequence? = null
+        // vkauth3: a title given as text (the phone-confirmation sheet's, with the phone in it)
+        var title: CharSequence? = null
     }
 
     internal var params = Params(null)
@@ -114,6 +116,8 @@ open class ModalBottomSheet : BottomSheetDialogFragment() {
         fun setOnEndIconClick(action: () -> Unit) = apply { params.onEndIconClick = action }
 
         fun setTitle(@StringRes title: Int) = apply { params.titleRes = title }
+
+        fun setTitle(title: CharSequence) = apply { params.title = title }
 
         fun setMessage(@StringRes message: Int) = apply { params.messageRes = message }
 

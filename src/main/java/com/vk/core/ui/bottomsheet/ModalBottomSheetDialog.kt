@@ -83,7 +83,9 @@ internal class ModalBottomSheetDialog(
             }
             root.addView(header)
         }
-        if (params.titleRes != 0) root.addView(TextView(context).apply { setText(params.titleRes); textSize = 20f; centerIf(params.centered) })
+        (params.title ?: params.titleRes.takeIf { it != 0 }?.let { context.getString(it) })?.let { title ->
+            root.addView(TextView(context).apply { text = title; textSize = 20f; centerIf(params.centered) })
+        }
         (params.message ?: params.messageRes.takeIf { it != 0 }?.let { context.getString(it) })?.let { message ->
             root.addView(TextView(context).apply { text = message; centerIf(params.centered) })
         }

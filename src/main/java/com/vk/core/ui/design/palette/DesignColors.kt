@@ -21,4 +21,8 @@ object DesignColors {
     // vkauth3: the unavailable-account sheet's icons
     val unavailable_icon_tint = android.R.attr.colorError
     val info_icon_tint = android.R.attr.textColorSecondary
+
+    // vkauth3: the close and phone icons of the ESIA and phone-confirmation sheets
+    val closeIconTint = android.R.attr.textColorSecondary
+    val phoneIconTint = android.R.attr.colorAccent
 }
