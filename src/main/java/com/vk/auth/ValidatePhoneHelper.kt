@@ -143,4 +143,8 @@ object ValidatePhoneHelper {
         val libverify = info.libverifyScreenData
         if (libverify != null) router.openLibverifyScreen(libverify) else router.openVerificationScreen(info.verificationScreenData)
     }
+
+    // vkauth3: the code check of the phone that [data] holds, once its code went out
+    fun openVerification(router: com.vk.auth.main.SignUpRouter, data: com.vk.auth.screendata.VerificationScreenData) =
+        router.openVerificationScreen(data)
 }

@@ -93,4 +93,14 @@ object AuthStrings {
     val restoreErrorRetryAction = R.string.vk_auth_restore_error_retry
     val enterPhoneRetry = R.string.vk_auth_enter_phone_retry
     val chooseCountry = R.string.vk_auth_choose_country
+
+    // vkauth3: the ESIA-already-bound and phone-confirmation sheets
+    val esiaAlreadyBoundTitle = R.string.vk_auth_esia_already_bound_title
+    val esiaAlreadyBoundMessage = R.string.vk_auth_esia_already_bound_message
+    val esiaAlreadyBoundPositiveButton = R.string.vk_auth_esia_already_bound_sign_in
+    val esiaAlreadyBoundNegativeButton = R.string.vk_auth_esia_already_bound_other_phone
+    val phoneConfirmationTitle = R.string.vk_auth_phone_confirmation_title
+    val phoneConfirmationMessage = R.string.vk_auth_phone_confirmation_message
+    val phoneConfirmationPositiveButton = R.string.vk_auth_phone_confirmation_confirm
+    val okButton = R.string.vk_auth_ok
 }

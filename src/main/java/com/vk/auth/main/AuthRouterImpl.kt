@@ -222,4 +222,7 @@ class AuthRouterImpl(private val context: Context) : AuthRouter {
     // vkauth: the confirmation of a phone that the phone screen found in use, on the sign-in site
     override fun openPhoneValidation(navigation: AuthNavigation.ValidatePhone) =
         openSite("validate_phone", mapOf("phone" to navigation.phoneNumber.orEmpty(), "sms" to navigation.isSmsAllowed.toString()))
+
+    // vkauth3: the sign-up of session [sid] runs on the sign-in site, as the other sign-ups do
+    override fun openSignUp(sid: String) = openSite("signup", mapOf("sid" to sid))
 }
