@@ -20,6 +20,8 @@ import com.vk.superapp.api.dto.auth.VkAuthValidatePhoneCheckResponse
 import com.vk.superapp.api.dto.auth.VkAuthValidatePhoneCheckResponse.Status
 import com.vk.superapp.api.dto.auth.VkAuthValidatePhoneResult
 import com.vk.superapp.api.dto.auth.VkAuthAppScope
+import com.vk.superapp.api.dto.restore.VkRestoreConfirmInstantResult
+import com.vk.superapp.api.dto.restore.VkRestoreInstantAuth
 import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.core.Single
 import java.util.UUID
@@ -252,4 +254,47 @@ class SignInApiServer : SuperappApi.Auth {
         accessCodes.remove(authToken)
         UUID.randomUUID().toString()
     }.toObservable()
+
+    // superapp: the sign-ins from other devices that wait for the owner's answer (null: none yet), by their code.
+    private class InstantRestore(val account: Account, val device: String, val place: String, val timeSeconds: Long, var allowed: Boolean? = null)
+    private val instantRestores = HashMap<Int, InstantRestore>()
+
+    /** Another device [device] in [place] signs in as [userId] now: the code of the owner's confirmation. */
+    fun requestInstantRestore(userId: UserId, device: String, place: String): Int = synchronized(this) {
+        val code = instantRestores.size + 1
+        instantRestores[code] = InstantRestore(accounts.first { it.userId == userId }, device, place, System.currentTimeMillis() / 1000)
+        code
+    }
+
+    /** The owner's answer to the sign-in [code]: allowed, denied, or null while none. */
+    fun instantRestoreAnswer(code: Int): Boolean? = synchronized(this) { instantRestores[code]?.allowed }
+
+    /** The signed-in owner's sign-in [code]: not found (104) when unknown, refused when another user's. */
+    private fun ownRestore(code: Int, method: String): InstantRestore {
+        val restore = instantRestores[code] ?: throw VKApiExecutionException(104, method, "Not found")
+        if (restore.account.userId != VK.credentials().firstOrNull()?.userId) throw VKApiExecutionException(ERROR_ACCESS_CODE, method, "Access denied")
+        return restore
+    }
+
+    val restore = object : SuperappApi.Restore {
+        override fun getRestoreInstant(code: Int): Single<VkRestoreInstantAuth> = answer {
+            val restore = ownRestore(code, "auth.getRestoreInstant")
+            val status = when (restore.allowed) {
+                null -> VkRestoreInstantAuth.Status.WAIT_CONFIRMATION
+                true -> VkRestoreInstantAuth.Status.ALREADY_ALLOWED
+                false -> VkRestoreInstantAuth.Status.ALREADY_DENIED
+            }
+            VkRestoreInstantAuth(status, restore.device, restore.place, restore.timeSeconds, "Sign-in from ${restore.device}", "+" + restore.account.phone, null)
+        }
+
+        override fun confirmInstantRestore(code: Int, allow: Boolean): Single<VkRestoreConfirmInstantResult> = answer {
+            val restore = ownRestore(code, "auth.confirmInstantRestore")
+            if (restore.allowed != null) {
+                VkRestoreConfirmInstantResult.ALREADY_CONFIRMED
+            } else {
+                restore.allowed = allow
+                VkRestoreConfirmInstantResult.SUCCESS
+            }
+        }
+    }
 }

@@ -43,7 +43,7 @@ abstract class BaseAuthPresenter<V : AuthView> {
 
     protected val disposables = CompositeDisposable()
 
-    protected val context: Context get() = VkClientAuthLib.appContext
+    protected open val context: Context get() = VkClientAuthLib.appContext
 
     protected open val statSender: AuthStatSender = AuthStatSender.Default
 

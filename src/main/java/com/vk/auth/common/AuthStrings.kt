@@ -86,4 +86,9 @@ object AuthStrings {
     val unavailable_account_positive_button = R.string.vk_auth_unavailable_account_restore
     val unavailable_account_neutral_button = R.string.vk_auth_unavailable_account_other_phone
     val unavailable_account_info = R.string.vk_auth_unavailable_account_info
+
+    // superapp: the login confirmation's details
+    val loginConfirmationDevice = R.string.vk_auth_login_confirmation_device
+    val loginConfirmationPlace = R.string.vk_auth_login_confirmation_place
+    val loginConfirmationTime = R.string.vk_auth_login_confirmation_time
 }

@@ -5,7 +5,6 @@ import com.vk.api.sdk.exceptions.VKApiExecutionException
 import com.vk.auth.base.BaseAuthPresenter
 import com.vk.auth.common.AuthStrings
 import com.vk.auth.commonerror.delegate.CommonErrorDelegate
-import com.vk.auth.commonerror.uierrors.UiError
 import com.vk.auth.commonerror.utils.subscribeSingleWithCommonError
 import com.vk.auth.main.AuthStatSender
 import com.vk.auth.utils.ErrorHelper
@@ -18,12 +17,11 @@ import com.vk.superapp.core.utils.TimeUtils
 import com.vk.superapp.core.utils.VKCLogger
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.core.Single
-import io.reactivex.rxjava3.disposables.CompositeDisposable
 import io.reactivex.rxjava3.schedulers.Schedulers
 import java.util.concurrent.TimeUnit
 
 internal class VkLoginConfirmationPresenter(
-    private val context: Context,
+    override val context: Context,
     private val code: Int,
 ) : BaseAuthPresenter<VkLoginConfirmationView>(), VkLoginConfirmationContract {
 
@@ -33,8 +31,6 @@ internal class VkLoginConfirmationPresenter(
          */
         private const val RETRY_DELAY = 1000L
     }
-
-    private val disposables = CompositeDisposable()
 
     override fun onStart() {
         loadData()
@@ -50,7 +46,7 @@ internal class VkLoginConfirmationPresenter(
         }
     }
 
-    override fun getScreen() = AuthStatSender.Screen.UNKNOWN
+    override fun screen() = AuthStatSender.Screen.UNKNOWN
 
     override fun onAllowClick() {
         restoreConfirm(true)
@@ -58,8 +54,8 @@ internal class VkLoginConfirmationPresenter(
                 view?.showAllowInProgress()
             }
             .subscribeSingleWithCommonError(
-                commonErrorHandler = commonErrorHandler,
-                doOnSuccess = { result ->
+                handler = commonErrorHandler,
+                onNext = { result ->
                     val status = if (result == VkRestoreConfirmInstantResult.SUCCESS) {
                         VkLoginConfirmationStatusType.SUCCESS_ALLOW
                     } else {
@@ -67,10 +63,10 @@ internal class VkLoginConfirmationPresenter(
                     }
                     view?.showStatus(status)
                 },
-                doOnError = { commonError ->
+                onCommonError = { commonError ->
                     val throwable = commonError.error
                     view?.showStatus(VkLoginConfirmationStatusType.ERROR_ALLOW)
-                    VKCLogger.d(throwable)
+                    VKCLogger.errorThrowable(throwable)
                     commonError.markHandled()
                 }
             )
@@ -83,8 +79,8 @@ internal class VkLoginConfirmationPresenter(
                 view?.showDenyInProgress()
             }
             .subscribeSingleWithCommonError(
-                commonErrorHandler = commonErrorHandler,
-                doOnSuccess = { result ->
+                handler = commonErrorHandler,
+                onNext = { result ->
                     val status = if (result == VkRestoreConfirmInstantResult.SUCCESS) {
                         VkLoginConfirmationStatusType.SUCCESS_DENY
                     } else {
@@ -92,10 +88,10 @@ internal class VkLoginConfirmationPresenter(
                     }
                     view?.showStatus(status)
                 },
-                doOnError = { commonError ->
+                onCommonError = { commonError ->
                     val throwable = commonError.error
                     view?.showStatus(VkLoginConfirmationStatusType.ERROR_DENY)
-                    VKCLogger.d(throwable)
+                    VKCLogger.errorThrowable(throwable)
                     commonError.markHandled()
                 }
             )
@@ -125,8 +121,8 @@ internal class VkLoginConfirmationPresenter(
                 view?.showLoading()
             }
             .subscribeSingleWithCommonError(
-                commonErrorHandler = commonErrorHandler,
-                doOnSuccess = { auth ->
+                handler = commonErrorHandler,
+                onNext = { auth ->
                     when (auth.status) {
                         VkRestoreInstantAuth.Status.ALREADY_ALLOWED -> {
                             view?.showStatus(VkLoginConfirmationStatusType.ALREADY_ALLOWED)
@@ -140,16 +136,16 @@ internal class VkLoginConfirmationPresenter(
                         else -> Unit
                     }
                 },
-                doOnError = { commonError ->
+                onCommonError = { commonError ->
                     val throwable = commonError.error
-                    if (throwable is VKApiExecutionException && throwable.l() == 104) {
+                    if (throwable is VKApiExecutionException && throwable.code == 104) {
                         commonError.handleWith(RetryDelegate(this))
                     } else {
                         view?.showLoadingError()
                         commonError.markHandled()
                     }
                 },
-                commonErrorDelegate = CommonErrorDelegate(doOnUnknownError = { showUnknownError(it) })
+                args = CommonErrorDelegate(showError = { showUnknownError(it) })
             )
             .addTo(disposables)
     }
@@ -199,7 +195,7 @@ internal class VkLoginConfirmationPresenter(
     }
 
     // Delays a network error so that the loading state lasts at least RETRY_DELAY ms.
-    private fun <T> Single<T>.withMinimumLoadingTime(): Single<T> {
+    private fun <T : Any> Single<T>.withMinimumLoadingTime(): Single<T> {
         // Set anew on each subscription, so a retried call measures from its own start.
         var actionStartTimeMs = 0L
 
@@ -222,7 +218,7 @@ internal class VkLoginConfirmationPresenter(
     /**
      * Errors that CommonErrorDelegate reports as unknown end on the unknown-confirmation status.
      */
-    private fun showUnknownError(error: UiError.Unknown) {
+    private fun showUnknownError(error: Throwable) {
         view?.showStatus(VkLoginConfirmationStatusType.UNKNOWN_CONFIRMATION)
     }
 }

@@ -138,7 +138,9 @@ class AuthRouterImpl(private val context: Context) : AuthRouter {
 
     override fun openSignUp() = openSite("signup", emptyMap())
 
-    override fun openLoginConfirmation(mode: Int) = openSite("login_confirmation", mapOf("mode" to mode.toString()))
+    override fun openLoginConfirmation(mode: Int) = open(
+        com.vk.auth.loginconfirmation.VkLoginConfirmationFragment::class.java, com.vk.auth.loginconfirmation.VkLoginConfirmationFragment.createArgs(mode)
+    )
 
     override fun openPassport(accessToken: String, flowName: List<String>) = openSite("account", mapOf("flows" to flowName.joinToString(",")))
 

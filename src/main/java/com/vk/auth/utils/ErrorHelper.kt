@@ -19,4 +19,7 @@ object ErrorHelper {
             else -> context.getString(AuthStrings.defaultErrorMessage)
         }
     )
+
+    // superapp: whether [error] is a lost connection rather than the server's answer.
+    fun isNetworkError(error: Throwable): Boolean = error is IOException
 }

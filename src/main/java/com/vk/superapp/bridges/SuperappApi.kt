@@ -129,6 +129,16 @@ interface SuperappApi {
     // superapp: the session token that the sign-in calls carry while a mini app signs in by exchange token.
     fun setAccessToken(accessToken: String?) { signInCallToken = accessToken }
     fun getAccessToken(): String? = signInCallToken
+
+    // superapp: the signed-in user's answer to a sign-in from another device, by its code; a host that gives none refuses each call.
+    val restore: Restore get() = object : Restore {}
+    interface Restore {
+        fun getRestoreInstant(code: Int): Single<com.vk.superapp.api.dto.restore.VkRestoreInstantAuth> =
+            Single.error(UnsupportedOperationException(NO_SIGN_IN))
+
+        fun confirmInstantRestore(code: Int, allow: Boolean): Single<com.vk.superapp.api.dto.restore.VkRestoreConfirmInstantResult> =
+            Single.error(UnsupportedOperationException(NO_SIGN_IN))
+    }
 }
 
 // superapp: the session token that the sign-in calls carry while a mini app signs in (null: none).

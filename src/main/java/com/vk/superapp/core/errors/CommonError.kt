@@ -25,4 +25,7 @@ class CommonError(val throwable: Throwable) {
     fun markHandled() {
         isHandled = true
     }
+
+    // superapp: the screen's [delegate] shows the error.
+    fun handleWith(delegate: (Throwable) -> Unit) = handle { delegate(throwable) }
 }
