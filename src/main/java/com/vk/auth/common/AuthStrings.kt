@@ -103,4 +103,9 @@ object AuthStrings {
     val phoneConfirmationMessage = R.string.vk_auth_phone_confirmation_message
     val phoneConfirmationPositiveButton = R.string.vk_auth_phone_confirmation_confirm
     val okButton = R.string.vk_auth_ok
+
+    // superapp: the login confirmation's details
+    val loginConfirmationDevice = R.string.vk_auth_login_confirmation_device
+    val loginConfirmationPlace = R.string.vk_auth_login_confirmation_place
+    val loginConfirmationTime = R.string.vk_auth_login_confirmation_time
 }

@@ -22,4 +22,7 @@ object ErrorHelper {
 
     // vkauth: the name the phone screen calls it by
     fun createInfo(context: Context, error: Throwable, useServerMessage: Boolean): ErrorInfo = getErrorInfo(context, error, useServerMessage)
+
+    // superapp: whether [error] is a lost connection rather than the server's answer.
+    fun isNetworkError(error: Throwable): Boolean = error is IOException
 }

@@ -30,4 +30,7 @@ class CommonError(val throwable: Throwable) {
     fun handleUi(action: () -> Unit) = handle(action)
 
     fun consume() = markHandled()
+
+    // superapp: the screen's [delegate] shows the error.
+    fun handleWith(delegate: (Throwable) -> Unit) = handle { delegate(throwable) }
 }
