@@ -252,4 +252,26 @@ class SignInApiServer : SuperappApi.Auth {
         accessCodes.remove(authToken)
         UUID.randomUUID().toString()
     }.toObservable()
+
+    // superapp2: the e-mail's code. A code goes to the e-mail of a session's user, in a new session
+    // that awaits it; the right code, once, confirms the login in another new session.
+    private val emailCodes = HashMap<String, String>()
+
+    override fun sendEmailCode(sid: String): Observable<String> = answer {
+        val account = requireNotNull(validations[sid]?.takeIf { it.email != null }) { "Unknown session" }
+        val code = (100000 + Random.nextInt(900000)).toString()
+        sentCodes.getOrPut(checkNotNull(account.email)) { ArrayList() } += code
+        val awaiting = UUID.randomUUID().toString()
+        validations[awaiting] = account
+        emailCodes[awaiting] = code
+        awaiting
+    }.toObservable()
+
+    override fun confirmEmailCode(sid: String, code: String): Observable<com.vk.superapp.api.dto.auth.VkAuthConfirmResponse> = answer {
+        if (emailCodes[sid] != code) throw VKApiExecutionException(ERROR_ACCESS_CODE, "auth.confirmEmail", "Incorrect code")
+        emailCodes.remove(sid)
+        val confirmed = UUID.randomUUID().toString()
+        validations[confirmed] = checkNotNull(validations[sid])
+        com.vk.superapp.api.dto.auth.VkAuthConfirmResponse(confirmed)
+    }.toObservable()
 }

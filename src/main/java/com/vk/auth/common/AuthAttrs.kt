@@ -12,4 +12,7 @@ object AuthAttrs {
     // superapp2: the success screen's button backgrounds (drawables)
     val validationButtonBackground = R.drawable.vk_auth_success_button_accent
     val unlinkButtonBackground = R.drawable.vk_auth_success_button_negative
+    // superapp2: a code cell's backgrounds, marked wrong and plain (drawables)
+    val editTextHighlighted = R.drawable.password_background_error
+    val editTextDefault = R.drawable.password_background
 }

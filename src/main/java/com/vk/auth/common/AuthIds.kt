@@ -39,4 +39,11 @@ object AuthIds {
     val successTitle = R.id.success_title
     val successSubtitle = R.id.success_subtitle
     val successButton = R.id.success_button
+    // superapp2: a code's input cell
+    val code_edit_text = R.id.code_edit_text
+    // superapp2: a row of the verification methods' list
+    val methodSelectorTypeImage = R.id.method_selector_type_image
+    val methodSelectorTypeTitle = R.id.method_selector_type_title
+    val methodSelectorTypeInfo = R.id.method_selector_type_info
+    val methodSelectorTypeLayout = R.id.method_selector_type_layout
 }

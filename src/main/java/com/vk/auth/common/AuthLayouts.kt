@@ -18,4 +18,8 @@ object AuthLayouts {
 
     // superapp2
     val phoneValidationSuccess = R.layout.vk_auth_phone_validation_success
+    // superapp2: a code's input cell
+    val checkEditTextItem = R.layout.vk_auth_check_edit_text_item
+    // superapp2: a row of the verification methods' list
+    val methodSelectorTypeItem = R.layout.vk_auth_method_selector_type_item
 }

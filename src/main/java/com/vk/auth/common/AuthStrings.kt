@@ -86,4 +86,8 @@ object AuthStrings {
     val unavailable_account_positive_button = R.string.vk_auth_unavailable_account_restore
     val unavailable_account_neutral_button = R.string.vk_auth_unavailable_account_other_phone
     val unavailable_account_info = R.string.vk_auth_unavailable_account_info
+
+    // superapp2: the wait before a verification method may be chosen again
+    val methodSelectorTypeTimer = R.string.vk_auth_method_selector_type_timer
+    val methodSelectorTypeTimerTalkback = R.string.vk_auth_method_selector_type_timer_talkback
 }

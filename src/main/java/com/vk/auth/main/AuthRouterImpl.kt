@@ -161,7 +161,8 @@ class AuthRouterImpl(private val context: Context) : AuthRouter {
     /** The validation's outcome goes to AuthLib's listeners. */
     override fun openVerificationAskNumber(metaInfo: PhoneValidationContract.ValidationDialogMetaInfo) = showValidationDialog(metaInfo)
 
-    override fun openValidateEmail(data: VerificationScreenData.Email) = openVerification(data, VerificationMethodTypes.EMAIL)
+    override fun openValidateEmail(data: VerificationScreenData.Email) =
+        open(com.vk.auth.verification.email.EmailCheckFragment::class.java, com.vk.auth.verification.email.EmailCheckFragment.createArguments(data))
 
     /** The "continue as" carousel is not in the build yet: the login screen opens in its place. */
     override fun openLandingFromMultiAccount(isMainLoginScreen: Boolean, canLoginAsOtherAccount: Boolean, fromMultiAccount: Boolean) =

@@ -27,4 +27,7 @@ class SignUpDataHolder {
     fun setExtendTokenSignUp(value: Boolean) { isExtendTokenSignUp = value }
 
     fun setValidationInfo(sid: String?) { validationSid = sid }
+
+    // superapp2: the e-mail that a sign-up's code check confirmed
+    var email: String? = null
 }

@@ -107,3 +107,12 @@ fun View.setMarginTop(margin: Int) = setTopMargin(margin)
 
 // superapp3: a click runs [action] (the discount sheet's buttons).
 fun View.setOnClickAction(action: (View) -> Unit) = setOnClickListener(action)
+
+// superapp2: [action] hears each change of the text from now on.
+fun android.widget.EditText.observeText(action: (CharSequence) -> Unit) {
+    addTextChangedListener(object : android.text.TextWatcher {
+        override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) = Unit
+        override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) = Unit
+        override fun afterTextChanged(s: android.text.Editable) = action(s)
+    })
+}

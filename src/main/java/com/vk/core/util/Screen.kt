@@ -37,4 +37,7 @@ object Screen {
     /** A tablet: its smaller side is at least 600 dp. */
     fun isTablet(context: android.content.Context): Boolean = context.resources.configuration.smallestScreenWidthDp >= 600
 
+    // superapp2: the size of the screen that [context] shows on, in dp.
+    fun screenSize(context: android.content.Context): android.graphics.Point =
+        context.resources.configuration.let { android.graphics.Point(it.screenWidthDp, it.screenHeightDp) }
 }

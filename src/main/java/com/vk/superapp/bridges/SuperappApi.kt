@@ -105,6 +105,12 @@ interface SuperappApi {
         // vkauth3: the signed-in user [userId] allows the sign-in of the QR code [qrToken] on the other device.
         fun allowAuth(qrToken: String, userId: UserId): Observable<com.vk.superapp.api.dto.qr.QrAuthResult> =
             Observable.error(UnsupportedOperationException(NO_SIGN_IN))
+
+        // superapp2: a code to the e-mail of session [sid] (the answer: the session that awaits it), and its check.
+        fun sendEmailCode(sid: String): Observable<String> = Observable.error(UnsupportedOperationException(NO_SIGN_IN))
+
+        fun confirmEmailCode(sid: String, code: String): Observable<com.vk.superapp.api.dto.auth.VkAuthConfirmResponse> =
+            Observable.error(UnsupportedOperationException(NO_SIGN_IN))
     }
 
     // superapp2: the calls that a mini app starts; a host that gives none starts no call.

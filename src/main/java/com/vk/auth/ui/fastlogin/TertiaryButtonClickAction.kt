@@ -1,9 +1,9 @@
 package com.vk.auth.ui.fastlogin
 
-import com.vk.auth.main.AuthScreenListener
+import com.vk.auth.main.AuthCallback
 
-internal object TertiaryButtonClickAction : Function1<AuthScreenListener, Unit> {
-    override fun invoke(it: AuthScreenListener) {
+internal object TertiaryButtonClickAction : Function1<AuthCallback, Unit> {
+    override fun invoke(it: AuthCallback) {
         // Calls onTertiaryButtonClick on each listener passed in.
         it.onTertiaryButtonClick()
     }

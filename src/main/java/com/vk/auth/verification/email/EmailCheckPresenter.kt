@@ -5,8 +5,7 @@ import android.os.Bundle
 import com.vk.api.sdk.exceptions.VKApiExecutionException
 import com.vk.auth.commonerror.delegate.CommonErrorDelegate
 import com.vk.auth.commonerror.utils.subscribeObservableWithCommonError
-import com.vk.auth.commonerror.utils.subscribeObservableWithCommonErrorDefaults
-import com.vk.auth.main.AuthLib
+import com.vk.auth.main.VkClientAuthLib
 import com.vk.auth.screendata.VerificationScreenData
 import com.vk.auth.utils.AuthErrorUtils
 import com.vk.auth.verification.base.BaseCheckPresenter
@@ -14,10 +13,10 @@ import com.vk.auth.verification.base.CheckPresenterInfo
 import com.vk.auth.verification.base.states.CodeState
 import com.vk.superapp.api.dto.auth.VkAuthConfirmResponse
 import com.vk.superapp.bridges.SuperappBridges
-import f9.Observable
+import io.reactivex.rxjava3.core.Observable
 
 class EmailCheckPresenter(
-    private val context: Context,
+    context: Context,
     initialCodeState: CodeState?,
     savedState: Bundle?,
     private var sid: String,
@@ -31,7 +30,7 @@ class EmailCheckPresenter(
     override fun handleConfirmResponse(vkAuthConfirmResponse: VkAuthConfirmResponse) {
         super.handleConfirmResponse(vkAuthConfirmResponse)
         val signUpInfo = presenterInfo as? CheckPresenterInfo.SignUp
-        val dataHolder = AuthLib.signUpDataHolder
+        val dataHolder = VkClientAuthLib.signUpDataHolder
         val data = signUpInfo?.verificationScreenData
         // Set to null whenever the presenter info is not SignUp or its screen data is not Email,
         // so any earlier email in the holder is cleared.
@@ -44,22 +43,22 @@ class EmailCheckPresenter(
         super.resendEmailCode(resend)
         // sid is a var so this callback can overwrite it; later confirmEmailCode calls then send
         // the sid from the most recent resend.
-        SuperappBridges.superappApi.auth.sendEmailCode(sid).w { sid = it }
-                .W { Observable.V(CodeState.EmailWait()) }
-                .d0({ throwable ->
+        SuperappBridges.superappApi.auth.sendEmailCode(sid).doOnNext { sid = it }
+                .flatMap { Observable.just(CodeState.EmailWait()) }
+                .onErrorResumeNext({ throwable ->
                     // Keeps the e-mail wait state when this API error comes while already waiting
-                    if (throwable is VKApiExecutionException && AuthErrorUtils.isFloodError(throwable) && codeState.previousState is CodeState.EmailWait) {
-                        Observable.V(CodeState.EmailWait())
+                    if (throwable is VKApiExecutionException && AuthErrorUtils.isFloodError(throwable) && codeState?.previousState is CodeState.EmailWait) {
+                        Observable.just(CodeState.EmailWait())
                     } else {
-                        Observable.D(throwable)
+                        Observable.error(throwable)
                     }
                 })
                 .withProgress()
-                .subscribeObservableWithCommonErrorDefaults(commonErrorHandler, {
+                .subscribeObservableWithCommonError(commonErrorHandler, {
                     applyCodeState(CodeState.EmailWait())
                     restartCodeWait()
                     onResendFinished()
-                }, { it.handle() })
+                }, { it.handleDefault() })
                 .disposeOnDestroy()
     }
 
@@ -71,7 +70,7 @@ class EmailCheckPresenter(
                     commonErrorHandler,
                     { handleConfirmResponse(it) },
                     { handleSidError(sid, it) },
-                    CommonErrorDelegate(onCommonError = {
+                    CommonErrorDelegate(showError = {
                         view?.showErrorMessage(it.message, isCodeError = true)
                     })
                 )

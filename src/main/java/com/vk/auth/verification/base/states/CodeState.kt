@@ -36,7 +36,7 @@ sealed class CodeState(val method: String) : Parcelable {
 
     /** An e-mail carries a code of [codeLength] digits. */
     @Parcelize
-    class EmailWait(val time: Long, val codeLength: Int) : CodeState("email") {
+    class EmailWait(val time: Long = System.currentTimeMillis(), val codeLength: Int = DEFAULT_CODE_LENGTH) : CodeState("email") {
         override val resendAt: Long get() = time + defaultDelay
     }
 
@@ -55,5 +55,11 @@ sealed class CodeState(val method: String) : Parcelable {
     companion object {
         /** How long a code is awaited before a new one may be asked for, in ms. */
         const val defaultDelay = 60_000L
+
+        // superapp2: the length of a code that the server didn't tell
+        const val DEFAULT_CODE_LENGTH = 6
     }
+
+    // superapp2: the state that the screen showed before this one (set as this one is applied)
+    var previousState: CodeState? = null
 }

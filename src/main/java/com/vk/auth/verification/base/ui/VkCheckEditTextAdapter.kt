@@ -9,7 +9,7 @@ import com.vk.auth.common.AuthAttrs
 import com.vk.auth.common.AuthIds
 import com.vk.auth.common.AuthLayouts
 import com.vk.core.extensions.observeText
-import com.vk.core.extensions.updatePaddings
+import com.vk.core.ui.ext.updatePaddings
 import com.vk.core.util.Screen
 
 class VkCheckEditTextAdapter(private val inputCallback: RationaleRequest, private val focusPosition: Int) : RecyclerView.Adapter<VkCheckEditTextAdapter.VkCheckEditTextViewHolder>() {
@@ -43,6 +43,12 @@ class VkCheckEditTextAdapter(private val inputCallback: RationaleRequest, privat
 
         override val view = editText
 
+        init {
+            // layoutPosition is read when the event fires, so callbacks report the cell's current
+            // position, not the one it had at bind time. Set once per cell, so a rebind adds no second listener.
+            editText.observeText { inputCallback.onTextChanged(it.toString(), layoutPosition) }
+        }
+
         override fun setHighlighted(highlighted: Boolean) {
             editText.setBackgroundResource(if (highlighted) AuthAttrs.editTextHighlighted else AuthAttrs.editTextDefault)
         }
@@ -66,9 +72,6 @@ class VkCheckEditTextAdapter(private val inputCallback: RationaleRequest, privat
                 requestEditFocus()
             }
 
-            // layoutPosition is read when the event fires, so callbacks report the cell's current
-            // position, not the one it had at bind time.
-            editText.observeText { inputCallback.onTextChanged(it.toString(), layoutPosition) }
             editText.setOnKeyListener { _, keyCode, event ->
                 if (event.action == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_DEL) {
                     inputCallback.onDeletePressed(layoutPosition)
