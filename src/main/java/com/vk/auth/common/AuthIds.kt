@@ -45,4 +45,11 @@ object AuthIds {
     val phone = R.id.phone
     val terms = R.id.terms
     val privacy = R.id.privacy
+    // superapp2: a code's input cell
+    val code_edit_text = R.id.code_edit_text
+    // superapp2: a row of the verification methods' list
+    val methodSelectorTypeImage = R.id.method_selector_type_image
+    val methodSelectorTypeTitle = R.id.method_selector_type_title
+    val methodSelectorTypeInfo = R.id.method_selector_type_info
+    val methodSelectorTypeLayout = R.id.method_selector_type_layout
 }

@@ -21,4 +21,8 @@ object AuthLayouts {
 
     // vkauth: the phone screen
     val fragment_enter_phone = R.layout.vk_auth_fragment_enter_phone
+    // superapp2: a code's input cell
+    val checkEditTextItem = R.layout.vk_auth_check_edit_text_item
+    // superapp2: a row of the verification methods' list
+    val methodSelectorTypeItem = R.layout.vk_auth_method_selector_type_item
 }

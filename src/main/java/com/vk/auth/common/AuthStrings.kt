@@ -108,4 +108,8 @@ object AuthStrings {
     val loginConfirmationDevice = R.string.vk_auth_login_confirmation_device
     val loginConfirmationPlace = R.string.vk_auth_login_confirmation_place
     val loginConfirmationTime = R.string.vk_auth_login_confirmation_time
+
+    // superapp2: the wait before a verification method may be chosen again
+    val methodSelectorTypeTimer = R.string.vk_auth_method_selector_type_timer
+    val methodSelectorTypeTimerTalkback = R.string.vk_auth_method_selector_type_timer_talkback
 }

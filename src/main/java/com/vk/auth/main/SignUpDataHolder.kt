@@ -42,4 +42,7 @@ class SignUpDataHolder {
     class PasswordRules(private val minLength: Int?) {
         fun getPasswordMinLength(): Int? = minLength
     }
+
+    // superapp2: the e-mail that a sign-up's code check confirmed
+    var email: String? = null
 }

@@ -117,6 +117,12 @@ interface SuperappApi {
         // vkauth2: how strong a new [password] of the sign-up's session [sid] is.
         fun checkPassword(password: String, sid: String?): Single<com.vk.superapp.api.dto.account.AccountCheckPasswordResponse> =
             Single.error(UnsupportedOperationException(NO_SIGN_IN))
+
+        // superapp2: a code to the e-mail of session [sid] (the answer: the session that awaits it), and its check.
+        fun sendEmailCode(sid: String): Observable<String> = Observable.error(UnsupportedOperationException(NO_SIGN_IN))
+
+        fun confirmEmailCode(sid: String, code: String): Observable<com.vk.superapp.api.dto.auth.VkAuthConfirmResponse> =
+            Observable.error(UnsupportedOperationException(NO_SIGN_IN))
     }
 
     // superapp2: the calls that a mini app starts; a host that gives none starts no call.
