@@ -17,8 +17,7 @@ class CommonErrorDelegate(
     // vkauth: the screen's own answer to too many requests (flood control); this server's errors ask for no other retry
     val onRetryClick: ((com.vk.auth.commonerror.uierrors.UiErrors.UiError) -> Unit)? = null,
     val onRetryFloodControlClick: ((com.vk.auth.commonerror.uierrors.UiErrors.UiError) -> Unit)? = null,
-    val onRetryReloadMetaInfoClick: ((com.vk.auth.commonerror.uierrors.UiErrors.UiError) -> Unit)? = null
-    val handleValidatePhoneError: ((PhoneError) -> Unit)? = null,
+    val onRetryReloadMetaInfoClick: ((com.vk.auth.commonerror.uierrors.UiErrors.UiError) -> Unit)? = null,
     // vkauth2: the validate-phone delegate's display of an error it leaves unhandled: the server's as a dialog, another inline
     val onCommonErrorShown: ((Throwable) -> Unit)? = null,
     val onErrorMessageShown: ((Throwable) -> Unit)? = null
