@@ -7,6 +7,7 @@ import android.widget.TextView
 import com.vk.auth.DefaultAuthActivity
 import com.vk.auth.api.standin.SignInApiServer
 import com.vk.auth.common.R
+import com.vk.auth.verification.base.enterCode
 import com.vk.auth.main.AuthCallback
 import com.vk.auth.main.AuthLib
 import com.vk.auth.main.VkClientAuthLib
@@ -63,12 +64,6 @@ class SmsCheckAccessTest {
         .let { Robolectric.buildActivity(DefaultAuthActivity::class.java, shadowOf(app).nextStartedActivity).setup() }
         .also { shadowOf(Looper.getMainLooper()).idle() }
 
-    private fun DefaultAuthActivity.enter(code: String) {
-        findViewById<EditText>(R.id.check_code).setText(code)
-        findViewById<View>(R.id.continue_btn).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
-    }
-
     @Test
     fun theCodeSentByTheRouterApprovesTheAccessOnce() {
         val session = server.directAuth(VkAuthState.create("79001234567", "right-pass", null)).blockingGet().accessToken
@@ -76,11 +71,11 @@ class SmsCheckAccessTest {
         val code = server.sentCodes.getValue("79001234567").single()
         assertFalse(activity.findViewById<View>(R.id.check_resend).isEnabled)
 
-        activity.enter("000000".takeIf { it != code } ?: "111111")
+        activity.enterCode("000000".takeIf { it != code } ?: "111111")
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.error_text).visibility)
         assertTrue(approved.isEmpty())
 
-        activity.enter(code)
+        activity.enterCode(code)
         assertEquals(1, approved.size)
         assertTrue(activity.isFinishing)
         assertEquals(0, cancelled)

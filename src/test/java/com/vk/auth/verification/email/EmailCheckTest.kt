@@ -5,6 +5,7 @@ import android.view.View
 import android.widget.EditText
 import com.vk.auth.DefaultAuthActivity
 import com.vk.auth.common.R
+import com.vk.auth.verification.base.enterCode
 import com.vk.auth.main.SignInTest
 import com.vk.auth.main.VkClientAuthLib
 import com.vk.auth.screendata.VerificationScreenData
@@ -36,23 +37,17 @@ class EmailCheckTest : SignInTest() {
         return host!!.get()
     }
 
-    private fun DefaultAuthActivity.enter(code: String) {
-        findViewById<EditText>(R.id.check_code).setText(code)
-        findViewById<View>(R.id.continue_btn).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
-    }
-
     @Test
     fun theCodeSentToTheEmailSignsItsOwnerIn() {
         val activity = openCheck(isAuth = true)
         val code = server.sentCodes.getValue("ann@example.org").single()
 
-        activity.enter("000000".takeIf { it != code } ?: "111111")
+        activity.enterCode("000000".takeIf { it != code } ?: "111111")
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.error_text).visibility)
         assertEquals("", activity.findViewById<EditText>(R.id.check_code).text.toString())
         assertTrue(signedIn.isEmpty())
 
-        activity.enter(code)
+        activity.enterCode(code)
         assertEquals(listOf(UserId(42)), signedIn)
         assertEquals("ann@example.org", VkClientAuthLib.signUpDataHolder.email)
     }
@@ -68,9 +63,9 @@ class EmailCheckTest : SignInTest() {
         shadowOf(Looper.getMainLooper()).idle()
         val (first, second) = server.sentCodes.getValue("ann@example.org")
 
-        activity.enter(first)
+        activity.enterCode(first)
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.error_text).visibility)
-        activity.enter(second)
+        activity.enterCode(second)
         assertTrue(signedIn.isEmpty())
         assertTrue(shadowOf(app).nextStartedActivity.dataString!!.endsWith("/signup"))
     }
