@@ -160,8 +160,11 @@ class AuthRouterImpl(private val context: Context) : AuthRouter {
         if (verificationScreenData is VerificationScreenData.Email) VerificationMethodTypes.EMAIL else VerificationMethodTypes.SMS
     )
 
-    /** The validation's outcome goes to AuthLib's listeners. */
-    override fun openVerificationAskNumber(metaInfo: PhoneValidationContract.ValidationDialogMetaInfo) = showValidationDialog(metaInfo)
+    /** The offer to confirm the phone; the validation's outcome goes to AuthLib's listeners. */
+    override fun openVerificationAskNumber(metaInfo: PhoneValidationContract.ValidationDialogMetaInfo) = open(
+        com.vk.auth.validation.fullscreen.offer.PhoneValidationOfferFragment::class.java,
+        com.vk.auth.validation.fullscreen.offer.PhoneValidationOfferFragment.createArgs(metaInfo)
+    )
 
     override fun openValidateEmail(data: VerificationScreenData.Email) = openVerification(data, VerificationMethodTypes.EMAIL)
 

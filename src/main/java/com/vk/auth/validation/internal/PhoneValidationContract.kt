@@ -17,13 +17,14 @@ interface PhoneValidationContract {
     fun showPopup(info: VkValidatePhoneInfo, showLoader: Boolean) = handleValidateResult(info, showLoader)
 
     /** The revalidation dialog's data: its text, the phone, the session and how skipping works. */
+    @kotlinx.parcelize.Parcelize
     data class ValidationDialogMetaInfo(
         val description: String?,
         val phone: String,
         val sid: String,
         val canSkip: Boolean,
         val skipBehaviour: SkipBehaviour
-    ) {
+    ) : android.os.Parcelable {
         companion object {
             fun from(info: VkValidatePhoneInfo.ConfirmPhone) = ValidationDialogMetaInfo(
                 info.description, info.phone, info.sid, info.options.canSkip, SkipBehaviour.from(info.options.skipBehaviour)

@@ -7,16 +7,16 @@ import android.view.ViewGroup
 import android.widget.Button
 import android.widget.TextView
 import androidx.core.os.bundleOf
-import com.vk.auth.base.BaseAuthFragment
+import com.vk.auth.base.BaseAuthFragment2
 import com.vk.auth.common.VkAuthIds
 import com.vk.auth.common.VkAuthLayouts
 import com.vk.auth.common.VkAuthStrings
-import com.vk.auth.internal.AuthLibBridge
 import com.vk.auth.ui.VkAuthToolbar
 import com.vk.auth.utils.AuthPictureProvider
 import com.vk.auth.utils.VkPhoneFormatUtils
 import com.vk.auth.validation.VkPhoneValidationErrorReason
 import com.vk.auth.validation.internal.PhoneValidationContract.ValidationDialogMetaInfo
+import com.vk.auth.validation.internal.PhoneValidationTracker
 import com.vk.core.dialogs.alert.base.VkBaseAlertDialog
 import com.vk.core.extensions.hide
 import com.vk.core.extensions.setOnClick
@@ -24,12 +24,10 @@ import com.vk.core.extensions.setVisible
 import com.vk.stat.sak.scheme.SchemeStatSak.EventScreen
 import com.vk.superapp.bridges.superappUiRouter
 import com.vk.superapp.core.ui.LoadingDialog
-import com.vk.superapp.utils.toContext
 
-internal class PhoneValidationOfferFragment : BaseAuthFragment<PhoneValidationOfferPresenter>(), PhoneValidationOfferView {
+internal class PhoneValidationOfferFragment : BaseAuthFragment2<PhoneValidationOfferPresenter>(), PhoneValidationOfferView {
 
-    override val eventScreen: EventScreen
-        get() = EventScreen.VERIFICATION_ASK_NUMBER
+    override fun getEventScreen(): EventScreen = EventScreen.VERIFICATION_ASK_NUMBER
 
     private var progressDialog: LoadingDialog? = null
 
@@ -39,7 +37,7 @@ internal class PhoneValidationOfferFragment : BaseAuthFragment<PhoneValidationOf
         // Arguments must come from createArgs. Without the "meta_info" entry, the !! throws as
         // soon as the presenter is created.
         val metaInfo = arguments?.getParcelable<ValidationDialogMetaInfo>("meta_info")!!
-        return PhoneValidationOfferPresenter(metaInfo, AuthLibBridge.catalogTracker(requireActivity()))
+        return PhoneValidationOfferPresenter(metaInfo, PhoneValidationTracker())
     }
 
     override fun showConfirmation(metaInfo: ValidationDialogMetaInfo) {
@@ -47,7 +45,7 @@ internal class PhoneValidationOfferFragment : BaseAuthFragment<PhoneValidationOf
         val phone = VkPhoneFormatUtils.maskWithDots(metaInfo.phone).orEmpty()
         // The confirm label and onDialogConfirmClicked sit on the negative button, and cancel sits
         // on the positive one. Each click reaches the presenter method named on its own label.
-        VkBaseAlertDialog.Builder(requireActivity().toContext())
+        VkBaseAlertDialog.Builder(requireActivity())
             .setTitle(getString(VkAuthStrings.vk_auth_validation_offer_dialog_alert_title, phone))
             .setMessage(getString(VkAuthStrings.vk_auth_validation_offer_dialog_alert_message))
             .setNegativeButton(VkAuthStrings.vk_auth_validation_offer_dialog_alert_confirm) { _, _ -> presenter.onDialogConfirmClicked() }
@@ -59,7 +57,7 @@ internal class PhoneValidationOfferFragment : BaseAuthFragment<PhoneValidationOf
         // Built once against the current activity and reused for every show and dismiss until
         // onDetach releases it.
         if (progressDialog == null) {
-            progressDialog = LoadingDialog(superappUiRouter.createProgress(requireActivity(), false))
+            progressDialog = LoadingDialog(superappUiRouter.createProgressDialog(requireActivity(), false))
         }
         if (show) progressDialog?.show() else progressDialog?.dismiss()
     }
@@ -68,7 +66,7 @@ internal class PhoneValidationOfferFragment : BaseAuthFragment<PhoneValidationOf
         val metaInfo = arguments?.getParcelable<ValidationDialogMetaInfo>("meta_info")!!
         val view: View = LayoutInflater.from(context).inflate(VkAuthLayouts.vk_auth_fragment_validation_offer, container, false)
         val toolbar = view.findViewById<VkAuthToolbar>(VkAuthIds.vk_auth_toolbar).apply {
-            setPicture(AuthPictureProvider.getPicture(requireContext()))
+            setPicture(AuthPictureProvider.getToolbarPicture(requireContext()))
             setNavigationOnClickListener {
                 // Closing from the toolbar reports LATER as the reason.
                 presenter.onCloseClicked(VkPhoneValidationErrorReason.LATER)
@@ -90,14 +88,14 @@ internal class PhoneValidationOfferFragment : BaseAuthFragment<PhoneValidationOf
         // When enabled, one call button confirms directly and the separate confirm link is hidden.
         // Otherwise both are shown, the button goes to onCallClicked, and the toolbar close icon
         // is hidden.
-        if (metaInfo.options.isEnabled) {
+        if (metaInfo.canSkip) {
             callConfirm.hide()
             callTextView.text = getString(VkAuthStrings.vk_auth_validate_phone_call)
             callTextView.setOnClick {
                 presenter.onConfirmClicked()
             }
         } else {
-            callConfirm.setVisible(true)
+            callConfirm.setVisible()
             callTextView.text = getString(VkAuthStrings.vk_auth_validation_offer_dialog_call_too)
             callTextView.setOnClick {
                 presenter.onCallClicked()

@@ -250,11 +250,11 @@ open class VkBaseAlertDialog protected constructor(context: Context) : AlertDial
             }
 
             // Once the window's view is detached, the dialog is dismissed, so a detached window
-            // never stays open.
+            // never stays open. Posted, so a dismissal that detaches the view doesn't stop the dialog twice.
             dialog.window
                 ?.decorView
                 ?.doOnDetach {
-                    dialog.dismiss()
+                    android.os.Handler(android.os.Looper.getMainLooper()).post { dialog.dismiss() }
                 }
 
             return dialog
