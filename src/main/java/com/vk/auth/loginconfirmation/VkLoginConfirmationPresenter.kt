@@ -216,7 +216,7 @@ internal class VkLoginConfirmationPresenter(
     }
 
     /**
-     * Errors that CommonErrorDelegate reports as unknown end on the unknown-confirmation status.
+     * Errors that the load leaves unhandled (CommonErrorDelegate.showError) end on the unknown-confirmation status.
      */
     private fun showUnknownError(error: Throwable) {
         view?.showStatus(VkLoginConfirmationStatusType.UNKNOWN_CONFIRMATION)
