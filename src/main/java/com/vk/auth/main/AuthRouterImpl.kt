@@ -166,8 +166,11 @@ class AuthRouterImpl(private val context: Context) : AuthRouter {
         if (verificationScreenData is VerificationScreenData.Email) VerificationMethodTypes.EMAIL else VerificationMethodTypes.SMS
     )
 
-    /** The validation's outcome goes to AuthLib's listeners. */
-    override fun openVerificationAskNumber(metaInfo: PhoneValidationContract.ValidationDialogMetaInfo) = showValidationDialog(metaInfo)
+    /** The offer to confirm the phone; the validation's outcome goes to AuthLib's listeners. */
+    override fun openVerificationAskNumber(metaInfo: PhoneValidationContract.ValidationDialogMetaInfo) = open(
+        com.vk.auth.validation.fullscreen.offer.PhoneValidationOfferFragment::class.java,
+        com.vk.auth.validation.fullscreen.offer.PhoneValidationOfferFragment.createArgs(metaInfo)
+    )
 
     override fun openValidateEmail(data: VerificationScreenData.Email) =
         open(com.vk.auth.verification.email.EmailCheckFragment::class.java, com.vk.auth.verification.email.EmailCheckFragment.createArguments(data))
