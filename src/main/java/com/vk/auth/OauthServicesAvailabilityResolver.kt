@@ -4,7 +4,7 @@ import com.vk.auth.oauth.VkOAuthService
 import com.vk.auth.ui.VkOAuthServiceInfo
 import com.vk.superapp.core.utils.VKCLogger
 import com.vk.toggle.anonymous.SakFeatures
-import f9.Observable
+import io.reactivex.rxjava3.core.Observable
 import java.util.concurrent.TimeUnit
 
 internal class OauthServicesAvailabilityResolver {
@@ -14,21 +14,21 @@ internal class OauthServicesAvailabilityResolver {
         val disabledServices: List<VkOAuthServiceInfo> = emptyList(),
     )
 
-    fun <T> observeWithToggleTimeout(
+    fun <T : Any> observeWithToggleTimeout(
         timeout: Long,
         timeUnit: TimeUnit,
         observable: Observable<T>,
     ): Observable<T> {
         val oauthToggleObservable = SakFeatures.Type.FEATURE_VKC_AVAILABLE_OAUTH_LIST.observe()
-            .g0(SakFeatures.toggleManager().isEnabled(SakFeatures.Type.FEATURE_VKC_AVAILABLE_OAUTH_LIST))
-            .p0(timeout, timeUnit, Observable.V(true))
-            .o()
+            .startWithItem(SakFeatures.toggleManager().isEnabled(SakFeatures.Type.FEATURE_VKC_AVAILABLE_OAUTH_LIST))
+            .timeout(timeout, timeUnit, Observable.just(true))
+            .distinctUntilChanged()
 
-        return Observable.h(observable, oauthToggleObservable) { it, isToggleEnabled ->
+        return Observable.combineLatest(observable, oauthToggleObservable) { it, isToggleEnabled ->
             it to isToggleEnabled
-        }.E {
+        }.filter {
             it.second
-        }.W {
+        }.map {
             it.first
         }
     }

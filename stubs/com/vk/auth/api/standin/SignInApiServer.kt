@@ -258,11 +258,6 @@ class SignInApiServer : SuperappApi.Auth {
     // vkauth: a code to a typed phone. A number that is no valid phone number is refused (1000); one that
     // belongs to an account other than the session's is in use (1004), so a sign-up may only take a
     // free number; else the code goes to it in a new session of the same account.
-    private val phoneSessions = HashMap<String, String>()
-
-    /** The phone that the code of session [sid] went to, for a phone typed on the phone screen. */
-    fun phoneOf(sid: String): String? = synchronized(this) { phoneSessions[sid] }
-
     override fun validatePhoneNumber(phone: String, sid: String?): Single<VkAuthValidatePhoneResult> = answer {
         val digits = phone.filter { it.isDigit() }
         val number = runCatching { PhoneNumberUtil.getInstance().parse("+$digits", null) }.getOrNull()
@@ -278,7 +273,6 @@ class SignInApiServer : SuperappApi.Auth {
         sentCodes.getOrPut(digits) { ArrayList() } += code
         val newSid = UUID.randomUUID().toString()
         account?.let { validations[newSid] = it }
-        phoneSessions[newSid] = digits
         VkAuthValidatePhoneResult(newSid, code.length)
     }
 

@@ -6,5 +6,11 @@ package com.vk.auth.oauth
 enum class VkOAuthService {
     FAKE_VK,
     VK,
-    ESIA
+    ESIA;
+
+    // vkauth
+    companion object {
+        /** The service named [name] (any case), null for an unknown name. */
+        fun fromName(name: String): VkOAuthService? = entries.firstOrNull { it.name.equals(name, ignoreCase = true) }
+    }
 }

@@ -15,9 +15,14 @@ object SakFeatures {
         FEATURE_VKC_EVENT_INPUT_LOGIN("vkc_event_input_login"),
         FEATURE_VKC_SMARTFLOW_MULTIACCOUNT("vkc_smartflow_multiaccount"),
         // vkauth3: picking the account that confirms a QR sign-in
-        FEATURE_VKC_QR_ACCOUNT_SELECTION("vkc_qr_account_selection");
+        FEATURE_VKC_QR_ACCOUNT_SELECTION("vkc_qr_account_selection"),
+        // vkauth: the other services' sign-ins that are offered, by name in the toggle's value
+        FEATURE_VKC_AVAILABLE_OAUTH_LIST("vkc_available_oauth_list");
 
         fun isEnabled(): Boolean = toggleManager().isEnabled(this)
+
+        /** The toggle's state each time the toggles' source sets it. */
+        fun observe(): io.reactivex.rxjava3.core.Observable<Boolean> = toggleManager().changes.filter { it.first == key }.map { it.second }
     }
 
     class ToggleManager {
@@ -27,7 +32,13 @@ object SakFeatures {
 
         fun setEnabled(type: Type, value: Boolean) {
             enabled[type.key] = value
+            changes.onNext(type.key to value)
         }
+
+        // vkauth: the toggles' changes, and a toggle's value as a list (comma-separated)
+        internal val changes = io.reactivex.rxjava3.subjects.PublishSubject.create<Pair<String, Boolean>>()
+
+        fun getFeature(type: Type): Toggle? = getToggle(type)
 
         // vkauth3: a toggle's experiment value, as the toggles' source sets it
         private val values = ConcurrentHashMap<String, String>()
@@ -42,6 +53,8 @@ object SakFeatures {
 
     class Toggle(private val value: String?) {
         fun value(): String? = value
+
+        fun getValues(): List<String>? = value?.split(',')?.map { it.trim() }
     }
 
     private val manager = ToggleManager()
