@@ -6,6 +6,7 @@ import android.view.ViewGroup
 import android.widget.Button
 import androidx.fragment.app.FragmentActivity
 import com.vk.auth.common.R
+import com.vk.auth.enterphone.EnterPhoneFragment
 import com.vk.auth.main.AuthRouterImpl
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -23,7 +24,7 @@ class AlreadyBoundModalTest {
         else -> emptyList()
     }
 
-    /** Shows the sheet, presses [label]; gives the page opened and how often the stat event was sent. */
+    /** Shows the sheet, presses [label]; gives the page (or sign-in screen) opened and how often the stat event was sent. */
     private fun press(label: String): Pair<String, Int> {
         val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
         var actions = 0
@@ -33,12 +34,13 @@ class AlreadyBoundModalTest {
         val sheet = activity.supportFragmentManager.findFragmentByTag("AlreadyBound") as com.vk.core.ui.bottomsheet.ModalBottomSheet
         buttons(sheet.dialog!!.window!!.decorView).first { it.text == label }.performClick()
         shadowOf(Looper.getMainLooper()).idle()
-        return shadowOf(activity).nextStartedActivity.data!!.path!! to actions
+        val opened = shadowOf(activity).nextStartedActivity
+        return (opened.data?.path ?: opened.getStringExtra("screen")!!) to actions
     }
 
     @Test
     fun anotherPhoneIsTrackedAndOpensThePhoneEntry() {
-        assertEquals("/auth/phone" to 1, press("Use another number"))
+        assertEquals(EnterPhoneFragment::class.java.name to 1, press("Use another number"))
     }
 
     @Test

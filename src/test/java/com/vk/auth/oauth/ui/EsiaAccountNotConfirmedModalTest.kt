@@ -6,6 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
 import androidx.fragment.app.FragmentActivity
+import com.vk.auth.enterphone.EnterPhoneFragment
 import com.vk.auth.main.AuthRouterImpl
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -49,7 +50,7 @@ class EsiaAccountNotConfirmedModalTest {
     @Test
     fun phoneButtonOpensThePhoneEntryAndKeepsTheActivity() {
         val activity = showAndClick(finishActivity = false, label = "Sign in with phone")
-        assertTrue(shadowOf(activity).nextStartedActivity.data!!.path!!.endsWith("/auth/phone"))
+        assertEquals(EnterPhoneFragment::class.java.name, shadowOf(activity).nextStartedActivity.getStringExtra("screen"))
         assertFalse(activity.isFinishing)
     }
 }
