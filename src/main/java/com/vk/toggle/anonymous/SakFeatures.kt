@@ -17,8 +17,7 @@ object SakFeatures {
         // vkauth3: picking the account that confirms a QR sign-in
         FEATURE_VKC_QR_ACCOUNT_SELECTION("vkc_qr_account_selection"),
         // vkauth2: the sign-up's password checked by the server as it is typed
-        FEATURE_STRONG_PASSWORD("vkc_strong_password");
-        FEATURE_VKC_QR_ACCOUNT_SELECTION("vkc_qr_account_selection"),
+        FEATURE_STRONG_PASSWORD("vkc_strong_password"),
         // vkauth: the other services' sign-ins that are offered, by name in the toggle's value
         FEATURE_VKC_AVAILABLE_OAUTH_LIST("vkc_available_oauth_list");
 
