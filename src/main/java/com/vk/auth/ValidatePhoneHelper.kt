@@ -132,11 +132,10 @@ object ValidatePhoneHelper {
         handleValidatedPhone(host, ValidatedPhone(params.country, params.phone, params.result))
 
     // vkauth2: the validate-phone delegate's next step
-    /**
-     * The libverify check of [phone] that [result] opens; none, as the API's answer here names no
-     * libverify session, so the code check follows.
-     */
-    fun createLibverifyScreenData(context: android.content.Context, phone: String, result: VkAuthValidatePhoneResult): com.vk.auth.screendata.LibverifyScreenData? = null
+    /** The libverify check of [phone] where [result] goes through libverify; else none, and the code check follows. */
+    fun createLibverifyScreenData(context: android.content.Context, phone: String, result: VkAuthValidatePhoneResult): com.vk.auth.screendata.LibverifyScreenData? =
+        if (!result.isLibverify) null
+        else com.vk.auth.screendata.LibverifyScreenData.Auth(phone, result.sid, result.libverifyInfo, null, com.vk.auth.utils.VkPhoneFormatUtils.formatPhone(context, phone))
 
     /** Opens the libverify check where [info] has one, else the code check of its screen data. */
     fun goToNextStep(router: com.vk.auth.validation.ValidatePhoneRouter, info: com.vk.auth.VkValidatePhoneRouterInfo) {
