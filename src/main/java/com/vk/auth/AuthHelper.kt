@@ -58,10 +58,26 @@ object AuthHelper {
         VKCLogger.debug("[Auth] silent sign-in from ${context.packageName} by $source")
         when (val result = VkClientAuthLib.silentTokenExchanger.exchangeSilentToken(silentAuthInfo, null, source)) {
             is SilentTokenExchanger.Result.Success -> AuthResult(result.accessToken, "", UserId(result.userId))
-            is SilentTokenExchanger.Result.Error -> throw AuthException.ExchangeSilentTokenException(
+            // vkauth3: a partial token goes to the password screen that extends it
+            is SilentTokenExchanger.Result.Error -> throw (result.error as? AuthException.PartialTokenException) ?: AuthException.ExchangeSilentTokenException(
                 result.error, result.message, (result.error as? VKApiExecutionException)?.code ?: 0, !result.isRetryable
             )
         }
+    }
+        .subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
+
+    // vkauth3: the sign-in by the login and password (or session) of [authState], as the ask-password screen makes it;
+    // a sign-in that must pass a validation first comes as [AuthException.NeedValidationException], another refusal as [AuthAnswer.Error].
+    fun loginWithAuthState(context: Context, authState: VkAuthState): Observable<AuthResult> = Observable.defer {
+        VKCLogger.debug("[Auth] sign-in by password from ${context.packageName}")
+        SuperappBridges.api().auth.directAuth(authState).map { answer ->
+            when {
+                answer.isSuccess -> answer.toAuthResult(authState.credentials)
+                answer.error == AuthAnswer.ERROR_NEED_VALIDATION -> throw AuthException.NeedValidationException(answer, authState)
+                else -> throw AuthAnswer.Error(answer)
+            }
+        }.toObservable()
     }
         .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())

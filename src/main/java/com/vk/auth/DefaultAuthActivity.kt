@@ -118,6 +118,12 @@ open class DefaultAuthActivity : AppCompatActivity() {
         /** The host that [intent] starts extends the user's token the way [data] says. */
         fun putExtendTokenData(intent: Intent, data: VkExtendTokenData): Intent = intent.putExtra(EXTRA_EXTEND_TOKEN, data)
 
+        // vkauth3: the registration fields that the screen [intent] starts reports as its own
+        fun putTrackingElements(intent: Intent, elements: List<RegistrationTrackingElement>): Intent =
+            intent.putParcelableArrayListExtra(EXTRA_TRACKING_ELEMENTS, ArrayList(elements))
+
+        private const val EXTRA_TRACKING_ELEMENTS = "tracking_elements"
+
         private var host: WeakReference<DefaultAuthActivity>? = null
 
         /** The host that shows the sign-in screens now, if one is open. */

@@ -1,5 +1,5 @@
 // Stand-in for the sign-in API server (the SDK's login check, direct sign-in by login and password, logout,
-// silent-token exchange, the signed-in user's phone validation, the scopes granted to the app and the QR sign-in), which can't be had: it keeps the accounts registered with it on this
+// silent-token exchange and the password's extension of a partial silent token, the signed-in user's phone validation, the scopes granted to the app and the QR sign-in), which can't be had: it keeps the accounts registered with it on this
 // silent-token exchange, the signed-in user's phone validation and the scopes granted to the app, the profiles behind
 // exchange tokens, the next step it picks after a login check), which can't be had: it keeps the accounts registered with it on this
 // machine and answers every request from them.
@@ -251,5 +251,30 @@ class SignInApiServer : SuperappApi.Auth {
         }
         accessCodes.remove(authToken)
         UUID.randomUUID().toString()
+    }.toObservable()
+
+    // vkauth3: silent tokens that only the user's password extends. The VK app hands one over for a user who must
+    // enter the password ([issuePartialSilentToken] plays it); the user's password, once, makes it a full silent token,
+    // which [extendedSilentTokens] keeps with its user for the client's exchange.
+    private val partialSilentTokens = HashMap<String, UserId>()
+    val extendedSilentTokens = HashMap<String, UserId>()
+
+    fun issuePartialSilentToken(userId: UserId): String = synchronized(this) {
+        require(accounts.any { it.userId == userId }) { "Unknown user" }
+        UUID.randomUUID().toString().also { partialSilentTokens[it] = userId }
+    }
+
+    fun isPartialSilentToken(token: String): Boolean = synchronized(this) { token in partialSilentTokens }
+
+    override fun extendSilentToken(
+        silentToken: String, password: String, uuid: String, serviceNames: ArrayList<String>, serviceTokens: ArrayList<String>
+    ): Observable<String> = answer {
+        val userId = partialSilentTokens[silentToken]
+            ?: throw VKApiExecutionException(VKApiExecutionException.ACCESS_DENIED, "auth.extendSilentToken", "Unknown silent token")
+        if (accounts.first { it.userId == userId }.password != password) {
+            throw VKApiExecutionException(VKApiExecutionException.ACCESS_DENIED, "auth.extendSilentToken", "Wrong password")
+        }
+        partialSilentTokens.remove(silentToken)
+        UUID.randomUUID().toString().also { extendedSilentTokens[it] = userId }
     }.toObservable()
 }

@@ -19,4 +19,7 @@ class EventDelegate(val screen: SchemeStatSak.EventScreen, private val needLoggi
 
     // vkauth3: a button of the sheet was pressed
     fun trackButtonClick() = log("button pressed")
+
+    // vkauth3: the sheet was closed by one of its buttons
+    fun onClose() = log("closed")
 }

@@ -39,4 +39,7 @@ object AuthLib {
 
     // superapp: the sign-in router, for the mini apps' sign-in by exchange token (throws before the library's init).
     fun authRouter(): AuthRouter = VkClientAuthLib.authRouter
+
+    // vkauth3: a sign-in that a screen of its own (ask-password) made goes out as any other
+    fun publish(event: com.vk.auth.ui.password.askpassword.AuthResultEvent): Disposable = handleAuthResult(event.authResult)
 }

@@ -145,4 +145,16 @@ object VkClientAuthLib {
             .putExtra(com.vk.auth.oauth.OAuthHostActivity.EXTRA_ARGS, args)
             .addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK))
     }
+
+    // vkauth3: the listeners of the ask-password screen, and the signed-in user's account that it shows
+    fun notifyCallbacks(action: (AuthCallback) -> Unit) = AuthLib.notifyCallbacks(action)
+
+    fun addListener(listener: AuthCallback) = AuthLib.addListener(listener)
+
+    fun removeListener(listener: AuthCallback) = AuthLib.removeListener(listener)
+
+    /** The signed-in user's name, phone and photo as the device keeps them, null when nobody is signed in. */
+    fun getAccountInfo(): AccountInfo? = profileStorage.profile?.let { AccountInfo("${it.firstName} ${it.lastName}".trim(), it.phone, it.photo) }
+
+    class AccountInfo(val fullName: String?, val phone: String?, val avatar: String?)
 }

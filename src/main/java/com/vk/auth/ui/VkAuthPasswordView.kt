@@ -35,7 +35,20 @@ class VkAuthPasswordView @JvmOverloads constructor(
     }
 
     // vkauth2: the field's background tells a wrong password from a plain one.
-    fun setPasswordBackgroundId(backgroundId: Int) {
-        getChildAt(0)?.setBackgroundResource(backgroundId)
+    fun setPasswordBackgroundId(backgroundId: Int?) {
+        getChildAt(0)?.setBackgroundResource(backgroundId ?: 0)
     }
+
+    // vkauth3: the ask-password screen's field: its password, its visibility, and the end link's action
+    private val passwordField: android.widget.EditText? get() = getChildAt(0) as? android.widget.EditText
+
+    fun getPassword(): String = passwordField?.text?.toString().orEmpty()
+
+    fun togglePasswordVisibility() {
+        val field = passwordField ?: return
+        val hidden = field.transformationMethod is android.text.method.PasswordTransformationMethod
+        field.transformationMethod = if (hidden) null else android.text.method.PasswordTransformationMethod.getInstance()
+    }
+
+    fun setEndIconClickListener(listener: () -> Unit, showEndIcon: Boolean) = setRestoreClickListener(listener, showEndIcon)
 }

@@ -29,6 +29,8 @@ tailrec fun Context.findActivity(): Activity? = when (this) {
  */
 @ColorInt
 fun Context.resolveColor(@AttrRes attr: Int): Int {
+    // vkauth3: a colour resource given in place of an attribute is that colour
+    if (resources.getResourceTypeName(attr) == "color") return ContextCompat.getColor(this, attr)
     val value = TypedValue()
     check(theme.resolveAttribute(attr, value, true)) { "Attribute $attr is not set in the theme" }
     return if (value.resourceId != 0) ContextCompat.getColor(this, value.resourceId) else value.data

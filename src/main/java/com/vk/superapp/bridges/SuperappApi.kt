@@ -55,6 +55,9 @@ interface SuperappApi {
             Observable.error(UnsupportedOperationException(NO_SIGN_IN))
 
         fun checkAccess(code: String, authToken: String?): Observable<String> = Observable.error(UnsupportedOperationException(NO_SIGN_IN))
+
+        // vkauth3: the account that the (partial) token [accessToken] signs in as
+        fun fetch(accessToken: String): Observable<com.vk.auth.main.VkClientAuthLib.AccountInfo> = Observable.error(UnsupportedOperationException(NO_SIGN_IN))
     }
 
     interface Auth {
@@ -104,6 +107,14 @@ interface SuperappApi {
 
         // vkauth3: the signed-in user [userId] allows the sign-in of the QR code [qrToken] on the other device.
         fun allowAuth(qrToken: String, userId: UserId): Observable<com.vk.superapp.api.dto.qr.QrAuthResult> =
+            Observable.error(UnsupportedOperationException(NO_SIGN_IN))
+
+        // vkauth3: the user's [password] extends a partial access token of the app [appId], or a partial silent token (with the
+        // tokens of the services that asked for it); the answer is the full access, or the extended silent token.
+        fun extendPartialToken(partialToken: String, password: String, extendHash: String, appId: Int): Observable<AuthResult> =
+            Observable.error(UnsupportedOperationException(NO_SIGN_IN))
+
+        fun extendSilentToken(silentToken: String, password: String, uuid: String, serviceNames: ArrayList<String>, serviceTokens: ArrayList<String>): Observable<String> =
             Observable.error(UnsupportedOperationException(NO_SIGN_IN))
     }
 

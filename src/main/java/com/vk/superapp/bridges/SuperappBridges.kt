@@ -137,6 +137,14 @@ object SuperappBridges {
 
     // superapp: the image part and the analytics under the names the action menu uses.
     @JvmStatic fun imageControllerFactory(): ImageBridge = getImageBridge()
+
+    // vkauth3: whether the device shows the dark theme now
+    @JvmStatic fun getThemeBridge(): ThemeBridge = ThemeBridge
+
+    object ThemeBridge {
+        fun isDarkTheme(): Boolean = android.content.res.Resources.getSystem().configuration.uiMode and
+            android.content.res.Configuration.UI_MODE_NIGHT_MASK == android.content.res.Configuration.UI_MODE_NIGHT_YES
+    }
     @JvmStatic fun analytics(): SuperappAnalyticsBridge = getAnalyticsBridge()
 
     // superapp3: the pictures that the kit loads itself; the host's API; the signed-in user (their first name as the host knows it).

@@ -119,6 +119,13 @@ open class ModalBottomSheet : BottomSheetDialogFragment() {
 
         fun setTitle(title: CharSequence) = apply { params.title = title }
 
+        // vkauth3: buttons whose [listener] hears which of them was pressed (the not-my-account sheet)
+        fun setPositiveButton(@StringRes text: Int, listener: OnDialogButtonClickListener) =
+            setPositiveButton(text) { listener.onClick(DialogInterface.BUTTON_POSITIVE) }
+
+        fun setNegativeButton(@StringRes text: Int, listener: OnDialogButtonClickListener) =
+            setActionButton(text, { listener.onClick(DialogInterface.BUTTON_NEGATIVE) }, 0)
+
         fun setMessage(@StringRes message: Int) = apply { params.messageRes = message }
 
         fun setMessage(message: CharSequence) = apply { params.message = message }

@@ -30,6 +30,9 @@ object SuperappApiCore {
 
     // superapp3: the signed-in user.
     fun getUserId(): com.vk.dto.common.id.UserId = com.vk.superapp.bridges.SuperappBridges.auth.getAuthData().userId
+
+    // vkauth3: the client app's id
+    val clientId: Int get() = getAppId()
 }
 
 // vkauth2: the app and device that the external sign-in asks for

@@ -56,6 +56,13 @@ sealed class AuthException(message: String?) : Exception(message) {
     /** The user must confirm the sign-in with the password. */
     class PasswordValidationRequiredException : AuthException(null)
 
+    // vkauth3: a sign-in by login and password that must pass the server's validation first
+    /** The sign-in with [authState] asks for the check that [validationAnswer] names. */
+    class NeedValidationException(
+        val validationAnswer: com.vk.superapp.core.api.models.ValidationAnswer,
+        val authState: com.vk.superapp.api.states.VkAuthState
+    ) : AuthException("Validation required")
+
     /** The account is banned. */
     class BannedUserException(message: String?) : AuthException(message)
 }

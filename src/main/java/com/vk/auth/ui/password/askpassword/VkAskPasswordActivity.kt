@@ -90,13 +90,13 @@ class VkAskPasswordActivity : VkClientAuthActivity(), AskPasswordActivity {
     }
 
     override fun openLoginByPassword() {
-        startActivity(Intent(this, AuthLibBridge.getAuthActivityClass()).apply {
+        startActivity(Intent(this, AuthLibBridge.authActivityClass).apply {
             DefaultAuthActivity.putExtendTokenData(this, VkExtendTokenData.EnterByLoginPassword)
         })
     }
 
     override fun openSignUp() {
-        startActivity(Intent(this, AuthLibBridge.getAuthActivityClass()).apply {
+        startActivity(Intent(this, AuthLibBridge.authActivityClass).apply {
             DefaultAuthActivity.putExtendTokenData(this, VkExtendTokenData.SignUp)
         })
     }

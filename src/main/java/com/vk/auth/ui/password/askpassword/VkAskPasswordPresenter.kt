@@ -8,7 +8,6 @@ import com.vk.auth.AuthHelper
 import com.vk.auth.api.models.AuthResult
 import com.vk.auth.commonerror.delegate.CommonErrorDelegate
 import com.vk.auth.commonerror.handler.CommonErrorHandler
-import com.vk.auth.commonerror.uierrors.CommonUiError.UiError
 import com.vk.auth.commonerror.utils.subscribeObservableWithCommonError
 import com.vk.auth.handlers.AuthErrorHandler
 import com.vk.auth.handlers.NeedValidationHandler
@@ -17,6 +16,7 @@ import com.vk.auth.main.AuthScreenListener
 import com.vk.auth.main.SilentAuthSource
 import com.vk.auth.main.VkAuthMetaInfo
 import com.vk.auth.main.VkClientAuthLib
+import com.vk.auth.utils.ErrorHelper
 import com.vk.core.extensions.addTo
 import com.vk.registration.funnels.RegistrationFunnel
 import com.vk.superapp.api.core.SuperappApiCore
@@ -24,8 +24,8 @@ import com.vk.superapp.api.exceptions.AuthException
 import com.vk.superapp.api.states.VkAuthState
 import com.vk.superapp.bridges.SuperappBridges
 import com.vk.superapp.core.errors.CommonApiError
-import f9.Observable
-import g9.CompositeDisposable
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.disposables.CompositeDisposable
 
 class VkAskPasswordPresenter(
     private val context: Context,
@@ -77,7 +77,7 @@ class VkAskPasswordPresenter(
         val fromAppId = data.appId == SuperappApiCore.clientId
         // When the partial token is the current session's own token, the locally stored account
         // info is shown with fromAppId forced true, and no network fetch is made.
-        if (accountInfo != null && partialToken == SuperappBridges.sessionBridge.getSession().accessToken) {
+        if (accountInfo != null && partialToken == SuperappBridges.auth.getAuthData().accessToken) {
             view.showUser(
                 firstName = accountInfo.fullName,
                 lastName = accountInfo.phone,
@@ -103,21 +103,21 @@ class VkAskPasswordPresenter(
     }
 
     private fun extendPartialTokenCall(data: VkExtendPartialTokenData, pass: String) {
-        SuperappBridges.api.authApi
+        SuperappBridges.api.auth
             .extendPartialToken(data.partialToken, pass, data.extendHash, data.appId)
             .doOnSubscribe { view.showLoading() }
-            .y { view.hideLoading() }
+            .doFinally { view.hideLoading() }
             .subscribeObservableWithCommonError(
                 handler = errorHandler.value,
-                subscriber = {
+                onNext = {
                     RegistrationFunnel.trackPartialExpandSuccess()
                     resultState = PartialTokenResult(
                         it.accessToken, it.secret, System.currentTimeMillis()
                     )
                     router.finish()
                 },
-                error = { handleError(it) },
-                delegate = commonErrorDelegate()
+                onCommonError = { handleError(it) },
+                args = commonErrorDelegate()
             )
             .addTo(disposables)
     }
@@ -127,19 +127,19 @@ class VkAskPasswordPresenter(
         // the same index belong to the same provider.
         val serviceNames = ArrayList(data.silentTokenProviderInfoItems.map { it.serviceName })
         val serviceTokens = ArrayList(data.silentTokenProviderInfoItems.map { it.serviceToken })
-        SuperappBridges.api.authApi
+        SuperappBridges.api.auth
             .extendSilentToken(data.silentToken, pass, data.silentTokenUuid, serviceNames, serviceTokens)
             .doOnSubscribe { view.showLoading() }
-            .y { view.hideLoading() }
+            .doFinally { view.hideLoading() }
             .subscribeObservableWithCommonError(
                 handler = errorHandler.value,
-                subscriber = { extendedSilentToken ->
+                onNext = { extendedSilentToken ->
                     RegistrationFunnel.trackPartialExpandSuccess()
                     resultState = RationaleDialogArgs(extendedSilentToken)
                     router.finish()
                 },
-                error = { handleError(it) },
-                delegate = commonErrorDelegate()
+                onCommonError = { handleError(it) },
+                args = commonErrorDelegate()
             )
             .addTo(disposables)
     }
@@ -147,22 +147,22 @@ class VkAskPasswordPresenter(
     private fun runAuth(authObservable: Observable<AuthResult>) {
         authObservable
             .doOnSubscribe { view.showLoading() }
-            .y { view.hideLoading() }
+            .doFinally { view.hideLoading() }
             .subscribeObservableWithCommonError(
                 handler = errorHandler.value,
-                subscriber = { result ->
+                onNext = { result ->
                     AuthLib.publish(AuthResultEvent(result))
                     router.finish()
                 },
-                error = { handleExtendLoginError(it) }
+                onCommonError = { handleExtendLoginError(it) }
             )
             .addTo(disposables)
     }
 
     private fun commonErrorDelegate() = CommonErrorDelegate(showError = { showCommonError(it) })
 
-    private fun showCommonError(error: UiError) {
-        view.showError(error.text)
+    private fun showCommonError(error: Throwable) {
+        view.showError(ErrorHelper.getErrorInfo(context, error).message)
     }
 
     /**
@@ -170,12 +170,12 @@ class VkAskPasswordPresenter(
      * which also covers validation and auth-specific errors.
      */
     private fun handleError(error: CommonApiError) {
-        error.handleWith(HandleErrorAction(error.throwable, this))
+        error.handle(HandleErrorAction(error.throwable, this))
     }
 
     private fun handleExtendLoginError(error: CommonApiError) {
         val t = error.throwable
-        val signUpDataHolder = AuthLib.signUpDataProvider.holder
+        val signUpDataHolder = VkClientAuthLib.signUpDataHolder
         // Walk up the context wrappers to reach the hosting FragmentActivity
         var fragmentContext = context
         // The loop stops at the first FragmentActivity or at a context that is not a wrapper. If
@@ -197,27 +197,27 @@ class VkAskPasswordPresenter(
                 }
                 val needValidationHandler = NeedValidationHandler(
                     (activityContext as? Activity)!!,
-                    signUpDataHolder.getAuthMetaInfo(),
+                    signUpDataHolder.authMetaInfo,
                     ValidationResultCallback(this),
                     ValidationCancelCallback(this)
                 )
                 // The validation work is tied to the same disposables, so finishFlow releases it
                 // together with the API calls.
-                needValidationHandler.handleValidationAnswer(t.validationSid, t.validationInfo, disposables)
+                needValidationHandler.handleValidationAnswer(t.validationAnswer, t.authState, disposables)
             }
             else -> {
-                val handle = authErrorHandler.handle(
-                    throwable = t,
-                    authMetaInfo = signUpDataHolder.getAuthMetaInfo(),
-                    handleErrorReference = HandleErrorReference.instance,
-                    errorDismissReference = ErrorDismissReference.instance
+                val handle = authErrorHandler.handleAuthError(
+                    error = t,
+                    authMetaInfo = signUpDataHolder.authMetaInfo,
+                    retry = HandleErrorReference.instance,
+                    onUserDenied = ErrorDismissReference.instance
                 )
                 // If AuthErrorHandler handled the throwable, the common error is only dismissed.
                 // Otherwise it goes through the generic HandleErrorAction path.
                 if (handle) {
-                    error.dismiss()
+                    error.markHandled()
                 } else {
-                    error.handleWith(HandleErrorAction(error.throwable, this))
+                    error.handle(HandleErrorAction(error.throwable, this))
                 }
             }
         }
@@ -293,11 +293,12 @@ class VkAskPasswordPresenter(
                     is AuthResultState -> RegistrationFunnel.logRegistrationEmailPasswordSilent()
                 }
             }
+            else -> Unit
         }
         // Cleanup runs before the result is published. The result is published on every
         // finishFlow, even when it is still RationaleRequest after the user backs out.
         VkClientAuthLib.removeListener(authListener)
-        disposables.d()
+        disposables.dispose()
         AskPasswordResultBus.publish(resultState)
         if (shouldFinish) {
             router.finish()
@@ -329,14 +330,14 @@ class VkAskPasswordPresenter(
             }
             is VkAskPasswordForLoginData -> {
                 val vkAuthState = VkAuthState.create(data.login, pass, data.sid, data.isPhoneSid)
-                val signUpDataHolder = AuthLib.signUpDataProvider.holder
+                val signUpDataHolder = VkClientAuthLib.signUpDataHolder
                 // The meta info is set before login starts because handleExtendLoginError reads it
                 // back from the same holder when an error occurs.
-                signUpDataHolder.setAuthMetaInfo(
+                signUpDataHolder.authMetaInfo =
                     VkAuthMetaInfo(
                         silentAuthSource = SilentAuthSource.BY_LOGIN
                     )
-                )
+
                 runAuth(
                     AuthHelper.loginWithAuthState(
                         context = context,
@@ -348,12 +349,12 @@ class VkAskPasswordPresenter(
                 // The migration flow builds the auth state from the sid, with isPhoneSid fixed to
                 // false.
                 val vkAuthState = VkAuthState.create("", pass, data.sid, false)
-                val signUpDataHolder = AuthLib.signUpDataProvider.holder
-                signUpDataHolder.setAuthMetaInfo(
+                val signUpDataHolder = VkClientAuthLib.signUpDataHolder
+                signUpDataHolder.authMetaInfo =
                     VkAuthMetaInfo(
                         silentAuthSource = SilentAuthSource.BY_LOGIN
                     )
-                )
+
                 runAuth(
                     AuthHelper.loginWithAuthState(
                         context = context,
@@ -368,4 +369,11 @@ class VkAskPasswordPresenter(
         router.closeScreen()
     }
 
+    // vkauth3: an error's message on the screen, and a sign-in that an error's handling ended with
+    internal fun showErrorMessage(error: Throwable) = showCommonError(error)
+
+    internal fun onSignedIn(authResult: AuthResult) {
+        AuthLib.publish(AuthResultEvent(authResult))
+        router.finish()
+    }
 }

@@ -22,7 +22,7 @@ import com.vk.auth.commonerror.delegate.CommonApiErrorViewDelegate
 import com.vk.auth.commonerror.delegate.DefaultCommonApiErrorViewDelegate
 import com.vk.auth.ui.VkAuthPasswordView
 import com.vk.auth.ui.VkLoadingButton
-import com.vk.auth.utils.AuthImageUtils
+import com.vk.auth.utils.AuthImages
 import com.vk.auth.utils.VkPhoneFormatUtils
 import com.vk.core.extensions.gone
 import com.vk.core.extensions.resolveColor
@@ -41,7 +41,7 @@ import com.vk.superapp.ext.applyStyle
  * The context is wrapped before it reaches ConstraintLayout, so the `context` used everywhere
  * below is the wrapped one.
  */
-open class VkAskPasswordView @JvmOverloads constructor(ctx: Context, attrs: AttributeSet? = null, defStyle: Int = 0) : ConstraintLayout(com.vk.superapp.utils.ContextWrapUtils.wrap(ctx), attrs, defStyle), AskPasswordViewContract {
+open class VkAskPasswordView @JvmOverloads constructor(ctx: Context, attrs: AttributeSet? = null, defStyle: Int = 0) : ConstraintLayout(com.vk.superapp.utils.styledContext(ctx), attrs, defStyle), AskPasswordViewContract {
 
     private val presenter: VkAskPasswordPresenter
     private val nameView: TextView
@@ -73,14 +73,14 @@ open class VkAskPasswordView @JvmOverloads constructor(ctx: Context, attrs: Attr
         errorView = findViewById(R.id.error_view)
         passwordView = findViewById(R.id.password_container)
         passwordView.setEndIconClickListener({ presenter.onAlternativeClick() }, true)
-        imageController = SuperappBridges.imageControllerFactory.create().create(context)
+        imageController = SuperappBridges.imageControllerFactory().factory().create(context)
         val placeholderView = findViewById<VKPlaceholderView>(R.id.avatar)
         // The layout's avatar placeholder is swapped for the image controller's view, which
         // showUserInfo then loads into.
         placeholderView.replaceWith(imageController.getView())
 
         notMyAccountView = findViewById(R.id.not_my_account)
-        notMyAccountView.setOnClickListener { presenter.onShowPasswordClick() }
+        notMyAccountView.setOnClickListener { showNotMyAccountSheet() }
         nextButton = findViewById(R.id.next)
         // The password is read when the button is clicked, not when the view is set up.
         nextButton.setOnClickListener({ presenter.submitPassword(passwordView.getPassword()) })
@@ -131,7 +131,7 @@ open class VkAskPasswordView @JvmOverloads constructor(ctx: Context, attrs: Attr
         nameView.text = name
         // The phone is shown masked, not as raw digits.
         phoneView.text = VkPhoneFormatUtils.maskWithDots(phone)
-        imageController.load(avatar, AuthImageUtils.avatarParams(context))
+        imageController.load(avatar, AuthImages.loadImage(context))
         userGroup.show()
         notMyAccountView.showIf(showNotMyAccount)
     }
@@ -193,4 +193,9 @@ open class VkAskPasswordView @JvmOverloads constructor(ctx: Context, attrs: Attr
             descriptionView.setText(R.string.ask_password_description)
         }
     }
+
+    // vkauth3: the context that the presenter's errors show in, and the password's visibility
+    override val errorContext: Context get() = context
+
+    override fun togglePasswordVisibility() = passwordView.togglePasswordVisibility()
 }
