@@ -99,8 +99,12 @@ class AuthRouterImpl(private val context: Context) : AuthRouter {
     override fun openUrlValidation(authState: VkAuthState, url: String) =
         context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
 
-    override fun openPhoneOAuthConfirmation(phoneMask: String, sid: String) =
-        openSite("phone_oauth/confirm", mapOf("sid" to sid, "phone" to phoneMask))
+    // vkauth3: the phone's confirmation sheet over the open sign-in host; with none open, the site's page
+    override fun openPhoneOAuthConfirmation(phoneMask: String, sid: String) {
+        val host = DefaultAuthActivity.current()
+        if (host != null) com.vk.auth.oauth.ui.PhoneConfirmationModal(phoneMask, sid).show(host, false)
+        else openSite("phone_oauth/confirm", mapOf("sid" to sid, "phone" to phoneMask))
+    }
 
     override fun openPhoneOAuth(sid: String) = openSite("phone_oauth", mapOf("sid" to sid))
 

@@ -6,6 +6,10 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
+import android.widget.EditText
+import com.vk.auth.DefaultAuthActivity
+import com.vk.auth.common.R
+import com.vk.superapp.core.api.models.ValidationType
 import androidx.fragment.app.FragmentActivity
 import com.vk.auth.main.SignInTest
 import com.vk.core.ui.bottomsheet.ModalBottomSheet
@@ -32,9 +36,11 @@ class BoundAndConfirmationSheetsTest : SignInTest() {
     }
 
     /** Presses [label] on the sheet shown under [tag]; gives the page that opened next, if any. */
-    private fun press(tag: String, label: String): Uri? {
+    private fun press(tag: String, label: String): Uri? = press(activity as FragmentActivity, tag, label)
+
+    private fun press(activity: FragmentActivity, tag: String, label: String): Uri? {
         shadowOf(Looper.getMainLooper()).idle()
-        val sheet = (activity as FragmentActivity).supportFragmentManager.findFragmentByTag(tag) as ModalBottomSheet
+        val sheet = activity.supportFragmentManager.findFragmentByTag(tag) as ModalBottomSheet
         buttons(sheet.dialog!!.window!!.decorView).first { it.text == label }.performClick()
         shadowOf(Looper.getMainLooper()).idle()
         return shadowOf(app).nextStartedActivity?.data
@@ -56,13 +62,21 @@ class BoundAndConfirmationSheetsTest : SignInTest() {
         assertTrue(signedIn.isEmpty())
     }
 
+    /** A sign-in whose second factor is the phone's confirmation shows the sheet over the sign-in host. */
     @Test
-    fun confirmingThePhoneSendsACodeAndOpensItsCheck() {
-        val sid = server.validateAccount("79001234567", false, false, emptyMap()).blockingFirst().sid!!
-        PhoneConfirmationModal("+7 900 ***-**-67", sid).show(activity, finishActivity = false)
-        val page = press("PhoneConfirmation", "Yes, send the code")!!
+    fun confirmingThePhoneOfASignInSendsACodeAndOpensItsCheck() {
+        server.requireSecondFactor(UserId(42), ValidationType.PHONE_OAUTH_CONFIRMATION)
+        val host = Robolectric.buildActivity(DefaultAuthActivity::class.java).setup().get()
+        host.findViewById<EditText>(R.id.email_or_phone).setText("ann@example.org")
+        host.findViewById<View>(R.id.continue_btn).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        host.findViewById<EditText>(R.id.vk_password).setText("right-pass")
+        host.findViewById<View>(R.id.continue_btn).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val page = press(host, "PhoneConfirmation", "Yes, send the code")!!
         assertEquals(1, server.sentCodes["79001234567"]!!.size)
-        assertEquals("/verify" to sid, page.path to page.getQueryParameter("sid"))
+        assertEquals("/verify" to "+7********67", page.path to page.getQueryParameter("login"))
+        assertTrue(signedIn.isEmpty())
     }
 
     @Test
