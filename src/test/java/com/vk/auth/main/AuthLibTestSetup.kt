@@ -129,3 +129,13 @@ fun heardSignIns(): List<Long> = mutableListOf<Long>().also { heard ->
         override fun onAuth(authResult: com.vk.auth.api.models.AuthResult) { heard += authResult.userId.value }
     })
 }
+
+// vkauth3: signs in on the sign-in [host] through its login screen and then its password screen.
+fun signInThroughScreens(host: Activity, login: String, password: String) {
+    host.findViewById<android.widget.EditText>(com.vk.auth.common.R.id.email_or_phone).setText(login)
+    host.findViewById<android.view.View>(com.vk.auth.common.R.id.continue_btn).performClick()
+    org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle()
+    host.findViewById<android.widget.EditText>(com.vk.auth.common.R.id.vk_password).setText(password)
+    host.findViewById<android.view.View>(com.vk.auth.common.R.id.continue_btn).performClick()
+    org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle()
+}

@@ -6,9 +6,8 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
-import android.widget.EditText
 import com.vk.auth.DefaultAuthActivity
-import com.vk.auth.common.R
+import com.vk.auth.main.signInThroughScreens
 import com.vk.superapp.core.api.models.ValidationType
 import androidx.fragment.app.FragmentActivity
 import com.vk.auth.main.SignInTest
@@ -67,12 +66,7 @@ class BoundAndConfirmationSheetsTest : SignInTest() {
     fun confirmingThePhoneOfASignInSendsACodeAndOpensItsCheck() {
         server.requireSecondFactor(UserId(42), ValidationType.PHONE_OAUTH_CONFIRMATION)
         val host = Robolectric.buildActivity(DefaultAuthActivity::class.java).setup().get()
-        host.findViewById<EditText>(R.id.email_or_phone).setText("ann@example.org")
-        host.findViewById<View>(R.id.continue_btn).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
-        host.findViewById<EditText>(R.id.vk_password).setText("right-pass")
-        host.findViewById<View>(R.id.continue_btn).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
+        signInThroughScreens(host, "ann@example.org", "right-pass")
         val page = press(host, "PhoneConfirmation", "Yes, send the code")!!
         assertEquals(1, server.sentCodes["79001234567"]!!.size)
         assertEquals("/verify" to "+7********67", page.path to page.getQueryParameter("login"))
