@@ -107,6 +107,17 @@ class VkAskPasswordTest {
     }
 
     @Test
+    fun theRestoreLinkOpensTheRestorePageOfTheSilentToken() {
+        val screen = openScreenOfPartialSignIn()
+        screen.get().findViewById<com.vk.auth.ui.VkAuthPasswordView>(R.id.password_container).getChildAt(1).performClick()
+        val page = Robolectric.buildActivity(com.vk.superapp.browser.ui.VkBrowserActivity::class.java, shadowOf(screen.get()).nextStartedActivity).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        val web = page.supportFragmentManager.fragments.single().requireView() as android.webkit.WebView
+        val url = android.net.Uri.parse(shadowOf(web).lastLoadedUrl)
+        assertEquals("/restore" to "AUTH_SERVICE_EXTENDED_SILENT_TOKEN_SCREEN", url.path to url.getQueryParameter("nav"))
+    }
+
+    @Test
     fun leavingTheScreenSignsNobodyInAndTellsTheListeners() {
         val screen = openScreenOfPartialSignIn()
         @Suppress("DEPRECATION") screen.get().onBackPressed()
