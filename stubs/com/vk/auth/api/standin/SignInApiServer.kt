@@ -4,6 +4,11 @@
 // user's, and the code sent to a number typed on the phone screen: a sign-up's number must be free), the scopes
 // granted to the app, the QR sign-in, a new password's strength, the e-mail code, and the owner's answers to
 // sign-ins from other devices.
+// Stand-in for the sign-in API server (the SDK's login check, direct sign-in by login and password, logout,
+// silent-token exchange and the password's extension of a partial silent token, the signed-in user's phone validation, the scopes granted to the app and the QR sign-in), which can't be had: it keeps the accounts registered with it on this
+// silent-token exchange, the signed-in user's phone validation and the scopes granted to the app, the profiles behind
+// exchange tokens, the next step it picks after a login check), which can't be had: it keeps the accounts registered with it on this
+// machine and answers every request from them.
 package com.vk.auth.api.standin
 
 import com.vk.api.sdk.VK
@@ -358,5 +363,30 @@ class SignInApiServer : SuperappApi.Auth {
         val confirmed = UUID.randomUUID().toString()
         validations[confirmed] = checkNotNull(validations[sid])
         com.vk.superapp.api.dto.auth.VkAuthConfirmResponse(confirmed)
+    }.toObservable()
+
+    // vkauth3: silent tokens that only the user's password extends. The VK app hands one over for a user who must
+    // enter the password ([issuePartialSilentToken] plays it); the user's password, once, makes it a full silent token,
+    // which [extendedSilentTokens] keeps with its user for the client's exchange.
+    private val partialSilentTokens = HashMap<String, UserId>()
+    val extendedSilentTokens = HashMap<String, UserId>()
+
+    fun issuePartialSilentToken(userId: UserId): String = synchronized(this) {
+        require(accounts.any { it.userId == userId }) { "Unknown user" }
+        UUID.randomUUID().toString().also { partialSilentTokens[it] = userId }
+    }
+
+    fun isPartialSilentToken(token: String): Boolean = synchronized(this) { token in partialSilentTokens }
+
+    override fun extendSilentToken(
+        silentToken: String, password: String, uuid: String, serviceNames: ArrayList<String>, serviceTokens: ArrayList<String>
+    ): Observable<String> = answer {
+        val userId = partialSilentTokens[silentToken]
+            ?: throw VKApiExecutionException(VKApiExecutionException.ACCESS_DENIED, "auth.extendSilentToken", "Unknown silent token")
+        if (accounts.first { it.userId == userId }.password != password) {
+            throw VKApiExecutionException(VKApiExecutionException.ACCESS_DENIED, "auth.extendSilentToken", "Wrong password")
+        }
+        partialSilentTokens.remove(silentToken)
+        UUID.randomUUID().toString().also { extendedSilentTokens[it] = userId }
     }.toObservable()
 }
