@@ -1,14 +1,9 @@
 // Stand-in for the sign-in API server, which can't be had: it keeps the accounts registered with it on this machine
 // and answers every request from them: the login check and the next step it picks, direct sign-in by login and
-// password, logout, silent-token exchange, the profiles behind exchange tokens, phone validation (the signed-in
-// user's, and the code sent to a number typed on the phone screen: a sign-up's number must be free), the scopes
-// granted to the app, the QR sign-in, a new password's strength, the e-mail code, and the owner's answers to
-// sign-ins from other devices.
-// Stand-in for the sign-in API server (the SDK's login check, direct sign-in by login and password, logout,
-// silent-token exchange and the password's extension of a partial silent token, the signed-in user's phone validation, the scopes granted to the app and the QR sign-in), which can't be had: it keeps the accounts registered with it on this
-// silent-token exchange, the signed-in user's phone validation and the scopes granted to the app, the profiles behind
-// exchange tokens, the next step it picks after a login check), which can't be had: it keeps the accounts registered with it on this
-// machine and answers every request from them.
+// password, logout, silent-token exchange and the password's extension of a partial silent token, the profiles behind
+// exchange tokens, phone validation (the signed-in user's, and the code sent to a number typed on the phone screen:
+// a sign-up's number must be free), the scopes granted to the app, the QR sign-in, a new password's strength, the
+// e-mail code, and the owner's answers to sign-ins from other devices.
 package com.vk.auth.api.standin
 
 import com.vk.api.sdk.VK
