@@ -1,12 +1,13 @@
 package com.vk.auth.oauth.ui
 
 import android.app.Activity
-import android.net.Uri
+import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
 import com.vk.auth.DefaultAuthActivity
+import com.vk.auth.enterphone.EnterPhoneFragment
 import com.vk.auth.main.signInThroughScreens
 import com.vk.superapp.core.api.models.ValidationType
 import androidx.fragment.app.FragmentActivity
@@ -34,15 +35,15 @@ class BoundAndConfirmationSheetsTest : SignInTest() {
         else -> emptyList()
     }
 
-    /** Presses [label] on the sheet shown under [tag]; gives the page that opened next, if any. */
-    private fun press(tag: String, label: String): Uri? = press(activity as FragmentActivity, tag, label)
+    /** Presses [label] on the sheet shown under [tag]; gives what opened next (a page, or a sign-in screen), if anything. */
+    private fun press(tag: String, label: String): Intent? = press(activity as FragmentActivity, tag, label)
 
-    private fun press(activity: FragmentActivity, tag: String, label: String): Uri? {
+    private fun press(activity: FragmentActivity, tag: String, label: String): Intent? {
         shadowOf(Looper.getMainLooper()).idle()
         val sheet = activity.supportFragmentManager.findFragmentByTag(tag) as ModalBottomSheet
         buttons(sheet.dialog!!.window!!.decorView).first { it.text == label }.performClick()
         shadowOf(Looper.getMainLooper()).idle()
-        return shadowOf(app).nextStartedActivity?.data
+        return shadowOf(app).nextStartedActivity
     }
 
     private fun showEsia() = EsiaAlreadyBoundModal(VkAuthState.create("ann@example.org", "right-pass", null), activity).show()
@@ -57,7 +58,7 @@ class BoundAndConfirmationSheetsTest : SignInTest() {
     @Test
     fun esiaOtherPhoneOpensThePhoneEntryWithoutSignIn() {
         showEsia()
-        assertEquals("/auth/phone", press("EsiaAlreadyBoundModal", "Use another phone")!!.path)
+        assertEquals(EnterPhoneFragment::class.java.name, press("EsiaAlreadyBoundModal", "Use another phone")!!.getStringExtra("screen"))
         assertTrue(signedIn.isEmpty())
     }
 
@@ -67,7 +68,7 @@ class BoundAndConfirmationSheetsTest : SignInTest() {
         server.requireSecondFactor(UserId(42), ValidationType.PHONE_OAUTH_CONFIRMATION)
         val host = Robolectric.buildActivity(DefaultAuthActivity::class.java).setup().get()
         signInThroughScreens(host, "ann@example.org", "right-pass")
-        val page = press(host, "PhoneConfirmation", "Yes, send the code")!!
+        val page = press(host, "PhoneConfirmation", "Yes, send the code")!!.data!!
         assertEquals(1, server.sentCodes["79001234567"]!!.size)
         assertEquals("/verify" to "+7********67", page.path to page.getQueryParameter("login"))
         assertTrue(signedIn.isEmpty())
@@ -76,7 +77,7 @@ class BoundAndConfirmationSheetsTest : SignInTest() {
     @Test
     fun anotherNumberStartsTheSignUpOfTheSession() {
         PhoneConfirmationModal("+7 900 ***-**-67", "sid-1").show(activity, finishActivity = true)
-        val page = press("PhoneConfirmation", "Use another number")!!
+        val page = press("PhoneConfirmation", "Use another number")!!.data!!
         assertEquals("/signup" to "sid-1", page.path to page.getQueryParameter("sid"))
         assertTrue(server.sentCodes.isEmpty())
     }
