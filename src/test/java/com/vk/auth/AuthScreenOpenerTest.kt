@@ -62,9 +62,13 @@ class AuthScreenOpenerTest {
             validatePhoneResult = VkAuthValidatePhoneResult("sid-1", 0, VkAuthValidatePhoneResult.ValidationType.VALIDATION_TYPE_PASSKEY)
         }
         host.screenOpener.openValidatePhone(VkValidatePhoneRouterInfo(true, phone, "sid-1", null, VkAuthMetaInfo()))
+        shadowOf(Looper.getMainLooper()).idle()
 
+        // The check opens in the host; the stand-in server knows no session "sid-1", so it fails and offers the restore.
+        assertTrue(host.supportFragmentManager.fragments.any { it is com.vk.auth.passkey.PasskeyCheckFragment })
+        host.findViewById<android.view.View>(R.id.passkey_failed_attempt_alternative).performClick()
         val opened = shadowOf(app).nextStartedActivity.data!!
         assertEquals("/restore", opened.path)
-        assertEquals("sid-1", opened.getQueryParameter("sid"))
+        assertEquals("79001234567", opened.getQueryParameter("login"))
     }
 }

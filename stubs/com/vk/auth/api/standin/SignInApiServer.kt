@@ -3,7 +3,7 @@
 // password, logout, silent-token exchange and the password's extension of a partial silent token, the profiles behind
 // exchange tokens, phone validation (the signed-in user's, and the code sent to a number typed on the phone screen:
 // a sign-up's number must be free), the scopes granted to the app, the QR sign-in, a new password's strength, the
-// e-mail code, and the owner's answers to sign-ins from other devices.
+// e-mail code, the owner's answers to sign-ins from other devices, and the passkey sign-in.
 package com.vk.auth.api.standin
 
 import com.vk.api.sdk.VK
@@ -384,4 +384,32 @@ class SignInApiServer : SuperappApi.Auth {
         partialSilentTokens.remove(silentToken)
         UUID.randomUUID().toString().also { extendedSilentTokens[it] = userId }
     }.toObservable()
+
+    // vkauth3: the passkey sign-in. Each account's passkey is "passkey-<user id>" on its device; the request of a session
+    // names it with a new challenge, and an answer for that challenge by that passkey signs the account in, once.
+    private val passkeyChallenges = HashMap<String, String>()
+
+    override fun passkeyBegin(sid: String): Single<String> = answer {
+        val account = validations[sid] ?: throw VKApiExecutionException(VKApiExecutionException.ACCESS_DENIED, "auth.passkeyBegin", "Unknown session")
+        val challenge = UUID.randomUUID().toString().also { passkeyChallenges[sid] = it }
+        org.json.JSONObject().put("challenge", challenge)
+            .put("allowCredentials", org.json.JSONArray().put(org.json.JSONObject().put("id", "passkey-${account.userId.value}")))
+            .toString()
+    }
+
+    override fun passkeyAuth(sid: String, passkeyData: String): Single<AuthAnswer> = answer {
+        val account = validations[sid]
+        val passkey = org.json.JSONObject(passkeyData)
+        val challenge = passkeyChallenges.remove(sid)
+        if (account == null || challenge == null || passkey.optJSONObject("response")?.optString("challenge") != challenge ||
+            passkey.optString("id") != "passkey-${account.userId.value}"
+        ) {
+            AuthAnswer(error = AuthAnswer.ERROR_INVALID_CLIENT, errorDescription = "The passkey was not accepted")
+        } else {
+            val token = UUID.randomUUID().toString()
+            sessions[token] = account.userId
+            signedIn = account.userId
+            AuthAnswer(token, UUID.randomUUID().toString(), account.userId, SESSION_SECONDS)
+        }
+    }
 }

@@ -52,4 +52,10 @@ object AuthIds {
     val methodSelectorTypeTitle = R.id.method_selector_type_title
     val methodSelectorTypeInfo = R.id.method_selector_type_info
     val methodSelectorTypeLayout = R.id.method_selector_type_layout
+
+    // vkauth3: the passkey check screen
+    val passkey_failed_attempt_title = R.id.passkey_failed_attempt_title
+    val passkey_failed_attempt_subtitle = R.id.passkey_failed_attempt_subtitle
+    val passkey_failed_attempt_retry = R.id.passkey_failed_attempt_retry
+    val passkey_failed_attempt_alternative = R.id.passkey_failed_attempt_alternative
 }

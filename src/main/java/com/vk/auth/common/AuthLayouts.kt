@@ -25,4 +25,6 @@ object AuthLayouts {
     val checkEditTextItem = R.layout.vk_auth_check_edit_text_item
     // superapp2: a row of the verification methods' list
     val methodSelectorTypeItem = R.layout.vk_auth_method_selector_type_item
+    // vkauth3: the passkey check screen
+    val passkey_check_fragment = R.layout.vk_auth_passkey_check_fragment
 }

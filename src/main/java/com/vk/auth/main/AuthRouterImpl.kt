@@ -14,6 +14,7 @@ import com.vk.auth.fullscreenpassword.method_selector.PasswordMethodSelectorFrag
 import com.vk.auth.init.exchange.ExchangeLoginFragment
 import com.vk.auth.init.login.EnterLoginFragment
 import com.vk.auth.init.loginpass.EnterLoginPasswordFragment
+import com.vk.auth.passkey.PasskeyCheckFragment
 import com.vk.auth.passkey.PasskeyCheckInfo
 import com.vk.auth.restore.RestoreReason
 import com.vk.auth.screendata.LibverifyScreenData
@@ -39,7 +40,7 @@ import com.vk.auth.verification.checkaccess.VkCheckAccessRequiredData
 
 /**
  * The router used when the client set none: it opens the library's own sign-in screens in
- * [DefaultAuthActivity], and the steps whose screens the library doesn't hold (passkey, code checks,
+ * [DefaultAuthActivity], and the steps whose screens the library doesn't hold (code checks,
  * restore) on the sign-in site in the browser.
  */
 class AuthRouterImpl(private val context: Context) : AuthRouter {
@@ -61,7 +62,7 @@ class AuthRouterImpl(private val context: Context) : AuthRouter {
     )
 
     override fun openPasskeyCheck(passkeyCheckInfo: PasskeyCheckInfo) =
-        openSite(passkeyCheckInfo.webAuthScreen.path, mapOf("login" to passkeyCheckInfo.login, "sid" to passkeyCheckInfo.sid))
+        open(PasskeyCheckFragment::class.java, PasskeyCheckFragment.createArguments(passkeyCheckInfo))
 
     override fun openVerification(verificationScreenData: VerificationScreenData, method: VerificationMethodState) {
         val login = when (verificationScreenData) {

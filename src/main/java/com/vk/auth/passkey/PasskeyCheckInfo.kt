@@ -1,5 +1,7 @@
 package com.vk.auth.passkey
 
+import android.os.Parcel
+import android.os.Parcelable
 import com.vk.auth.passkey.web.PasskeyWebAuthScreen
 
 /**
@@ -12,4 +14,30 @@ class PasskeyCheckInfo(
     val alternativeAuth: PasskeyAlternative,
     val webAuthScreen: PasskeyWebAuthScreen,
     val isPhoneLogin: Boolean
-)
+) : Parcelable {
+    // vkauth3: what the method selector is asked with: the session, and the login whose other ways it lists
+    val authData: String get() = sid
+    val requestString: String get() = login
+
+    override fun describeContents(): Int = 0
+
+    override fun writeToParcel(dest: Parcel, flags: Int) {
+        dest.writeString(login)
+        dest.writeString(sid)
+        dest.writeString(alternativeAuth.name)
+        dest.writeString(webAuthScreen.name)
+        dest.writeInt(if (isPhoneLogin) 1 else 0)
+    }
+
+    companion object CREATOR : Parcelable.Creator<PasskeyCheckInfo> {
+        override fun createFromParcel(source: Parcel) = PasskeyCheckInfo(
+            source.readString()!!,
+            source.readString()!!,
+            PasskeyAlternative.valueOf(source.readString()!!),
+            PasskeyWebAuthScreen.valueOf(source.readString()!!),
+            source.readInt() == 1
+        )
+
+        override fun newArray(size: Int): Array<PasskeyCheckInfo?> = arrayOfNulls(size)
+    }
+}

@@ -10,4 +10,7 @@ object AuthPictureProvider {
     fun getToolbarPicture(context: Context): Drawable? =
         if (VkClientAuthLib.authUiManager.shouldHideToolbarPicture(context)) null
         else (VkClientAuthLib.authUiManager.screenTitleProvider as? b1_2)?.icon
+
+    // vkauth3: the toolbar picture under the name the passkey screen uses
+    fun getPicture(context: Context): Drawable? = getToolbarPicture(context)
 }

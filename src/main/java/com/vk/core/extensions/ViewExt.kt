@@ -116,3 +116,6 @@ fun android.widget.EditText.observeText(action: (CharSequence) -> Unit) {
         override fun afterTextChanged(s: android.text.Editable) = action(s)
     })
 }
+
+// vkauth3: the click listener under the name the passkey screen uses
+fun View.setClickListener(action: (View) -> Unit) = setOnClickListener(action)

@@ -134,6 +134,12 @@ interface SuperappApi {
 
         fun extendSilentToken(silentToken: String, password: String, uuid: String, serviceNames: ArrayList<String>, serviceTokens: ArrayList<String>): Observable<String> =
             Observable.error(UnsupportedOperationException(NO_SIGN_IN))
+
+        // vkauth3: the passkey sign-in of session [sid]: the request that the device's passkey answers, then the sign-in by that answer
+        fun passkeyBegin(sid: String): Single<String> = Single.error(UnsupportedOperationException(NO_SIGN_IN))
+
+        fun passkeyAuth(sid: String, passkeyData: String): Single<com.vk.superapp.core.api.models.AuthAnswer> =
+            Single.error(UnsupportedOperationException(NO_SIGN_IN))
     }
 
     // superapp2: the calls that a mini app starts; a host that gives none starts no call.

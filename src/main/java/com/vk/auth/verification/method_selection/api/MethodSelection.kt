@@ -2,11 +2,12 @@ package com.vk.auth.verification.method_selection.api
 
 import com.vk.auth.verification.otp.method_selector.data.VerificationMethodTypes
 
-/** The choice of another verification method for the session [sid] of [login], instead of [currentMethod]. */
-class MethodSelectionArgs(val sid: String, val login: String, val currentMethod: VerificationMethodTypes)
+/** The choice of another verification method for the session [authData] of the login [requestString], instead of [ignoreMethod]. */
+class MethodSelectionArgs(val authData: String, val requestString: String, val ignoreMethod: VerificationMethodTypes)
 
-/** What follows the choice: a method, or the restore of the primary factor. */
+/** What follows the choice: a method, or the restore of the primary factor (offered where given); or the list closed. */
 class MethodSelectionCallbacks(
     val onMethodSelected: (VerificationMethodTypes) -> Unit,
-    val onPrimaryFactorRestore: () -> Unit
+    val onPrimaryFactorRestore: (() -> Unit)? = null,
+    val onDismiss: () -> Unit = {}
 )

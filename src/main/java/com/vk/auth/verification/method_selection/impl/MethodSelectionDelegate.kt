@@ -12,7 +12,7 @@ import com.vk.auth.verification.otp.method_selector.data.VerificationMethodTypes
 
 /**
  * Offers the other ways to confirm the login: a code to the phone (a phone login) or to the e-mail,
- * a passkey, or the restore of access; the choice goes to the callbacks.
+ * a passkey, or the restore of access where the callbacks take it; the choice, or the list's closing, goes to the callbacks.
  */
 class MethodSelectionDelegate {
 
@@ -33,16 +33,21 @@ class MethodSelectionDelegate {
                 dismissAllowingStateLoss()
                 return super.onCreateDialog(savedInstanceState)
             }
-            val codeMethod = if (args.login.contains('@')) VerificationMethodTypes.EMAIL else VerificationMethodTypes.SMS
+            val codeMethod = if (args.requestString.contains('@')) VerificationMethodTypes.EMAIL else VerificationMethodTypes.SMS
             val methods = listOf(codeMethod, VerificationMethodTypes.PASSKEY, VerificationMethodTypes.PASSWORD)
-                .filter { it != args.currentMethod }
-            val titles = methods.map { getString(titleOf(it)) } + getString(R.string.vk_auth_method_restore)
+                .filter { it != args.ignoreMethod }
+            val titles = methods.map { getString(titleOf(it)) } + listOfNotNull(callbacks.onPrimaryFactorRestore?.let { getString(R.string.vk_auth_method_restore) })
             return AlertDialog.Builder(requireContext())
                 .setTitle(R.string.vk_auth_method_selection_title)
                 .setItems(titles.toTypedArray<CharSequence>()) { _, which ->
-                    if (which < methods.size) callbacks.onMethodSelected(methods[which]) else callbacks.onPrimaryFactorRestore()
+                    if (which < methods.size) callbacks.onMethodSelected(methods[which]) else callbacks.onPrimaryFactorRestore?.invoke()
                 }
                 .create()
+        }
+
+        override fun onCancel(dialog: android.content.DialogInterface) {
+            super.onCancel(dialog)
+            callbacks?.onDismiss?.invoke()
         }
 
         private fun titleOf(type: VerificationMethodTypes) = when (type) {
