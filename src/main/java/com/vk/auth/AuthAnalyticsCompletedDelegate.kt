@@ -1,7 +1,6 @@
 package com.vk.auth
 
 import com.vk.auth.api.models.AuthResult
-import com.vk.auth.internal.AuthLibBridge
 import com.vk.auth.main.AuthLib
 import com.vk.auth.main.SilentAuthSource
 import com.vk.auth.main.VkAuthMetaInfo
@@ -11,7 +10,7 @@ import com.vk.auth.multiaccount.entryPoint
 import com.vk.core.extensions.toArrayList
 import com.vk.di.api.ApiContext
 import com.vk.di.context.diContext
-import com.vk.di.resolve
+import com.vk.di.diComponent
 import com.vk.dto.common.id.UserId
 import com.vk.registration.funnels.RegistrationFunnel
 import com.vk.stat.sak.scheme.SchemeStatSak.EventScreen
@@ -30,9 +29,9 @@ internal class AuthAnalyticsCompletedDelegate(
     private val isAccountSwitch: Boolean
 ) : ApiContext {
 
-    private val multiAccountApi = resolve(diContext, MultiAccountDi::class).multiAccountApi()
+    private val multiAccountApi = diComponent(diContext(), MultiAccountDi::class).multiAccountApi()
 
-    private val sessionRepository = resolve(diContext, SessionDi::class).repository()
+    private val sessionRepository = diComponent(diContext(), SessionDi::class).repository()
 
     /**
      * Fixed once at construction. A null meta info or source and INTERNAL both map to
@@ -188,8 +187,8 @@ internal class AuthAnalyticsCompletedDelegate(
                     screen = EventScreen.NOWHERE,
                     source = currentUserId,
                     dest = prevUserId,
-                    accountsBefore = sessionRepository.accounts().size,
-                    accountsAfter = sessionRepository.accounts(),
+                    accountsBefore = sessionRepository.getSessions().size,
+                    accountsAfter = sessionRepository.getSessions(),
                     success = true
                 )
             )
@@ -248,8 +247,8 @@ internal class AuthAnalyticsCompletedDelegate(
                         screen = EventScreen.NOWHERE,
                         source = authResult.userId,
                         dest = prevUserId,
-                        accountsBefore = AuthLibBridge.session().accounts().size,
-                        accountsAfter = AuthLibBridge.session().accounts(),
+                        accountsBefore = sessionRepository.getSessions().size,
+                        accountsAfter = sessionRepository.getSessions(),
                         success = true
                     )
                 )

@@ -107,6 +107,7 @@ abstract class BaseAuthPresenter<V : AuthView> {
             .subscribeSingleWithCommonError(commonErrorHandler, { answer ->
                 if (answer.isSuccess) {
                     loginState.addLogin(authState.login)
+                    signUpDataHolder.authMetaInfo = metaInfo // vkauth: the start that the sign-in's statistics name
                     observer.onSuccess(authState, answer.toAuthResult(VkAuthCredentials(authState.login, authState.password)))
                 } else {
                     commonErrorHandler.handle(AuthAnswer.Error(answer), null) {

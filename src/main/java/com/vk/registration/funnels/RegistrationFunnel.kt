@@ -871,4 +871,8 @@ object RegistrationFunnel {
 
     // vkauth: a request failed for a reason other than the server's error
     fun trackUnknownError() = trackEvent(EventType.UNKNOWN_ERROR)
+
+    // vkauth: a sign-in's or an account's event about the user [userId], on the funnel's screen
+    fun trackEvent(eventType: EventType, fieldItems: List<RegistrationFieldItem>?, userId: Long) =
+        RegistrationFunnelsTracker.trackUserEvent(null, eventType, fieldItems, userId)
 }

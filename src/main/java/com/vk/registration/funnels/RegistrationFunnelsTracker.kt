@@ -1,5 +1,6 @@
 package com.vk.registration.funnels
 
+import com.vk.stat.sak.scheme.SchemeStatSak
 import com.vk.stat.sak.scheme.SchemeStatSak.EventScreen
 import com.vk.stat.sak.scheme.SchemeStatSak.RegistrationFieldItem
 import com.vk.stat.sak.scheme.SchemeStatSak.TypeRegistrationItem
@@ -24,7 +25,10 @@ object RegistrationFunnelsTracker {
         val screenFrom: EventScreen?,
         val fields: List<RegistrationFieldItem>,
         val item: TypeRegistrationItem? = null,
-        val isTargetScreen: Boolean = false
+        val isTargetScreen: Boolean = false,
+        // vkauth: the user the event is about, and a multi-account event's item
+        val userId: Long? = null,
+        val multiaccountsItem: SchemeStatSak.TypeMultiaccountsItem? = null
     )
 
     private val subject = PublishSubject.create<Event>()
@@ -131,4 +135,12 @@ object RegistrationFunnelsTracker {
     // vkauth2: a registration event on [screen], whichever screen the funnel is on.
     fun trackEventOn(screen: EventScreen, type: EventType, fields: List<RegistrationFieldItem>) =
         emit(Event(Kind.EVENT, screen, null, fields, TypeRegistrationItem(type, fields)))
+
+    // vkauth: a registration event about the user [userId], on [screen] or, where it is null, on the funnel's screen
+    fun trackUserEvent(screen: EventScreen?, type: EventType, fields: List<RegistrationFieldItem>?, userId: Long) =
+        emit(Event(Kind.EVENT, screen ?: currentScreen, null, fields.orEmpty(), TypeRegistrationItem(type, fields), userId = userId))
+
+    // vkauth: a multi-account event (a switch, an added account) on [screen]
+    fun trackMultiaccounts(screen: EventScreen, item: SchemeStatSak.TypeMultiaccountsItem) =
+        emit(Event(Kind.EVENT, screen, null, emptyList(), userId = item.sourceUserId, multiaccountsItem = item))
 }

@@ -1,5 +1,6 @@
 package com.vk.auth.api.models
 
+import android.os.Bundle
 import android.os.Parcel
 import android.os.Parcelable
 import com.vk.dto.common.id.UserId
@@ -15,7 +16,9 @@ class AuthResult(
     val userId: UserId,
     val expiresInSec: Int = 0,
     val refreshToken: String? = null,
-    val credentials: VkAuthCredentials? = null
+    val credentials: VkAuthCredentials? = null,
+    // vkauth: what the sign-in's start handed on (the multi-account switcher's entry point)
+    val extras: Bundle? = null
 ) : Parcelable {
 
     override fun describeContents(): Int = 0
@@ -28,6 +31,7 @@ class AuthResult(
         dest.writeString(refreshToken)
         dest.writeString(credentials?.login)
         dest.writeString(credentials?.password)
+        dest.writeBundle(extras)
     }
 
     companion object CREATOR : Parcelable.Creator<AuthResult> {
@@ -37,7 +41,8 @@ class AuthResult(
             UserId(source.readLong()),
             source.readInt(),
             source.readString(),
-            source.readString()?.let { login -> VkAuthCredentials(login, source.readString()) }
+            source.readString().let { login -> source.readString().let { password -> login?.let { VkAuthCredentials(it, password) } } },
+            source.readBundle(AuthResult::class.java.classLoader)
         )
 
         override fun newArray(size: Int): Array<AuthResult?> = arrayOfNulls(size)

@@ -76,7 +76,7 @@ object SchemeStatSak {
         val name: Name,
         val startValue: String,
         val endValue: String,
-        val value: String?
+        val value: String? = null
     ) {
         enum class Name {
             ACCOUNTS_CNT,
@@ -230,6 +230,28 @@ object SchemeStatSak {
             VK_MAIL_CREATED,
             VK_MAIL_SELECTED,
             YANDEX_NEW_NUMBER
+        }
+    }
+
+    // vkauth: a multi-account event: a switch from [sourceUserId] to [destUserId], or an added account, with the
+    // count of accounts before and after it
+    data class TypeMultiaccountsItem(
+        val eventType: EventType,
+        val sourceUserId: Long,
+        val destUserId: Long,
+        val accountsCountBefore: Int,
+        val accountsCountAfter: Int,
+        val success: Boolean
+    ) {
+        enum class EventType {
+            ADD_ACCOUNT,
+            SWITCH,
+            SWITCH_FROM_PUSH,
+            SWITCH_FROM_SWITCHER,
+            SWITCH_FROM_SWITCHER_LK_VKID,
+            SWITCH_FROM_SWITCHER_PROFILE,
+            SWITCH_FROM_SWITCHER_SETTINGS_LOGOUT,
+            SWITCH_FROM_SWITCHER_WEB_APP
         }
     }
 }

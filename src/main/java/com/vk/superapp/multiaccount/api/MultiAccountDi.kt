@@ -12,4 +12,7 @@ interface MultiAccountDi : AppComponent {
     fun multiAccountRepository(): MultiAccountData
 
     fun multiAccountSwitcher(): MultiAccountSwitcher
+
+    // vkauth: the switch and account events, tracked once the accounts are read again
+    fun multiAccountApi(): MultiAccountApi = com.vk.superapp.multiaccount.impl.MultiAccountApiImpl(multiAccountData())
 }
