@@ -1,14 +1,13 @@
 package com.vk.auth.enterpassword
 
 import android.os.Bundle
-import android.text.Editable
-import android.text.TextWatcher
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import androidx.core.content.ContextCompat
+import com.vk.core.extensions.observeText
 import com.vk.auth.base.BaseAuthFragment2
 import com.vk.auth.common.R
 import com.vk.stat.sak.scheme.SchemeStatSak
@@ -40,13 +39,13 @@ open class EnterPasswordFragment : BaseAuthFragment2<EnterPasswordPresenter>(), 
         errorView = view.findViewById(R.id.error_text)
         strengthView = view.findViewById(R.id.password_strength)
         passwordView = view.findViewById<EditText>(R.id.vk_password).apply {
-            addTextChangedListener(watcher {
-                passwordChanges.onNext(EnterPasswordView.TextChange(it))
-                presenter.setPassword(it)
-            })
+            observeText {
+                passwordChanges.onNext(EnterPasswordView.TextChange(it.toString()))
+                presenter.setPassword(it.toString())
+            }
         }
         confirmView = view.findViewById<EditText>(R.id.vk_confirm_password).apply {
-            addTextChangedListener(watcher { presenter.setConfirmPassword(it) })
+            observeText { presenter.setConfirmPassword(it.toString()) }
         }
         continueButton = view.findViewById<View>(R.id.continue_btn).apply { setOnClickListener { presenter.submit() } }
         presenter.attachView(this)
@@ -59,12 +58,6 @@ open class EnterPasswordFragment : BaseAuthFragment2<EnterPasswordPresenter>(), 
         strengthView = null
         continueButton = null
         super.onDestroyView()
-    }
-
-    private fun watcher(onChanged: (String) -> Unit) = object : TextWatcher {
-        override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) = Unit
-        override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) = Unit
-        override fun afterTextChanged(s: Editable) = onChanged(s.toString())
     }
 
     override fun restorePasswords(password: String, confirmPassword: String) {
