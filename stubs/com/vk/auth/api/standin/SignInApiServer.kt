@@ -3,7 +3,8 @@
 // password, logout, silent-token exchange and the password's extension of a partial silent token, the profiles behind
 // exchange tokens, phone validation (the signed-in user's, and the code sent to a number typed on the phone screen:
 // a sign-up's number must be free), the scopes granted to the app, the QR sign-in, a new password's strength, the
-// e-mail code, the owner's answers to sign-ins from other devices, and the passkey sign-in.
+// e-mail code, the owner's answers to sign-ins from other devices, the passkey sign-in, and a session's verification
+// methods with their codes (SMS, call, e-mail) and the codes' check.
 package com.vk.auth.api.standin
 
 import com.vk.api.sdk.VK
@@ -186,7 +187,7 @@ class SignInApiServer : SuperappApi.Auth {
     private fun askSecondFactor(account: Account, type: ValidationType): AuthAnswer {
         val sid = UUID.randomUUID().toString()
         validations[sid] = account
-        val mask = "+" + account.phone.take(1) + "*".repeat((account.phone.length - 3).coerceAtLeast(0)) + account.phone.takeLast(2)
+        val mask = maskPhone(account.phone)
         return AuthAnswer(
             error = AuthAnswer.ERROR_NEED_VALIDATION, errorDescription = "A second factor is required",
             validationType = type, validationSid = sid, phoneMask = mask, codeLength = 6, login = account.email ?: account.phone
@@ -412,4 +413,75 @@ class SignInApiServer : SuperappApi.Auth {
             AuthAnswer(token, UUID.randomUUID().toString(), account.userId, SESSION_SECONDS)
         }
     }
+
+    // vkauth3: the verification methods of a session's account: an SMS and a call (the code is the calling number's last
+    // four digits) to its phone, a code to its e-mail, its password and its device's passkey. A code may be asked for again
+    // after RESEND_SECONDS; the right code, once, confirms the login in a new session, which signs in by the phone's sid.
+    private class SentOtp(val method: String, val code: String)
+    private val otpCodes = HashMap<String, SentOtp>()
+    private val otpSentAt = HashMap<Pair<String, String>, Long>()
+
+    private fun maskPhone(phone: String) = "+" + phone.take(1) + "*".repeat((phone.length - 3).coerceAtLeast(0)) + phone.takeLast(2)
+
+    private fun otpAccount(sid: String, method: String) =
+        validations[sid] ?: throw VKApiExecutionException(VKApiExecutionException.ACCESS_DENIED, method, "Unknown session")
+
+    /** The code methods of [account] in the order the server offers them, with their code length and where they go. */
+    private fun codeMethods(account: Account): List<Triple<String, Int, String>> = listOfNotNull(
+        account.phone.takeIf { it.isNotEmpty() }?.let { Triple("sms", 6, maskPhone(it)) },
+        account.phone.takeIf { it.isNotEmpty() }?.let { Triple("callreset", 4, maskPhone(it)) },
+        account.email?.let { Triple("email", 6, it.take(1) + "***" + it.substring(it.indexOf('@').coerceAtLeast(0))) }
+    )
+
+    private fun sendOtp(sid: String, method: String?, call: String): com.vk.api.generated.ecosystem.dto.EcosystemSendOtpResponseDto {
+        val account = otpAccount(sid, call)
+        val methods = codeMethods(account)
+        // No method: the one after the code last sent (the first when none was).
+        val chosen = if (method != null) methods.firstOrNull { it.first == method } else {
+            methods.getOrNull((methods.indexOfFirst { it.first == otpCodes[sid]?.method } + 1) % methods.size.coerceAtLeast(1))
+        } ?: throw VKApiExecutionException(VKApiExecutionException.ACCESS_DENIED, call, "The account has no such method")
+        val (name, length, info) = chosen
+        val code = (0 until length).joinToString("") { Random.nextInt(10).toString() }
+        sentCodes.getOrPut(if (name == "email") checkNotNull(account.email) else account.phone) { ArrayList() } += code
+        otpCodes[sid] = SentOtp(name, code)
+        otpSentAt[sid to name] = System.currentTimeMillis()
+        return com.vk.api.generated.ecosystem.dto.EcosystemSendOtpResponseDto(sid, name, length, info, RESEND_SECONDS)
+    }
+
+    val verification = object : SuperappApi.Verification {
+        override fun getVerificationMethods(sid: String, superappAccessKey: String) = answer {
+            val account = otpAccount(sid, "ecosystem.getVerificationMethods")
+            val now = System.currentTimeMillis()
+            val methods = codeMethods(account).map { (name, length, info) ->
+                val waited = otpSentAt[sid to name]?.let { ((now - it) / 1000).toInt() } ?: RESEND_SECONDS
+                com.vk.api.generated.ecosystem.dto.EcosystemVerificationMethodDto(name, length, info, (RESEND_SECONDS - waited).coerceAtLeast(0))
+            } + listOfNotNull(account.password.takeIf { it.isNotEmpty() }?.let { "password" }, "passkey").map {
+                com.vk.api.generated.ecosystem.dto.EcosystemVerificationMethodDto(it, 0, null, 0)
+            }
+            com.vk.api.generated.ecosystem.dto.EcosystemGetVerificationMethodsResponseDto(sid, methods)
+        }.toObservable()
+
+        override fun authSendOtp(sid: String, superappAccessKey: String) = answer { sendOtp(sid, "sms", "ecosystem.sendOtpSms") }.toObservable()
+
+        override fun authSendCallOtp(sid: String, superappAccessKey: String) = answer { sendOtp(sid, "callreset", "ecosystem.sendOtpCallReset") }.toObservable()
+
+        override fun authSendEmailOtp(sid: String, superappAccessKey: String) = answer { sendOtp(sid, "email", "ecosystem.sendOtpEmail") }.toObservable()
+
+        override fun authResendOtp(sid: String, superappAccessKey: String) = answer { sendOtp(sid, null, "ecosystem.resendOtp") }.toObservable()
+
+        override fun authCheckOtp(
+            sid: String, code: String, superappAccessKey: String, method: com.vk.api.generated.ecosystem.dto.EcosystemCheckOtpVerificationMethodDto?
+        ) = answer {
+            val sent = otpCodes[sid]
+            if (sent == null || sent.code != code || (method != null && method.value != sent.method)) {
+                throw VKApiExecutionException(ERROR_ACCESS_CODE, "ecosystem.checkOtp", "Incorrect code")
+            }
+            otpCodes.remove(sid)
+            val confirmed = UUID.randomUUID().toString()
+            validations[confirmed] = otpAccount(sid, "ecosystem.checkOtp")
+            com.vk.api.generated.ecosystem.dto.EcosystemCheckOtpResponseDto(confirmed)
+        }.toObservable()
+    }
+
+    private val RESEND_SECONDS = 60
 }

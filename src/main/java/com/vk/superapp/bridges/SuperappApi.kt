@@ -1,5 +1,9 @@
 package com.vk.superapp.bridges
 
+import com.vk.api.generated.ecosystem.dto.EcosystemCheckOtpResponseDto
+import com.vk.api.generated.ecosystem.dto.EcosystemCheckOtpVerificationMethodDto
+import com.vk.api.generated.ecosystem.dto.EcosystemGetVerificationMethodsResponseDto
+import com.vk.api.generated.ecosystem.dto.EcosystemSendOtpResponseDto
 import com.vk.auth.api.models.AuthResult
 import com.vk.dto.common.id.UserId
 import com.vk.superapp.api.contract.GeneratedSuperappApi
@@ -173,6 +177,33 @@ interface SuperappApi {
 
         fun confirmInstantRestore(code: Int, allow: Boolean): Single<com.vk.superapp.api.dto.restore.VkRestoreConfirmInstantResult> =
             Single.error(UnsupportedOperationException(NO_SIGN_IN))
+    }
+
+    // vkauth3: the verification methods of the sign-in session [sid], a code by one of them, and the code's check (its
+    // answer: the session that signs in); the calls carry the client app's [superappAccessKey]. A host that gives none refuses each call.
+    val verification: Verification get() = object : Verification {}
+    interface Verification {
+        fun getVerificationMethods(sid: String, superappAccessKey: String): Observable<EcosystemGetVerificationMethodsResponseDto> =
+            Observable.error(UnsupportedOperationException(NO_SIGN_IN))
+
+        /** The code by SMS. */
+        fun authSendOtp(sid: String, superappAccessKey: String): Observable<EcosystemSendOtpResponseDto> =
+            Observable.error(UnsupportedOperationException(NO_SIGN_IN))
+
+        /** The code by a call (its number's last digits). */
+        fun authSendCallOtp(sid: String, superappAccessKey: String): Observable<EcosystemSendOtpResponseDto> =
+            Observable.error(UnsupportedOperationException(NO_SIGN_IN))
+
+        fun authSendEmailOtp(sid: String, superappAccessKey: String): Observable<EcosystemSendOtpResponseDto> =
+            Observable.error(UnsupportedOperationException(NO_SIGN_IN))
+
+        /** The code again, by the method that the server picks after the last one. */
+        fun authResendOtp(sid: String, superappAccessKey: String): Observable<EcosystemSendOtpResponseDto> =
+            Observable.error(UnsupportedOperationException(NO_SIGN_IN))
+
+        /** Checks [code] (sent by [method]; null: by whichever was last). */
+        fun authCheckOtp(sid: String, code: String, superappAccessKey: String, method: EcosystemCheckOtpVerificationMethodDto?): Observable<EcosystemCheckOtpResponseDto> =
+            Observable.error(UnsupportedOperationException(NO_SIGN_IN))
     }
 }
 

@@ -19,7 +19,9 @@ object SakFeatures {
         // vkauth2: the sign-up's password checked by the server as it is typed
         FEATURE_STRONG_PASSWORD("vkc_strong_password"),
         // vkauth: the other services' sign-ins that are offered, by name in the toggle's value
-        FEATURE_VKC_AVAILABLE_OAUTH_LIST("vkc_available_oauth_list");
+        FEATURE_VKC_AVAILABLE_OAUTH_LIST("vkc_available_oauth_list"),
+        // vkauth3: the OTP method selector serves the last methods fetched instead of asking the server again
+        FEATURE_VKC_SMARTFLOW_METHODS_CACHE("vkc_smartflow_methods_cache");
 
         fun isEnabled(): Boolean = toggleManager().isEnabled(this)
 

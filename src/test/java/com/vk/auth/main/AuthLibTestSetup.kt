@@ -53,6 +53,7 @@ fun initAuthLibForTest(app: Application, configure: VkClientAuthLibConfig.Builde
 fun installSignInHost(app: Application, server: SignInApiServer) {
     SuperappBridges.init(object : SuperappApi {
         override val auth = server
+        override val verification = server.verification
         override val account = object : SuperappApi.Account {
             override fun getProfile() = Single.fromCallable { AccountProfile(VK.credentials().first().userId, "Ann", "Lee", "+79001234567", null) }
             override fun uploadAvatar(userId: UserId, file: File) = Single.just(false)

@@ -33,6 +33,9 @@ object SuperappApiCore {
 
     // vkauth3: the client app's id
     val clientId: Int get() = getAppId()
+
+    // vkauth3: the client app's key that the verification calls carry (its API config's secret)
+    val superappAccessKey: String get() = apiManager.l().clientSecret
 }
 
 // vkauth2: the app and device that the external sign-in asks for

@@ -12,7 +12,7 @@ import com.vk.registration.funnels.withFunnels
 import com.vk.superapp.api.core.SuperappApiCore
 import com.vk.superapp.bridges.superappApi
 import com.vk.toggle.anonymous.SakFeatures
-import f9.Observable
+import io.reactivex.rxjava3.core.Observable
 
 internal object MethodSelectorRepositoryImpl : MethodSelectorRepository {
 
@@ -32,8 +32,8 @@ internal object MethodSelectorRepositoryImpl : MethodSelectorRepository {
             superappAccessKey = SuperappApiCore.superappAccessKey
         )
             .withFunnels()
-            .W { it.toVerificationMethodsState() }
-            .w { cachedMethods = it }
+            .map { it.toVerificationMethodsState() }
+            .doOnNext { cachedMethods = it }
     }
 
     /**
@@ -46,8 +46,8 @@ internal object MethodSelectorRepositoryImpl : MethodSelectorRepository {
     override fun getVerificationMethodsCached(sid: String): Observable<VerificationMethodsState> {
         // The cache is used only when the feature flag is on and a state exists; sid is ignored on
         // a cache hit.
-        return if (SakFeatures.Type.FEATURE_VKC_SMARTFLOW_METHODS_CACHE.get() && cachedMethods != null) {
-            Observable.R { cachedMethods }
+        return if (SakFeatures.Type.FEATURE_VKC_SMARTFLOW_METHODS_CACHE.isEnabled() && cachedMethods != null) {
+            Observable.fromCallable { cachedMethods!! }
         } else {
             fetchMethodsState(sid)
         }
@@ -56,7 +56,7 @@ internal object MethodSelectorRepositoryImpl : MethodSelectorRepository {
     // Drops methods of the given type from the cached response.
     override fun filterCachedMethods(types: VerificationMethodTypes) {
         // Nothing happens when the flag is off or nothing is cached yet.
-        if (!SakFeatures.Type.FEATURE_VKC_SMARTFLOW_METHODS_CACHE.get() || cachedMethods == null) {
+        if (!SakFeatures.Type.FEATURE_VKC_SMARTFLOW_METHODS_CACHE.isEnabled() || cachedMethods == null) {
             return
         }
         cachedMethods?.let {
@@ -74,7 +74,7 @@ internal object MethodSelectorRepositoryImpl : MethodSelectorRepository {
             sid = sid,
             superappAccessKey = SuperappApiCore.superappAccessKey
         )
-            .W { it.toDomainModel() }
+            .map { it.toDomainModel() }
     }
 
     override fun requestOtpResend(sid: String): Observable<SendOtpResult> {
@@ -82,7 +82,7 @@ internal object MethodSelectorRepositoryImpl : MethodSelectorRepository {
             sid = sid,
             superappAccessKey = SuperappApiCore.superappAccessKey
         )
-            .W { it.toDomainModel() }
+            .map { it.toDomainModel() }
     }
 
     override fun requestOtpEmail(sid: String): Observable<SendOtpResult> {
@@ -90,14 +90,14 @@ internal object MethodSelectorRepositoryImpl : MethodSelectorRepository {
             sid = sid,
             superappAccessKey = SuperappApiCore.superappAccessKey
         )
-            .W { it.toDomainModel() }
+            .map { it.toDomainModel() }
     }
 
     override fun requestOtpAlt(sid: String): Observable<SendOtpResult> {
         return superappApi.verification.authResendOtp(
             sid = sid, superappAccessKey = SuperappApiCore.superappAccessKey
         )
-            .W { it.toDomainModel() }
+            .map { it.toDomainModel() }
     }
 
     override fun checkOtpCode(requestParams: CheckOtpParams): Observable<EcosystemCheckOtpResponseDto> {
