@@ -839,7 +839,7 @@ object RegistrationFunnel {
         event: EventType,
         fields: ArrayList<RegistrationFieldItem>?,
         code: Long
-    ) = trackEvent(event, fields, code)
+    ) = RegistrationFunnelsTracker.trackEvent(event, fields, code)
 
     // vkauth: the login screen's funnel events
     fun onLoginContinue() = trackEvent(EventType.LOGIN_TAP)
@@ -855,7 +855,7 @@ object RegistrationFunnel {
     fun onLoginError() = trackEvent(EventType.COMMON_SERVER_ERROR)
 
     /** The server refused a sign-in request with [code]. */
-    fun onServerError(code: Long) = trackEvent(EventType.COMMON_SERVER_ERROR, null, code)
+    fun onServerError(code: Long) = RegistrationFunnelsTracker.trackEvent(EventType.COMMON_SERVER_ERROR, null, code)
 
     fun onCredentialsUsed() = trackEvent(EventType.SMART_LOCK_USE_AGREED)
 

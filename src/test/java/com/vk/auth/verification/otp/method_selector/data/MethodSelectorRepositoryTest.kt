@@ -58,6 +58,13 @@ class MethodSelectorRepositoryTest : SignInTest() {
     }
 
     @Test
+    fun anUnknownSessionsMethodsFailAndTheFunnelHearsTheServersError() {
+        val heard = com.vk.registration.funnels.RegistrationFunnelsTracker.events.test()
+        repository.getVerificationMethods("unknown").test().assertError(VKApiExecutionException::class.java)
+        assertEquals(VKApiExecutionException.ACCESS_DENIED.toLong(), heard.values().single().item?.errorCode)
+    }
+
+    @Test
     fun cacheServesTheLastStateOnlyWhileTheToggleIsOn() {
         val first = newSid()
         repository.getVerificationMethods(first).blockingFirst()
