@@ -40,4 +40,17 @@ sealed class CheckPresenterInfo : Parcelable {
             override fun newArray(size: Int): Array<SignUp?> = arrayOfNulls(size)
         }
     }
+
+    // vkauth: the check of [verificationScreenData]'s code by the method that the user chooses; kept as SignUp's fields are
+    class MethodSelectorAuth(val verificationScreenData: VerificationScreenData) : CheckPresenterInfo() {
+        override fun describeContents(): Int = 0
+
+        override fun writeToParcel(dest: Parcel, flags: Int) = SignUp(verificationScreenData).writeToParcel(dest, flags)
+
+        companion object CREATOR : Parcelable.Creator<MethodSelectorAuth> {
+            override fun createFromParcel(source: Parcel) = MethodSelectorAuth(SignUp.createFromParcel(source).verificationScreenData)
+
+            override fun newArray(size: Int): Array<MethodSelectorAuth?> = arrayOfNulls(size)
+        }
+    }
 }
