@@ -64,14 +64,11 @@ class AuthRouterImpl(private val context: Context) : AuthRouter {
     override fun openPasskeyCheck(passkeyCheckInfo: PasskeyCheckInfo) =
         open(PasskeyCheckFragment::class.java, PasskeyCheckFragment.createArguments(passkeyCheckInfo))
 
-    override fun openVerification(verificationScreenData: VerificationScreenData, method: VerificationMethodState) {
-        val login = when (verificationScreenData) {
-            is VerificationScreenData.Phone -> verificationScreenData.phone
-            is VerificationScreenData.Email -> verificationScreenData.email
-        }
-        val methodName = (method as? VerificationMethodTypes)?.value ?: (method as? AdditionalVerificationMethods)?.value
-        openSite("verify", mapOf("sid" to verificationScreenData.sid, "login" to login, "method" to methodName.orEmpty()))
-    }
+    // vkauth: the code's check by the method chosen opens in the host
+    override fun openVerification(verificationScreenData: VerificationScreenData, method: VerificationMethodState) = open(
+        com.vk.auth.verification.otp.method_selector.OTPCheckMethodSelectorFragment::class.java,
+        com.vk.auth.verification.otp.method_selector.OTPCheckMethodSelectorFragment.createArguments(verificationScreenData, method)
+    )
 
     override fun openLibverify(libverifyScreenData: LibverifyScreenData) =
         openVerification(libverifyScreenData.phoneData, AdditionalVerificationMethods.LIBVERIFY)

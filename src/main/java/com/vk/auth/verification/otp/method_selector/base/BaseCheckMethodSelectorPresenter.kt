@@ -4,6 +4,15 @@ import android.content.Intent
 import android.os.Bundle
 import androidx.core.os.BundleCompat
 import com.vk.auth.base.BaseAuthPresenter
+import com.vk.auth.commonerror.utils.subscribeObservableWithCommonError
+import com.vk.auth.main.VkAuthMetaInfo
+import com.vk.auth.screendata.VerificationScreenData
+import com.vk.auth.verification.otp.method_selector.data.MethodSelectorRepositoryImpl
+import com.vk.auth.verification.otp.method_selector.data.VerificationMethodTypes
+import com.vk.auth.verification.otp.method_selector.data.models.check.otp.CheckOtpParams
+import com.vk.superapp.api.states.VkAuthState
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.schedulers.Schedulers
 import com.vk.auth.internal.AuthLibBridge
 import com.vk.auth.main.LibverifyController
 import com.vk.auth.verification.base.CheckPresenterInfo
@@ -53,10 +62,45 @@ abstract class BaseCheckMethodSelectorPresenter<V : BaseCheckMethodSelectorView>
         enteredCode = code
     }
 
-    /** Checks [code] in the session. */
+    /** The session whose check takes the code now (a sent code may name another). */
+    protected var checkSid: String = savedState?.getString(KEY_CHECK_SID) ?: validationSid
+
+    /** The sign-in's start that a signed-in check reports. */
+    protected open val metaInfo: VkAuthMetaInfo get() = signUpDataHolder.authMetaInfo
+
+    /** Checks [code] in the session, by the method of the code awaited; a right code signs in (or goes on to the sign-up). */
     open fun submitCode(code: String) {
         VKCLogger.debug("submitCode, length=${code.length}")
+        MethodSelectorRepositoryImpl.checkOtpCode(CheckOtpParams(checkSid, code, methodOf(codeState)))
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .withProgress()
+            .subscribeObservableWithCommonError(commonErrorHandler, { onCodeChecked(it.sid) }, { it.handleDefault() })
+            .disposeOnDestroy()
     }
+
+    /** The code of session [sid] is right: a sign-in's check signs in by it, a sign-up's goes on to the sign-up. */
+    protected open fun onCodeChecked(sid: String) {
+        val data = (authCheckInfo as? CheckPresenterInfo.MethodSelectorAuth)?.verificationScreenData
+            ?: (authCheckInfo as? CheckPresenterInfo.SignUp)?.verificationScreenData
+        signUpDataHolder.sid = sid
+        if (data?.isAuth == true) {
+            val login = (data as? VerificationScreenData.Email)?.email ?: data.phone.orEmpty()
+            login(VkAuthState.create(login, "", sid, isPhoneSid = true), authMetaInfo = metaInfo)
+        } else {
+            signUpRouter.openSignUp()
+        }
+    }
+
+    /** The server's name of the method whose code [state] awaits. */
+    private fun methodOf(state: BaseCodeState): String = when (state) {
+        is MethodSelectorCodeState.Email -> VerificationMethodTypes.EMAIL
+        is MethodSelectorCodeState.CallReset, is MethodSelectorCodeState.LibverifyCallReset -> VerificationMethodTypes.CALLRESET
+        is MethodSelectorCodeState.Push -> VerificationMethodTypes.PUSH
+        is MethodSelectorCodeState.AppGenerator -> VerificationMethodTypes.CODEGEN
+        is MethodSelectorCodeState.Reserve -> VerificationMethodTypes.RESERVE_CODE
+        else -> VerificationMethodTypes.SMS
+    }.value
 
     /** The length of the code awaited; 0 where none is typed. */
     open fun getCodeLength(): Int = codeState.digitsCount
@@ -76,10 +120,12 @@ abstract class BaseCheckMethodSelectorPresenter<V : BaseCheckMethodSelectorView>
     override fun saveState(outState: Bundle) {
         outState.putParcelable(KEY_CODE_STATE, codeState)
         outState.putString(KEY_ENTERED_CODE, enteredCode)
+        outState.putString(KEY_CHECK_SID, checkSid)
     }
 
     private companion object {
         const val KEY_CODE_STATE = "method_selector_code_state"
         const val KEY_ENTERED_CODE = "method_selector_entered_code"
+        const val KEY_CHECK_SID = "method_selector_check_sid"
     }
 }
