@@ -56,8 +56,7 @@ class EnterPhoneTest : SignInTest() {
         continueWith(activity, "2015550123")
 
         assertEquals(1, server.sentCodes["12015550123"]?.size)
-        val opened = shadowOf(app).nextStartedActivity
-        assertEquals("/verify", opened.data!!.path)
+        assertTrue(com.vk.auth.main.showsCodeCheck())
     }
 
     @Test

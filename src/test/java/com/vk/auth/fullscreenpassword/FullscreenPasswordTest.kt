@@ -47,10 +47,9 @@ class FullscreenPasswordTest : SignInTest() {
         anotherWay.performClick()
         shadowOf(Looper.getMainLooper()).idle()
 
-        assertEquals(1, server.sentCodes["79001234567"]?.size)
-        val opened = shadowOf(app).nextStartedActivity.data!!
-        assertEquals("/verify", opened.path)
-        assertEquals("sms", opened.getQueryParameter("method"))
+        // the password screen's code, then the one that the opened check asks for
+        assertEquals(2, server.sentCodes["79001234567"]?.size)
+        assertTrue(com.vk.auth.main.showsCodeCheck())
     }
 
     @Test

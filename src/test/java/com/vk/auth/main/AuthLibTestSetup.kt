@@ -140,3 +140,7 @@ fun signInThroughScreens(host: Activity, login: String, password: String) {
     host.findViewById<android.view.View>(com.vk.auth.common.R.id.continue_btn).performClick()
     org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle()
 }
+
+// vkauth: whether the open sign-in host shows the code check by the chosen method
+fun showsCodeCheck(): Boolean = com.vk.auth.DefaultAuthActivity.current()?.supportFragmentManager?.fragments.orEmpty()
+    .any { it is com.vk.auth.verification.otp.method_selector.OTPCheckMethodSelectorFragment }

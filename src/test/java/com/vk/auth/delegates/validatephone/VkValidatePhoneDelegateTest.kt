@@ -1,7 +1,6 @@
 package com.vk.auth.delegates.validatephone
 
 import android.content.Context
-import android.net.Uri
 import com.vk.auth.api.models.AuthResult
 import com.vk.auth.main.AuthLib
 import com.vk.dto.common.id.UserId
@@ -49,9 +48,9 @@ class VkValidatePhoneDelegateTest : SignInTest() {
         assertEquals(1, server.sentCodes["79001234567"]?.size)
         assertEquals(listOf(true, false), screen.loading)
         assertNotNull(data.validatePhoneResult)
-        val page = Uri.parse(shadowOf(app).nextStartedActivity.dataString)
-        assertEquals("/verify", page.path)
-        assertEquals(sid, page.getQueryParameter("sid"))
+        val opened = shadowOf(app).nextStartedActivity
+        assertEquals(com.vk.auth.verification.otp.method_selector.OTPCheckMethodSelectorFragment::class.java.name, opened.getStringExtra("screen"))
+        assertEquals(sid, opened.getBundleExtra("screen_args")?.getString("check_validation_sid"))
         assertEquals(emptyList<Throwable>(), errors)
 
         // The sign-in that the code check ends in reaches the caller, once.

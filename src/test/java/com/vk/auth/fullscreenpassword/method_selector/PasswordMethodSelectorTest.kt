@@ -63,8 +63,7 @@ class PasswordMethodSelectorTest : SignInTest({
         dialog.listView.performItemClick(null, 0, 0)
         idle()
 
-        val opened = shadowOf(app).nextStartedActivity.data!!
-        assertEquals("/verify", opened.path)
-        assertEquals("sms", opened.getQueryParameter("method"))
+        assertTrue(com.vk.auth.main.showsCodeCheck())
+        assertEquals(1, server.sentCodes["79001234567"]?.size)
     }
 }

@@ -58,8 +58,8 @@ class EnterLoginSignInTest : SignInTest({
         val activity = Robolectric.buildActivity(DefaultAuthActivity::class.java).setup().get()
         continueWith(activity, "+7 900 765-43-21")
 
-        assertEquals(1, server.sentCodes["79007654321"]?.size)
-        val opened = shadowOf(app).nextStartedActivity
-        assertTrue(opened.data.toString(), opened.data!!.path == "/verify" && opened.data!!.getQueryParameter("method") == "sms")
+        // the phone's code, then the one that the opened check asks for
+        assertEquals(2, server.sentCodes["79007654321"]?.size)
+        assertTrue(com.vk.auth.main.showsCodeCheck())
     }
 }

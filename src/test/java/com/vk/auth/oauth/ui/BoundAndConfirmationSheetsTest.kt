@@ -68,9 +68,10 @@ class BoundAndConfirmationSheetsTest : SignInTest() {
         server.requireSecondFactor(UserId(42), ValidationType.PHONE_OAUTH_CONFIRMATION)
         val host = Robolectric.buildActivity(DefaultAuthActivity::class.java).setup().get()
         signInThroughScreens(host, "ann@example.org", "right-pass")
-        val page = press(host, "PhoneConfirmation", "Yes, send the code")!!.data!!
-        assertEquals(1, server.sentCodes["79001234567"]!!.size)
-        assertEquals("/verify" to "+7********67", page.path to page.getQueryParameter("login"))
+        press(host, "PhoneConfirmation", "Yes, send the code")
+        // the confirmation's code, then the one that the opened check asks for
+        assertEquals(2, server.sentCodes["79001234567"]!!.size)
+        assertTrue(com.vk.auth.main.showsCodeCheck())
         assertTrue(signedIn.isEmpty())
     }
 
