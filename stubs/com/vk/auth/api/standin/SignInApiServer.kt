@@ -275,7 +275,8 @@ class SignInApiServer : SuperappApi.Auth {
         val code = (100000 + Random.nextInt(900000)).toString()
         sentCodes.getOrPut(digits) { ArrayList() } += code
         val newSid = UUID.randomUUID().toString()
-        account?.let { validations[newSid] = it }
+        // a sign-up's session holds the number alone (no registered account signs in by it)
+        validations[newSid] = account ?: Account(UserId.DEFAULT, digits, null, "")
         VkAuthValidatePhoneResult(newSid, code.length)
     }
 
