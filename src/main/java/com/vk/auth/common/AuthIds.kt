@@ -58,4 +58,9 @@ object AuthIds {
     val passkey_failed_attempt_subtitle = R.id.passkey_failed_attempt_subtitle
     val passkey_failed_attempt_retry = R.id.passkey_failed_attempt_retry
     val passkey_failed_attempt_alternative = R.id.passkey_failed_attempt_alternative
+
+    // vkauth2: the libverify method selector's panels
+    val mobileIdStub = R.id.mobile_id_stub
+    val callInTopStub = R.id.call_in_top_stub
+    val callInBottomStub = R.id.call_in_bottom_stub
 }

@@ -112,4 +112,11 @@ object AuthStrings {
     // superapp2: the wait before a verification method may be chosen again
     val methodSelectorTypeTimer = R.string.vk_auth_method_selector_type_timer
     val methodSelectorTypeTimerTalkback = R.string.vk_auth_method_selector_type_timer_talkback
+
+    // vkauth2: the libverify method selector's permission request
+    val callPermissionTitle = R.string.vk_auth_call_permission_title
+    val callPermissionSubtitle = R.string.vk_auth_call_permission_subtitle
+    val permissionPositiveButton = R.string.vk_auth_permission_allow
+    val permissionNegativeButton = R.string.vk_auth_permission_deny
+    val permissionRationale = R.string.vk_auth_permission_rationale
 }

@@ -77,7 +77,8 @@ object VkClientAuthLib {
                 isSilentAuthEnabled = config.isSilentAuthEnabled,
                 credentialsManagerProvider = credentialsManagerProvider,
                 isLoggingEnabled = true,
-                authUserSource = config.silentAuthProvider
+                authUserSource = config.silentAuthProvider,
+                libverifyController = config.libverifyProvider // vkauth2: the libverify service that the client set
             )
         )
         // superapp2: the mail pages may change the e-mail ads acceptance (changeEmailAdsAcceptance).

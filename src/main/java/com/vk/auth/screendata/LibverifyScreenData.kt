@@ -34,4 +34,26 @@ sealed class LibverifyScreenData(
         fun create(phoneData: VerificationScreenData.Phone, sid: String, externalId: String, serviceCode: String): LibverifyScreenData =
             Auth(phoneData, sid, externalId, serviceCode)
     }
+
+    // vkauth2: the libverify method selector's check of [phone] for the libverify client [clientId] of app [appId]: a
+    // sign-in by one factor (the phone alone) or the second factor of a password's; its session is the one that
+    // [checkPresenterInfo] confirms. Kept in the screen's arguments.
+    @kotlinx.parcelize.Parcelize
+    class MethodSelectorAuth(
+        val phone: String,
+        val clientId: String,
+        val appId: String,
+        val checkPresenterInfo: com.vk.auth.verification.base.CheckPresenterInfo,
+        val factorsNumber: FactorsNumber
+    ) : LibverifyScreenData(phoneData(phone, checkPresenterInfo), phoneData(phone, checkPresenterInfo).sid, clientId, appId),
+        android.os.Parcelable {
+        enum class FactorsNumber { ONE_FA, TWO_FA }
+
+        private companion object {
+            /** The phone's screen data that [info] confirms, else [phone]'s with no session yet. */
+            fun phoneData(phone: String, info: com.vk.auth.verification.base.CheckPresenterInfo): VerificationScreenData.Phone =
+                (info as? com.vk.auth.verification.base.CheckPresenterInfo.SignUp)?.verificationScreenData as? VerificationScreenData.Phone
+                    ?: VerificationScreenData.Phone(phone, phone, "", canSkip = false, isAuth = true)
+        }
+    }
 }

@@ -8,6 +8,8 @@ sealed class VerificationScreenData(var sid: String, val canSkip: Boolean, val i
     // vkauth: the phone checked (none for an e-mail), and the server's answer to the code request
     open val phone: String? get() = null
     var validatePhoneResult: com.vk.superapp.api.dto.auth.VkAuthValidatePhoneResult? = null
+    // vkauth2: the page that the server may give a libverify check of this phone (none unless it gave one)
+    var link: String? = null
 
     class Phone(
         override val phone: String,

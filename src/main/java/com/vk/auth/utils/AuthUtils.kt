@@ -40,4 +40,7 @@ object AuthUtils {
 
     // vkauth: the server's phone mask as it is shown ("+7 *** *** ** 67": the hidden digits as dots)
     fun describe(phoneMask: String): String = phoneMask.replace('*', '\u2022')
+
+    // vkauth2: the call-in panel has nothing to type, so the keyboard goes
+    fun onCallInShown(context: android.content.Context) = hideKeyboard(context)
 }

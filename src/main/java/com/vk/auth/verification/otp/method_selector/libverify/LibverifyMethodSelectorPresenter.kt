@@ -4,12 +4,16 @@ import android.Manifest
 import android.annotation.SuppressLint
 import android.content.Intent
 import android.os.Bundle
+import com.vk.auth.common.AuthStrings
+import com.vk.auth.main.LibverifyController
 import com.vk.auth.screendata.LibverifyScreenData
 import com.vk.auth.verification.base.CheckPresenterInfo
+import com.vk.auth.verification.base.states.BaseCodeState
 import com.vk.auth.verification.base.states.MethodSelectorCodeState
 import com.vk.auth.verification.otp.method_selector.base.BaseCheckMethodSelectorPresenter
 import com.vk.auth.verification.otp.method_selector.data.VerificationMethodState
 import com.vk.permission.PermissionHelper
+import com.vk.superapp.api.states.VkAuthState
 import com.vk.superapp.core.utils.VKCLogger
 
 class LibverifyMethodSelectorPresenter(
@@ -51,13 +55,21 @@ class LibverifyMethodSelectorPresenter(
 
     private var callInShown = false
 
+    // vkauth2: what the check tells the screen; the phone confirmed signs in by the session that the check confirms
+    private val libverifySid = libverifyScreenData.sid
+    private val libverifyListener = object : LibverifyController.Listener {
+        override fun onStateChanged(state: BaseCodeState) = updateCodeState(state)
+        override fun onVerified() = login(VkAuthState.create(libverifyPhone, "", libverifySid, isPhoneSid = true))
+        override fun onWrongCode() { view?.showErrorMessage(getString(AuthStrings.wrongOtpMessage)) }
+    }
+
     init {
         callInShown = true
 
-        libverifyController?.create(appContext, resolveFactorsValue())
-        error(
+        libverifyController?.create(appContext, resolveFactorsValue()) ?: error(
             "There is no libverify controller provider! Please provide it in Superappkit.init or AuthLibBridge.init"
         )
+        permissions = arrayOf(Manifest.permission.READ_PHONE_STATE)
     }
 
     /**
@@ -84,9 +96,8 @@ class LibverifyMethodSelectorPresenter(
     @SuppressLint("MissingPermission")
     private fun requestReadPhoneState() {
         if (!permissionGranted) {
-            PermissionHelper.hasPermissions(appContext, arrayOf(Manifest.permission.READ_PHONE_STATE))
-            appContext
-            throw NullPointerException()
+            permissionGranted = PermissionHelper.hasPermissions(appContext, arrayOf(Manifest.permission.READ_PHONE_STATE))
+            libverifyController?.start(libverifyPhone, permissionGranted)
         }
     }
 
@@ -98,7 +109,7 @@ class LibverifyMethodSelectorPresenter(
         } else {
             callInShown = true
             try {
-                throw NullPointerException()
+                libverifyController?.onCodeEntered(code)
             } catch (e: Exception) {
                 VKCLogger.verbose("Exception: $e")
             }
@@ -107,7 +118,7 @@ class LibverifyMethodSelectorPresenter(
 
     override fun getCodeLength(): Int {
         return if (isLibverifyState()) {
-            throw NullPointerException()
+            codeState.digitsCount
         } else {
             super.getCodeLength()
         }
@@ -126,27 +137,27 @@ class LibverifyMethodSelectorPresenter(
     override fun onMakeCallClicked() {
         val codeState = codeState
         if (codeState is MethodSelectorCodeState.LibverifyCallIn) {
-            throw NullPointerException()
+            libverifyController?.makeCall(codeState.phoneToCall)
         }
     }
 
     override fun onDestroy() {
         super.onDestroy()
         if (permissionGranted && !permissionsAsked) {
-            throw NullPointerException()
+            libverifyController?.cancel()
         }
     }
 
     override fun onPause() {
         super.onPause()
-        throw NullPointerException()
+        libverifyController?.setListener(null)
     }
 
     override fun onResume() {
         super.onResume()
         if (isLibverifyState() || codeState is MethodSelectorCodeState.Loading) {
             callInShown = false
-            throw NullPointerException()
+            libverifyController?.setListener(libverifyListener)
         }
     }
 
@@ -166,6 +177,7 @@ class LibverifyMethodSelectorPresenter(
             })
         } else {
             permissionsStatus = PermissionsStatus.GRANTED
+            requestReadPhoneState()
         }
     }
 }
