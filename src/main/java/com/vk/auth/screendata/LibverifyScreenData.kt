@@ -51,9 +51,11 @@ sealed class LibverifyScreenData(
 
         private companion object {
             /** The phone's screen data that [info] confirms, else [phone]'s with no session yet. */
-            fun phoneData(phone: String, info: com.vk.auth.verification.base.CheckPresenterInfo): VerificationScreenData.Phone =
-                (info as? com.vk.auth.verification.base.CheckPresenterInfo.SignUp)?.verificationScreenData as? VerificationScreenData.Phone
-                    ?: VerificationScreenData.Phone(phone, phone, "", canSkip = false, isAuth = true)
+            fun phoneData(phone: String, info: com.vk.auth.verification.base.CheckPresenterInfo): VerificationScreenData.Phone = when (info) {
+                is com.vk.auth.verification.base.CheckPresenterInfo.MethodSelectorAuth -> info.verificationScreenData
+                is com.vk.auth.verification.base.CheckPresenterInfo.SignUp -> info.verificationScreenData
+                else -> null
+            } as? VerificationScreenData.Phone ?: VerificationScreenData.Phone(phone, phone, "", canSkip = false, isAuth = true)
         }
     }
 }

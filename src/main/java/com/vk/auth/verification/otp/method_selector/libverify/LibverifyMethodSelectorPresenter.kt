@@ -77,7 +77,7 @@ class LibverifyMethodSelectorPresenter(
      * key, and adding a new value fails compilation here until it is mapped.
      */
     private fun resolveFactorsValue(): String {
-        val libverifyInfo = authModel.libverifyInfo
+        val libverifyInfo = authModel.getLibverifyInfo()
         return when(factorsNumber) {
             LibverifyScreenData.MethodSelectorAuth.FactorsNumber.ONE_FA -> libverifyInfo.passwordlessAuthKey
             LibverifyScreenData.MethodSelectorAuth.FactorsNumber.TWO_FA -> libverifyInfo.otpAuthKey
