@@ -11,7 +11,7 @@ import com.vk.auth.verification.base.states.MethodSelectorCodeState
 import kotlin.random.Random
 
 class LibverifyControllerProviderImpl : LibverifyController {
-    override fun isAvailable(): Boolean = false
+    override fun isAvailable(): Boolean = true
 
     /** The SMS codes that each phone (as given) received, the latest last. */
     val sentSms = HashMap<String, MutableList<String>>()

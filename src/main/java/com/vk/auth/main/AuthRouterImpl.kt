@@ -74,7 +74,8 @@ class AuthRouterImpl(private val context: Context) : AuthRouter {
     }
 
     override fun openLibverify(libverifyScreenData: LibverifyScreenData) =
-        openVerification(libverifyScreenData.phoneData, AdditionalVerificationMethods.LIBVERIFY)
+        if (libverifyScreenData is LibverifyScreenData.MethodSelectorAuth) openLibverifyMethodSelector(libverifyScreenData)
+        else openVerification(libverifyScreenData.phoneData, AdditionalVerificationMethods.LIBVERIFY)
 
     /** The restore runs on the sign-in site, opened in the browser with the login typed so far. */
     override fun openRestore(reason: RestoreReason) {
@@ -236,4 +237,10 @@ class AuthRouterImpl(private val context: Context) : AuthRouter {
 
     // vkauth3: the sign-up of session [sid] runs on the sign-in site, as the other sign-ups do
     override fun openSignUp(sid: String) = openSite("signup", mapOf("sid" to sid))
+
+    // vkauth2: the libverify method selector opens in the host
+    private fun openLibverifyMethodSelector(data: LibverifyScreenData.MethodSelectorAuth) = open(
+        com.vk.auth.verification.otp.method_selector.libverify.LibverifyCheckMethodSelectorFragment::class.java,
+        com.vk.auth.verification.otp.method_selector.libverify.LibverifyCheckMethodSelectorFragment.createArguments(data)
+    )
 }

@@ -1,5 +1,6 @@
 package com.vk.auth.verification.base.controllers
 
+import android.os.SystemClock
 import android.view.View
 import android.view.ViewStub
 import android.widget.TextView
@@ -16,12 +17,13 @@ class CallInController(
     private val makeCallListener: () -> Unit
 ) {
     private var panel: View? = null
-    private var timeout = 0L
+    /** When the number lapses, on the clock that the screen's timers run on. */
+    private var deadline = 0L
     private var started = false
     private val tick = object : Runnable {
         override fun run() {
             val panel = panel ?: return
-            val seconds = ((timeout - System.currentTimeMillis()) / 1000).coerceAtLeast(0)
+            val seconds = ((deadline - SystemClock.uptimeMillis() + 999) / 1000).coerceAtLeast(0)
             panel.findViewById<TextView>(R.id.call_in_timer).text =
                 panel.context.getString(R.string.vk_auth_call_in_timer, seconds)
             if (seconds == 0L) panel.findViewById<View>(R.id.call_in_make_call).isEnabled = false
@@ -40,7 +42,7 @@ class CallInController(
             setOnClickListener { makeCallListener() }
         }
         this.panel = panel
-        timeout = callInPhoneTimeout
+        deadline = SystemClock.uptimeMillis() + (callInPhoneTimeout - System.currentTimeMillis())
         tick.run()
     }
 

@@ -1,0 +1,109 @@
+package com.vk.auth.verification.otp.method_selector.libverify
+
+import android.Manifest
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Button
+import android.widget.TextView
+import com.vk.auth.DefaultAuthActivity
+import com.vk.auth.common.R
+import com.vk.auth.internal.AuthLibBridge
+import com.vk.auth.main.SignInTest
+import com.vk.auth.main.VkClientAuthLib
+import com.vk.auth.screendata.LibverifyScreenData
+import com.vk.auth.screendata.VerificationScreenData
+import com.vk.auth.verification.base.CheckPresenterInfo
+import com.vk.auth.verification.base.enterCode
+import com.vk.auth.verification.libverify.LibverifyControllerProviderImpl
+import com.vk.dto.common.id.UserId
+import com.vk.permission.dialog.PermissionDialog
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+
+@RunWith(RobolectricTestRunner::class)
+class LibverifyCheckMethodSelectorTest : SignInTest() {
+
+    private var host: ActivityController<DefaultAuthActivity>? = null
+
+    @After
+    fun closeHost() {
+        host?.destroy()
+    }
+
+    /** The router opens the libverify check of Ann's phone, in a session of her login check, in the host. */
+    private fun openCheck(): DefaultAuthActivity {
+        val sid = server.validateAccount("79001234567", false, false, emptyMap()).blockingFirst().sid!!
+        val phone = VerificationScreenData.Phone("79001234567", "+7 *** *** ** 67", sid, canSkip = false, isAuth = true)
+        VkClientAuthLib.authRouter.openLibverify(
+            LibverifyScreenData.MethodSelectorAuth(
+                "79001234567", "client", "51234", CheckPresenterInfo.MethodSelectorAuth(phone),
+                LibverifyScreenData.MethodSelectorAuth.FactorsNumber.ONE_FA
+            )
+        )
+        host = Robolectric.buildActivity(DefaultAuthActivity::class.java, shadowOf(app).nextStartedActivity).setup()
+        shadowOf(Looper.getMainLooper()).idle()
+        return host!!.get()
+    }
+
+    private fun rationale(activity: DefaultAuthActivity): PermissionDialog? = activity.supportFragmentManager.fragments
+        .filterIsInstance<LibverifyCheckMethodSelectorFragment>().single()
+        .childFragmentManager.findFragmentByTag("phonePermissions") as PermissionDialog?
+
+    private fun View.button(text: String): Button? = when {
+        this is Button && this.text == text -> this
+        this is ViewGroup -> (0 until childCount).firstNotNullOfOrNull { getChildAt(it).button(text) }
+        else -> null
+    }
+
+    @Test
+    fun withoutThePhonesStateTheSmsCodeSignsThePhonesOwnerIn() {
+        val activity = openCheck()
+        val sheet = rationale(activity)!!
+        sheet.dialog!!.window!!.decorView.button("Not now")!!.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+
+        val code = (AuthLibBridge.libverifyController as LibverifyControllerProviderImpl).sentSms.getValue("79001234567").single()
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.check_code).visibility)
+        activity.enterCode(if (code == "111111") "222222" else "111111")
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.error_text).visibility)
+        assertTrue(signedIn.isEmpty())
+
+        activity.enterCode(code)
+        assertEquals(listOf(UserId(42)), signedIn)
+    }
+
+    @Test
+    fun withThePhonesStateTheCallToTheGivenNumberSignsIn() {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE)
+        val activity = openCheck()
+        assertNull(rationale(activity))
+        assertTrue((AuthLibBridge.libverifyController as LibverifyControllerProviderImpl).sentSms.isEmpty())
+        assertEquals(View.GONE, activity.findViewById<View>(R.id.check_code).visibility)
+        assertTrue(activity.findViewById<TextView>(R.id.call_in_phone).text.contains("+7800"))
+
+        activity.findViewById<View>(R.id.call_in_make_call).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(listOf(UserId(42)), signedIn)
+    }
+
+    @Test
+    fun theNumberToCallLapsesAfterTwoMinutes() {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE)
+        val activity = openCheck()
+        val call = activity.findViewById<View>(R.id.call_in_make_call)
+        assertTrue(call.isEnabled)
+
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMinutes(2))
+        assertTrue(!call.isEnabled)
+        assertTrue(activity.findViewById<TextView>(R.id.call_in_timer).text.contains(" 0 s"))
+    }
+}
