@@ -1,6 +1,7 @@
 package com.vk.auth.verification.otp.method_selector.libverify
 
 import android.Manifest
+import android.content.pm.PackageManager
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -105,5 +106,20 @@ class LibverifyCheckMethodSelectorTest : SignInTest() {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMinutes(2))
         assertTrue(!call.isEnabled)
         assertTrue(activity.findViewById<TextView>(R.id.call_in_timer).text.contains(" 0 s"))
+    }
+
+    @Test
+    fun thePhonesStateAllowedFromTheSheetTurnsTheCheckToACall() {
+        val activity = openCheck()
+        rationale(activity)!!.dialog!!.window!!.decorView.button("Allow")!!.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val request = shadowOf(activity).lastRequestedPermission
+        assertEquals(listOf(Manifest.permission.READ_PHONE_STATE), request.requestedPermissions.toList())
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE)
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(PackageManager.PERMISSION_GRANTED))
+        shadowOf(Looper.getMainLooper()).idle()
+
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.call_in_make_call).visibility)
+        assertEquals(View.GONE, activity.findViewById<View>(R.id.check_code).visibility)
     }
 }
