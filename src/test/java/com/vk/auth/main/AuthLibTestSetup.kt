@@ -53,6 +53,7 @@ fun initAuthLibForTest(app: Application, configure: VkClientAuthLibConfig.Builde
 fun installSignInHost(app: Application, server: SignInApiServer) {
     SuperappBridges.init(object : SuperappApi {
         override val auth = server
+        override val verification = server.verification
         override val account = object : SuperappApi.Account {
             override fun getProfile() = Single.fromCallable { AccountProfile(VK.credentials().first().userId, "Ann", "Lee", "+79001234567", null) }
             override fun uploadAvatar(userId: UserId, file: File) = Single.just(false)
@@ -139,3 +140,7 @@ fun signInThroughScreens(host: Activity, login: String, password: String) {
     host.findViewById<android.view.View>(com.vk.auth.common.R.id.continue_btn).performClick()
     org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle()
 }
+
+// vkauth: whether the open sign-in host shows the code check by the chosen method
+fun showsCodeCheck(): Boolean = com.vk.auth.DefaultAuthActivity.current()?.supportFragmentManager?.fragments.orEmpty()
+    .any { it is com.vk.auth.verification.otp.method_selector.OTPCheckMethodSelectorFragment }

@@ -13,7 +13,6 @@ import com.vk.auth.verification.base.states.MethodSelectorCodeState
 import com.vk.auth.verification.otp.method_selector.base.BaseCheckMethodSelectorPresenter
 import com.vk.auth.verification.otp.method_selector.data.VerificationMethodState
 import com.vk.permission.PermissionHelper
-import com.vk.superapp.api.states.VkAuthState
 import com.vk.superapp.core.utils.VKCLogger
 
 class LibverifyMethodSelectorPresenter(
@@ -55,11 +54,11 @@ class LibverifyMethodSelectorPresenter(
 
     private var callInShown = false
 
-    // vkauth2: what the check tells the screen; the phone confirmed signs in by the session that the check confirms
+    // vkauth2: what the check tells the screen; the phone confirmed ends the check as a checked code does, by its session
     private val libverifySid = libverifyScreenData.sid
     private val libverifyListener = object : LibverifyController.Listener {
         override fun onStateChanged(state: BaseCodeState) = updateCodeState(state)
-        override fun onVerified() = login(VkAuthState.create(libverifyPhone, "", libverifySid, isPhoneSid = true))
+        override fun onVerified() = onCodeChecked(libverifySid)
         override fun onWrongCode() { view?.showErrorMessage(getString(AuthStrings.wrongOtpMessage)) }
     }
 
