@@ -4,8 +4,11 @@ import android.Manifest
 import android.annotation.SuppressLint
 import android.content.Intent
 import android.os.Bundle
+import com.vk.auth.common.AuthStrings
+import com.vk.auth.main.LibverifyController
 import com.vk.auth.screendata.LibverifyScreenData
 import com.vk.auth.verification.base.CheckPresenterInfo
+import com.vk.auth.verification.base.states.BaseCodeState
 import com.vk.auth.verification.base.states.MethodSelectorCodeState
 import com.vk.auth.verification.otp.method_selector.base.BaseCheckMethodSelectorPresenter
 import com.vk.auth.verification.otp.method_selector.data.VerificationMethodState
@@ -51,13 +54,21 @@ class LibverifyMethodSelectorPresenter(
 
     private var callInShown = false
 
+    // vkauth2: what the check tells the screen; the phone confirmed ends the check as a checked code does, by its session
+    private val libverifySid = libverifyScreenData.sid
+    private val libverifyListener = object : LibverifyController.Listener {
+        override fun onStateChanged(state: BaseCodeState) = updateCodeState(state)
+        override fun onVerified() = onCodeChecked(libverifySid)
+        override fun onWrongCode() { view?.showErrorMessage(getString(AuthStrings.wrongOtpMessage)) }
+    }
+
     init {
         callInShown = true
 
-        libverifyController?.create(appContext, resolveFactorsValue())
-        error(
+        libverifyController?.create(appContext, resolveFactorsValue()) ?: error(
             "There is no libverify controller provider! Please provide it in Superappkit.init or AuthLibBridge.init"
         )
+        permissions = arrayOf(Manifest.permission.READ_PHONE_STATE)
     }
 
     /**
@@ -65,7 +76,7 @@ class LibverifyMethodSelectorPresenter(
      * key, and adding a new value fails compilation here until it is mapped.
      */
     private fun resolveFactorsValue(): String {
-        val libverifyInfo = authModel.libverifyInfo
+        val libverifyInfo = authModel.getLibverifyInfo()
         return when(factorsNumber) {
             LibverifyScreenData.MethodSelectorAuth.FactorsNumber.ONE_FA -> libverifyInfo.passwordlessAuthKey
             LibverifyScreenData.MethodSelectorAuth.FactorsNumber.TWO_FA -> libverifyInfo.otpAuthKey
@@ -84,9 +95,8 @@ class LibverifyMethodSelectorPresenter(
     @SuppressLint("MissingPermission")
     private fun requestReadPhoneState() {
         if (!permissionGranted) {
-            PermissionHelper.hasPermissions(appContext, arrayOf(Manifest.permission.READ_PHONE_STATE))
-            appContext
-            throw NullPointerException()
+            permissionGranted = PermissionHelper.hasPermissions(appContext, arrayOf(Manifest.permission.READ_PHONE_STATE))
+            libverifyController?.start(libverifyPhone, permissionGranted)
         }
     }
 
@@ -98,7 +108,7 @@ class LibverifyMethodSelectorPresenter(
         } else {
             callInShown = true
             try {
-                throw NullPointerException()
+                libverifyController?.onCodeEntered(code)
             } catch (e: Exception) {
                 VKCLogger.verbose("Exception: $e")
             }
@@ -107,7 +117,7 @@ class LibverifyMethodSelectorPresenter(
 
     override fun getCodeLength(): Int {
         return if (isLibverifyState()) {
-            throw NullPointerException()
+            codeState.digitsCount
         } else {
             super.getCodeLength()
         }
@@ -126,27 +136,27 @@ class LibverifyMethodSelectorPresenter(
     override fun onMakeCallClicked() {
         val codeState = codeState
         if (codeState is MethodSelectorCodeState.LibverifyCallIn) {
-            throw NullPointerException()
+            libverifyController?.makeCall(codeState.phoneToCall)
         }
     }
 
     override fun onDestroy() {
         super.onDestroy()
         if (permissionGranted && !permissionsAsked) {
-            throw NullPointerException()
+            libverifyController?.cancel()
         }
     }
 
     override fun onPause() {
         super.onPause()
-        throw NullPointerException()
+        libverifyController?.setListener(null)
     }
 
     override fun onResume() {
         super.onResume()
         if (isLibverifyState() || codeState is MethodSelectorCodeState.Loading) {
             callInShown = false
-            throw NullPointerException()
+            libverifyController?.setListener(libverifyListener)
         }
     }
 
@@ -166,6 +176,7 @@ class LibverifyMethodSelectorPresenter(
             })
         } else {
             permissionsStatus = PermissionsStatus.GRANTED
+            requestReadPhoneState()
         }
     }
 }
