@@ -55,7 +55,8 @@ class EnterPhoneTest : SignInTest() {
 
         continueWith(activity, "2015550123")
 
-        assertEquals(1, server.sentCodes["12015550123"]?.size)
+        // the phone screen's code, then the one that the opened check asks for
+        assertEquals(2, server.sentCodes["12015550123"]?.size)
         assertTrue(com.vk.auth.main.showsCodeCheck())
     }
 
