@@ -107,6 +107,7 @@ class SignInApiServer : SuperappApi.Auth {
         val account = requireNotNull(validations[sid]) { "Unknown session" }
         val code = (100000 + Random.nextInt(900000)).toString()
         sentCodes.getOrPut(account.phone) { ArrayList() } += code
+        otpCodes[sid] = SentOtp("sms", code)
         VkAuthValidatePhoneResult(sid, code.length)
     }
 
@@ -277,6 +278,7 @@ class SignInApiServer : SuperappApi.Auth {
         val newSid = UUID.randomUUID().toString()
         // a sign-up's session holds the number alone (no registered account signs in by it)
         validations[newSid] = account ?: Account(UserId.DEFAULT, digits, null, "")
+        otpCodes[newSid] = SentOtp("sms", code)
         VkAuthValidatePhoneResult(newSid, code.length)
     }
 
@@ -417,7 +419,8 @@ class SignInApiServer : SuperappApi.Auth {
 
     // vkauth3: the verification methods of a session's account: an SMS and a call (the code is the calling number's last
     // four digits) to its phone, a code to its e-mail, its password and its device's passkey. A code may be asked for again
-    // after RESEND_SECONDS; the right code, once, confirms the login in a new session, which signs in by the phone's sid.
+    // after RESEND_SECONDS (the code that the session awaits, also one that validatePhone sent, goes again); the right
+    // code, once, confirms the login in a new session, which signs in by the phone's sid.
     private class SentOtp(val method: String, val code: String)
     private val otpCodes = HashMap<String, SentOtp>()
     private val otpSentAt = HashMap<Pair<String, String>, Long>()
@@ -442,7 +445,8 @@ class SignInApiServer : SuperappApi.Auth {
             methods.getOrNull((methods.indexOfFirst { it.first == otpCodes[sid]?.method } + 1) % methods.size.coerceAtLeast(1))
         } ?: throw VKApiExecutionException(VKApiExecutionException.ACCESS_DENIED, call, "The account has no such method")
         val (name, length, info) = chosen
-        val code = (0 until length).joinToString("") { Random.nextInt(10).toString() }
+        // a code of this method that the session still awaits goes out again, else a new one
+        val code = otpCodes[sid]?.takeIf { it.method == name }?.code ?: (0 until length).joinToString("") { Random.nextInt(10).toString() }
         sentCodes.getOrPut(if (name == "email") checkNotNull(account.email) else account.phone) { ArrayList() } += code
         otpCodes[sid] = SentOtp(name, code)
         otpSentAt[sid to name] = System.currentTimeMillis()

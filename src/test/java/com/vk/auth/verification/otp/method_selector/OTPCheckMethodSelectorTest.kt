@@ -44,7 +44,8 @@ class OTPCheckMethodSelectorTest : SignInTest({
     fun thePhonesCodeSignsIn() {
         val activity = openCheck()
 
-        enter(activity, server.sentCodes.getValue("79007654321").last())
+        // the code that the login screen's request sent, which the screen's own request sent again
+        enter(activity, server.sentCodes.getValue("79007654321").first())
 
         assertEquals(listOf(UserId(43)), signedIn)
     }
