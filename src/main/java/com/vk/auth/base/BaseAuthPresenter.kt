@@ -17,6 +17,7 @@ import com.vk.auth.main.VkAuthMetaInfo
 import com.vk.auth.main.VkClientAuthLib
 import com.vk.auth.utils.ErrorHelper
 import com.vk.superapp.api.states.VkAuthState
+import com.vk.auth.screendata.VerificationScreenData
 import com.vk.superapp.bridges.superappApi
 import com.vk.superapp.core.api.models.AuthAnswer
 import com.vk.superapp.core.errors.CommonError
@@ -134,6 +135,19 @@ abstract class BaseAuthPresenter<V : AuthView> {
         override fun onAuthError(authState: VkAuthState, answer: AuthAnswer, error: CommonError) =
             oAuthSource.onAuthError(authState, answer, error)
     }, onError = { onFinish() })
+
+    /**
+     * The code that checked [data] is right, session [sid] confirmed: a sign-in's check signs in by that session,
+     * a sign-up's goes on to the sign-up.
+     */
+    protected fun loginByCheckedCode(data: VerificationScreenData?, sid: String, authMetaInfo: VkAuthMetaInfo = VkAuthMetaInfo()) {
+        if (data?.isAuth == true) {
+            val login = (data as? VerificationScreenData.Email)?.email ?: data.phone.orEmpty()
+            login(VkAuthState.create(login, "", sid, isPhoneSid = true), authMetaInfo = authMetaInfo)
+        } else {
+            signUpRouter.openSignUp()
+        }
+    }
 
     /** A sign-in that another step (a phone validation, a sign-up) started ends as this screen's own. */
     protected val authActionsDelegate = AuthActionsDelegate { auth ->

@@ -6,9 +6,7 @@ import com.vk.auth.base.BaseAuthPresenter
 import com.vk.auth.commonerror.handler.CommonErrorHandler
 import com.vk.auth.main.AuthStatSender
 import com.vk.auth.verification.base.states.CodeState
-import com.vk.auth.screendata.VerificationScreenData
 import com.vk.superapp.api.dto.auth.VkAuthConfirmResponse
-import com.vk.superapp.api.states.VkAuthState
 import com.vk.superapp.core.errors.CommonError
 import com.vk.superapp.core.utils.VKCLogger
 
@@ -104,13 +102,6 @@ abstract class BaseCheckPresenter<V : BaseCheckView>(
      * The code is confirmed: a check that signs in signs the user in by the confirmed session, a
      * sign-up's check goes on to the sign-up.
      */
-    open fun handleConfirmResponse(vkAuthConfirmResponse: VkAuthConfirmResponse) {
-        val data = (info as? CheckPresenterInfo.SignUp)?.verificationScreenData
-        if (data?.isAuth == true) {
-            val login = (data as? VerificationScreenData.Email)?.email ?: data.phone.orEmpty()
-            login(VkAuthState.create(login, "", vkAuthConfirmResponse.sid, isPhoneSid = true))
-        } else {
-            signUpRouter.openSignUp()
-        }
-    }
+    open fun handleConfirmResponse(vkAuthConfirmResponse: VkAuthConfirmResponse) =
+        loginByCheckedCode((info as? CheckPresenterInfo.SignUp)?.verificationScreenData, vkAuthConfirmResponse.sid)
 }

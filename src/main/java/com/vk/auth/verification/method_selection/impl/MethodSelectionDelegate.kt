@@ -49,16 +49,21 @@ class MethodSelectionDelegate {
             super.onCancel(dialog)
             callbacks?.onDismiss?.invoke()
         }
-
-        private fun titleOf(type: VerificationMethodTypes) = when (type) {
-            VerificationMethodTypes.EMAIL -> R.string.vk_auth_method_email
-            VerificationMethodTypes.PASSKEY -> R.string.vk_auth_method_passkey
-            VerificationMethodTypes.PASSWORD -> R.string.vk_auth_method_password
-            else -> R.string.vk_auth_method_sms
-        }
     }
 
     private companion object {
         const val TAG = "method_selection"
     }
+}
+
+/** The title of a verification method in the method lists. */
+internal fun titleOf(type: VerificationMethodTypes) = when (type) {
+    VerificationMethodTypes.SMS -> R.string.vk_auth_method_sms
+    VerificationMethodTypes.EMAIL -> R.string.vk_auth_method_email
+    VerificationMethodTypes.PASSKEY -> R.string.vk_auth_method_passkey
+    VerificationMethodTypes.PASSWORD -> R.string.vk_auth_method_password
+    VerificationMethodTypes.CALLRESET -> R.string.vk_auth_method_call
+    VerificationMethodTypes.CODEGEN -> R.string.vk_auth_method_codegen
+    VerificationMethodTypes.PUSH -> R.string.vk_auth_method_push
+    VerificationMethodTypes.RESERVE_CODE -> R.string.vk_auth_method_reserve_code
 }

@@ -4,6 +4,7 @@ import android.content.Intent
 import android.os.Bundle
 import androidx.core.os.BundleCompat
 import com.vk.auth.common.R
+import com.vk.auth.verification.method_selection.impl.titleOf
 import com.vk.auth.commonerror.utils.subscribeObservableWithCommonError
 import com.vk.auth.fullscreenpassword.FullscreenPasswordData
 import com.vk.auth.main.VkAuthMetaInfo
@@ -123,17 +124,6 @@ class OTPCheckMethodSelectorPresenterImpl(
         null,
         timeoutSeconds.toLong()
     )
-
-    private fun titleOf(type: VerificationMethodTypes) = when (type) {
-        VerificationMethodTypes.SMS -> R.string.vk_auth_method_sms
-        VerificationMethodTypes.EMAIL -> R.string.vk_auth_method_email
-        VerificationMethodTypes.PASSKEY -> R.string.vk_auth_method_passkey
-        VerificationMethodTypes.PASSWORD -> R.string.vk_auth_method_password
-        VerificationMethodTypes.CALLRESET -> R.string.vk_auth_method_call
-        VerificationMethodTypes.CODEGEN -> R.string.vk_auth_method_codegen
-        VerificationMethodTypes.PUSH -> R.string.vk_auth_method_push
-        VerificationMethodTypes.RESERVE_CODE -> R.string.vk_auth_method_reserve_code
-    }
 
     private fun <T : Any> Observable<T>.onScreen() = subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
 

@@ -6,11 +6,9 @@ import androidx.core.os.BundleCompat
 import com.vk.auth.base.BaseAuthPresenter
 import com.vk.auth.commonerror.utils.subscribeObservableWithCommonError
 import com.vk.auth.main.VkAuthMetaInfo
-import com.vk.auth.screendata.VerificationScreenData
 import com.vk.auth.verification.otp.method_selector.data.MethodSelectorRepositoryImpl
 import com.vk.auth.verification.otp.method_selector.data.VerificationMethodTypes
 import com.vk.auth.verification.otp.method_selector.data.models.check.otp.CheckOtpParams
-import com.vk.superapp.api.states.VkAuthState
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.schedulers.Schedulers
 import com.vk.auth.internal.AuthLibBridge
@@ -84,12 +82,7 @@ abstract class BaseCheckMethodSelectorPresenter<V : BaseCheckMethodSelectorView>
         val data = (authCheckInfo as? CheckPresenterInfo.MethodSelectorAuth)?.verificationScreenData
             ?: (authCheckInfo as? CheckPresenterInfo.SignUp)?.verificationScreenData
         signUpDataHolder.sid = sid
-        if (data?.isAuth == true) {
-            val login = (data as? VerificationScreenData.Email)?.email ?: data.phone.orEmpty()
-            login(VkAuthState.create(login, "", sid, isPhoneSid = true), authMetaInfo = metaInfo)
-        } else {
-            signUpRouter.openSignUp()
-        }
+        loginByCheckedCode(data, sid, metaInfo)
     }
 
     /** The server's name of the method whose code [state] awaits. */
