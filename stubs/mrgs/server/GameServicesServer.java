@@ -6,6 +6,8 @@ package mrgs.server;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import games.my.support.server.SupportServer;
+
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -44,6 +46,7 @@ import org.json.JSONObject;
  *      taken here, so every purchase token is refused).
  * POST /vkid/exchangeSilentToken (form token, uuid): a VK fast-login silent token that VK issued (issueVkSilentToken)
  *      for the user's access token; each silent token once.
+ * The queue's action my_games_support_auth is the support's sign-in (useSupport) for the body's user_id.
  * Every POST must carry X-MRGS-Sign = hex HMAC-SHA256(secret, method \n url \n X-MRGS-Time \n body), else 401.
  */
 public final class GameServicesServer implements AutoCloseable {
@@ -82,6 +85,7 @@ public final class GameServicesServer implements AutoCloseable {
     /** Open account-deletion tickets: id to user id. */
     private final Map<Long, String> deletionTickets = Collections.synchronizedMap(new LinkedHashMap<>());
     private volatile MyGamesLoginServer myGamesLogin;
+    private volatile SupportServer support;
     /** The MyGames web store's products by id, and the countries it sells in. */
     private final Map<String, JSONObject> myGamesProducts = Collections.synchronizedMap(new LinkedHashMap<>());
     private final Set<String> myGamesCountries = Collections.synchronizedSet(new HashSet<>());
@@ -116,6 +120,11 @@ public final class GameServicesServer implements AutoCloseable {
     /** The MyGames login site whose session tokens this server exchanges. */
     public void useMyGamesLogin(MyGamesLoginServer login) {
         myGamesLogin = login;
+    }
+
+    /** The support server whose sign-in answers the queue's my_games_support_auth. */
+    public void useSupport(SupportServer support) {
+        this.support = support;
     }
 
     /** A product the MyGames web store sells: type "cons", "nonc" or "subs". */
@@ -201,6 +210,9 @@ public final class GameServicesServer implements AutoCloseable {
     private String[] answer(String projectId, String endpoint, String method, Map<String, String> query, Map<String, String> headers,
                             String body) throws JSONException {
         long now = System.currentTimeMillis() / 1000L;
+        if ("/queue/".equals(endpoint) && "my_games_support_auth".equals(query.get("action"))) {
+            return supportAuth(new JSONObject(body));
+        }
         switch (endpoint) {
             case "/gdpr/compliance/": {
                 String country = country(headers.get("accept-language"));
@@ -288,6 +300,16 @@ public final class GameServicesServer implements AutoCloseable {
             default:
                 return new String[]{"404", error("no such endpoint " + endpoint)};
         }
+    }
+
+    /** The support's sign-in for the user: a widget code and the request and centrifuge tokens. */
+    private String[] supportAuth(JSONObject request) throws JSONException {
+        SupportServer server = support;
+        String userId = request.optString("user_id");
+        if (server == null || userId.isEmpty()) {
+            return new String[]{"400", error(server == null ? "no support server" : "user_id is required")};
+        }
+        return ok(new JSONObject().put("action", "my_games_support_auth").put("response", server.signIn(userId)));
     }
 
     /** The custom store's country decides first, then the store's, then the caller's locale. */

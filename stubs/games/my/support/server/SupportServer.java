@@ -1,3 +1,17 @@
+// Stand-in for the support server and its Centrifugo websocket, on this machine (loopback, port 0
+// or the one given). Its address, baseUrl(), is what MGSupportParams.host is set to.
+// - signIn(user): the support's sign-in, as the game-services server asks for it: a fresh widget code
+//   and request and centrifuge tokens for the user; only these are accepted, each for its user.
+// - GET /api/auth?code&redirect: the widget signed in by a code it issued (302 to the page), each
+//   code once; 401 for any other.
+// - GET /api/v1/tickets/unread?project_id&user_id with "Authorization: Bearer <request token>":
+//   {"unread": the user's count, "channel": "support#<user>", "url": this server's websocket};
+//   400 without a user, 401 without a request token issued for that user.
+// - GET /connection/websocket: the websocket handshake (RFC 6455), then Centrifugo's JSON commands:
+//   connect (a centrifuge token it issued, else closed with 3500) and subscribe (the token's user's
+//   channel only); pings are answered.
+// The support agents' side is setUnread: it stores a user's count and pushes it to the user's
+// channel; expireConnections closes every websocket with Centrifugo's "expired" code.
 package games.my.support.server;
 
 import android.net.Uri;
@@ -24,19 +38,6 @@ import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/**
- * Stand-in for the support server and its Centrifugo websocket, on this machine (loopback, port 0
- * or the one given). Its address, {@link #baseUrl()}, is what MGSupportParams.host is set to.
- * <ul>
- * <li>GET /api/v1/tickets/unread?project_id&amp;user_id with "Authorization: Bearer &lt;request token&gt;":
- * {"unread": the user's count, "channel": "support#&lt;user&gt;", "url": this server's websocket};
- * 401 without a token, 400 without a user.</li>
- * <li>GET /connection/websocket: the websocket handshake (RFC 6455), then Centrifugo's JSON commands:
- * connect (a non-empty token, else closed with 3500) and subscribe; pings are answered.</li>
- * </ul>
- * The support agents' side is {@link #setUnread}: it stores a user's count and pushes it to the
- * user's channel; {@link #expireConnections} closes every websocket with Centrifugo's "expired" code.
- */
 public final class SupportServer implements AutoCloseable {
 
     private static final String WS_GUID = "258EAFA5-E914-47DA-95CA-C5AB0DC85B11";
@@ -44,6 +45,10 @@ public final class SupportServer implements AutoCloseable {
     private final ServerSocket server;
     private final Map<String, Integer> unread = new ConcurrentHashMap<>();
     private final List<Connection> connections = new CopyOnWriteArrayList<>();
+    /** Issued widget codes, request tokens and centrifuge tokens, each to its user. */
+    private final Map<String, String> codes = new ConcurrentHashMap<>();
+    private final Map<String, String> requestTokens = new ConcurrentHashMap<>();
+    private final Map<String, String> centrifugeTokens = new ConcurrentHashMap<>();
 
     public SupportServer(int port) throws IOException {
         server = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
@@ -54,6 +59,18 @@ public final class SupportServer implements AutoCloseable {
 
     public String baseUrl() {
         return "http://127.0.0.1:" + server.getLocalPort();
+    }
+
+    /** A fresh code and tokens for the user: {"code", "token": {"request", "centrifuge"}}. */
+    public JSONObject signIn(String userId) throws JSONException {
+        String code = UUID.randomUUID().toString();
+        String request = UUID.randomUUID().toString();
+        String centrifuge = UUID.randomUUID().toString();
+        codes.put(code, userId);
+        requestTokens.put(request, userId);
+        centrifugeTokens.put(centrifuge, userId);
+        return new JSONObject().put("code", code)
+                .put("token", new JSONObject().put("request", request).put("centrifuge", centrifuge));
     }
 
     public void setUnread(String userId, int count) throws IOException {
@@ -119,6 +136,14 @@ public final class SupportServer implements AutoCloseable {
             Uri uri = Uri.parse("http://local" + requestLine.split(" ")[1]);
             if ("/connection/websocket".equals(uri.getPath()) && "websocket".equalsIgnoreCase(headers.get("upgrade"))) {
                 new Connection(s, headers.get("sec-websocket-key")).run();
+            } else if ("/api/auth".equals(uri.getPath())) {
+                String user = codes.remove(String.valueOf(uri.getQueryParameter("code")));
+                if (user == null) {
+                    respond(s.getOutputStream(), 401, "{\"error\":\"unknown code\"}");
+                } else {
+                    s.getOutputStream().write(("HTTP/1.1 302 Found\r\nLocation: " + uri.getQueryParameter("redirect")
+                            + "\r\nContent-Length: 0\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.US_ASCII));
+                }
             } else if ("/api/v1/tickets/unread".equals(uri.getPath())) {
                 unreadCount(s.getOutputStream(), uri, headers);
             } else {
@@ -130,12 +155,12 @@ public final class SupportServer implements AutoCloseable {
     }
 
     private void unreadCount(OutputStream out, Uri uri, Map<String, String> headers) throws IOException {
-        String auth = headers.get("authorization");
+        String auth = String.valueOf(headers.get("authorization"));
         String userId = uri.getQueryParameter("user_id");
-        if (auth == null || !auth.startsWith("Bearer ") || auth.length() == "Bearer ".length()) {
-            respond(out, 401, "{\"error\":\"unauthorized\"}");
-        } else if (userId == null || userId.isEmpty()) {
+        if (userId == null || userId.isEmpty()) {
             respond(out, 400, "{\"error\":\"user_id is required\"}");
+        } else if (!auth.startsWith("Bearer ") || !userId.equals(requestTokens.get(auth.substring("Bearer ".length())))) {
+            respond(out, 401, "{\"error\":\"unauthorized\"}");
         } else {
             Integer count = unread.get(userId);
             String ws = "ws://" + headers.get("host") + "/connection/websocket";
@@ -168,6 +193,7 @@ public final class SupportServer implements AutoCloseable {
         final Socket socket;
         final String key;
         final List<String> channels = new CopyOnWriteArrayList<>();
+        volatile String userId;
 
         Connection(Socket socket, String key) {
             this.socket = socket;
@@ -217,12 +243,14 @@ public final class SupportServer implements AutoCloseable {
         void command(JSONObject command) throws IOException, JSONException {
             int id = command.optInt("id");
             if (command.has("connect")) {
-                if (command.getJSONObject("connect").optString("token").isEmpty()) {
+                userId = centrifugeTokens.get(command.getJSONObject("connect").optString("token"));
+                if (userId == null) {
                     close(3500, "invalid token");
                 } else {
                     sendText("{\"id\":" + id + ",\"connect\":{\"client\":\"" + UUID.randomUUID() + "\"}}");
                 }
-            } else if (command.has("subscribe")) {
+            } else if (command.has("subscribe") && userId != null
+                    && channelOf(userId).equals(command.getJSONObject("subscribe").getString("channel"))) {
                 channels.add(command.getJSONObject("subscribe").getString("channel"));
                 sendText("{\"id\":" + id + ",\"subscribe\":{}}");
             } else {

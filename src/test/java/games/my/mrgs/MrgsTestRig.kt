@@ -1,6 +1,7 @@
 package games.my.mrgs
 
 import android.os.Looper
+import config.ModuleParams
 import mrgs.server.GameServicesServer
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -13,10 +14,10 @@ object MrgsTestRig {
     /** One server for the whole run: the queue's signed client is built once per process. */
     val server: GameServicesServer by lazy { GameServicesServer(SECRET) }
 
-    fun start(): MRGService {
+    fun start(modules: Map<Class<out ModuleParams>, ModuleParams>? = null): MRGService {
         val params = MRGServiceParams(APP_ID, SECRET, MRGSPlatform.ANDROID)
         params.host = server.baseUrl()
-        MRGService.service(RuntimeEnvironment.getApplication(), params, null)
+        MRGService.service(RuntimeEnvironment.getApplication(), params, modules)
         return MRGService.getInstance()
     }
 

@@ -44,7 +44,7 @@ class MGSupportTest {
     /** The app starts with [user] signed in and the SDK listens on the user's channel. */
     private fun subscribed(user: String) {
         init(centrifuge = true)
-        support.registerProvider(TokenProvider("req"))
+        support.registerProvider(TokenProvider(server))
         support.userId = user
         Robolectric.buildActivity(Activity::class.java).setup()
         awaitMain { server.subscriberCount(user) == 1 }
@@ -55,7 +55,7 @@ class MGSupportTest {
         init(centrifuge = false)
         assertTrue(support.isInitialized)
         assertTrue(support.registerProvider(CodeProvider("c")))
-        assertTrue(support.registerProvider(TokenProvider("req")))
+        assertTrue(support.registerProvider(TokenProvider(server)))
         assertFalse(support.registerProvider(object : MGProvider<String> {
             override fun onError(error: MGException) {}
             override fun onRequested(callback: games.my.support.function.Consumer<String>) {}
@@ -104,15 +104,15 @@ class MGSupportTest {
     }
 
     @Test
-    fun noTokenGivesNoCount() {
+    fun anotherUsersTokenGivesNoCount() {
         init(centrifuge = false)
-        support.registerProvider(TokenProvider(""))
+        support.registerProvider(TokenProvider(server, "someone-else"))
         support.userId = "u3"
         server.setUnread("u3", 5)
         Robolectric.buildActivity(Activity::class.java).setup()
         Thread.sleep(500)
         awaitMain { true }
-        assertTrue("the server refuses a request without a token", changes.isEmpty())
+        assertTrue("the server refuses a token issued for another user", changes.isEmpty())
         assertEquals(0, support.unreadTicketsCount)
     }
 }

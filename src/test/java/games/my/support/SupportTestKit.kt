@@ -7,6 +7,7 @@ import games.my.support.internal.LifecycleHost
 import games.my.support.internal.MGSupportInitProvider
 import games.my.support.provider.MGCentrifugeCredentialProvider
 import games.my.support.provider.MGWidgetCredentialProvider
+import games.my.support.server.SupportServer
 import org.junit.Assert.fail
 import android.content.pm.ProviderInfo
 import org.robolectric.RuntimeEnvironment
@@ -29,8 +30,12 @@ class CodeProvider(private val code: String?) : MGWidgetCredentialProvider() {
     override fun onRequested(callback: Consumer<Credential>) = callback.accept(code?.let(::Credential))
 }
 
-class TokenProvider(private val request: String) : MGCentrifugeCredentialProvider() {
-    override fun onRequested(callback: Consumer<Credential>) = callback.accept(Credential(request, "cent-$request"))
+/** Tokens from the support server's sign-in for [user], else for the SDK's current user. */
+class TokenProvider(private val server: SupportServer, private val user: String? = null) : MGCentrifugeCredentialProvider() {
+    override fun onRequested(callback: Consumer<Credential>) {
+        val token = server.signIn(user ?: MGSupport.getInstance().userId).getJSONObject("token")
+        callback.accept(Credential(token.getString("request"), token.getString("centrifuge")))
+    }
 }
 
 /** Runs the main looper until [done] holds, while background threads and the stand-in server work. */

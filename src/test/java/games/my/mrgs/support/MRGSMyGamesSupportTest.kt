@@ -1,23 +1,83 @@
 package games.my.mrgs.support
 
 import android.app.Activity
+import android.net.Uri
 import games.my.mrgs.MRGSError
 import games.my.mrgs.MRGSUsers
 import games.my.mrgs.MrgsTestRig
 import games.my.mrgs.MrgsTestRig.await
 import games.my.mrgs.utils.optional.BiConsumer
 import games.my.mrgs.utils.optional.Consumer
+import games.my.support.R
+import games.my.support.freshSupport
+import games.my.support.internal.ui.support.MyGamesSupportActivity
+import games.my.support.internal.ui.support.fragment.SupportWebFragment
+import games.my.support.server.SupportServer
+import java.net.HttpURLConnection
+import java.net.URL
 import org.json.JSONObject
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class MRGSMyGamesSupportTest {
     private val support get() = MRGSMyGamesSupport.getInstance()
+    private val supportServer = SupportServer(0)
+
+    @After
+    fun tearDown() = supportServer.close()
+
+    /** The game starts the SDK with the support server's host and signs [user] in. */
+    private fun startWithSupport(user: String) {
+        freshSupport()
+        MrgsTestRig.server.useSupport(supportServer)
+        MrgsTestRig.start(mapOf(MRGSMyGamesSupportParams::class.java to MRGSMyGamesSupportParams().apply { host = supportServer.baseUrl() }))
+        MRGSUsers.getInstance().setUserId(user)
+    }
+
+    @Test
+    fun unreadTicketsFollowTheSupportServersCount() {
+        startWithSupport("player-4")
+        supportServer.setUnread("player-4", 4)
+        Robolectric.buildActivity(Activity::class.java).setup()
+        var count = 0
+        val check = BiConsumer<Int, MRGSError?> { c, _ -> count = c }
+        await { support.checkTickets(check); count == 4 }
+
+        // A count pushed on the player's channel once the SDK listens there.
+        await { supportServer.subscriberCount("player-4") == 1 }
+        supportServer.setUnread("player-4", 6)
+        await { support.checkTickets(check); count == 6 }
+    }
+
+    @Test
+    fun theWidgetOpensWithTheSdksOwnCode() {
+        startWithSupport("player-5")
+        val game = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val errors = mutableListOf<MRGSError?>()
+        support.show(game, Consumer { errors += it })
+        val widget = Robolectric.buildActivity(MyGamesSupportActivity::class.java, shadowOf(game).nextStartedActivity).setup().get()
+        val web = (widget.supportFragmentManager.findFragmentById(R.id.fragment_container) as SupportWebFragment).webView!!
+        await { shadowOf(web).lastLoadedUrl != null }
+        assertTrue(errors.isEmpty())
+
+        // The support server signs the widget in with that code, once.
+        val code = Uri.parse(shadowOf(web).lastLoadedUrl).getQueryParameter("code")
+        val status = {
+            val connection = URL("${supportServer.baseUrl()}/api/auth?code=$code&redirect=/").openConnection() as HttpURLConnection
+            connection.instanceFollowRedirects = false
+            connection.responseCode
+        }
+        assertEquals(302, status())
+        assertEquals(401, status())
+    }
 
     @Test
     fun accountDeletionIsRequestedAndCanceledThroughTheServer() {
