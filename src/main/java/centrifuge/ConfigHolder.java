@@ -2,7 +2,7 @@ package centrifuge;
 
 import androidx.annotation.Nullable;
 
-/** Holds the Centrifuge config once the game-services config gives one; null until then. */
+/** The Centrifuge config for the support SDK: none is given, so it stays null and the SDK's defaults hold. */
 public final class ConfigHolder {
     private static final ConfigHolder instance = new ConfigHolder();
     @Nullable
@@ -18,9 +18,5 @@ public final class ConfigHolder {
     @Nullable
     public CentrifugeConfig getCentrifugeConfig() {
         return centrifugeConfig;
-    }
-
-    public void setCentrifugeConfig(@Nullable CentrifugeConfig config) {
-        centrifugeConfig = config;
     }
 }
