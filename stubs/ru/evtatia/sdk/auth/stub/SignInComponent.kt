@@ -13,6 +13,8 @@ import ru.evtatia.sdk.auth.api.di.auth.BusinessLogicEventSubscriber
 import ru.evtatia.sdk.auth.api.di.auth.Profiler
 import ru.evtatia.sdk.auth.router.ProcessMapper
 import ru.evtatia.sdk.auth.router.auth.AuthProcessRouter
+import ru.evtatia.sdk.auth.select.di.SelectComponent
+import ru.evtatia.sdk.auth.utils.PlatformInfo
 import javax.inject.Provider
 import ru.evtatia.sdk.auth.api.di.AccountRepositoryParams
 import ru.evtatia.sdk.auth.api.di.account.AccountComponent
@@ -39,6 +41,12 @@ class SignInComponent(
     override val accountToken get() = lazyConfig.value.accessToken
     override val socialAccountApi get() = server.socialAccounts
     override val clientAppParams get() = context.packageName
+    override val loginApi get() = server
+    override val enrollmentApi get() = server
+    override val networkClient get() = hostProvider
+    override val appInfo get() = clientAppParams
+    override val deviceInfo get() = PlatformInfo.from(context)
+    override val selectComponent = object : SelectComponent {}
     override val businessLogicEventsSubscriber get() = businessLogicEventSubscriber
     override fun emailChangeRepository() = server.emailChanges
     override fun phoneChangeRepository() = server.phoneChanges

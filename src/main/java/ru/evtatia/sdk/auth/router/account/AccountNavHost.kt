@@ -70,12 +70,27 @@ internal fun NavGraphBuilder.buildNavGraph(
             typeOf<UserAccount?>() to NullableUserAccountListNavType(Json),
         ),
     ) {
-        PassportProfileComposable(config, remoteConfig, resultData, resourceMapper, navigator, navController, component)(this, it)
+        PassportProfileComposable(
+            config = config,
+            remoteConfig = remoteConfig,
+            resultData = resultData,
+            resourceMapper = resourceMapper,
+            navigator = navigator,
+            navController = navController,
+            component = component
+        )(this, it)
     }
     // No type map here, so any argument this route carries must be of a type navigation supports
     // natively.
     composable<Nickname> {
-        NicknameNavDestination(navController, config, resultData, component, navigator, resourceMapper)(this, it)
+        NicknameNavDestination(
+            navController = navController,
+            config = config,
+            resultData = resultData,
+            component = component,
+            navigator = navigator,
+            resourceMapper = resourceMapper
+        )(this, it)
     }
     // Each distinct argument type needs its own entry. A list type and a nullable element type are
     // separate keys, even though both hold CountryCallingCode.
@@ -86,14 +101,27 @@ internal fun NavGraphBuilder.buildNavGraph(
             typeOf<WrappedOffsetDateTime?>() to WrappedOffsetDateTimeNullableNavType(Json)
         )
     ) {
-        PhoneEnterNavDestination(navController, config, resultData, component, navigator, resourceMapper)(this, it)
+        PhoneEnterNavDestination(
+            navController = navController,
+            config = config,
+            resultData = resultData,
+            component = component,
+            navigator = navigator,
+            resourceMapper = resourceMapper
+        )(this, it)
     }
     composable<EmailEnter>(
         typeMap = mapOf(
             typeOf<WrappedOffsetDateTime?>() to WrappedOffsetDateTimeNullableNavType(Json)
         )
     ) {
-        EmailEnterNavDestination(config, remoteConfig, resourceMapper, navigator, component)(this, it)
+        EmailEnterNavDestination(
+            config = config,
+            remoteConfig = remoteConfig,
+            resourceMapper = resourceMapper,
+            navigator = navigator,
+            component = component
+        )(this, it)
     }
     // Unlike EmailEnter, this key is the non-null WrappedOffsetDateTime. It has to follow the
     // nullability of the route's property, not the other destinations.
@@ -102,14 +130,30 @@ internal fun NavGraphBuilder.buildNavGraph(
             typeOf<WrappedOffsetDateTime>() to WrappedOffsetDateTimeNavType(Json)
         ),
     ) {
-        EmailConfirmNavDestination(resultData, remoteConfig, resourceMapper, config, navigator, navController, context, component)(this, it)
+        EmailConfirmNavDestination(
+            resultData = resultData,
+            remoteConfig = remoteConfig,
+            resourceMapper = resourceMapper,
+            config = config,
+            navigator = navigator,
+            navController = navController,
+            context = context,
+            component = component
+        )(this, it)
     }
     composable<PasswordCreate>(
         typeMap = mapOf(
             typeOf<WrappedOffsetDateTime?>() to WrappedOffsetDateTimeNullableNavType(Json)
         )
     ) {
-        with(PasswordCreateScreen(resultData, remoteConfig, config, resourceMapper, navigator, component)) { invoke(it) }
+        PasswordCreateScreen(
+            resultData = resultData,
+            remoteConfig = remoteConfig,
+            config = config,
+            resourceMapper = resourceMapper,
+            navigator = navigator,
+            component = component
+        ).run { invoke(it) }
     }
     // The account is nullable but the timestamp is not, so the two entries differ in nullability.
     composable<PasswordEnter>(
@@ -118,21 +162,41 @@ internal fun NavGraphBuilder.buildNavGraph(
             typeOf<WrappedOffsetDateTime>() to WrappedOffsetDateTimeNavType(Json)
         )
     ) {
-        with(PasswordEnterScreen(config, resultData, component, navigator, resourceMapper)) { invoke(it) }
+        PasswordEnterScreen(
+            config = config,
+            resultData = resultData,
+            component = component,
+            navigator = navigator,
+            resourceMapper = resourceMapper
+        ).run { invoke(it) }
     }
     composable<LoginEnter>(
         typeMap = mapOf(
             typeOf<WrappedOffsetDateTime>() to WrappedOffsetDateTimeNavType(Json)
         )
     ) {
-        with(LoginEnterScreen(config, resultData, component, navigator, resourceMapper)) { invoke(it) }
+        LoginEnterScreen(
+            config = config,
+            resultData = resultData,
+            component = component,
+            navigator = navigator,
+            resourceMapper = resourceMapper
+        ).run { invoke(it) }
     }
     composable<PhoneConfirm>(
         typeMap = mapOf(
             typeOf<WrappedOffsetDateTime>() to WrappedOffsetDateTimeNavType(Json)
         )
     ) {
-        with(PhoneConfirmScreen(resultData, config, resourceMapper, navigator, navController, context, component)) { invoke(it) }
+        PhoneConfirmScreen(
+            resultData = resultData,
+            config = config,
+            resourceMapper = resourceMapper,
+            navigator = navigator,
+            navController = navController,
+            context = context,
+            component = component
+        ).run { invoke(it) }
     }
     // Both the account list and the nullable timestamp must be mapped. Either one missing makes
     // the route unregistrable.
@@ -142,14 +206,23 @@ internal fun NavGraphBuilder.buildNavGraph(
             typeOf<WrappedOffsetDateTime?>() to WrappedOffsetDateTimeNullableNavType(Json)
         )
     ) {
-        with(SelectAccountScreen(config, resourceMapper, navigator, component)) { Content(it) }
+        SelectAccountScreen(
+            config = config,
+            resourceMapper = resourceMapper,
+            navigator = navigator,
+            component = component
+        ).run { Content(it) }
     }
     composable<AuthFinishingFailure>(
         typeMap = mapOf(
             typeOf<ProcessError>() to ProcessErrorNavType(Json)
         )
     ) {
-        AuthFinishingFailureContent(config, resourceMapper, navigator).invoke(this, it, currentComposer, 0)
+        AuthFinishingFailureContent(
+            config,
+            resourceMapper,
+            navigator
+        ).invoke(this, it, currentComposer, 0)
     }
     composable<ConfirmationHelp> {
         ConfirmationHelpContent(config, navigator).invoke(this, it, currentComposer, 0)
@@ -158,7 +231,11 @@ internal fun NavGraphBuilder.buildNavGraph(
         OauthFailureContent(navigator).invoke(this, it, currentComposer, 0)
     }
     composable<PasswordFinish> {
-        PasswordFinishComposable(config, navigator, component)(this, it)
+        PasswordFinishComposable(
+            config = config,
+            navigator = navigator,
+            component = component
+        )(this, it)
     }
 }
 

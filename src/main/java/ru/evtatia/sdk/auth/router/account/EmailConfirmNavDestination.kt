@@ -30,13 +30,17 @@ import ru.evtatia.sdk.march.n_2
 internal class EmailConfirmNavDestination(
     private val resultData: ResultData,
     private val remoteConfig: RemoteConfig,
-    private val utils: AuthUtils,
+    resourceMapper: AuthUtils,
     private val config: Config,
-    private val dependencies: AccountNavigator,
+    navigator: AccountNavigator,
     private val navController: NavHostController,
     private val context: Context,
-    private val accountComponent: AccountComponent
+    component: AccountComponent
 ) {
+    private val utils = resourceMapper
+    private val dependencies = navigator
+    private val accountComponent = component
+
     @Composable
     operator fun invoke(
         @Suppress("UNUSED_PARAMETER") scope: AnimatedContentScope,

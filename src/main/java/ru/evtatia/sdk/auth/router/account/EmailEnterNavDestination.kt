@@ -25,10 +25,14 @@ import ru.evtatia.sdk.march.n_2
 internal class EmailEnterNavDestination(
     private val config: Config,
     private val remoteConfig: RemoteConfig,
-    private val utils: AuthUtils,
-    private val dependencies: AccountNavigator,
-    private val accountComponent: AccountComponent
+    resourceMapper: AuthUtils,
+    navigator: AccountNavigator,
+    component: AccountComponent
 ) {
+    private val utils = resourceMapper
+    private val dependencies = navigator
+    private val accountComponent = component
+
     @Composable
     operator fun invoke(
         @Suppress("UNUSED_PARAMETER") scope: AnimatedContentScope,

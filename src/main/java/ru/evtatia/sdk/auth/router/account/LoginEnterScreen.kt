@@ -25,10 +25,14 @@ import ru.evtatia.sdk.march.n_2
 class LoginEnterScreen(
     private val config: Config,
     private val resultData: ResultData,
-    private val accountComponent: AccountComponent,
-    private val navigation: AccountNavigator,
-    private val actions: AuthUtils2,
+    component: AccountComponent,
+    navigator: AccountNavigator,
+    resourceMapper: AuthUtils2,
 ) {
+    private val accountComponent = component
+    private val navigation = navigator
+    private val actions = resourceMapper
+
     @Composable
     operator fun AnimatedContentScope.invoke(backStackEntry: NavBackStackEntry) {
         // remember decodes the route arguments once for this entry instead of on each

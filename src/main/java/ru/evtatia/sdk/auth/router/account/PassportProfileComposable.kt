@@ -36,11 +36,13 @@ class PassportProfileComposable(
     private val config: Config,
     private val remoteConfig: RemoteConfig,
     private val resultData: ResultData,
-    private val utils: AuthUtils2,
+    resourceMapper: AuthUtils2,
     private val navigator: AccountNavigator,
     private val navController: NavHostController,
-    private val accountComponent: AccountComponent
+    component: AccountComponent
 ) {
+    private val utils = resourceMapper
+    private val accountComponent = component
 
     @Composable
     operator fun invoke(scope: AnimatedContentScope, backStackEntry: NavBackStackEntry) {

@@ -28,10 +28,14 @@ class PasswordCreateScreen(
     private val resultData: ResultData,
     private val remoteConfig: RemoteConfig,
     private val config: Config,
-    private val actions: AuthUtils2,
-    private val navigation: AccountNavigator,
-    private val accountComponent: AccountComponent,
+    resourceMapper: AuthUtils2,
+    navigator: AccountNavigator,
+    component: AccountComponent,
 ) {
+    private val actions = resourceMapper
+    private val navigation = navigator
+    private val accountComponent = component
+
     @Composable
     operator fun AnimatedContentScope.invoke(backStackEntry: NavBackStackEntry) {
         // remember decodes the route arguments once for this entry, so recomposition reuses the

@@ -19,8 +19,10 @@ import ru.evtatia.sdk.march.SelectAccountViewModel
 class PasswordFinishComposable(
     private val config: Config,
     private val navigator: AccountNavigator,
-    private val accountComponent: AccountComponent
+    component: AccountComponent
 ) {
+    private val accountComponent = component
+
     @Composable
     operator fun invoke(
         scope: AnimatedContentScope,

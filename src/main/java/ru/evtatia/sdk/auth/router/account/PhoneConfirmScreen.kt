@@ -28,12 +28,15 @@ import ru.evtatia.sdk.march.n_2
 class PhoneConfirmScreen(
     private val resultData: ResultData,
     private val config: Config,
-    private val actions: AuthUtils2,
-    private val navigation: AccountNavigator,
+    resourceMapper: AuthUtils2,
+    navigator: AccountNavigator,
     private val navController: NavHostController,
     private val context: Context,
-    private val accountComponent: AccountComponent,
+    component: AccountComponent,
 ) {
+    private val actions = resourceMapper
+    private val navigation = navigator
+    private val accountComponent = component
 
     /**
      * Pushes the ConfirmationHelp route. Each call adds a new back-stack entry.

@@ -28,10 +28,14 @@ internal class PhoneEnterNavDestination(
     private val navController: NavHostController,
     private val config: Config,
     private val resultData: ResultData,
-    private val accountComponent: AccountComponent,
-    private val dependencies: AccountNavigator,
-    private val utils: AuthUtils
+    component: AccountComponent,
+    navigator: AccountNavigator,
+    resourceMapper: AuthUtils
 ) {
+    private val accountComponent = component
+    private val dependencies = navigator
+    private val utils = resourceMapper
+
     @Composable
     operator fun invoke(
         @Suppress("UNUSED_PARAMETER") scope: AnimatedContentScope,

@@ -7,14 +7,18 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewmodel.compose.LocalViewModelStoreOwner
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.toRoute
+import inject.Injector
 import ru.evtatia.sdk.auth.Config
+import ru.evtatia.sdk.auth.api.di.ApiDependencies
 import ru.evtatia.sdk.auth.api.di.account.AccountComponent
 import ru.evtatia.sdk.auth.api.enrollment.EnrollmentRepository
 import ru.evtatia.sdk.auth.api.login.LoginRepository
 import ru.evtatia.sdk.auth.api.passwordRecovery.PasswordRecoveryRepository
 import ru.evtatia.sdk.auth.api.serverTime.ServerTimeRepository
 import ru.evtatia.sdk.auth.router.AuthRoute
+import ru.evtatia.sdk.auth.select.di.SelectComponent
 import ru.evtatia.sdk.auth.select.impl.SelectAccountAnalytics as SelectAnalytics
+import ru.evtatia.sdk.auth.select.impl.SelectAccountInteractorImpl as SelectInteractor
 import ru.evtatia.sdk.auth.select.impl.SelectAccountInteractorImpl as SelectInteractorImpl
 import ru.evtatia.sdk.auth.select.impl.SelectAccountViewModelFactory as SelectViewModelFactory
 import ru.evtatia.sdk.auth.select.presentation.SelectAccountScreen as SelectAccountPresentationContent
@@ -26,10 +30,13 @@ import ru.evtatia.sdk.march.SelectAccountViewModel
  */
 internal class SelectAccountScreen(
     private val config: Config,
-    private val utils: AuthUtils,
-    private val handler: AccountNavigator,
-    private val accountComponent: AccountComponent,
+    resourceMapper: AuthUtils,
+    navigator: AccountNavigator,
+    component: AccountComponent,
 ) {
+    private val utils = resourceMapper
+    private val handler = navigator
+    private val accountComponent = component
 
     /**
      * The repositories, interactor and factory below are built on every call. The view model
@@ -47,21 +54,33 @@ internal class SelectAccountScreen(
             val viewModelStore = checkNotNull(LocalViewModelStoreOwner.current) {
                 "CompositionLocal LocalViewModelStoreOwner not present"
             }.viewModelStore
+            val component: SelectComponent = selectComponent
             val serverTimeRepository: ServerTimeRepository = this.serverTimeRepository
             // Both repositories are given the same `serverTimeRepository`, so they share one
             // server time source.
-            val loginRepository: LoginRepository = this.loginRepository
+            val loginRepository: LoginRepository = Injector.inject(ApiDependencies.loginRepository(
+                loginApi = loginApi,
+                networkClient = networkClient,
+                serverTimeRepository = serverTimeRepository,
+                appInfo = appInfo,
+                deviceInfo = deviceInfo,
+            ))
             val recoveryRepository: PasswordRecoveryRepository = passwordRecoveryRepository()
-            val enrollmentRepository: EnrollmentRepository = this.enrollmentRepository
-            val interactor: SelectInteractorImpl =
+            val enrollmentRepository: EnrollmentRepository = Injector.inject(ApiDependencies.enrollmentRepository(
+                enrollmentApi = enrollmentApi,
+                networkClient = networkClient,
+                serverTimeRepository = serverTimeRepository,
+                appInfo = appInfo,
+            ))
+            val interactor: SelectInteractor = Injector.inject(
                 SelectInteractorImpl(enrollmentRepository, loginRepository, recoveryRepository, serverTimeRepository)
-
+            )
             // With no analytics logger configured, the factory gets null and no analytics object
             // is created.
             val analytics: SelectAnalytics? = analyticsLogger?.let {
                 SelectAnalytics(it)
             }
-            val factory: SelectViewModelFactory = SelectViewModelFactory(interactor, analytics)
+            val factory: SelectViewModelFactory = Injector.inject(SelectViewModelFactory(interactor, analytics))
             // The fixed key "SelectAccount" means every call with the same store returns the same
             // view model. The factory is used only when that key has no instance yet.
             ViewModelProvider(viewModelStore, factory)

@@ -19,6 +19,8 @@ import ru.evtatia.sdk.auth.api.login.LoginRepository
 import ru.evtatia.sdk.auth.api.passwordRecovery.PasswordRecoveryRepository
 import ru.evtatia.sdk.auth.api.serverTime.ServerTimeRepository
 import ru.evtatia.sdk.auth.router.ProcessMapper
+import ru.evtatia.sdk.auth.select.di.SelectComponent
+import ru.evtatia.sdk.auth.utils.PlatformInfo
 import javax.inject.Provider
 
 /** What the account screens are built from: the account server's repositories, the config and the result. */
@@ -35,6 +37,12 @@ interface AccountComponent {
     val serverTimeRepository: ServerTimeRepository
     val loginRepository: LoginRepository
     val enrollmentRepository: EnrollmentRepository
+    val loginApi: LoginRepository
+    val enrollmentApi: EnrollmentRepository
+    val networkClient: HostProvider
+    val appInfo: String
+    val deviceInfo: PlatformInfo
+    val selectComponent: SelectComponent
     val clientAppParams: String
     val analyticsLogger: AnalyticsLogger?
     val profiler: Profiler?
