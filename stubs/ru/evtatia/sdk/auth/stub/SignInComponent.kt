@@ -22,13 +22,13 @@ import ru.evtatia.sdk.auth.api.di.account.AccountComponent
 class SignInComponent(
     override val context: Context,
     override val lazyConfig: Lazy<Config>,
-    val server: SignInServer = SignInServer(),
+    val server: SignInServer = SignInServer.shared,
     override val resultData: ResultData = ResultData(),
 ) : AuthComponent, AccountComponent {
     override val enrollmentRepository get() = server
     override val registrationV2Repository get() = server
     override val loginRepository get() = server
-    override val passwordRecoveryRepository get() = server
+    override val passwordRecoveryRepository get() = server.passwordRecovery
     override val serverTimeRepository get() = server
     override val accountApi get() = server
     override val hostProvider = HostProvider { "127.0.0.1" }
@@ -51,5 +51,5 @@ class SignInComponent(
     override fun emailChangeRepository() = server.emailChanges
     override fun phoneChangeRepository() = server.phoneChanges
     override fun passwordChangeRepository() = server.passwordChanges
-    override fun passwordRecoveryRepository() = server
+    override fun passwordRecoveryRepository() = server.passwordRecovery
 }

@@ -1,5 +1,6 @@
 // Stand-in for the 2FA server behind TwoFaComponent: it keeps which sessions each process needs
-// (an SMS unless told otherwise), "sends" a fresh code per session and checks the code it is given.
+// (an SMS unless told otherwise), "sends" a fresh code per session and checks the code it is given; the sign-in
+// server asks it whether a process passed all its sessions.
 package ru.evtatia.sdk.two_fa.stub
 
 import java.util.concurrent.ConcurrentHashMap
@@ -31,7 +32,11 @@ class TwoFaServer : AuthenticatorRepository {
     }
 
     override suspend fun confirm(processId: String, type: SessionType, code: String): Boolean =
-        codes[processId to type] == code && codes.remove(processId to type) != null
+        (codes[processId to type] == code && codes.remove(processId to type) != null).also { if (it) confirmed.add(processId to type) }
+
+    private val confirmed = ConcurrentHashMap.newKeySet<Pair<String, SessionType>>()
+
+    fun passed(processId: String): Boolean = (required[processId] ?: listOf(SessionType.SMS)).all { (processId to it) in confirmed }
 
     companion object {
         val shared = TwoFaServer()

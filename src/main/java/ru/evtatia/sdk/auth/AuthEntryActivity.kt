@@ -20,11 +20,13 @@ class AuthEntryActivity : ComponentActivity() {
         requireNotNull(IntentCompat.getParcelableExtra(intent, EXTRA_CONFIG, Config::class.java)) { "$EXTRA_CONFIG extra missing" }
     }
 
-    val authState = AuthState()
+    private lateinit var component: AuthComponent
+
+    val authState by lazy { AuthState(component.resultData) }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val component = componentFactory(this)
+        component = componentFactory(this)
         setContent {
             AuthNavHost(component, config.value, component.resultData, RemoteConfig(), component.processMapperProvider.get(), ResourceMapper(this))
         }
@@ -32,12 +34,15 @@ class AuthEntryActivity : ComponentActivity() {
 
     /** What the sign-in screens record for the result: marketing consents, social link, session. */
     class AuthState(
+        private val resultData: ResultData,
         var tmxSessionId: String? = null,
         var marketingNewsLetterByEmailAccepted: Boolean = false,
         var marketingNewsLetterByPhoneAccepted: Boolean = false,
-        var oauthLinkStatus: OauthResult.OauthLinkStatus? = null,
         var identificationAccessible: Boolean = false,
-    )
+    ) {
+        /** How the social sign-in's account link ended: the flow's result data holds it. */
+        var oauthLinkStatus: OauthResult.OauthLinkStatus? by resultData::oauthLinkStatus
+    }
 
     companion object {
         const val EXTRA_CONFIG = "config"

@@ -27,7 +27,10 @@ data class Config(
     /** Where the host app started the sign-in from; the server is told with each password. */
     enum class Origin { APP, WEB }
 
-    enum class ProcessType { LOGIN, EMAIL, LOGIN_VK, LOGIN_ESIA, LOGIN_SBER }
+    /** The process to run; a social one signs in through its [provider] first. */
+    enum class ProcessType(val provider: OauthServiceProvider? = null) {
+        LOGIN, EMAIL, LOGIN_VK(OauthServiceProvider.VK), LOGIN_ESIA(OauthServiceProvider.ESIA), LOGIN_SBER(OauthServiceProvider.SBER)
+    }
 
     /** The QR sign-in's settings: the service the other device signs in to. */
     @Parcelize

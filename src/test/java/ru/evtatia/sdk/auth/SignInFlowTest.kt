@@ -2,6 +2,7 @@ package ru.evtatia.sdk.auth
 
 import android.app.Activity
 import android.content.Intent
+import android.os.Looper
 import androidx.activity.compose.setContent
 import androidx.core.content.IntentCompat
 import androidx.navigation.NavDestination.Companion.hasRoute
@@ -12,6 +13,7 @@ import androidx.navigation.compose.rememberNavController
 import kotlin.reflect.typeOf
 import kotlinx.serialization.json.Json
 import org.junit.Assert.assertEquals
+import org.junit.After
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -43,11 +45,19 @@ import ru.evtatia.sdk.auth.router.auth.WrappedOffsetDateTimeNullableNavType
 import ru.evtatia.sdk.auth.stub.SignInComponent
 import ru.evtatia.sdk.auth.stub.SignInServer
 import ru.evtatia.sdk.auth.utils.ResourceMapper
+import ru.evtatia.sdk.auth.api.account.socialAccount.model.OauthServiceProvider
+import ru.evtatia.sdk.auth.socialAccounts.esia.EsiaActivity
+import ru.evtatia.sdk.auth.socialAccounts.esia.stub.EsiaStandIn
+import ru.evtatia.sdk.two_fa.EntryPointActivity
+import ru.evtatia.sdk.two_fa.EvtaTiaTwoFa
+import ru.evtatia.sdk.two_fa.di.TwoFaComponent
+import ru.evtatia.sdk.two_fa.stub.TwoFaServer
 
 /** The login path of the sign-in graph (as buildAuthGraph registers it) against the server stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class SignInFlowTest {
     private var config = Config(Config.ProductType.OTHER, Config.ProcessType.LOGIN, "", "")
+    private val defaultFactory = AuthEntryActivity.componentFactory
     private val server = SignInServer()
     private var activity = launch(config)
     private val component = SignInComponent(activity, lazy { config }, server)
@@ -60,6 +70,11 @@ class SignInFlowTest {
             AuthEntryActivity::class.java,
             Intent(RuntimeEnvironment.getApplication(), AuthEntryActivity::class.java).putExtra(AuthEntryActivity.EXTRA_CONFIG, config),
         ).setup().get()
+    }
+
+    @After
+    fun restoreTheDefaultServer() {
+        AuthEntryActivity.componentFactory = defaultFactory
     }
 
     private lateinit var nav: NavHostController
@@ -185,5 +200,72 @@ class SignInFlowTest {
         assertTrue(texts().toString(), "Choose an account" in texts())
         click("second")
         assertTrue(texts().toString(), "second" in texts() && "Password" in texts())
+    }
+
+    @Test
+    fun backOnTheFirstScreenEndsTheSignInCanceled() {
+        assertTrue(texts().toString(), "Sign in" in texts())
+        activity.onBackPressedDispatcher.onBackPressed()
+        idle()
+        assertTrue(activity.isFinishing)
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).resultCode)
+    }
+
+    /** Runs the sign-in that the activity started with ESIA (its loading step waits meanwhile) and hands its result back. */
+    private fun signInWithEsia() {
+        shadowOf(Looper.getMainLooper()).idle()
+        val started = shadowOf(activity).nextStartedActivityForResult
+        val esia = Robolectric.buildActivity(EsiaActivity::class.java, started.intent).setup().get()
+        ComposeScreen { esia }.run { click("Sign in with Gosuslugi"); idle() }
+        shadowOf(activity).receiveResult(started.intent, shadowOf(esia).resultCode, shadowOf(esia).resultIntent)
+    }
+
+    private fun oauthResult() = IntentCompat.getParcelableExtra(shadowOf(activity).resultIntent, "oauthResult", OauthResult::class.java)
+
+    @Test
+    fun anEsiaUserWithNoAccountRegistersOneThatTheNextEsiaSignInOpens() {
+        EsiaActivity.service = EsiaStandIn()
+        activity = launch(config.copy(processType = Config.ProcessType.LOGIN_ESIA))
+        signInWithEsia()
+        assertTrue(texts().toString(), "No account found" in texts())
+        click("Create an account")
+        type("esia@example.org")
+        click("Next")
+        type("s3cret-pass")
+        type("s3cret-pass", field = 1)
+        click("Next")
+        idle()
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
+        assertEquals(OauthResult(OauthServiceProvider.ESIA, OauthResult.OauthLinkStatus.LINKED), oauthResult())
+
+        activity = launch(config.copy(processType = Config.ProcessType.LOGIN_ESIA))
+        signInWithEsia()
+        idle()
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
+        assertEquals("esia@example.org", IntentCompat.getParcelableExtra(shadowOf(activity).resultIntent, "userAccount", UserAccount::class.java)!!.email)
+        assertEquals(OauthResult(OauthServiceProvider.ESIA, OauthResult.OauthLinkStatus.ALREADY_LINKED), oauthResult())
+    }
+
+    @Test
+    fun aSignUpPhoneWhoseAccountNeedsASecondFactorSignsInToItOnceTheTwoFaConfirms() {
+        val twoFa = TwoFaServer().also { s -> EvtaTiaTwoFa.component = TwoFaComponent { s } }
+        val owner = server.addAccount("secure", "pw", phone = "+79001234567", secondFactor = true)
+        activity = launch(config.copy(processType = Config.ProcessType.EMAIL))
+        click("Accept")
+        type("second@example.org")
+        click("Next")
+        type(server.lastSentCode!!)
+        click("Next")
+        type("(900) 123-45-67")
+        click("Next")
+        idle()
+        val started = shadowOf(activity).nextStartedActivityForResult
+        assertEquals(EntryPointActivity::class.java.name, started.intent.component!!.className)
+        val confirm = Robolectric.buildActivity(EntryPointActivity::class.java, started.intent).setup().get()
+        ComposeScreen { confirm }.run { type(twoFa.lastSentCode!!); click("Confirm"); idle() }
+        shadowOf(activity).receiveResult(started.intent, shadowOf(confirm).resultCode, shadowOf(confirm).resultIntent)
+        idle()
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
+        assertEquals(owner, IntentCompat.getParcelableExtra(shadowOf(activity).resultIntent, "userAccount", UserAccount::class.java))
     }
 }

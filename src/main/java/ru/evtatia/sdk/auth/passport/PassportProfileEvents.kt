@@ -26,6 +26,7 @@ data class SocialAccountSelected(val provider: OauthServiceProvider) : PassportP
 data class SocialLinkRequested(val provider: OauthServiceProvider) : PassportProfileEvent
 data class SocialUnlinkRequested(val provider: OauthServiceProvider) : PassportProfileEvent
 data class SocialUnbindRequested(val provider: OauthServiceProvider) : PassportProfileEvent
+data class SocialSignedIn(val provider: OauthServiceProvider, val code: String) : PassportProfileEvent
 data class VkIdResult(val silentToken: String?, val verifyingUserId: String?, val javaScriptCode: String) : PassportProfileEvent
 
 /** The passport profile's state: nothing yet, loading, the loaded profile, or why loading failed. */

@@ -31,6 +31,6 @@ class QrAuthActivity : ComponentActivity() {
 
         /** Builds the host app's QR sign-in component; here on the sign-in server stand-in (stubs/). */
         @JvmStatic
-        var componentFactory: (Config) -> QrAuthComponent = { QrAuthComponent(SignInServer(), it.accessToken) }
+        var componentFactory: (Config) -> QrAuthComponent = { QrAuthComponent(SignInServer.shared, it.accessToken) }
     }
 }

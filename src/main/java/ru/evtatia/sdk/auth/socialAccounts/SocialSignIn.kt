@@ -1,5 +1,9 @@
 package ru.evtatia.sdk.auth.socialAccounts
 
+import android.app.Activity
+import android.content.Context
+import android.content.Intent
+import androidx.activity.result.ActivityResult
 import androidx.compose.foundation.layout.Column
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
@@ -8,13 +12,30 @@ import androidx.compose.runtime.currentComposer
 import androidx.compose.ui.platform.LocalContext
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
+import ru.evtatia.sdk.auth.api.account.socialAccount.model.OauthServiceProvider
 import ru.evtatia.sdk.auth.api.model.TechnicalFailure
+import ru.evtatia.sdk.auth.socialAccounts.esia.EsiaActivity
+import ru.evtatia.sdk.auth.socialAccounts.sberId.SberIdActivity
+import ru.evtatia.sdk.auth.socialAccounts.vkId.VkIdActivity
 import ru.evtatia.sdk.auth.ui.compose.AuthStepScreen
 import ru.evtatia.sdk.auth.ui.compose.StepState
 import ru.evtatia.sdk.auth.ui.compose.Submitted
 import ru.evtatia.sdk.auth.utils.ResourceMapper
 import ru.evtatia.sdk.march.SelectAccountViewModel
 import ru.evtatia.sdk.marchcompose.extensions.observe
+
+/** The sign-in activity of each social provider; the sign-in flow and the profile start it for a result. */
+fun socialSignInIntent(context: Context, provider: OauthServiceProvider) = Intent(context, when (provider) {
+    OauthServiceProvider.VK -> VkIdActivity::class.java
+    OauthServiceProvider.ESIA -> EsiaActivity::class.java
+    OauthServiceProvider.SBER -> SberIdActivity::class.java
+})
+
+/** The provider that signed the user in and the code (VK ID: the silent token) its result carries for the server. */
+fun socialSignInCode(result: ActivityResult): Pair<OauthServiceProvider, String>? = result.data?.takeIf { result.resultCode == Activity.RESULT_OK }?.let { data ->
+    listOf(OauthServiceProvider.VK to VkIdActivity.EXTRA_SILENT_TOKEN, OauthServiceProvider.ESIA to EsiaActivity.EXTRA_CODE, OauthServiceProvider.SBER to SberIdActivity.EXTRA_CODE)
+        .firstNotNullOfOrNull { (provider, extra) -> data.getStringExtra(extra)?.let { provider to it } }
+}
 
 /** A social service's sign-in: each action asks the service, whose answer becomes the effect. */
 open class SocialSignInViewModelFactory(private val authorize: suspend () -> Any) : ViewModelProvider.Factory {

@@ -3,6 +3,7 @@ package ru.evtatia.sdk.auth.qrAuth
 import android.app.Activity
 import android.content.Intent
 import kotlinx.coroutines.runBlocking
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -12,6 +13,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import ru.evtatia.sdk.ComposeScreen
+import ru.evtatia.sdk.auth.AuthEntryActivity
 import ru.evtatia.sdk.auth.Config
 import ru.evtatia.sdk.auth.api.login.model.LoginProcessSuccess
 import ru.evtatia.sdk.auth.qrAuth.di.QrAuthComponent
@@ -20,6 +22,7 @@ import ru.evtatia.sdk.auth.stub.SignInServer
 /** The QR sign-in confirmation as the host app opens it, against the sign-in server stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class QrAuthActivityTest {
+    private val defaultFactory = QrAuthActivity.componentFactory
     private val server = SignInServer().apply { addAccount("gamer", "secret") }
     private val token = runBlocking {
         val id = server.startLogin().id
@@ -27,9 +30,13 @@ class QrAuthActivityTest {
         (server.enterPassword(id, "secret") as LoginProcessSuccess).accessToken
     }
 
-    private fun open(processId: String): QrAuthActivity {
-        QrAuthActivity.componentFactory = { QrAuthComponent(server, it.accessToken) }
-        val config = Config(Config.ProductType.OTHER, Config.ProcessType.LOGIN, "", "", accessToken = token, qrAuthConfig = Config.QrAuthConfig("Web"))
+    @After
+    fun restoreTheDefaultServer() {
+        QrAuthActivity.componentFactory = defaultFactory
+    }
+
+    private fun open(processId: String, accessToken: String = token): QrAuthActivity {
+        val config = Config(Config.ProductType.OTHER, Config.ProcessType.LOGIN, "", "", accessToken = accessToken, qrAuthConfig = Config.QrAuthConfig("Web"))
         return Robolectric.buildActivity(
             QrAuthActivity::class.java,
             Intent(RuntimeEnvironment.getApplication(), QrAuthActivity::class.java)
@@ -39,6 +46,7 @@ class QrAuthActivityTest {
 
     @Test
     fun confirmingTheScannedSignInEndsWithResultOk() {
+        QrAuthActivity.componentFactory = { QrAuthComponent(server, it.accessToken) }
         val activity = open(server.startQrSignIn())
         val screen = ComposeScreen { activity }
         screen.click("Confirm")
@@ -51,6 +59,7 @@ class QrAuthActivityTest {
 
     @Test
     fun aProcessTheServerDoesNotKnowEndsOnTheFailureScreenWithResultCanceled() {
+        QrAuthActivity.componentFactory = { QrAuthComponent(server, it.accessToken) }
         val activity = open("no-such-process")
         val screen = ComposeScreen { activity }
         screen.click("Confirm")
@@ -59,5 +68,22 @@ class QrAuthActivityTest {
         screen.idle()
         assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).resultCode)
         assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun theActivitiesAtTheirDefaultsShareOneServer() {
+        SignInServer.shared.addAccount("one-server", "secret")
+        val signIn = Robolectric.buildActivity(
+            AuthEntryActivity::class.java,
+            Intent(RuntimeEnvironment.getApplication(), AuthEntryActivity::class.java)
+                .putExtra(AuthEntryActivity.EXTRA_CONFIG, Config(Config.ProductType.OTHER, Config.ProcessType.LOGIN, "", "")),
+        ).setup().get()
+        ComposeScreen { signIn }.run { type("one-server"); click("Next"); type("secret"); click("Next"); idle() }
+        val accessToken = shadowOf(signIn).resultIntent.getStringExtra("accessToken")!!
+
+        val activity = open(SignInServer.shared.startQrSignIn(), accessToken)
+        val screen = ComposeScreen { activity }
+        screen.click("Confirm")
+        assertTrue(screen.texts().toString(), "Sign-in confirmed" in screen.texts())
     }
 }

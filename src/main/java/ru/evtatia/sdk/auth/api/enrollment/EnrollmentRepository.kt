@@ -19,4 +19,7 @@ interface EnrollmentRepository {
     suspend fun setPassword(processId: String, password: String): EnrollmentProcess
 
     suspend fun chooseAccount(processId: String, uid: String?): EnrollmentProcess
+
+    /** The sign-in of a process whose authorization was confirmed outside the flow (second factor). */
+    suspend fun acquireAuthorization(processId: String): EnrollmentProcess
 }

@@ -16,7 +16,10 @@ import ru.evtatia.sdk.auth.ui.compose.NextStep
 import ru.evtatia.sdk.auth.ui.compose.StepState
 import ru.evtatia.sdk.march.SelectAccountViewModel
 
-/** Starts the server process the config asks for: registration when forced, enrollment for email, else login. */
+/**
+ * Starts the server process the config asks for: registration when forced, the social sign-in with
+ * its provider's code, enrollment for email, else login.
+ */
 class AuthLoadingInteractorImpl(
     private val enrollmentRepository: EnrollmentRepository,
     private val registrationV2Repository: RegistrationV2Repository,
@@ -27,10 +30,12 @@ class AuthLoadingInteractorImpl(
     private val context: Context,
     private val resultData: ResultData,
 ) {
-    suspend fun start(isForcedRegistration: Boolean): AuthProcess {
+    suspend fun start(isForcedRegistration: Boolean, oauthCode: String?): AuthProcess {
         profiler?.mark("AuthLoading")
+        val provider = config.processType.provider
         return when {
             isForcedRegistration -> registrationV2Repository.startRegistration()
+            provider != null -> loginRepository.startOauthLogin(provider, requireNotNull(oauthCode) { "no code from $provider" })
             config.processType == Config.ProcessType.EMAIL -> enrollmentRepository.startEnrollment()
             else -> loginRepository.startLogin()
         }
@@ -44,7 +49,7 @@ class AuthLoadingViewModelFactory(private val interactor: AuthLoadingInteractorI
         action as Start
         setState(StepState(loading = true))
         try {
-            val process = interactor.start(action.isForcedRegistration)
+            val process = interactor.start(action.isForcedRegistration, action.oauthCode)
             sendEffect(NextStep(process))
         } catch (e: Exception) {
             setState(StepState(failure = TechnicalFailure(e.message)))
@@ -52,5 +57,5 @@ class AuthLoadingViewModelFactory(private val interactor: AuthLoadingInteractorI
     } as T
 }
 
-/** Action: ask the server for the flow's first step. */
-data class Start(val isForcedRegistration: Boolean)
+/** Action: ask the server for the flow's first step (with the social provider's code, for a social sign-in). */
+data class Start(val isForcedRegistration: Boolean, val oauthCode: String? = null)

@@ -32,7 +32,7 @@ interface PassportProfileRepository {
     suspend fun startEmailChange(accessToken: String): AuthProcess
     suspend fun startPhoneChange(accessToken: String): AuthProcess
     suspend fun startPasswordChange(accessToken: String): AuthProcess
-    suspend fun bind(provider: OauthServiceProvider)
+    suspend fun bind(provider: OauthServiceProvider, code: String)
     suspend fun unbind(provider: OauthServiceProvider)
 }
 
@@ -59,7 +59,7 @@ class PassportProfileRepositoryImpl(
     override suspend fun startEmailChange(accessToken: String) = emailChangeRepository.startEmailChange(accessToken)
     override suspend fun startPhoneChange(accessToken: String) = phoneChangeRepository.startPhoneChange(accessToken)
     override suspend fun startPasswordChange(accessToken: String) = passwordChangeRepository.startPasswordChange(accessToken)
-    override suspend fun bind(provider: OauthServiceProvider) { socialAccountRepository.bind(provider) }
+    override suspend fun bind(provider: OauthServiceProvider, code: String) { socialAccountRepository.bind(provider, code) }
     override suspend fun unbind(provider: OauthServiceProvider) { socialAccountRepository.unbind(provider) }
 }
 
@@ -80,6 +80,7 @@ data class ShowSocialBindDialog(val provider: OauthServiceProvider) : PassportPr
 data class ShowSocialUnbindDialog(val provider: OauthServiceProvider) : PassportProfileEffect
 data object CloseProfile : PassportProfileEffect
 data object OpenVkId : PassportProfileEffect
+data class OpenSocialSignIn(val provider: OauthServiceProvider) : PassportProfileEffect
 
 /** Notifications of the passport profile: a server message, or the change that brought the user back. */
 data class ProfileMessage(val text: String?, val processType: ProcessType?)
@@ -127,10 +128,11 @@ class PassportProfileViewModelFactory(
             CancelClicked, DismissClicked -> sendEffect(CloseProfile)
             is SocialLinkRequested -> sendEffect(ShowSocialBindDialog(action.provider))
             is SocialUnlinkRequested -> sendEffect(ShowSocialUnbindDialog(action.provider))
-            // VK is linked through VK ID, whose answer comes back as VkIdResult.
-            is SocialAccountSelected -> if (action.provider == OauthServiceProvider.VK) sendEffect(OpenVkId) else { repository.bind(action.provider); load() }
+            // Each provider is linked through its own sign-in: VK ID answers with VkIdResult, the others with SocialSignedIn.
+            is SocialAccountSelected -> sendEffect(if (action.provider == OauthServiceProvider.VK) OpenVkId else OpenSocialSignIn(action.provider))
             is SocialUnbindRequested -> { repository.unbind(action.provider); load() }
-            is VkIdResult -> if (action.silentToken != null) { repository.bind(OauthServiceProvider.VK); load() }
+            is VkIdResult -> if (action.silentToken != null) { repository.bind(OauthServiceProvider.VK, action.silentToken); load() }
+            is SocialSignedIn -> { repository.bind(action.provider, action.code); load() }
             else -> setState(state)
         }
     }.also { it.accept(LoadProfile) } as T

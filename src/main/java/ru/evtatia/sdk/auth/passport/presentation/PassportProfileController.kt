@@ -51,6 +51,7 @@ import ru.evtatia.sdk.auth.passport.SocialLinkRequested
 import ru.evtatia.sdk.auth.passport.SocialUnbindRequested
 import ru.evtatia.sdk.auth.passport.SocialUnlinkRequested
 import ru.evtatia.sdk.auth.passport.SupportClicked
+import ru.evtatia.sdk.auth.passport.SocialSignedIn
 import ru.evtatia.sdk.auth.passport.VkIdResult
 import ru.evtatia.sdk.auth.passport.presentation.alertDialogs.CancelDialog
 import ru.evtatia.sdk.auth.passport.presentation.alertDialogs.DismissDialog
@@ -65,6 +66,7 @@ import ru.evtatia.sdk.auth.passport.presentation.bottomSheets.InfoBottomSheet
 import ru.evtatia.sdk.auth.passport.presentation.bottomSheets.InfoSheetState
 import ru.evtatia.sdk.auth.passport.presentation.bottomSheets.PhoneSheet
 import ru.evtatia.sdk.auth.passport.presentation.bottomSheets.PhoneSheetState
+import ru.evtatia.sdk.auth.socialAccounts.socialSignInCode
 import ru.evtatia.sdk.auth.router.AuthRoute
 import ru.evtatia.sdk.auth.router.auth.AuthFlowListener
 import ru.evtatia.sdk.auth.utils.AuthUtils2
@@ -111,6 +113,9 @@ internal fun PassportProfileController(
         contract = ActivityResultContracts.StartActivityForResult(),
         onResult = { result -> onImagePicked(viewModel, result) }
     )
+    val socialLauncher = rememberLauncherForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
+        viewModel.accept(socialSignInCode(result)?.let { (provider, code) -> SocialSignedIn(provider, code) } ?: ActivityCanceled)
+    }
 
     // A null value means the sheet is hidden. Effects set a value to show the sheet, and
     // dismissing sets it back to null.
@@ -160,7 +165,8 @@ internal fun PassportProfileController(
             remoteConfig = remoteConfig,
             fileLauncher = fileLauncher,
             vkLauncher = vkIdLauncher,
-            imageLauncher = imageLauncher
+            imageLauncher = imageLauncher,
+            socialLauncher = socialLauncher
         )
     }
 

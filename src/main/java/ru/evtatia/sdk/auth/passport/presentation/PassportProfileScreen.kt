@@ -34,6 +34,7 @@ import ru.evtatia.sdk.auth.passport.presentation.bottomSheets.EmailSheetState
 import ru.evtatia.sdk.auth.passport.presentation.bottomSheets.InfoSheetState
 import ru.evtatia.sdk.auth.passport.presentation.bottomSheets.PhoneSheetState
 import ru.evtatia.sdk.auth.router.AuthRoute
+import ru.evtatia.sdk.auth.socialAccounts.socialSignInIntent
 import ru.evtatia.sdk.auth.socialAccounts.vkId.VkIdActivity
 import ru.evtatia.sdk.auth.router.auth.AuthFlowListener
 import ru.evtatia.sdk.auth.utils.AuthUtils2
@@ -119,6 +120,7 @@ internal fun profileEventsEffect(
     fileLauncher: ManagedActivityResultLauncher<Intent, ActivityResult>,
     vkLauncher: ManagedActivityResultLauncher<Intent, ActivityResult>,
     imageLauncher: ManagedActivityResultLauncher<Intent, ActivityResult>,
+    socialLauncher: ManagedActivityResultLauncher<Intent, ActivityResult>,
 ) {
     when (effect) {
         is ShowProcess -> navigationActions.onAuthResult(effect.process, profileScreen)
@@ -143,6 +145,7 @@ internal fun profileEventsEffect(
         is ShowSocialUnbindDialog -> socialUnbindAlertState.value = effect.provider
         CloseProfile -> navigationActions.onBack()
         OpenVkId -> vkLauncher.launch(Intent(context, VkIdActivity::class.java))
+        is OpenSocialSignIn -> socialLauncher.launch(socialSignInIntent(context, effect.provider))
     }
 }
 

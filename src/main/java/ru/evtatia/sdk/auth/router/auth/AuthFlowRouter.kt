@@ -41,9 +41,9 @@ internal class AuthFlowRouter(
     }
 
     override fun onCancel() {
-        // A null anywhere in this chain does not equal true, so the else branch runs. When the
-        // check holds, onBack ends the activity instead.
-        if (navController.currentBackStackEntry?.destination?.let { it.hasRoute(AuthRoute.AuthLoading::class) } == true) {
+        // The loading route stays below the first screen and starts the process again when shown,
+        // so back over it (or with nothing below) ends the activity instead of stepping back.
+        if (navController.previousBackStackEntry?.destination?.let { it.hasRoute(AuthRoute.AuthLoading::class) } != false) {
             onBack()
         } else {
             navController.popBackStack()

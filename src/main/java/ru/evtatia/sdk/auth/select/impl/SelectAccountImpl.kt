@@ -23,6 +23,7 @@ class SelectAccountInteractorImpl(
 ) {
     suspend fun choose(processType: ProcessType, processId: String, uid: String?): AuthProcess = when (processType) {
         ProcessType.LOGIN -> loginRepository.selectAccount(processId, requireNotNull(uid) { "login needs an account" })
+        ProcessType.PASSWORD_RECOVERY -> passwordRecoveryRepository.selectAccount(processId, requireNotNull(uid) { "recovery needs an account" })
         else -> enrollmentRepository.chooseAccount(processId, uid)
     }
 }

@@ -22,7 +22,7 @@ import ru.evtatia.sdk.auth.utils.AuthUtils
 import ru.evtatia.sdk.march.SelectAccountViewModel
 import ru.evtatia.sdk.marchcompose.extensions.observe
 
-/** Back in the top bar, then the accounts the process offers, one button each; outside login the user may take a new one. */
+/** Back in the top bar, then the accounts the process offers, one button each; outside login and recovery the user may take a new one. */
 @Composable
 internal fun SelectAccountScreen(
     viewModel: SelectAccountViewModel,
@@ -41,7 +41,7 @@ internal fun SelectAccountScreen(
             val click = AccountClickAction(onSelect, account)
             TextButton(onClick = { click.invoke() }) { Text(account.login) }
         }
-        if (content.processType != ProcessType.LOGIN) {
+        if (content.processType != ProcessType.LOGIN && content.processType != ProcessType.PASSWORD_RECOVERY) {
             TextButton(onClick = { viewModel.handleAction(ChooseAccount(content.processType, content.processId, null)) }) {
                 Text(stringResource(R.string.auth_select_account_new))
             }

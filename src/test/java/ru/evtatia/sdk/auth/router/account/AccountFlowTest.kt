@@ -5,6 +5,7 @@ import android.content.Intent
 import androidx.core.content.IntentCompat
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.After
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -18,6 +19,8 @@ import ru.evtatia.sdk.auth.Config
 import ru.evtatia.sdk.auth.api.account.model.UserAccount
 import ru.evtatia.sdk.auth.api.account.socialAccount.model.OauthServiceProvider
 import ru.evtatia.sdk.auth.api.login.model.LoginProcessSuccess
+import ru.evtatia.sdk.auth.socialAccounts.esia.EsiaActivity
+import ru.evtatia.sdk.auth.socialAccounts.esia.stub.EsiaStandIn
 import ru.evtatia.sdk.auth.socialAccounts.vkId.VkIdActivity
 import ru.evtatia.sdk.auth.socialAccounts.vkId.stub.VkIdStandIn
 import ru.evtatia.sdk.auth.stub.SignInComponent
@@ -26,12 +29,18 @@ import ru.evtatia.sdk.auth.stub.SignInServer
 /** The account flow as the host app opens it: AccountEntryActivity's NavHost against the server stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class AccountFlowTest {
+    private val defaultFactory = AccountEntryActivity.componentFactory
     private val server = SignInServer()
-    private val account = server.addAccount("gamer", "secret", email = "old@example.org")
+    private val account = server.addAccount("gamer", "secret", email = "old@example.org", phone = "+79990000000")
     private val token = runBlocking {
         val id = server.startLogin().id
         server.enterIdentifier(id, "gamer")
         (server.enterPassword(id, "secret") as LoginProcessSuccess).accessToken
+    }
+
+    @After
+    fun restoreTheDefaultServer() {
+        AccountEntryActivity.componentFactory = defaultFactory
     }
 
     private fun open(processType: Config.ProcessType, social: List<OauthServiceProvider> = emptyList()): AccountEntryActivity {
@@ -127,5 +136,53 @@ class AccountFlowTest {
 
         assertTrue(screen.texts().toString(), "Sign-in failed" in screen.texts())
         assertEquals("old@example.org", runBlocking { server.getAccount("", token) }.email)
+    }
+
+    @Test
+    fun linkingEsiaBindsTheCodeOfItsSignInAndNoOtherCode() {
+        EsiaActivity.service = EsiaStandIn()
+        val activity = open(Config.ProcessType.LOGIN, listOf(OauthServiceProvider.ESIA))
+        val screen = ComposeScreen { activity }
+        screen.click("Link ESIA")
+        screen.click("Yes")
+        screen.idle()
+        val started = shadowOf(activity).nextStartedActivityForResult
+        shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, Intent().putExtra(EsiaActivity.EXTRA_CODE, "forged"))
+        assertTrue(screen.texts().toString(), "Link ESIA" in screen.texts())
+
+        screen.click("Link ESIA")
+        screen.click("Yes")
+        screen.idle()
+        val again = shadowOf(activity).nextStartedActivityForResult
+        val esia = Robolectric.buildActivity(EsiaActivity::class.java, again.intent).setup().get()
+        ComposeScreen { esia }.run { click("Sign in with Gosuslugi"); idle() }
+        shadowOf(activity).receiveResult(again.intent, shadowOf(esia).resultCode, shadowOf(esia).resultIntent)
+        assertTrue(screen.texts().toString(), "Unlink ESIA" in screen.texts())
+        assertEquals(setOf(OauthServiceProvider.ESIA), runBlocking { server.socialAccounts.linkedAccounts(token) })
+    }
+
+    @Test
+    fun aForgottenPasswordIsRecoveredByThePhoneTheChosenAccountAndItsEmailCode() {
+        server.addAccount("twin", "pw2", phone = "+79990000000")
+        val activity = open(Config.ProcessType.LOGIN)
+        val screen = ComposeScreen { activity }
+        screen.click("More actions")
+        screen.click("Change password")
+        screen.click("Forgot the password?")
+        screen.type("79990000000")
+        screen.click("Next")
+        screen.click("gamer")
+        assertTrue(screen.texts().toString(), "Enter the code sent to old@example.org" in screen.texts())
+        screen.type(server.lastSentCode!!)
+        screen.click("Next")
+        screen.type("recovered1", 0)
+        screen.type("recovered1", 1)
+        screen.click("Next")
+        assertTrue(screen.texts().toString(), "Your password has been changed. Sign in again." in screen.texts())
+        runBlocking {
+            val id = server.startLogin().id
+            server.enterIdentifier(id, "gamer")
+            assertTrue(server.enterPassword(id, "recovered1") is LoginProcessSuccess)
+        }
     }
 }

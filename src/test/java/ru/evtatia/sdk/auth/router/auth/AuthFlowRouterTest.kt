@@ -48,15 +48,16 @@ class AuthFlowRouterTest {
     private val router = AuthFlowRouter(nav, AuthProcessRouter(Config.ProductType.OTHER), activity)
 
     @Test
-    fun aServerStepOpensItsScreenWithTheArgumentsAndBackStepsBack() {
+    fun aServerStepOpensItsScreenWithTheArgumentsAndBackStepsBackToTheFirstScreenOnly() {
         router.onAuthResult(LoginProcessEnterIdentifier("p1", at), AuthRoute.AuthLoading())
-        val entry = nav.currentBackStackEntry!!
-        assertEquals(
-            AuthRoute.LoginEnter("p1", ProcessType.LOGIN, WrappedOffsetDateTime(at)),
-            entry.toRoute<AuthRoute.LoginEnter>(),
-        )
+        val login = nav.currentBackStackEntry!!.toRoute<AuthRoute.LoginEnter>()
+        assertEquals(AuthRoute.LoginEnter("p1", ProcessType.LOGIN, WrappedOffsetDateTime(at)), login)
+        router.onAuthResult(LoginProcessFailure("p1", ErrorContactTechnicalSupport), login)
         router.onCancel()
-        assertTrue(nav.currentBackStackEntry!!.destination.hasRoute(AuthRoute.AuthLoading::class))
+        assertTrue(nav.currentBackStackEntry!!.destination.hasRoute(AuthRoute.LoginEnter::class))
+        router.onCancel()
+        assertTrue(activity.isFinishing)
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).resultCode)
     }
 
     @Test

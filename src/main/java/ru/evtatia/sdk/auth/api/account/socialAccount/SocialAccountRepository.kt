@@ -7,7 +7,8 @@ import ru.evtatia.sdk.auth.api.account.socialAccount.model.OauthServiceProvider
 interface SocialAccountApi {
     suspend fun linkedAccounts(accessToken: String): Set<OauthServiceProvider>
 
-    suspend fun bind(accessToken: String, provider: OauthServiceProvider): BindSocialAccountResult
+    /** Links the provider's account that its sign-in's [code] stands for. */
+    suspend fun bind(accessToken: String, provider: OauthServiceProvider, code: String): BindSocialAccountResult
 
     suspend fun unbind(accessToken: String, provider: OauthServiceProvider): BindSocialAccountResult
 }
@@ -18,7 +19,7 @@ class SocialAccountRepositoryImpl(private val api: SocialAccountApi, private val
 
     suspend fun linkedAccounts() = api.linkedAccounts(token())
 
-    suspend fun bind(provider: OauthServiceProvider) = api.bind(token(), provider)
+    suspend fun bind(provider: OauthServiceProvider, code: String) = api.bind(token(), provider, code)
 
     suspend fun unbind(provider: OauthServiceProvider) = api.unbind(token(), provider)
 }

@@ -2,7 +2,8 @@ package ru.evtatia.sdk.auth.api.registrationV2.domain
 
 /** The sign-in server's registration process. */
 interface RegistrationV2Repository {
-    suspend fun startRegistration(): RegistrationProcess
+    /** A registration; after a social sign-in that found no account ([oauthProcessId]) it links that account. */
+    suspend fun startRegistration(oauthProcessId: String? = null): RegistrationProcess
 
     suspend fun enterEmail(processId: String, email: String): RegistrationProcess
 

@@ -26,8 +26,11 @@ class EmailConfirmInteractorImpl(
     private val passwordChangeRepository: PasswordChangeRepository? = null,
 ) : EmailConfirmInteractor {
     override suspend fun confirmEmail(route: AuthRoute.EmailConfirm, secret: String): AuthProcess =
-        if (route.processType == ProcessType.CHANGE_EMAIL) emailChangeRepository!!.confirmEmail(route.processId, secret)
-        else enrollmentRepository!!.confirmEmail(route.processId, secret)
+        when (route.processType) {
+            ProcessType.CHANGE_EMAIL -> emailChangeRepository!!.confirmEmail(route.processId, secret)
+            ProcessType.PASSWORD_RECOVERY -> passwordRecoveryRepository.confirmEmail(route.processId, secret)
+            else -> enrollmentRepository!!.confirmEmail(route.processId, secret)
+        }
 }
 
 class EmailConfirmAnalyticsMapper(private val analyticsLogger: AnalyticsLogger) {

@@ -3,18 +3,26 @@ package ru.evtatia.sdk.auth.finishing.success.impl
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import ru.evtatia.sdk.auth.Config
+import ru.evtatia.sdk.auth.OauthResult
 import ru.evtatia.sdk.auth.ResultData
+import ru.evtatia.sdk.auth.api.ProcessType
+import ru.evtatia.sdk.auth.api.account.socialAccount.model.BindSocialAccountResult
 import ru.evtatia.sdk.auth.api.account.model.UserAccount
 import ru.evtatia.sdk.auth.api.analytics.AnalyticsLogger
 import ru.evtatia.sdk.auth.api.di.AccountRepository
 import ru.evtatia.sdk.auth.api.enrollment.EnrollmentRepository
+import ru.evtatia.sdk.auth.api.enrollment.model.EnrollmentProcessSuccess
 import ru.evtatia.sdk.auth.api.login.LoginRepository
 import ru.evtatia.sdk.auth.api.model.TechnicalFailure
 import ru.evtatia.sdk.auth.api.registrationV2.domain.RegistrationV2Repository
+import ru.evtatia.sdk.auth.router.AuthRoute
 import ru.evtatia.sdk.auth.ui.compose.StepState
 import ru.evtatia.sdk.march.SelectAccountViewModel
 
-/** Reads the signed-in account for the token the process ended with, and notes it for the result. */
+/**
+ * Reads the signed-in account for the token the process ended with, and notes it for the result. A
+ * process that ended waiting for its authorization (confirmed outside the flow) gets its token first.
+ */
 class AuthFinishingSuccessInteractorImpl(
     private val enrollmentRepository: EnrollmentRepository,
     private val loginRepository: LoginRepository,
@@ -23,9 +31,23 @@ class AuthFinishingSuccessInteractorImpl(
     private val config: Config,
     private val resultData: ResultData,
 ) {
-    suspend fun finish(accessToken: String): UserAccount {
-        check(accessToken.isNotEmpty()) { "the process ended without an access token" }
-        return accountRepository.account(accessToken).also { resultData.userHasEmail = it.email != null }
+    suspend fun finish(route: AuthRoute.AuthFinishingSuccess): Finished {
+        val accessToken = route.accessToken.ifEmpty { authorize(route) }
+        resultData.oauthLinkStatus = config.processType.provider?.let { linkStatus(route.bindSocialAccountResult) }
+        val account = accountRepository.account(accessToken).also { resultData.userHasEmail = it.email != null }
+        return Finished(accessToken, account)
+    }
+
+    private suspend fun authorize(route: AuthRoute.AuthFinishingSuccess): String {
+        val process = if (route.processType == ProcessType.ENROLLMENT) enrollmentRepository.acquireAuthorization(route.processId) else null
+        return checkNotNull((process as? EnrollmentProcessSuccess)?.accessToken) { "the process ended without an access token" }
+    }
+
+    /** A social sign-in's account: linked before, linked in this flow, or left unlinked. */
+    private fun linkStatus(bound: BindSocialAccountResult?) = when {
+        bound == null -> OauthResult.OauthLinkStatus.ALREADY_LINKED
+        bound.bound -> OauthResult.OauthLinkStatus.LINKED
+        else -> OauthResult.OauthLinkStatus.NOT_LINKED
     }
 }
 
@@ -33,8 +55,8 @@ class AuthFinishingSuccessAnalytics(private val logger: AnalyticsLogger) {
     fun finished() = logger.log("authFinishing.success", emptyMap())
 }
 
-/** Action: finish with the token the process ended with. */
-data class Finish(val accessToken: String)
+/** Action: finish the process the route ended. */
+data class Finish(val route: AuthRoute.AuthFinishingSuccess)
 
 /** Effect: the sign-in is done for this account. */
 data class Finished(val accessToken: String, val account: UserAccount)
@@ -48,9 +70,9 @@ class AuthFinishingSuccessViewModelFactory(
         action as Finish
         setState(StepState(loading = true))
         try {
-            val account = interactor.finish(action.accessToken)
+            val finished = interactor.finish(action.route)
             analytics?.finished()
-            sendEffect(Finished(action.accessToken, account))
+            sendEffect(finished)
         } catch (e: Exception) {
             setState(StepState(failure = TechnicalFailure(e.message)))
         }

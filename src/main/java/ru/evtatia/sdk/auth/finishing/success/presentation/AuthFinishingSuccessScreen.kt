@@ -28,7 +28,7 @@ internal fun AuthFinishingSuccessScreen(
     finishActivity: () -> Unit,
 ) {
     val state by viewModel.states.collectAsState()
-    LaunchedEffect(Unit) { viewModel.handleAction(Finish(args.accessToken)) }
+    LaunchedEffect(Unit) { viewModel.handleAction(Finish(args)) }
     viewModel.effects.observe { (it as Finished).let { done -> finishAuthWithResult(done.accessToken, done.account) } }
     AuthStepScreen(stringResource(R.string.auth_finishing_title), state as StepState, utils, stringResource(R.string.auth_close), finishActivity)
 }

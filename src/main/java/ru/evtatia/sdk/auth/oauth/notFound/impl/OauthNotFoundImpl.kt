@@ -28,28 +28,28 @@ class OauthNotFoundInteractorImpl(
     private val resultData: ResultData,
     private val process: String,
 ) {
-    suspend fun register(): AuthProcess {
+    suspend fun register(processId: String): AuthProcess {
         profiler?.mark("oauthNotFound.register.$process")
-        return registrationV2Repository.startRegistration()
+        return registrationV2Repository.startRegistration(processId)
     }
 
-    suspend fun login(): AuthProcess {
+    suspend fun login(processId: String): AuthProcess {
         profiler?.mark("oauthNotFound.login.$process")
         resultData.forceLogin = true
-        return loginRepository.startLogin()
+        return loginRepository.startLogin(processId)
     }
 }
 
-/** Actions of the screen. */
-data object RegisterClicked
-data object LoginClicked
+/** Actions of the screen, for the social sign-in's process. */
+data class RegisterClicked(val processId: String)
+data class LoginClicked(val processId: String)
 
 class OauthNotFoundViewModelFactory(private val interactor: OauthNotFoundInteractorImpl, private val processType: Config.ProcessType) : ViewModelProvider.Factory {
     @Suppress("UNCHECKED_CAST")
     override fun <T : ViewModel> create(modelClass: Class<T>): T = SelectAccountViewModel(StepState()) { _, action ->
         setState(StepState(loading = true))
         try {
-            sendEffect(NextStep(if (action == RegisterClicked) interactor.register() else interactor.login()))
+            sendEffect(NextStep(if (action is RegisterClicked) interactor.register(action.processId) else interactor.login((action as LoginClicked).processId)))
             setState(StepState())
         } catch (e: Exception) {
             setState(StepState(failure = TechnicalFailure(e.message)))

@@ -33,9 +33,9 @@ internal fun OauthNotFoundScreen(
     val state by viewModel.states.collectAsState()
     viewModel.effects.observe { router.onNextStep(it as NextStep, arguments) }
     AuthStepScreen(stringResource(R.string.auth_oauth_not_found_title), state as StepState, sharedUtils, stringResource(R.string.auth_oauth_register), {
-        viewModel.handleAction(RegisterClicked)
+        viewModel.handleAction(RegisterClicked(arguments.processId))
     }) {
         Text(sharedUtils.map(FeatureFailure(arguments.processError)))
-        TextButton(onClick = { viewModel.handleAction(LoginClicked) }) { Text(stringResource(R.string.auth_login_title)) }
+        TextButton(onClick = { viewModel.handleAction(LoginClicked(arguments.processId)) }) { Text(stringResource(R.string.auth_login_title)) }
     }
 }

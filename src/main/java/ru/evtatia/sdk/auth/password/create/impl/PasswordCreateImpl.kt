@@ -20,7 +20,7 @@ interface PasswordCreateInteractor {
     suspend fun setPassword(processType: ProcessType, processId: String, password: String): AuthProcess
 }
 
-/** Sets the new account's password in the enrollment or registration process. */
+/** Sets the password in the enrollment, registration, password change or recovery process. */
 class PasswordCreateInteractorImpl(
     private val enrollmentRepository: EnrollmentRepository?,
     private val registrationV2Repository: RegistrationV2Repository?,
@@ -35,6 +35,7 @@ class PasswordCreateInteractorImpl(
     override suspend fun setPassword(processType: ProcessType, processId: String, password: String): AuthProcess = when (processType) {
         ProcessType.REGISTRATION -> registrationV2Repository!!.createPassword(processId, password)
         ProcessType.CHANGE_PASSWORD -> passwordChangeRepository!!.setPassword(processId, password)
+        ProcessType.PASSWORD_RECOVERY -> passwordRecoveryRepository.setPassword(processId, password)
         else -> enrollmentRepository!!.setPassword(processId, password)
     }
 }

@@ -16,6 +16,8 @@ import ru.evtatia.sdk.auth.api.model.ErrorInvalidCredentials
 import ru.evtatia.sdk.auth.api.model.FeatureFailure
 import ru.evtatia.sdk.auth.api.model.TechnicalFailure
 import ru.evtatia.sdk.auth.api.passwordRecovery.PasswordRecoveryRepository
+import ru.evtatia.sdk.auth.api.passwordRecovery.model.PasswordRecoveryProcess
+import ru.evtatia.sdk.auth.api.passwordRecovery.model.PasswordRecoveryProcessFailure
 import ru.evtatia.sdk.auth.api.serverTime.ServerTimeRepository
 import ru.evtatia.sdk.auth.password.enter.CheckExpiration
 import ru.evtatia.sdk.auth.password.enter.EnterPasswordSuccess
@@ -27,6 +29,7 @@ import ru.evtatia.sdk.auth.password.enter.PasswordRecoveryFailure
 import ru.evtatia.sdk.auth.password.enter.PasswordRecoverySuccess
 import ru.evtatia.sdk.auth.password.enter.PasswordRecoveryTechnicalFailure
 import ru.evtatia.sdk.auth.password.enter.ShowNextStep
+import ru.evtatia.sdk.auth.password.enter.StartRecovery
 import ru.evtatia.sdk.auth.password.enter.Submit
 import ru.evtatia.sdk.auth.ui.compose.StepState
 import ru.evtatia.sdk.march.SelectAccountViewModel
@@ -51,6 +54,8 @@ class PasswordEnterInteractorImpl(
             else -> loginRepository!!.enterPassword(processId, password)
         }
     }
+
+    suspend fun startRecovery(processId: String): PasswordRecoveryProcess = passwordRecoveryRepository.startRecovery(processId)
 }
 
 class PasswordEnterAnalytics(private val logger: AnalyticsLogger) {
@@ -80,6 +85,17 @@ class PasswordEnterViewModelFactory(private val interactor: PasswordEnterInterac
                     if (error is ErrorInvalidCredentials) PasswordEnterAttemptsLeftFailure(FeatureFailure(error)) else EnterPasswordSuccess(process)
                 } catch (e: Exception) {
                     PasswordEnterFailure(TechnicalFailure(e.message))
+                }
+                reduce(state, next)
+            }
+            // A recovery the server refuses stays on this screen with its reason.
+            is StartRecovery -> {
+                setState(state.copy(loading = true))
+                val next = try {
+                    val process = interactor.startRecovery(action.processId)
+                    if (process is PasswordRecoveryProcessFailure) PasswordRecoveryTechnicalFailure(FeatureFailure(process.error)) else PasswordRecoverySuccess(process)
+                } catch (e: Exception) {
+                    PasswordRecoveryFailure(TechnicalFailure(e.message))
                 }
                 reduce(state, next)
             }

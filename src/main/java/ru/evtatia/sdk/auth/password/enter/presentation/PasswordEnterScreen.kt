@@ -2,6 +2,7 @@ package ru.evtatia.sdk.auth.password.enter.presentation
 
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
@@ -12,6 +13,7 @@ import ru.evtatia.sdk.auth.R
 import ru.evtatia.sdk.auth.password.enter.CheckExpiration
 import ru.evtatia.sdk.auth.password.enter.PasswordChanged
 import ru.evtatia.sdk.auth.password.enter.ShowNextStep
+import ru.evtatia.sdk.auth.password.enter.StartRecovery
 import ru.evtatia.sdk.auth.router.AuthRoute
 import ru.evtatia.sdk.auth.router.auth.AuthFlowListener
 import ru.evtatia.sdk.auth.ui.compose.AuthStepScreen
@@ -22,7 +24,7 @@ import ru.evtatia.sdk.auth.utils.AuthUtils
 import ru.evtatia.sdk.march.SelectAccountViewModel
 import ru.evtatia.sdk.marchcompose.extensions.observe
 
-/** The password step for the account the login found. */
+/** The password step for the account the login found, with the way to recover a forgotten password. */
 @Composable
 internal fun PasswordEnterScreen(
     viewModel: SelectAccountViewModel,
@@ -44,5 +46,6 @@ internal fun PasswordEnterScreen(
             label = { Text(stringResource(R.string.auth_password_title)) },
             visualTransformation = PasswordVisualTransformation(),
         )
+        TextButton(onClick = { viewModel.handleAction(StartRecovery(data.processId)) }) { Text(stringResource(R.string.auth_password_forgot)) }
     }
 }

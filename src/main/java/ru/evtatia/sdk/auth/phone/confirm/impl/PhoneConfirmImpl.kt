@@ -24,8 +24,11 @@ class PhoneConfirmInteractorImpl(
     private val passwordChangeRepository: PasswordChangeRepository? = null,
 ) {
     suspend fun confirmPhone(route: AuthRoute.PhoneConfirm, secret: String): AuthProcess =
-        if (route.processType == ProcessType.CHANGE_PHONE) phoneChangeRepository!!.confirmPhone(route.processId, secret)
-        else enrollmentRepository!!.confirmPhone(route.processId, secret)
+        when (route.processType) {
+            ProcessType.CHANGE_PHONE -> phoneChangeRepository!!.confirmPhone(route.processId, secret)
+            ProcessType.PASSWORD_RECOVERY -> passwordRecoveryRepository.confirmPhone(route.processId, secret)
+            else -> enrollmentRepository!!.confirmPhone(route.processId, secret)
+        }
 }
 
 class PhoneConfirmAnalytics(private val logger: AnalyticsLogger) {

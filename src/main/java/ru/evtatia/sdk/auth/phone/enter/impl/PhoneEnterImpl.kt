@@ -46,8 +46,11 @@ class PhoneEnterInteractorImpl(
     override suspend fun isExpired(expireAt: OffsetDateTime?) = expireAt != null && serverTimeRepository.now().isAfter(expireAt)
 
     override suspend fun enterPhone(processType: ProcessType, processId: String, phone: String): AuthProcess =
-        if (processType == ProcessType.CHANGE_PHONE) phoneChangeRepository!!.setPhone(processId, phone)
-        else enrollmentRepository!!.setPhone(processId, phone)
+        when (processType) {
+            ProcessType.CHANGE_PHONE -> phoneChangeRepository!!.setPhone(processId, phone)
+            ProcessType.PASSWORD_RECOVERY -> passwordRecoveryRepository.setPhone(processId, phone)
+            else -> enrollmentRepository!!.setPhone(processId, phone)
+        }
 }
 
 class PhoneEnterAnalyticsMapper(private val analyticsLogger: AnalyticsLogger) {
@@ -63,6 +66,9 @@ data object ShowIdentificationSheet
 data object OpenIdentification
 
 class PhoneEnterViewModelFactory(private val interactor: PhoneEnterInteractor, private val analyticsMapper: PhoneEnterAnalyticsMapper?) : ViewModelProvider.Factory {
+    /** The answer that sent the user to confirm the process outside the flow: once confirmed, it is the next step. */
+    private var awaitingConfirmation: AuthProcess? = null
+
     @Suppress("UNCHECKED_CAST")
     override fun <T : ViewModel> create(modelClass: Class<T>): T = SelectAccountViewModel(IdleState) { state, action ->
         when (action) {
@@ -93,7 +99,10 @@ class PhoneEnterViewModelFactory(private val interactor: PhoneEnterInteractor, p
                     val phone = action.phone.filter { it.isDigit() }
                     // A process that wants the phone confirmed outside the flow goes to the two-factor screen first.
                     when (val next = interactor.enterPhone(action.processType, action.processId, "+" + code?.callingCode.orEmpty() + phone)) {
-                        is EnrollmentProcessAcquireAuthorization -> sendEffect(StartConfirmation(next.id))
+                        is EnrollmentProcessAcquireAuthorization -> {
+                            awaitingConfirmation = next
+                            sendEffect(StartConfirmation(next.id))
+                        }
                         else -> sendEffect(NextStep(next))
                     }
                 }
@@ -101,7 +110,7 @@ class PhoneEnterViewModelFactory(private val interactor: PhoneEnterInteractor, p
             BackPressed -> sendEffect(CancelStep)
             PhoneHelpClicked -> sendEffect(ShowIdentificationSheet)
             IdentificationInfoClosed -> sendEffect(OpenIdentification)
-            is ConfirmResultReceived -> setState(state)
+            is ConfirmResultReceived -> awaitingConfirmation?.takeIf { it.id == action.processId }?.let { sendEffect(NextStep(it)) } ?: setState(state)
         }
     } as T
 }

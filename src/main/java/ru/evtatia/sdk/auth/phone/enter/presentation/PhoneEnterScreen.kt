@@ -40,6 +40,8 @@ import ru.evtatia.sdk.auth.utils.AuthUtils
 import ru.evtatia.sdk.auth.utils.ResourceMapper
 import ru.evtatia.sdk.auth.waitConfirm.presentation.WaitConfirmState
 import ru.evtatia.sdk.march.SelectAccountViewModel
+import ru.evtatia.sdk.two_fa.Config as TwoFaConfig
+import ru.evtatia.sdk.two_fa.api.ProcessType as TwoFaProcessType
 
 /** What the phone screen shows: nothing to enter yet, or a country with the phone typed so far. */
 sealed interface PhoneEnterViewState
@@ -49,9 +51,10 @@ data class PhoneEnterReadyState(val countryCallingCode: CountryCallingCode, val 
 /** A notice for the screen, sent through the channel that the screen and the sheets share. */
 data class ButtonAction(val text: String)
 
-/** Starts the two-factor confirmation of the screen's process. */
+/** Starts the two-factor confirmation of the screen's process, a login's or else a sign-up's. */
 class PhoneEnterCallbacks(private val viewModel: SelectAccountViewModel, private val route: PhoneEnter) {
-    fun startConfirmation(launcher: ManagedActivityResultLauncher<String, ActivityResult>, processId: String) = launcher.launch(processId)
+    fun startConfirmation(launcher: ManagedActivityResultLauncher<TwoFaConfig, ActivityResult>, processId: String) =
+        launcher.launch(TwoFaConfig(processId, if (route.processType == ProcessType.LOGIN) TwoFaProcessType.LOGIN else TwoFaProcessType.REGISTRATION))
 }
 
 /** Handles the view model's effects: the next step, the pickers and sheets, notices, confirmation. */
@@ -67,7 +70,7 @@ internal fun ObserveEffectsCoroutine(
     resultData: ResultData,
     phoneEnter: PhoneEnter,
     callbacks: PhoneEnterCallbacks,
-    activityLauncher: ManagedActivityResultLauncher<String, ActivityResult>,
+    activityLauncher: ManagedActivityResultLauncher<TwoFaConfig, ActivityResult>,
     context: Context,
     config: Config,
 ): suspend (Any) -> Unit = { effect ->
@@ -121,11 +124,13 @@ internal fun PhoneEnterScreen(
     LaunchedEffect(channel) { for (action in channel) notice = action.text }
     val ready = state as? PhoneEnterReadyState
     var phone by remember(ready?.phone) { mutableStateOf(ready?.phone.orEmpty()) }
-    AuthStepScreen(stringResource(R.string.auth_phone_title), StepState(), ResourceMapper(LocalContext.current), ready?.let { stringResource(R.string.auth_next) }, {
+    // With no calling codes offered, the whole number is typed, its country code included.
+    val canType = ready != null || !showCountrySelector
+    AuthStepScreen(stringResource(R.string.auth_phone_title), StepState(), ResourceMapper(LocalContext.current), if (canType) stringResource(R.string.auth_next) else null, {
         onPhoneSubmit(phone)
     }) {
-        if (ready != null) {
-            if (showCountrySelector) Text("+" + ready.countryCallingCode.callingCode)
+        if (canType) {
+            if (ready != null && showCountrySelector) Text("+" + ready.countryCallingCode.callingCode)
             OutlinedTextField(phone, { phone = it }, label = { Text(stringResource(R.string.auth_phone_label)) })
         }
         notice?.let { Text(it) }
