@@ -35,7 +35,8 @@ import org.json.JSONObject;
 /**
  * Routes, under /{projectId}:
  * GET  /gdpr/compliance/  the rules for the caller's country (from Accept-Language): GDPR in the EU, PIPA in Korea;
- * POST /gdpr/accept/, /tracker/events/, /queue/?action=X, /purchases/validateGooglePurchase/,
+ * POST /gdpr/accept/, /tracker/events/, /queue/?action=X (BankCheckReceipt: a store receipt, refused unless paid),
+ *      /purchases/validateGooglePurchase/ (refused unless paid),
  *      /support/deleteProfile/ (opens a deletion ticket for the user), /support/cancelProfileDeletion/ (closes it),
  *      /myGamesAuth/checkConfirm/ (exchanges a MyGames login site's session token: 410 once used);
  * GET  /subscriptions/get/  whether the MyGames user has a profile in the game.
@@ -50,6 +51,13 @@ public final class GameServicesServer implements AutoCloseable {
     private static final Set<String> EU = new HashSet<>(Arrays.asList(
             "AT", "BE", "BG", "HR", "CY", "CZ", "DK", "EE", "FI", "FR", "DE", "GR", "HU", "IE", "IT", "LV", "LT",
             "LU", "MT", "NL", "PL", "PT", "RO", "SK", "SI", "ES", "SE", "IS", "LI", "NO"));
+
+    /** Whether a receipt was paid: no payment is taken here, so none is until test code sets one. */
+    public interface Payment {
+        boolean paid(JSONObject receipt);
+    }
+
+    public volatile Payment payment = receipt -> false;
 
     /** One request as it arrived. */
     public static final class Received {
@@ -229,6 +237,9 @@ public final class GameServicesServer implements AutoCloseable {
                 if (action == null) {
                     return new String[]{"400", error("action is missing")};
                 }
+                if ("BankCheckReceipt".equals(action)) {
+                    return ok(new JSONObject().put("action", action).put("response", checkReceipt(new JSONObject(body))));
+                }
                 return ok(new JSONObject().put("action", action).put("response", new JSONObject(body)));
             }
             case "/purchases/validateGooglePurchase/":
@@ -327,8 +338,14 @@ public final class GameServicesServer implements AutoCloseable {
         }
     }
 
-    /** Valid when the store's receipt names the same token and products as the request. */
-    private static String[] validateGooglePurchase(JSONObject request) throws JSONException {
+    /** The receipt comes back as its check's answer, with an error unless it was paid. */
+    private JSONObject checkReceipt(JSONObject receipt) throws JSONException {
+        JSONObject answer = new JSONObject(receipt.toString());
+        return payment.paid(receipt) ? answer : answer.put("error", "no payment for transaction " + receipt.optString("transactionId"));
+    }
+
+    /** Valid when it was paid and the store's receipt names the same token and products as the request. */
+    private String[] validateGooglePurchase(JSONObject request) throws JSONException {
         String token = request.optString("purchaseToken");
         JSONArray products = request.optJSONArray("productIds");
         JSONObject receipt = request.optJSONObject("transactionReceipt");
@@ -339,6 +356,9 @@ public final class GameServicesServer implements AutoCloseable {
         if (!token.equals(receipt.optString("purchaseToken"))
                 || receiptProducts == null || !receiptProducts.toString().equals(products.toString())) {
             return new String[]{"400", error("receipt doesn't match the purchase")};
+        }
+        if (!payment.paid(request)) {
+            return new String[]{"400", error("no payment for purchase token " + token)};
         }
         return ok(new JSONObject().put("response", new JSONObject()
                 .put("purchaseToken", token)

@@ -5,6 +5,7 @@ import com.amazon.device.iap.PurchasingService
 import com.amazon.device.iap.model.Product
 import com.amazon.device.iap.model.ProductType
 import games.my.mrgs.MrgsTestRig
+import mrgs.server.GameServicesServer
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -34,12 +35,14 @@ class AmazonBillingTest {
     fun clearStore() {
         PurchasingService.catalog.clear()
         PurchasingService.payment = PurchasingService.Payment { false }
+        MrgsTestRig.server.payment = GameServicesServer.Payment { false }
     }
 
     @Test
     fun paidPurchaseIsFulfilledOnceTheServerAnswersItsReceipt() {
         PurchasingService.catalog["pass"] = Product("pass", ProductType.ENTITLED, "Pass", "Season pass", "4.99")
         PurchasingService.payment = PurchasingService.Payment { true }
+        MrgsTestRig.server.payment = GameServicesServer.Payment { it.getString("transactionId").startsWith("receipt-") }
         val billing = billing()
         billing.requestProductsInfo(MRGSBillingEntities.MRGSBankProductsRequest().addProduct("pass", "nonc"))
         MrgsTestRig.await { events.contains("products") }
@@ -48,6 +51,20 @@ class AmazonBillingTest {
         MrgsTestRig.await { events.contains("success") }
         assertEquals("pass", results.single().productIdentifier)
         assertTrue(results.single().transaction!!.transactionId.startsWith("receipt-"))
+    }
+
+    @Test
+    fun aReceiptTheServerHasNoPaymentForIsRefused() {
+        PurchasingService.catalog["pass"] = Product("pass", ProductType.ENTITLED, "Pass", "Season pass", "4.99")
+        PurchasingService.payment = PurchasingService.Payment { true }
+        val billing = billing()
+        billing.requestProductsInfo(MRGSBillingEntities.MRGSBankProductsRequest().addProduct("pass", "nonc"))
+        MrgsTestRig.await { events.contains("products") }
+
+        billing.buyItem("pass")
+        MrgsTestRig.await { events.contains("failed") }
+        assertTrue(results.single().error!!.errorText.startsWith("no payment for transaction receipt-"))
+        assertTrue(events.none { it == "success" })
     }
 
     @Test

@@ -4,6 +4,7 @@ import android.app.Activity
 import com.facebook.gamingservices.cloudgaming.InAppPurchaseLibrary
 import games.my.mrgs.MRGSUsers
 import games.my.mrgs.MrgsTestRig
+import mrgs.server.GameServicesServer
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -32,7 +33,10 @@ class FacebookCloudBillingTest {
     }
 
     @After
-    fun clearStore() = InAppPurchaseLibrary.reset()
+    fun clearStore() {
+        InAppPurchaseLibrary.reset()
+        MrgsTestRig.server.payment = GameServicesServer.Payment { false }
+    }
 
     @Test
     fun gameLoadsProductsBuysUnpaidAndRestoresThroughTheFacade() {
@@ -53,6 +57,7 @@ class FacebookCloudBillingTest {
     @Test
     fun paidPurchaseIsValidatedByTheServerThenConsumed() {
         InAppPurchaseLibrary.payment = InAppPurchaseLibrary.Payment { true }
+        MrgsTestRig.server.payment = GameServicesServer.Payment { true }
         val billing = billing()
         billing.buyItem("gems", "payload-2")
         MrgsTestRig.await { events.contains("success") }
@@ -65,6 +70,7 @@ class FacebookCloudBillingTest {
     @Test
     fun aCatalogProductThatWasNotRequestedCanStillBeBought() {
         InAppPurchaseLibrary.payment = InAppPurchaseLibrary.Payment { true }
+        MrgsTestRig.server.payment = GameServicesServer.Payment { true }
         val billing = billing()
         billing.buyItem("badge")
         MrgsTestRig.await { events.contains("success") }

@@ -5,6 +5,7 @@ import com.huawei.hms.iap.IapClient
 import com.huawei.hms.iap.PayActivity
 import com.huawei.hms.iap.entity.ProductInfo
 import games.my.mrgs.MrgsTestRig
+import mrgs.server.GameServicesServer
 import games.my.mrgs.billing.internal.huawei.HuaweiBillingProxyActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -43,7 +44,10 @@ class HuaweiBillingTest {
     }
 
     @After
-    fun clearStore() = IapClient.reset()
+    fun clearStore() {
+        IapClient.reset()
+        MrgsTestRig.server.payment = GameServicesServer.Payment { false }
+    }
 
     @Test
     fun gameLoadsProductsBuysUnpaidAndRestoresThroughTheFacade() {
@@ -71,6 +75,7 @@ class HuaweiBillingTest {
     @Test
     fun paidPurchaseIsConsumedOnceTheServerAnswersItsReceipt() {
         IapClient.payment = IapClient.Payment { true }
+        MrgsTestRig.server.payment = GameServicesServer.Payment { true }
         val billing = billing()
         billing.buyItem("gems", "payload-2")
         payOnStoreScreen()

@@ -4,6 +4,7 @@ import android.app.Activity
 import com.samsung.android.sdk.iap.lib.helper.IapHelper
 import com.samsung.android.sdk.iap.lib.vo.ProductVo
 import games.my.mrgs.MrgsTestRig
+import mrgs.server.GameServicesServer
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -32,7 +33,10 @@ class SamsungBillingTest {
     }
 
     @After
-    fun clearStore() = IapHelper.reset()
+    fun clearStore() {
+        IapHelper.reset()
+        MrgsTestRig.server.payment = GameServicesServer.Payment { false }
+    }
 
     @Test
     fun gameLoadsProductsBuysUnpaidAndRestoresThroughTheFacade() {
@@ -53,6 +57,7 @@ class SamsungBillingTest {
     @Test
     fun paidPurchaseIsConsumedOnceTheServerAnswersItsReceipt() {
         IapHelper.payment = IapHelper.Payment { true }
+        MrgsTestRig.server.payment = GameServicesServer.Payment { true }
         val billing = billing()
         billing.buyItem("gems", "payload-2")
         MrgsTestRig.await { events.contains("success") }

@@ -14,6 +14,7 @@ import games.my.mrgs.internal.payautotracker.google.GooglePurchase
 import games.my.mrgs.internal.payautotracker.google.GoogleStorage
 import games.my.mrgs.utils.optional.Consumer
 import java.io.File
+import mrgs.server.GameServicesServer
 import java.util.concurrent.CopyOnWriteArrayList
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -56,6 +57,7 @@ class InAppPurchaseTrackerTest {
     @Test
     fun newPurchaseIsValidatedByTheServerAndPostedOnce() {
         MrgsTestRig.start()
+        MrgsTestRig.server.payment = GameServicesServer.Payment { it.getString("purchaseToken") == "tok-1" }
         val host = (MRGService.getInstance() as MRGServiceImpl).host
         val storage = GoogleStorage(File(app.filesDir, "receipts"), "test-key".toByteArray())
         val store = Store(listOf(purchase("tok-1", "gems_100")))
