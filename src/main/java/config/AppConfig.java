@@ -23,6 +23,10 @@ public abstract class AppConfig {
 
     public abstract String getAppSecret();
 
+    public String getSecret() {
+        return getAppSecret();
+    }
+
     public abstract String getVersion();
 
     public abstract String getBuild();

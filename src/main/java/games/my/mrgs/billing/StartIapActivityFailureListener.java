@@ -8,6 +8,6 @@ import games.my.mrgs.billing.internal.HuaweiBilling;
 public final class StartIapActivityFailureListener implements OnFailureListener {
     @Override
     public void onFailure(Exception e) {
-        HuaweiBilling.logSubscriptionFailure(e);
+        HuaweiBilling.onSubscriptionActivityFailure(e);
     }
 }

@@ -17,6 +17,6 @@ public final class StartIapActivitySuccessListener implements OnSuccessListener<
 
     @Override
     public void onSuccess(StartIapActivityResult result) {
-        HuaweiBilling.startSubscriptionActivity(activity, result);
+        HuaweiBilling.onSubscriptionActivity(activity, result);
     }
 }

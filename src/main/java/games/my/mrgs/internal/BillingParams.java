@@ -24,7 +24,7 @@ public final class BillingParams {
         return "BillingParams" + post;
     }
 
-    public static final class Builder {
+    public static class Builder {
         private final MRGSMap post = new MRGSMap();
         private final MRGSMap product = new MRGSMap();
 
@@ -68,6 +68,11 @@ public final class BillingParams {
             return this;
         }
 
+        /** The store's receipt, as setSignature sends it. */
+        public Builder setReceipt(String receipt) {
+            return setSignature(receipt);
+        }
+
         public Builder setTransactionId(String transactionId) {
             post.put("transactionId", transactionId);
             return this;
@@ -81,6 +86,10 @@ public final class BillingParams {
         public Builder setBillingName(String billingName) {
             post.put("billing", billingName);
             return this;
+        }
+
+        public Builder setStoreName(String storeName) {
+            return setBillingName(storeName);
         }
 
         public Builder setPurchaseTime(long purchaseTime) {
@@ -108,6 +117,10 @@ public final class BillingParams {
         public Builder setType(String type) {
             post.put("type", type);
             return this;
+        }
+
+        public Builder setProductType(String productType) {
+            return setType(productType);
         }
 
         @NonNull

@@ -44,6 +44,11 @@ public final class MRGSTransferManager {
         s(data);
     }
 
+    /** Reports a store purchase for validation, as sendBillingParams sends it. */
+    public static void trackPurchase(BillingParams.Builder builder) {
+        sendBillingParams(builder);
+    }
+
     /**
      * Queues an action request given as a map of "GET", "POST" and "SENDING_PARAMS"; SEND_NOW in the
      * sending params puts it first and wakes the queue.

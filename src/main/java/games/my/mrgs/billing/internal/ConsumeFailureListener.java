@@ -21,6 +21,6 @@ public final class ConsumeFailureListener implements OnFailureListener {
 
     @Override
     public void onFailure(Exception e) {
-        billing.handleConsumeFailure(product, purchase, validationResult, e);
+        HuaweiBilling.handleConsumeFailure(billing, product, purchase, validationResult, e);
     }
 }

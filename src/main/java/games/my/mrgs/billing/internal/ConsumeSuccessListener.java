@@ -22,6 +22,6 @@ public final class ConsumeSuccessListener implements OnSuccessListener {
 
     @Override
     public void onSuccess(Object result) {
-        billing.handleConsumeResult(product, purchase, validationResult, (ConsumeOwnedPurchaseResult) result);
+        HuaweiBilling.handleConsumeResult(billing, product, purchase, validationResult, (ConsumeOwnedPurchaseResult) result);
     }
 }

@@ -15,6 +15,6 @@ public final class FailureForwarder implements OnFailureListener {
 
 	@Override
 	public void onFailure(Exception e) {
-		target.onBillingSetupFailed(e);
+		HuaweiBilling.onBillingSetupFailed(target, e);
 	}
 }

@@ -31,7 +31,7 @@ import games.my.mrgs.billing.StartIapActivityFailureListener;
 import games.my.mrgs.billing.internal.huawei.HuaweiBillingProxyActivity;
 import games.my.mrgs.billing.internal.huawei.StatusFix;
 import games.my.mrgs.internal.MRGSTransferManager;
-import games.my.mrgs.internal.BillingParams;
+import games.my.mrgs.internal.PurchaseEvent;
 import games.my.mrgs.internal.api.HttpRequest;
 import games.my.mrgs.utils.MRGSJson;
 import games.my.mrgs.utils.MRGSPair;
@@ -92,7 +92,7 @@ final public class HuaweiBilling extends AbstractBilling<HuaweiProduct, HuaweiPu
      * Clears both flags so the next runWhenConnected starts a fresh check. Queued tasks still run
      * and will see isConnected() return false.
      */
-    void onBillingSetupFailed(@NonNull Exception exception) {
+    private void onBillingSetupFailed(@NonNull Exception exception) {
         MRGSLog.d("MRGSBilling onBillingSetupFailed");
         connecting = false;
         connected = false;
@@ -207,7 +207,7 @@ final public class HuaweiBilling extends AbstractBilling<HuaweiProduct, HuaweiPu
         onPurchaseCanceled(product, purchase);
     }
 
-    void onEnvReadyResult(@NonNull IsEnvReadyResult result) {
+    private void onEnvReadyResult(@NonNull IsEnvReadyResult result) {
         connecting = false;
         // Only return code 0 counts as connected. Any other code leaves billing disconnected, and
         // the next request starts a new check.
@@ -255,7 +255,7 @@ final public class HuaweiBilling extends AbstractBilling<HuaweiProduct, HuaweiPu
         long rawPrice = Long.parseLong(product.getPriceMicros());
         String currencyCode = product.getCurrency();
 
-        BillingParams.Builder report = new BillingParams.Builder(false);
+        PurchaseEvent.Builder report = new PurchaseEvent.Builder(false);
         // A zero or negative price, or a missing currency, falls back to the formatted price text.
         if (rawPrice > 0 && !MRGSStringUtils.isEmpty(currencyCode)) {
             report.setPrice(rawPrice * 1e-6, currencyCode);
@@ -263,10 +263,10 @@ final public class HuaweiBilling extends AbstractBilling<HuaweiProduct, HuaweiPu
             report.setPriceText(product.getPrice());
         }
         report.setDescription(product.getDescription()).setTitle(product.getTitle())
-                .setSku(product.getSku()).setSignature(payload)
+                .setSku(product.getSku()).setReceipt(payload)
                 .setTransactionId(purchase.getTransactionId())
                 .setPurchaseTime(purchase.getPurchaseTime())
-                .setBillingName("huawei");
+                .setStoreName("huawei");
 
         if (null != environmentResult && MRGSStringUtils.isNotEmpty(environmentResult.getCarrierId())) {
             report.setCarrierId(environmentResult.getCarrierId());
@@ -281,12 +281,12 @@ final public class HuaweiBilling extends AbstractBilling<HuaweiProduct, HuaweiPu
             report.setUserId(MRGSUsers.getInstance().getCurrentUserIdOptional().orElse(""));
         }
 
-        report.setType(product.getType());
+        report.setProductType(product.getType());
         // rawPrice is passed here unscaled, still in micros.
         report.setPurchaseData(product.getSku(), purchase.getTransactionId(), product.getType(), rawPrice, product.getCurrency());
 
         awaitValidation(product, purchase);
-        MRGSTransferManager.sendBillingParams(report);
+        MRGSTransferManager.trackPurchase(report);
     }
 
     private void proceedPurchase(@NonNull PurchaseResultInfo result) {
@@ -374,7 +374,7 @@ final public class HuaweiBilling extends AbstractBilling<HuaweiProduct, HuaweiPu
         }
     }
 
-    void handlePurchaseIntentResult(MRGSBillingProduct product, Activity activity, PurchaseIntentResult result) {
+    private void handlePurchaseIntentResult(MRGSBillingProduct product, Activity activity, PurchaseIntentResult result) {
         if (result == null) {
             reportFailure(MRGSBillingError.MRGSBillingError(1, "result is null."), product, null, null);
             return;
@@ -414,7 +414,7 @@ final public class HuaweiBilling extends AbstractBilling<HuaweiProduct, HuaweiPu
         reportFailure(MRGSBillingError.huawei(errorCode, message), product, purchase, null);
     }
 
-    void onPurchaseIntentFailure(MRGSBillingProduct product, Exception e) {
+    private void onPurchaseIntentFailure(MRGSBillingProduct product, Exception e) {
         MRGSLog.d("MRGSBilling createPurchaseIntent, onFiled: " + e);
         reportFailure(MRGSBillingError.MRGSBillingError(1, e.getMessage()), product, null, null);
     }
@@ -444,13 +444,13 @@ final public class HuaweiBilling extends AbstractBilling<HuaweiProduct, HuaweiPu
         callback.onAvailable(isConnected());
     }
 
-    public static void startSubscriptionActivity(Activity activity, StartIapActivityResult result) {
+    private static void startSubscriptionActivity(Activity activity, StartIapActivityResult result) {
         if (result != null) {
             result.startActivity(activity);
         }
     }
 
-    public static void logSubscriptionFailure(Exception ex) {
+    private static void logSubscriptionFailure(Exception ex) {
         MRGSLog.d("MRGSBilling startIapActivity onFailure: " + ex);
     }
 
@@ -506,7 +506,7 @@ final public class HuaweiBilling extends AbstractBilling<HuaweiProduct, HuaweiPu
                 .addOnFailureListener(new ConsumeFailureListener(this, skuDetails, purchase, verified));
     }
 
-    void handleConsumeResult(HuaweiProduct skuDetails, HuaweiPurchase purchase, ValidationResultV2 validationResult, ConsumeOwnedPurchaseResult result) {
+    private void handleConsumeResult(HuaweiProduct skuDetails, HuaweiPurchase purchase, ValidationResultV2 validationResult, ConsumeOwnedPurchaseResult result) {
         // The purchase completes only when the status is Status.SUCCESS. Otherwise it fails with
         // the result's return code and message, and the validation result is kept.
         if (result.getStatus() == Status.SUCCESS) {
@@ -517,7 +517,7 @@ final public class HuaweiBilling extends AbstractBilling<HuaweiProduct, HuaweiPu
         }
     }
 
-    void handleConsumeFailure(HuaweiProduct skuDetails, HuaweiPurchase purchase, ValidationResultV2 validationResult, Exception e) {
+    private void handleConsumeFailure(HuaweiProduct skuDetails, HuaweiPurchase purchase, ValidationResultV2 validationResult, Exception e) {
         MRGSLog.d("MRGSBilling consumeOwnedPurchase failed: " + e);
 
         // An exception fails the purchase with code 1 and the exception message. The
@@ -525,5 +525,38 @@ final public class HuaweiBilling extends AbstractBilling<HuaweiProduct, HuaweiPu
         final MRGSError error = MRGSBillingError.MRGSBillingError(1, e.getMessage());
         BillingMetrics.logConsumingFailedEvent();
         reportFailure(error, skuDetails, purchase, validationResult);
+    }
+
+    // The store's task listeners are classes of their own: they reach the private steps above through these.
+    static void onBillingSetupFailed(HuaweiBilling billing, Exception exception) {
+        billing.onBillingSetupFailed(exception);
+    }
+
+    static void onEnvReadyResult(HuaweiBilling billing, IsEnvReadyResult result) {
+        billing.onEnvReadyResult(result);
+    }
+
+    static void handlePurchaseIntentResult(HuaweiBilling billing, MRGSBillingProduct product, Activity activity, PurchaseIntentResult result) {
+        billing.handlePurchaseIntentResult(product, activity, result);
+    }
+
+    static void onPurchaseIntentFailure(HuaweiBilling billing, MRGSBillingProduct product, Exception e) {
+        billing.onPurchaseIntentFailure(product, e);
+    }
+
+    static void handleConsumeResult(HuaweiBilling billing, HuaweiProduct skuDetails, HuaweiPurchase purchase, ValidationResultV2 validationResult, ConsumeOwnedPurchaseResult result) {
+        billing.handleConsumeResult(skuDetails, purchase, validationResult, result);
+    }
+
+    static void handleConsumeFailure(HuaweiBilling billing, HuaweiProduct skuDetails, HuaweiPurchase purchase, ValidationResultV2 validationResult, Exception e) {
+        billing.handleConsumeFailure(skuDetails, purchase, validationResult, e);
+    }
+
+    public static void onSubscriptionActivity(Activity activity, StartIapActivityResult result) {
+        startSubscriptionActivity(activity, result);
+    }
+
+    public static void onSubscriptionActivityFailure(Exception ex) {
+        logSubscriptionFailure(ex);
     }
 }

@@ -48,6 +48,11 @@ final class OwnedProductInfo extends ProductTransaction {
     }
 
     @Override
+    public String getDeveloperPayload2() {
+        return owned.getVerifyUrl();
+    }
+
+    @Override
     public boolean isSandbox() {
         return owned.isConsumable();
     }

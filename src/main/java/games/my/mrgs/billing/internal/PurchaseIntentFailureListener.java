@@ -18,6 +18,6 @@ public final class PurchaseIntentFailureListener implements OnFailureListener {
 
     @Override
     public void onFailure(Exception e) {
-        billing.onPurchaseIntentFailure(product, e);
+        HuaweiBilling.onPurchaseIntentFailure(billing, product, e);
     }
 }

@@ -24,6 +24,6 @@ public final class PurchaseIntentSuccessListener implements OnSuccessListener {
 
     @Override
     public void onSuccess(Object result) {
-        billing.handlePurchaseIntentResult(product, activity, (PurchaseIntentResult) result);
+        HuaweiBilling.handlePurchaseIntentResult(billing, product, activity, (PurchaseIntentResult) result);
     }
 }

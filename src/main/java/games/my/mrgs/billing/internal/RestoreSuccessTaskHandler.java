@@ -13,6 +13,6 @@ final class RestoreSuccessTaskHandler implements OnSuccessListener<IsEnvReadyRes
 
     @Override
     public void onSuccess(IsEnvReadyResult result) {
-        billing.onEnvReadyResult(result);
+        HuaweiBilling.onEnvReadyResult(billing, result);
     }
 }

@@ -130,7 +130,7 @@ public final class SamsungBilling extends AbstractBilling<ProductInfo, ProductTr
         // error code 1: payment canceled by the user
         if (error != null && error.getErrorCode() == 1) {
             BillingMetrics.logCanceledEvent();
-            onPurchaseCanceled(product, purchase);
+            sendReceipt(product, purchase);
         } else if (error != null && error.getErrorCode() != 0) {
             MRGSError mrgsError = MRGSBillingError.samsung(
                     error.getErrorCode(),
@@ -300,6 +300,11 @@ public final class SamsungBilling extends AbstractBilling<ProductInfo, ProductTr
             @NonNull ProductInfo product,
             @NonNull ProductTransaction purchase
     ) {
+        // A payment the user cancelled comes with no purchase: it is reported as cancelled, and no receipt goes out.
+        if (purchase == null) {
+            onPurchaseCanceled(product, null);
+            return;
+        }
         MRGSMap item = new MRGSMap();
         item.put("localizedDescription", product.getDescription());
         item.put("localizedTitle", product.getTitle());
@@ -349,9 +354,9 @@ public final class SamsungBilling extends AbstractBilling<ProductInfo, ProductTr
             post.put("developerPayload", purchase.getDeveloperPayload());
         }
 
-        // The store's verify URL is sent as verifyUrl, and only when it is non-empty.
-        if (MRGSStringUtils.isNotEmpty(purchase.getDataSignature())) {
-            post.put("verifyUrl", purchase.getDataSignature());
+        // The second payload is sent as verifyUrl, and only when it is non-empty.
+        if (MRGSStringUtils.isNotEmpty(purchase.getDeveloperPayload2())) {
+            post.put("verifyUrl", purchase.getDeveloperPayload2());
         }
 
         data.put("POST", post);

@@ -15,6 +15,7 @@ internal class SamsungBillingTransaction(private val purchase: PurchaseVo) : Pro
     override val dataSignature: String
         get() = purchase.verifyUrl
     override fun isSandbox(): Boolean = purchase.isConsumable
+    override fun getDeveloperPayload2(): String? = purchase.verifyUrl
 
     override fun toString(): String {
         return "MRGSBillingTransaction(purchase=$purchase)"

@@ -14,6 +14,10 @@ interface PurchaseReceipt {
     val signature: String
     val originalJson: JSONObject
 
+    /** The store's own record of the purchase, sent with it for validation. */
+    val transactionReceipt: JSONObject?
+        get() = originalJson
+
     /** The purchase's first product, the key the tracker de-duplicates validations by. */
     val productId: String
         get() = products.first()

@@ -137,8 +137,8 @@ public final class PurchaseUrlBuilder {
     @NonNull
     private static String computeHash(String query) {
         // The hashed text is the query, the transformed StringCipher key and
-        // AppConfig.getAppSecret(), joined by '&'.
-        String rawParams = String.format("%s&%s&%s", query, StringCipher.show_encript_string("key"), AppConfig.getInstance().getAppSecret());
+        // AppConfig.getSecret(), joined by '&'.
+        String rawParams = String.format("%s&%s&%s", query, StringCipher.transform(StringCipher.key), AppConfig.getInstance().getSecret());
         return Clock.hash(rawParams);
     }
 }

@@ -41,7 +41,7 @@ internal class GoogleApi(
                     // Integer division turns milliseconds into whole seconds, e.g. 1700000000123
                     // becomes 1700000000.
                     put("createTime", receipt.purchaseTime / 1000)
-                    receipt.originalJson.let { put("transactionReceipt", it) }
+                    receipt.transactionReceipt?.let { put("transactionReceipt", it) }
                     // Null and empty strings are both left out, so the key is absent rather than
                     // empty; the optional fields below follow the same rule.
                     receipt.signature?.takeIf(String::isNotEmpty)?.let { put("purchaseSignature", it) }
