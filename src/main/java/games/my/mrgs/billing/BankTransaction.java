@@ -29,24 +29,8 @@ public class BankTransaction implements MRGSBillingEntities.MRGSBankTransaction 
         this.validationResult = validationResult;
     }
 
-    public String getValidationResult() {
-        return validationResult;
-    }
-
     @Override
     public String getTransactionId() {
         return transactionId;
-    }
-
-    public String getRawPurchaseResult() {
-        return rawPurchaseResult;
-    }
-
-    public String getSignature() {
-        return signature;
-    }
-
-    public long getOriginalPurchaseTime() {
-        return originalPurchaseTime;
     }
 }

@@ -61,9 +61,7 @@ class FacebookCloudBillingTest {
         val billing = billing()
         billing.buyItem("gems", "payload-2")
         MrgsTestRig.await { events.contains("success") }
-        val transaction = results.single().transaction as BankTransaction
-        assertTrue(transaction.transactionId.startsWith("payment-"))
-        assertEquals("gems", JSONObject(transaction.validationResult).getString("productId"))
+        assertTrue(results.single().transaction!!.transactionId.startsWith("payment-"))
         assertEquals("payload-2", results.single().developerPayload)
     }
 
