@@ -26,16 +26,18 @@ public abstract class MRGService {
         instance.init(params, modules);
     }
 
+    /** The running service; before the game starts it, one that is not initialized. */
     public static MRGService getInstance() {
         MRGServiceImpl service = instance;
-        if (service == null) {
-            throw new IllegalStateException("MRGService.service(...) was not called");
-        }
-        return service;
+        return service != null ? service : new MRGServiceImpl(null);
     }
 
     public static Context getAppContext() {
-        return ((MRGServiceImpl) getInstance()).getContext();
+        Context context = ((MRGServiceImpl) getInstance()).getContext();
+        if (context == null) {
+            throw new IllegalStateException("MRGService.service(...) was not called");
+        }
+        return context;
     }
 
     public abstract Activity getCurrentActivity();

@@ -54,6 +54,26 @@ class AmazonBillingTest {
     }
 
     @Test
+    fun onTheNextStartAnOwnedItemIsRestoredThroughTheServerAfterTheProducts() {
+        PurchasingService.catalog["pass"] = Product("pass", ProductType.ENTITLED, "Pass", "Season pass", "4.99")
+        PurchasingService.payment = PurchasingService.Payment { true }
+        MrgsTestRig.server.payment = GameServicesServer.Payment { true }
+        val request = MRGSBillingEntities.MRGSBankProductsRequest().addProduct("pass", "nonc")
+        billing().requestProductsInfo(request)
+        MrgsTestRig.await { events.contains("products") }
+        MRGSBilling.getInstance().buyItem("pass")
+        MrgsTestRig.await { events.contains("success") }
+
+        val next = BillingRecorder()
+        next.facade(MRGSBilling.AMAZON).apply { autoRestoreTransactions(true) }.requestProductsInfo(request)
+        MrgsTestRig.await { next.events.contains("restored") }
+        // The store keeps what earlier purchases in this run granted: each comes back before "restored".
+        assertEquals(listOf("products", "restored"), next.events.filter { it != "success" })
+        assertEquals("restored", next.events.last())
+        assertTrue(next.results.any { it.transaction!!.transactionId == results.single().transaction!!.transactionId })
+    }
+
+    @Test
     fun aReceiptTheServerHasNoPaymentForIsRefused() {
         PurchasingService.catalog["pass"] = Product("pass", ProductType.ENTITLED, "Pass", "Season pass", "4.99")
         PurchasingService.payment = PurchasingService.Payment { true }

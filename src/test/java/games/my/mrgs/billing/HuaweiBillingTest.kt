@@ -86,4 +86,22 @@ class HuaweiBillingTest {
         MrgsTestRig.await { events.contains("restored") }
         assertEquals(listOf("products", "success", "restored"), events)
     }
+
+    @Test
+    fun anOwnedItemIsRestoredThroughTheServerBeforeTheRestoreCompletes() {
+        IapClient.payment = IapClient.Payment { true }
+        MrgsTestRig.server.payment = GameServicesServer.Payment { true }
+        val billing = billing()
+        IapClient.catalog["skin"] = ProductInfo("skin", 1, 2_990_000, "USD", "Skin", "Hero skin")
+        billing.requestProductsInfo(MRGSBillingEntities.MRGSBankProductsRequest().addProduct("skin", "nonc"))
+        MrgsTestRig.await { events.size == 2 }
+        billing.buyItem("skin")
+        payOnStoreScreen()
+        MrgsTestRig.await { events.contains("success") }
+
+        billing.restoreTransaction()
+        MrgsTestRig.await { events.contains("restored") }
+        assertEquals(listOf("products", "products", "success", "success", "restored"), events)
+        assertEquals(listOf("skin", "skin"), results.map { it.productIdentifier })
+    }
 }

@@ -66,6 +66,23 @@ class SamsungBillingTest {
     }
 
     @Test
+    fun anOwnedItemIsRestoredThroughTheServerBeforeTheRestoreCompletes() {
+        IapHelper.payment = IapHelper.Payment { true }
+        MrgsTestRig.server.payment = GameServicesServer.Payment { true }
+        val billing = billing()
+        IapHelper.catalog["skin"] = ProductVo("skin", "Skin", "Hero skin", 2.99, "USD", "item", "N")
+        billing.requestProductsInfo(MRGSBillingEntities.MRGSBankProductsRequest().addProduct("skin", "nonc"))
+        MrgsTestRig.await { events.size == 2 }
+        billing.buyItem("skin")
+        MrgsTestRig.await { events.contains("success") }
+
+        billing.restoreTransaction()
+        MrgsTestRig.await { events.contains("restored") }
+        assertEquals(listOf("products", "products", "success", "success", "restored"), events)
+        assertEquals(listOf("skin", "skin"), results.map { it.productIdentifier })
+    }
+
+    @Test
     fun storeErrorsReachTheGameInTheSamsungDomain() {
         IapHelper.payment = IapHelper.Payment { true }
         val billing = billing(MRGSSamsungBillingParams.OperationMode.TEST_FAILURE)

@@ -27,6 +27,7 @@ import games.my.mrgs.utils.MRGSThreadUtil;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
@@ -45,6 +46,9 @@ public abstract class AbstractBilling<P extends MRGSBillingProduct, T extends MR
     private final Map<String, P> loadedProducts = new ConcurrentHashMap<>();
     private volatile MRGSBillingDelegate delegate;
     private boolean autoRestore;
+    /** Restored purchases whose receipts are out, by transaction id; the restore completes once none is left. */
+    private final Set<String> restoring = new HashSet<>();
+    private boolean sendingRestored;
 
     protected AbstractBilling(@NonNull String billingName) {
         this.billingName = billingName;
@@ -61,6 +65,11 @@ public abstract class AbstractBilling<P extends MRGSBillingProduct, T extends MR
 
     @NonNull
     public abstract HttpRequest buildRequest(@NonNull P product, @NonNull T transaction) throws Exception;
+
+    /** Sends a restored purchase's receipt as a new purchase's goes out; false when none goes out (its product isn't loaded). */
+    protected boolean sendRestoredReceipt(@NonNull T transaction) {
+        return false;
+    }
 
     @Override
     public String getBillingName() {
@@ -157,11 +166,16 @@ public abstract class AbstractBilling<P extends MRGSBillingProduct, T extends MR
             loadedProducts.put(product.getSku(), product);
         }
         final MRGSBillingDelegate d = delegate;
-        if (d != null) MRGSThreadUtil.runOnUiThread(() -> d.onReceiveProductsResponse(BankProductsResponse.newInstance(products, invalidSkus)));
+        MRGSThreadUtil.runOnUiThread(() -> {
+            if (d != null) d.onReceiveProductsResponse(BankProductsResponse.newInstance(products, invalidSkus));
+            // Auto-restore follows the products, since a restored purchase needs its product loaded.
+            if (autoRestore) restoreTransaction();
+        });
     }
 
     protected void reportFailure(@NonNull MRGSError error, @NonNull MRGSBillingProduct product, @Nullable T transaction, @Nullable ValidationResultV2 result) {
         notifyFailed(new BankPurchaseResult(product.getSku(), product, transaction, error, ""));
+        onRestoredReported(transaction);
     }
 
     protected void onPurchaseCanceled(@NonNull MRGSBillingProduct product, @Nullable T transaction) {
@@ -178,10 +192,32 @@ public abstract class AbstractBilling<P extends MRGSBillingProduct, T extends MR
         final MRGSBillingDelegate d = delegate;
         final BankPurchaseResult purchase = new BankPurchaseResult(product.getSku(), product, transaction, "");
         if (d != null) MRGSThreadUtil.runOnUiThread(() -> d.onReceiveSuccessfulPurchase(purchase));
+        onRestoredReported(transaction);
     }
 
+    /** Each restored purchase whose product is loaded is validated and reported as a new one is; completion follows the last. */
     protected void onPurchasesRestored(@NonNull List<? extends T> transactions) {
         MRGSLog.d("MRGSBilling " + billingName + " restored " + transactions.size() + " transactions");
+        synchronized (restoring) {
+            sendingRestored = true;
+            for (T transaction : transactions) {
+                final String id = transaction.getTransactionId();
+                if (restoring.add(id) && !sendRestoredReceipt(transaction)) restoring.remove(id);
+            }
+            sendingRestored = false;
+            if (restoring.isEmpty()) notifyRestoreCompleted();
+        }
+    }
+
+    private void onRestoredReported(@Nullable T transaction) {
+        synchronized (restoring) {
+            if (transaction != null && restoring.remove(transaction.getTransactionId()) && restoring.isEmpty() && !sendingRestored) {
+                notifyRestoreCompleted();
+            }
+        }
+    }
+
+    private void notifyRestoreCompleted() {
         final MRGSBillingDelegate d = delegate;
         if (d != null) MRGSThreadUtil.runOnUiThread(d::onTransactionsRestoreCompleted);
     }

@@ -125,6 +125,13 @@ public final class AmazonBilling extends AbstractBilling<AmazonProduct, AmazonTr
     MRGSTransferManager.s(request);
   }
 
+  @Override
+  protected boolean sendRestoredReceipt(@NonNull AmazonTransaction transaction) {
+    final AmazonProduct product = findProduct(transaction.getSku());
+    if (product != null) sendReceipt(product, transaction);
+    return product != null && !sandboxMode;
+  }
+
   @NonNull
   @Override
   public HttpRequest buildRequest(@NonNull AmazonProduct product, @NonNull AmazonTransaction transaction) throws Exception {

@@ -23,6 +23,10 @@ final class AmazonTransaction implements MRGSBillingEntities.MRGSBankTransaction
         return receipt == null ? null : receipt.getReceiptId();
     }
 
+    public String getSku() {
+        return receipt == null ? null : receipt.getSku();
+    }
+
     public String getUserId() {
         return userData == null ? null : userData.getUserId();
     }

@@ -438,6 +438,13 @@ final public class HuaweiBilling extends AbstractBilling<HuaweiProduct, HuaweiPu
         runWhenConnected(this::loadOwnedPurchasesInBackground);
     }
 
+    @Override
+    protected boolean sendRestoredReceipt(@NonNull HuaweiPurchase purchase) {
+        final HuaweiProduct product = findProduct(purchase.getSku());
+        if (product != null) reportPurchase(product, purchase);
+        return product != null;
+    }
+
     private void notifyAvailable(MRGSBilling.MRGSBillingAvailableCallback callback) {
         if (callback == null) return;
 

@@ -190,6 +190,13 @@ public final class SamsungBilling extends AbstractBilling<ProductInfo, ProductTr
     }
 
     @Override
+    protected boolean sendRestoredReceipt(@NonNull ProductTransaction transaction) {
+        final ProductInfo product = findProduct(transaction.getProductId());
+        if (product != null) sendReceipt(product, transaction);
+        return product != null;
+    }
+
+    @Override
     public void fulfill(
             @NonNull ProductInfo product,
             @NonNull ProductTransaction transaction,

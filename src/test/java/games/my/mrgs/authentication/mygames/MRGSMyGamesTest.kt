@@ -60,7 +60,10 @@ class MRGSMyGamesTest {
         val connection = URL(page.dataString).openConnection() as HttpURLConnection
         connection.instanceFollowRedirects = false
         assertEquals(302, connection.responseCode)
-        return Intent(Intent.ACTION_VIEW, Uri.parse(connection.getHeaderField("Location")))
+        val link = Intent(Intent.ACTION_VIEW, Uri.parse(connection.getHeaderField("Location")))
+        val target = RuntimeEnvironment.getApplication().packageManager.queryIntentActivities(link, 0).single().activityInfo
+        assertEquals(CustomTabMainActivity::class.java.name, target.name)
+        return link
     }
 
     @Test

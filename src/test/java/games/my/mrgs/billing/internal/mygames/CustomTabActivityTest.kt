@@ -25,7 +25,7 @@ class CustomTabActivityTest {
         val app = RuntimeEnvironment.getApplication()
         PurchaseUpdatesReceiverRegistry(app) { r, p -> result = r; purchases = p }.register()
         val intent = Intent(Intent.ACTION_VIEW, Uri.parse("mygms-com.dalravia.utils://games.my.mrgs.billing?$query"))
-        val target = app.packageManager.resolveActivity(intent, 0)!!.activityInfo
+        val target = app.packageManager.queryIntentActivities(intent, 0).single().activityInfo
         assertEquals(CustomTabActivity::class.java.name, target.name)
         intent.setClassName(app, target.name)
         Robolectric.buildActivity(CustomTabActivity::class.java, intent).setup().destroy()
