@@ -1,7 +1,7 @@
 // Stand-in for the payment (billing) service that the pay SDK's API requests go to. It is not the
 // real service: it keeps purchases in memory, answers every purchase as unpaid ("CREATED") unless
-// `paid` is set (only tests set it), serves products only from `catalogue`, which starts empty, and
-// offers the payment methods in `paymentMethods`.
+// `paid` is set (only tests set it), also when asked for a purchase's status, serves products only from
+// `catalogue`, which starts empty, and offers the payment methods in `paymentMethods`.
 package ru.rustore.sdk.pay.internal
 
 import java.util.concurrent.ConcurrentHashMap
@@ -29,6 +29,7 @@ internal class BillingService : HttpClient {
                 methods(request.path.removePrefix(PURCHASES).removeSuffix(METHODS))
             request.path.startsWith(PURCHASES) && request.path.endsWith(SBP) ->
                 JSONObject().put("bindingId", "sbp-${body.getString("invoiceId")}")
+            request.path.startsWith(PURCHASES) -> purchaseStatus(request.path.removePrefix(PURCHASES))
             else -> JSONObject().put("code", 404).put("message", "Unknown path ${request.path}")
         }
         return answer.toString()
@@ -38,6 +39,7 @@ internal class BillingService : HttpClient {
 
     private fun applicationPurchase(packageName: String): JSONObject {
         val number = purchases.incrementAndGet()
+        applicationsBought += "app-$packageName-$number"
         return JSONObject()
             .put("purchaseId", "app-$packageName-$number")
             .put("invoiceId", "invoice-$number")
@@ -69,6 +71,10 @@ internal class BillingService : HttpClient {
             .put("icon", product.getString("imageUrl"))
             .put("branding", JSONObject().put("whiteLabel", false))
     }
+
+    private fun purchaseStatus(purchaseId: String): JSONObject =
+        if (productsBought.containsKey(purchaseId) || purchaseId in applicationsBought) JSONObject().put("purchaseId", purchaseId).put("status", status())
+        else JSONObject().put("code", 404).put("message", "Unknown purchase $purchaseId")
 
     /** The product of a created purchase with the methods it can be paid by. */
     private fun methods(purchaseId: String): JSONObject {
@@ -122,6 +128,7 @@ internal class BillingService : HttpClient {
         )
 
         private val productsBought = ConcurrentHashMap<String, JSONObject>()
+        private val applicationsBought = ConcurrentHashMap.newKeySet<String>()
 
         private val purchases = AtomicInteger()
     }

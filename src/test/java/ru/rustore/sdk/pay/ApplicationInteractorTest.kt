@@ -1,6 +1,7 @@
 package ru.rustore.sdk.pay
 
 import android.content.Intent
+import android.net.Uri
 import android.os.Looper
 import android.view.View
 import org.junit.After
@@ -12,6 +13,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import ru.rustore.sdk.billingclient.RuStoreBillingClientFactory
 import ru.rustore.sdk.pay.internal.BillingService
 import ru.rustore.sdk.pay.internal.PayController
 import ru.rustore.sdk.pay.internal.presentation.ui.PayActivity
@@ -57,6 +59,24 @@ class ApplicationInteractorTest {
         val cancelled = result as ApplicationPurchaseResult.Cancelled
         assertTrue(cancelled.purchaseId!!.value.startsWith("app-com.example.game-"))
         assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun returningFromPayingOutsideTheAppEndsAsThePaymentServiceAnswers() {
+        val app = RuntimeEnvironment.getApplication()
+        val client = RuStoreBillingClientFactory.init(app, "console-1", "mygame")
+        var result: ApplicationPurchaseResult? = null
+        client.purchases.purchaseApplication("com.example.game").addOnSuccessListener { result = it }
+        val screen = Robolectric.buildActivity(PayActivity::class.java, shadowOf(app).nextStartedActivity).setup()
+        val progress = screen.get().findViewById<View>(ru.rustore.sdk.pay.R.id.sdk_pay_progress_content)!!
+        idleUntil { progress.visibility == View.VISIBLE }
+
+        BillingService.paid = true
+        client.onNewIntent(Intent(Intent.ACTION_VIEW, Uri.parse("mygame://pay")))
+        screen.newIntent(shadowOf(app).nextStartedActivity)
+        idleUntil { result != null }
+        assertTrue(result is ApplicationPurchaseResult.Success)
+        assertTrue(screen.get().isFinishing)
     }
 
     @Test

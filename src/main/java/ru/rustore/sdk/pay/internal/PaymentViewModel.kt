@@ -14,6 +14,7 @@ import ru.rustore.sdk.reactive.core.Dispatchers
 import ru.rustore.sdk.reactive.core.Disposable
 import ru.rustore.sdk.reactive.single.Single
 import ru.rustore.sdk.reactive.single.flatMap
+import ru.rustore.sdk.reactive.single.map
 import ru.rustore.sdk.reactive.single.observeOn
 import ru.rustore.sdk.reactive.single.subscribe
 import ru.rustore.sdk.reactive.single.subscribeOn
@@ -69,6 +70,14 @@ internal class PaymentWebViewClient(
     override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean = !fragment.isAdded || view !== webView
 }
 
+/** Asks the payment service how a purchase stands ("PAID", "CREATED" or "CANCELLED"); answered on the main thread. */
+internal fun purchaseStatus(api: HttpClientConfig, purchaseId: PurchaseId): Single<String> =
+    Single.from { ApiRequest.Request("api/v1/purchases/${purchaseId.value}", emptyMap(), null) as ApiRequest }
+        .subscribeOn(Dispatchers.io)
+        .flatMap(ApiRequestExecutor(api))
+        .map { it.getString("status") }
+        .observeOn(Dispatchers.main)
+
 /** Pays a purchase with a saved card on the payment page, and publishes how it ended. */
 internal class PaymentViewModel : ViewModel(), PayErrorHandler {
     private val locator = PayClientHolder.serviceLocator
@@ -110,7 +119,7 @@ internal class PaymentViewModel : ViewModel(), PayErrorHandler {
         }
     }
 
-    /** The payment page reports {"status": "success"} or another status when it ends. */
+    /** The payment page reports {"status": "success"} or another status when it ends; a success is the payment service's to confirm. */
     fun proceedPostMessage(message: String) {
         val status = runCatching { JSONObject(message).optString("status") }.getOrNull()
         val (purchaseId, invoiceId) = when (val action = action) {
@@ -119,7 +128,14 @@ internal class PaymentViewModel : ViewModel(), PayErrorHandler {
             null -> return
         }
         if (status == "success") {
-            publish(PurchaseResult.Success(purchaseId, invoiceId))
+            request?.dispose()
+            request = purchaseStatus(locator.payController.api, purchaseId).subscribe(
+                onSuccess = {
+                    if (it == "PAID") publish(PurchaseResult.Success(purchaseId, invoiceId))
+                    else handleError(RuStorePaymentException.RuStorePaymentCommonException("The payment service reports the purchase $it"))
+                },
+                onError = ::handleError,
+            )
         } else {
             handleError(RuStorePaymentException.RuStorePaymentCommonException("Payment page reported: $message"))
         }

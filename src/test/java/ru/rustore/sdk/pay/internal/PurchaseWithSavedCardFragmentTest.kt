@@ -3,6 +3,7 @@ package ru.rustore.sdk.pay.internal
 import android.os.Looper
 import android.view.View
 import android.webkit.WebView
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -37,16 +38,27 @@ class PurchaseWithSavedCardFragmentTest {
 
     private fun idle() = repeat(50) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(5) }
 
+    @After
+    fun unpaid() {
+        BillingService.paid = false
+    }
+
     @Test
-    fun savedCardPaymentLoadsThePaymentPageAndItsSuccessMessageIsPublished() {
+    fun savedCardPaymentLoadsThePaymentPageAndOnlyThePaymentServiceConfirmsItsSuccess() {
         val activity = savedCardScreen("card-1")
         val webView = activity.findViewById<WebView>(R.id.sdk_pay_payment_web_view)
         assertEquals(View.VISIBLE, webView.visibility)
         assertTrue(shadowOf(webView).lastLoadedUrl, shadowOf(webView).lastLoadedUrl.contains("bindingId=card-1"))
 
-        (shadowOf(webView).getJavascriptInterface("Android") as JsBridge).postMessage("""{"status":"success"}""")
+        val page = shadowOf(webView).getJavascriptInterface("Android") as JsBridge
+        page.postMessage("""{"status":"success"}""")
+        idle()
+        assertTrue(results.single() is PurchaseResult.Failure.Completed)
 
-        val success = results.single() as PurchaseResult.Success
+        BillingService.paid = true
+        page.postMessage("""{"status":"success"}""")
+        idle()
+        val success = results.last() as PurchaseResult.Success
         assertTrue(success.purchaseId.value.startsWith("app-com.example.game"))
     }
 

@@ -1,5 +1,6 @@
 package ru.rustore.sdk.pay.internal.presentation.ui
 
+import android.content.Intent
 import android.os.Build
 import android.os.Bundle
 import android.view.View
@@ -15,6 +16,7 @@ import ru.rustore.sdk.pay.internal.PayClientHolder
 import ru.rustore.sdk.pay.internal.PayController
 import ru.rustore.sdk.pay.internal.PaySheetFragment
 import ru.rustore.sdk.pay.internal.PurchaseResult
+import ru.rustore.sdk.pay.internal.purchaseStatus
 import ru.rustore.sdk.pay.model.ApplicationPurchaseStatus
 import ru.rustore.sdk.pay.model.RuStorePaymentException
 import ru.rustore.sdk.pay.model.SdkTheme
@@ -68,6 +70,25 @@ internal class PayActivity : AppCompatActivity() {
             }
             else -> onError(RuStorePaymentException.RuStorePayInvalidActivePurchase())
         }
+    }
+
+    /** Back from paying outside the app: the open purchase ends as the payment service answers for it. */
+    override fun onNewIntent(intent: Intent) {
+        super.onNewIntent(intent)
+        val purchase = purchase ?: return
+        val api = controller?.api ?: return
+        subscription?.dispose()
+        subscription = purchaseStatus(api, purchase.purchaseId).subscribe(
+            onSuccess = {
+                when (ApplicationPurchaseStatus.valueOf(it)) {
+                    ApplicationPurchaseStatus.PAID -> publish(PurchaseResult.Success(purchase.purchaseId, purchase.invoiceId))
+                    ApplicationPurchaseStatus.CANCELLED -> publish(PurchaseResult.Cancelled(purchase.purchaseId))
+                    // Not paid yet: the screen keeps waiting.
+                    ApplicationPurchaseStatus.CREATED -> Unit
+                }
+            },
+            onError = ::onError,
+        )
     }
 
     override fun onDestroy() {
