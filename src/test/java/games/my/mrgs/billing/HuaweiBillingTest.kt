@@ -5,6 +5,7 @@ import com.huawei.hms.iap.IapClient
 import com.huawei.hms.iap.PayActivity
 import com.huawei.hms.iap.entity.ProductInfo
 import games.my.mrgs.MrgsTestRig
+import mrgs.server.GameServicesServer
 import games.my.mrgs.billing.internal.huawei.HuaweiBillingProxyActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -43,7 +44,10 @@ class HuaweiBillingTest {
     }
 
     @After
-    fun clearStore() = IapClient.reset()
+    fun clearStore() {
+        IapClient.reset()
+        MrgsTestRig.server.payment = GameServicesServer.Payment { false }
+    }
 
     @Test
     fun gameLoadsProductsBuysUnpaidAndRestoresThroughTheFacade() {
@@ -71,6 +75,7 @@ class HuaweiBillingTest {
     @Test
     fun paidPurchaseIsConsumedOnceTheServerAnswersItsReceipt() {
         IapClient.payment = IapClient.Payment { true }
+        MrgsTestRig.server.payment = GameServicesServer.Payment { true }
         val billing = billing()
         billing.buyItem("gems", "payload-2")
         payOnStoreScreen()
@@ -80,5 +85,23 @@ class HuaweiBillingTest {
         billing.restoreTransaction()
         MrgsTestRig.await { events.contains("restored") }
         assertEquals(listOf("products", "success", "restored"), events)
+    }
+
+    @Test
+    fun anOwnedItemIsRestoredThroughTheServerBeforeTheRestoreCompletes() {
+        IapClient.payment = IapClient.Payment { true }
+        MrgsTestRig.server.payment = GameServicesServer.Payment { true }
+        val billing = billing()
+        IapClient.catalog["skin"] = ProductInfo("skin", 1, 2_990_000, "USD", "Skin", "Hero skin")
+        billing.requestProductsInfo(MRGSBillingEntities.MRGSBankProductsRequest().addProduct("skin", "nonc"))
+        MrgsTestRig.await { events.size == 2 }
+        billing.buyItem("skin")
+        payOnStoreScreen()
+        MrgsTestRig.await { events.contains("success") }
+
+        billing.restoreTransaction()
+        MrgsTestRig.await { events.contains("restored") }
+        assertEquals(listOf("products", "products", "success", "success", "restored"), events)
+        assertEquals(listOf("skin", "skin"), results.map { it.productIdentifier })
     }
 }

@@ -4,6 +4,7 @@ import android.app.Activity
 import com.samsung.android.sdk.iap.lib.helper.IapHelper
 import com.samsung.android.sdk.iap.lib.vo.ProductVo
 import games.my.mrgs.MrgsTestRig
+import mrgs.server.GameServicesServer
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -32,7 +33,10 @@ class SamsungBillingTest {
     }
 
     @After
-    fun clearStore() = IapHelper.reset()
+    fun clearStore() {
+        IapHelper.reset()
+        MrgsTestRig.server.payment = GameServicesServer.Payment { false }
+    }
 
     @Test
     fun gameLoadsProductsBuysUnpaidAndRestoresThroughTheFacade() {
@@ -53,11 +57,29 @@ class SamsungBillingTest {
     @Test
     fun paidPurchaseIsConsumedOnceTheServerAnswersItsReceipt() {
         IapHelper.payment = IapHelper.Payment { true }
+        MrgsTestRig.server.payment = GameServicesServer.Payment { true }
         val billing = billing()
         billing.buyItem("gems", "payload-2")
         MrgsTestRig.await { events.contains("success") }
         assertEquals("gems", results.single().productIdentifier)
         assertTrue(results.single().transaction!!.transactionId.startsWith("payment-"))
+    }
+
+    @Test
+    fun anOwnedItemIsRestoredThroughTheServerBeforeTheRestoreCompletes() {
+        IapHelper.payment = IapHelper.Payment { true }
+        MrgsTestRig.server.payment = GameServicesServer.Payment { true }
+        val billing = billing()
+        IapHelper.catalog["skin"] = ProductVo("skin", "Skin", "Hero skin", 2.99, "USD", "item", "N")
+        billing.requestProductsInfo(MRGSBillingEntities.MRGSBankProductsRequest().addProduct("skin", "nonc"))
+        MrgsTestRig.await { events.size == 2 }
+        billing.buyItem("skin")
+        MrgsTestRig.await { events.contains("success") }
+
+        billing.restoreTransaction()
+        MrgsTestRig.await { events.contains("restored") }
+        assertEquals(listOf("products", "products", "success", "success", "restored"), events)
+        assertEquals(listOf("skin", "skin"), results.map { it.productIdentifier })
     }
 
     @Test
