@@ -1,3 +1,5 @@
+// Stand-in for the Google account sign-in service behind Credential Manager (Google Play services'
+// credential provider), which this machine doesn't have.
 package mrgs.google
 
 import android.app.Service
@@ -27,9 +29,8 @@ import java.util.concurrent.Executor
 import org.json.JSONObject
 
 /**
- * Stand-in for the Google account sign-in service behind Credential Manager (Google Play services' credential
- * provider), which this machine doesn't have. The device account is whatever [deviceAccount] holds (none by
- * default, as on a device with no Google account). GetGoogleIdOption with filterByAuthorizedAccounts answers only
+ * The device account is whatever [deviceAccount] holds (none by default, as on a device with no Google
+ * account). GetGoogleIdOption with filterByAuthorizedAccounts answers only
  * for a client the account already authorized; GetSignInWithGoogleOption stands for the user choosing the account,
  * which authorizes the client. The ID token is an unsigned JWT made from the request: aud = server client id,
  * sub = the account's id, exp one hour on.
