@@ -30,8 +30,4 @@ public final class SessionTimer {
         update();
         paused = true;
     }
-
-    public synchronized long getActiveSeconds() {
-        return activeSeconds;
-    }
 }

@@ -58,12 +58,7 @@ object AuthLib {
     // vkauth: the host's sign-in settings; [extras]: what its auto-login hands in (autologinId, eventDuration)
     class AuthSettings(val extras: Bundle? = null)
 
-    @Volatile
-    private var authSettings = AuthSettings()
+    private val authSettings = AuthSettings()
 
     fun getAuthSettings(): AuthSettings = authSettings
-
-    fun setAuthSettings(settings: AuthSettings) {
-        authSettings = settings
-    }
 }

@@ -63,28 +63,6 @@ public final class AuthUser implements MRGSUser {
         return avatarUrl;
     }
 
-    @Nullable
-    public String getNickName() {
-        return nickName;
-    }
-
-    @Nullable
-    public String getFullName() {
-        return fullName;
-    }
-
-    /** "male", "female" or "unknown". */
-    @Nullable
-    public String getGender() {
-        return gender;
-    }
-
-    /** dd.MM.yyyy, or empty. */
-    @Nullable
-    public String getBirthDate() {
-        return birthDate;
-    }
-
     public static final class Builder {
         private final String userId;
         private final String socialId;

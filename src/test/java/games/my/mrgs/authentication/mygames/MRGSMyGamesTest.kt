@@ -65,16 +65,14 @@ class MRGSMyGamesTest {
 
     @Test
     fun loginPageRedirectIsExchangedForTheMyGamesUser() {
-        site.signIn("777", JSONObject().put("nickname", "ann").put("first_name", "Ann").put("last_name", "Lee")
-            .put("gender", "f").put("birthday", "1990-05-17"))
+        site.signIn("777", JSONObject().put("first_name", "Ann").put("last_name", "Lee"))
         val (screen, page) = startLogin()
         assertEquals("client-7", page.data!!.getQueryParameter("client_id"))
         screen.newIntent(browse(page))
         await { results.isNotEmpty() }
         val credentials = results.single() as MRGSCredentials
         val user = credentials.user as AuthUser
-        assertEquals(listOf("mygames", "777", "ann", "Ann Lee", "female", "17.05.1990"),
-            listOf(credentials.socialId, user.userId, user.nickName, user.fullName, user.gender, user.birthDate))
+        assertEquals(listOf("mygames", "777", "Ann", "Lee"), listOf(credentials.socialId, user.userId, user.firstName, user.lastName))
         assertTrue(credentials.accessToken!!.expirationDate > System.currentTimeMillis() / 1000L)
         assertTrue(screen.get().isFinishing)
 

@@ -93,7 +93,7 @@ class MRGSVKIdTest {
         await { results.isNotEmpty() }
         val credentials = results.single() as MRGSCredentials
         val user = credentials.user as AuthUser
-        assertEquals(listOf("vkid", "77", "ann77", "Ann Lee"), listOf(credentials.socialId, credentials.userId, user.nickName, user.fullName))
+        assertEquals(listOf("vkid", "77", "Ann", "Lee"), listOf(credentials.socialId, credentials.userId, user.firstName, user.lastName))
         assertEquals(success.accessToken, credentials.accessToken!!.accessToken)
         assertEquals(listOf("friends"), (credentials.accessToken as AuthToken).grantedScopes)
         assertTrue(screen.get().isFinishing)
