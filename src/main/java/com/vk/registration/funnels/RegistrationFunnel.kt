@@ -397,13 +397,13 @@ object RegistrationFunnel {
         /**
          * Sends exactly one field, the given flow item.
          */
+        fun logAuthPasswordFlow(verificationFlow: RegistrationFieldItem) = RegistrationFunnelsTracker.sendScreenWithList(
+            EventScreen.AUTH_PASSWORD, arrayListOf(verificationFlow)
+        )
+
         /** vkauth: the flow given by its stat value. */
         fun logAuthPasswordFlow(verificationFlow: String) = logAuthPasswordFlow(
             RegistrationFieldItem(RegistrationFieldItem.Name.VERIFICATION_FLOW, "", verificationFlow, verificationFlow)
-        )
-
-        fun logAuthPasswordFlow(verificationFlow: RegistrationFieldItem) = RegistrationFunnelsTracker.sendScreenWithList(
-            EventScreen.AUTH_PASSWORD, arrayListOf(verificationFlow)
         )
 
         /**
@@ -839,7 +839,7 @@ object RegistrationFunnel {
         event: EventType,
         fields: ArrayList<RegistrationFieldItem>?,
         code: Long
-    ) = RegistrationFunnelsTracker.trackEvent(event, fields, code)
+    ) = trackEvent(event, fields, code)
 
     // vkauth: the login screen's funnel events
     fun onLoginContinue() = trackEvent(EventType.LOGIN_TAP)
@@ -872,7 +872,10 @@ object RegistrationFunnel {
     // vkauth: a request failed for a reason other than the server's error
     fun trackUnknownError() = trackEvent(EventType.UNKNOWN_ERROR)
 
-    // vkauth: a sign-in's or an account's event about the user [userId], on the funnel's screen
-    fun trackEvent(eventType: EventType, fieldItems: List<RegistrationFieldItem>?, userId: Long) =
+    /**
+     * A sign-in's or an account's event about the user [userId], on the funnel's screen. The user comes
+     * first, so that the tracker's trackEvent(event, fields, code) called in this object is not this one.
+     */
+    fun trackEvent(userId: Long, eventType: EventType, fieldItems: List<RegistrationFieldItem>?) =
         RegistrationFunnelsTracker.trackUserEvent(null, eventType, fieldItems, userId)
 }
