@@ -5,6 +5,7 @@ import com.vk.api.sdk.exceptions.VKApiExecutionException
 import com.vk.auth.base.BaseAuthPresenter
 import com.vk.auth.common.AuthStrings
 import com.vk.auth.commonerror.delegate.CommonErrorDelegate
+import com.vk.auth.commonerror.uierrors.CommonUiError.UiError
 import com.vk.auth.commonerror.utils.subscribeSingleWithCommonError
 import com.vk.auth.main.AuthStatSender
 import com.vk.auth.utils.ErrorHelper
@@ -218,7 +219,7 @@ internal class VkLoginConfirmationPresenter(
     /**
      * Errors that the load leaves unhandled (CommonErrorDelegate.showError) end on the unknown-confirmation status.
      */
-    private fun showUnknownError(error: Throwable) {
+    private fun showUnknownError(error: UiError) {
         view?.showStatus(VkLoginConfirmationStatusType.UNKNOWN_CONFIRMATION)
     }
 }

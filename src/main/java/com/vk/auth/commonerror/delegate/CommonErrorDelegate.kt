@@ -1,6 +1,7 @@
 package com.vk.auth.commonerror.delegate
 
 import com.vk.api.sdk.exceptions.VKApiExecutionException
+import com.vk.auth.commonerror.uierrors.CommonUiError
 
 /**
  * How a screen shows the errors that it leaves unhandled, in place of the handler's default, and
@@ -9,7 +10,7 @@ import com.vk.api.sdk.exceptions.VKApiExecutionException
  * ([handleRestorePasskeyBlockedError]) and a phone that can't be checked ([handleValidatePhoneError]).
  */
 class CommonErrorDelegate(
-    val showError: ((Throwable) -> Unit)? = null,
+    val showError: ((CommonUiError.UiError) -> Unit)? = null,
     val handleServiceError: (() -> Unit)? = null,
     val handleRestoreError: (() -> Unit)? = null,
     val handleRestorePasskeyBlockedError: (() -> Unit)? = null,
@@ -53,5 +54,6 @@ class CommonErrorDelegate(
 
     // vkauth2: how an error left unhandled is shown: [showError], else the validate-phone delegate's way.
     fun shownBy(error: Throwable): ((Throwable) -> Unit)? =
-        showError ?: if (error is VKApiExecutionException) onCommonErrorShown else onErrorMessageShown
+        showError?.let { show -> { show(CommonUiError.UiError(it)) } }
+            ?: if (error is VKApiExecutionException) onCommonErrorShown else onErrorMessageShown
 }

@@ -28,5 +28,12 @@ open class CommonErrorHandler(private val showError: (Throwable) -> Unit) {
         fun create(context: Context) = CommonErrorHandler {
             Toast.makeText(context, ErrorHelper.getErrorInfo(context, it, true).message, Toast.LENGTH_LONG).show()
         }
+
+        fun default(context: Context) = create(context)
     }
+}
+
+/** The handler that a screen shows its errors with by default: [CommonErrorHandler.create]'s toast. */
+object DefaultCommonErrorHandler {
+    fun create(context: Context) = CommonErrorHandler.create(context)
 }

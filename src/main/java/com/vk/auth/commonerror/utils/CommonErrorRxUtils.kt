@@ -1,6 +1,7 @@
 package com.vk.auth.commonerror.utils
 
 import com.vk.auth.commonerror.delegate.CommonErrorDelegate
+import com.vk.auth.commonerror.delegate.RationaleDialogArgs
 import com.vk.auth.commonerror.handler.CommonErrorHandler
 import com.vk.superapp.core.errors.CommonError
 import io.reactivex.rxjava3.core.Observable
@@ -14,7 +15,7 @@ fun <T : Any> Observable<T>.subscribeObservableWithCommonError(
     handler: CommonErrorHandler?,
     onNext: (T) -> Unit,
     onCommonError: (CommonError) -> Unit,
-    args: CommonErrorDelegate? = null
+    args: RationaleDialogArgs? = null
 ): Disposable {
     // If handler is null, the error lambda does nothing, so the error is dropped and neither
     // onNext nor onCommonError is called.
@@ -33,7 +34,7 @@ fun <T : Any> Single<T>.subscribeSingleWithCommonError(
     handler: CommonErrorHandler?,
     onNext: (T) -> Unit,
     onCommonError: (CommonError) -> Unit,
-    args: CommonErrorDelegate? = null
+    args: RationaleDialogArgs? = null
 ): Disposable {
     // As with the observable variant, a null handler means errors reach no callback.
     return subscribe(

@@ -20,6 +20,7 @@ import com.pnikosis.materialishprogress.ProgressWheel
 import com.vk.auth.common.R
 import com.vk.auth.internal.AuthLibBridge
 import com.vk.auth.terms.TermsCallbacks
+import com.vk.auth.ui.consent.ConsentScreenInfo
 import com.vk.auth.terms.TermsControllerNew
 import com.vk.auth.ui.VkAuthToolbar
 import com.vk.auth.ui.VkLoadingButton
@@ -115,6 +116,8 @@ abstract class ModalAuthBottomSheet<P : ModalAuthContract<*>> : ModalBottomSheet
     abstract val authInfo: ModalAuthInfo
 
     abstract fun createPresenter(context: Context, view: ModalAuthView): P
+
+    override val router: Context get() = requireContext()
 
     private val termsCallbacks = object : TermsCallbacks {
         private var isHidden: Boolean = true
@@ -412,6 +415,12 @@ abstract class ModalAuthBottomSheet<P : ModalAuthContract<*>> : ModalBottomSheet
 
     private fun onChangeAccountClick(v: View?) {
         presenter.onMultiAccountSwitcherToggled(true)
+    }
+
+    override fun showConsentInfo(userName: String?, location: String, avatar: String?, appName: String?, consentText: String) {
+        val text = listOfNotNull(userName, appName, location, consentText).joinToString("\n")
+        VkConsentScreenBottomSheetFragment.newInstance(ConsentScreenInfo(null, text, emptyList()), authInfo.logoutData)
+            .show(requireActivity().supportFragmentManager, "consentFragment")
     }
 
     override fun showConsentScreen() {

@@ -32,4 +32,7 @@ data class ModalAuthInfo(
     val logoutData: String? = null,
     val showSwitcher: Boolean = false,
     val browserPackage: String? = null
-) : Parcelable
+) : Parcelable {
+    /** The avatar of the account that confirms. */
+    val authUserAvatar: String? get() = avatarUrl
+}

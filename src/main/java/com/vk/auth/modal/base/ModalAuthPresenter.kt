@@ -3,6 +3,7 @@ package com.vk.auth.modal.base
 import android.content.Context
 import com.vk.auth.common.R
 import com.vk.auth.commonerror.handler.CommonErrorHandler
+import com.vk.auth.commonerror.handler.DefaultCommonErrorHandler
 import com.vk.auth.commonerror.utils.subscribeWithCommonError
 import com.vk.core.extensions.addTo
 import com.vk.core.icons.sak.generated.AuthIcons
@@ -30,10 +31,11 @@ abstract class ModalAuthPresenter<V>(
     protected lateinit var state: ModalAuthViewState.ContentState
 
     /**
-     * Built on first use, when allowAuth first subscribes, not when the presenter is constructed.
+     * Built on first use, so view.router is read only when allowAuth first subscribes, not when
+     * the presenter is constructed.
      */
     private val errorHandler: CommonErrorHandler by lazy {
-        CommonErrorHandler.create(context)
+        DefaultCommonErrorHandler.create(view.router)
     }
 
     private val compositeDisposable = CompositeDisposable()
@@ -73,7 +75,13 @@ abstract class ModalAuthPresenter<V>(
             value = info.location,
             iconId = AuthIcons.locationIcon,
             onClick = {
-                view.showQrMap(info.ipAddress, info.location, info.mapUrl, info.sessionId, info.appId.toString())
+                view.showConsentInfo(
+                    info.userName,
+                    info.location,
+                    info.authUserAvatar,
+                    info.appName,
+                    info.consentScreenInfo?.text.toString()
+                )
             },
         )
 
@@ -88,7 +96,7 @@ abstract class ModalAuthPresenter<V>(
                     title = context.getString(R.string.vk_connect_terms_more),
                     scopes = scopes.map { it.title },
                     iconId = AuthIcons.termsIcon,
-                    onClick = { view.showConsentScreen() },
+                    onClick = { view.showTermsDetails() },
                 )
             }
         }

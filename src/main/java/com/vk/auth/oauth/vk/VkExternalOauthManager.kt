@@ -113,7 +113,7 @@ internal class VkExternalOauthManager(context: Context) {
     }
 
     private val errorHandler by lazy {
-        CommonErrorHandler.create(context)
+        CommonErrorHandler.default(context)
     }
 
     /**

@@ -6,6 +6,7 @@ import com.vk.auth.AuthHelper
 import com.vk.auth.api.models.AuthResult
 import com.vk.auth.client.ClientStrings
 import com.vk.auth.commonerror.handler.CommonErrorHandler
+import com.vk.auth.commonerror.handler.DefaultCommonErrorHandler
 import com.vk.auth.commonerror.utils.subscribeObservableWithCommonError
 import com.vk.auth.external.ExternalAuthView
 import com.vk.auth.external.VkExternalAuthDelegate
@@ -32,7 +33,7 @@ internal class VkSilentAuthHandler(
         private val callback: VkSilentAuthHandlerCallback
 ) {
 
-    private val commonErrorHandler: CommonErrorHandler = CommonErrorHandler.create(activity)
+    private val commonErrorHandler: CommonErrorHandler = DefaultCommonErrorHandler.create(activity)
 
     /**
      * The defaults for onAuthError, onApiError, onNetworkError and onComplete throw, so any

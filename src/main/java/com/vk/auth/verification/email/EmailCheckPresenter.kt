@@ -71,7 +71,7 @@ class EmailCheckPresenter(
                     { handleConfirmResponse(it) },
                     { handleSidError(sid, it) },
                     CommonErrorDelegate(showError = {
-                        view?.showErrorMessage(it.message, isCodeError = true)
+                        view?.showErrorMessage(it.throwable.message, isCodeError = true)
                     })
                 )
                 .disposeOnDestroy()

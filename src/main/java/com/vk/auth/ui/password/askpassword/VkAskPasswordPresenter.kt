@@ -8,6 +8,7 @@ import com.vk.auth.AuthHelper
 import com.vk.auth.api.models.AuthResult
 import com.vk.auth.commonerror.delegate.CommonErrorDelegate
 import com.vk.auth.commonerror.handler.CommonErrorHandler
+import com.vk.auth.commonerror.uierrors.CommonUiError.UiError
 import com.vk.auth.commonerror.utils.subscribeObservableWithCommonError
 import com.vk.auth.handlers.AuthErrorHandler
 import com.vk.auth.handlers.NeedValidationHandler
@@ -16,7 +17,6 @@ import com.vk.auth.main.AuthScreenListener
 import com.vk.auth.main.SilentAuthSource
 import com.vk.auth.main.VkAuthMetaInfo
 import com.vk.auth.main.VkClientAuthLib
-import com.vk.auth.utils.ErrorHelper
 import com.vk.core.extensions.addTo
 import com.vk.registration.funnels.RegistrationFunnel
 import com.vk.superapp.api.core.SuperappApiCore
@@ -161,8 +161,8 @@ class VkAskPasswordPresenter(
 
     private fun commonErrorDelegate() = CommonErrorDelegate(showError = { showCommonError(it) })
 
-    private fun showCommonError(error: Throwable) {
-        view.showError(ErrorHelper.getErrorInfo(context, error).message)
+    private fun showCommonError(error: UiError) {
+        view.showError(error.text)
     }
 
     /**
@@ -370,7 +370,7 @@ class VkAskPasswordPresenter(
     }
 
     // vkauth3: an error's message on the screen, and a sign-in that an error's handling ended with
-    internal fun showErrorMessage(error: Throwable) = showCommonError(error)
+    internal fun showErrorMessage(error: Throwable) = showCommonError(UiError(error))
 
     internal fun onSignedIn(authResult: AuthResult) {
         AuthLib.publish(AuthResultEvent(authResult))
