@@ -6,7 +6,7 @@ import com.vk.auth.api.models.AuthResult
 interface AuthCallback {
     fun onSuccess(authResult: AuthResult) {}
 
-    fun onError(throwable: Throwable) {}
+    fun onError(throwable: Throwable?) {}
 
     companion object {
         /** A callback that hears nothing. */

@@ -24,5 +24,5 @@ object ErrorHelper {
     fun createInfo(context: Context, error: Throwable, useServerMessage: Boolean): ErrorInfo = getErrorInfo(context, error, useServerMessage)
 
     // superapp: whether [error] is a lost connection rather than the server's answer.
-    fun isNetworkError(error: Throwable): Boolean = error is IOException
+    fun isNetworkError(error: Throwable?): Boolean = error is IOException
 }

@@ -18,8 +18,10 @@ object TrackingElement {
 /**
  * Reads each element's value now and makes it a field.
  */
-fun List<Pair<TrackingElement.Registration, () -> String>>.toRegistrationFields(): ArrayList<RegistrationFieldItem> =
-    mapTo(ArrayList()) { (element, value) -> RegistrationFieldItem(element.fieldName, "", "", value()) }
+fun List<Pair<TrackingElement.Registration, () -> Any>>.toRegistrationFields(): ArrayList<RegistrationFieldItem> =
+    mapTo(ArrayList()) { (element, value) -> RegistrationFieldItem(element.fieldName, "", "", value().toString()) }
+
+fun List<Pair<TrackingElement.Registration, () -> Any>>.toRegistrationFieldItems(): ArrayList<RegistrationFieldItem> = toRegistrationFields()
 
 // vkauth: the name the phone screen calls it by
 fun List<Pair<TrackingElement.Registration, () -> String>>.toTrackingFields(): ArrayList<RegistrationFieldItem> = toRegistrationFields()

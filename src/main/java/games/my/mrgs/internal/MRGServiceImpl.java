@@ -181,6 +181,10 @@ public final class MRGServiceImpl extends MRGService implements Application.Acti
         return GdprPreferences.get(context).getServerTime();
     }
 
+    /** The ad revenue info that the game's ad reports would carry: this SDK keeps none to hand over. */
+    void requestAdRevenueInfo() {
+    }
+
     @Override
     public void onActivityStarted(Activity activity) {
         if (startedActivities++ == 0) {

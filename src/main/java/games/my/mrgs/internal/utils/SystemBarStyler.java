@@ -3,6 +3,8 @@ package games.my.mrgs.internal.utils;
 import android.view.View;
 import android.view.Window;
 
+import androidx.activity.SystemBarStyle;
+
 interface SystemBarStyler {
     void configureWindow(Window window);
 

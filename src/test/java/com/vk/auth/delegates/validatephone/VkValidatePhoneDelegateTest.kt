@@ -32,7 +32,7 @@ class VkValidatePhoneDelegateTest : SignInTest() {
     private val errors = mutableListOf<Throwable>()
     private val heard = mutableListOf<UserId>()
     private val callback = object : AuthCallback {
-        override fun onError(throwable: Throwable) { errors += throwable }
+        override fun onError(throwable: Throwable?) { errors += throwable!! }
         override fun onSuccess(authResult: AuthResult) { heard += authResult.userId }
     }
 
