@@ -1,5 +1,6 @@
 package com.vk.superapp
 
+import com.vk.superapp.api.contract.DefaultSuperappApi
 import com.vk.superapp.api.core.SuperappApiCore
 import com.vk.superapp.bridges.AdBridge
 import com.vk.superapp.bridges.BrowserLauncher
@@ -64,12 +65,13 @@ object SuperappKitCommon {
         val keyValue: KeyValueBridge
     )
 
-    /** The kit's start: the common start, the API manager that the calls share, then the bridges. */
+    /** The kit's start: the common start, the API manager that the calls share and the kit's API, then the bridges. */
     @JvmStatic
     @Synchronized
     fun init(config: SuperappConfig, bridges: Bridges, externalBridges: ExternalBridges) {
         init(config)
         SuperappApiCore.apiManager = config.apiProvider.getApiManager()
+        SuperappBridges.superappApi = DefaultSuperappApi()
         SuperappBridges.init(bridges, externalBridges)
     }
 

@@ -17,7 +17,6 @@ import com.vk.superapp.api.host.HostManager
 import com.vk.superapp.api.internal.requests.app.AppsSendRequest
 import com.vk.superapp.api.standin.MiniAppApiHttp
 import com.vk.superapp.api.standin.MiniAppApiServer
-import com.vk.superapp.api.standin.miniAppHostApi
 import com.vk.superapp.bridges.SuperappBridges
 import com.vk.superapp.core.SuperappConfig
 import org.junit.After
@@ -42,7 +41,6 @@ class SuperappKitTest {
 
     /** The kit started as a host app starts it. */
     private fun initKit() {
-        SuperappBridges.superappApi = miniAppHostApi(server)
         val config = SuperappKitConfig.Builder(app)
             .setAuthModelData(VkClientAuthLibConfig.AuthModelData("secret", VkClientLibverifyInfo.createDefault()))
             .setClientUiInfo(object : ScreenTitleProvider {
@@ -100,6 +98,8 @@ class SuperappKitTest {
         assertEquals(mapOf("app_id" to "7", "user_id" to "9", "text" to "hi", "key" to "k1", "type" to "request"), server.sentRequests.single())
         assertEquals(true, SuperappKit.execute(AppsSendRequest(7L, listOf(UserId(5), UserId(6)), "k2")))
         assertEquals("5,6", server.sentRequests.last()["user_ids"])
+        // The kit's own API reaches the same server.
+        assertEquals("+79001234567", SuperappBridges.superappApi.account.getPhoneNumber(3L).blockingFirst().phoneNumber)
 
         // A refused token fails the request and signs the user out.
         signIn(42, "")

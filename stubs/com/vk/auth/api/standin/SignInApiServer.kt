@@ -15,7 +15,9 @@ import com.vk.superapp.api.dto.auth.VkAuthValidateAccountResponse.ValidateAccoun
 import com.vk.auth.api.models.AuthResult
 import com.vk.dto.common.id.UserId
 import com.vk.superapp.api.states.VkAuthState
-import com.vk.superapp.bridges.SuperappApi
+import com.vk.api.generated.ecosystem.dto.EcosystemCheckOtpVerificationMethodDto
+import com.vk.superapp.api.dto.auth.InitPasswordCheckAccessFactor
+import com.vk.superapp.api.standin.ApiServer
 import com.vk.superapp.core.api.models.AuthAnswer
 import com.vk.superapp.core.api.models.ValidationType
 import com.vk.superapp.api.dto.auth.VkAuthValidatePhoneCheckResponse
@@ -30,7 +32,7 @@ import com.google.i18n.phonenumbers.PhoneNumberUtil
 import java.util.UUID
 import kotlin.random.Random
 
-class SignInApiServer : SuperappApi.Auth {
+class SignInApiServer : ApiServer {
 
     /**
      * An account: its phone (digits only) or e-mail is the login. With [phoneToConfirm] the user is
@@ -61,7 +63,7 @@ class SignInApiServer : SuperappApi.Auth {
     fun grant(userId: UserId, scopes: List<String>) = synchronized(this) { grantedScopes[userId] = scopes }
 
     /** The scopes that the user the calls are made as granted the app. */
-    override fun getAppScopes(): Single<List<VkAuthAppScope>> =
+    fun getAppScopes(): Single<List<VkAuthAppScope>> =
         answer { grantedScopes[VK.credentials().first().userId].orEmpty().map { VkAuthAppScope(it) } }
 
     private fun <T : Any> answer(call: () -> T): Single<T> = Single.fromCallable { synchronized(this) { call() } }
@@ -71,7 +73,7 @@ class SignInApiServer : SuperappApi.Auth {
         return accounts.firstOrNull { it.email.equals(login.trim(), ignoreCase = true) || (digits.isNotEmpty() && it.phone == digits) }
     }
 
-    override fun directAuth(authState: VkAuthState): Single<AuthAnswer> = answer {
+    fun directAuth(authState: VkAuthState): Single<AuthAnswer> = answer {
         val account = find(authState.login)
         // vkauth2: a session that checked the account's phone signs in without the password.
         val byPhone = authState.isPhoneSid && account != null && validations[authState.sid] === account
@@ -87,10 +89,10 @@ class SignInApiServer : SuperappApi.Auth {
         }
     }
 
-    override fun logout(): Observable<Boolean> = answer { sessions.clear(); signedIn = null; true }.toObservable()
+    fun logout(): Observable<Boolean> = answer { sessions.clear(); signedIn = null; true }.toObservable()
 
     /** The signed-in user's phone: confirmed, missing, or to be confirmed in a new session. */
-    override fun checkPhoneValidation(isAuth: Boolean, appId: Long?): Single<VkAuthValidatePhoneCheckResponse> = answer {
+    fun checkPhoneValidation(isAuth: Boolean, appId: Long?): Single<VkAuthValidatePhoneCheckResponse> = answer {
         val account = accounts.first { it.userId == checkNotNull(signedIn) { "Not signed in" } }
         val sid = UUID.randomUUID().toString()
         validations[sid] = account
@@ -103,7 +105,7 @@ class SignInApiServer : SuperappApi.Auth {
     }
 
     /** Sends a new code to the phone of session [sid]. */
-    override fun validatePhone(sid: String, isAuth: Boolean): Single<VkAuthValidatePhoneResult> = answer {
+    fun validatePhone(sid: String, isAuth: Boolean): Single<VkAuthValidatePhoneResult> = answer {
         val account = requireNotNull(validations[sid]) { "Unknown session" }
         val code = (100000 + Random.nextInt(900000)).toString()
         sentCodes.getOrPut(account.phone) { ArrayList() } += code
@@ -112,7 +114,7 @@ class SignInApiServer : SuperappApi.Auth {
     }
 
     /** Puts the confirmation of session [sid] off, where the account allows it. */
-    override fun confirmSkip(sid: String): Single<Boolean> = answer {
+    fun confirmSkip(sid: String): Single<Boolean> = answer {
         val account = requireNotNull(validations.remove(sid)) { "Unknown session" }
         require(account.canSkip) { "The phone must be confirmed" }
         true
@@ -123,7 +125,7 @@ class SignInApiServer : SuperappApi.Auth {
      * password or a code to the phone, an e-mail login the password; an account without a password
      * signs in by the phone's code alone. The answer opens a session for the next steps.
      */
-    override fun validateAccount(
+    fun validateAccount(
         login: String,
         isCredentialsApplied: Boolean,
         isPasskeySupported: Boolean,
@@ -143,7 +145,7 @@ class SignInApiServer : SuperappApi.Auth {
     }.toObservable()
 
     /** No silent token is issued here, so each exchange is refused. */
-    override fun exchangeSilentToken(silentToken: String, uuid: String): Single<AuthResult> =
+    fun exchangeSilentToken(silentToken: String, uuid: String): Single<AuthResult> =
         Single.error(IllegalArgumentException("Unknown silent token"))
 
     private companion object {
@@ -152,7 +154,7 @@ class SignInApiServer : SuperappApi.Auth {
     }
 
     // vkauth2: the external sign-in page of [appId], on the API host that the setting names.
-    override fun getConnection(appId: Int): Single<com.vk.superapp.api.dto.auth.VkAuthConnection> =
+    fun getConnection(appId: Int): Single<com.vk.superapp.api.dto.auth.VkAuthConnection> =
         Single.fromCallable { com.vk.superapp.api.dto.auth.VkAuthConnection("https://id.${com.vk.api.sdk.ApiSdkHolder.domain()}/authorize?client_id=$appId") }
 
     // superapp: the sign-in by exchange token. The API hands a user's exchange token to an app
@@ -165,7 +167,7 @@ class SignInApiServer : SuperappApi.Auth {
         UUID.randomUUID().toString().also { exchangeTokens[it] = userId }
     }
 
-    override fun loginWithExchangeToken(exchangeToken: String, userId: UserId, accessToken: String?): Single<AuthAnswer> = answer {
+    fun loginWithExchangeToken(exchangeToken: String, userId: UserId, accessToken: String?): Single<AuthAnswer> = answer {
         val owner = exchangeTokens[exchangeToken]
         if (accessToken.isNullOrEmpty() || owner == null || (userId != UserId.DEFAULT && userId != owner)) {
             AuthAnswer(error = AuthAnswer.ERROR_INVALID_CLIENT, errorDescription = "Invalid exchange token")
@@ -201,7 +203,7 @@ class SignInApiServer : SuperappApi.Auth {
 
     fun setName(userId: UserId, firstName: String, lastName: String) = synchronized(this) { names[userId] = firstName to lastName }
 
-    override fun getExchangeTokenInfo(exchangeTokens: List<String>): Single<List<com.vk.api.generated.auth.dto.AuthExchangeTokenInfoDto>> = answer {
+    fun getExchangeTokenInfo(exchangeTokens: List<String>): Single<List<com.vk.api.generated.auth.dto.AuthExchangeTokenInfoDto>> = answer {
         exchangeTokens.mapNotNull { this.exchangeTokens[it] }.mapNotNull { userId -> accounts.firstOrNull { it.userId == userId } }.map { account ->
             val (first, last) = names[account.userId] ?: ("" to "")
             com.vk.api.generated.auth.dto.AuthExchangeTokenInfoDto(
@@ -227,7 +229,7 @@ class SignInApiServer : SuperappApi.Auth {
     /** The user who allowed the QR code [qrToken], null while none has. */
     fun qrCodeAllowedBy(qrToken: String): UserId? = synchronized(this) { qrCodes[qrToken] }
 
-    override fun allowAuth(qrToken: String, userId: UserId): Observable<com.vk.superapp.api.dto.qr.QrAuthResult> = answer {
+    fun allowAuth(qrToken: String, userId: UserId): Observable<com.vk.superapp.api.dto.qr.QrAuthResult> = answer {
         if (!qrCodes.containsKey(qrToken) || qrCodes[qrToken] != null) {
             throw VKApiExecutionException(QR_CODE_EXPIRED, "auth.allowAuth", "The QR code has expired")
         }
@@ -262,7 +264,7 @@ class SignInApiServer : SuperappApi.Auth {
     // vkauth: a code to a typed phone. A number that is no valid phone number is refused (1000); one that
     // belongs to an account other than the session's is in use (1004), so a sign-up may only take a
     // free number; else the code goes to it in a new session of the same account.
-    override fun validatePhoneNumber(phone: String, sid: String?): Single<VkAuthValidatePhoneResult> = answer {
+    fun validatePhoneNumber(phone: String, sid: String?): Single<VkAuthValidatePhoneResult> = answer {
         val digits = phone.filter { it.isDigit() }
         val number = runCatching { PhoneNumberUtil.getInstance().parse("+$digits", null) }.getOrNull()
         if (number == null || !PhoneNumberUtil.getInstance().isValidNumber(number)) {
@@ -286,7 +288,7 @@ class SignInApiServer : SuperappApi.Auth {
 
     // vkauth2: how strong a sign-up's new password is: a short one is refused; one of a single kind
     // of character, or holding the phone of session [sid], is weak; any other is strong.
-    override fun checkPassword(password: String, sid: String?): Single<com.vk.superapp.api.dto.account.AccountCheckPasswordResponse> = answer {
+    fun checkPassword(password: String, sid: String?): Single<com.vk.superapp.api.dto.account.AccountCheckPasswordResponse> = answer {
         val minLength = 6
         val phone = sid?.let { validations[it]?.phone }.orEmpty()
         val (level, message) = when {
@@ -320,8 +322,8 @@ class SignInApiServer : SuperappApi.Auth {
         return restore
     }
 
-    val restore = object : SuperappApi.Restore {
-        override fun getRestoreInstant(code: Int): Single<VkRestoreInstantAuth> = answer {
+    private val restore = object {
+        fun getRestoreInstant(code: Int): Single<VkRestoreInstantAuth> = answer {
             val restore = ownRestore(code, "auth.getRestoreInstant")
             val status = when (restore.allowed) {
                 null -> VkRestoreInstantAuth.Status.WAIT_CONFIRMATION
@@ -331,7 +333,7 @@ class SignInApiServer : SuperappApi.Auth {
             VkRestoreInstantAuth(status, restore.device, restore.place, restore.timeSeconds, "Sign-in from ${restore.device}", "+" + restore.account.phone, null)
         }
 
-        override fun confirmInstantRestore(code: Int, allow: Boolean): Single<VkRestoreConfirmInstantResult> = answer {
+        fun confirmInstantRestore(code: Int, allow: Boolean): Single<VkRestoreConfirmInstantResult> = answer {
             val restore = ownRestore(code, "auth.confirmInstantRestore")
             if (restore.allowed != null) {
                 VkRestoreConfirmInstantResult.ALREADY_CONFIRMED
@@ -346,7 +348,7 @@ class SignInApiServer : SuperappApi.Auth {
     // that awaits it; the right code, once, confirms the login in another new session.
     private val emailCodes = HashMap<String, String>()
 
-    override fun sendEmailCode(sid: String): Observable<String> = answer {
+    fun sendEmailCode(sid: String): Observable<String> = answer {
         val account = requireNotNull(validations[sid]?.takeIf { it.email != null }) { "Unknown session" }
         val code = (100000 + Random.nextInt(900000)).toString()
         sentCodes.getOrPut(checkNotNull(account.email)) { ArrayList() } += code
@@ -356,7 +358,7 @@ class SignInApiServer : SuperappApi.Auth {
         awaiting
     }.toObservable()
 
-    override fun confirmEmailCode(sid: String, code: String): Observable<com.vk.superapp.api.dto.auth.VkAuthConfirmResponse> = answer {
+    fun confirmEmailCode(sid: String, code: String): Observable<com.vk.superapp.api.dto.auth.VkAuthConfirmResponse> = answer {
         if (emailCodes[sid] != code) throw VKApiExecutionException(ERROR_ACCESS_CODE, "auth.confirmEmail", "Incorrect code")
         emailCodes.remove(sid)
         val confirmed = UUID.randomUUID().toString()
@@ -377,7 +379,7 @@ class SignInApiServer : SuperappApi.Auth {
 
     fun isPartialSilentToken(token: String): Boolean = synchronized(this) { token in partialSilentTokens }
 
-    override fun extendSilentToken(
+    fun extendSilentToken(
         silentToken: String, password: String, uuid: String, serviceNames: ArrayList<String>, serviceTokens: ArrayList<String>
     ): Observable<String> = answer {
         val userId = partialSilentTokens[silentToken]
@@ -393,7 +395,7 @@ class SignInApiServer : SuperappApi.Auth {
     // names it with a new challenge, and an answer for that challenge by that passkey signs the account in, once.
     private val passkeyChallenges = HashMap<String, String>()
 
-    override fun passkeyBegin(sid: String): Single<String> = answer {
+    fun passkeyBegin(sid: String): Single<String> = answer {
         val account = validations[sid] ?: throw VKApiExecutionException(VKApiExecutionException.ACCESS_DENIED, "auth.passkeyBegin", "Unknown session")
         val challenge = UUID.randomUUID().toString().also { passkeyChallenges[sid] = it }
         org.json.JSONObject().put("challenge", challenge)
@@ -401,7 +403,7 @@ class SignInApiServer : SuperappApi.Auth {
             .toString()
     }
 
-    override fun passkeyAuth(sid: String, passkeyData: String): Single<AuthAnswer> = answer {
+    fun passkeyAuth(sid: String, passkeyData: String): Single<AuthAnswer> = answer {
         val account = validations[sid]
         val passkey = org.json.JSONObject(passkeyData)
         val challenge = passkeyChallenges.remove(sid)
@@ -453,8 +455,8 @@ class SignInApiServer : SuperappApi.Auth {
         return com.vk.api.generated.ecosystem.dto.EcosystemSendOtpResponseDto(sid, name, length, info, RESEND_SECONDS)
     }
 
-    val verification = object : SuperappApi.Verification {
-        override fun getVerificationMethods(sid: String, superappAccessKey: String) = answer {
+    private val verification = object {
+        fun getVerificationMethods(sid: String, superappAccessKey: String) = answer {
             val account = otpAccount(sid, "ecosystem.getVerificationMethods")
             val now = System.currentTimeMillis()
             val methods = codeMethods(account).map { (name, length, info) ->
@@ -466,15 +468,15 @@ class SignInApiServer : SuperappApi.Auth {
             com.vk.api.generated.ecosystem.dto.EcosystemGetVerificationMethodsResponseDto(sid, methods)
         }.toObservable()
 
-        override fun authSendOtp(sid: String, superappAccessKey: String) = answer { sendOtp(sid, "sms", "ecosystem.sendOtpSms") }.toObservable()
+        fun authSendOtp(sid: String, superappAccessKey: String) = answer { sendOtp(sid, "sms", "ecosystem.sendOtpSms") }.toObservable()
 
-        override fun authSendCallOtp(sid: String, superappAccessKey: String) = answer { sendOtp(sid, "callreset", "ecosystem.sendOtpCallReset") }.toObservable()
+        fun authSendCallOtp(sid: String, superappAccessKey: String) = answer { sendOtp(sid, "callreset", "ecosystem.sendOtpCallReset") }.toObservable()
 
-        override fun authSendEmailOtp(sid: String, superappAccessKey: String) = answer { sendOtp(sid, "email", "ecosystem.sendOtpEmail") }.toObservable()
+        fun authSendEmailOtp(sid: String, superappAccessKey: String) = answer { sendOtp(sid, "email", "ecosystem.sendOtpEmail") }.toObservable()
 
-        override fun authResendOtp(sid: String, superappAccessKey: String) = answer { sendOtp(sid, null, "ecosystem.resendOtp") }.toObservable()
+        fun authResendOtp(sid: String, superappAccessKey: String) = answer { sendOtp(sid, null, "ecosystem.resendOtp") }.toObservable()
 
-        override fun authCheckOtp(
+        fun authCheckOtp(
             sid: String, code: String, superappAccessKey: String, method: com.vk.api.generated.ecosystem.dto.EcosystemCheckOtpVerificationMethodDto?
         ) = answer {
             val sent = otpCodes[sid]
@@ -489,4 +491,50 @@ class SignInApiServer : SuperappApi.Auth {
     }
 
     private val RESEND_SECONDS = 60
+
+    /** The sign-in service's calls (auth.*, the account's access check, ecosystem.*); null for another method. */
+    override fun call(method: String, params: Map<String, String>): Any? {
+        fun param(name: String) = params[name] ?: throw VKApiExecutionException(100, method, "$name is undefined")
+        fun flag(name: String) = params[name] == "1"
+        fun list(name: String) = ArrayList(params[name].orEmpty().split(",").filter { it.isNotEmpty() })
+        val key by lazy { param("superapp_access_key") }
+        val answer: Any = when (method) {
+            "auth.logout" -> logout()
+            "auth.exchangeSilentToken" -> exchangeSilentToken(param("token"), param("uuid"))
+            "auth.getAppScopes" -> getAppScopes()
+            "auth.directAuth" -> directAuth(VkAuthState.create(param("username"), param("password"), params["sid"], flag("is_phone_sid")))
+            "auth.getConnection" -> getConnection(param("app_id").toInt())
+            "auth.checkPhoneValidation" -> checkPhoneValidation(flag("is_auth"), params["app_id"]?.toLong())
+            "auth.validatePhone" -> validatePhone(param("sid"), flag("is_auth"))
+            "auth.confirmSkip" -> confirmSkip(param("sid"))
+            "auth.validateAccount" -> validateAccount(param("login"), flag("is_credentials_applied"), flag("is_passkey_supported"), emptyMap())
+            "auth.loginWithExchangeToken" -> loginWithExchangeToken(param("exchange_token"), UserId(param("user_id").toLong()), params["access_token"])
+            "auth.getExchangeTokenInfo" -> getExchangeTokenInfo(list("exchange_tokens"))
+            "auth.allowAuth" -> allowAuth(param("auth_code"), UserId(param("user_id").toLong()))
+            "auth.validatePhoneNumber" -> validatePhoneNumber(param("phone"), params["sid"])
+            "auth.checkPassword" -> checkPassword(param("password"), params["sid"])
+            "auth.sendEmailCode" -> sendEmailCode(param("sid"))
+            "auth.confirmEmail" -> confirmEmailCode(param("sid"), param("code"))
+            "auth.extendSilentToken" -> extendSilentToken(param("silent_token"), param("password"), param("uuid"), list("service_names"), list("service_tokens"))
+            "auth.passkeyBegin" -> passkeyBegin(param("sid"))
+            "auth.passkeyAuth" -> passkeyAuth(param("sid"), param("passkey_data"))
+            "auth.getRestoreInstant" -> restore.getRestoreInstant(param("code").toInt())
+            "auth.confirmInstantRestore" -> restore.confirmInstantRestore(param("code").toInt(), flag("allow"))
+            "account.initPasswordCheck" -> initPasswordCheck(params["sat_token"], params["access_factor"]?.let(InitPasswordCheckAccessFactor::valueOf))
+            "account.checkAccess" -> checkAccess(param("code"), params["auth_token"])
+            "ecosystem.getVerificationMethods" -> verification.getVerificationMethods(param("sid"), key)
+            "ecosystem.sendOtpSms" -> verification.authSendOtp(param("sid"), key)
+            "ecosystem.sendOtpCallReset" -> verification.authSendCallOtp(param("sid"), key)
+            "ecosystem.sendOtpEmail" -> verification.authSendEmailOtp(param("sid"), key)
+            "ecosystem.resendOtp" -> verification.authResendOtp(param("sid"), key)
+            "ecosystem.checkOtp" -> verification.authCheckOtp(param("sid"), param("code"), key,
+                params["verification_method"]?.let { name -> EcosystemCheckOtpVerificationMethodDto.values().first { it.value == name } })
+            else -> return null
+        }
+        return when (answer) {
+            is Single<*> -> answer.blockingGet()
+            is Observable<*> -> answer.blockingFirst()
+            else -> answer
+        }
+    }
 }

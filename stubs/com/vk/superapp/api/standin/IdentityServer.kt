@@ -3,7 +3,6 @@
 package com.vk.superapp.api.standin
 
 import com.vk.api.sdk.exceptions.VKApiExecutionException
-import com.vk.superapp.api.contract.IdentityApi
 import com.vk.superapp.api.dto.identity.WebIdentityAddress
 import com.vk.superapp.api.dto.identity.WebIdentityCard
 import com.vk.superapp.api.dto.identity.WebIdentityEmail
@@ -15,7 +14,7 @@ import io.reactivex.rxjava3.core.Observable
  * One user's personal card. Each added entry gets the next id; editing an id the card lacks is an
  * invalid-parameter error.
  */
-class IdentityServer : IdentityApi {
+class IdentityServer : ApiServer {
 
     private val labels = HashMap<String, List<WebIdentityLabel>>()
     private val cards = LinkedHashMap<Int, WebIdentityCard>()
@@ -41,20 +40,38 @@ class IdentityServer : IdentityApi {
         }
     }
 
-    override fun addAddress(label: WebIdentityLabel, specifiedAddress: String, countryId: Int, cityId: Int, postalCode: String) =
+    fun addAddress(label: WebIdentityLabel, specifiedAddress: String, countryId: Int, cityId: Int, postalCode: String) =
         save("identity.addAddress", WebIdentityAddress(label, specifiedAddress, postalCode, specifiedAddress, 0, cityId, countryId))
 
-    override fun editAddress(address: WebIdentityAddress) = save("identity.editAddress", address)
+    fun editAddress(address: WebIdentityAddress) = save("identity.editAddress", address)
 
-    override fun addPhone(label: WebIdentityLabel, phone: String) = save("identity.addPhone", WebIdentityPhone(label, phone, 0))
+    fun addPhone(label: WebIdentityLabel, phone: String) = save("identity.addPhone", WebIdentityPhone(label, phone, 0))
 
-    override fun editPhone(phone: WebIdentityPhone) = save("identity.editPhone", phone)
+    fun editPhone(phone: WebIdentityPhone) = save("identity.editPhone", phone)
 
-    override fun addEmail(label: WebIdentityLabel, email: String) = save("identity.addEmail", WebIdentityEmail(label, email, 0))
+    fun addEmail(label: WebIdentityLabel, email: String) = save("identity.addEmail", WebIdentityEmail(label, email, 0))
 
-    override fun editEmail(email: WebIdentityEmail) = save("identity.editEmail", email)
+    fun editEmail(email: WebIdentityEmail) = save("identity.editEmail", email)
 
-    override fun getLabels(type: String): Observable<List<WebIdentityLabel>> = Observable.fromCallable {
+    fun getLabels(type: String): Observable<List<WebIdentityLabel>> = Observable.fromCallable {
         synchronized(this) { labels[type] ?: throw VKApiExecutionException(100, "identity.getLabels", "Unknown type $type") }
+    }
+
+    /** The identity.* calls, a label as its id and name; null for another method. */
+    override fun call(method: String, params: Map<String, String>): Any? {
+        val label by lazy { WebIdentityLabel(params.getValue("label_id").toInt(), params.getValue("label_name")) }
+        val id by lazy { params.getValue("id").toInt() }
+        return when (method) {
+            "identity.addAddress" -> addAddress(label, params.getValue("specified_address"), params.getValue("country_id").toInt(),
+                params.getValue("city_id").toInt(), params.getValue("postal_code"))
+            "identity.editAddress" -> editAddress(WebIdentityAddress(label, params.getValue("specified_address"), params.getValue("postal_code"),
+                params.getValue("full_address"), id, params.getValue("city_id").toInt(), params.getValue("country_id").toInt()))
+            "identity.addPhone" -> addPhone(label, params.getValue("phone"))
+            "identity.editPhone" -> editPhone(WebIdentityPhone(label, params.getValue("phone"), id))
+            "identity.addEmail" -> addEmail(label, params.getValue("email"))
+            "identity.editEmail" -> editEmail(WebIdentityEmail(label, params.getValue("email"), id))
+            "identity.getLabels" -> getLabels(params.getValue("type"))
+            else -> return null
+        }.blockingFirst()
     }
 }

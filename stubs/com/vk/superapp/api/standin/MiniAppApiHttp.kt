@@ -1,8 +1,13 @@
-// Stand-in for the mini-app platform's API endpoint (https://<api host>/method/<name>), which can't be
-// had: an HTTP server on loopback that hands each method call to MiniAppApiServer and answers its
-// result as {"response": ...} or {"error": {error_code, error_msg}}.
+// Stand-in for the API endpoint (https://<api host>/method/<name>) of the mini-app platform and the sign-in service,
+// which can't be had: an HTTP server on loopback that hands each method call to the first of its servers that serves
+// the method (MiniAppApiServer, SignInApiServer, IdentityServer) and answers its result as {"response": ...} (names in
+// snake_case, as the kit reads them) or {"error": {error_code, error_msg}}.
 package com.vk.superapp.api.standin
 
+import com.google.gson.JsonObject
+import com.vk.api.sdk.exceptions.VKApiExecutionException
+import com.vk.superapp.api.internal.extensions.ApiJson
+import org.json.JSONArray
 import org.json.JSONObject
 import java.io.Closeable
 import java.net.InetAddress
@@ -11,7 +16,12 @@ import java.net.Socket
 import java.net.URLDecoder
 import kotlin.concurrent.thread
 
-class MiniAppApiHttp(private val server: MiniAppApiServer) : Closeable {
+/** A server behind the endpoint: its answer to one method call, null for a method that it doesn't serve. */
+fun interface ApiServer {
+    fun call(method: String, params: Map<String, String>): Any?
+}
+
+class MiniAppApiHttp(private vararg val servers: ApiServer) : Closeable {
     private val socket = ServerSocket(0, 50, InetAddress.getLoopbackAddress())
 
     /** The host to point the API calls at (the setting "superapp.api.host"). */
@@ -39,12 +49,19 @@ class MiniAppApiHttp(private val server: MiniAppApiServer) : Closeable {
         val params = String(body).split("&").filter { it.isNotEmpty() }.associate {
             URLDecoder.decode(it.substringBefore("="), "UTF-8") to URLDecoder.decode(it.substringAfter("=", ""), "UTF-8")
         }
+        val method = path.removePrefix("/method/")
         val json = try {
-            JSONObject().put("response", server.call(path.removePrefix("/method/"), params))
-        } catch (e: MiniAppApiServer.ApiError) {
-            JSONObject().put("error", JSONObject().put("error_code", e.code).put("error_msg", e.message))
+            when (val result = servers.firstNotNullOfOrNull { it.call(method, params) } ?: throw MiniAppApiServer.ApiError(3, "Unknown method passed: $method")) {
+                is JSONObject, is JSONArray, is Number, is Boolean, is String -> JSONObject().put("response", result).toString()
+                else -> JsonObject().apply { add("response", ApiJson.gson.toJsonTree(result)) }.toString()
+            }
+        } catch (e: Exception) {
+            // A server's refusal, also where a blocking wait wrapped it; any other failure is an invalid parameter.
+            val cause = generateSequence<Throwable>(e) { it.cause }.firstOrNull { it is MiniAppApiServer.ApiError || it is VKApiExecutionException }
+            val code = (cause as? MiniAppApiServer.ApiError)?.code ?: (cause as? VKApiExecutionException)?.code ?: INVALID_PARAMS
+            JSONObject().put("error", JSONObject().put("error_code", code).put("error_msg", (cause ?: e).message)).toString()
         }
-        val bytes = json.toString().toByteArray()
+        val bytes = json.toByteArray()
         client.getOutputStream().apply {
             write("HTTP/1.1 200 OK\r\nContent-Type: application/json\r\nContent-Length: ${bytes.size}\r\nConnection: close\r\n\r\n".toByteArray())
             write(bytes)
@@ -53,4 +70,8 @@ class MiniAppApiHttp(private val server: MiniAppApiServer) : Closeable {
     }
 
     override fun close() = socket.close()
+
+    private companion object {
+        const val INVALID_PARAMS = 100
+    }
 }

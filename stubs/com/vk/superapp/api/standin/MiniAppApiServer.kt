@@ -1,24 +1,17 @@
-// Stand-in for the mini-app platform's API server (apps, orders, surveys, groups, storage, account, users methods), which
-// can't be had: it keeps each user's state on this machine and answers every call from it.
+// Stand-in for the mini-app platform's API server (apps, orders, surveys, groups, storage, account, users, translations
+// methods), which can't be had: it keeps each user's state on this machine and answers every call from it.
 package com.vk.superapp.api.standin
 
 import com.vk.dto.common.id.UserId
-import com.vk.superapp.api.contract.GroupsApi
-import com.vk.superapp.api.contract.StorageApi
-import com.vk.superapp.api.contract.SuperappAppApi
+import com.vk.superapp.api.dto.account.AccountProfile
 import com.vk.superapp.api.dto.account.PhoneNumberInfo
 import com.vk.superapp.api.dto.app.AppIntent
-import com.vk.superapp.api.dto.app.LaunchParams
-import com.vk.superapp.api.dto.app.ResolvingResult
-import com.vk.superapp.api.dto.app.WebApiApplication
-import com.vk.superapp.api.dto.app.RationaleDialogArgs
 import com.vk.superapp.api.dto.app.WebImage
 import com.vk.superapp.api.dto.group.MessagesFromGroupStatus
 import com.vk.superapp.api.dto.group.WebGroup
 import com.vk.superapp.api.dto.group.WebGroupShortInfo
 import com.vk.superapp.api.dto.account.AccountToggles
-import io.reactivex.rxjava3.core.Observable
-import io.reactivex.rxjava3.core.Single
+import com.vk.superapp.bridges.SuperappApi
 import org.json.JSONArray
 import org.json.JSONObject
 import java.security.MessageDigest
@@ -26,8 +19,7 @@ import java.security.MessageDigest
 /**
  * The server as one signed-in user ([userId], with [phoneNumber]) sees it.
  */
-class MiniAppApiServer(private val userId: UserId, private val phoneNumber: String) :
-    SuperappAppApi, GroupsApi, StorageApi {
+class MiniAppApiServer(private val userId: UserId, private val phoneNumber: String) : ApiServer {
 
     private val storage = HashMap<Long, LinkedHashMap<String, String>>()
     private val permissions = HashMap<Long, LinkedHashSet<String>>()
@@ -62,11 +54,11 @@ class MiniAppApiServer(private val userId: UserId, private val phoneNumber: Stri
     class ApiError(val code: Int, message: String) : Exception(message)
 
     /**
-     * One API method call as the endpoint receives it; every method but stats.trackEvents needs an
-     * access token.
+     * One API method call as the endpoint receives it; every method but stats.trackEvents and the
+     * anonymous toggles (account.getToggles) needs an access token.
      */
-    fun call(method: String, params: Map<String, String>): Any = synchronized(this) {
-        if (method != "stats.trackEvents" && params["access_token"].isNullOrEmpty()) {
+    override fun call(method: String, params: Map<String, String>): Any = synchronized(this) {
+        if (method != "stats.trackEvents" && method != "account.getToggles" && params["access_token"].isNullOrEmpty()) {
             throw ApiError(5, "User authorization failed: no access_token passed.")
         }
         if (params["access_token"] in revoked) throw ApiError(5, "User authorization failed: access_token has expired.")
@@ -95,6 +87,15 @@ class MiniAppApiServer(private val userId: UserId, private val phoneNumber: Stri
                     .put("last_name", lastName).apply { if ("photo_100" in params["fields"].orEmpty()) put("photo_100", photo100) } else null
             })
             "account.getInfo" -> JSONObject().put("phone", phoneNumber)
+            "account.getProfileInfo" -> AccountProfile(userId, firstName.orEmpty(), lastName.orEmpty(), phoneNumber, photo100)
+            "account.getPhoneNumber" -> getPhoneNumber(param("request_id").toLong())
+            "account.getToggles" -> AccountToggles(param("keys").split(",").mapNotNull { toggles[it] })
+            "groups.getById" -> group(param("group_id").toLong())
+            "groups.getShortInfo" -> group(param("group_id").toLong()).let { WebGroupShortInfo(it, flag(it.id in memberOf), WebImage(emptyList())) }
+            "groups.isMember" -> param("user_id").toLong() == userId.value && param("group_id").toLong() in memberOf
+            "groups.join" -> memberOf.add(group(param("group_id").toLong()).id)
+            "groups.leave" -> memberOf.remove(param("group_id").toLong())
+            "translations.translate" -> translate(JSONArray(param("texts")), param("translation_language"))
             "stats.trackEvents" -> {
                 val events = org.json.JSONArray(param("events"))
                 for (i in 0 until events.length()) statEvents += events.getJSONObject(i)
@@ -191,7 +192,7 @@ class MiniAppApiServer(private val userId: UserId, private val phoneNumber: Stri
                 JSONObject().put("text", "${friend.getString("first_name")} invites you to App $appId")
                     .put("photo", JSONObject().put("url", friend.optString("photo_100")))
             }
-            "apps.startCall" -> JSONObject().put("join_link", "https://$appsHost/call/" + sha256("call:$appId:${++lastId}").take(16))
+            "apps.startCall" -> JSONObject().put("join_link", ("https://$appsHost/call/" + sha256("call:$appId:${++lastId}").take(16)).also { calls[it] = appId })
             "apps.addToGroup" -> flag(appGroups.getOrPut(appId) { HashSet() }.add(group(param("group_id").toLong()).id))
             "apps.setAllowed" -> { allowedApps[appId] = param("is_allowed") == "1"; 1 }
             "apps.setRecommended" -> flag(if (param("is_recommended") == "1") recommended.add(appId) else recommended.remove(appId))
@@ -265,11 +266,11 @@ class MiniAppApiServer(private val userId: UserId, private val phoneNumber: Stri
                     if (param("check_response") == "0") put("survey_id", survey?.first).put("questions", JSONArray(survey?.second.orEmpty()))
                 }
             }
-            "apps.requestPermission" -> flag(requestPermission(appId, param("permission")).blockingFirst())
+            "apps.requestPermission" -> flag(requestPermission(appId, param("permission")))
             "apps.getPermissions" -> JSONObject().put("items", JSONArray(permissions[appId].orEmpty().toList()))
-            "messages.isMessagesFromGroupAllowed" -> getMessagesFromGroupStatus(param("group_id").toLong(), null, intents(param("intents"))).blockingFirst()
+            "messages.isMessagesFromGroupAllowed" -> getMessagesFromGroupStatus(param("group_id").toLong(), intents(param("intents")))
                 .let { JSONObject().put("is_allowed", it.isAllowed).put("intents", JSONArray(it.intents.map { i -> JSONObject().put("name", i.name).put("subscribe_ids", JSONArray(i.subscribeIds)) })) }
-            "messages.allowMessagesFromGroup" -> flag(allowMessagesFromGroup(appId, param("group_id").toLong(), intents(param("intents")), params["key"]).blockingFirst())
+            "messages.allowMessagesFromGroup" -> allowedIntents.getOrPut(param("group_id").toLong()) { HashSet() }.addAll(intents(param("intents"))).let { 1 }
             "surveys.decline" -> flag(surveys.remove(appId) != null)
             else -> null
         }
@@ -279,62 +280,17 @@ class MiniAppApiServer(private val userId: UserId, private val phoneNumber: Stri
         toggles[key] = AccountToggles.Toggle(key, enabled, value)
     }
 
-    /** The toggles the server has for the keys asked; a key it doesn't have is left out. */
-    fun getToggles(keys: List<String>): Single<AccountToggles> =
-        Single.fromCallable { synchronized(this) { AccountToggles(keys.mapNotNull { toggles[it] }) } }
+    private fun requestPermission(appId: Long, permission: String) = permissions.getOrPut(appId) { LinkedHashSet() }.add(permission)
 
-    private fun <T : Any> answer(call: () -> T): Observable<T> = Observable.fromCallable { synchronized(this) { call() } }
-
-    override fun requestPermission(appId: Long, permission: String) =
-        answer { permissions.getOrPut(appId) { LinkedHashSet() }.add(permission); true }
-
-    override fun getAppPermissions(appId: Long) =
-        answer { RationaleDialogArgs(permissions[appId].orEmpty().toList(), null, null, null) }
-
-    /** The widget as the group would show it: its type and code, for the group and app asked. */
-    override fun getWidgetPreview(groupId: Long, appId: Long, code: String, type: String) =
-        answer { JSONObject().put("group_id", groupId).put("app_id", appId).put("type", type).put("code", code) }
-
-    override fun getMessagesFromGroupStatus(groupId: Long, accessToken: String?, subscribeToIds: List<AppIntent>) =
-        answer {
-            val allowed = allowedIntents[groupId]
-            MessagesFromGroupStatus(allowed != null, subscribeToIds.filter { allowed == null || it !in allowed })
-        }
-
-    /** A link https://<host>/app<id> names the app <id>; its page is at https://<host>/app<id>/index.html. */
-    override fun resolveApp(url: String) = answer {
-        val uri = java.net.URI(url)
-        val appId = APP_PATH.matchEntire(uri.path.orEmpty())?.groupValues?.get(1)?.toLong()
-            ?: throw IllegalArgumentException("no app at $url")
-        ResolvingResult(WebApiApplication(appId, "App $appId"), LaunchParams("https://${uri.host}/app$appId/index.html"))
+    private fun getMessagesFromGroupStatus(groupId: Long, subscribeToIds: List<AppIntent>): MessagesFromGroupStatus {
+        val allowed = allowedIntents[groupId]
+        return MessagesFromGroupStatus(allowed != null, subscribeToIds.filter { allowed == null || it !in allowed })
     }
-
-    override fun allowMessagesFromGroup(appId: Long, groupId: Long, intents: List<AppIntent>, key: String?) =
-        answer { allowedIntents.getOrPut(groupId) { HashSet() }.addAll(intents); true }
 
     private fun group(groupId: Long): WebGroup {
-        require(groupId > 0) { "no group $groupId" }
+        if (groupId <= 0) throw ApiError(100, "One of the parameters specified was missing or invalid: no group $groupId")
         return WebGroup(groupId, "Group $groupId")
     }
-
-    override fun getGroupShortInfo(groupId: Long) =
-        answer { WebGroupShortInfo(group(groupId), if (groupId in memberOf) 1 else 0, WebImage(emptyList())) }
-
-    override fun leaveGroup(groupId: Long) = answer { memberOf.remove(groupId) }
-
-    override fun getGroup(groupId: Long) = answer { group(groupId) }
-
-    override fun getById(groupId: Long) = answer { group(groupId) }
-
-    override fun isMember(groupId: Long, userId: UserId) = answer { userId == this.userId && groupId in memberOf }
-
-    override fun join(groupId: Long, notSure: Boolean) = answer { group(groupId); memberOf.add(groupId) }
-
-    override fun getStorageRange(appId: Long, offset: Int, count: Int) = answer { storageKeys(appId, offset, count) }
-
-    override fun getStorageKeys(keys: Array<String>, appId: Long) = answer { storageGet(appId, keys.toList()) }
-
-    override fun setStorageValue(key: String, value: String, appId: Long) = answer { storageSet(appId, key, value) }
 
     private fun storageKeys(appId: Long, offset: Int, count: Int) = JSONArray(storage[appId].orEmpty().keys.drop(offset).take(count))
 
@@ -349,14 +305,33 @@ class MiniAppApiServer(private val userId: UserId, private val phoneNumber: Stri
         return true
     }
 
+    // The phrase book that the translations come from: by target language, each text's translation and its language.
+    private val phrases = HashMap<String, HashMap<String, Pair<String, String>>>()
+
+    /** [text] (in [from]) reads [translation] in [language]. */
+    fun addPhrase(from: String, text: String, language: String, translation: String) =
+        synchronized(this) { phrases.getOrPut(language) { HashMap() }[text] = translation to from }
+
+    /** Each text in [language] (one not in the phrase book stays as it is), with the language of the first one known. */
+    private fun translate(texts: JSONArray, language: String): SuperappApi.Translation {
+        val book = phrases[language] ?: throw ApiError(100, "One of the parameters specified was missing or invalid: no translations into $language")
+        val all = List(texts.length(), texts::getString)
+        return SuperappApi.Translation(all.map { book[it]?.first ?: it }, all.firstNotNullOfOrNull { book[it]?.second })
+    }
+
+    // The calls started through apps.startCall, by join link.
+    private val calls = HashMap<String, Long>()
+
+    /** The app whose call [joinLink] joins, null for a link that no started call handed out. */
+    fun callOf(joinLink: String): Long? = synchronized(this) { calls[joinLink] }
+
     /** The number, signed for the request it answers (the account part's phone call). */
-    fun getPhoneNumber(requestId: Long) = answer {
+    private fun getPhoneNumber(requestId: Long): PhoneNumberInfo {
         val sign = MessageDigest.getInstance("SHA-256").digest("${userId.value}:$phoneNumber:$requestId".toByteArray())
-        PhoneNumberInfo(phoneNumber, sign.joinToString("") { "%02x".format(it) })
+        return PhoneNumberInfo(phoneNumber, sign.joinToString("") { "%02x".format(it) })
     }
 
     private companion object {
-        val APP_PATH = Regex("/app(\\d+)/?")
         val SCREEN_NAME = Regex("(app|club|public|id)(\\d+)")
     }
 }

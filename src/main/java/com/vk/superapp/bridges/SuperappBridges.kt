@@ -13,15 +13,6 @@ object SuperappBridges {
     private var authPart: SuperappAuthBridge? = null
     private var uiRouterPart: SuperappUiRouterBridge? = null
     private var uiPart: SuperappUiBridge? = null
-    private val groupJoinedListeners = java.util.concurrent.CopyOnWriteArrayList<() -> Unit>()
-
-    @JvmStatic
-    fun init(api: SuperappApi, auth: SuperappAuthBridge, uiRouter: SuperappUiRouterBridge, ui: SuperappUiBridge) {
-        apiPart = api
-        authPart = auth
-        uiRouterPart = uiRouter
-        uiPart = ui
-    }
 
     private var screenPart: SuperappScreenBridge? = null
     private var externalPart: SuperappKitCommon.ExternalBridges? = null
@@ -41,10 +32,11 @@ object SuperappBridges {
 
     private fun <T> part(value: T?, name: String): T = checkNotNull(value) { "SuperappBridges.$name is not set: init the kit first" }
 
+    /** The kit's API, which the kit's start sets. */
     @get:JvmName("superappApiValue")
     var superappApi: SuperappApi
         get() = part(apiPart, "api")
-        set(value) {
+        internal set(value) {
             apiPart = value
         }
     @JvmStatic fun getSuperappApi(): SuperappApi = superappApi
@@ -118,14 +110,9 @@ object SuperappBridges {
         themeProvider = provider
     }
 
-    /** [listener] runs each time a mini app has joined the user to a group. */
+    /** A mini app has joined the user to a group; the host hears nothing of it here. */
     @JvmStatic
-    fun addGroupJoinedListener(listener: () -> Unit) {
-        groupJoinedListeners.add(listener)
-    }
-
-    @JvmStatic
-    fun onGroupJoined() = groupJoinedListeners.forEach { it() }
+    fun onGroupJoined() = Unit
 
     // superapp2: the host's calls, which the host sets.
     var calls: SuperappCallsBridge? = null
@@ -149,14 +136,14 @@ object SuperappBridges {
     }
     @JvmStatic fun analytics(): SuperappAnalyticsBridge = getAnalyticsBridge()
 
-    // superapp3: the pictures that the kit loads itself; the host's API; the signed-in user (their first name as the host knows it).
+    // superapp3: the pictures that the kit loads itself; the kit's API; the signed-in user (their first name as the host knows it).
     val superappImage = SuperappImageLoading()
     fun getApi(): SuperappApi = superappApi
     fun getCurrentUser(): com.vk.superapp.api.dto.account.CurrentUser =
         com.vk.superapp.api.dto.account.CurrentUser(auth.getAuthData().userId, auth.getFirstName())
 }
 
-/** The host's API, as the sign-in and mini-app code reach it. */
+/** The kit's API, as the sign-in and mini-app code reach it. */
 val superappApi: SuperappApi
     get() = SuperappBridges.superappApi
 

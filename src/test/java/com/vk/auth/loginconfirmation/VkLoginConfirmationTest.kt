@@ -10,8 +10,6 @@ import com.vk.auth.DefaultAuthActivity
 import com.vk.auth.common.R
 import com.vk.auth.main.SignInTest
 import com.vk.dto.common.id.UserId
-import com.vk.superapp.bridges.SuperappApi
-import com.vk.superapp.bridges.SuperappBridges
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -29,10 +27,6 @@ class VkLoginConfirmationTest : SignInTest() {
 
     @Before
     fun signInAnn() {
-        val api = SuperappBridges.superappApi
-        SuperappBridges.superappApi = object : SuperappApi by api {
-            override val restore = server.restore
-        }
         VK.y(UserId(42), "ann-token", null, 0, 0L, true)
         host = Robolectric.buildActivity(DefaultAuthActivity::class.java).setup().get()
     }

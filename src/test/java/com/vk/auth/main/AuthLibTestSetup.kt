@@ -5,31 +5,20 @@ import android.app.Application
 import com.vk.accountmanager.data.AccountStore
 import com.vk.accountmanager.di.AccountManagerComponent
 import com.vk.accountmanager.domain.AccountManagerRepository
-import com.vk.api.sdk.VK
 import com.vk.auth.api.standin.SignInApiServer
 import com.vk.di.component.factory.ComponentFactory
 import com.vk.di.context.applicationDiContext
 import com.vk.di.context.configuraton.configure
 import com.vk.dto.common.id.UserId
-import com.vk.superapp.api.dto.account.AccountProfile
-import com.vk.superapp.bridges.DefaultSuperappUiBridge
-import com.vk.superapp.bridges.SuperappApi
-import com.vk.superapp.bridges.SuperappAuthBridge
-import com.vk.superapp.bridges.SuperappBridgeEvent
-import com.vk.superapp.bridges.SuperappBridges
-import com.vk.superapp.bridges.dto.AuthData
-import com.vk.superapp.browser.ui.router.DefaultSuperappRouter
-import io.reactivex.rxjava3.core.Single
-import java.io.File
-import com.vk.api.sdk.VKApiManager
 import com.vk.silentauth.SilentAuthInfo
-import com.vk.superapp.SuperappKitCommon
-import com.vk.superapp.api.core.SuperappApiCore
+import com.vk.superapp.api.standin.MiniAppApiServer
+import com.vk.superapp.api.standin.serveApi
+import com.vk.superapp.api.standin.startKit
 import com.vk.superapp.core.SuperappConfig
-import com.vk.superapp.core.utils.VkBaseExecutorProvider
 
-/** Starts the sign-in library as a client app does: its config, the API manager and the kit. */
+/** Starts the sign-in library as a client app does: the game's start of the kit, then the client's own sign-in options. */
 fun initAuthLibForTest(app: Application, configure: VkClientAuthLibConfig.Builder.() -> Unit = {}) {
+    startKit(app)
     val config = VkClientAuthLibConfig.Builder(app)
         .setAppInfo(SuperappConfig.AppInfo("Game", "51234", "1.0"))
         .setAuthModelData(VkClientAuthLibConfig.AuthModelData("secret", VkClientLibverifyInfo.createDefault()))
@@ -44,25 +33,17 @@ fun initAuthLibForTest(app: Application, configure: VkClientAuthLibConfig.Builde
         .apply(configure)
         .build()
     VkClientAuthLib.init(config)
-    SuperappApiCore.apiManager = VKApiManager(config.apiConfig)
-    SuperappKitCommon.init(SuperappConfig.Builder(app).setAppInfo(SuperappConfig.AppInfo("Game", "51234", "1.0"))
-        .setExecutorProvider(VkBaseExecutorProvider()).build())
 }
 
-/** The host's bridges over the sign-in API [server]; accounts are kept in an in-memory store. */
-fun installSignInHost(app: Application, server: SignInApiServer) {
-    SuperappBridges.init(object : SuperappApi {
-        override val auth = server
-        override val verification = server.verification
-        override val account = object : SuperappApi.Account {
-            override fun getProfile() = Single.fromCallable { AccountProfile(VK.credentials().first().userId, "Ann", "Lee", "+79001234567", null) }
-            override fun uploadAvatar(userId: UserId, file: File) = Single.just(false)
-        }
-    }, object : SuperappAuthBridge {
-        override fun isLoggedIn() = VK.credentials().isNotEmpty()
-        override fun getAuthData() = AuthData(VK.credentials().first().userId, VK.credentials().first().accessToken)
-        override fun sendEvent(activity: Activity, tag: String, event: SuperappBridgeEvent) = Unit
-    }, DefaultSuperappRouter(), DefaultSuperappUiBridge)
+/** Ann (42) as the API sees her account when she is signed in. */
+fun annsAccount() = MiniAppApiServer(UserId(42), "+79001234567").apply { firstName = "Ann"; lastName = "Lee" }
+
+/**
+ * The sign-in API [server] answers the kit's calls, [account] the account's (the signed-in user's profile);
+ * accounts are kept in an in-memory store.
+ */
+fun installSignInHost(app: Application, server: SignInApiServer, account: MiniAppApiServer = annsAccount()) {
+    serveApi(server, account)
     com.vk.di.initialize()
     app.applicationDiContext().configure {
         register(AccountManagerComponent::class, ComponentFactory {

@@ -1,14 +1,14 @@
 package com.vk.superapp.toggles
 
-import android.app.Activity
 import com.vk.dto.common.id.UserId
+import com.vk.superapp.SuperappKit
+import com.vk.superapp.SuperappKitCommon
 import com.vk.superapp.api.standin.MiniAppApiServer
-import com.vk.superapp.api.standin.miniAppHostApi
+import com.vk.superapp.api.standin.gameKitConfig
+import com.vk.superapp.api.standin.serveApi
+import com.vk.superapp.api.standin.signIn
+import com.vk.superapp.bridges.DefaultSuperappScreenBridge
 import com.vk.superapp.bridges.DefaultSuperappUiBridge
-import com.vk.superapp.bridges.SuperappAuthBridge
-import com.vk.superapp.bridges.SuperappBridgeEvent
-import com.vk.superapp.bridges.SuperappBridges
-import com.vk.superapp.bridges.dto.AuthData
 import com.vk.superapp.browser.ui.router.DefaultSuperappRouter
 import com.vk.superapp.core.SuperappConfig
 import com.vk.superapp.core.utils.VkBaseExecutorProvider
@@ -33,17 +33,17 @@ class AnonymousFeatureManagerUtilsTest {
     @Test
     fun togglesAreFetchedOnceAtStartThenAgainWhenTheUserSignsIn() {
         val server = MiniAppApiServer(UserId(42), "+70001112233")
-        var loggedIn = false
-        SuperappBridges.init(miniAppHostApi(server), object : SuperappAuthBridge {
-            override fun isLoggedIn() = loggedIn
-            override fun getAuthData() = AuthData(UserId(42), "token")
-            override fun sendEvent(activity: Activity, tag: String, event: SuperappBridgeEvent) = Unit
-        }, DefaultSuperappRouter(), DefaultSuperappUiBridge)
+        // The kit's common start (its API), then the toggles' first update, as the kit's start makes it.
+        serveApi(server)
+        val app = RuntimeEnvironment.getApplication()
+        val config = gameKitConfig(app)
+        SuperappKitCommon.init(config.superappConfig, SuperappKitCommon.Bridges(DefaultSuperappRouter(), DefaultSuperappScreenBridge(),
+            DefaultSuperappUiBridge), SuperappKit.BridgesBuilder(config).build())
         server.setToggle("games_catalog", true, "v1")
         server.setToggle("not_asked", true, null)
         val manager = AnonymousFeatureManager()
         val settings = SuperappConfig.AnonymousFeatureSettings(manager, setOf("games_catalog", "vk_pay"), 0L)
-        val utils = AnonymousFeatureManagerUtils(RuntimeEnvironment.getApplication(), VkBaseExecutorProvider())
+        val utils = AnonymousFeatureManagerUtils(app, VkBaseExecutorProvider())
 
         utils.updateFeatures(FeatureUpdateState(settings, false))
         await { manager.isEnabled("games_catalog") }
@@ -54,8 +54,8 @@ class AnonymousFeatureManagerUtilsTest {
         // Signed out, then in: the toggles are fetched again for the signed-in user.
         utils.updateFeatures(FeatureUpdateState(settings, false, isLogout = true))
         server.setToggle("vk_pay", true, null)
-        loggedIn = true
+        signIn(UserId(42))
         utils.updateFeatures(FeatureUpdateState(settings, true))
-        assertTrue(manager.isEnabled("vk_pay"))
+        await { manager.isEnabled("vk_pay") }
     }
 }

@@ -1,7 +1,9 @@
 package com.vk.superapp.api.contract
 
+import android.net.Uri
 import com.vk.api.generated.apps.dto.AppsStartCallResponseDto
 import com.vk.api.generated.base.dto.BaseBoolIntDto
+import com.vk.api.sdk.u_2
 import com.vk.dto.common.id.UserId
 import com.vk.superapp.api.contract.mappers.DefaultMapper
 import com.vk.superapp.api.contract.mappers.MapperFactory
@@ -53,11 +55,46 @@ import com.vk.superapp.api.internal.requests.app.WebApiApplicationRequest
 import com.vk.superapp.api.internal.requests.app.WebOrderInfoRequest
 import com.vk.superapp.api.internal.toObservable
 import com.vk.superapp.api.internal.toSingle
+import com.vk.superapp.bridges.SuperappApi
 import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.core.Single
 import org.json.JSONObject
 
-class DefaultSuperappApi {
+class DefaultSuperappApi : SuperappApi {
+
+    override val account: SuperappApi.Account = DefaultAccountApi()
+    override val auth: SuperappApi.Auth = DefaultAuthApi()
+    override val app: SuperappAppApi = App()
+    override val groups: GroupsApi = DefaultGroupsApi()
+    override val storage: StorageApi = GeneratedSuperappApi.Storage()
+    private val identity = DefaultIdentityApi()
+    override fun identity(): IdentityApi = identity
+    override val translations: SuperappApi.Translations = DefaultTranslations()
+    override val survey: SurveyApi = DefaultSurveyApi()
+    override val personal: PersonalApi = DefaultPersonalApi()
+    override val restore: SuperappApi.Restore = DefaultRestoreApi()
+    override val verification: SuperappApi.Verification = DefaultVerificationApi()
+
+    /** A call starts through the mini app's apps.startCall. */
+    override fun calls() = SuperappApi.Calls(app::startCall)
+
+    /** No ad service takes the banners' feedback here. */
+    override fun advertisement() = SuperappApi.Advertisement { throw UnsupportedOperationException("No ad service takes banner feedback") }
+
+    /** The user fills the balance on the platform's pay page. */
+    override fun getStore() = SuperappApi.Store { userId ->
+        Single.just(SuperappApi.FillBalanceResponse(Uri.parse("https://${u_2.a()}/pay").buildUpon().appendQueryParameter("action", "fill_balance")
+            .appendQueryParameter("user_id", userId.value.toString()).build().toString(), null))
+    }
+
+    @Volatile
+    private var accessToken: String? = null
+
+    override fun setAccessToken(accessToken: String?) {
+        this.accessToken = accessToken
+    }
+
+    override fun getAccessToken(): String? = accessToken
 
     /**
      * Open so individual calls can be overridden. Each method builds a new request object per call

@@ -15,8 +15,6 @@ import com.vk.auth.main.endSignInTest
 import com.vk.auth.main.startSignInTest
 import com.vk.dto.common.id.UserId
 import com.vk.superapp.api.states.VkAuthState
-import com.vk.superapp.bridges.SuperappApi
-import com.vk.superapp.bridges.SuperappBridges
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -41,14 +39,6 @@ class SmsCheckAccessTest {
     @Before
     fun start() {
         startSignInTest(app, server)
-        val host = SuperappBridges.superappApi
-        SuperappBridges.superappApi = object : SuperappApi by host {
-            override val account = object : SuperappApi.Account by host.account {
-                override fun initPasswordCheck(satToken: String?, accessFactor: com.vk.superapp.api.dto.auth.InitPasswordCheckAccessFactor?) =
-                    server.initPasswordCheck(satToken, accessFactor)
-                override fun checkAccess(code: String, authToken: String?) = server.checkAccess(code, authToken)
-            }
-        }
         AuthLib.addListener(object : AuthCallback {
             override fun onAccessApproved(access: String) { approved += access }
             override fun onAccessFlowCancel() { cancelled++ }

@@ -1,44 +1,26 @@
 package com.vk.superapp.browser.ui
 
-import com.vk.api.sdk.VKApiConfig
-import com.vk.api.sdk.VKApiManager
-import com.vk.api.sdk.l_2
 import com.vk.dto.common.id.UserId
-import com.vk.superapp.api.core.SuperappApiCore
 import com.vk.superapp.api.dto.app.WebApiApplication
 import com.vk.superapp.api.dto.user.WebUserShortInfo
-import com.vk.superapp.api.standin.MiniAppApiHttp
 import com.vk.superapp.api.standin.MiniAppApiServer
-import com.vk.superapp.bridges.SuperappApi
 import com.vk.superapp.bridges.SuperappUiRouterBridge
 import com.vk.superapp.browser.internal.bridges.js.features.MiniAppPage
 import com.vk.superapp.browser.ui.router.DefaultSuperappRouter
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 
 @RunWith(RobolectricTestRunner::class)
 class RequestDialogListenerTest {
     private val user = UserId(42L)
     private val server = MiniAppApiServer(user, "+70001112233")
 
-    @Before
-    fun startApi() {
-        System.setProperty("superapp.api.host", MiniAppApiHttp(server).host)
-        SuperappApiCore.apiManager = VKApiManager(VKApiConfig(RuntimeEnvironment.getApplication()))
-        SuperappApiCore.apiManager.setCredentials(listOf(l_2("token", null, 0, 0L, user)))
-    }
-
     /** The page of a game whose request box the user answers with [answer]. */
     private fun page(answer: (SuperappUiRouterBridge.RequestDialogCallback) -> Unit) = MiniAppPage(
-        WebApiApplication(7L, "game"), object : SuperappApi {
-            override val account get() = throw UnsupportedOperationException()
-            override val auth get() = throw UnsupportedOperationException()
-        }, user,
+        WebApiApplication(7L, "game"), server, user,
         object : SuperappUiRouterBridge by DefaultSuperappRouter() {
             override fun showRequestBox(
                 app: WebApiApplication, user: WebUserShortInfo, message: String, callback: SuperappUiRouterBridge.RequestDialogCallback

@@ -1,33 +1,22 @@
 package com.vk.superapp.browser.ui
 
-import android.app.Activity
 import android.os.Looper
 import android.webkit.WebView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.viewpager2.widget.ViewPager2
 import com.vk.dto.common.id.UserId
-import com.vk.superapp.SuperappKitCommon
 import com.vk.superapp.api.standin.MiniAppApiServer
-import com.vk.superapp.api.standin.miniAppHostApi
-import com.vk.superapp.bridges.DefaultSuperappUiBridge
-import com.vk.superapp.bridges.SuperappAuthBridge
-import com.vk.superapp.bridges.SuperappBridgeEvent
-import com.vk.superapp.bridges.SuperappBridges
-import com.vk.superapp.bridges.dto.AuthData
+import com.vk.superapp.api.standin.signInToKitApi
 import com.vk.superapp.browser.R
 import com.vk.superapp.browser.internal.bridges.js.JsVkBrowserBridge
 import com.vk.superapp.browser.internal.delegates.BrowserPresenter
-import com.vk.superapp.browser.ui.router.DefaultSuperappRouter
-import com.vk.superapp.core.SuperappConfig
-import com.vk.superapp.core.utils.VkBaseExecutorProvider
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
@@ -35,14 +24,7 @@ class VkImagesPreviewActivityTest {
 
     @Test
     fun aPageOpensItsImagesAtTheAskedOneAndABadIndexIsRefused() {
-        val app = RuntimeEnvironment.getApplication()
-        SuperappKitCommon.init(SuperappConfig.Builder(app).setAppInfo(SuperappConfig.AppInfo("game", "1", "1.0"))
-            .setExecutorProvider(VkBaseExecutorProvider()).build())
-        SuperappBridges.init(miniAppHostApi(MiniAppApiServer(UserId(42), "+70001112233")), object : SuperappAuthBridge {
-            override fun isLoggedIn() = true
-            override fun getAuthData() = AuthData(UserId(42), "token")
-            override fun sendEvent(activity: Activity, tag: String, event: SuperappBridgeEvent) = Unit
-        }, DefaultSuperappRouter(), DefaultSuperappUiBridge)
+        signInToKitApi(MiniAppApiServer(UserId(42), "+70001112233"), UserId(42))
         val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
         val fragment = Fragment()
         activity.supportFragmentManager.beginTransaction().add(fragment, "page").commitNow()

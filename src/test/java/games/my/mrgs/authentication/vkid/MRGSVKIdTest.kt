@@ -11,7 +11,6 @@ import com.vk.auth.main.VkClientAuthLib
 import com.vk.auth.main.installSignInHost
 import com.vk.dto.common.id.UserId
 import com.vk.silentauth.SilentAuthInfo
-import com.vk.superapp.api.standin.MiniAppApiHttp
 import com.vk.superapp.api.standin.MiniAppApiServer
 import games.my.mrgs.MRGSError
 import games.my.mrgs.MrgsTestRig
@@ -49,9 +48,8 @@ class MRGSVKIdTest {
 
     /** The game's host: the VK API (on this machine) and its sign-in API bridge, as a host gives them. */
     private fun host() {
-        System.setProperty("superapp.api.host", MiniAppApiHttp(vk).host)
         vk.setProfile(77, "Ann", "Lee", "ann77")
-        installSignInHost(app, SignInApiServer().apply { grant(UserId(77), listOf("friends")) })
+        installSignInHost(app, SignInApiServer().apply { grant(UserId(77), listOf("friends")) }, vk)
     }
 
     @Before

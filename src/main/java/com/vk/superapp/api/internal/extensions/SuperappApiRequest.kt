@@ -1,5 +1,10 @@
 package com.vk.superapp.api.internal.extensions
 
+import com.google.gson.FieldNamingPolicy
+import com.google.gson.Gson
+import com.google.gson.GsonBuilder
+import com.google.gson.JsonParser
+import com.google.gson.reflect.TypeToken
 import com.vk.api.sdk.VKApiManager
 import com.vk.api.sdk.internal.a_2
 import com.vk.superapp.api.core.SuperappApiCore
@@ -51,3 +56,14 @@ fun SuperappApiRequest<*>.setupEventsRequest() = addParam("source", SuperappApiC
 
 /** A tracking request names the kit as its source. */
 fun SuperappApiRequest<*>.setupTrackingRequest() = addParam("source", SuperappApiCore.getStatSource())
+
+/** How the API's answers read into the kit's types: names in snake_case, enums by their names. */
+object ApiJson {
+    val gson: Gson = GsonBuilder().setFieldNamingPolicy(FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES).create()
+}
+
+/** The kit's request of [method] with [params] (null ones left out); the answer's "response" is read into [T]. */
+inline fun <reified T> apiCall(method: String, vararg params: Pair<String, Any?>): SuperappApiRequest<T> =
+    ApiMethodCall(method, mapOf(*params)) { json ->
+        ApiJson.gson.fromJson<T>(JsonParser.parseString(json.toString()).asJsonObject.get("response"), object : TypeToken<T>() {}.type)
+    }.toRequest()

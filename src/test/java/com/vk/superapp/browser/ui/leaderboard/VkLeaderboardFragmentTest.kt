@@ -1,6 +1,5 @@
 package com.vk.superapp.browser.ui.leaderboard
 
-import android.app.Activity
 import android.os.Looper
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
@@ -12,14 +11,8 @@ import com.vk.superapp.api.dto.app.WebImage
 import com.vk.superapp.api.dto.app.WebLeaderboardData
 import com.vk.superapp.api.dto.app.WebUserShortInfo
 import com.vk.superapp.api.standin.MiniAppApiServer
-import com.vk.superapp.api.standin.miniAppHostApi
-import com.vk.superapp.bridges.DefaultSuperappUiBridge
-import com.vk.superapp.bridges.SuperappAuthBridge
-import com.vk.superapp.bridges.SuperappBridgeEvent
-import com.vk.superapp.bridges.SuperappBridges
-import com.vk.superapp.bridges.dto.AuthData
+import com.vk.superapp.api.standin.signInToKitApi
 import com.vk.superapp.browser.R
-import com.vk.superapp.browser.ui.router.DefaultSuperappRouter
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -32,11 +25,7 @@ class VkLeaderboardFragmentTest {
     private val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
 
     init {
-        SuperappBridges.init(miniAppHostApi(MiniAppApiServer(UserId(42), "+70001112233")), object : SuperappAuthBridge {
-            override fun isLoggedIn() = true
-            override fun getAuthData() = AuthData(UserId(42), "token")
-            override fun sendEvent(activity: Activity, tag: String, event: SuperappBridgeEvent) = Unit
-        }, DefaultSuperappRouter(), DefaultSuperappUiBridge)
+        signInToKitApi(MiniAppApiServer(UserId(42), "+70001112233"), UserId(42))
     }
 
     private fun row(id: Long, place: Int, points: Int, name: String) =

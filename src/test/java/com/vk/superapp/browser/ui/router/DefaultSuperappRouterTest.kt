@@ -1,32 +1,25 @@
 package com.vk.superapp.browser.ui.router
 
-import android.app.Activity
 import android.content.DialogInterface
 import android.os.Looper
 import android.webkit.WebView
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import com.vk.dto.common.id.UserId
-import com.vk.superapp.SuperappKitCommon
 import com.vk.superapp.api.dto.app.WebApiApplication
 import com.vk.superapp.api.standin.MiniAppApiServer
-import com.vk.superapp.api.standin.miniAppHostApi
-import com.vk.superapp.bridges.DefaultSuperappUiBridge
-import com.vk.superapp.bridges.SuperappAuthBridge
-import com.vk.superapp.bridges.SuperappBridgeEvent
-import com.vk.superapp.bridges.SuperappBridges
-import com.vk.superapp.bridges.dto.AuthData
+import com.vk.superapp.api.standin.signInToKitApi
 import com.vk.superapp.browser.ui.VkBrowserFragment
-import com.vk.superapp.core.SuperappConfig
-import com.vk.superapp.core.utils.VkBaseExecutorProvider
+import io.reactivex.rxjava3.plugins.RxJavaPlugins
+import io.reactivex.rxjava3.schedulers.Schedulers
 import org.json.JSONObject
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
@@ -38,23 +31,18 @@ class DefaultSuperappRouterTest {
 
     @Before
     fun openShortcut() {
-        val app = RuntimeEnvironment.getApplication()
-        SuperappKitCommon.init(
-            SuperappConfig.Builder(app).setAppInfo(SuperappConfig.AppInfo("game", "1", "1.0"))
-                .setExecutorProvider(VkBaseExecutorProvider()).build()
-        )
+        RxJavaPlugins.setIoSchedulerHandler { Schedulers.trampoline() }
         val server = MiniAppApiServer(user, "+70001112233")
-        SuperappBridges.init(miniAppHostApi(server), object : SuperappAuthBridge {
-            override fun isLoggedIn() = true
-            override fun getAuthData() = AuthData(user, "token")
-            override fun sendEvent(activity: Activity, tag: String, event: SuperappBridgeEvent) = error("signed in")
-        }, DefaultSuperappRouter(), DefaultSuperappUiBridge)
+        signInToKitApi(server, user)
         val host = Robolectric.buildActivity(AppCompatActivity::class.java)
         host.get().setTheme(androidx.appcompat.R.style.Theme_AppCompat_Light_NoActionBar)
         val activity = host.setup().get()
         page = VkBrowserFragment.newInstance(WebApiApplication(77L, "App 77"), "https://localhost/app77/index.html", "home")
         activity.supportFragmentManager.beginTransaction().add(android.R.id.content, page).commitNow()
     }
+
+    @After
+    fun reset() = RxJavaPlugins.reset()
 
     private fun answer(button: Int) {
         shadowOf(Looper.getMainLooper()).idle()

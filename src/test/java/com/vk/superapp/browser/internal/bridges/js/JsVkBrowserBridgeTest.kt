@@ -1,6 +1,5 @@
 package com.vk.superapp.browser.internal.bridges.js
 
-import android.app.Activity
 import android.content.ClipboardManager
 import android.content.Context
 import android.hardware.Sensor
@@ -13,21 +12,13 @@ import androidx.fragment.app.FragmentActivity
 import com.vk.dto.common.id.UserId
 import com.vk.superapp.api.dto.app.AppIntent
 import com.vk.superapp.api.dto.group.WebGroup
-import com.vk.api.sdk.VKApiConfig
-import com.vk.api.sdk.VKApiManager
-import com.vk.api.sdk.l_2
-import com.vk.superapp.api.core.SuperappApiCore
-import com.vk.superapp.api.standin.MiniAppApiHttp
 import com.vk.superapp.api.standin.MiniAppApiServer
-import com.vk.superapp.api.standin.miniAppHostApi
-import com.vk.superapp.bridges.SuperappAuthBridge
-import com.vk.superapp.bridges.SuperappBridgeEvent
-import com.vk.superapp.bridges.SuperappBridges
+import com.vk.superapp.api.standin.TestHost
+import com.vk.superapp.api.standin.signInToKitApi
 import com.vk.superapp.bridges.SuperappUiBridge
 import com.vk.superapp.bridges.SuperappUiRouterBridge
 import com.vk.superapp.bridges.dto.AccessDialog
 import com.vk.superapp.bridges.dto.AlertDialogData
-import com.vk.superapp.bridges.dto.AuthData
 import com.vk.superapp.bridges.dto.RationaleRequest
 import com.vk.superapp.browser.internal.delegates.BrowserPresenter
 import org.json.JSONObject
@@ -38,7 +29,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.SensorEventBuilder
 import org.robolectric.shadows.ShadowSensor
@@ -66,15 +56,9 @@ class JsVkBrowserBridgeTest {
 
     @Before
     fun openPage() {
-        val server = MiniAppApiServer(user, "+70001112233")
-        System.setProperty("superapp.api.host", MiniAppApiHttp(server).host)
-        SuperappApiCore.apiManager = VKApiManager(VKApiConfig(RuntimeEnvironment.getApplication()))
-        SuperappApiCore.apiManager.setCredentials(listOf(l_2("token", null, 0, 0L, user)))
-        SuperappBridges.init(miniAppHostApi(server), object : SuperappAuthBridge {
-            override fun isLoggedIn() = true
-            override fun getAuthData() = AuthData(user, "token")
-            override fun sendEvent(activity: Activity, tag: String, event: SuperappBridgeEvent) = error("signed in")
-        }, Accepting, Accepting)
+        TestHost.router = Accepting
+        TestHost.ui = Accepting
+        signInToKitApi(MiniAppApiServer(user, "+70001112233"), user)
         activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
         val fragment = Fragment()
         activity.supportFragmentManager.beginTransaction().add(fragment, "page").commitNow()
@@ -140,19 +124,19 @@ class JsVkBrowserBridgeTest {
     @Test
     fun joinAndLeaveGroupAskTheUserAndChangeMembership() {
         bridge.VKWebAppJoinGroup("""{"group_id": 5}""")
-        assertEquals("VKWebAppJoinGroupResult", lastEvent().getString("type"))
+        awaitEvent("VKWebAppJoinGroupResult")
 
         bridge.VKWebAppLeaveGroup("""{"group_id": 5}""")
-        assertEquals("VKWebAppLeaveGroupResult", lastEvent().getString("type"))
+        awaitEvent("VKWebAppLeaveGroupResult")
 
         bridge.VKWebAppJoinGroup("""{"group_id": -5}""")
-        assertEquals("VKWebAppJoinGroupFailed", lastEvent().getString("type"))
+        awaitEvent("VKWebAppJoinGroupFailed")
     }
 
     @Test
     fun phoneNumberIsSignedForTheRequest() {
         bridge.VKWebAppGetPhoneNumber("""{"request_id": "17"}""")
-        val data = lastEvent().getJSONObject("data")
+        val data = awaitEvent("VKWebAppGetPhoneNumberResult").getJSONObject("data")
         assertEquals("+70001112233", data.getString("phone_number"))
         assertEquals(64, data.getString("sign").length)
     }
@@ -160,8 +144,7 @@ class JsVkBrowserBridgeTest {
     @Test
     fun allowMessagesFromGroupSubscribesOrRefusesABadRequest() {
         bridge.VKWebAppAllowMessagesFromGroup("""{"group_id": 9, "intents": ["promo"], "request_id": "a"}""")
-        val allowed = lastEvent()
-        assertEquals("VKWebAppAllowMessagesFromGroupResult", allowed.getString("type"))
+        val allowed = awaitEvent("VKWebAppAllowMessagesFromGroupResult")
         assertTrue(allowed.getJSONObject("data").getBoolean("result"))
 
         bridge.VKWebAppAllowMessagesFromGroup("""{"group_id": "x"}""")

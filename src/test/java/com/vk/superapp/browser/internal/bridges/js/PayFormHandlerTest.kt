@@ -3,7 +3,6 @@ package com.vk.superapp.browser.internal.bridges.js
 import com.vk.superapp.api.dto.app.WebApiApplication
 import com.vk.superapp.bridges.SuperappUiRouterBridge
 import com.vk.superapp.browser.internal.bridges.js.features.MiniAppPage
-import com.vk.superapp.browser.internal.bridges.js.features.hostApi
 import com.vk.superapp.browser.ui.router.DefaultSuperappRouter
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -12,8 +11,6 @@ import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class PayFormHandlerTest {
-
-    private val api = hostApi()
 
     /** The forms that the host opened: app id, action, params. */
     private val opened = mutableListOf<List<String>>()
@@ -25,7 +22,7 @@ class PayFormHandlerTest {
 
     @Test
     fun opensThePayFormWithThePagesParams() {
-        val page = MiniAppPage(WebApiApplication(7L, "game"), api, router = router)
+        val page = MiniAppPage(WebApiApplication(7L, "game"), router = router)
         page.bridge.VKWebAppOpenPayForm("""{"app_id": 7, "action": "pay-to-service", "params": {"amount": 10}}""")
         page.lastEvent()
         assertEquals(listOf("7", "pay-to-service", """{"amount":10}"""), opened.single())
@@ -33,11 +30,11 @@ class PayFormHandlerTest {
 
     @Test
     fun refusesDemoAppsAndBadRequests() {
-        var page = MiniAppPage(WebApiApplication(7L, "demo", demo = true), api, router = router)
+        var page = MiniAppPage(WebApiApplication(7L, "demo", demo = true), router = router)
         page.bridge.VKWebAppOpenPayForm("""{"app_id": 7, "action": "pay-to-service", "params": {}}""")
         assertEquals(7, page.lastErrorCode())
 
-        page = MiniAppPage(WebApiApplication(7L, "game"), api, router = router)
+        page = MiniAppPage(WebApiApplication(7L, "game"), router = router)
         page.bridge.VKWebAppOpenPayForm("""{"app_id": 7, "action": "pay-to-service"}""")
         assertEquals(3, page.lastErrorCode())
         page.bridge.VKWebAppOpenPayForm("""{"app_id": 7, "action": "pay-to-service", "params": 10}""")

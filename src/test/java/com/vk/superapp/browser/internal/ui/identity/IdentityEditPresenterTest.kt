@@ -8,23 +8,23 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.vk.api.sdk.exceptions.VKApiException
-import com.vk.superapp.api.contract.IdentityApi
-import com.vk.superapp.api.dto.account.AccountProfile
 import com.vk.auth.countries.CountriesHelper
 import com.vk.superapp.api.dto.identity.WebCountry
 import com.vk.superapp.api.dto.identity.WebIdentityCard
 import com.vk.superapp.api.dto.identity.WebIdentityLabel
 import com.vk.superapp.api.dto.identity.WebIdentityPhone
 import com.vk.superapp.api.standin.IdentityServer
-import com.vk.superapp.bridges.SuperappApi
-import com.vk.superapp.bridges.SuperappBridges
+import com.vk.superapp.api.standin.MiniAppApiServer
+import com.vk.superapp.api.standin.signInToKitApi
 import com.vk.superapp.browser.internal.ui.identity.adapters.IdentityCountryAdapter
 import com.vk.superapp.browser.internal.ui.identity.adapters.IdentityLabelAdapter
 import com.vk.superapp.browser.internal.ui.identity.fragments.IdentityEditView
 import com.vk.superapp.browser.internal.ui.identity.fragments.VkIdentityActivity
 import com.vk.superapp.browser.internal.ui.identity.fragments.VkIdentityEditContractCommon
 import com.vk.dto.common.id.UserId
-import io.reactivex.rxjava3.core.Single
+import io.reactivex.rxjava3.plugins.RxJavaPlugins
+import io.reactivex.rxjava3.schedulers.Schedulers
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -34,7 +34,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
-import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 class IdentityEditPresenterTest {
@@ -54,15 +53,12 @@ class IdentityEditPresenterTest {
     }
 
     init {
-        SuperappBridges.superappApi = object : SuperappApi {
-            override val account = object : SuperappApi.Account {
-                override fun getProfile(): Single<AccountProfile> = throw UnsupportedOperationException()
-                override fun uploadAvatar(userId: UserId, file: File): Single<Boolean> = throw UnsupportedOperationException()
-            }
-            override val auth: SuperappApi.Auth get() = throw UnsupportedOperationException()
-            override fun identity(): IdentityApi = server
-        }
+        RxJavaPlugins.setIoSchedulerHandler { Schedulers.trampoline() }
+        signInToKitApi(MiniAppApiServer(UserId(42L), "+70001112233"), UserId(42L), server)
     }
+
+    @After
+    fun reset() = RxJavaPlugins.reset()
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 

@@ -8,7 +8,6 @@ import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.pm.ShortcutManagerCompat
 import com.vk.dto.common.id.UserId
-import com.vk.superapp.SuperappKitCommon
 import com.vk.superapp.api.dto.app.WebApiApplication
 import com.vk.superapp.api.dto.app.WebImage
 import com.vk.superapp.api.dto.app.WebImageSize
@@ -17,9 +16,6 @@ import com.vk.superapp.api.standin.signInToKitApi
 import com.vk.superapp.browser.R
 import com.vk.superapp.browser.ui.VkBrowserFragment
 import com.vk.superapp.browser.ui.discount.PersonalDiscountModalBottomSheet
-import com.vk.superapp.browser.ui.router.DefaultSuperappRouter
-import com.vk.superapp.core.SuperappConfig
-import com.vk.superapp.core.utils.VkBaseExecutorProvider
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -28,7 +24,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
@@ -45,11 +40,7 @@ class ActionControllerTest {
 
     @Before
     fun startKit() {
-        SuperappKitCommon.init(
-            SuperappConfig.Builder(RuntimeEnvironment.getApplication()).setAppInfo(SuperappConfig.AppInfo("game", "1", "1.0"))
-                .setExecutorProvider(VkBaseExecutorProvider()).build()
-        )
-        signInToKitApi(server, user, DefaultSuperappRouter())
+        signInToKitApi(server, user)
     }
 
     /** The page of [app], shown and ready (it called VKWebAppInit). */

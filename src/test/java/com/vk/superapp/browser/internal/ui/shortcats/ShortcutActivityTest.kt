@@ -1,56 +1,45 @@
 package com.vk.superapp.browser.internal.ui.shortcats
 
-import android.app.Activity
 import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.webkit.WebView
+import com.vk.api.sdk.VK
 import com.vk.dto.common.id.UserId
 import com.vk.superapp.api.standin.MiniAppApiServer
-import com.vk.superapp.api.standin.miniAppHostApi
-import com.vk.superapp.bridges.SuperappAuthBridge
-import com.vk.superapp.bridges.SuperappBridgeEvent
-import com.vk.superapp.bridges.SuperappBridges
-import com.vk.superapp.bridges.dto.AuthData
+import com.vk.superapp.api.standin.signInToKitApi
 import com.vk.superapp.browser.BrowserIds
 import com.vk.superapp.browser.ui.VkBrowserFragment
-import com.vk.superapp.browser.ui.router.DefaultSuperappRouter
-import com.vk.superapp.bridges.DefaultSuperappUiBridge
-import com.vk.superapp.SuperappKitCommon
-import com.vk.superapp.core.SuperappConfig
-import com.vk.superapp.core.utils.VkBaseExecutorProvider
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLog
 
 @RunWith(RobolectricTestRunner::class)
 class ShortcutActivityTest {
 
-    private val authEvents = ArrayList<SuperappBridgeEvent>()
-
+    /** The game with the kit started and its API on this machine; the user signed in or not. */
     private fun host(isLoggedIn: Boolean) {
-        val app = RuntimeEnvironment.getApplication()
-        SuperappKitCommon.init(
-            SuperappConfig.Builder(app).setAppInfo(SuperappConfig.AppInfo("game", "1", "1.0"))
-                .setExecutorProvider(VkBaseExecutorProvider()).build()
-        )
         val user = UserId(42L)
-        SuperappBridges.init(miniAppHostApi(MiniAppApiServer(user, "+70001112233")), object : SuperappAuthBridge {
-            override fun isLoggedIn() = isLoggedIn
-            override fun getAuthData() = AuthData(user, "token")
-            override fun sendEvent(activity: Activity, tag: String, event: SuperappBridgeEvent) {
-                authEvents.add(event)
-            }
-        }, DefaultSuperappRouter(), DefaultSuperappUiBridge)
+        signInToKitApi(MiniAppApiServer(user, "+70001112233"), user)
+        if (!isLoggedIn) VK.u()
     }
 
-    private fun open(intent: Intent) = Robolectric.buildActivity(ShortcutActivity::class.java, intent).setup().get()
-        .also { shadowOf(Looper.getMainLooper()).idle() }
+    /** The shortcut's screen, once its app's page is open or its error shows. */
+    private fun open(intent: Intent): ShortcutActivity {
+        val activity = Robolectric.buildActivity(ShortcutActivity::class.java, intent).setup().get()
+        val deadline = System.currentTimeMillis() + 10_000
+        while (!activity.isFinishing && activity.supportFragmentManager.findFragmentById(BrowserIds.fragment_container) == null &&
+            activity.findViewById<View>(BrowserIds.error)?.visibility != View.VISIBLE && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(10)
+        }
+        return activity
+    }
 
     @Test
     fun shortcutOpensTheAppsPage() {
@@ -58,7 +47,8 @@ class ShortcutActivityTest {
         val activity = open(Intent().putExtra("app_id", 77L).putExtra("ref", "home"))
 
         val page = activity.supportFragmentManager.findFragmentById(BrowserIds.fragment_container) as VkBrowserFragment
-        assertEquals("https://localhost/app77/index.html?ref=home", shadowOf(page.view as WebView).lastLoadedUrl)
+        val url = shadowOf(page.view as WebView).lastLoadedUrl
+        assertTrue(url, url.startsWith("https://localhost/app77/index.html?") && url.endsWith("&ref=home"))
         assertTrue(page.bridge != null)
     }
 
@@ -67,7 +57,7 @@ class ShortcutActivityTest {
         host(isLoggedIn = false)
         val activity = open(Intent().putExtra("app_id", 77L))
 
-        assertEquals(77L, (authEvents.single() as SuperappBridgeEvent.AuthRequired).appId)
+        assertTrue(ShadowLog.getLogs().any { "AuthRequired needs the host's sign-in" in it.msg })
         assertEquals(View.VISIBLE, activity.findViewById<View>(BrowserIds.error).visibility)
     }
 

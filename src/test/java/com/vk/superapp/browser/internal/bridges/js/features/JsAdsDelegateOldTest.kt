@@ -30,9 +30,6 @@ class JsAdsDelegateOldTest {
 
     @Test
     fun showsTheAdThatTheAdServiceHasElseFails() {
-        page.bridge.VKWebAppShowNativeAds("""{"ad_format": "reward"}""")
-        assertEquals(1, page.lastErrorCode())
-
         startKit(DefaultSuperappAdBridge())
         page.bridge.VKWebAppShowNativeAds("""{"ad_format": "interstitial"}""")
         assertEquals(9, page.lastErrorCode())

@@ -7,6 +7,7 @@ import com.vk.auth.main.endSignInTest
 import com.vk.auth.main.startSignInTest
 import com.vk.dto.common.id.UserId
 import com.vk.superapp.api.standin.openMiniAppPage
+import com.vk.superapp.api.standin.signIn
 import com.vk.superapp.bridges.SuperappBridges
 import org.json.JSONObject
 import org.junit.After
@@ -31,7 +32,7 @@ class JsAuthByExchangeDelegateTest {
     @Test
     fun anExchangeTokenSignsItsUserInOnceFromThePage() {
         val signedIn = startSignInTest(RuntimeEnvironment.getApplication(), server)
-        VK.y(UserId(42), "host-token", null, 0, System.currentTimeMillis(), true)
+        signIn(UserId(42), "host-token")
         val bridge = openMiniAppPage(1L)
         val token = server.issueExchangeToken(UserId(7))
         fun lastEvent(): JSONObject {

@@ -2,7 +2,8 @@ package com.vk.superapp.browser.internal.bridges.js.features
 
 import android.Manifest
 import com.vk.superapp.api.dto.app.WebApiApplication
-import com.vk.superapp.bridges.SuperappApi
+import com.vk.dto.common.id.UserId
+import com.vk.superapp.api.standin.MiniAppApiServer
 import com.vk.superapp.bridges.SuperappBridges
 import com.vk.superapp.bridges.standin.CallsStandIn
 import org.junit.Assert.assertEquals
@@ -16,21 +17,16 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class JsCallsDelegateTest {
 
-    private val calls = CallsStandIn(RuntimeEnvironment.getApplication()).also { SuperappBridges.calls = it }
+    private val server = MiniAppApiServer(UserId(42L), "+70001112233")
+    private val calls = CallsStandIn(RuntimeEnvironment.getApplication(), server).also { SuperappBridges.calls = it }
 
-    private fun page(callsAvailable: Boolean) = MiniAppPage(
-        WebApiApplication(7L, "game", callsAvailable = callsAvailable),
-        object : SuperappApi by hostApi() {
-            override fun calls() = calls
-        }
-    )
+    private fun page(callsAvailable: Boolean) = MiniAppPage(WebApiApplication(7L, "game", callsAvailable = callsAvailable), server)
 
     @Test
     fun startJoinAndLeaveACall() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO)
         val page = page(callsAvailable = true)
-        page.bridge.VKWebAppCallStart("{}")
-        val started = page.lastEvent()
+        val started = page.awaitEvent { page.bridge.VKWebAppCallStart("{}") }
         assertEquals("VKWebAppCallStartResult", started.getString("type"))
         val link = started.getJSONObject("data").getString("join_link")
 

@@ -1,82 +1,43 @@
 package com.vk.superapp.browser.internal.bridges.js.features
 
-import android.app.Activity
-import android.os.Looper
-import androidx.fragment.app.FragmentActivity
-import com.vk.superapp.bridges.SuperappApi
-import com.vk.superapp.bridges.SuperappAuthBridge
-import com.vk.superapp.bridges.SuperappBridgeEvent
-import com.vk.superapp.bridges.SuperappBridges
-import com.vk.superapp.browser.internal.bridges.js.JsVkBrowserBridge
-import com.vk.superapp.browser.ui.VkBrowserFragment
-import io.reactivex.rxjava3.core.Single
-import org.json.JSONObject
+import com.vk.dto.common.id.UserId
+import com.vk.superapp.api.dto.app.WebApiApplication
+import com.vk.superapp.api.standin.MiniAppApiServer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
-import java.lang.reflect.Proxy
 
 @RunWith(RobolectricTestRunner::class)
 class JsTranslationsDelegateTest {
 
-    /** The host's translation service: a small phrase book into Russian; other languages fail. */
-    private val phrases = mapOf("Play" to "Играть", "Exit" to "Выход")
-    private lateinit var bridge: JsVkBrowserBridge
-
-    @Before
-    fun openPage() {
-        val api = object : SuperappApi {
-            override val account get() = throw UnsupportedOperationException()
-            override val auth get() = throw UnsupportedOperationException()
-            override val translations = SuperappApi.Translations { texts, language ->
-                if (language != "ru") Single.error(IllegalArgumentException("no $language"))
-                else Single.just(SuperappApi.Translation(texts.map { phrases[it] ?: it }, "en"))
-            }
-        }
-        SuperappBridges.init(api, object : SuperappAuthBridge {
-            override fun isLoggedIn() = false
-            override fun getAuthData() = throw UnsupportedOperationException()
-            override fun sendEvent(activity: Activity, tag: String, event: SuperappBridgeEvent) = Unit
-        }, unused(), unused())
-        bridge = com.vk.superapp.api.standin.openMiniAppPage(7L)
+    /** The platform's translations: a small phrase book from English into Russian; other languages fail. */
+    private val server = MiniAppApiServer(UserId(42L), "+70001112233").apply {
+        addPhrase("en", "Play", "ru", "Играть")
+        addPhrase("en", "Exit", "ru", "Выход")
     }
-
-    /** A bridge that the page's translations never reach. */
-    private inline fun <reified T> unused(): T =
-        Proxy.newProxyInstance(T::class.java.classLoader, arrayOf(T::class.java)) { _, _, _ -> throw UnsupportedOperationException() } as T
-
-    private fun lastEvent(): JSONObject {
-        shadowOf(Looper.getMainLooper()).idle()
-        val js = shadowOf(bridge.webView).lastEvaluatedJavascript
-        return JSONObject(js.substringAfter("{detail: ").substringBeforeLast("}));"))
-    }
+    private val page = MiniAppPage(WebApiApplication(7L, "game"), server)
 
     @Test
     fun translatesAnArrayOrAListAndRefusesBadRequests() {
-        bridge.VKWebAppTranslate("""{"texts": ["Play", "Exit"], "translation_language": "ru"}""")
-        var event = lastEvent()
+        var event = page.awaitEvent { page.bridge.VKWebAppTranslate("""{"texts": ["Play", "Exit"], "translation_language": "ru"}""") }
         assertEquals("VKWebAppTranslateResult", event.getString("type"))
         assertEquals("""["Играть","Выход"]""", event.getJSONObject("data").getJSONArray("texts").toString())
         assertEquals("en", event.getJSONObject("data").getString("source_lang"))
 
-        bridge.VKWebAppTranslate("""{"texts": "Exit,,Play", "translation_language": "ru"}""")
-        assertEquals("""["Выход","Играть"]""", lastEvent().getJSONObject("data").getJSONArray("texts").toString())
+        event = page.awaitEvent { page.bridge.VKWebAppTranslate("""{"texts": "Exit,,Play", "translation_language": "ru"}""") }
+        assertEquals("""["Выход","Играть"]""", event.getJSONObject("data").getJSONArray("texts").toString())
 
-        bridge.VKWebAppTranslate(null)
-        event = lastEvent()
+        page.bridge.VKWebAppTranslate(null)
+        event = page.lastEvent()
         assertEquals("VKWebAppTranslateFailed", event.getString("type"))
-        val missing = event.getJSONObject("data").getJSONObject("error_data").getInt("error_code")
+        val missing = page.lastErrorCode()
 
-        bridge.VKWebAppTranslate("""{"texts": 5, "translation_language": "ru"}""")
-        val invalid = lastEvent().getJSONObject("data").getJSONObject("error_data").getInt("error_code")
-        assertFalse(missing == invalid)
+        page.bridge.VKWebAppTranslate("""{"texts": 5, "translation_language": "ru"}""")
+        assertFalse(missing == page.lastErrorCode())
 
-        bridge.VKWebAppTranslate("""{"texts": ["Play"], "translation_language": "de"}""")
-        assertEquals("VKWebAppTranslateFailed", lastEvent().getString("type"))
+        event = page.awaitEvent { page.bridge.VKWebAppTranslate("""{"texts": ["Play"], "translation_language": "de"}""") }
+        assertEquals("VKWebAppTranslateFailed", event.getString("type"))
     }
 }

@@ -5,13 +5,10 @@ import android.content.Intent
 import android.hardware.biometrics.BiometricManager
 import com.vk.api.sdk.utils.VKUtils
 import com.vk.core.util.DeviceIdProvider
-import com.vk.superapp.SuperappKitCommon
 import com.vk.superapp.api.dto.app.WebApiApplication
 import com.vk.superapp.bridges.SuperappBridges
 import com.vk.superapp.bridges.dto.tapandpay.VkTokenizationNetworkName
 import com.vk.superapp.bridges.standin.TapAndPayStandIn
-import com.vk.superapp.core.SuperappConfig
-import com.vk.superapp.core.utils.VkBaseExecutorProvider
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -20,22 +17,15 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowBiometricManager
 
 @RunWith(RobolectricTestRunner::class)
 class JsVkPayDelegateTest {
 
-    private val api = hostApi()
-
     @Before
     fun start() {
-        val app = RuntimeEnvironment.getApplication()
-        SuperappKitCommon.init(SuperappConfig.Builder(app).setAppInfo(SuperappConfig.AppInfo("game", "51234", "1.0"))
-            .setExecutorProvider(VkBaseExecutorProvider()).build())
         System.setProperty("superapp.vkpay.app_id", "7")
-        DeviceIdProvider.initialize { "device-1" }
     }
 
     private fun data(event: JSONObject) = event.getJSONObject("data")
@@ -43,7 +33,7 @@ class JsVkPayDelegateTest {
     @Test
     fun checksTheWalletAndAddsACard() {
         val wallet = TapAndPayStandIn().also { SuperappBridges.tapAndPay = it }
-        val page = MiniAppPage(WebApiApplication(7L, "VK Pay"), api)
+        val page = MiniAppPage(WebApiApplication(7L, "VK Pay"))
         val request = """{"device_tokens": ["t1"], "network_name": "visa"}"""
         val free = data(page.awaitEvent { page.bridge.VKWebAppCanAddVirtualCard(request) })
         assertTrue(free.getBoolean("result"))
@@ -61,7 +51,7 @@ class JsVkPayDelegateTest {
 
     @Test
     fun secureTokenNeedsBiometricsAndOnlyVkPayGetsCards() {
-        val page = MiniAppPage(WebApiApplication(7L, "VK Pay"), api)
+        val page = MiniAppPage(WebApiApplication(7L, "VK Pay"))
         val biometrics = Shadow.extract<ShadowBiometricManager>(page.activity.getSystemService(BiometricManager::class.java))
         biometrics.setCanAuthenticate(false)
         page.bridge.VKWebAppSecureTokenSet("""{"token": "pay-1"}""")
@@ -75,13 +65,13 @@ class JsVkPayDelegateTest {
         page.bridge.VKWebAppSecureTokenGetInfo("{}")
         var info = data(page.lastEvent())
         assertTrue(info.getBoolean("stored"))
-        assertEquals(VKUtils.MD5.hash("device-1"), info.getString("device_id"))
+        assertEquals(VKUtils.MD5.hash(DeviceIdProvider.getDeviceId(page.activity)), info.getString("device_id"))
         page.bridge.VKWebAppSecureTokenRemove("{}")
         page.bridge.VKWebAppSecureTokenGetInfo("{}")
         info = data(page.lastEvent())
         assertFalse(info.getBoolean("stored"))
 
-        val other = MiniAppPage(WebApiApplication(8L, "game"), api)
+        val other = MiniAppPage(WebApiApplication(8L, "game"))
         other.bridge.VKWebAppAddCard("""{"cardholder_name": "A B", "last_digits": "1234", "opc": "secret"}""")
         assertEquals(7, other.lastErrorCode())
     }
