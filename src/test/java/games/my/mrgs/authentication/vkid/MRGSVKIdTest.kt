@@ -120,7 +120,9 @@ class MRGSVKIdTest {
             override fun onError(error: MRGSError) { answers += error }
         })
         await { answers.isNotEmpty() && loggedOut.isNotEmpty() }
-        assertEquals(MRGSAuthenticationError.API_ERROR.code, (answers.single() as MRGSError).errorCode)
+        val error = answers.single() as MRGSError
+        assertEquals(MRGSAuthenticationError.API_ERROR.code, error.errorCode)
+        assertTrue(error.errorText, error.errorText.contains("access_token has expired"))
         assertEquals(listOf("vkid"), loggedOut)
         assertFalse(MRGSVKId.getInstance().isLoggedIn)
     }
