@@ -21,6 +21,7 @@ fun interface ApiServer {
     fun call(method: String, params: Map<String, String>): Any?
 }
 
+/** The endpoint of [servers], in order; MiniAppApiServer answers any method (an unknown one with an error), so it goes last. */
 class MiniAppApiHttp(private vararg val servers: ApiServer) : Closeable {
     private val socket = ServerSocket(0, 50, InetAddress.getLoopbackAddress())
 
