@@ -1,6 +1,8 @@
 package games.my.mrgs.authentication.vkid
 
 import com.vk.superapp.SuperappKit
+import com.vk.superapp.api.contract.DefaultSuperappApi
+import com.vk.superapp.bridges.SuperappBridges
 import games.my.mrgs.MRGSError
 import games.my.mrgs.MrgsTestRig
 import games.my.mrgs.authentication.MRGSAuthenticationError
@@ -23,6 +25,7 @@ class MRGSVKIdStartTest {
 
         MrgsTestRig.start()
         assertTrue(SuperappKit.isInitialized())
+        assertTrue(SuperappBridges.getSuperappApi() is DefaultSuperappApi)
         MRGSVKId.getInstance().getAccessToken { token, error -> answers += token ?: error }
         assertEquals(MRGSAuthenticationError.NOT_LOGGED_IN.code, (answers.single() as MRGSError).errorCode)
     }
