@@ -136,7 +136,7 @@ object SuperappBridges {
     }
     @JvmStatic fun analytics(): SuperappAnalyticsBridge = getAnalyticsBridge()
 
-    // superapp3: the pictures that the kit loads itself; the kit's API; the signed-in user (their first name as the host knows it).
+    // The pictures that the kit loads itself; the kit's API; the signed-in user (their first name as the host knows it).
     val superappImage = SuperappImageLoading()
     fun getApi(): SuperappApi = superappApi
     fun getCurrentUser(): com.vk.superapp.api.dto.account.CurrentUser =
