@@ -11,7 +11,6 @@ import com.vk.auth.main.VkClientAuthLib
 import com.vk.auth.main.installSignInHost
 import com.vk.dto.common.id.UserId
 import com.vk.silentauth.SilentAuthInfo
-import com.vk.superapp.api.standin.MiniAppApiHttp
 import com.vk.superapp.api.standin.MiniAppApiServer
 import games.my.mrgs.MRGSError
 import games.my.mrgs.MrgsTestRig
@@ -49,9 +48,8 @@ class MRGSVKIdTest {
 
     /** The game's host: the VK API (on this machine) and its sign-in API bridge, as a host gives them. */
     private fun host() {
-        System.setProperty("superapp.api.host", MiniAppApiHttp(vk).host)
         vk.setProfile(77, "Ann", "Lee", "ann77")
-        installSignInHost(app, SignInApiServer().apply { grant(UserId(77), listOf("friends")) })
+        installSignInHost(app, SignInApiServer().apply { grant(UserId(77), listOf("friends")) }, vk)
     }
 
     @Before
@@ -122,7 +120,9 @@ class MRGSVKIdTest {
             override fun onError(error: MRGSError) { answers += error }
         })
         await { answers.isNotEmpty() && loggedOut.isNotEmpty() }
-        assertEquals(MRGSAuthenticationError.API_ERROR.code, (answers.single() as MRGSError).errorCode)
+        val error = answers.single() as MRGSError
+        assertEquals(MRGSAuthenticationError.API_ERROR.code, error.errorCode)
+        assertTrue(error.errorText, error.errorText.contains("access_token has expired"))
         assertEquals(listOf("vkid"), loggedOut)
         assertFalse(MRGSVKId.getInstance().isLoggedIn)
     }
