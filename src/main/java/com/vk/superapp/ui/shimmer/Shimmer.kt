@@ -56,8 +56,6 @@ class ShimmerFrameLayout @JvmOverloads constructor(context: Context, attrs: Attr
         setWillNotDraw(false)
     }
 
-    val isShimmerStarted: Boolean get() = animator.isStarted
-
     fun setShimmer(shimmer: Shimmer) {
         this.shimmer = shimmer
         if (shimmer.autoStart) startShimmer()
