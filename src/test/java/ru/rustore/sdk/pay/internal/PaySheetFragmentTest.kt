@@ -111,7 +111,9 @@ class PaySheetFragmentTest {
         assertEquals(true, failure.isSubscription)
         assertTrue(TracerCrashReportLite.reports.any { it.second === failure.throwable })
         assertTrue(activity.screen() is PaySheetFragment)
-        val snackbar = activity.window.decorView.findViewById<TextView>(com.google.android.material.R.id.snackbar_text)
+        val snackbar = (1..40).firstNotNullOf {
+            activity.window.decorView.findViewById<TextView>(com.google.android.material.R.id.snackbar_text) ?: null.also { idle() }
+        }
         assertEquals("Unsupported payment method: UnsupportedPayment(type=CRYPTO)", snackbar.text.toString())
     }
 
