@@ -6,6 +6,8 @@ package mrgs.server;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import com.vk.auth.api.standin.VkSilentTokens;
+
 import games.my.support.server.SupportServer;
 
 import java.io.ByteArrayOutputStream;
@@ -45,8 +47,8 @@ import org.json.JSONObject;
  * POST /myGamesBilling/products/ (the web store's products among those asked for), /myGamesBilling/storeInfo/
  *      (whether the web store sells in the player's region), /myGamesBilling/verifyPurchase/ (no payment is ever
  *      taken here, so every purchase token is refused).
- * POST /vkid/exchangeSilentToken (form token, uuid): a VK fast-login silent token that VK issued (issueVkSilentToken)
- *      for the user's access token; each silent token once.
+ * POST /vkid/exchangeSilentToken (form token, uuid): a silent token of VK's table (VkSilentTokens: what the VK app hands
+ *      out, or issueVkSilentToken) for the user's access token; each silent token once; a partial one answers 403.
  * The queue's action my_games_support_auth is the support's sign-in (useSupport) for the body's user_id.
  * Every POST must carry X-MRGS-Sign = hex HMAC-SHA256(secret, method \n url \n X-MRGS-Time \n body), else 401.
  */
@@ -97,7 +99,6 @@ public final class GameServicesServer implements AutoCloseable {
     /** The MyGames web store's products by id, and the countries it sells in. */
     private final Map<String, JSONObject> myGamesProducts = Collections.synchronizedMap(new LinkedHashMap<>());
     private final Set<String> myGamesCountries = Collections.synchronizedSet(new HashSet<>());
-    private final Map<String, Long> vkSilentTokens = Collections.synchronizedMap(new LinkedHashMap<>());
 
     /** Listens on 127.0.0.1 at a free port. */
     public GameServicesServer(String secret) throws IOException {
@@ -150,9 +151,7 @@ public final class GameServicesServer implements AutoCloseable {
 
     /** A silent token that VK's fast login hands the game for [userId] on the device [uuid], as VK would issue it. */
     public String issueVkSilentToken(long userId, String uuid) {
-        String token = java.util.UUID.randomUUID().toString();
-        vkSilentTokens.put(token + "/" + uuid, userId);
-        return token;
+        return VkSilentTokens.INSTANCE.issue(userId, uuid, false);
     }
 
     public List<Received> received() {
@@ -276,12 +275,16 @@ public final class GameServicesServer implements AutoCloseable {
             }
             case "/vkid/exchangeSilentToken": {
                 Map<String, String> form = query(body);
-                Long userId = vkSilentTokens.remove(form.get("token") + "/" + form.get("uuid"));
-                if (userId == null) {
+                VkSilentTokens.Silent silent = VkSilentTokens.INSTANCE.peek(form.get("token"));
+                if (silent == null || !silent.getUuid().equals(form.get("uuid"))) {
                     return new String[]{"400", error("unknown silent token")};
                 }
+                if (silent.getPartial()) {
+                    return new String[]{"403", error("partial silent token: the user's password must extend it")};
+                }
+                VkSilentTokens.INSTANCE.take(form.get("token"));
                 return ok(new JSONObject().put("response", new JSONObject()
-                        .put("access_token", java.util.UUID.randomUUID().toString()).put("user_id", userId)));
+                        .put("access_token", java.util.UUID.randomUUID().toString()).put("user_id", silent.getUserId())));
             }
             case "/myGamesAuth/checkConfirm/":
                 return checkConfirm(new JSONObject(body));

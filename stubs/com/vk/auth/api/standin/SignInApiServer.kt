@@ -366,29 +366,17 @@ class SignInApiServer : ApiServer {
         com.vk.superapp.api.dto.auth.VkAuthConfirmResponse(confirmed)
     }.toObservable()
 
-    // vkauth3: silent tokens that only the user's password extends. The VK app hands one over for a user who must
-    // enter the password ([issuePartialSilentToken] plays it); the user's password, once, makes it a full silent token,
-    // which [extendedSilentTokens] keeps with its user for the client's exchange.
-    private val partialSilentTokens = HashMap<String, UserId>()
-    val extendedSilentTokens = HashMap<String, UserId>()
-
-    fun issuePartialSilentToken(userId: UserId): String = synchronized(this) {
-        require(accounts.any { it.userId == userId }) { "Unknown user" }
-        UUID.randomUUID().toString().also { partialSilentTokens[it] = userId }
-    }
-
-    fun isPartialSilentToken(token: String): Boolean = synchronized(this) { token in partialSilentTokens }
-
+    /** The user's password, once, makes a partial silent token of VK's table (VkSilentTokens) a full one for the device [uuid]. */
     fun extendSilentToken(
         silentToken: String, password: String, uuid: String, serviceNames: ArrayList<String>, serviceTokens: ArrayList<String>
     ): Observable<String> = answer {
-        val userId = partialSilentTokens[silentToken]
+        val silent = VkSilentTokens.peek(silentToken)?.takeIf { it.partial }
             ?: throw VKApiExecutionException(VKApiExecutionException.ACCESS_DENIED, "auth.extendSilentToken", "Unknown silent token")
-        if (accounts.first { it.userId == userId }.password != password) {
+        if (accounts.first { it.userId.value == silent.userId }.password != password) {
             throw VKApiExecutionException(VKApiExecutionException.ACCESS_DENIED, "auth.extendSilentToken", "Wrong password")
         }
-        partialSilentTokens.remove(silentToken)
-        UUID.randomUUID().toString().also { extendedSilentTokens[it] = userId }
+        VkSilentTokens.take(silentToken)
+        VkSilentTokens.issue(silent.userId, uuid, false)
     }.toObservable()
 
     // vkauth3: the passkey sign-in. Each account's passkey is "passkey-<user id>" on its device; the request of a session

@@ -1,7 +1,8 @@
 // Stand-in for the API endpoint (https://<api host>/method/<name>) of the mini-app platform and the sign-in service,
 // which can't be had: an HTTP server on loopback that hands each method call to the first of its servers that serves
 // the method (MiniAppApiServer, SignInApiServer, IdentityServer) and answers its result as {"response": ...} (names in
-// snake_case, as the kit reads them) or {"error": {error_code, error_msg}}.
+// snake_case, as the kit reads them) or {"error": {error_code, error_msg}}. It also stands in for the photo host:
+// each /photo/ address is a plain grey square (PNG).
 package com.vk.superapp.api.standin
 
 import com.google.gson.JsonObject
@@ -9,11 +10,14 @@ import com.vk.api.sdk.exceptions.VKApiExecutionException
 import com.vk.superapp.api.internal.extensions.ApiJson
 import org.json.JSONArray
 import org.json.JSONObject
+import java.awt.image.BufferedImage
+import java.io.ByteArrayOutputStream
 import java.io.Closeable
 import java.net.InetAddress
 import java.net.ServerSocket
 import java.net.Socket
 import java.net.URLDecoder
+import javax.imageio.ImageIO
 import kotlin.concurrent.thread
 
 /** A server behind the endpoint: its answer to one method call, null for a method that it doesn't serve. */
@@ -50,6 +54,7 @@ class MiniAppApiHttp(private vararg val servers: ApiServer) : Closeable {
         val params = String(body).split("&").filter { it.isNotEmpty() }.associate {
             URLDecoder.decode(it.substringBefore("="), "UTF-8") to URLDecoder.decode(it.substringAfter("=", ""), "UTF-8")
         }
+        if (path.startsWith("/photo/")) return send(client, "image/png", PHOTO)
         val method = path.removePrefix("/method/")
         val json = try {
             when (val result = servers.firstNotNullOfOrNull { it.call(method, params) } ?: throw MiniAppApiServer.ApiError(3, "Unknown method passed: $method")) {
@@ -62,9 +67,12 @@ class MiniAppApiHttp(private vararg val servers: ApiServer) : Closeable {
             val code = (cause as? MiniAppApiServer.ApiError)?.code ?: (cause as? VKApiExecutionException)?.code ?: INVALID_PARAMS
             JSONObject().put("error", JSONObject().put("error_code", code).put("error_msg", (cause ?: e).message)).toString()
         }
-        val bytes = json.toByteArray()
+        send(client, "application/json", json.toByteArray())
+    }
+
+    private fun send(client: Socket, type: String, bytes: ByteArray) {
         client.getOutputStream().apply {
-            write("HTTP/1.1 200 OK\r\nContent-Type: application/json\r\nContent-Length: ${bytes.size}\r\nConnection: close\r\n\r\n".toByteArray())
+            write("HTTP/1.1 200 OK\r\nContent-Type: $type\r\nContent-Length: ${bytes.size}\r\nConnection: close\r\n\r\n".toByteArray())
             write(bytes)
             flush()
         }
@@ -74,5 +82,10 @@ class MiniAppApiHttp(private vararg val servers: ApiServer) : Closeable {
 
     private companion object {
         const val INVALID_PARAMS = 100
+        val PHOTO: ByteArray = ByteArrayOutputStream().also { png ->
+            val square = BufferedImage(100, 100, BufferedImage.TYPE_INT_RGB)
+            for (x in 0 until 100) for (y in 0 until 100) square.setRGB(x, y, 0x9E9E9E)
+            ImageIO.write(square, "png", png)
+        }.toByteArray()
     }
 }

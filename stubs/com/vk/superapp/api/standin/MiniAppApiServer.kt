@@ -35,7 +35,7 @@ class MiniAppApiServer(private val userId: UserId, private val phoneNumber: Stri
     /** The stat events received through stats.trackEvents. */
     val statEvents = ArrayList<JSONObject>()
 
-    /** The user's profile as users.get gives it. */
+    /** The user's profile as users.get gives it (its photo under each photo size asked for). */
     var firstName: String? = null
     var lastName: String? = null
     var photo100: String? = null
@@ -84,7 +84,7 @@ class MiniAppApiServer(private val userId: UserId, private val phoneNumber: Stri
             // The known profiles among the ids asked (the user's own when none are asked), in the order asked.
             "users.get" -> JSONArray((params["user_ids"]?.split(",")?.map { it.trim().toLongOrNull() } ?: listOf(userId.value)).mapNotNull {
                 profiles[it] ?: if (it == userId.value) JSONObject().put("id", userId.value).put("first_name", firstName)
-                    .put("last_name", lastName).apply { if ("photo_100" in params["fields"].orEmpty()) put("photo_100", photo100) } else null
+                    .put("last_name", lastName).apply { params["fields"].orEmpty().split(",").filter { it.startsWith("photo_") }.forEach { put(it, photo100) } } else null
             })
             "account.getInfo" -> JSONObject().put("phone", phoneNumber)
             "account.getProfileInfo" -> AccountProfile(userId, firstName.orEmpty(), lastName.orEmpty(), phoneNumber, photo100)

@@ -1,29 +1,28 @@
 package com.vk.auth.oauth
 
-import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import android.widget.Toast
+import androidx.fragment.app.FragmentActivity
 import com.vk.auth.api.models.AuthResult
 import com.vk.auth.main.AuthLib
 import com.vk.auth.main.SilentAuthSource
-import com.vk.auth.main.SilentTokenExchanger
-import com.vk.auth.main.VkClientAuthLib
+import com.vk.auth.main.VkAuthMetaInfo
 import com.vk.auth.oauth.vk.VkExternalOAuthProvider
-import com.vk.dto.common.id.UserId
-import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
-import io.reactivex.rxjava3.core.Single
-import io.reactivex.rxjava3.disposables.Disposable
-import io.reactivex.rxjava3.schedulers.Schedulers
+import com.vk.auth.ui.fastlogin.VkSilentAuthHandler
+import com.vk.superapp.core.errors.CommonError
+import io.reactivex.rxjava3.disposables.CompositeDisposable
+import java.io.IOException
 
 /**
  * Hosts a sign-in service's flow (VkClientAuthLib.startOAuth): its provider starts the flow, and the answer comes
- * back here. A silent token is exchanged for the client's token and the listeners hear onAuth; an error is shown,
- * and an error or a cancelled flow ends in onCancel.
+ * back here. A silent token signs its user in through VkSilentAuthHandler (the client exchanges it; a partial one
+ * asks for the password first) and the listeners hear onAuth; an error is shown, and an error or a cancelled flow
+ * ends in onCancel.
  */
-open class OAuthHostActivity : Activity() {
+open class OAuthHostActivity : FragmentActivity() {
     private var provider: OAuthProvider? = null
-    private var exchange: Disposable? = null
+    private val signIn = CompositeDisposable()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -44,22 +43,21 @@ open class OAuthHostActivity : Activity() {
 
     private fun onResult(result: OAuthResult) {
         when (result) {
-            is OAuthResult.SilentAuth -> exchange = Single
-                .fromCallable { VkClientAuthLib.silentTokenExchanger.exchangeSilentToken(result.silentAuthInfo, null, SilentAuthSource.BY_OAUTH) }
-                .subscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread())
-                .subscribe({ answer ->
-                    when (answer) {
-                        is SilentTokenExchanger.Result.Success -> {
-                            AuthLib.handleAuthResult(AuthResult(answer.accessToken, "", UserId(answer.userId)))
-                            finish()
-                        }
-                        is SilentTokenExchanger.Result.Error -> showError(answer.message ?: answer.error.toString())
-                    }
-                }, { showError(it.toString()) })
+            is OAuthResult.SilentAuth -> VkSilentAuthHandler.startAuth(
+                VkSilentAuthHandler(this, SignInCallback()), result.silentAuthInfo, VkAuthMetaInfo(SilentAuthSource.BY_OAUTH), signIn
+            )
             is OAuthResult.Error -> showError(result.message)
             is OAuthResult.ExternalAuthData -> finishCancelled()
         }
+    }
+
+    /** The signed-in user ends the flow; an error is shown and cancels it. */
+    private inner class SignInCallback : VkSilentAuthHandler.VkSilentAuthHandlerCallback() {
+        override fun onAuthSuccess(authResult: AuthResult) = finish()
+        override fun onAuthError(error: Throwable, message: String, commonError: CommonError) = showError(message)
+        override fun onApiError(message: String, commonError: CommonError, code: Int) = showError(message)
+        override fun onNetworkError(error: IOException, message: String, commonError: CommonError) = showError(message)
+        override fun onComplete() = Unit
     }
 
     private fun showError(message: String) {
@@ -73,7 +71,7 @@ open class OAuthHostActivity : Activity() {
     }
 
     override fun onDestroy() {
-        exchange?.dispose()
+        signIn.dispose()
         super.onDestroy()
     }
 

@@ -1,20 +1,16 @@
 package com.vk.auth.external
 
-import android.content.Intent
 import android.net.Uri
 import androidx.fragment.app.FragmentActivity
 import com.vk.auth.api.models.AuthResult
 import com.vk.auth.api.standin.SignInApiServer
 import com.vk.auth.main.AuthCallback
-import com.vk.auth.main.SilentAuthSource
-import com.vk.auth.main.SilentTokenExchanger
-import com.vk.auth.main.VkClientAuthActivity
 import com.vk.auth.main.VkClientAuthLib
-import com.vk.auth.main.VkFastLoginModifiedUser
+import com.vk.auth.main.answerInVkApp
 import com.vk.auth.main.initAuthLibForTest
 import com.vk.auth.main.installSignInHost
+import com.vk.auth.main.vkAppExchanger
 import com.vk.auth.oauth.standin.VkIdAppStandIn
-import com.vk.auth.oauth.vk.VkExternalOauthActivity
 import com.vk.silentauth.SilentAuthInfo
 import io.reactivex.rxjava3.android.plugins.RxAndroidPlugins
 import io.reactivex.rxjava3.plugins.RxJavaPlugins
@@ -42,12 +38,7 @@ class VkExternalAuthTest {
         RxAndroidPlugins.setMainThreadSchedulerHandler { Schedulers.trampoline() }
         initAuthLibForTest(app) {
             setExternalAuthMethod(VkExternalServiceAuthMethod.WEB)
-            // The client's exchanger: it takes each token the VK app issued, once.
-            setSilentTokenExchanger(object : SilentTokenExchanger {
-                override fun exchangeSilentToken(user: SilentAuthInfo, modifiedUser: VkFastLoginModifiedUser?, source: SilentAuthSource) =
-                    if (vkApp.issuedTokens.remove(user.token)) SilentTokenExchanger.Result.Success("access-${user.token}", user.userId.value)
-                    else SilentTokenExchanger.Result.Error(IllegalArgumentException("unknown token"), "unknown token", false)
-            })
+            setSilentTokenExchanger(vkAppExchanger())
         }
         installSignInHost(app, SignInApiServer())
         VkClientAuthLib.addCallback(object : AuthCallback {
@@ -66,16 +57,7 @@ class VkExternalAuthTest {
     private fun signIn(user: SilentAuthInfo? = null, answer: (Uri) -> Uri): Uri {
         val screen = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
         VkExternalAuthDelegate(ExternalAuthView(screen)).authenticate(user)
-        val hostIntent = shadowOf(app).nextStartedActivity
-        val host = Robolectric.buildActivity(VkClientAuthActivity.OauthActivity::class.java, hostIntent).setup().get()
-        val forResult = shadowOf(host).nextStartedActivityForResult
-        val oauth = Robolectric.buildActivity(VkExternalOauthActivity::class.java, forResult.intent).setup()
-        val page = shadowOf(app).nextStartedActivity
-        assertEquals(Intent.ACTION_VIEW, page.action)
-        oauth.newIntent(Intent(Intent.ACTION_VIEW, answer(page.data!!)))
-        val done = shadowOf(oauth.get())
-        shadowOf(host).receiveResult(forResult.intent, done.resultCode, done.resultIntent)
-        return page.data!!
+        return answerInVkApp(shadowOf(app).nextStartedActivity, answer)
     }
 
     @Test
@@ -89,7 +71,6 @@ class VkExternalAuthTest {
         signIn { vkApp.answer(it.buildUpon().clearQuery().appendQueryParameter("uuid", "other")
             .appendQueryParameter("redirect_uri", it.getQueryParameter("redirect_uri")).build())!! }
         assertEquals(listOf<Any>("cancel"), heard)
-        assertEquals(1, vkApp.issuedTokens.size)
     }
 
     /** A user handed over by the installed VK app signs in through that app, not the web page. */

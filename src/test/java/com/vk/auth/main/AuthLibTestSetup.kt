@@ -2,10 +2,14 @@ package com.vk.auth.main
 
 import android.app.Activity
 import android.app.Application
+import android.content.Intent
+import android.net.Uri
 import com.vk.accountmanager.data.AccountStore
 import com.vk.accountmanager.di.AccountManagerComponent
 import com.vk.accountmanager.domain.AccountManagerRepository
 import com.vk.auth.api.standin.SignInApiServer
+import com.vk.auth.api.standin.VkSilentTokens
+import com.vk.auth.oauth.vk.VkExternalOauthActivity
 import com.vk.di.component.factory.ComponentFactory
 import com.vk.di.context.applicationDiContext
 import com.vk.di.context.configuraton.configure
@@ -14,7 +18,10 @@ import com.vk.silentauth.SilentAuthInfo
 import com.vk.superapp.api.standin.MiniAppApiServer
 import com.vk.superapp.api.standin.serveApi
 import com.vk.superapp.api.standin.startKit
+import com.vk.superapp.api.exceptions.AuthException
 import com.vk.superapp.core.SuperappConfig
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
 
 /** Starts the sign-in library as a client app does: the game's start of the kit, then the client's own sign-in options. */
 fun initAuthLibForTest(app: Application, configure: VkClientAuthLibConfig.Builder.() -> Unit = {}) {
@@ -96,13 +103,32 @@ abstract class SignInTest(configure: SignInApiServer.() -> Unit = {}) {
     fun endSignIn() = endSignInTest()
 }
 
-// superapp: the client's exchanger of the silent tokens that [vkApp] issued, each once; [networkDown]: no connection (retryable).
-fun vkAppExchanger(vkApp: com.vk.auth.oauth.standin.VkIdAppStandIn, networkDown: () -> Boolean = { false }) = object : SilentTokenExchanger {
+/**
+ * The client's exchanger of the silent tokens in VK's table, each once; a partial one is refused as such;
+ * [networkDown]: no connection (retryable).
+ */
+fun vkAppExchanger(networkDown: () -> Boolean = { false }) = object : SilentTokenExchanger {
     override fun exchangeSilentToken(user: SilentAuthInfo, modifiedUser: VkFastLoginModifiedUser?, source: SilentAuthSource) = when {
         networkDown() -> SilentTokenExchanger.Result.Error(java.io.IOException("no network"), null, true)
-        vkApp.issuedTokens.remove(user.token) -> SilentTokenExchanger.Result.Success("access-${user.token}", user.userId.value)
+        VkSilentTokens.peek(user.token)?.partial == true -> SilentTokenExchanger.Result.Error(AuthException.PartialTokenException(), null, false)
+        VkSilentTokens.take(user.token) != null -> SilentTokenExchanger.Result.Success("access-${user.token}", user.userId.value)
         else -> SilentTokenExchanger.Result.Error(IllegalArgumentException("unknown token"), "unknown token", false)
     }
+}
+
+/**
+ * Plays the VK app's side of the sign-in that the OAuth host's [hostIntent] starts: the request goes to the VK app
+ * (or its page), whose redirect [answer] gives. Gives the request.
+ */
+fun answerInVkApp(hostIntent: Intent, answer: (Uri) -> Uri): Uri {
+    val host = Robolectric.buildActivity(VkClientAuthActivity.OauthActivity::class.java, hostIntent).setup().get()
+    val forResult = shadowOf(host).nextStartedActivityForResult
+    val oauth = Robolectric.buildActivity(VkExternalOauthActivity::class.java, forResult.intent).setup()
+    val request = shadowOf(host.application).nextStartedActivity.data!!
+    oauth.newIntent(Intent(Intent.ACTION_VIEW, answer(request)))
+    val done = shadowOf(oauth.get())
+    shadowOf(host).receiveResult(forResult.intent, done.resultCode, done.resultIntent)
+    return request
 }
 
 /** The users that AuthLib's listeners hear signed in, from now on. */

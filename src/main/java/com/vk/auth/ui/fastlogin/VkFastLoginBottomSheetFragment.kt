@@ -11,26 +11,27 @@ import android.widget.TextView
 import androidx.fragment.app.FragmentManager
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.vk.auth.api.models.AuthResult
+import com.vk.auth.client.R
 import com.vk.auth.main.AuthLib
 import com.vk.auth.main.SilentAuthSource
-import com.vk.auth.main.SilentTokenExchanger
+import com.vk.auth.main.VkAuthMetaInfo
 import com.vk.auth.main.VkClientAuthLib
-import com.vk.dto.common.id.UserId
+import com.vk.core.extensions.addTo
 import com.vk.silentauth.SilentAuthInfo
-import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
-import io.reactivex.rxjava3.core.Single
+import com.vk.superapp.core.errors.CommonError
 import io.reactivex.rxjava3.disposables.CompositeDisposable
-import io.reactivex.rxjava3.schedulers.Schedulers
+import java.io.IOException
 
 /**
- * The fast-login sheet: one button for each user that the external VK app hands over. Picking one trades
- * the user's silent token for an access token through the client's SilentTokenExchanger and finishes the
- * sign-in (the library's listeners hear onAuth); a failed exchange shows its message on the sheet. Closing
- * the sheet tells the listeners onCancel.
+ * The fast-login sheet: one button for each user that the external VK app hands over, or a line saying that there
+ * is none. Picking one signs the user in through VkSilentAuthHandler (by the silent token, or through the external
+ * service, as the library is set up); an error shows its message on the sheet. Closing the sheet tells the
+ * listeners onCancel.
  */
 class VkFastLoginBottomSheetFragment : BottomSheetDialogFragment() {
     private val disposables = CompositeDisposable()
     private lateinit var status: TextView
+    private val silentAuthHandler by lazy { VkSilentAuthHandler(requireActivity(), SheetCallback()) }
 
     class Builder {
         /** Shows a new sheet in [fragmentManager] under [tag]. */
@@ -43,9 +44,11 @@ class VkFastLoginBottomSheetFragment : BottomSheetDialogFragment() {
         val content = LinearLayout(context).apply { orientation = LinearLayout.VERTICAL }
         status = TextView(context)
         content.addView(status)
-        for (user in VkClientAuthLib.silentAuthInfoProvider.getSilentAuthInfos()) {
+        val users = VkClientAuthLib.silentAuthInfoProvider.getSilentAuthInfos()
+        if (users.isEmpty()) status.setText(R.string.vk_auth_fast_login_no_users)
+        for (user in users) {
             content.addView(Button(context).apply {
-                text = "${user.firstName} ${user.lastName}"
+                text = getString(R.string.vk_auth_account_continue_as, "${user.firstName} ${user.lastName}")
                 setOnClickListener { signIn(user) }
             })
         }
@@ -53,21 +56,16 @@ class VkFastLoginBottomSheetFragment : BottomSheetDialogFragment() {
     }
 
     private fun signIn(user: SilentAuthInfo) {
-        disposables.add(
-            Single.fromCallable { VkClientAuthLib.silentTokenExchanger.exchangeSilentToken(user, null, SilentAuthSource.FAST_LOGIN) }
-                .subscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread())
-                .subscribe({ result ->
-                    when (result) {
-                        is SilentTokenExchanger.Result.Success -> {
-                            // Not tied to the sheet: the sign-in finishes after the sheet has closed.
-                            AuthLib.handleAuthResult(AuthResult(result.accessToken, "", UserId(result.userId)))
-                            dismiss()
-                        }
-                        is SilentTokenExchanger.Result.Error -> status.text = result.message
-                    }
-                }, { status.text = it.message })
-        )
+        silentAuthHandler.startSilentAuth(user, VkAuthMetaInfo(SilentAuthSource.FAST_LOGIN)).addTo(disposables)
+    }
+
+    /** A signed-in user closes the sheet; an error shows its message. */
+    private inner class SheetCallback : VkSilentAuthHandler.VkSilentAuthHandlerCallback() {
+        override fun onAuthSuccess(authResult: AuthResult) = dismiss()
+        override fun onAuthError(error: Throwable, message: String, commonError: CommonError) { status.text = message }
+        override fun onApiError(message: String, commonError: CommonError, code: Int) { status.text = message }
+        override fun onNetworkError(error: IOException, message: String, commonError: CommonError) { status.text = message }
+        override fun onComplete() = Unit
     }
 
     override fun onCancel(dialog: DialogInterface) {

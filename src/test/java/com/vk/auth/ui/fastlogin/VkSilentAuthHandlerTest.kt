@@ -3,6 +3,7 @@ package com.vk.auth.ui.fastlogin
 import androidx.fragment.app.FragmentActivity
 import com.vk.auth.api.models.AuthResult
 import com.vk.auth.api.standin.SignInApiServer
+import com.vk.auth.api.standin.VkSilentTokens
 import com.vk.auth.main.SilentAuthSource
 import com.vk.auth.main.VkAuthMetaInfo
 import com.vk.auth.main.heardSignIns
@@ -48,7 +49,7 @@ class VkSilentAuthHandlerTest {
     fun start() {
         RxJavaPlugins.setIoSchedulerHandler { Schedulers.trampoline() }
         RxAndroidPlugins.setMainThreadSchedulerHandler { Schedulers.trampoline() }
-        initAuthLibForTest(app) { setSilentTokenExchanger(vkAppExchanger(vkApp) { networkDown }) }
+        initAuthLibForTest(app) { setSilentTokenExchanger(vkAppExchanger { networkDown }) }
         installSignInHost(app, SignInApiServer())
         signedIn = heardSignIns()
     }
@@ -75,7 +76,7 @@ class VkSilentAuthHandlerTest {
     @Test
     fun aRefusedTokenEndsTheSilentSignIn() {
         val user = vkApp.handOver("com.vkontakte.android")
-        vkApp.issuedTokens.clear()
+        VkSilentTokens.take(user.token)
         startSilentAuth(user)
         assertEquals(emptyList<Long>(), signedIn)
         assertEquals(listOf("loading", "api: unknown token", "finished", "complete"), events)

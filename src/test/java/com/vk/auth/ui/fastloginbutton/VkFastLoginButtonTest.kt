@@ -1,6 +1,5 @@
 package com.vk.auth.ui.fastloginbutton
 
-import android.content.Intent
 import android.content.pm.PackageInfo
 import android.os.Looper
 import android.widget.TextView
@@ -9,12 +8,12 @@ import com.vk.auth.api.standin.SignInApiServer
 import com.vk.auth.client.R
 import com.vk.auth.external.VkExternalServiceAuthMethod
 import com.vk.auth.main.VkClientAuthActivity
+import com.vk.auth.main.answerInVkApp
 import com.vk.auth.main.heardSignIns
 import com.vk.auth.main.initAuthLibForTest
 import com.vk.auth.main.installSignInHost
 import com.vk.auth.main.vkAppExchanger
 import com.vk.auth.oauth.standin.VkIdAppStandIn
-import com.vk.auth.oauth.vk.VkExternalOauthActivity
 import io.reactivex.rxjava3.android.plugins.RxAndroidPlugins
 import io.reactivex.rxjava3.plugins.RxJavaPlugins
 import io.reactivex.rxjava3.schedulers.Schedulers
@@ -47,7 +46,7 @@ class VkFastLoginButtonTest {
         }
         initAuthLibForTest(app) {
             setExternalAuthMethod(VkExternalServiceAuthMethod.WEB)
-            setSilentTokenExchanger(vkAppExchanger(vkApp))
+            setSilentTokenExchanger(vkAppExchanger())
         }
         installSignInHost(app, SignInApiServer())
         signedIn = heardSignIns()
@@ -73,14 +72,7 @@ class VkFastLoginButtonTest {
     private fun finishExternalSignIn(): String {
         val hostIntent = shadowOf(app).nextStartedActivity
         assertEquals(VkClientAuthActivity.OauthActivity::class.java.name, hostIntent.component!!.className)
-        val host = Robolectric.buildActivity(VkClientAuthActivity.OauthActivity::class.java, hostIntent).setup().get()
-        val forResult = shadowOf(host).nextStartedActivityForResult
-        val oauth = Robolectric.buildActivity(VkExternalOauthActivity::class.java, forResult.intent).setup()
-        val page = shadowOf(app).nextStartedActivity
-        oauth.newIntent(Intent(Intent.ACTION_VIEW, vkApp.answer(page.data!!)))
-        val done = shadowOf(oauth.get())
-        shadowOf(host).receiveResult(forResult.intent, done.resultCode, done.resultIntent)
-        return page.data!!.host!!
+        return answerInVkApp(hostIntent) { vkApp.answer(it)!! }.host!!
     }
 
     @Test

@@ -1,5 +1,7 @@
 package games.my.mrgs.authentication.vkid.internal.requests;
 
+import com.vk.superapp.api.exceptions.AuthException;
+
 import games.my.mrgs.AppSettings;
 import games.my.mrgs.MRGSLog;
 import games.my.mrgs.authentication.vkid.internal.data.AccessToken;
@@ -40,6 +42,11 @@ public final class VKIdApiImpl implements VKIdApi
         if (!httpResponse.isSuccessful())
         {
             int code = httpResponse.code();
+            // A partial silent token is refused until the user's password extends it: the SDK asks for the password.
+            if (code == 403)
+            {
+                throw new AuthException.PartialTokenException();
+            }
             String message = httpResponse.message();
             String body = httpResponse.body();
             // Code, message and body are included so the server's reason shows up in the thrown
