@@ -5,6 +5,7 @@ package mrgs.server;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.vk.auth.api.standin.SignInApiServer;
 
 import games.my.support.server.SupportServer;
 
@@ -46,7 +47,7 @@ import org.json.JSONObject;
  *      (whether the web store sells in the player's region), /myGamesBilling/verifyPurchase/ (no payment is ever
  *      taken here, so every purchase token is refused).
  * POST /vkid/exchangeSilentToken (form token, uuid): a VK fast-login silent token that VK issued (issueVkSilentToken)
- *      for the user's access token; each silent token once.
+ *      for the user's access token (a session of VK's sign-in API, SignInApiServer); each silent token once.
  * The queue's action my_games_support_auth is the support's sign-in (useSupport) for the body's user_id.
  * Every POST must carry X-MRGS-Sign = hex HMAC-SHA256(secret, method \n url \n X-MRGS-Time \n body), else 401.
  */
@@ -281,7 +282,7 @@ public final class GameServicesServer implements AutoCloseable {
                     return new String[]{"400", error("unknown silent token")};
                 }
                 return ok(new JSONObject().put("response", new JSONObject()
-                        .put("access_token", java.util.UUID.randomUUID().toString()).put("user_id", userId)));
+                        .put("access_token", SignInApiServer.openSession(userId)).put("user_id", userId)));
             }
             case "/myGamesAuth/checkConfirm/":
                 return checkConfirm(new JSONObject(body));

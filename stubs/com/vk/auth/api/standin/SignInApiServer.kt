@@ -1,18 +1,19 @@
 // Stand-in for the sign-in API server, which can't be had: it keeps the accounts registered with it on this machine
 // and answers every request from them: the login check and the next step it picks, direct sign-in by login and
 // password, logout, silent-token exchange and the password's extension of a partial silent token, the profiles behind
-// exchange tokens, phone validation (the signed-in user's, and the code sent to a number typed on the phone screen:
+// exchange tokens, phone validation (the calling user's, and the code sent to a number typed on the phone screen:
 // a sign-up's number must be free), the scopes granted to the app, the QR sign-in, a new password's strength, the
 // e-mail code, the owner's answers to sign-ins from other devices, the passkey sign-in, and a session's verification
-// methods with their codes (SMS, call, e-mail) and the codes' check.
+// methods with their codes (SMS, call, e-mail) and the codes' check. A call's user is the one whose session (from a
+// sign-in here) its access token is.
 package com.vk.auth.api.standin
 
-import com.vk.api.sdk.VK
 import com.vk.api.sdk.exceptions.VKApiExecutionException
 import com.vk.auth.commonerror.delegate.CommonErrorDelegate
 import com.vk.superapp.api.dto.auth.VkAuthValidateAccountResponse
 import com.vk.superapp.api.dto.auth.VkAuthValidateAccountResponse.ValidateAccountFlow
 import com.vk.auth.api.models.AuthResult
+import com.vk.auth.verification.otp.method_selector.data.AdditionalVerificationMethods
 import com.vk.dto.common.id.UserId
 import com.vk.superapp.api.states.VkAuthState
 import com.vk.api.generated.ecosystem.dto.EcosystemCheckOtpVerificationMethodDto
@@ -30,6 +31,7 @@ import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.core.Single
 import com.google.i18n.phonenumbers.PhoneNumberUtil
 import java.util.UUID
+import java.util.concurrent.ConcurrentHashMap
 import kotlin.random.Random
 
 class SignInApiServer : ApiServer {
@@ -48,8 +50,6 @@ class SignInApiServer : ApiServer {
     )
 
     private val accounts = ArrayList<Account>()
-    private val sessions = HashMap<String, UserId>()
-    private var signedIn: UserId? = null
     private val validations = HashMap<String, Account>()
 
     /** The codes sent to each phone, the latest last. */
@@ -62,9 +62,9 @@ class SignInApiServer : ApiServer {
     /** The user [userId] granted the client app [scopes]. */
     fun grant(userId: UserId, scopes: List<String>) = synchronized(this) { grantedScopes[userId] = scopes }
 
-    /** The scopes that the user the calls are made as granted the app. */
-    fun getAppScopes(): Single<List<VkAuthAppScope>> =
-        answer { grantedScopes[VK.credentials().first().userId].orEmpty().map { VkAuthAppScope(it) } }
+    /** The scopes that [user] granted the app. */
+    fun getAppScopes(user: UserId): Single<List<VkAuthAppScope>> =
+        answer { grantedScopes[user].orEmpty().map { VkAuthAppScope(it) } }
 
     private fun <T : Any> answer(call: () -> T): Single<T> = Single.fromCallable { synchronized(this) { call() } }
 
@@ -74,9 +74,10 @@ class SignInApiServer : ApiServer {
     }
 
     fun directAuth(authState: VkAuthState): Single<AuthAnswer> = answer {
-        val account = find(authState.login)
-        // vkauth2: a session that checked the account's phone signs in without the password.
-        val byPhone = authState.isPhoneSid && account != null && validations[authState.sid] === account
+        // A session that checked the account's phone signs its account in without the password.
+        val sessionAccount = validations[authState.sid]?.takeIf { authState.isPhoneSid && it in accounts }
+        val account = sessionAccount ?: find(authState.login)
+        val byPhone = sessionAccount != null
         if (account == null || (!byPhone && account.password != authState.password)) {
             AuthAnswer(error = AuthAnswer.ERROR_INVALID_CLIENT, errorDescription = "Username or password is incorrect")
         } else if (authState.sid == null && secondFactors[account.userId] != null) {
@@ -84,16 +85,16 @@ class SignInApiServer : ApiServer {
         } else {
             val token = UUID.randomUUID().toString()
             sessions[token] = account.userId
-            signedIn = account.userId
             AuthAnswer(token, UUID.randomUUID().toString(), account.userId, SESSION_SECONDS)
         }
     }
 
-    fun logout(): Observable<Boolean> = answer { sessions.clear(); signedIn = null; true }.toObservable()
+    /** The session of [accessToken] ends. */
+    fun logout(accessToken: String?): Observable<Boolean> = answer { accessToken?.let(sessions::remove); true }.toObservable()
 
-    /** The signed-in user's phone: confirmed, missing, or to be confirmed in a new session. */
-    fun checkPhoneValidation(isAuth: Boolean, appId: Long?): Single<VkAuthValidatePhoneCheckResponse> = answer {
-        val account = accounts.first { it.userId == checkNotNull(signedIn) { "Not signed in" } }
+    /** The phone of [user]: confirmed, missing, or to be confirmed in a new session. */
+    fun checkPhoneValidation(user: UserId, isAuth: Boolean, appId: Long?): Single<VkAuthValidatePhoneCheckResponse> = answer {
+        val account = accounts.first { it.userId == user }
         val sid = UUID.randomUUID().toString()
         validations[sid] = account
         val status = when {
@@ -141,16 +142,28 @@ class SignInApiServer : ApiServer {
             isPhone -> ValidateAccountFlow.passwordFlows
             else -> ValidateAccountFlow.passwordOnlyFlows
         }
-        VkAuthValidateAccountResponse(isPhone, sid, flows, nextSteps[account.userId]?.let { VkAuthValidateAccountResponse.NextStep(it, flows.size > 1) })
+        // a libverify step names the libverify service's check of the phone: its id and the service's code
+        val libverify = nextSteps[account.userId] == AdditionalVerificationMethods.LIBVERIFY.value
+        VkAuthValidateAccountResponse(isPhone, sid, flows, nextSteps[account.userId]?.let {
+            VkAuthValidateAccountResponse.NextStep(it, flows.size > 1, UUID.randomUUID().toString().takeIf { libverify }, "passwordless_auth".takeIf { libverify })
+        })
     }.toObservable()
 
     /** No silent token is issued here, so each exchange is refused. */
     fun exchangeSilentToken(silentToken: String, uuid: String): Single<AuthResult> =
         Single.error(IllegalArgumentException("Unknown silent token"))
 
-    private companion object {
-        const val SESSION_SECONDS = 86400
-        const val QR_CODE_EXPIRED = 104
+    companion object {
+        private const val SESSION_SECONDS = 86400
+        private const val QR_CODE_EXPIRED = 104
+        private const val USER_AUTHORIZATION_FAILED = 5
+
+        /** The API's sessions by access token: one table, as VK also issues tokens through other doors. */
+        private val sessions = ConcurrentHashMap<String, UserId>()
+
+        /** A new session of [userId], as VK opens one for the access token that it gives for a VK ID silent token. */
+        @JvmStatic
+        fun openSession(userId: Long): String = UUID.randomUUID().toString().also { sessions[it] = UserId(userId) }
     }
 
     // vkauth2: the external sign-in page of [appId], on the API host that the setting names.
@@ -175,7 +188,6 @@ class SignInApiServer : ApiServer {
             exchangeTokens.remove(exchangeToken)
             val token = UUID.randomUUID().toString()
             sessions[token] = owner
-            signedIn = owner
             AuthAnswer(token, UUID.randomUUID().toString(), owner, SESSION_SECONDS)
         }
     }
@@ -229,12 +241,13 @@ class SignInApiServer : ApiServer {
     /** The user who allowed the QR code [qrToken], null while none has. */
     fun qrCodeAllowedBy(qrToken: String): UserId? = synchronized(this) { qrCodes[qrToken] }
 
-    fun allowAuth(qrToken: String, userId: UserId): Observable<com.vk.superapp.api.dto.qr.QrAuthResult> = answer {
+    /** [user] allows the QR code [qrToken]; a [userId] given names the same user. */
+    fun allowAuth(qrToken: String, userId: UserId, user: UserId): Observable<com.vk.superapp.api.dto.qr.QrAuthResult> = answer {
         if (!qrCodes.containsKey(qrToken) || qrCodes[qrToken] != null) {
             throw VKApiExecutionException(QR_CODE_EXPIRED, "auth.allowAuth", "The QR code has expired")
         }
-        require(accounts.any { it.userId == userId }) { "Unknown user" }
-        qrCodes[qrToken] = userId
+        if (userId != UserId.DEFAULT && userId != user) throw VKApiExecutionException(ERROR_ACCESS_CODE, "auth.allowAuth", "Access denied")
+        qrCodes[qrToken] = user
         com.vk.superapp.api.dto.qr.QrAuthResult(true)
     }.toObservable()
 
@@ -245,7 +258,7 @@ class SignInApiServer : ApiServer {
 
     /** Sends a code to the phone of the user whose session [satToken] names. */
     fun initPasswordCheck(satToken: String?, accessFactor: com.vk.superapp.api.dto.auth.InitPasswordCheckAccessFactor?): Observable<Boolean> = answer {
-        val account = accounts.first { it.userId == requireNotNull(sessions[satToken]) { "Unknown session" } }
+        val account = accounts.first { it.userId == requireNotNull(satToken?.let(sessions::get)) { "Unknown session" } }
         val code = (100000 + Random.nextInt(900000)).toString()
         sentCodes.getOrPut(account.phone) { ArrayList() } += code
         accessCodes[satToken!!] = code
@@ -315,16 +328,16 @@ class SignInApiServer : ApiServer {
     /** The owner's answer to the sign-in [code]: allowed, denied, or null while none. */
     fun instantRestoreAnswer(code: Int): Boolean? = synchronized(this) { instantRestores[code]?.allowed }
 
-    /** The signed-in owner's sign-in [code]: not found (104) when unknown, refused when another user's. */
-    private fun ownRestore(code: Int, method: String): InstantRestore {
+    /** The sign-in [code] of its owner [user]: not found (104) when unknown, refused when another user's. */
+    private fun ownRestore(code: Int, method: String, user: UserId): InstantRestore {
         val restore = instantRestores[code] ?: throw VKApiExecutionException(104, method, "Not found")
-        if (restore.account.userId != VK.credentials().firstOrNull()?.userId) throw VKApiExecutionException(ERROR_ACCESS_CODE, method, "Access denied")
+        if (restore.account.userId != user) throw VKApiExecutionException(ERROR_ACCESS_CODE, method, "Access denied")
         return restore
     }
 
     private val restore = object {
-        fun getRestoreInstant(code: Int): Single<VkRestoreInstantAuth> = answer {
-            val restore = ownRestore(code, "auth.getRestoreInstant")
+        fun getRestoreInstant(code: Int, user: UserId): Single<VkRestoreInstantAuth> = answer {
+            val restore = ownRestore(code, "auth.getRestoreInstant", user)
             val status = when (restore.allowed) {
                 null -> VkRestoreInstantAuth.Status.WAIT_CONFIRMATION
                 true -> VkRestoreInstantAuth.Status.ALREADY_ALLOWED
@@ -333,8 +346,8 @@ class SignInApiServer : ApiServer {
             VkRestoreInstantAuth(status, restore.device, restore.place, restore.timeSeconds, "Sign-in from ${restore.device}", "+" + restore.account.phone, null)
         }
 
-        fun confirmInstantRestore(code: Int, allow: Boolean): Single<VkRestoreConfirmInstantResult> = answer {
-            val restore = ownRestore(code, "auth.confirmInstantRestore")
+        fun confirmInstantRestore(code: Int, allow: Boolean, user: UserId): Single<VkRestoreConfirmInstantResult> = answer {
+            val restore = ownRestore(code, "auth.confirmInstantRestore", user)
             if (restore.allowed != null) {
                 VkRestoreConfirmInstantResult.ALREADY_CONFIRMED
             } else {
@@ -414,7 +427,6 @@ class SignInApiServer : ApiServer {
         } else {
             val token = UUID.randomUUID().toString()
             sessions[token] = account.userId
-            signedIn = account.userId
             AuthAnswer(token, UUID.randomUUID().toString(), account.userId, SESSION_SECONDS)
         }
     }
@@ -485,7 +497,8 @@ class SignInApiServer : ApiServer {
             }
             otpCodes.remove(sid)
             val confirmed = UUID.randomUUID().toString()
-            validations[confirmed] = otpAccount(sid, "ecosystem.checkOtp")
+            // a right code to the phone also confirms that the phone is the account's
+            validations[confirmed] = otpAccount(sid, "ecosystem.checkOtp").also { if (sent.method != "email") it.phoneToConfirm = false }
             com.vk.api.generated.ecosystem.dto.EcosystemCheckOtpResponseDto(confirmed)
         }.toObservable()
     }
@@ -498,19 +511,24 @@ class SignInApiServer : ApiServer {
         fun flag(name: String) = params[name] == "1"
         fun list(name: String) = ArrayList(params[name].orEmpty().split(",").filter { it.isNotEmpty() })
         val key by lazy { param("superapp_access_key") }
+        // the user whose session the call's access token is
+        val user by lazy {
+            params["access_token"]?.let(sessions::get)
+                ?: throw VKApiExecutionException(USER_AUTHORIZATION_FAILED, method, "User authorization failed: invalid access_token")
+        }
         val answer: Any = when (method) {
-            "auth.logout" -> logout()
+            "auth.logout" -> logout(params["access_token"])
             "auth.exchangeSilentToken" -> exchangeSilentToken(param("token"), param("uuid"))
-            "auth.getAppScopes" -> getAppScopes()
+            "auth.getAppScopes" -> getAppScopes(user)
             "auth.directAuth" -> directAuth(VkAuthState.create(param("username"), param("password"), params["sid"], flag("is_phone_sid")))
             "auth.getConnection" -> getConnection(param("app_id").toInt())
-            "auth.checkPhoneValidation" -> checkPhoneValidation(flag("is_auth"), params["app_id"]?.toLong())
+            "auth.checkPhoneValidation" -> checkPhoneValidation(user, flag("is_auth"), params["app_id"]?.toLong())
             "auth.validatePhone" -> validatePhone(param("sid"), flag("is_auth"))
             "auth.confirmSkip" -> confirmSkip(param("sid"))
             "auth.validateAccount" -> validateAccount(param("login"), flag("is_credentials_applied"), flag("is_passkey_supported"), emptyMap())
             "auth.loginWithExchangeToken" -> loginWithExchangeToken(param("exchange_token"), UserId(param("user_id").toLong()), params["access_token"])
             "auth.getExchangeTokenInfo" -> getExchangeTokenInfo(list("exchange_tokens"))
-            "auth.allowAuth" -> allowAuth(param("auth_code"), UserId(param("user_id").toLong()))
+            "auth.allowAuth" -> allowAuth(param("auth_code"), UserId(params["user_id"]?.toLong() ?: 0L), user)
             "auth.validatePhoneNumber" -> validatePhoneNumber(param("phone"), params["sid"])
             "auth.checkPassword" -> checkPassword(param("password"), params["sid"])
             "auth.sendEmailCode" -> sendEmailCode(param("sid"))
@@ -518,8 +536,8 @@ class SignInApiServer : ApiServer {
             "auth.extendSilentToken" -> extendSilentToken(param("silent_token"), param("password"), param("uuid"), list("service_names"), list("service_tokens"))
             "auth.passkeyBegin" -> passkeyBegin(param("sid"))
             "auth.passkeyAuth" -> passkeyAuth(param("sid"), param("passkey_data"))
-            "auth.getRestoreInstant" -> restore.getRestoreInstant(param("code").toInt())
-            "auth.confirmInstantRestore" -> restore.confirmInstantRestore(param("code").toInt(), flag("allow"))
+            "auth.getRestoreInstant" -> restore.getRestoreInstant(param("code").toInt(), user)
+            "auth.confirmInstantRestore" -> restore.confirmInstantRestore(param("code").toInt(), flag("allow"), user)
             "account.initPasswordCheck" -> initPasswordCheck(params["sat_token"], params["access_factor"]?.let(InitPasswordCheckAccessFactor::valueOf))
             "account.checkAccess" -> checkAccess(param("code"), params["auth_token"])
             "ecosystem.getVerificationMethods" -> verification.getVerificationMethods(param("sid"), key)

@@ -87,7 +87,7 @@ class AuthRouterImpl(private val context: Context) : AuthRouter {
         openSite("restore", if (login.isNullOrEmpty()) emptyMap() else mapOf("login" to login))
     }
 
-    // vkauth: the second factor's checks run on the sign-in site, as the other code checks do
+    /** A code by SMS, call or e-mail is checked on the library's own screen; other second factors on the sign-in site. */
     override fun openValidation(
         authState: VkAuthState,
         phoneMask: String,
@@ -95,7 +95,11 @@ class AuthRouterImpl(private val context: Context) : AuthRouter {
         codeState: CodeState,
         isSignUp: Boolean,
         validationExtras: Map<String, String>
-    ) = openSite("verify", validationExtras + mapOf("sid" to sid, "login" to phoneMask, "method" to codeState.method))
+    ) = when (val method = VerificationMethodTypes.values().firstOrNull { it.value == codeState.method }) {
+        VerificationMethodTypes.SMS, VerificationMethodTypes.CALLRESET, VerificationMethodTypes.EMAIL ->
+            openVerification(VerificationScreenData.Phone(authState.login, phoneMask, sid, false, !isSignUp), method)
+        else -> openSite("verify", validationExtras + mapOf("sid" to sid, "login" to phoneMask, "method" to codeState.method))
+    }
 
     override fun openPhoneValidation(authState: VkAuthState, sid: String) = openSite("validate_phone", mapOf("sid" to sid))
 

@@ -1,5 +1,7 @@
 package com.vk.auth.screendata
 
+import com.vk.auth.verification.base.CheckPresenterInfo
+
 /**
  * A phone check through libverify: the phone's screen data, the session [sid] and the libverify
  * session ([externalId], [serviceCode]).
@@ -31,8 +33,12 @@ sealed class LibverifyScreenData(
     }
 
     companion object {
+        /** The libverify method selector's sign-in by the phone alone, in [phoneData]'s session. */
         fun create(phoneData: VerificationScreenData.Phone, sid: String, externalId: String, serviceCode: String): LibverifyScreenData =
-            Auth(phoneData, sid, externalId, serviceCode)
+            MethodSelectorAuth(
+                phoneData.phone, externalId, serviceCode, CheckPresenterInfo.MethodSelectorAuth(phoneData),
+                MethodSelectorAuth.FactorsNumber.ONE_FA
+            )
     }
 
     // vkauth2: the libverify method selector's check of [phone] for the libverify client [clientId] of app [appId]: a

@@ -1,13 +1,12 @@
 package com.vk.auth.base
 
-import android.os.Looper
-import android.view.View
-import android.widget.EditText
 import com.vk.auth.DefaultAuthActivity
 import com.vk.auth.common.AuthStrings
-import com.vk.auth.common.R
 import com.vk.auth.main.AuthRouter
 import com.vk.auth.main.SignInTest
+import com.vk.auth.main.showsCodeCheck
+import com.vk.auth.main.signInThroughScreens
+import com.vk.auth.verification.base.enterCode
 import com.vk.auth.main.VkAuthMetaInfo
 import com.vk.auth.main.VkClientAuthLib
 import com.vk.dto.common.id.UserId
@@ -28,27 +27,21 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class AuthObserverTest : SignInTest() {
     /** Signs in by the login screen and then the password screen. */
-    private fun signIn(login: String, password: String) {
+    private fun signIn(login: String, password: String): DefaultAuthActivity {
         val activity = Robolectric.buildActivity(DefaultAuthActivity::class.java).setup().get()
-        activity.findViewById<EditText>(R.id.email_or_phone).setText(login)
-        activity.findViewById<View>(R.id.continue_btn).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
-        activity.findViewById<EditText>(R.id.vk_password).setText(password)
-        activity.findViewById<View>(R.id.continue_btn).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
+        signInThroughScreens(activity, login, password)
+        return activity
     }
 
     @Test
-    fun smsSecondFactorSendsACodeAndOpensItsCheck() {
+    fun smsSecondFactorSendsACodeWhoseCheckOnTheAppsScreenSignsIn() {
         server.requireSecondFactor(UserId(42), ValidationType.SMS)
-        signIn("ann@example.org", "right-pass")
+        val activity = signIn("ann@example.org", "right-pass")
 
-        assertEquals(1, server.sentCodes["79001234567"]?.size)
-        val opened = shadowOf(app).nextStartedActivity.data!!
-        assertEquals("/verify", opened.path)
-        assertEquals("sms", opened.getQueryParameter("method"))
-        assertEquals("+7********67", opened.getQueryParameter("login"))
+        assertTrue(showsCodeCheck())
         assertTrue(signedIn.isEmpty())
+        activity.enterCode(server.sentCodes.getValue("79001234567").last())
+        assertEquals(listOf(UserId(42)), signedIn)
     }
 
     @Test

@@ -10,6 +10,8 @@ import com.vk.auth.DefaultAuthActivity
 import com.vk.auth.common.R
 import com.vk.auth.main.SignInTest
 import com.vk.dto.common.id.UserId
+import com.vk.superapp.api.standin.signIn
+import com.vk.superapp.api.states.VkAuthState
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -24,10 +26,12 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class VkLoginConfirmationTest : SignInTest() {
     private lateinit var host: DefaultAuthActivity
+    private lateinit var annsToken: String
 
     @Before
     fun signInAnn() {
-        VK.y(UserId(42), "ann-token", null, 0, 0L, true)
+        annsToken = server.directAuth(VkAuthState.create("ann@example.org", "right-pass", null)).blockingGet().accessToken!!
+        signIn(UserId(42), annsToken)
         host = Robolectric.buildActivity(DefaultAuthActivity::class.java).setup().get()
     }
 
@@ -71,13 +75,13 @@ class VkLoginConfirmationTest : SignInTest() {
     fun aFailedAnswerIsRepeatedAndAnAnsweredSignInSaysSo() {
         val code = server.requestInstantRestore(UserId(42), "Pixel 8", "Moscow")
         open(code)
-        VK.u()
+        signIn(UserId(42), "expired-token")
         click(R.id.vk_auth_login_confirmation_deny)
         assertNull(server.instantRestoreAnswer(code))
         assertEquals("Couldn't deny the sign-in", text(R.id.vk_auth_login_confirmation_status_text))
         assertEquals("Try again", text(R.id.vk_auth_login_confirmation_status_button))
 
-        VK.y(UserId(42), "ann-token", null, 0, 0L, true)
+        signIn(UserId(42), annsToken)
         click(R.id.vk_auth_login_confirmation_status_button)
         assertEquals(false, server.instantRestoreAnswer(code))
         assertEquals("The sign-in is denied", text(R.id.vk_auth_login_confirmation_status_text))

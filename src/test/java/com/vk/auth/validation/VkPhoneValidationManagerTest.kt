@@ -5,13 +5,17 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
 import android.widget.ImageView
-import androidx.fragment.app.FragmentActivity
 import com.vk.auth.DefaultAuthActivity
 import com.vk.auth.api.standin.SignInApiServer
 import com.vk.auth.main.AuthCallback
 import com.vk.auth.main.VkClientAuthLib
 import com.vk.auth.main.initAuthLibForTest
 import com.vk.auth.main.installSignInHost
+import com.vk.auth.main.showsCodeCheck
+import com.vk.auth.common.R
+import com.vk.auth.verification.base.enterCode
+import com.vk.superapp.api.dto.auth.VkAuthValidatePhoneCheckResponse
+import com.vk.superapp.api.standin.signIn
 import com.vk.core.ui.bottomsheet.ModalBottomSheet
 import com.vk.dto.common.id.UserId
 import com.vk.superapp.api.states.VkAuthState
@@ -20,7 +24,7 @@ import io.reactivex.rxjava3.plugins.RxJavaPlugins
 import io.reactivex.rxjava3.schedulers.Schedulers
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -36,7 +40,8 @@ class VkPhoneValidationManagerTest {
         register(SignInApiServer.Account(UserId(42), "79001234567", null, "pw", phoneToConfirm = true))
     }
     private val errors = mutableListOf<VkPhoneValidationErrorReason>()
-    private lateinit var activity: FragmentActivity
+    private val completed = mutableListOf<VkPhoneValidationCompleteResult>()
+    private lateinit var activity: DefaultAuthActivity
 
     @Before
     fun start() {
@@ -46,8 +51,9 @@ class VkPhoneValidationManagerTest {
         installSignInHost(app, server)
         VkClientAuthLib.addCallback(object : AuthCallback {
             override fun onPhoneValidationError(reason: VkPhoneValidationErrorReason) { errors += reason }
+            override fun onPhoneValidationCompleted(result: VkPhoneValidationCompleteResult) { completed += result }
         })
-        server.directAuth(VkAuthState.create("79001234567", "pw", null)).blockingGet()
+        signIn(UserId(42), server.directAuth(VkAuthState.create("79001234567", "pw", null)).blockingGet().accessToken!!)
         activity = Robolectric.buildActivity(DefaultAuthActivity::class.java).setup().get()
         VkPhoneValidationManager().verifyUserPhone(activity, isAuth = true, notifyUserAboutProgress = false)
         shadowOf(Looper.getMainLooper()).idle()
@@ -66,14 +72,17 @@ class VkPhoneValidationManagerTest {
     }
 
     @Test
-    fun confirmingThePhoneSendsACodeAndOpensItsEntry() {
+    fun confirmingThePhoneSendsACodeWhoseCheckConfirmsIt() {
         sheetViews().filterIsInstance<Button>().first { it.text == "Yes, confirm it" }.performClick()
         shadowOf(Looper.getMainLooper()).idle()
 
-        assertEquals(1, server.sentCodes["79001234567"]?.size)
-        val opened = shadowOf(activity).nextStartedActivity.data!!
-        assertEquals("/phone/confirm", opened.path)
-        assertNotNull(opened.getQueryParameter("sid"))
+        assertTrue(showsCodeCheck())
+        activity.enterCode(server.sentCodes.getValue("79001234567").last())
+        activity.findViewById<View>(R.id.success_button).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+
+        assertEquals(listOf("+79001234567"), completed.map { (it as VkPhoneValidationCompleteResult.Confirmed).phone })
+        assertEquals(VkAuthValidatePhoneCheckResponse.Status.VALIDATED, server.checkPhoneValidation(UserId(42), true, null).blockingGet().status)
     }
 
     @Test

@@ -5,7 +5,11 @@ import com.vk.api.generated.ecosystem.dto.EcosystemCheckOtpResponseDto
 import com.vk.api.generated.ecosystem.dto.EcosystemCheckOtpVerificationMethodDto
 import com.vk.api.generated.ecosystem.dto.EcosystemGetVerificationMethodsResponseDto
 import com.vk.api.generated.ecosystem.dto.EcosystemSendOtpResponseDto
+import com.vk.accountmanager.di.AccountManagerComponent
 import com.vk.auth.api.models.AuthResult
+import com.vk.di.DiResolver
+import com.vk.di.api.ApiContext
+import com.vk.di.context.diContext
 import com.vk.dto.common.id.UserId
 import com.vk.superapp.api.dto.account.AccountCheckPasswordResponse
 import com.vk.superapp.api.dto.auth.ExternalAuthToken
@@ -27,7 +31,7 @@ import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.core.Single
 
 /** The sign-in calls as the kit's own requests to the API server. */
-class DefaultAuthApi : SuperappApi.Auth {
+class DefaultAuthApi : SuperappApi.Auth, ApiContext {
     override fun logout(): Observable<Boolean> = apiCall<Boolean>("auth.logout").toObservable()
 
     override fun exchangeSilentToken(silentToken: String, uuid: String): Single<AuthResult> =
@@ -74,8 +78,12 @@ class DefaultAuthApi : SuperappApi.Auth {
     override fun getExchangeTokenInfo(exchangeTokens: List<String>): Single<List<AuthExchangeTokenInfoDto>> =
         apiCall<List<AuthExchangeTokenInfoDto>>("auth.getExchangeTokenInfo", "exchange_tokens" to exchangeTokens).toSingle()
 
+    /** Signed with the token of [userId]'s account on this device where it has one, as the server knows the user by it. */
     override fun allowAuth(qrToken: String, userId: UserId): Observable<QrAuthResult> =
-        apiCall<QrAuthResult>("auth.allowAuth", "auth_code" to qrToken, "user_id" to userId.value).toObservable()
+        apiCall<QrAuthResult>("auth.allowAuth", "auth_code" to qrToken, "user_id" to userId.value).apply {
+            DiResolver.getComponent(diContext(), AccountManagerComponent::class.java).accountManagerRepository.getAccount(userId)
+                ?.let { withCredentials(it.token, it.secret) }
+        }.toObservable()
 
     override fun validatePhoneNumber(phone: String, sid: String?): Single<VkAuthValidatePhoneResult> =
         apiCall<VkAuthValidatePhoneResult>("auth.validatePhoneNumber", "phone" to phone, "sid" to sid).toSingle()

@@ -9,20 +9,18 @@ import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.DialogFragment
 import com.vk.accountmanager.data.AccountData
 import com.vk.accountmanager.di.AccountManagerComponent
+import com.vk.auth.DefaultAuthActivity
 import com.vk.auth.api.standin.SignInApiServer
 import com.vk.auth.common.R
-import com.vk.auth.main.endSignInTest
-import com.vk.auth.main.startSignInTest
+import com.vk.auth.main.SignInTest
+import com.vk.auth.main.signInThroughScreens
 import com.vk.auth.modal.base.ModalAuthHostActivity
 import com.vk.auth.modal.base.ModalAuthInfo
-import com.vk.di.component.factory.ComponentFactory
 import com.vk.di.context.applicationDiContext
-import com.vk.di.context.configuraton.configure
 import com.vk.di.diComponent
 import com.vk.dto.common.id.UserId
+import com.vk.superapp.api.states.VkAuthState
 import com.vk.superapp.multiaccount.impl.MultiAccountSwitcherImpl
-import com.vk.superapp.sessionmanagment.api.domain.di.SessionDi
-import com.vk.superapp.sessionmanagment.api.domain.repository.SessionRepository
 import com.vk.toggle.anonymous.SakFeatures
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -34,41 +32,21 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** The QR sign-in's confirmation sheet, opened in its host activity as a scanned code opens it. */
+/** The QR sign-in's confirmation sheet, opened in its host activity as a scanned code opens it, Ann signed in on the device. */
 @RunWith(RobolectricTestRunner::class)
-class MvkAuthFragmentTest {
-
-    private val app = RuntimeEnvironment.getApplication()
-    private val server = SignInApiServer().apply {
-        register(SignInApiServer.Account(UserId(7), "79001234567", null, "pw"))
-        register(SignInApiServer.Account(UserId(8), "79007654321", null, "pw"))
-    }
+class MvkAuthFragmentTest : SignInTest({ register(SignInApiServer.Account(UserId(8), "79007654321", null, "pw")) }) {
 
     @Before
     fun signedInOnTheDevice() {
-        startSignInTest(app, server)
-        val accounts = diComponent(app.applicationDiContext(), AccountManagerComponent::class).accountManagerRepository
-        accounts.addAccount(AccountData(UserId(7), "79001234567", "t7", "s", 3600, null, 1L, 0, null))
-        app.applicationDiContext().configure {
-            register(SessionDi::class, ComponentFactory {
-                object : SessionDi {
-                    override fun sessionRepository() = object : SessionRepository {
-                        override fun getSessions() = emptyList<com.vk.superapp.sessionmanagment.api.domain.SessionInfo>()
-                        override fun getUserId() = UserId(7)
-                    }
-                }
-            })
-        }
+        signInThroughScreens(Robolectric.buildActivity(DefaultAuthActivity::class.java).setup().get(), "ann@example.org", "right-pass")
     }
 
     @After
     fun end() {
         SakFeatures.toggleManager().setEnabled(SakFeatures.Type.FEATURE_VKC_QR_ACCOUNT_SELECTION, false)
-        endSignInTest()
     }
 
     private fun open(token: String) = Robolectric.buildActivity(ModalAuthHostActivity::class.java,
@@ -82,7 +60,7 @@ class MvkAuthFragmentTest {
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
     @Test
-    fun continueAllowsTheSignInAsTheSessionUserAndClosesTheHost() {
+    fun continueAllowsTheSignInAsTheSignedInUserAndClosesTheHost() {
         val token = server.showQrCode()
         val activity = open(token).get()
         val sheet = sheetView(activity)
@@ -92,7 +70,7 @@ class MvkAuthFragmentTest {
         sheet.findViewById<View>(R.id.qr_login_btn_content).performClick()
         idle()
 
-        assertEquals(UserId(7), server.qrCodeAllowedBy(token))
+        assertEquals(UserId(42), server.qrCodeAllowedBy(token))
         assertTrue(activity.isFinishing)
     }
 
@@ -112,8 +90,10 @@ class MvkAuthFragmentTest {
 
     @Test
     fun theSelectorShowsTheAccountAndTheOnePickedConfirms() {
+        // Bob signed in on this device before
+        val bobs = server.directAuth(VkAuthState.create("79007654321", "pw", null)).blockingGet()
         diComponent(app.applicationDiContext(), AccountManagerComponent::class).accountManagerRepository
-            .addAccount(AccountData(UserId(8), "79007654321", "t8", "s", 3600, null, 1L, 0, null))
+            .addAccount(AccountData(UserId(8), "79007654321", bobs.accessToken!!, bobs.secret!!, 3600, null, 1L, 0, null))
         SakFeatures.toggleManager().setEnabled(SakFeatures.Type.FEATURE_VKC_QR_ACCOUNT_SELECTION, true)
         SakFeatures.toggleManager().setValue(SakFeatures.Type.FEATURE_VKC_QR_ACCOUNT_SELECTION, "dropdown_top")
         val token = server.showQrCode()
@@ -121,7 +101,7 @@ class MvkAuthFragmentTest {
         val sheet = sheetView(activity)
         val selector = sheet.findViewById<View>(R.id.selector)
         assertEquals(View.VISIBLE, selector.visibility)
-        assertEquals("79001234567", selector.findViewById<TextView>(R.id.user_info).text.toString())
+        assertEquals("+79001234567", selector.findViewById<TextView>(R.id.user_info).text.toString())
 
         selector.performClick()
         idle()

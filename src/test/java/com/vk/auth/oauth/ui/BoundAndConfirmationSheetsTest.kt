@@ -9,6 +9,7 @@ import android.widget.Button
 import com.vk.auth.DefaultAuthActivity
 import com.vk.auth.enterphone.EnterPhoneFragment
 import com.vk.auth.main.signInThroughScreens
+import com.vk.auth.verification.base.enterCode
 import com.vk.superapp.core.api.models.ValidationType
 import androidx.fragment.app.FragmentActivity
 import com.vk.auth.main.SignInTest
@@ -64,7 +65,7 @@ class BoundAndConfirmationSheetsTest : SignInTest() {
 
     /** A sign-in whose second factor is the phone's confirmation shows the sheet over the sign-in host. */
     @Test
-    fun confirmingThePhoneOfASignInSendsACodeAndOpensItsCheck() {
+    fun confirmingThePhoneOfASignInSendsACodeWhoseCheckSignsIn() {
         server.requireSecondFactor(UserId(42), ValidationType.PHONE_OAUTH_CONFIRMATION)
         val host = Robolectric.buildActivity(DefaultAuthActivity::class.java).setup().get()
         signInThroughScreens(host, "ann@example.org", "right-pass")
@@ -73,6 +74,9 @@ class BoundAndConfirmationSheetsTest : SignInTest() {
         assertEquals(2, server.sentCodes["79001234567"]!!.size)
         assertTrue(com.vk.auth.main.showsCodeCheck())
         assertTrue(signedIn.isEmpty())
+
+        host.enterCode(server.sentCodes.getValue("79001234567").last())
+        assertEquals(listOf(UserId(42)), signedIn)
     }
 
     @Test

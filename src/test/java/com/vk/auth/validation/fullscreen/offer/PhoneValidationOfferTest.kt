@@ -10,10 +10,11 @@ import com.vk.auth.common.R
 import com.vk.auth.main.AuthCallback
 import com.vk.auth.main.SignInTest
 import com.vk.auth.main.VkClientAuthLib
+import com.vk.auth.main.showsCodeCheck
 import com.vk.auth.validation.VkPhoneValidationErrorReason
 import com.vk.auth.validation.internal.PhoneValidationContract.SkipBehaviour
 import com.vk.auth.validation.internal.PhoneValidationContract.ValidationDialogMetaInfo
-import com.vk.superapp.api.states.VkAuthState
+import com.vk.dto.common.id.UserId
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -26,10 +27,9 @@ import org.robolectric.shadows.ShadowDialog
 @RunWith(RobolectricTestRunner::class)
 class PhoneValidationOfferTest : SignInTest() {
 
-    /** Ann signs in and the server asks to confirm her phone; the offer opens in the sign-in host. */
+    /** The server asks Ann to confirm her phone; the offer opens in the sign-in host. */
     private fun openOffer(canSkip: Boolean): DefaultAuthActivity {
-        server.directAuth(VkAuthState.create("79001234567", "right-pass", null)).blockingGet()
-        val sid = server.checkPhoneValidation(true, null).blockingGet().sid
+        val sid = server.checkPhoneValidation(UserId(42), true, null).blockingGet().sid
         val host = Robolectric.buildActivity(DefaultAuthActivity::class.java).setup().get()
         host.screenOpener.openVerificationAskNumber(ValidationDialogMetaInfo(null, "79001234567", sid, canSkip, SkipBehaviour.NOTHING))
         idle()
@@ -43,9 +43,10 @@ class PhoneValidationOfferTest : SignInTest() {
         idle()
     }
 
-    private fun codeOpened(host: DefaultAuthActivity) {
-        assertEquals(1, server.sentCodes["79001234567"]?.size)
-        assertEquals("/phone/confirm", shadowOf(host).nextStartedActivity.data!!.path)
+    private fun codeOpened() {
+        // the confirmation's code, then the one that the opened check asks for
+        assertEquals(2, server.sentCodes["79001234567"]?.size)
+        assertTrue(showsCodeCheck())
     }
 
     @Test
@@ -54,7 +55,7 @@ class PhoneValidationOfferTest : SignInTest() {
         assertEquals(View.GONE, host.findViewById<View>(R.id.vk_auth_validation_offer_dialog_call_confirm).visibility)
 
         host.click(R.id.vk_auth_validation_offer_dialog_call)
-        codeOpened(host)
+        codeOpened()
     }
 
     @Test
@@ -72,7 +73,7 @@ class PhoneValidationOfferTest : SignInTest() {
         host.click(R.id.vk_auth_validation_offer_dialog_call)
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
         idle()
-        codeOpened(host)
+        codeOpened()
     }
 
     @Test

@@ -6,6 +6,9 @@ import androidx.core.os.BundleCompat
 import com.vk.auth.base.BaseAuthPresenter
 import com.vk.auth.commonerror.utils.subscribeObservableWithCommonError
 import com.vk.auth.main.VkAuthMetaInfo
+import com.vk.auth.screendata.VerificationScreenData
+import com.vk.auth.validation.VkPhoneValidationCompleteResult
+import com.vk.auth.validation.fullscreen.helper.PhoneValidationPendingEvent
 import com.vk.auth.verification.otp.method_selector.data.MethodSelectorRepositoryImpl
 import com.vk.auth.verification.otp.method_selector.data.VerificationMethodTypes
 import com.vk.auth.verification.otp.method_selector.data.models.check.otp.CheckOtpParams
@@ -77,12 +80,19 @@ abstract class BaseCheckMethodSelectorPresenter<V : BaseCheckMethodSelectorView>
             .disposeOnDestroy()
     }
 
-    /** The code of session [sid] is right: a sign-in's check signs in by it, a sign-up's goes on to the sign-up. */
+    /**
+     * The code of session [sid] is right: a sign-in's check signs in by it, a sign-up's goes on to the sign-up, and a
+     * phone's check that signs nobody in (a phone validation's) ends on the validation's outcome screen.
+     */
     protected open fun onCodeChecked(sid: String) {
         val data = (authCheckInfo as? CheckPresenterInfo.MethodSelectorAuth)?.verificationScreenData
             ?: (authCheckInfo as? CheckPresenterInfo.SignUp)?.verificationScreenData
         signUpDataHolder.sid = sid
-        loginByCheckedCode(data, sid, metaInfo)
+        if (authCheckInfo is CheckPresenterInfo.MethodSelectorAuth && data is VerificationScreenData.Phone && !data.isAuth) {
+            authRouter.openSuccessVerification(PhoneValidationPendingEvent.Success(VkPhoneValidationCompleteResult.Confirmed(data.phone)))
+        } else {
+            loginByCheckedCode(data, sid, metaInfo)
+        }
     }
 
     /** The server's name of the method whose code [state] awaits. */

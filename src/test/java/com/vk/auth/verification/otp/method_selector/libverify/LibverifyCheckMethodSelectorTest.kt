@@ -6,15 +6,12 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
+import android.widget.EditText
 import android.widget.TextView
 import com.vk.auth.DefaultAuthActivity
 import com.vk.auth.common.R
 import com.vk.auth.internal.AuthLibBridge
 import com.vk.auth.main.SignInTest
-import com.vk.auth.main.VkClientAuthLib
-import com.vk.auth.screendata.LibverifyScreenData
-import com.vk.auth.screendata.VerificationScreenData
-import com.vk.auth.verification.base.CheckPresenterInfo
 import com.vk.auth.verification.base.enterCode
 import com.vk.auth.verification.libverify.LibverifyControllerProviderImpl
 import com.vk.dto.common.id.UserId
@@ -31,7 +28,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 
 @RunWith(RobolectricTestRunner::class)
-class LibverifyCheckMethodSelectorTest : SignInTest() {
+class LibverifyCheckMethodSelectorTest : SignInTest({ askNextStep(UserId(42), "libverify") }) {
 
     private var host: ActivityController<DefaultAuthActivity>? = null
 
@@ -40,19 +37,14 @@ class LibverifyCheckMethodSelectorTest : SignInTest() {
         host?.destroy()
     }
 
-    /** The router opens the libverify check of Ann's phone, in a session of her login check, in the host. */
+    /** Ann types her phone on the login screen; the server's next step is libverify, whose method selector opens in the host. */
     private fun openCheck(): DefaultAuthActivity {
-        val sid = server.validateAccount("79001234567", false, false, emptyMap()).blockingFirst().sid!!
-        val phone = VerificationScreenData.Phone("79001234567", "+7 *** *** ** 67", sid, canSkip = false, isAuth = true)
-        VkClientAuthLib.authRouter.openLibverify(
-            LibverifyScreenData.MethodSelectorAuth(
-                "79001234567", "client", "51234", CheckPresenterInfo.MethodSelectorAuth(phone),
-                LibverifyScreenData.MethodSelectorAuth.FactorsNumber.ONE_FA
-            )
-        )
-        host = Robolectric.buildActivity(DefaultAuthActivity::class.java, shadowOf(app).nextStartedActivity).setup()
+        host = Robolectric.buildActivity(DefaultAuthActivity::class.java).setup()
+        val activity = host!!.get()
+        activity.findViewById<EditText>(R.id.email_or_phone).setText("79001234567")
+        activity.findViewById<View>(R.id.continue_btn).performClick()
         shadowOf(Looper.getMainLooper()).idle()
-        return host!!.get()
+        return activity
     }
 
     private fun rationale(activity: DefaultAuthActivity): PermissionDialog? = activity.supportFragmentManager.fragments
