@@ -5,7 +5,7 @@ package mrgs.server;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
-
+import com.vk.auth.api.standin.SignInApiServer;
 import com.vk.auth.api.standin.VkSilentTokens;
 
 import games.my.support.server.SupportServer;
@@ -48,7 +48,8 @@ import org.json.JSONObject;
  *      (whether the web store sells in the player's region), /myGamesBilling/verifyPurchase/ (no payment is ever
  *      taken here, so every purchase token is refused).
  * POST /vkid/exchangeSilentToken (form token, uuid): a silent token of VK's table (VkSilentTokens: what the VK app hands
- *      out, or issueVkSilentToken) for the user's access token; each silent token once; a partial one answers 403.
+ *      out, or issueVkSilentToken) for the user's access token (a session of VK's sign-in API, SignInApiServer); each
+ *      silent token once; a partial one answers 403.
  * The queue's action my_games_support_auth is the support's sign-in (useSupport) for the body's user_id.
  * Every POST must carry X-MRGS-Sign = hex HMAC-SHA256(secret, method \n url \n X-MRGS-Time \n body), else 401.
  */
@@ -284,7 +285,7 @@ public final class GameServicesServer implements AutoCloseable {
                 }
                 VkSilentTokens.INSTANCE.take(form.get("token"));
                 return ok(new JSONObject().put("response", new JSONObject()
-                        .put("access_token", java.util.UUID.randomUUID().toString()).put("user_id", silent.getUserId())));
+                        .put("access_token", SignInApiServer.openSession(silent.getUserId())).put("user_id", silent.getUserId())));
             }
             case "/myGamesAuth/checkConfirm/":
                 return checkConfirm(new JSONObject(body));
