@@ -75,7 +75,7 @@ class SignInApiServer : ApiServer {
 
     fun directAuth(authState: VkAuthState): Single<AuthAnswer> = answer {
         // A session that checked the account's phone signs its account in without the password.
-        val sessionAccount = validations[authState.sid]?.takeIf { authState.isPhoneSid && it in accounts }
+        val sessionAccount = validations[authState.sid]?.takeIf { authState.isPhoneSid }
         val account = sessionAccount ?: find(authState.login)
         val byPhone = sessionAccount != null
         if (account == null || (!byPhone && account.password != authState.password)) {

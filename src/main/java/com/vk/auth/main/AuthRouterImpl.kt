@@ -87,7 +87,7 @@ class AuthRouterImpl(private val context: Context) : AuthRouter {
         openSite("restore", if (login.isNullOrEmpty()) emptyMap() else mapOf("login" to login))
     }
 
-    /** A code by SMS, call or e-mail is checked on the library's own screen; other second factors on the sign-in site. */
+    /** A sign-in's code by SMS, call or e-mail is checked on the library's own screen; a sign-up's and other factors on the sign-in site. */
     override fun openValidation(
         authState: VkAuthState,
         phoneMask: String,
@@ -95,9 +95,9 @@ class AuthRouterImpl(private val context: Context) : AuthRouter {
         codeState: CodeState,
         isSignUp: Boolean,
         validationExtras: Map<String, String>
-    ) = when (val method = VerificationMethodTypes.values().firstOrNull { it.value == codeState.method }) {
+    ) = when (val method = VerificationMethodTypes.values().firstOrNull { it.value == codeState.method }.takeUnless { isSignUp }) {
         VerificationMethodTypes.SMS, VerificationMethodTypes.CALLRESET, VerificationMethodTypes.EMAIL ->
-            openVerification(VerificationScreenData.Phone(authState.login, phoneMask, sid, false, !isSignUp), method)
+            openVerification(VerificationScreenData.Phone(authState.login, phoneMask, sid, false, true), method)
         else -> openSite("verify", validationExtras + mapOf("sid" to sid, "login" to phoneMask, "method" to codeState.method))
     }
 
