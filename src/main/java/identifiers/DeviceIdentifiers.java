@@ -26,7 +26,7 @@ public final class DeviceIdentifiers {
             return null;
         }
         try {
-            Object info = ReflectionUtils.forName(ADVERTISING_ID_CLIENT)
+            Object info = ReflectionUtils.forName(ADVERTISING_ID_CLIENT).getType()
                     .getMethod("getAdvertisingIdInfo", Context.class).invoke(null, MRGService.getAppContext());
             return info != null ? (String) info.getClass().getMethod("getId").invoke(info) : null;
         } catch (Exception e) {
@@ -45,7 +45,7 @@ public final class DeviceIdentifiers {
             return null;
         }
         try {
-            Class<?> lib = ReflectionUtils.forName(APPSFLYER_LIB);
+            Class<?> lib = ReflectionUtils.forName(APPSFLYER_LIB).getType();
             Object instance = lib.getMethod("getInstance").invoke(null);
             Method uid = lib.getMethod("getAppsFlyerUID", Context.class);
             return (String) uid.invoke(instance, MRGService.getAppContext());

@@ -17,7 +17,7 @@ public final class ModuleLocator {
             return Optional.empty();
         }
         try {
-            Constructor<?> constructor = ReflectionUtils.forName(className).getDeclaredConstructor();
+            Constructor<?> constructor = ReflectionUtils.forName(className).getType().getDeclaredConstructor();
             constructor.setAccessible(true);
             return Optional.of(constructor.newInstance());
         } catch (Exception e) {

@@ -24,6 +24,18 @@ public final class HttpResponse {
         return body;
     }
 
+    public int getCode() {
+        return code();
+    }
+
+    public String getMessage() {
+        return message();
+    }
+
+    public String getBody() {
+        return body();
+    }
+
     /** Any 2xx status. */
     public boolean isSuccessful() {
         return code >= 200 && code < 300;

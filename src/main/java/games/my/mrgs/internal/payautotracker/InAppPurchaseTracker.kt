@@ -33,9 +33,9 @@ import kotlinx.coroutines.sync.withLock
 
 class InAppPurchaseTracker private constructor(
     private val scope: CoroutineScope,
-    private val monitor: PurchaseTracker2,
+    private val monitor: PurchaseMonitor,
     private val storage: ReceiptStorage,
-    private val validator: PurchaseTracker
+    private val validator: TrackerValidator
 ) {
     private val mutex = Mutex()
     /**
@@ -83,19 +83,19 @@ class InAppPurchaseTracker private constructor(
                                 // successful acquire.
                                 limiter.acquire()
                                 try {
-                                    val event = PurchaseEvent(products, receipt) {
-                                        this.userId = userId
-                                        this.appsflyerId = appsflyerId
-                                        this.deviceId = deviceId
-                                        this.idfa = idfa
-                                        this.idfv = idfv
-                                        this.country = country
-                                        this.installerSource = installSource
+                                    val event = PurchaseData(products, receipt) {
+                                        setUserId(userId)
+                                        setAppsflyerId(appsflyerId)
+                                        setDeviceId(deviceId)
+                                        setIdfa(idfa)
+                                        setIdfv(idfv)
+                                        setCountry(country)
+                                        setInstallSource(installSource)
                                     }
-                                    val result = validator.validatePurchase(event)
+                                    val result = validator.validate(event)
                                     if (result.isSuccessful) {
                                         MRGSLog.d("MRGSInAppPurchaseTracker receipt was validated successfully: $receipt")
-                                        Pair(receipt.productId, requireNotNull(result.data))
+                                        Pair(receipt.getProductId(), requireNotNull(result.data))
                                     } else {
                                         MRGSLog.d("MRGSInAppPurchaseTracker receipt wasn't validated cause: $receipt, error: ${result.error}")
                                         return@async null
@@ -121,11 +121,11 @@ class InAppPurchaseTracker private constructor(
                 val purchasesToRemove = mutableListOf<PurchaseReceipt>()
                 val purchaseMap = validatedResults.keys
                 for (purchase in receiptsToSend) {
-                    val productId = purchase.productId
+                    val productId = purchase.getProductId()
                     receiptIdsToWaitServerConfirmation.remove(productId)
                     if (purchaseMap.contains(productId)) {
                         try {
-                            val consumerToken = purchase.purchaseToken
+                            val consumerToken = purchase.getToken()
                             // An empty token skips the event, but the receipt is still recorded as
                             // validated and removed from unsent storage.
                             if (!consumerToken.isNullOrEmpty()) {
@@ -136,7 +136,7 @@ class InAppPurchaseTracker private constructor(
                                 )
                                 EventBus.post(event)
                             }
-                            validatedReceiptIds.add(purchase.id)
+                            validatedReceiptIds.add(purchase.getId())
                             purchasesToRemove.add(purchase)
                         } catch (ex: Throwable) {
                             MRGSLog.error("MRGSInAppPurchaseTracker couldn't consume receipt cause: $purchase, error: ", ex)
@@ -157,20 +157,20 @@ class InAppPurchaseTracker private constructor(
         return withContext(Dispatchers.Default) {
             mutex.withLock {
                 val validatedReceiptIds = storage.readValidatedReceiptIds()
-                val unsentReceipts = storage.readUnsentReceipts()
-                val unsentProductIds = unsentReceipts.map(PurchaseReceipt::productId).toSet()
+                val unsentReceipts = storage.loadUnsentReceipts()
+                val unsentProductIds = unsentReceipts.map(PurchaseReceipt::getProductId).toSet()
 
                 // Subscriptions without a token are dropped. A receipt already validated by id, or
                 // whose product id already has a stored unsent receipt, is skipped so the stored
                 // copy is the one sent.
                 val newRemoteReceipts = receipts.mapNotNull { receipt ->
-                    if (receipt.type == ProductType.SUBS
-                        && receipt.purchaseToken.isNullOrEmpty()) {
+                    if (receipt.getProductType() == ProductType.SUBS
+                        && receipt.getToken().isNullOrEmpty()) {
                         return@mapNotNull null
                     }
                     try {
-                        val receiptId = receipt.id
-                        val productId = receipt.productId
+                        val receiptId = receipt.getId()
+                        val productId = receipt.getProductId()
                         if (validatedReceiptIds.contains(receiptId)) {
                             null
                         } else if (unsentProductIds.contains(productId)) {
@@ -192,7 +192,7 @@ class InAppPurchaseTracker private constructor(
 
                 val purchases = (newRemoteReceipts + unsentReceipts)
                     .mapNotNull {
-                        val productId = it.productId
+                        val productId = it.getProductId()
                         // This drops products still in flight from an earlier batch. Because the
                         // id is added at once, a second receipt with the same product id in this
                         // batch is dropped too, which keeps the toMap keys below unique.
@@ -222,12 +222,12 @@ class InAppPurchaseTracker private constructor(
      * construction.
      */
     init {
-        monitor.setListener2(::onReceiptsUpdated)
+        monitor.setListener(::onReceiptsUpdated)
         scope.launch {
             storage.prepare()
         }
     }
-    internal companion object {
+    private companion object {
         @JvmStatic
         fun createTracker(context: Context, projectId: String, host: Host, platform: MRGSPlatform): InAppPurchaseTracker? {
             // Any failure during setup, or a platform other than ANDROID, yields null instead of a
@@ -241,11 +241,11 @@ class InAppPurchaseTracker private constructor(
                     )
                     val monitor = GoogleBillingAdapter(context, dispatcher)
                     val store = GoogleStorage(
-                        cacheDir = File(
+                        file = File(
                             MRGSFileManager.getWritableAppPath(context),
                             "purchase_autotracker/google"
                         ),
-                        encryptionKey = StringCipher.show_encript_string(StringCipher.STORAGE_KEY)
+                        cipherKey = StringCipher.show_encript_string(StringCipher.STORAGE_KEY)
                             .toByteArray(Charsets.UTF_8)
                     )
                     val validator = GoogleApi(projectId, host)

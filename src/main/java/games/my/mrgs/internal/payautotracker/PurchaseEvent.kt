@@ -1,5 +1,7 @@
 package games.my.mrgs.internal.payautotracker
 
+typealias PurchaseData = PurchaseEvent
+
 /** One purchase to validate, with the device, app and user data sent along. */
 class PurchaseEvent(
     val products: List<Product2>,
@@ -18,3 +20,11 @@ class PurchaseEvent(
         init()
     }
 }
+
+fun PurchaseEvent.setUserId(userId: String?) { this.userId = userId }
+fun PurchaseEvent.setAppsflyerId(appsflyerId: String?) { this.appsflyerId = appsflyerId }
+fun PurchaseEvent.setDeviceId(deviceId: String?) { this.deviceId = deviceId }
+fun PurchaseEvent.setIdfa(idfa: String?) { this.idfa = idfa }
+fun PurchaseEvent.setIdfv(idfv: String?) { this.idfv = idfv }
+fun PurchaseEvent.setCountry(country: String?) { this.country = country }
+fun PurchaseEvent.setInstallSource(installSource: String?) { installerSource = installSource }

@@ -3,9 +3,13 @@ package games.my.mrgs.internal.payautotracker
 import games.my.mrgs.MRGSError
 import org.json.JSONObject
 
+typealias TrackerValidator = PurchaseTracker
+
 /** Validates a purchase with the game-services server. */
 interface PurchaseTracker {
     suspend fun validatePurchase(purchaseEvent: PurchaseEvent): PurchaseResult
+
+    suspend fun validate(purchaseEvent: PurchaseEvent) = validatePurchase(purchaseEvent)
 
     class PurchaseResult private constructor(
         val receipt: PurchaseReceipt,

@@ -10,6 +10,8 @@ interface ReceiptStorage {
 
     suspend fun readUnsentReceipts(): List<PurchaseReceipt>
 
+    suspend fun loadUnsentReceipts() = readUnsentReceipts()
+
     suspend fun writeUnsentReceipts(receipts: List<PurchaseReceipt>)
 
     suspend fun removeUnsentReceipts(receipts: List<PurchaseReceipt>)

@@ -1,11 +1,13 @@
 package games.my.mrgs.internal.payautotracker
 
+import android.content.Context
 import bus.EventBus
 import com.android.billingclient.api.Purchase
 import games.my.mrgs.MRGSPlatform
 import games.my.mrgs.MRGService
 import games.my.mrgs.MrgsTestRig
 import games.my.mrgs.MrgsTestRig.await
+import games.my.mrgs.internal.Host
 import games.my.mrgs.internal.MRGServiceImpl
 import games.my.mrgs.internal.bus.data.PaymentSource
 import games.my.mrgs.internal.bus.data.ValidatedPurchase
@@ -41,14 +43,14 @@ class InAppPurchaseTrackerTest {
 
     /** The store side of the job: Play's purchases as the tracker's monitor reports them. */
     private class Store(val receipts: List<PurchaseReceipt>) : PurchaseTracker2 {
-        lateinit var listener: PurchaseTracker2.PurchaseListener
+        private lateinit var listener: PurchaseTracker2.PurchaseListener
         override val source = PaymentSource.GOOGLE
         override fun setListener2(listener: PurchaseTracker2.PurchaseListener) {
             this.listener = listener
         }
 
         override suspend fun queryProducts(receipts: List<PurchaseReceipt>) =
-            receipts.map { it to listOf<Product2>(object : Product2 { override fun toJson() = JSONObject().put("productId", it.productId) }) }
+            receipts.map { it to listOf<Product2>(object : Product2 { override fun toJson() = JSONObject().put("productId", it.getProductId()) }) }
 
         override fun start() = listener.onPurchases(receipts)
         override fun stop() = Unit
@@ -110,6 +112,8 @@ class InAppPurchaseTrackerTest {
     fun factoryStopsAtTheHiddenReceiptKey() {
         MrgsTestRig.start()
         val host = (MRGService.getInstance() as MRGServiceImpl).host
-        assertNull(InAppPurchaseTracker.createTracker(app, MrgsTestRig.APP_ID, host, MRGSPlatform.ANDROID))
+        val createTracker = InAppPurchaseTracker::class.java.getMethod("createTracker",
+            Context::class.java, String::class.java, Host::class.java, MRGSPlatform::class.java)
+        assertNull(createTracker.invoke(null, app, MrgsTestRig.APP_ID, host, MRGSPlatform.ANDROID))
     }
 }

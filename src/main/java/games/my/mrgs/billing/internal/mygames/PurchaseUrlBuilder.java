@@ -7,7 +7,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import config.AppConfig;
-import credentials.CredentialsSupplier;
+import credentials.CredentialsProvider;
 import games.my.mrgs.Clock;
 import games.my.mrgs.MRGSMap;
 import games.my.mrgs.internal.ReflectionUtils;
@@ -33,12 +33,12 @@ public final class PurchaseUrlBuilder {
     @Nullable
     public static String getMyGamesToken() {
         try {
-            if(ReflectionUtils.exists(credentialsProviderClassName)) {
-                final CredentialsSupplier provider = (CredentialsSupplier) ReflectionUtils.forName(credentialsProviderClassName).newInstance();
+            if(ReflectionUtils.hasClass(credentialsProviderClassName)) {
+                final CredentialsProvider provider = (CredentialsProvider) ReflectionUtils.forName(credentialsProviderClassName).get();
                 if (provider == null) {
                     return null;
                 }
-                final List<Map<String, String>> credentialsMap = (List<Map<String, String>>) (List) provider.get();
+                final List<Map<String, String>> credentialsMap = (List<Map<String, String>>) provider.get();
                 for (Map<String, String> map : credentialsMap) {
                     if (networkName.equals(map.get(networkKey))) {
                         return map.get(tokenKey);

@@ -95,3 +95,6 @@ internal class AppForegroundTracker : Application.ActivityLifecycleCallbacks {
         // no-op
     }
 }
+
+internal val AppForegroundTracker.events: SharedFlow<Unit>
+    get() = getEvents()

@@ -32,12 +32,12 @@ internal class GoogleApi(
             runCatching {
                 val payload = JSONObject().apply {
                     val receipt = purchaseEvent.receipt
-                    put("productIds", JSONArray(receipt.products))
+                    put("productIds", JSONArray(receipt.productIds))
                     put("productDetails", JSONArray().apply {
                         purchaseEvent.products.forEach { put(it.toJson()) }
                     })
                     put("purchaseToken", receipt.purchaseToken)
-                    put("isSubscription", receipt.type == ProductType.SUBS)
+                    put("isSubscription", receipt.productType == ProductType.SUBS)
                     // Integer division turns milliseconds into whole seconds, e.g. 1700000000123
                     // becomes 1700000000.
                     put("createTime", receipt.purchaseTime / 1000)
@@ -81,7 +81,7 @@ internal class GoogleApi(
                 if (response.isSuccessful) {
                     // An empty or missing body on a successful response throws here and ends as a
                     // -1 failure.
-                    val body = requireNotEmpty(response.body()) { "body cannot be null or empty " }
+                    val body = requireNotEmpty(response.body) { "body cannot be null or empty " }
                     // The success result is built from the nested "response" object; a reply
                     // without it throws and also fails with -1.
                     val json = JSONObject(body).getJSONObject("response")
@@ -90,7 +90,7 @@ internal class GoogleApi(
                     // A non-success HTTP response keeps the server's status code and message.
                     PurchaseTracker.PurchaseResult.factory.failure(
                         purchaseEvent.receipt,
-                        MRGSError(response.code(), response.message())
+                        MRGSError(response.code, response.message)
                     )
                 }
             }.getOrElse {

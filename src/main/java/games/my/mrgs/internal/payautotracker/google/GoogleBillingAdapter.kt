@@ -240,7 +240,7 @@ class GoogleBillingAdapter(context: Context, private val scope: CoroutineScope) 
             billingClient.startConnection(this)
             // Each resume event triggers a full purchase check.
             collectJob = scope.launch(Dispatchers.Main) {
-                lifecycleTracker.getEvents().collect {
+                lifecycleTracker.events.collect {
                     onActivityResumed()
                 }
             }

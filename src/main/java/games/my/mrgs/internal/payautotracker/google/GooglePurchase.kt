@@ -24,13 +24,13 @@ internal class GooglePurchase(
         get() = purchase.orderId
     override val type: ProductType
         get() = productType
-    override val purchaseToken: String
+    override val purchaseToken2: String
         get() = purchase.purchaseToken
     override val purchaseTime: Long
         get() = purchase.purchaseTime
-    override val products: List<String>
+    override val products2: List<String>
         get() = purchase.products
-    override val signature: String
+    override val signature2: String
         get() = purchase.signature
     /**
      * Parses the stored string on every access, so each call returns a new object.
@@ -61,3 +61,6 @@ internal class GooglePurchase(
         }
     )
 }
+
+internal val PurchaseReceipt.productType: ProductType
+    get() = type

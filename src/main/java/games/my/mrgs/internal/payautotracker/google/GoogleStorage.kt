@@ -149,4 +149,8 @@ internal class GoogleStorage(private val cacheDir: File, private val encryptionK
             }
         }
     }
+
+    companion object {
+        operator fun invoke(file: File, cipherKey: ByteArray) = GoogleStorage(cacheDir = file, encryptionKey = cipherKey)
+    }
 }
