@@ -54,17 +54,54 @@ public abstract class AbstractBilling<P extends MRGSBillingProduct, T extends MR
         this.billingName = billingName;
     }
 
-    // Hooks each store implements.
-    public abstract void requestProducts(@NonNull Set<? extends MRGSPair<String, String>> skuTypes);
+    // Hooks each store implements. A store names a hook in one of the ways below; each name hands on to the next.
+    public void requestProducts(@NonNull Set<? extends MRGSPair<String, String>> skuTypes) {
+        loadProductDetails(skuTypes);
+    }
 
-    public abstract void purchase(@NonNull Activity activity, @NonNull PurchaseContext<P> purchaseContext);
+    public void loadProductDetails(@NonNull Set<? extends MRGSPair<String, String>> skuTypes) {
+        loadProducts(skuTypes);
+    }
+
+    public void loadProducts(@NonNull Set<? extends MRGSPair<String, String>> skuTypes) {
+        MRGSLog.d("MRGSBilling " + billingName + " has no products");
+    }
+
+    public void purchase(@NonNull Activity activity, @NonNull PurchaseContext<P> purchaseContext) {
+        startPurchase(activity, purchaseContext);
+    }
+
+    public void startPurchase(@NonNull Activity activity, @NonNull PurchaseContext<P> purchaseContext) {
+        purchaseProduct(activity, purchaseContext);
+    }
+
+    public void purchaseProduct(@NonNull Activity activity, @NonNull PurchaseContext<P> purchaseContext) {
+        MRGSLog.d("MRGSBilling " + billingName + " has no purchases");
+    }
 
     public abstract void restorePurchases();
 
-    public abstract void fulfill(@NonNull P product, @NonNull T transaction, @NonNull ValidationResultV2 result);
+    public void fulfill(@NonNull P product, @NonNull T transaction, @NonNull ValidationResultV2 result) {
+        consumeIfNeeded(product, transaction, result);
+    }
+
+    public void consumeIfNeeded(@NonNull P product, @NonNull T transaction, @NonNull ValidationResultV2 result) {
+        completePurchase(product, transaction, result);
+    }
+
+    public void completePurchase(@NonNull P product, @NonNull T transaction, @NonNull ValidationResultV2 result) {
+        onFulfilled(product, transaction, result);
+    }
 
     @NonNull
-    public abstract HttpRequest buildRequest(@NonNull P product, @NonNull T transaction) throws Exception;
+    public HttpRequest buildRequest(@NonNull P product, @NonNull T transaction) throws Exception {
+        return buildValidationRequest(product, transaction);
+    }
+
+    /** Null when the store sends its receipts another way. */
+    public HttpRequest buildValidationRequest(@NonNull P product, @NonNull T transaction) throws Exception {
+        return null;
+    }
 
     /** Sends a restored purchase's receipt as a new purchase's goes out; false when none goes out (its product isn't loaded). */
     protected boolean sendRestoredReceipt(@NonNull T transaction) {
@@ -178,6 +215,18 @@ public abstract class AbstractBilling<P extends MRGSBillingProduct, T extends MR
         onRestoredReported(transaction);
     }
 
+    protected void onError(@NonNull MRGSError error) {
+        reportError(error);
+    }
+
+    protected void onError(@NonNull MRGSError error, @NonNull MRGSBillingProduct product, @Nullable T transaction, @Nullable ValidationResultV2 result) {
+        reportFailure(error, product, transaction, result);
+    }
+
+    protected void onPurchaseFailed(@NonNull MRGSError error, @NonNull MRGSBillingProduct product, @Nullable T transaction, @Nullable ValidationResultV2 result) {
+        reportFailure(error, product, transaction, result);
+    }
+
     protected void onPurchaseCanceled(@NonNull MRGSBillingProduct product, @Nullable T transaction) {
         final MRGSBillingDelegate d = delegate;
         final BankPurchaseResult purchase = new BankPurchaseResult(product.getSku(), product, transaction, "");
@@ -193,6 +242,14 @@ public abstract class AbstractBilling<P extends MRGSBillingProduct, T extends MR
         final BankPurchaseResult purchase = new BankPurchaseResult(product.getSku(), product, transaction, "");
         if (d != null) MRGSThreadUtil.runOnUiThread(() -> d.onReceiveSuccessfulPurchase(purchase));
         onRestoredReported(transaction);
+    }
+
+    protected void onPurchaseCompleted(@NonNull P product, @NonNull T transaction, @NonNull ValidationResultV2 result) {
+        onFulfilled(product, transaction, result);
+    }
+
+    protected void onOwnedProductsLoaded(@NonNull List<? extends T> transactions) {
+        onPurchasesRestored(transactions);
     }
 
     /** Each restored purchase whose product is loaded is validated and reported as a new one is; completion follows the last. */

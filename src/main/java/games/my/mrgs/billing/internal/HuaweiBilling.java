@@ -38,7 +38,7 @@ import games.my.mrgs.utils.MRGSPair;
 import games.my.mrgs.utils.MRGSStringUtils;
 import games.my.mrgs.utils.MRGSThreadUtil;
 
-import validation.Preconditions;
+import validation.Checks;
 
 import java.util.ArrayList;
 import java.util.LinkedList;
@@ -83,7 +83,7 @@ final public class HuaweiBilling extends AbstractBilling<HuaweiProduct, HuaweiPu
     public HuaweiBilling(@NonNull final Context context) {
         super("huawei");
 
-        Preconditions.checkNotNull(context, "Context cannot be null.");
+        Checks.checkNotNull(context, "Context cannot be null.");
         iapClient = Iap.getIapClient(context);
         iapClient.enablePendingPurchase();
     }
@@ -147,7 +147,7 @@ final public class HuaweiBilling extends AbstractBilling<HuaweiProduct, HuaweiPu
 
     @Override
     public @NonNull
-    HttpRequest buildRequest(@NonNull HuaweiProduct skuDetails, @NonNull HuaweiPurchase purchase) throws Exception {
+    HttpRequest buildValidationRequest(@NonNull HuaweiProduct skuDetails, @NonNull HuaweiPurchase purchase) throws Exception {
         return null;
     }
 
@@ -298,7 +298,7 @@ final public class HuaweiBilling extends AbstractBilling<HuaweiProduct, HuaweiPu
             BillingProduct product = new BillingProduct("unknown");
             // An unparseable result fails with code 3 against a stub "unknown" product, with no
             // purchase attached.
-            reportFailure(MRGSBillingError.MRGSBillingError(3, e + ""), product, null, null);
+            onPurchaseFailed(MRGSBillingError.MRGSBillingError(3, e + ""), product, null, null);
             return;
         }
         final HuaweiProduct skuDetails = findProduct(purchase.getSku());
@@ -322,12 +322,12 @@ final public class HuaweiBilling extends AbstractBilling<HuaweiProduct, HuaweiPu
     }
 
     @Override
-    public void requestProducts(@NonNull Set<? extends MRGSPair<String, String>> skus) {
+    public void loadProducts(@NonNull Set<? extends MRGSPair<String, String>> skus) {
         runWhenConnected(() -> queryProductDetails(skus));
     }
 
     @Override
-    public void purchase(@NonNull Activity activity,
+    public void purchaseProduct(@NonNull Activity activity,
                                 @NonNull PurchaseContext<HuaweiProduct> context) {
 
         final MRGSBillingProduct product = context.getProduct();
@@ -368,7 +368,7 @@ final public class HuaweiBilling extends AbstractBilling<HuaweiProduct, HuaweiPu
         if (skuDetails == null) {
             final String sku = purchase.getSku();
             final MRGSBillingProduct stub = new BillingProduct(sku);
-            reportFailure(MRGSBillingError.unknownProduct(sku), stub, purchase, null);
+            onPurchaseFailed(MRGSBillingError.unknownProduct(sku), stub, purchase, null);
         } else {
             reportPurchase(skuDetails, purchase);
         }
@@ -376,12 +376,12 @@ final public class HuaweiBilling extends AbstractBilling<HuaweiProduct, HuaweiPu
 
     private void handlePurchaseIntentResult(MRGSBillingProduct product, Activity activity, PurchaseIntentResult result) {
         if (result == null) {
-            reportFailure(MRGSBillingError.MRGSBillingError(1, "result is null."), product, null, null);
+            onPurchaseFailed(MRGSBillingError.MRGSBillingError(1, "result is null."), product, null, null);
             return;
         }
         final Status status = result.getStatus();
         if (status == null) {
-            reportFailure(MRGSBillingError.MRGSBillingError(1, "status is null."), product, null, null);
+            onPurchaseFailed(MRGSBillingError.MRGSBillingError(1, "status is null."), product, null, null);
             return;
         }
 
@@ -389,7 +389,7 @@ final public class HuaweiBilling extends AbstractBilling<HuaweiProduct, HuaweiPu
         if (status.hasResolution()) {
             HuaweiBillingProxyActivity.a(activity, new StatusFix(status));
         } else {
-            reportFailure(MRGSBillingError.MRGSBillingError(1, "resolution intent is null."), product, null, null);
+            onPurchaseFailed(MRGSBillingError.MRGSBillingError(1, "resolution intent is null."), product, null, null);
         }
     }
 
@@ -411,12 +411,12 @@ final public class HuaweiBilling extends AbstractBilling<HuaweiProduct, HuaweiPu
             product = new BillingProduct(MRGSStringUtils.isNotEmpty(productId) ? productId : "unknown");
         }
 
-        reportFailure(MRGSBillingError.huawei(errorCode, message), product, purchase, null);
+        onPurchaseFailed(MRGSBillingError.huawei(errorCode, message), product, purchase, null);
     }
 
     private void onPurchaseIntentFailure(MRGSBillingProduct product, Exception e) {
         MRGSLog.d("MRGSBilling createPurchaseIntent, onFiled: " + e);
-        reportFailure(MRGSBillingError.MRGSBillingError(1, e.getMessage()), product, null, null);
+        onPurchaseFailed(MRGSBillingError.MRGSBillingError(1, e.getMessage()), product, null, null);
     }
 
     /**
@@ -490,17 +490,17 @@ final public class HuaweiBilling extends AbstractBilling<HuaweiProduct, HuaweiPu
 
     private void reportError(@NonNull MRGSError error, @Nullable MRGSBillingProduct product, @NonNull HuaweiPurchase purchase) {
         product = product == null ? new BillingProduct(purchase.getSku()) : product;
-        reportFailure(error, product, purchase, null);
+        onPurchaseFailed(error, product, purchase, null);
     }
 
     @Override
-    public void fulfill(@NonNull HuaweiProduct skuDetails, @NonNull HuaweiPurchase purchase, @NonNull ValidationResultV2 validationResult) {
+    public void completePurchase(@NonNull HuaweiProduct skuDetails, @NonNull HuaweiPurchase purchase, @NonNull ValidationResultV2 validationResult) {
         // Only "cons" products are consumed before completion, on a background thread. Other types
         // complete immediately.
         if (skuDetails.getType().equals("cons")) {
             MRGSThreadUtil.invokeInBackground(() -> consumePurchase(purchase, skuDetails, validationResult));
         } else {
-            onFulfilled(skuDetails, purchase, validationResult);
+            onPurchaseCompleted(skuDetails, purchase, validationResult);
         }
     }
 
@@ -517,10 +517,10 @@ final public class HuaweiBilling extends AbstractBilling<HuaweiProduct, HuaweiPu
         // The purchase completes only when the status is Status.SUCCESS. Otherwise it fails with
         // the result's return code and message, and the validation result is kept.
         if (result.getStatus() == Status.SUCCESS) {
-            onFulfilled(skuDetails, purchase, validationResult);
+            onPurchaseCompleted(skuDetails, purchase, validationResult);
         } else {
             final MRGSError error = MRGSBillingError.huawei(result.getReturnCode(), result.getErrMsg());
-            reportFailure(error, skuDetails, purchase, validationResult);
+            onPurchaseFailed(error, skuDetails, purchase, validationResult);
         }
     }
 
@@ -531,7 +531,7 @@ final public class HuaweiBilling extends AbstractBilling<HuaweiProduct, HuaweiPu
         // consuming-failed metric is logged first.
         final MRGSError error = MRGSBillingError.MRGSBillingError(1, e.getMessage());
         BillingMetrics.logConsumingFailedEvent();
-        reportFailure(error, skuDetails, purchase, validationResult);
+        onPurchaseFailed(error, skuDetails, purchase, validationResult);
     }
 
     // The store's task listeners are classes of their own: they reach the private steps above through these.

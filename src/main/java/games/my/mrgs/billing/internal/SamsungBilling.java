@@ -35,7 +35,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Set;
 
-import validation.Preconditions;
+import preconditions.Preconditions;
 
 /**
  * Billing backend for the Samsung store. Store callbacks come back through the listener adapters
@@ -88,7 +88,7 @@ public final class SamsungBilling extends AbstractBilling<ProductInfo, ProductTr
     }
 
     @Override
-    public void purchase(
+    public void startPurchase(
             @NonNull Activity activity,
             @NonNull PurchaseContext<ProductInfo> purchaseContext
     ) {
@@ -118,7 +118,7 @@ public final class SamsungBilling extends AbstractBilling<ProductInfo, ProductTr
     private void handlePaymentResult(@NonNull ProductInfo product, PurchaseVo purchaseVo, ErrorVo error) {
         // Neither an error nor a purchase is reported as an unknown error with no transaction.
         if (error == null && purchaseVo == null) {
-            reportFailure(MRGSBillingError.MRGSBillingError(
+            onError(MRGSBillingError.MRGSBillingError(
                     0,
                     "Unknown error onPayment from Samsung Store"
             ), product, null, null);
@@ -137,13 +137,13 @@ public final class SamsungBilling extends AbstractBilling<ProductInfo, ProductTr
                     "error: " + error.getErrorString() + "errorExtra: " + error.getExtraString()
             );
             BillingMetrics.logFailedEvent();
-            reportFailure(mrgsError, product, purchase, null);
+            onError(mrgsError, product, purchase, null);
         } else if (purchase == null) {
             MRGSError mrgsError = MRGSBillingError.MRGSBillingError(
                     0,
                     "onPayment don't have error, but also don't have purchaseVo."
             );
-            reportFailure(mrgsError, product, null, null);
+            onError(mrgsError, product, null, null);
         } else {
             BillingMetrics.logPurchasedEvent();
             sendReceipt(product, purchase);
@@ -165,20 +165,20 @@ public final class SamsungBilling extends AbstractBilling<ProductInfo, ProductTr
         // A null ErrorVo is treated as a failure, not as success.
         if (error == null) {
             MRGSLog.d("MRGSBilling Unknown error while restore transactions from Samsung Store.");
-            onPurchasesRestored(owned);
+            onOwnedProductsLoaded(owned);
             return;
         }
         if (error.getErrorCode() != 0) {
             String message = error.getErrorString();
             int code = error.getErrorCode();
             MRGSLog.d(String.format(Locale.US, "MRGSBilling Error %s onGetOwnedProducts. %d", message, code));
-            onPurchasesRestored(owned);
+            onOwnedProductsLoaded(owned);
             return;
         }
 
         if (ownedProducts == null || ownedProducts.isEmpty()) {
             MRGSLog.d("MRGSBilling There are no owned purchases in Samsung Store.");
-            onPurchasesRestored(owned);
+            onOwnedProductsLoaded(owned);
             return;
         }
 
@@ -186,7 +186,7 @@ public final class SamsungBilling extends AbstractBilling<ProductInfo, ProductTr
             owned.add(new OwnedProductInfo(ownedProduct));
         }
 
-        onPurchasesRestored(owned);
+        onOwnedProductsLoaded(owned);
     }
 
     @Override
@@ -197,7 +197,7 @@ public final class SamsungBilling extends AbstractBilling<ProductInfo, ProductTr
     }
 
     @Override
-    public void fulfill(
+    public void consumeIfNeeded(
             @NonNull ProductInfo product,
             @NonNull ProductTransaction transaction,
             @NonNull ValidationResultV2 result
@@ -205,7 +205,7 @@ public final class SamsungBilling extends AbstractBilling<ProductInfo, ProductTr
         // Sandbox transactions go through the store's consume call before completion; others
         // complete directly.
         if (!transaction.isSandbox()) {
-            onFulfilled(product, transaction, result);
+            completePurchase(product, transaction, result);
         } else {
             helper.consumePurchasedItems(transaction.getSku(), new ConsumeCallback(this, product, transaction, result));
         }
@@ -222,7 +222,7 @@ public final class SamsungBilling extends AbstractBilling<ProductInfo, ProductTr
         if (error == null) {
             final MRGSError mrgsError = MRGSBillingError.MRGSBillingError(0, "Couldn't consume purchase");
             BillingMetrics.logConsumingFailedEvent();
-            reportFailure(mrgsError, product, transaction, result);
+            onError(mrgsError, product, transaction, result);
             return;
         }
 
@@ -233,7 +233,7 @@ public final class SamsungBilling extends AbstractBilling<ProductInfo, ProductTr
                     "error: " + error.getErrorString() + " extraError: " + error.getExtraString()
             );
             BillingMetrics.logConsumingFailedEvent();
-            reportFailure(mrgsError, product, transaction, result);
+            onError(mrgsError, product, transaction, result);
             return;
         }
 
@@ -245,11 +245,11 @@ public final class SamsungBilling extends AbstractBilling<ProductInfo, ProductTr
             MRGSLog.d(message);
         }
 
-        onFulfilled(product, transaction, result);
+        completePurchase(product, transaction, result);
     }
 
     @Override
-    public void requestProducts(
+    public void loadProductDetails(
             @NonNull Set<? extends MRGSPair<String, String>> productSkus
     ) {
         // A HashSet removes duplicate SKUs, and the join order follows the set, not the input. For
@@ -268,7 +268,7 @@ public final class SamsungBilling extends AbstractBilling<ProductInfo, ProductTr
     void onGetProducts(ErrorVo error, ArrayList<ProductVo> productVos) {
         // if error == null then error
         if (error == null) {
-            reportError(
+            onError(
                     MRGSBillingError.MRGSBillingError(
                             0,
                             "Unknown error loading products info from Samsung Store"
@@ -285,7 +285,7 @@ public final class SamsungBilling extends AbstractBilling<ProductInfo, ProductTr
                 errorString = error.dump();
             }
             // Handle the error here for product details.
-            reportError(
+            onError(
                     MRGSBillingError.samsung(
                             errorCode,
                             errorString
