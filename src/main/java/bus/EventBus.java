@@ -22,13 +22,6 @@ public final class EventBus {
         SUBSCRIBERS.computeIfAbsent(type, key -> new CopyOnWriteArrayList<>()).add((Consumer<Object>) subscriber);
     }
 
-    public static void unsubscribe(Class<?> type, Consumer<?> subscriber) {
-        List<Consumer<Object>> list = SUBSCRIBERS.get(type);
-        if (list != null) {
-            list.remove(subscriber);
-        }
-    }
-
     public static void post(Object event) {
         List<Consumer<Object>> list = SUBSCRIBERS.get(event.getClass());
         if (list == null || list.isEmpty()) {

@@ -70,19 +70,15 @@ class InAppPurchaseTrackerTest {
         val posted = CopyOnWriteArrayList<ValidatedPurchase>()
         val subscriber = Consumer<ValidatedPurchase> { posted.add(it) }
         EventBus.subscribe(ValidatedPurchase::class.java, subscriber)
-        try {
-            tracker.startTracking()
-            await { posted.isNotEmpty() }
-            assertEquals("tok-1", posted.single().purchaseToken)
-            assertEquals("GPA.tok-1", JSONObject(posted.single().validationJson).getString("orderId"))
-            await { runBlocking { storage.readUnsentReceipts().isEmpty() } }
-            assertTrue(runBlocking { storage.readValidatedReceiptIds() }.contains(store.receipts[0].id))
-            tracker.startTracking() // the same purchase again: already validated, not sent twice
-            Thread.sleep(500)
-            assertEquals(1, posted.size)
-        } finally {
-            EventBus.unsubscribe(ValidatedPurchase::class.java, subscriber)
-        }
+        tracker.startTracking()
+        await { posted.isNotEmpty() }
+        assertEquals("tok-1", posted.single().purchaseToken)
+        assertEquals("GPA.tok-1", JSONObject(posted.single().validationJson).getString("orderId"))
+        await { runBlocking { storage.readUnsentReceipts().isEmpty() } }
+        assertTrue(runBlocking { storage.readValidatedReceiptIds() }.contains(store.receipts[0].id))
+        tracker.startTracking() // the same purchase again: already validated, not sent twice
+        Thread.sleep(500)
+        assertEquals(1, posted.size)
     }
 
     @Test
