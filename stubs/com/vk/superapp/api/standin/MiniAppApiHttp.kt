@@ -1,7 +1,8 @@
 // Stand-in for the API endpoint (https://<api host>/method/<name>) of the mini-app platform and the sign-in service,
 // which can't be had: an HTTP server on loopback that hands each method call to the first of its servers that serves
 // the method (MiniAppApiServer, SignInApiServer, IdentityServer) and answers its result as {"response": ...} (names in
-// snake_case, as the kit reads them) or {"error": {error_code, error_msg}}.
+// snake_case, as the kit reads them) or {"error": {error_code, error_msg}}; also the platform's images (/images/<name>,
+// the files beside this class: the apps' icon app_icon.png).
 package com.vk.superapp.api.standin
 
 import com.google.gson.JsonObject
@@ -29,6 +30,7 @@ class MiniAppApiHttp(private vararg val servers: ApiServer) : Closeable {
     val host: String = "127.0.0.1:${socket.localPort}"
 
     init {
+        servers.filterIsInstance<MiniAppApiServer>().forEach { it.imagesHost = host }
         thread(isDaemon = true, name = "mini-app-api") {
             while (!socket.isClosed) {
                 val client = runCatching { socket.accept() }.getOrNull() ?: break
@@ -46,6 +48,8 @@ class MiniAppApiHttp(private vararg val servers: ApiServer) : Closeable {
             if (line.isEmpty()) break
             if (line.startsWith("Content-Length:", ignoreCase = true)) length = line.substringAfter(":").trim().toInt()
         }
+        val image = path.takeIf { it.startsWith("/images/") }?.let { javaClass.getResourceAsStream(it.substringAfterLast('/')) }
+        if (image != null) return respond(client, "image/png", image.use { it.readBytes() })
         val body = CharArray(length).also { var read = 0; while (read < length) read += input.read(it, read, length - read) }
         val params = String(body).split("&").filter { it.isNotEmpty() }.associate {
             URLDecoder.decode(it.substringBefore("="), "UTF-8") to URLDecoder.decode(it.substringAfter("=", ""), "UTF-8")
@@ -62,9 +66,12 @@ class MiniAppApiHttp(private vararg val servers: ApiServer) : Closeable {
             val code = (cause as? MiniAppApiServer.ApiError)?.code ?: (cause as? VKApiExecutionException)?.code ?: INVALID_PARAMS
             JSONObject().put("error", JSONObject().put("error_code", code).put("error_msg", (cause ?: e).message)).toString()
         }
-        val bytes = json.toByteArray()
+        respond(client, "application/json", json.toByteArray())
+    }
+
+    private fun respond(client: Socket, type: String, bytes: ByteArray) {
         client.getOutputStream().apply {
-            write("HTTP/1.1 200 OK\r\nContent-Type: application/json\r\nContent-Length: ${bytes.size}\r\nConnection: close\r\n\r\n".toByteArray())
+            write("HTTP/1.1 200 OK\r\nContent-Type: $type\r\nContent-Length: ${bytes.size}\r\nConnection: close\r\n\r\n".toByteArray())
             write(bytes)
             flush()
         }

@@ -162,7 +162,31 @@ class MiniAppApiServer(private val userId: UserId, private val phoneNumber: Stri
             .put("user", profiles[userId.value]?.let { JSONObject().put("id", userId.value).put("name", it.optString("first_name")).put("photo", it.optString("photo_100")) })
     }
 
-    private fun appJson(appId: Long) = JSONObject().put("id", appId).put("title", "App $appId")
+    // Each app as its developer set it up (title, game, leaderboard type, demo, calls); one not set up is "App <id>", a plain app.
+    private val apps = HashMap<Long, JSONObject>()
+
+    fun setApp(appId: Long, title: String, isGame: Boolean = false, leaderboardType: Int = 0, demo: Boolean = false, callsAvailable: Boolean = false) =
+        synchronized(this) {
+            apps[appId] = JSONObject().put("title", title).put("is_game", isGame).put("leaderboard_type", leaderboardType).put("demo", demo)
+                .put("calls_available", callsAvailable)
+        }
+
+    /** The host that serves the platform's images (the apps' icons): the API endpoint's, once it serves this server. */
+    var imagesHost = "localhost"
+
+    /**
+     * The app as the platform gives it: its setup, its icon, whether the user installed it (in the menu) and allowed its
+     * notifications; whether a favourite and recommended only where [fields] asks for them.
+     */
+    private fun appJson(appId: Long, fields: String?) = JSONObject(apps[appId]?.toString() ?: """{"title": "App $appId"}""").put("id", appId)
+        .put("icon", JSONArray().put(JSONObject().put("url", "http://$imagesHost/images/app_icon.png").put("width", ICON_SIZE).put("height", ICON_SIZE)))
+        .put("is_installed", appId in menu)
+        .put("is_notifications_allowed", suggestionEvents.any { it.first == appId && it.third == "notifications_auto_permission" })
+        .apply {
+            val asked = fields.orEmpty().split(",")
+            if ("is_favorite" in asked) put("is_favorite", appId in favorites)
+            if ("is_recommended" in asked) put("is_recommended", appId in recommended)
+        }
 
     private fun item(appId: Long, itemId: String) = items[appId to itemId] ?: throw ApiError(100, "One of the parameters specified was missing or invalid: no item $itemId")
 
@@ -182,8 +206,8 @@ class MiniAppApiServer(private val userId: UserId, private val phoneNumber: Stri
     private fun appCall(method: String, params: Map<String, String>, param: (String) -> String): Any? {
         val appId by lazy { param("app_id").toLong() }
         return when (method) {
-            "apps.get" -> JSONObject().put("items", JSONArray().put(appJson(appId)))
-            "apps.getEmbeddedUrl" -> JSONObject().put("app", appJson(appId)).put("view_url", param("url") +
+            "apps.get" -> JSONObject().put("items", JSONArray().put(appJson(appId, params["fields"])))
+            "apps.getEmbeddedUrl" -> JSONObject().put("app", appJson(appId, params["fields"])).put("view_url", param("url") +
                 (if ('?' in param("url")) "&" else "?") + "vk_app_id=$appId&vk_user_id=${userId.value}" + params["ref"]?.let { "&vk_ref=$it" }.orEmpty())
             "apps.getLaunchParams" -> JSONObject().put("url", "https://$appsHost/app$appId/index.html?vk_ref=${java.net.URLEncoder.encode(param("ref"), "UTF-8")}" +
                 params["group_id"]?.let { "&vk_group_id=$it" }.orEmpty())
@@ -333,5 +357,8 @@ class MiniAppApiServer(private val userId: UserId, private val phoneNumber: Stri
 
     private companion object {
         val SCREEN_NAME = Regex("(app|club|public|id)(\\d+)")
+
+        /** The width and height of the apps' icon, app_icon.png. */
+        const val ICON_SIZE = 96
     }
 }

@@ -9,6 +9,7 @@ import com.vk.api.sdk.VKApiManager
 import com.vk.api.sdk.internal.a_2
 import com.vk.superapp.api.core.SuperappApiCore
 import com.vk.superapp.api.generated.ApiMethodCall
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.schedulers.Schedulers
 import org.json.JSONObject
@@ -33,9 +34,12 @@ class SuperappApiRequest<T>(private val call: ApiMethodCall<*>, private val pars
         extraParams[name] = value
     }
 
-    /** The request run on the shared API manager on an I/O thread, once for each subscription. */
+    /**
+     * The request run on the shared API manager on an I/O thread, once for each subscription; its answer comes on the
+     * main thread, where the caller may show a dialog.
+     */
     fun toObservable(): Observable<T & Any> =
-        Observable.fromCallable { execute(SuperappApiCore.apiManager)!! }.subscribeOn(Schedulers.io())
+        Observable.fromCallable { execute(SuperappApiCore.apiManager)!! }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
 
     override fun onExecute(manager: VKApiManager): T =
         parse(manager.call(call.method, call.params + extraParams, accessToken))

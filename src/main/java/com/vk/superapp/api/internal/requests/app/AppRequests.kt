@@ -15,12 +15,16 @@ import com.vk.superapp.api.dto.app.WebUserShortInfo
 import com.vk.superapp.api.internal.ApiCallHelper
 import org.json.JSONObject
 
-/** An app as the API describes it. */
+/** An app as the API describes it; a flag that the answer leaves out is off (unknown where the app's type allows it). */
 internal fun JSONObject.toWebApp(): WebApiApplication {
     val icons = optJSONArray("icon")
     val sizes = List(icons?.length() ?: 0) { icons!!.getJSONObject(it).let { s -> WebImageSize(s.getString("url"), s.optInt("width"), s.optInt("height")) } }
-    return WebApiApplication(getLong("id"), getString("title"), WebImage(sizes), optInt("leaderboard_type"))
+    return WebApiApplication(getLong("id"), getString("title"), WebImage(sizes), optInt("leaderboard_type"), optBoolean("calls_available"),
+        optBoolean("demo"), optBoolean("is_game"), optFlag("is_installed"), optBoolean("is_favorite"), optFlag("is_recommended"),
+        optBoolean("is_notifications_allowed"))
 }
+
+private fun JSONObject.optFlag(name: String): Boolean? = if (isNull(name)) null else getBoolean(name)
 
 /** A call whose answer is 1 when done. */
 abstract class AppFlagRequest(method: String, appId: Long) : ApiCallHelper<Boolean>(method) {
