@@ -10,12 +10,14 @@ import java.lang.ref.WeakReference
  */
 internal object ResumedActivity : Application.ActivityLifecycleCallbacks {
     private var activity = WeakReference<Activity>(null)
-    private var tracking = false
+    private var tracked: Application? = null
 
+    /** Tracks [app]'s activities (a new start's Application in place of the one before). */
     @Synchronized
     fun track(app: Application) {
-        if (!tracking) {
-            tracking = true
+        if (tracked !== app) {
+            tracked?.unregisterActivityLifecycleCallbacks(this)
+            tracked = app
             app.registerActivityLifecycleCallbacks(this)
         }
     }

@@ -20,6 +20,7 @@ import com.vk.superapp.api.core.SuperappApiCore
 import com.vk.superapp.api.host.HostManager
 import com.vk.superapp.bridges.DefaultSuperappScreenBridge
 import com.vk.superapp.bridges.DefaultSuperappUiBridge
+import com.vk.superapp.bridges.ResumedActivity
 import com.vk.superapp.bridges.SuperappUiBridge
 import com.vk.superapp.bridges.SuperappUiRouterBridge
 import com.vk.superapp.browser.internal.bridges.js.JsVkBrowserBridge
@@ -45,10 +46,10 @@ private inline fun <reified T> current(crossinline part: () -> T): T =
 
 /**
  * Starts the kit as the game's VK ID module does, with the host's router and dialogs of [TestHost]; once a process, as
- * there (a later call keeps the first start).
+ * there (a later call keeps the first start, the kit's dialogs following this start's activities).
  */
 fun startKit(app: Application = RuntimeEnvironment.getApplication()) {
-    if (SuperappKit.isInitialized()) return
+    if (SuperappKit.isInitialized()) return ResumedActivity.track(app)
     SuperappKit.initWithBridges(gameKitConfig(app), SuperappKitCommon.Bridges(current { TestHost.router }, DefaultSuperappScreenBridge(), current { TestHost.ui }))
 }
 
