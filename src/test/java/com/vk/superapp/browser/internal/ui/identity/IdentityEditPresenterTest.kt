@@ -86,11 +86,13 @@ class IdentityEditPresenterTest {
         server.setLabels("phone", listOf(WebIdentityLabel(1, "home")))
         val presenter = VkIdentityEditContractCommon.PresenterImpl(view)
         presenter.loadLabels("phone", arrayListOf(WebIdentityLabel(0, "dacha")))
+        idle()
         presenter.loadLabels("phone", arrayListOf())
         val expected = listOf(WebIdentityLabel(1, "home"), WebIdentityLabel(0, "dacha"))
         assertEquals(listOf(expected, expected), shown)
 
         VkIdentityEditContractCommon.PresenterImpl(view).loadLabels("address", arrayListOf())
+        idle()
         assertEquals(1, errors.size)
     }
 
