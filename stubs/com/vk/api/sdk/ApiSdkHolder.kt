@@ -6,7 +6,7 @@ object ApiSdkHolder {
     @JvmStatic
     fun domain(): String = u_2.a()
 
-    // vkauth: the API host, which the sound captcha is fetched from
+    // The API host, which the sound captcha is fetched from
     @JvmStatic
     val host: String
         get() = domain()

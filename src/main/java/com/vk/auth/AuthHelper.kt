@@ -42,7 +42,7 @@ object AuthHelper {
         .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
 
-    // superapp: the sign-in by the silent token that the external app handed over.
+    // The sign-in by the silent token that the external app handed over.
     /**
      * Trades [silentAuthInfo]'s silent token for the client's access token through the client's
      * SilentTokenExchanger; a refusal comes as [AuthException.ExchangeSilentTokenException] (the server's
@@ -58,7 +58,7 @@ object AuthHelper {
         VKCLogger.debug("[Auth] silent sign-in from ${context.packageName} by $source")
         when (val result = VkClientAuthLib.silentTokenExchanger.exchangeSilentToken(silentAuthInfo, null, source)) {
             is SilentTokenExchanger.Result.Success -> AuthResult(result.accessToken, "", UserId(result.userId))
-            // vkauth3: a partial token goes to the password screen that extends it
+            // A partial token goes to the password screen that extends it
             is SilentTokenExchanger.Result.Error -> throw (result.error as? AuthException.PartialTokenException) ?: AuthException.ExchangeSilentTokenException(
                 result.error, result.message, (result.error as? VKApiExecutionException)?.code ?: 0, !result.isRetryable
             )
@@ -67,7 +67,7 @@ object AuthHelper {
         .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
 
-    // vkauth3: the sign-in by the login and password (or session) of [authState], as the ask-password screen makes it;
+    // The sign-in by the login and password (or session) of [authState], as the ask-password screen makes it;
     // a sign-in that must pass a validation first comes as [AuthException.NeedValidationException], another refusal as [AuthAnswer.Error].
     fun loginWithAuthState(context: Context, authState: VkAuthState): Observable<AuthResult> = Observable.defer {
         VKCLogger.debug("[Auth] sign-in by password from ${context.packageName}")

@@ -118,7 +118,7 @@ open class DefaultAuthActivity : AppCompatActivity() {
         /** The host that [intent] starts extends the user's token the way [data] says. */
         fun putExtendTokenData(intent: Intent, data: VkExtendTokenData): Intent = intent.putExtra(EXTRA_EXTEND_TOKEN, data)
 
-        // vkauth3: the registration fields that the screen [intent] starts reports as its own
+        // The registration fields that the screen [intent] starts reports as its own
         fun putTrackingElements(intent: Intent, elements: List<RegistrationTrackingElement>): Intent =
             intent.putParcelableArrayListExtra(EXTRA_TRACKING_ELEMENTS, ArrayList(elements))
 

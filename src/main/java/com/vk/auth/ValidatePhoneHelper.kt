@@ -33,11 +33,11 @@ object ValidatePhoneHelper {
         val showPublicPhoneSearch: Boolean = false,
         val isPublicPhoneSearchEnabled: Boolean = false,
         val canUseDirectAuth: Boolean = false,
-        // vkauth: the device asking, whether [sid] is a sign-in's session, and whether it can check a passkey
+        // The device asking, whether [sid] is a sign-in's session, and whether it can check a passkey
         val deviceId: String? = null,
         val isCheckSid: Boolean = false,
         val passkeyAvailability: Boolean = false,
-        // vkauth: a number typed on the phone screen ([fullPhoneWithCode]), the code sent to it in session [libverifySid] where there is one
+        // A number typed on the phone screen ([fullPhoneWithCode]), the code sent to it in session [libverifySid] where there is one
         val libverifySid: String? = null,
         val fullPhoneWithCode: String? = null,
         val isSmsValidation: Boolean = false,
@@ -50,7 +50,7 @@ object ValidatePhoneHelper {
         val onPreExecute: (Disposable) -> Unit = {},
         val onPostExecute: () -> Unit = {},
         val onError: (Throwable) -> Unit = {},
-        // vkauth: the code request went through
+        // The code request went through
         val onSuccess: (VkAuthValidatePhoneResult) -> Unit = {}
     )
 
@@ -81,7 +81,7 @@ object ValidatePhoneHelper {
 
     fun startValidation(router: PhoneValidationRouter, info: VkValidateRouterInfo) = router.openValidation(info)
 
-    // vkauth: the check that a sign-in's second factor opens once its code was sent
+    // The check that a sign-in's second factor opens once its code was sent
     /** The code check of session [sid]: the code ([codeState]) goes to [phoneMask] or the app on [deviceName]. */
     class ValidatePhoneInfo(
         val authState: com.vk.superapp.api.states.VkAuthState,
@@ -100,7 +100,7 @@ object ValidatePhoneHelper {
         }
     }
 
-    // vkauth: the code checks that the phone screen opens once the code was sent
+    // The code checks that the phone screen opens once the code was sent
     /** The sign-in by the code sent to [phoneMask] in session [validationSid] (continuing [authSid]). */
     class AuthParams(val authSid: String?, val phoneMask: String, val validationSid: String, val codeState: CodeState, val isSignUp: Boolean)
 
@@ -131,7 +131,7 @@ object ValidatePhoneHelper {
     fun openSignUpValidation(host: SignUpStrategy, params: SignUpParams) =
         handleValidatedPhone(host, ValidatedPhone(params.country, params.phone, params.result))
 
-    // vkauth2: the validate-phone delegate's next step
+    // The validate-phone delegate's next step
     /** The libverify check of [phone] where [result] goes through libverify; else none, and the code check follows. */
     fun createLibverifyScreenData(context: android.content.Context, phone: String, result: VkAuthValidatePhoneResult): com.vk.auth.screendata.LibverifyScreenData? =
         if (!result.isLibverify) null
@@ -143,7 +143,7 @@ object ValidatePhoneHelper {
         if (libverify != null) router.openLibverifyScreen(libverify) else router.openVerificationScreen(info.verificationScreenData)
     }
 
-    // vkauth3: the code check of the phone that [data] holds, once its code went out
+    // The code check of the phone that [data] holds, once its code went out
     fun openVerification(router: com.vk.auth.main.SignUpRouter, data: com.vk.auth.screendata.VerificationScreenData) =
         router.openVerificationScreen(data)
 }

@@ -21,11 +21,11 @@ object PaletteHelper {
         }
     }
 
-    // superapp2: the colour of [attr] in [context]'s theme, as a cancel button takes it.
+    // The colour of [attr] in [context]'s theme, as a cancel button takes it.
     @JvmStatic
     fun resolveColor(context: android.content.Context, attr: Int): Int = context.getColorFromAttr(attr)
 
-    // superapp2: [view] shows [iconRes] tinted with the colour of the theme's [tintAttr].
+    // [view] shows [iconRes] tinted with the colour of the theme's [tintAttr].
     @JvmStatic
     fun setIcon(view: android.widget.ImageView, iconRes: Int, tintAttr: Int) {
         view.setImageResource(iconRes)

@@ -18,12 +18,12 @@ data class SilentAuthInfo(
     val phone: String?,
     val serviceInfo: String?
 ) {
-    // vkauth2: the package of the app that handed the user over (null: not known)
+    // The package of the app that handed the user over (null: not known)
     var providerPackage: String? = null
 
-    // superapp: the stats parameters that the providing app hands over with the user (null: none)
+    // The stats parameters that the providing app hands over with the user (null: none)
     var statParams: String? = null
 
-    // superapp: the largest photo the user has, for the buttons' avatar
+    // The largest photo the user has, for the buttons' avatar
     val photoUrl: String? get() = photo200 ?: photo100 ?: photo50
 }

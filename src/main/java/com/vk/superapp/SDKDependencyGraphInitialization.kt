@@ -55,7 +55,7 @@ internal class SDKDependencyGraphInitialization(private val application: Applica
         }
     }
 
-    // superapp3: the accounts kept in the system account manager and the session storage
+    // The accounts kept in the system account manager and the session storage
     private fun ContextConfiguration.registerStorageComponents() {
         register(AccountManagerComponent::class, ComponentFactory {
             object : AccountManagerComponent {
@@ -73,7 +73,7 @@ internal class SDKDependencyGraphInitialization(private val application: Applica
         })
     }
 
-    // vkauth3: the accounts signed in on this device are those that the system account manager keeps
+    // The accounts signed in on this device are those that the system account manager keeps
     private fun ContextConfiguration.registerMultiAccountComponent() {
         register(MultiAccountDi::class, ComponentFactory { provider ->
             val accounts = provider.get(AccountManagerComponent::class).accountManagerRepository

@@ -166,11 +166,11 @@ class SignInApiServer : ApiServer {
         fun openSession(userId: Long): String = UUID.randomUUID().toString().also { sessions[it] = UserId(userId) }
     }
 
-    // vkauth2: the external sign-in page of [appId], on the API host that the setting names.
+    // The external sign-in page of [appId], on the API host that the setting names.
     fun getConnection(appId: Int): Single<com.vk.superapp.api.dto.auth.VkAuthConnection> =
         Single.fromCallable { com.vk.superapp.api.dto.auth.VkAuthConnection("https://id.${com.vk.api.sdk.ApiSdkHolder.domain()}/authorize?client_id=$appId") }
 
-    // superapp: the sign-in by exchange token. The API hands a user's exchange token to an app
+    // The sign-in by exchange token. The API hands a user's exchange token to an app
     // ([issueExchangeToken] plays it); the token signs its user in once, from a call signed with a session token.
     private val exchangeTokens = HashMap<String, UserId>()
 
@@ -192,7 +192,7 @@ class SignInApiServer : ApiServer {
         }
     }
 
-    // vkauth: the second factor that an account's sign-in by password asks for
+    // The second factor that an account's sign-in by password asks for
     private val secondFactors = HashMap<UserId, ValidationType>()
 
     /** The sign-in of [userId] by password asks for [type] as well. */
@@ -209,7 +209,7 @@ class SignInApiServer : ApiServer {
         )
     }
 
-    // vkauth2: the profiles behind exchange tokens, for the "continue as" screen: each registered
+    // The profiles behind exchange tokens, for the "continue as" screen: each registered
     // user's name (set by [setName]) and phone; a token that the API didn't issue tells nothing.
     private val names = HashMap<UserId, Pair<String, String>>()
 
@@ -225,13 +225,13 @@ class SignInApiServer : ApiServer {
         }
     }
 
-    // vkauth2: the verification that the server picks as a user's next step after the login check
+    // The verification that the server picks as a user's next step after the login check
     // (by the method's name), with the other methods allowed where the account has more than one.
     private val nextSteps = HashMap<UserId, String>()
 
     fun askNextStep(userId: UserId, method: String) = synchronized(this) { nextSteps[userId] = method }
 
-    // vkauth3: the QR sign-in. A site shows a QR code ([showQrCode] plays it); a user registered here
+    // The QR sign-in. A site shows a QR code ([showQrCode] plays it); a user registered here
     // allows it from the app, once; the site then signs in as that user.
     private val qrCodes = HashMap<String, UserId?>()
 
@@ -251,7 +251,7 @@ class SignInApiServer : ApiServer {
         com.vk.superapp.api.dto.qr.QrAuthResult(true)
     }.toObservable()
 
-    // superapp2: the access check of a session. A code goes to the phone of the session's user;
+    // The access check of a session. A code goes to the phone of the session's user;
     // the right code, once, gives a fresh access token.
     private val accessCodes = HashMap<String, String>()
     private val ERROR_ACCESS_CODE = VKApiExecutionException.ACCESS_DENIED
@@ -274,7 +274,7 @@ class SignInApiServer : ApiServer {
         UUID.randomUUID().toString()
     }.toObservable()
 
-    // vkauth: a code to a typed phone. A number that is no valid phone number is refused (1000); one that
+    // A code to a typed phone. A number that is no valid phone number is refused (1000); one that
     // belongs to an account other than the session's is in use (1004), so a sign-up may only take a
     // free number; else the code goes to it in a new session of the same account.
     fun validatePhoneNumber(phone: String, sid: String?): Single<VkAuthValidatePhoneResult> = answer {
@@ -299,7 +299,7 @@ class SignInApiServer : ApiServer {
 
     private val ERROR_INVALID_PHONE = 1000
 
-    // vkauth2: how strong a sign-up's new password is: a short one is refused; one of a single kind
+    // How strong a sign-up's new password is: a short one is refused; one of a single kind
     // of character, or holding the phone of session [sid], is weak; any other is strong.
     fun checkPassword(password: String, sid: String?): Single<com.vk.superapp.api.dto.account.AccountCheckPasswordResponse> = answer {
         val minLength = 6
@@ -314,7 +314,7 @@ class SignInApiServer : ApiServer {
         com.vk.superapp.api.dto.account.AccountCheckPasswordResponse(level, message)
     }
 
-    // superapp: the sign-ins from other devices that wait for the owner's answer (null: none yet), by their code.
+    // The sign-ins from other devices that wait for the owner's answer (null: none yet), by their code.
     private class InstantRestore(val account: Account, val device: String, val place: String, val timeSeconds: Long, var allowed: Boolean? = null)
     private val instantRestores = HashMap<Int, InstantRestore>()
 
@@ -357,7 +357,7 @@ class SignInApiServer : ApiServer {
         }
     }
 
-    // superapp2: the e-mail's code. A code goes to the e-mail of a session's user, in a new session
+    // The e-mail's code. A code goes to the e-mail of a session's user, in a new session
     // that awaits it; the right code, once, confirms the login in another new session.
     private val emailCodes = HashMap<String, String>()
 
@@ -392,7 +392,7 @@ class SignInApiServer : ApiServer {
         VkSilentTokens.issue(silent.userId, uuid, false)
     }.toObservable()
 
-    // vkauth3: the passkey sign-in. Each account's passkey is "passkey-<user id>" on its device; the request of a session
+    // The passkey sign-in. Each account's passkey is "passkey-<user id>" on its device; the request of a session
     // names it with a new challenge, and an answer for that challenge by that passkey signs the account in, once.
     private val passkeyChallenges = HashMap<String, String>()
 
@@ -419,7 +419,7 @@ class SignInApiServer : ApiServer {
         }
     }
 
-    // vkauth3: the verification methods of a session's account: an SMS and a call (the code is the calling number's last
+    // The verification methods of a session's account: an SMS and a call (the code is the calling number's last
     // four digits) to its phone, a code to its e-mail, its password and its device's passkey. A code may be asked for again
     // after RESEND_SECONDS (the code that the session awaits, also one that validatePhone sent, goes again); the right
     // code, once, confirms the login in a new session, which signs in by the phone's sid.

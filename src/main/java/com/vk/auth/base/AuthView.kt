@@ -9,7 +9,7 @@ interface AuthView {
     /** Shows or hides that a request is running. */
     fun showProgress(show: Boolean)
 
-    // vkauth: the auth observer's errors, shown as messages
+    // The auth observer's errors, shown as messages
     fun showError(message: String) = showErrorMessage(message)
 
     fun showErrorInfo(errorInfo: com.vk.auth.utils.ErrorHelper.ErrorInfo) = showErrorMessage(errorInfo.message)

@@ -84,7 +84,7 @@ abstract class BaseAuthFragment2<P : BaseAuthPresenter<*>> : Fragment(), AuthVie
         super.onDestroy()
     }
 
-    // vkauth2: the presenter and its saved state.
+    // The presenter and its saved state.
     fun requirePresenter(): P = presenter
 
     override fun onSaveInstanceState(outState: Bundle) {
@@ -92,7 +92,7 @@ abstract class BaseAuthFragment2<P : BaseAuthPresenter<*>> : Fragment(), AuthVie
         presenter.saveInstanceState(outState)
     }
 
-    // superapp2: a screen may show a request's progress its own way: the progress view by default,
+    // A screen may show a request's progress its own way: the progress view by default,
     // and no dialog by default.
     open fun onProgressChanged(inProgress: Boolean) {
         view?.findViewById<View>(AuthIds.progress)?.visibility = if (inProgress) View.VISIBLE else View.GONE

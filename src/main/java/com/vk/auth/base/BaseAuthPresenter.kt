@@ -108,7 +108,7 @@ abstract class BaseAuthPresenter<V : AuthView> {
             .subscribeSingleWithCommonError(commonErrorHandler, { answer ->
                 if (answer.isSuccess) {
                     loginState.addLogin(authState.login)
-                    signUpDataHolder.authMetaInfo = metaInfo // vkauth: the start that the sign-in's statistics name
+                    signUpDataHolder.authMetaInfo = metaInfo // The start that the sign-in's statistics name
                     observer.onSuccess(authState, answer.toAuthResult(VkAuthCredentials(authState.login, authState.password)))
                 } else {
                     commonErrorHandler.handle(AuthAnswer.Error(answer), null) {
@@ -182,11 +182,11 @@ abstract class BaseAuthPresenter<V : AuthView> {
     ) {
         open fun onSuccess(authState: VkAuthState, authResult: AuthResult) = onResult(authResult)
 
-        // vkauth2: a sign-in that had no login and password (an exchange token) ends here too.
+        // A sign-in that had no login and password (an exchange token) ends here too.
         open fun onResult(authResult: AuthResult) = finishAuth(authResult)
     }
 
-    // vkauth2: what the "continue as" screen's presenters use: a sign-in from an observable of the
+    // What the "continue as" screen's presenters use: a sign-in from an observable of the
     // result, its progress, the device's users, the sign-up's start and the saved state.
     /** Whether a sign-in runs now. */
     class AuthRequestState {
@@ -229,7 +229,7 @@ abstract class BaseAuthPresenter<V : AuthView> {
 
     protected fun Disposable.disposeOnDestroy(): Disposable = also { disposables.add(it) }
 
-    // vkauth2: what the password screens read of the sign-in under way, and their sign-in whose
+    // What the password screens read of the sign-in under way, and their sign-in whose
     // failure they show by its message.
     class AuthDataReader(private val holder: SignUpDataHolder) {
         fun getSavedPassword(): String? = holder.password
@@ -258,7 +258,7 @@ abstract class BaseAuthPresenter<V : AuthView> {
         }
     }
 
-    // vkauth: what the phone screen's presenter uses
+    // What the phone screen's presenter uses
     protected val screen: AuthStatSender.Screen get() = screen()
 
     /** Where a validated phone of a sign-up goes next. */
@@ -283,7 +283,7 @@ abstract class BaseAuthPresenter<V : AuthView> {
     /** A sign-in step's request: its progress hides when it ends. */
     protected fun <T : Any> applyAuthRequest(observable: Observable<T>): Observable<T> = wrapLoading(observable)
 
-    // vkauth2: what the sign-up's password screen uses: the sign-up's data, its steps in the log, and
+    // What the sign-up's password screen uses: the sign-up's data, its steps in the log, and
     // the hand-off of the password chosen.
     @get:JvmName("authContextValue")
     protected val authContext: SignUpDataHolder get() = signUpDataHolder

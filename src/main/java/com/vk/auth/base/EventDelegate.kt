@@ -17,9 +17,9 @@ class EventDelegate(val screen: SchemeStatSak.EventScreen, private val needLoggi
         if (needLogging) VKCLogger.debug("sheet ${screen.name} $what")
     }
 
-    // vkauth3: a button of the sheet was pressed
+    // A button of the sheet was pressed
     fun trackButtonClick() = log("button pressed")
 
-    // vkauth3: the sheet was closed by one of its buttons
+    // The sheet was closed by one of its buttons
     fun onClose() = log("closed")
 }

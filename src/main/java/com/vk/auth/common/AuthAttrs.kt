@@ -5,14 +5,14 @@ package com.vk.auth.common
  */
 object AuthAttrs {
     val unbindButtonAttr = android.R.attr.colorError
-    // vkauth2: the password field's backgrounds, wrong and plain
+    // The password field's backgrounds, wrong and plain
     val e = R.drawable.password_background_error
     val g = R.drawable.password_background
 
-    // superapp2: the success screen's button backgrounds (drawables)
+    // The success screen's button backgrounds (drawables)
     val validationButtonBackground = R.drawable.vk_auth_success_button_accent
     val unlinkButtonBackground = R.drawable.vk_auth_success_button_negative
-    // superapp2: a code cell's backgrounds, marked wrong and plain (drawables)
+    // A code cell's backgrounds, marked wrong and plain (drawables)
     val editTextHighlighted = R.drawable.password_background_error
     val editTextDefault = R.drawable.password_background
 }

@@ -24,9 +24,9 @@ object AuthIds {
     val error_text = R.id.error_text
     val another_way = R.id.another_way
     val text = R.id.text
-    // vkauth2: the "continue as" screen
+    // The "continue as" screen
     val user_carousel = R.id.user_carousel
-    // vkauth2: the found profile's screen
+    // The found profile's screen
     val need_password_container = R.id.need_password_container
     val scroll_container = R.id.scroll_container
     val forget_password = R.id.forget_password
@@ -34,32 +34,32 @@ object AuthIds {
     val profile_name = R.id.profile_name
     val profile_avatar = R.id.profile_avatar
 
-    // superapp2: the phone validation's success screen
+    // The phone validation's success screen
     val successIcon = R.id.success_icon
     val successTitle = R.id.success_title
     val successSubtitle = R.id.success_subtitle
     val successButton = R.id.success_button
 
-    // vkauth: the phone screen
+    // The phone screen
     val choose_country = R.id.choose_country
     val phone = R.id.phone
     val terms = R.id.terms
     val privacy = R.id.privacy
-    // superapp2: a code's input cell
+    // A code's input cell
     val code_edit_text = R.id.code_edit_text
-    // superapp2: a row of the verification methods' list
+    // A row of the verification methods' list
     val methodSelectorTypeImage = R.id.method_selector_type_image
     val methodSelectorTypeTitle = R.id.method_selector_type_title
     val methodSelectorTypeInfo = R.id.method_selector_type_info
     val methodSelectorTypeLayout = R.id.method_selector_type_layout
 
-    // vkauth3: the passkey check screen
+    // The passkey check screen
     val passkey_failed_attempt_title = R.id.passkey_failed_attempt_title
     val passkey_failed_attempt_subtitle = R.id.passkey_failed_attempt_subtitle
     val passkey_failed_attempt_retry = R.id.passkey_failed_attempt_retry
     val passkey_failed_attempt_alternative = R.id.passkey_failed_attempt_alternative
 
-    // vkauth2: the libverify method selector's panels
+    // The libverify method selector's panels
     val mobileIdStub = R.id.mobile_id_stub
     val callInTopStub = R.id.call_in_top_stub
     val callInBottomStub = R.id.call_in_bottom_stub

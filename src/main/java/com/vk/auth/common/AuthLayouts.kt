@@ -10,21 +10,19 @@ object AuthLayouts {
     val fragment_fullscreen_password = R.layout.vk_auth_fragment_fullscreen_password
     val enter_password_progress_bar = R.layout.vk_auth_enter_password_progress_bar
 
-    // vkauth2
     val user_carousel = R.layout.vk_auth_user_carousel
-    // vkauth2: the "continue as" screen is the profile carousel
+    // The "continue as" screen is the profile carousel
     val fragment_profile_carousel = R.layout.vk_auth_fragment_exchange_login
     val existing_profile_need_password = R.layout.vk_auth_existing_profile_need_password
 
-    // superapp2
     val phoneValidationSuccess = R.layout.vk_auth_phone_validation_success
 
-    // vkauth: the phone screen
+    // The phone screen
     val fragment_enter_phone = R.layout.vk_auth_fragment_enter_phone
-    // superapp2: a code's input cell
+    // A code's input cell
     val checkEditTextItem = R.layout.vk_auth_check_edit_text_item
-    // superapp2: a row of the verification methods' list
+    // A row of the verification methods' list
     val methodSelectorTypeItem = R.layout.vk_auth_method_selector_type_item
-    // vkauth3: the passkey check screen
+    // The passkey check screen
     val passkey_check_fragment = R.layout.vk_auth_passkey_check_fragment
 }

@@ -36,32 +36,31 @@ object AuthStrings {
     val passwordForPhone = R.string.vk_auth_password_for_phone
     val passwordForEmail = R.string.vk_auth_password_for_email
 
-    // vkauth2
     val oauthError = R.string.vk_auth_oauth_error
 
-    // vkauth2: the sheet of an unconfirmed Gosuslugi account
+    // The sheet of an unconfirmed Gosuslugi account
     val esiaNotConfirmedTitle = R.string.vk_auth_esia_not_confirmed_title
     val esiaNotConfirmedMessage = R.string.vk_auth_esia_not_confirmed_message
     val esiaNotConfirmedHelpButton = R.string.vk_auth_esia_not_confirmed_help
     val esiaNotConfirmedPositiveButton = R.string.vk_auth_esia_not_confirmed_enter_phone
 
-    // vkauth: the auth observer's messages
+    // The auth observer's messages
     val fallbackErrorMessage = R.string.vk_auth_fallback_error
     val emptyAnswerMessage = R.string.vk_auth_empty_answer_error
     val unknownAuthErrorMessage = R.string.vk_auth_unknown_auth_error
     val wrongOtpMessage = R.string.vk_auth_wrong_otp
     val commonErrorMessage = R.string.vk_auth_common_error
-    // vkauth2: the "continue as" screen
+    // The "continue as" screen
     val continue_as_user = R.string.vk_auth_carousel_button_text_with_name
     val remove_account_title = R.string.vk_auth_remove_account_title
     val remove_account_message = R.string.vk_auth_remove_account_message
     val remove_account_confirm = R.string.vk_auth_remove_account_confirm
     val remove_account_cancel = R.string.vk_auth_remove_account_cancel
-    // vkauth2: the found profile's screen
+    // The found profile's screen
     val existing_profile_need_password_title = R.string.vk_auth_existing_profile_need_password_title
     val password_error = R.string.vk_auth_wrong_password
 
-    // vkauth3: the QR sign-in's confirmation sheet
+    // The QR sign-in's confirmation sheet
     val authTitle = R.string.vk_modal_auth_title
     val errorTitle = R.string.vk_modal_auth_error_title
     val errorMessage = R.string.vk_modal_auth_error_message
@@ -69,7 +68,7 @@ object AuthStrings {
     val retryButton = R.string.vk_modal_auth_retry
     val cancelButton = R.string.vk_modal_auth_cancel
 
-    // superapp2: the phone validation's success screen
+    // The phone validation's success screen
     val phoneValidationSuccessTitle = R.string.vk_auth_phone_validation_success_title
     val phoneValidationSuccessSubtitle = R.string.vk_auth_phone_validation_success_subtitle
     val phoneValidationSuccessButton = R.string.vk_auth_phone_validation_success_button
@@ -77,7 +76,7 @@ object AuthStrings {
     val phoneUnlinkSuccessSubtitle = R.string.vk_auth_phone_unlink_success_subtitle
     val phoneUnlinkSuccessButton = R.string.vk_auth_phone_unlink_success_button
 
-    // vkauth3: the already-bound and unavailable-account sheets
+    // The already-bound and unavailable-account sheets
     val alreadyBoundMessage = R.string.vk_auth_already_bound_message
     val anotherPhoneButton = R.string.vk_auth_another_phone
     val loginButton = R.string.vk_auth_login_or_sign_up
@@ -87,14 +86,14 @@ object AuthStrings {
     val unavailable_account_neutral_button = R.string.vk_auth_unavailable_account_other_phone
     val unavailable_account_info = R.string.vk_auth_unavailable_account_info
 
-    // vkauth: the phone screen
+    // The phone screen
     val restoreErrorTitle = R.string.vk_auth_restore_error_title
     val restoreErrorAction = R.string.vk_auth_restore_error_action
     val restoreErrorRetryAction = R.string.vk_auth_restore_error_retry
     val enterPhoneRetry = R.string.vk_auth_enter_phone_retry
     val chooseCountry = R.string.vk_auth_choose_country
 
-    // vkauth3: the ESIA-already-bound and phone-confirmation sheets
+    // The ESIA-already-bound and phone-confirmation sheets
     val esiaAlreadyBoundTitle = R.string.vk_auth_esia_already_bound_title
     val esiaAlreadyBoundMessage = R.string.vk_auth_esia_already_bound_message
     val esiaAlreadyBoundPositiveButton = R.string.vk_auth_esia_already_bound_sign_in
@@ -104,16 +103,16 @@ object AuthStrings {
     val phoneConfirmationPositiveButton = R.string.vk_auth_phone_confirmation_confirm
     val okButton = R.string.vk_auth_ok
 
-    // superapp: the login confirmation's details
+    // The login confirmation's details
     val loginConfirmationDevice = R.string.vk_auth_login_confirmation_device
     val loginConfirmationPlace = R.string.vk_auth_login_confirmation_place
     val loginConfirmationTime = R.string.vk_auth_login_confirmation_time
 
-    // superapp2: the wait before a verification method may be chosen again
+    // The wait before a verification method may be chosen again
     val methodSelectorTypeTimer = R.string.vk_auth_method_selector_type_timer
     val methodSelectorTypeTimerTalkback = R.string.vk_auth_method_selector_type_timer_talkback
 
-    // vkauth2: the libverify method selector's permission request
+    // The libverify method selector's permission request
     val callPermissionTitle = R.string.vk_auth_call_permission_title
     val callPermissionSubtitle = R.string.vk_auth_call_permission_subtitle
     val permissionPositiveButton = R.string.vk_auth_permission_allow

@@ -97,7 +97,7 @@ internal object AuthLibBridge {
      * Replaces the whole config; values already held by the lazy credentials manager are not
      * refreshed.
      */
-    // vkauth: the login screen's help and other services' sign-in
+    // The login screen's help and other services' sign-in
     /** Starts the sign-in through another service with the client's launcher. */
     internal val oAuthManager
         get() = OAuthManager(config.oAuthServiceLauncher)
@@ -113,10 +113,10 @@ internal object AuthLibBridge {
         )
     }
 
-    // vkauth: the library's settings on the device
+    // The library's settings on the device
     internal fun getAuthStorage() = com.vk.auth.main.VkClientAuthLib.authConfig.storage
 
-    // vkauth2: what the "continue as" screen tells of itself, on the site, in the browser.
+    // What the "continue as" screen tells of itself, on the site, in the browser.
     internal fun openInfo() {
         context.startActivity(
             Intent(Intent.ACTION_VIEW, Uri.parse("https://id.${ApiSdkHolder.domain()}/info")).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)

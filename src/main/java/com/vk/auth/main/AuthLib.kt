@@ -34,7 +34,7 @@ object AuthLib {
      * onAuth. A failure to store it is logged and no listener hears of the sign-in.
      */
     fun handleAuthResult(authResult: AuthResult): Disposable {
-        // vkauth: the sign-in's funnel event by its start (the sign-up data's meta info); a sign-in over another
+        // The sign-in's funnel event by its start (the sign-up data's meta info); a sign-in over another
         // signed-in user is a switch to it as well
         val prevUserId = SuperappBridges.auth.takeIf { it.isLoggedIn() }?.getAuthData()?.userId
         val analytics = AuthAnalyticsCompletedDelegate(VkClientAuthLib.signUpDataHolder.authMetaInfo, authResult, isAccountSwitch = false)
@@ -49,13 +49,13 @@ object AuthLib {
         )
     }
 
-    // superapp: the sign-in router, for the mini apps' sign-in by exchange token (throws before the library's init).
+    // The sign-in router, for the mini apps' sign-in by exchange token (throws before the library's init).
     fun authRouter(): AuthRouter = VkClientAuthLib.authRouter
 
-    // vkauth3: a sign-in that a screen of its own (ask-password) made goes out as any other
+    // A sign-in that a screen of its own (ask-password) made goes out as any other
     fun publish(event: com.vk.auth.ui.password.askpassword.AuthResultEvent): Disposable = handleAuthResult(event.authResult)
 
-    // vkauth: the host's sign-in settings; [extras]: what its auto-login hands in (autologinId, eventDuration)
+    // The host's sign-in settings; [extras]: what its auto-login hands in (autologinId, eventDuration)
     class AuthSettings(val extras: Bundle? = null)
 
     private val authSettings = AuthSettings()

@@ -36,7 +36,7 @@ interface AuthModel {
         UNKNOWN
     }
 
-    // vkauth2: the sign-in's and sign-up's pages on the sign-in site, and the device's users refreshed
+    // The sign-in's and sign-up's pages on the sign-in site, and the device's users refreshed
     // from their exchange tokens (a model that keeps no users ignores them).
     fun getAuthFlowUrl(): String = "https://id.${com.vk.api.sdk.ApiSdkHolder.domain()}/auth"
 

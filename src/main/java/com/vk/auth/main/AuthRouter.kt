@@ -16,10 +16,10 @@ interface AuthRouter : SignUpRouter {
     /** The phone's check through libverify. */
     fun openLibverify(libverifyScreenData: LibverifyScreenData)
 
-    // superapp: what the screens that this router opens learned so far.
+    // What the screens that this router opens learned so far.
     fun signUpDataHolder(): SignUpDataHolder = VkClientAuthLib.signUpDataHolder
 
-    // vkauth: what the auth observer opens after a sign-in request
+    // What the auth observer opens after a sign-in request
     /** Finishes the sign-in with [accessToken] that another step gave. */
     fun authWithAccessToken(accessToken: String, credentials: com.vk.superapp.api.dto.auth.VkAuthCredentials?)
 
@@ -38,7 +38,7 @@ interface AuthRouter : SignUpRouter {
     /** The account is blocked. */
     fun showBanned(banInfo: com.vk.superapp.core.api.models.BanInfo)
 
-    // vkauth: the phone screen's steps
+    // The phone screen's steps
     /** The confirmation of the phone that [navigation] names. */
     fun openPhoneValidation(navigation: AuthNavigation.ValidatePhone)
 }

@@ -64,7 +64,7 @@ class AuthRouterImpl(private val context: Context) : AuthRouter {
     override fun openPasskeyCheck(passkeyCheckInfo: PasskeyCheckInfo) =
         open(PasskeyCheckFragment::class.java, PasskeyCheckFragment.createArguments(passkeyCheckInfo))
 
-    // vkauth: the code's check by the method chosen opens in the host
+    // The code's check by the method chosen opens in the host
     override fun openVerification(verificationScreenData: VerificationScreenData, method: VerificationMethodState) = open(
         com.vk.auth.verification.otp.method_selector.OTPCheckMethodSelectorFragment::class.java,
         com.vk.auth.verification.otp.method_selector.OTPCheckMethodSelectorFragment.createArguments(verificationScreenData, method)
@@ -108,7 +108,7 @@ class AuthRouterImpl(private val context: Context) : AuthRouter {
     override fun openUrlValidation(authState: VkAuthState, url: String) =
         context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
 
-    // vkauth3: the phone's confirmation sheet over the open sign-in host; with none open, the site's page
+    // The phone's confirmation sheet over the open sign-in host; with none open, the site's page
     override fun openPhoneOAuthConfirmation(phoneMask: String, sid: String) {
         val host = DefaultAuthActivity.current()
         if (host != null) com.vk.auth.oauth.ui.PhoneConfirmationModal(phoneMask, sid).show(host, false)
@@ -144,7 +144,7 @@ class AuthRouterImpl(private val context: Context) : AuthRouter {
         if (url != null) openUrlValidation(VkAuthState.create("", "", null), url) else openSite("blocked", emptyMap())
     }
 
-    // vkauth: the screen opener's steps; those whose screens the library doesn't hold open on the sign-in site
+    // The screen opener's steps; those whose screens the library doesn't hold open on the sign-in site
     override fun openBanned(banInfo: BanInfo) = showBanned(banInfo)
 
     override fun openEmailRequired(data: VkEmailRequiredData) = showEmailSignUp(data)
@@ -189,7 +189,7 @@ class AuthRouterImpl(private val context: Context) : AuthRouter {
     override fun openExchangeUsersFromMultiAccount(multiAccountData: MultiAccountData) =
         open(com.vk.auth.init.exchange2.ExchangeLoginFragment2::class.java, com.vk.auth.init.exchange2.ExchangeLoginFragment2.createArgs(multiAccountData))
 
-    // vkauth3: the sign-up runs on the sign-in site, with the phone typed so far
+    // The sign-up runs on the sign-in site, with the phone typed so far
     override fun startSignUp(params: SignUpParams) {
         val phone = (params as SignUpParams.Data).phone
         openSite("join", if (phone.isEmpty()) emptyMap() else mapOf("phone" to phone))
@@ -203,7 +203,7 @@ class AuthRouterImpl(private val context: Context) : AuthRouter {
         context.startActivity(Intent(Intent.ACTION_VIEW, uri.build()).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
     }
 
-    // vkauth2: the "continue as" screen, the login screen, and the sign-up mode that the phone step's page is opened in.
+    // The "continue as" screen, the login screen, and the sign-up mode that the phone step's page is opened in.
     private var isSignUp = false
 
     override fun openExchangeUsers() = open(ExchangeLoginFragment::class.java, null)
@@ -218,7 +218,7 @@ class AuthRouterImpl(private val context: Context) : AuthRouter {
     override fun openProfileRestore(profileInfo: com.vk.superapp.api.dto.auth.VkAuthProfileInfo, login: String, sid: String?) =
         openSite("restore", mapOf("login" to login) + (sid?.let { mapOf("sid" to it) } ?: emptyMap()))
 
-    // superapp2: the SMS access check opens in the host.
+    // The SMS access check opens in the host.
     override fun openCheckAccess(vkCheckAccessRequiredData: com.vk.auth.verification.checkaccess.VkCheckAccessRequiredData) = with(vkCheckAccessRequiredData) {
         open(
             com.vk.auth.verification.checkaccess.BaseSmsCheckAccessFragment::class.java,
@@ -226,20 +226,20 @@ class AuthRouterImpl(private val context: Context) : AuthRouter {
         )
     }
 
-    // superapp2: the phone validation's outcome screen opens in the host.
+    // The phone validation's outcome screen opens in the host.
     override fun openSuccessVerification(eventData: com.vk.auth.validation.fullscreen.helper.PhoneValidationPendingEvent) = open(
         com.vk.auth.validation.fullscreen.success.PhoneValidationSuccessFragment::class.java,
         com.vk.auth.validation.fullscreen.success.PhoneValidationSuccessFragment.createArgs(eventData)
     )
 
-    // vkauth: the confirmation of a phone that the phone screen found in use, on the sign-in site
+    // The confirmation of a phone that the phone screen found in use, on the sign-in site
     override fun openPhoneValidation(navigation: AuthNavigation.ValidatePhone) =
         openSite("validate_phone", mapOf("phone" to navigation.phoneNumber.orEmpty(), "sms" to navigation.isSmsAllowed.toString()))
 
-    // vkauth3: the sign-up of session [sid] runs on the sign-in site, as the other sign-ups do
+    // The sign-up of session [sid] runs on the sign-in site, as the other sign-ups do
     override fun openSignUp(sid: String) = openSite("signup", mapOf("sid" to sid))
 
-    // vkauth2: the libverify method selector opens in the host
+    // The libverify method selector opens in the host
     private fun openLibverifyMethodSelector(data: LibverifyScreenData.MethodSelectorAuth) = open(
         com.vk.auth.verification.otp.method_selector.libverify.LibverifyCheckMethodSelectorFragment::class.java,
         com.vk.auth.verification.otp.method_selector.libverify.LibverifyCheckMethodSelectorFragment.createArguments(data)

@@ -10,12 +10,12 @@ interface AuthStatSender {
     /** [element] of [screen] was used, with the screen in [status]. */
     fun send(screen: Screen, status: Status, element: Element)
 
-    // vkauth: the code request of a sign-in's second factor went through, or failed
+    // The code request of a sign-in's second factor went through, or failed
     fun onValidatePhoneSuccess() = VKCLogger.debug("[AuthStat] validate phone: success")
 
     fun onValidatePhoneError() = VKCLogger.debug("[AuthStat] validate phone: error")
 
-    // vkauth: the first screen of the sign-in host
+    // The first screen of the sign-in host
     fun onLandingShown() = VKCLogger.debug("[AuthStat] landing shown")
 
     fun onExchangeUsersShown() = VKCLogger.debug("[AuthStat] exchange users shown")
@@ -34,14 +34,14 @@ interface AuthStatSender {
         }
     }
 
-    // vkauth2: the forms that the "continue as" screen sends by.
+    // The forms that the "continue as" screen sends by.
     fun sendScreenEvent(screen: Screen, status: Status, element: Element) = send(screen, status, element)
 
     fun sendElementClick(screen: Screen, status: Status, element: Element) = send(screen, status, element)
 
     fun sendClick(screen: Screen, status: Status, element: Element) = send(screen, status, element)
 
-    // vkauth: the phone screen's events
+    // The phone screen's events
     fun onPhoneValidated() = VKCLogger.debug("[AuthStat] phone validated")
 
     fun onScreenSuccess(screen: Screen) = VKCLogger.debug("[AuthStat] $screen: success")

@@ -10,7 +10,7 @@ class AuthStorage(context: Context) {
 
     fun get(key: String): String? = prefs.getString(key, null)
 
-    // vkauth: the login that signed in last on this device.
+    // The login that signed in last on this device.
     fun getCurrentUser(): String? = com.vk.auth.base.LoginState(this).getLogins().firstOrNull()
 
     fun put(key: String, value: String) {

@@ -11,7 +11,7 @@ import io.reactivex.rxjava3.core.Single
 interface AuthUserSource {
     fun getUsers(): List<AuthUserInfo>
 
-    // vkauth: a sign-in answer named [user]; a source that keeps only its own list ignores it.
+    // A sign-in answer named [user]; a source that keeps only its own list ignores it.
     fun handleUserSource(context: android.content.Context, user: AuthUserInfo?) {}
 
     class AuthUserInfo(
@@ -21,7 +21,7 @@ interface AuthUserSource {
         val avatarUrl: String?,
         val exchangeToken: String?
     ) {
-        // vkauth2: the names that the "continue as" screen reads.
+        // The names that the "continue as" screen reads.
         val userName: String get() = name
         val userPhoto: String? get() = avatarUrl
         val userPhone: String? get() = phone
@@ -31,11 +31,11 @@ interface AuthUserSource {
         val accountType: AccountProfileType get() = AccountProfileType.NORMAL
         val userHash: String get() = exchangeToken.orEmpty()
 
-        // vkauth: the id that tells the accounts apart across sessions
+        // The id that tells the accounts apart across sessions
         val magicId: String get() = userId.value.toString()
     }
 
-    // vkauth2: the "continue as" screen's list: loaded off the main thread, the chosen user first
+    // The "continue as" screen's list: loaded off the main thread, the chosen user first
     // where the source keeps a choice, and a user removed from the device's list.
     /** The users; [resetExchangeToken] asks the source for fresh exchange tokens where it can give them. */
     fun getUsers(context: Context, resetExchangeToken: Boolean): Single<List<AuthUserInfo>> = Single.fromCallable { getUsers() }
@@ -46,7 +46,7 @@ interface AuthUserSource {
     /** The user taken off the device's list; a source that can't remove one keeps it. */
     fun removeUser(context: Context, userId: UserId) = Unit
 
-    // vkauth: the known accounts, read off the main thread (only the first with [onlyFirst])
+    // The known accounts, read off the main thread (only the first with [onlyFirst])
     fun loadUsersAsync(context: Context, onlyFirst: Boolean): Single<List<AuthUserInfo>> =
         getUsers(context, false).map { if (onlyFirst) it.take(1) else it }
 }

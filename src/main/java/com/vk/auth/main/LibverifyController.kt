@@ -6,7 +6,7 @@ package com.vk.auth.main
 interface LibverifyController {
     fun isAvailable(): Boolean
 
-    // vkauth2: the check that the libverify method selector drives
+    // The check that the libverify method selector drives
     /** Sets a new check up for the service that [key] names (the sign-in's by the phone alone, or its second factor). */
     fun create(context: android.content.Context, key: String)
 

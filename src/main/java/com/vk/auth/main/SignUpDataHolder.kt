@@ -11,14 +11,14 @@ class SignUpDataHolder {
     var authMetaInfo: VkAuthMetaInfo = VkAuthMetaInfo()
     var authWithoutPassword: Boolean = false
 
-    // superapp: the call form that the mini apps' exchange-token sign-in reads.
+    // The call form that the mini apps' exchange-token sign-in reads.
     fun authMetaInfo(): VkAuthMetaInfo = authMetaInfo
 
-    // vkauth2: the login and session of the sign-in under way, where a screen kept them.
+    // The login and session of the sign-in under way, where a screen kept them.
     var login: String? = null
     var sid: String? = null
 
-    // vkauth: a sign-up that extends a token, and the validation session of the code check
+    // A sign-up that extends a token, and the validation session of the code check
     var isExtendTokenSignUp: Boolean = false
         private set
     var validationSid: String? = null
@@ -28,7 +28,7 @@ class SignUpDataHolder {
 
     fun setValidationInfo(sid: String?) { validationSid = sid }
 
-    // vkauth2: what the sign-up's password screen reads: the server's password rules, the password
+    // What the sign-up's password screen reads: the server's password rules, the password
     // and phone given so far, and the sign-up's session.
     var passwordRules: PasswordRules? = null
     var phone: String? = null
@@ -43,6 +43,6 @@ class SignUpDataHolder {
         fun getPasswordMinLength(): Int? = minLength
     }
 
-    // superapp2: the e-mail that a sign-up's code check confirmed
+    // The e-mail that a sign-up's code check confirmed
     var email: String? = null
 }

@@ -36,7 +36,7 @@ interface SignUpRouter {
     /** The check of the code that [method] delivers to the phone or e-mail of [verificationScreenData]. */
     fun openVerification(verificationScreenData: VerificationScreenData, method: VerificationMethodState)
 
-    // vkauth: the second factor's checks and the steps that a refused sign-in asks for
+    // The second factor's checks and the steps that a refused sign-in asks for
     /** The check of the code that [codeState] delivers (to [phoneMask]) in session [sid]. */
     fun openValidation(
         authState: com.vk.superapp.api.states.VkAuthState,
@@ -65,7 +65,7 @@ interface SignUpRouter {
     /** The entry of the data that a sign-up still lacks. */
     fun openAdditionalSignUp(info: com.vk.auth.signup.VkAdditionalSignUpData)
 
-    // vkauth2: the "continue as" screen of the device's accounts, the login screen, and the sign-up mode.
+    // The "continue as" screen of the device's accounts, the login screen, and the sign-up mode.
     /** The users known on the device to continue as. */
     fun openExchangeUsers()
 
@@ -78,13 +78,13 @@ interface SignUpRouter {
     /** The restore of the profile [profileInfo] found for [login], in the sign-up's session [sid]. */
     fun openProfileRestore(profileInfo: com.vk.superapp.api.dto.auth.VkAuthProfileInfo, login: String, sid: String?)
 
-    // superapp2: the SMS check of the access that [vkCheckAccessRequiredData] asks for.
+    // The SMS check of the access that [vkCheckAccessRequiredData] asks for.
     fun openCheckAccess(vkCheckAccessRequiredData: com.vk.auth.verification.checkaccess.VkCheckAccessRequiredData)
 
-    // superapp2: the screen that tells of the phone validation's outcome [eventData].
+    // The screen that tells of the phone validation's outcome [eventData].
     fun openSuccessVerification(eventData: com.vk.auth.validation.fullscreen.helper.PhoneValidationPendingEvent)
 
-    // vkauth: the screens that the sign-in host's screen opener opens
+    // The screens that the sign-in host's screen opener opens
     fun openBanned(banInfo: com.vk.superapp.core.api.models.BanInfo)
     fun openEmailRequired(data: com.vk.auth.screendata.VkEmailRequiredData)
     fun openSignUp()
@@ -100,9 +100,9 @@ interface SignUpRouter {
     fun openLandingFromMultiAccount(isMainLoginScreen: Boolean, canLoginAsOtherAccount: Boolean, fromMultiAccount: Boolean)
     fun openExchangeUsersFromMultiAccount(multiAccountData: com.vk.auth.screendata.MultiAccountData)
 
-    // vkauth3: a sign-up, as [params] starts it
+    // A sign-up, as [params] starts it
     fun startSignUp(params: SignUpParams)
 
-    // vkauth3: the sign-up in session [sid], where another phone is entered
+    // The sign-up in session [sid], where another phone is entered
     fun openSignUp(sid: String)
 }

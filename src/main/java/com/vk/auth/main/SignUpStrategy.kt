@@ -30,13 +30,13 @@ class SignUpStrategy(private val router: AuthRouter) {
         )
     }
 
-    // vkauth: the steps that a refused sign-in asks for
+    // The steps that a refused sign-in asks for
     /** The sign-up's missing data is entered; the sign-in that follows runs through [authActionsDelegate]. */
     fun signUp(info: com.vk.auth.signup.VkAdditionalSignUpData, authActionsDelegate: AuthActionsDelegate) = router.openAdditionalSignUp(info)
 
     /** The phone of session [sid] is confirmed through another service's sign-in. */
     fun startPhoneOAuth(sid: String, authMetaInfo: VkAuthMetaInfo) = router.openPhoneOAuth(sid)
 
-    // vkauth2: the sign-up starts with the phone too.
+    // The sign-up starts with the phone too.
     fun startSignUp() = router.openEnterPhone()
 }

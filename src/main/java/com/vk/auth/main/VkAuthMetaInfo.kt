@@ -5,12 +5,12 @@ package com.vk.auth.main
  */
 data class VkAuthMetaInfo(
     val silentAuthSource: SilentAuthSource? = null,
-    // vkauth2: the account that a sign-in as a listed user targets.
+    // The account that a sign-in as a listed user targets.
     val authTarget: AuthTarget = AuthTarget(),
-    // vkauth: the service of a sign-in through another service (OAuth), for its statistics
+    // The service of a sign-in through another service (OAuth), for its statistics
     val oauthService: String? = null
 ) {
-    // superapp: a sign-in that names no start.
+    // A sign-in that names no start.
     companion object {
         fun empty(): VkAuthMetaInfo = VkAuthMetaInfo()
     }

@@ -16,7 +16,7 @@ open class VkClientAuthActivity : FragmentActivity() {
      */
     class OauthActivity : com.vk.auth.oauth.OAuthHostActivity()
 
-    // vkauth3: the host of a screen of its own (ask-password): it reads its intent, takes its theme, and
+    // The host of a screen of its own (ask-password): it reads its intent, takes its theme, and
     // its first route shows the screen through the host's router.
     private var authSucceeded = false
     private var leftByBack = false

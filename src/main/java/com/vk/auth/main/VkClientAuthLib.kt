@@ -78,10 +78,10 @@ object VkClientAuthLib {
                 credentialsManagerProvider = credentialsManagerProvider,
                 isLoggingEnabled = true,
                 authUserSource = config.silentAuthProvider,
-                libverifyController = config.libverifyProvider // vkauth2: the libverify service that the client set
+                libverifyController = config.libverifyProvider // The libverify service that the client set
             )
         )
-        // superapp2: the mail pages may change the e-mail ads acceptance (changeEmailAdsAcceptance).
+        // The mail pages may change the e-mail ads acceptance (changeEmailAdsAcceptance).
         com.vk.auth.utils.VkMailUtils.exposeAdsAcceptanceBridge()
     }
 
@@ -126,7 +126,7 @@ object VkClientAuthLib {
     }
 
     class AuthConfig(val storage: AuthStorage, val oAuthServices: List<com.vk.auth.oauth.VkOAuthService> = emptyList()) {
-        // vkauth: the phone screen's countries, the shortest number it takes, and the legal links by country
+        // The phone screen's countries, the shortest number it takes, and the legal links by country
         fun countries(): io.reactivex.rxjava3.core.Observable<List<com.vk.auth.enterphone.choosecountry.Country>> =
             io.reactivex.rxjava3.core.Observable.fromCallable { com.vk.auth.countries.CountriesHelper.getCountries(appContext) }
 
@@ -152,7 +152,7 @@ object VkClientAuthLib {
         }
     }
 
-    // vkauth2: the external VK sign-in
+    // The external VK sign-in
     val externalServiceAuthMethod: com.vk.auth.external.VkExternalServiceAuthMethod
         get() = config.externalAuthMethod
 
@@ -172,7 +172,7 @@ object VkClientAuthLib {
             .addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK))
     }
 
-    // vkauth3: the listeners of the ask-password screen, and the signed-in user's account that it shows
+    // The listeners of the ask-password screen, and the signed-in user's account that it shows
     fun notifyCallbacks(action: (AuthCallback) -> Unit) = AuthLib.notifyCallbacks(action)
 
     fun addListener(listener: AuthCallback) = AuthLib.addListener(listener)

@@ -157,7 +157,7 @@ class VkClientAuthLibConfig private constructor(
             return this
         }
 
-        // vkauth2: the client's accounts on the device, offered on the "continue as" screen.
+        // The client's accounts on the device, offered on the "continue as" screen.
         fun setSilentAuthProvider(silentAuthProvider: AuthUserSource): Builder {
             this.silentAuthProvider = silentAuthProvider
             return this

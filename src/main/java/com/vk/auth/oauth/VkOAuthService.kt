@@ -8,7 +8,6 @@ enum class VkOAuthService {
     VK,
     ESIA;
 
-    // vkauth
     companion object {
         /** The service named [name] (any case), null for an unknown name. */
         fun fromName(name: String): VkOAuthService? = entries.firstOrNull { it.name.equals(name, ignoreCase = true) }

@@ -4,7 +4,7 @@ package com.vk.auth.passkey
 enum class PasskeyAlternative {
     PASSWORD_ONLY, PHONE, PASSWORD, RESTORE, METHOD_SELECTOR;
 
-    // vkauth: the alternative that the server's passkey data names (the method selector if none)
+    // The alternative that the server's passkey data names (the method selector if none)
     companion object {
         /** With no other way offered ([noAlternative]) only the restore is left, else the method selector. */
         fun from(noAlternative: Boolean): PasskeyAlternative = if (noAlternative) RESTORE else METHOD_SELECTOR

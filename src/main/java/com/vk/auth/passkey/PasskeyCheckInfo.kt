@@ -15,7 +15,7 @@ class PasskeyCheckInfo(
     val webAuthScreen: PasskeyWebAuthScreen,
     val isPhoneLogin: Boolean
 ) : Parcelable {
-    // vkauth3: what the method selector is asked with: the session, and the login whose other ways it lists
+    // What the method selector is asked with: the session, and the login whose other ways it lists
     val authData: String get() = sid
     val requestString: String get() = login
 

@@ -6,9 +6,9 @@ package com.vk.auth.restore
 enum class RestoreNavValue {
     LOGIN_PASSWORD_SCREEN,
     AUTH_SCREEN,
-    // vkauth2: the sign-up's screen of a found profile
+    // The sign-up's screen of a found profile
     REG_SCREEN,
-    // vkauth3: the ask-password screen's restores: an e-mail login, an extended partial or silent token
+    // The ask-password screen's restores: an e-mail login, an extended partial or silent token
     REG_EDU_SCREEN,
     AUTH_SERVICE_EXTENDED_ACCESS_TOKEN_SCREEN,
     AUTH_SERVICE_EXTENDED_SILENT_TOKEN_SCREEN

@@ -13,12 +13,12 @@ sealed class RestoreReason {
     /** The passkey of [login] can't be used. */
     class PasskeyIsUnavailable(val login: String?) : RestoreReason()
 
-    // vkauth: the owner cancelled the account of [login] (session [sid]).
+    // The owner cancelled the account of [login] (session [sid]).
     class CancelByOwner(val sid: String, val login: String?) : RestoreReason()
 
-    // vkauth2: the user chose to restore the primary factor (the password) of [publicLogin].
+    // The user chose to restore the primary factor (the password) of [publicLogin].
     class PrimaryFactorChoice(val publicLogin: String?) : RestoreReason()
 
-    // vkauth: the phone typed at sign-up, [phoneNumber], belongs to another account
+    // The phone typed at sign-up, [phoneNumber], belongs to another account
     class AlreadyUsedPhone(val phoneNumber: String?) : RestoreReason()
 }

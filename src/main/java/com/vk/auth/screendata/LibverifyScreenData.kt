@@ -15,11 +15,11 @@ sealed class LibverifyScreenData(
     /** A sign-in by the phone's code. */
     class Auth(phoneData: VerificationScreenData.Phone, sid: String, externalId: String, serviceCode: String) :
         LibverifyScreenData(phoneData, sid, externalId, serviceCode) {
-        // vkauth: the check of [login]'s phone ([phoneMask]) that a sign-in's second factor asks for
+        // The check of [login]'s phone ([phoneMask]) that a sign-in's second factor asks for
         constructor(login: String, sid: String, deviceName: String?, authState: com.vk.superapp.api.states.VkAuthState, phoneMask: String) :
             this(VerificationScreenData.Phone(login, phoneMask, sid, canSkip = false, isAuth = true), sid, "", "")
 
-        // vkauth: the sign-in by the code that the phone screen's request sent to [phoneNumber] in session [state]
+        // The sign-in by the code that the phone screen's request sent to [phoneNumber] in session [state]
         constructor(
             phoneNumber: String,
             state: String,
@@ -41,7 +41,7 @@ sealed class LibverifyScreenData(
             )
     }
 
-    // vkauth2: the libverify method selector's check of [phone] for the libverify client [clientId] of app [appId]: a
+    // The libverify method selector's check of [phone] for the libverify client [clientId] of app [appId]: a
     // sign-in by one factor (the phone alone) or the second factor of a password's; its session is the one that
     // [checkPresenterInfo] confirms. Kept in the screen's arguments.
     @kotlinx.parcelize.Parcelize

@@ -5,10 +5,10 @@ package com.vk.auth.screendata
  * choose another way, and [isAuth] says the check signs the user in.
  */
 sealed class VerificationScreenData(var sid: String, val canSkip: Boolean, val isAuth: Boolean) {
-    // vkauth: the phone checked (none for an e-mail), and the server's answer to the code request
+    // The phone checked (none for an e-mail), and the server's answer to the code request
     open val phone: String? get() = null
     var validatePhoneResult: com.vk.superapp.api.dto.auth.VkAuthValidatePhoneResult? = null
-    // vkauth2: the page that the server may give a libverify check of this phone (none unless it gave one)
+    // The page that the server may give a libverify check of this phone (none unless it gave one)
     var link: String? = null
 
     class Phone(

@@ -34,12 +34,12 @@ class VkAuthPasswordView @JvmOverloads constructor(
         restoreView.visibility = if (showRestore) VISIBLE else GONE
     }
 
-    // vkauth2: the field's background tells a wrong password from a plain one.
+    // The field's background tells a wrong password from a plain one.
     fun setPasswordBackgroundId(backgroundId: Int?) {
         getChildAt(0)?.setBackgroundResource(backgroundId ?: 0)
     }
 
-    // vkauth3: the ask-password screen's field: its password, its visibility, and the end link's action
+    // The ask-password screen's field: its password, its visibility, and the end link's action
     private val passwordField: android.widget.EditText? get() = getChildAt(0) as? android.widget.EditText
 
     fun getPassword(): String = passwordField?.text?.toString().orEmpty()

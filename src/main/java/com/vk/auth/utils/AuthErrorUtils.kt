@@ -8,7 +8,7 @@ object AuthErrorUtils {
     /** Whether the server refused to check the phone. */
     fun isPhoneValidationError(error: VKApiExecutionException): Boolean = error.code == CommonErrorDelegate.ERROR_PHONE_VALIDATION
 
-    // superapp2: the server refused for too many requests in a row
+    // The server refused for too many requests in a row
     fun isFloodError(error: VKApiExecutionException): Boolean = error.code == ERROR_FLOOD
 
     private const val ERROR_FLOOD = 9

@@ -11,6 +11,6 @@ object AuthPictureProvider {
         if (VkClientAuthLib.authUiManager.shouldHideToolbarPicture(context)) null
         else (VkClientAuthLib.authUiManager.screenTitleProvider as? b1_2)?.icon
 
-    // vkauth3: the toolbar picture under the name the passkey screen uses
+    // The toolbar picture under the name the passkey screen uses
     fun getPicture(context: Context): Drawable? = getToolbarPicture(context)
 }

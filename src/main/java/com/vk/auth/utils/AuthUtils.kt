@@ -19,13 +19,12 @@ object AuthUtils {
         view.context.getSystemService(InputMethodManager::class.java)?.hideSoftInputFromWindow(view.windowToken, 0)
     }
 
-    // vkauth2
     /** Hides the keyboard of the activity that [context] belongs to. */
     fun hideKeyboard(context: android.content.Context) {
         context.findActivity()?.window?.decorView?.let(::hideKeyboard)
     }
 
-    // vkauth2: a screen without text fields starts with the keyboard closed; work run later on the main thread.
+    // A screen without text fields starts with the keyboard closed; work run later on the main thread.
     fun prepare(context: android.content.Context) = hideKeyboard(context)
 
     fun postDelayed(action: () -> Unit, delayMs: Long) {
@@ -38,9 +37,9 @@ object AuthUtils {
         view.context.getSystemService(InputMethodManager::class.java)?.showSoftInput(view, InputMethodManager.SHOW_IMPLICIT)
     }
 
-    // vkauth: the server's phone mask as it is shown ("+7 *** *** ** 67": the hidden digits as dots)
+    // The server's phone mask as it is shown ("+7 *** *** ** 67": the hidden digits as dots)
     fun describe(phoneMask: String): String = phoneMask.replace('*', '\u2022')
 
-    // vkauth2: the call-in panel has nothing to type, so the keyboard goes
+    // The call-in panel has nothing to type, so the keyboard goes
     fun onCallInShown(context: android.content.Context) = hideKeyboard(context)
 }

@@ -20,9 +20,9 @@ object ErrorHelper {
         }
     )
 
-    // vkauth: the name the phone screen calls it by
+    // The name the phone screen calls it by
     fun createInfo(context: Context, error: Throwable, useServerMessage: Boolean): ErrorInfo = getErrorInfo(context, error, useServerMessage)
 
-    // superapp: whether [error] is a lost connection rather than the server's answer.
+    // Whether [error] is a lost connection rather than the server's answer.
     fun isNetworkError(error: Throwable?): Boolean = error is IOException
 }

@@ -12,6 +12,5 @@ private const val ERROR_FLOOD = 9
 fun isFallbackValidationError(error: VKApiExecutionException): Boolean =
     error.code == ERROR_FLOOD || AuthErrorUtils.isPhoneValidationError(error)
 
-// vkauth
 /** The server sent no new code for now (too many requests): the code already sent is asked for, as by SMS. */
 fun VKApiExecutionException.isSmsValidationError(): Boolean = code == ERROR_FLOOD

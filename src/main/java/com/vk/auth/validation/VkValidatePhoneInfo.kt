@@ -30,7 +30,7 @@ sealed class VkValidatePhoneInfo {
             Status.INSTANT -> Instant(response.phone, response.sid, response.canSkip)
         }
 
-        // vkauth: the validation that a refused sign-in asks for
+        // The validation that a refused sign-in asks for
         fun fromException(e: com.vk.superapp.api.exceptions.AuthException.PhoneValidationRequiredException): VkValidatePhoneInfo = when {
             e.isConfirmation -> ConfirmPhone(e.phone, e.sid, e.description, Options(e.canSkip, e.skipBehaviour))
             e.phone.isEmpty() -> PhoneRequired(e.sid, e.canSkip)

@@ -7,7 +7,7 @@ sealed class VkValidateRouterInfo(val sid: String, val canSkip: Boolean) {
     /** The user enters a phone. */
     class EnterPhone(sid: String, val isAuth: Boolean, canSkip: Boolean, val validationSid: String? = null) : VkValidateRouterInfo(sid, canSkip)
 
-    // vkauth: the user enters the code sent to [phone] ([phoneMask]) in the validation session [validationSid]
+    // The user enters the code sent to [phone] ([phoneMask]) in the validation session [validationSid]
     class EnterSmsCode(sid: String, val phone: String?, val validationSid: String?, val phoneMask: String, val libverifyValidation: Boolean) :
         VkValidateRouterInfo(sid, false)
 

@@ -29,7 +29,7 @@ tailrec fun Context.findActivity(): Activity? = when (this) {
  */
 @ColorInt
 fun Context.resolveColor(@AttrRes attr: Int): Int {
-    // vkauth3: a colour resource given in place of an attribute is that colour
+    // A colour resource given in place of an attribute is that colour
     if (resources.getResourceTypeName(attr) == "color") return ContextCompat.getColor(this, attr)
     val value = TypedValue()
     check(theme.resolveAttribute(attr, value, true)) { "Attribute $attr is not set in the theme" }

@@ -14,7 +14,7 @@ fun <T : Disposable> T.addTo(disposables: CompositeDisposable): T = apply { disp
  */
 fun Disposable.disposeOnFinish(bag: DisposableBag): Disposable = apply { bag.add(this) }
 
-// vkauth3: the multi-account selector's subscription
+// The multi-account selector's subscription
 /** Works on the I/O scheduler and delivers on the main thread. */
 fun <T : Any> io.reactivex.rxjava3.core.Observable<T>.applySchedulers(): io.reactivex.rxjava3.core.Observable<T> =
     subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io()).observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
@@ -22,5 +22,5 @@ fun <T : Any> io.reactivex.rxjava3.core.Observable<T>.applySchedulers(): io.reac
 /** Hands each item to [onNext]. */
 fun <T : Any> io.reactivex.rxjava3.core.Observable<T>.subscribeOnNext(onNext: (T) -> Unit): Disposable = subscribe(onNext)
 
-// vkauth2: whether a request's subscription still runs (none: no).
+// Whether a request's subscription still runs (none: no).
 fun Disposable?.isActive(): Boolean = this != null && !isDisposed

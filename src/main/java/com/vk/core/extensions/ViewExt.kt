@@ -102,13 +102,13 @@ fun View.setPaddingTop(top: Int) = setPadding(paddingLeft, top, paddingRight, pa
 /** A separator that is not shown. */
 fun View.hideSeparator() = setGone()
 
-// vkauth3: the name the confirmation sheet uses
+// The name the confirmation sheet uses
 fun View.setMarginTop(margin: Int) = setTopMargin(margin)
 
-// superapp3: a click runs [action] (the discount sheet's buttons).
+// A click runs [action] (the discount sheet's buttons).
 fun View.setOnClickAction(action: (View) -> Unit) = setOnClickListener(action)
 
-// superapp2: [action] hears each change of the text from now on.
+// [action] hears each change of the text from now on.
 fun android.widget.EditText.observeText(action: (CharSequence) -> Unit) {
     addTextChangedListener(object : android.text.TextWatcher {
         override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) = Unit
@@ -117,5 +117,5 @@ fun android.widget.EditText.observeText(action: (CharSequence) -> Unit) {
     })
 }
 
-// vkauth3: the click listener under the name the passkey screen uses
+// The click listener under the name the passkey screen uses
 fun View.setClickListener(action: (View) -> Unit) = setOnClickListener(action)

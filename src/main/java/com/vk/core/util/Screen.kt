@@ -17,7 +17,7 @@ object Screen {
 
     fun dpFloat(value: Float): Float = value * density()
 
-    // superapp: scaled pixels (the user's font size) in pixels.
+    // Scaled pixels (the user's font size) in pixels.
     fun sp(value: Int): Int = (value * metrics.scaledDensity).roundToInt()
 
     fun height(): Int = metrics.heightPixels
@@ -30,14 +30,14 @@ object Screen {
         if (keepOn) addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) else clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
     }
 
-    // superapp3: the screen's orientation and size class.
+    // The screen's orientation and size class.
     fun isLandscape(context: android.content.Context): Boolean =
         context.resources.configuration.orientation == android.content.res.Configuration.ORIENTATION_LANDSCAPE
 
     /** A tablet: its smaller side is at least 600 dp. */
     fun isTablet(context: android.content.Context): Boolean = context.resources.configuration.smallestScreenWidthDp >= 600
 
-    // superapp2: the size of the screen that [context] shows on, in dp.
+    // The size of the screen that [context] shows on, in dp.
     fun screenSize(context: android.content.Context): android.graphics.Point =
         context.resources.configuration.let { android.graphics.Point(it.screenWidthDp, it.screenHeightDp) }
 }

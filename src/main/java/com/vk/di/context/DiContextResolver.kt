@@ -12,7 +12,7 @@ import com.vk.di.api.ApiContext
  */
 class DiContextResolver(private val appScope: DiContext, factory: DiContextFactory) {
     fun resolve(apiContext: ApiContext): DiContext = when (apiContext) {
-        // vkauth3: a fragment not yet attached (still being constructed) has only the app's scope
+        // A fragment not yet attached (still being constructed) has only the app's scope
         is Fragment -> if (apiContext.host != null) apiContext.fragmentDiContext() else appScope
         is ComponentActivity -> apiContext.activityDiContext()
         is View -> apiContext.context.findComponentActivity()?.activityDiContext() ?: appScope

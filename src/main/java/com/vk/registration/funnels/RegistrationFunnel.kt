@@ -401,7 +401,7 @@ object RegistrationFunnel {
             EventScreen.AUTH_PASSWORD, arrayListOf(verificationFlow)
         )
 
-        /** vkauth: the flow given by its stat value. */
+        /** The flow given by its stat value. */
         fun logAuthPasswordFlow(verificationFlow: String) = logAuthPasswordFlow(
             RegistrationFieldItem(RegistrationFieldItem.Name.VERIFICATION_FLOW, "", verificationFlow, verificationFlow)
         )
@@ -841,7 +841,7 @@ object RegistrationFunnel {
         code: Long
     ) = trackEvent(event, fields, code)
 
-    // vkauth: the login screen's funnel events
+    // The login screen's funnel events
     fun onLoginContinue() = trackEvent(EventType.LOGIN_TAP)
 
     fun onLoginInput() = trackEvent(EventType.INPUT_LOGIN)
@@ -869,7 +869,7 @@ object RegistrationFunnel {
 
     fun onPasskeyUnavailableDialogClosed() = trackEvent(EventType.ALERT_PASSKEY_UNAVAILABLE_CLOSE)
 
-    // vkauth: a request failed for a reason other than the server's error
+    // A request failed for a reason other than the server's error
     fun trackUnknownError() = trackEvent(EventType.UNKNOWN_ERROR)
 
     /**

@@ -26,7 +26,7 @@ object RegistrationFunnelsTracker {
         val fields: List<RegistrationFieldItem>,
         val item: TypeRegistrationItem? = null,
         val isTargetScreen: Boolean = false,
-        // vkauth: the user the event is about, and a multi-account event's item
+        // The user the event is about, and a multi-account event's item
         val userId: Long? = null,
         val multiaccountsItem: SchemeStatSak.TypeMultiaccountsItem? = null
     )
@@ -123,7 +123,7 @@ object RegistrationFunnelsTracker {
         subject.onNext(event)
     }
 
-    // vkauth: the sign-in session that the funnel's events belong to
+    // The sign-in session that the funnel's events belong to
     @Volatile
     var sid: String? = null
         private set
@@ -132,15 +132,15 @@ object RegistrationFunnelsTracker {
         this.sid = sid
     }
 
-    // vkauth2: a registration event on [screen], whichever screen the funnel is on.
+    // A registration event on [screen], whichever screen the funnel is on.
     fun trackEventOn(screen: EventScreen, type: EventType, fields: List<RegistrationFieldItem>) =
         emit(Event(Kind.EVENT, screen, null, fields, TypeRegistrationItem(type, fields)))
 
-    // vkauth: a registration event about the user [userId], on [screen] or, where it is null, on the funnel's screen
+    // A registration event about the user [userId], on [screen] or, where it is null, on the funnel's screen
     fun trackUserEvent(screen: EventScreen?, type: EventType, fields: List<RegistrationFieldItem>?, userId: Long) =
         emit(Event(Kind.EVENT, screen ?: currentScreen, null, fields.orEmpty(), TypeRegistrationItem(type, fields), userId = userId))
 
-    // vkauth: a multi-account event (a switch, an added account) on [screen]
+    // A multi-account event (a switch, an added account) on [screen]
     fun trackMultiaccounts(screen: EventScreen, item: SchemeStatSak.TypeMultiaccountsItem) =
         emit(Event(Kind.EVENT, screen, null, emptyList(), userId = item.sourceUserId, multiaccountsItem = item))
 }

@@ -10,7 +10,7 @@ object TrackingElement {
         CAPTCHA(RegistrationFieldItem.Name.CAPTCHA),
         PHONE_NUMBER(RegistrationFieldItem.Name.PHONE_NUMBER),
         PASSWORD(RegistrationFieldItem.Name.PASSWORD),
-        // vkauth: the phone screen's country
+        // The phone screen's country
         SELECT_COUNTRY_NAME(RegistrationFieldItem.Name.SELECT_COUNTRY_NAME)
     }
 }
@@ -23,7 +23,7 @@ fun List<Pair<TrackingElement.Registration, () -> Any>>.toRegistrationFields(): 
 
 fun List<Pair<TrackingElement.Registration, () -> Any>>.toRegistrationFieldItems(): ArrayList<RegistrationFieldItem> = toRegistrationFields()
 
-// vkauth: the name the phone screen calls it by
+// The name the phone screen calls it by
 fun List<Pair<TrackingElement.Registration, () -> String>>.toTrackingFields(): ArrayList<RegistrationFieldItem> = toRegistrationFields()
 
 /** A flag as the funnel's fields carry it: "1" or "0". */

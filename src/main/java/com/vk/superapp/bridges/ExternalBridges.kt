@@ -60,7 +60,7 @@ interface PurchasesBridgeHolder
 class DefaultPurchasesBridgeHolder : PurchasesBridgeHolder
 
 interface AdBridge {
-    // superapp2: native ads of [type] in the app [appId] ([multiple]: several in a row); each outcome
+    // Native ads of [type] in the app [appId] ([multiple]: several in a row); each outcome
     // (shown or not) goes to the [results] listeners. With no ad service there is no ad.
     fun showNativeAds(context: android.content.Context, appId: Long, type: com.vk.superapp.api.dto.ad.AdvertisementType, multiple: Boolean) =
         results.forEach { it(appId, type, false) }

@@ -24,13 +24,13 @@ interface SuperappAuthBridge {
     /** Ends the user's session for [reason]: the sign-in library's listeners hear of it. */
     fun logout(reason: LogoutReason) = com.vk.auth.main.AuthLib.notifyCallbacks { it.onLogout(reason) }
 
-    // superapp2: the signed-in session under the name the banner and exchange-token handlers use.
+    // The signed-in session under the name the banner and exchange-token handlers use.
     fun currentSession(): AuthData = getAuthData()
 
-    // vkauth2: the sign-in's own pages (its flow or sign-up), opened in the browser.
+    // The sign-in's own pages (its flow or sign-up), opened in the browser.
     fun login(context: android.content.Context, uri: android.net.Uri) = BrowserBridge.openUrl(context, uri)
 
-    // superapp3: the signed-in user's first name; a host that gives none has none.
+    // The signed-in user's first name; a host that gives none has none.
     fun getFirstName(): String? = null
 }
 

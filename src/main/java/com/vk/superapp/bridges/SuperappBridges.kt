@@ -40,7 +40,7 @@ object SuperappBridges {
             apiPart = value
         }
     @JvmStatic fun getSuperappApi(): SuperappApi = superappApi
-    // vkauth: the links, by the form the phone screen calls
+    // The links, by the form the phone screen calls
     @JvmStatic fun get(): BrowserBridge = BrowserBridge
     @JvmStatic fun superappApi(): SuperappApi = superappApi
     val api: SuperappApi @JvmName("apiPart") get() = superappApi
@@ -114,7 +114,7 @@ object SuperappBridges {
     @JvmStatic
     fun onGroupJoined() = Unit
 
-    // superapp2: the host's calls, which the host sets.
+    // The host's calls, which the host sets.
     var calls: SuperappCallsBridge? = null
     @JvmStatic fun callsBridge(): SuperappCallsBridge = part(calls, "calls")
     /** The device wallet's tap-and-pay; the stand-in until the host sets its own. */
@@ -124,10 +124,10 @@ object SuperappBridges {
     /** The host's ads, none before the kit's start. */
     @JvmStatic fun adsBridge(): AdBridge? = externalPart?.ad
 
-    // superapp: the image part and the analytics under the names the action menu uses.
+    // The image part and the analytics under the names the action menu uses.
     @JvmStatic fun imageControllerFactory(): ImageBridge = getImageBridge()
 
-    // vkauth3: whether the device shows the dark theme now
+    // Whether the device shows the dark theme now
     @JvmStatic fun getThemeBridge(): ThemeBridge = ThemeBridge
 
     object ThemeBridge {
@@ -147,14 +147,14 @@ object SuperappBridges {
 val superappApi: SuperappApi
     get() = SuperappBridges.superappApi
 
-// vkauth2: what the external VK sign-in asks of the kit
+// What the external VK sign-in asks of the kit
 /** Opens pages in the device's browser. */
 object BrowserBridge {
     fun openUrl(context: android.content.Context, uri: android.net.Uri) {
         context.startActivity(android.content.Intent(android.content.Intent.ACTION_VIEW, uri))
     }
 
-    // vkauth: the phone screen's terms and privacy links
+    // The phone screen's terms and privacy links
     fun openLink(context: android.content.Context, uri: android.net.Uri) = openUrl(context, uri)
 }
 
@@ -173,14 +173,14 @@ fun SuperappBridges.superappFeatures(): SuperappFeatures = SuperappFeatures
 /** The links that the sign-in screens open (the device's browser). */
 fun superappLinksBridge(): BrowserBridge = BrowserBridge
 
-// vkauth2: the bridges by the names the "continue as" screen imports.
+// The bridges by the names the "continue as" screen imports.
 val superappUiRouter: SuperappUiRouterBridge
     get() = SuperappBridges.superappUiRouter
 
 val superappAuth: SuperappAuthBridge
     get() = SuperappBridges.superappAuth
 
-// superapp3: the pictures that the kit loads itself (a shortcut's icon), fetched from their URL.
+// The pictures that the kit loads itself (a shortcut's icon), fetched from their URL.
 class SuperappImageLoading internal constructor() {
     val loader = BitmapLoader()
 

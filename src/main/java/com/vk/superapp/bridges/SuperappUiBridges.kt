@@ -33,7 +33,7 @@ interface SuperappUiRouterBridge {
         class JoinGroup(val group: WebGroup) : DialogRequest()
     }
 
-    // superapp3: the suggestions of a mini app's page: recommend the app, add it to the home screen (with its icon's URL).
+    // The suggestions of a mini app's page: recommend the app, add it to the home screen (with its icon's URL).
     object Dialogs {
         class Recommendation(val title: String, val subtitle: String) : DialogRequest()
 
@@ -58,7 +58,7 @@ interface SuperappUiRouterBridge {
         android.content.Intent(android.content.Intent.ACTION_VIEW, android.net.Uri.parse("https://${com.vk.api.sdk.u_2.a()}/id${userId.value}"))
             .addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK))
 
-    // superapp2: the VK Pay form of the app [appId] for [action] with the page's [params]; a host
+    // The VK Pay form of the app [appId] for [action] with the page's [params]; a host
     // that gives none opens no form, and nothing is paid.
     fun showPayForm(appId: String, action: String, params: String) =
         com.vk.superapp.core.utils.WebLogger.logInfo("no pay form: app $appId, $action")
@@ -76,14 +76,14 @@ interface SuperappUiRouterBridge {
     fun showRequestBox(app: com.vk.superapp.api.dto.app.WebApiApplication, user: com.vk.superapp.api.dto.user.WebUserShortInfo,
         message: String, callback: RequestDialogCallback) = callback.onDismiss()
 
-    // vkauth2, superapp2: the sign-in screens' progress dialog: a spinner, cancelable when [isCancelable].
+    // The sign-in screens' progress dialog: a spinner, cancelable when [isCancelable].
     fun createProgressDialog(activity: android.app.Activity, isCancelable: Boolean): android.app.Dialog =
         android.app.Dialog(activity).apply {
             setContentView(android.widget.ProgressBar(activity))
             setCancelable(isCancelable)
         }
 
-    // vkauth3: an alert of the sign-in screens, shown over [activity]
+    // An alert of the sign-in screens, shown over [activity]
     fun showAlert(activity: android.app.Activity, data: com.vk.superapp.bridges.dto.VkAlertData, callback: com.vk.superapp.bridges.dto.VkAlertData.Callback) {
         val dialog = data as com.vk.superapp.bridges.dto.VkAlertData.Dialog
         androidx.appcompat.app.AlertDialog.Builder(activity)

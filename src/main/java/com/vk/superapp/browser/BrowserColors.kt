@@ -9,7 +9,7 @@ object BrowserColors {
     val text_secondary = android.R.attr.textColorSecondary
     val auto_buy_background = android.R.attr.colorBackground
 
-    // superapp: the shimmer's colours (colour resources).
+    // The shimmer's colours (colour resources).
     val shimmerBase = R.color.vk_menu_shimmer_base
     val shimmerHighlight = R.color.vk_menu_shimmer_highlight
 }

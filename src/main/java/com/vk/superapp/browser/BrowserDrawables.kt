@@ -8,6 +8,6 @@ object BrowserDrawables {
     val leaderboard_place_second = R.drawable.vk_leaderboard_place_second
     val leaderboard_place_third = R.drawable.vk_leaderboard_place_third
 
-    // superapp: the compact action menu's block.
+    // The compact action menu's block.
     val compactMenuBackground = R.drawable.vk_menu_compact_background
 }

@@ -40,7 +40,7 @@ object BrowserIds {
     val subscription_description = R.id.subscription_description
     val subscription_icon_container = R.id.subscription_icon_container
 
-    // superapp: the action menu's views.
+    // The action menu's views.
     val headerTitle = R.id.vk_menu_header_title
     val headerArrow = R.id.vk_menu_header_arrow
     val appIcon = R.id.vk_menu_app_icon
@@ -52,6 +52,6 @@ object BrowserIds {
     val recommendationsList = R.id.vk_menu_recommendations_list
     val recommendationsContainer = R.id.vk_menu_recommendations_container
 
-    // superapp3: the suggestion snackbar's text.
+    // The suggestion snackbar's text.
     val action_suggestion_text = R.id.vk_action_suggestion_text
 }

@@ -14,12 +14,12 @@ object BrowserLayouts {
     val order_confirm_sheet = R.layout.vk_order_confirm_sheet
     val subscription_cancel_sheet = R.layout.vk_subscription_cancel_sheet
 
-    // superapp: the action menu's rows.
+    // The action menu's rows.
     val menuHeaderItem = R.layout.vk_menu_header_item
     val menuOtherActionItem = R.layout.vk_menu_other_action_item
     val menuRecommendationsItem = R.layout.vk_menu_recommendations_item
     val recommendationAppItem = R.layout.vk_menu_recommendation_app_item
 
-    // superapp3: the suggestion's snackbar.
+    // The suggestion's snackbar.
     val action_suggestion_snackbar = R.layout.vk_action_suggestion_snackbar
 }

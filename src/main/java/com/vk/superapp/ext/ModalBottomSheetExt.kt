@@ -9,7 +9,7 @@ import com.vk.core.ui.bottomsheet.ModalBottomSheet
 fun ModalBottomSheet.Builder.withSuperappStyle(): ModalBottomSheet.Builder =
     setTheme(R.style.Theme_Design_Light_BottomSheetDialog)
 
-// vkauth3: the kit's look with the default content padding, under the names the sign-in sheets use.
+// The kit's look with the default content padding, under the names the sign-in sheets use.
 fun ModalBottomSheet.Builder.withDefaultStyle(): ModalBottomSheet.Builder = withSuperappStyle().setDefaultStyle()
 
 fun ModalBottomSheet.Builder.applyStyle(): ModalBottomSheet.Builder = withDefaultStyle()

@@ -9,18 +9,18 @@ object SakFeatures {
     enum class Type(val key: String) {
         FEATURE_CHOOSE_HOST("sak_choose_host"),
         FEATURE_VKC_ACCOUNT_MANAGER("vkc_account_manager"),
-        // vkauth: the login screen's toggles
+        // The login screen's toggles
         FEATURE_TEST_ANONYMOUS_TOGGLE("test_anonymous_toggle"),
         FEATURE_VKC_EVENT_WITHOUT_PASSWORD("vkc_event_without_password"),
         FEATURE_VKC_EVENT_INPUT_LOGIN("vkc_event_input_login"),
         FEATURE_VKC_SMARTFLOW_MULTIACCOUNT("vkc_smartflow_multiaccount"),
-        // vkauth3: picking the account that confirms a QR sign-in
+        // Picking the account that confirms a QR sign-in
         FEATURE_VKC_QR_ACCOUNT_SELECTION("vkc_qr_account_selection"),
-        // vkauth2: the sign-up's password checked by the server as it is typed
+        // The sign-up's password checked by the server as it is typed
         FEATURE_STRONG_PASSWORD("vkc_strong_password"),
-        // vkauth: the other services' sign-ins that are offered, by name in the toggle's value
+        // The other services' sign-ins that are offered, by name in the toggle's value
         FEATURE_VKC_AVAILABLE_OAUTH_LIST("vkc_available_oauth_list"),
-        // vkauth3: the OTP method selector serves the last methods fetched instead of asking the server again
+        // The OTP method selector serves the last methods fetched instead of asking the server again
         FEATURE_VKC_SMARTFLOW_METHODS_CACHE("vkc_smartflow_methods_cache");
 
         fun isEnabled(): Boolean = toggleManager().isEnabled(this)
@@ -39,12 +39,12 @@ object SakFeatures {
             changes.onNext(type.key to value)
         }
 
-        // vkauth: the toggles' changes, and a toggle's value as a list (comma-separated)
+        // The toggles' changes, and a toggle's value as a list (comma-separated)
         internal val changes = io.reactivex.rxjava3.subjects.PublishSubject.create<Pair<String, Boolean>>()
 
         fun getFeature(type: Type): Toggle? = getToggle(type)
 
-        // vkauth3: a toggle's experiment value, as the toggles' source sets it
+        // A toggle's experiment value, as the toggles' source sets it
         private val values = ConcurrentHashMap<String, String>()
 
         fun setValue(type: Type, value: String) {

@@ -138,7 +138,7 @@ fun heardSignIns(): List<Long> = mutableListOf<Long>().also { heard ->
     })
 }
 
-// vkauth3: signs in on the sign-in [host] through its login screen and then its password screen.
+// Signs in on the sign-in [host] through its login screen and then its password screen.
 fun signInThroughScreens(host: Activity, login: String, password: String) {
     host.findViewById<android.widget.EditText>(com.vk.auth.common.R.id.email_or_phone).setText(login)
     host.findViewById<android.view.View>(com.vk.auth.common.R.id.continue_btn).performClick()
@@ -148,6 +148,6 @@ fun signInThroughScreens(host: Activity, login: String, password: String) {
     org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle()
 }
 
-// vkauth: whether the open sign-in host shows the code check by the chosen method
+// Whether the open sign-in host shows the code check by the chosen method
 fun showsCodeCheck(): Boolean = com.vk.auth.DefaultAuthActivity.current()?.supportFragmentManager?.fragments.orEmpty()
     .any { it is com.vk.auth.verification.otp.method_selector.OTPCheckMethodSelectorFragment }

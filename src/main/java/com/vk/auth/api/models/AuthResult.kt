@@ -17,7 +17,7 @@ class AuthResult(
     val expiresInSec: Int = 0,
     val refreshToken: String? = null,
     val credentials: VkAuthCredentials? = null,
-    // vkauth: what the sign-in's start handed on (the multi-account switcher's entry point)
+    // What the sign-in's start handed on (the multi-account switcher's entry point)
     val extras: Bundle? = null
 ) : Parcelable {
 

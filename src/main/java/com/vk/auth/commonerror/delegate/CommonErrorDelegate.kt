@@ -15,11 +15,11 @@ class CommonErrorDelegate(
     val handleRestoreError: (() -> Unit)? = null,
     val handleRestorePasskeyBlockedError: (() -> Unit)? = null,
     val handleValidatePhoneError: ((PhoneError) -> Unit)? = null,
-    // vkauth: the screen's own answer to too many requests (flood control); this server's errors ask for no other retry
+    // The screen's own answer to too many requests (flood control); this server's errors ask for no other retry
     val onRetryClick: ((com.vk.auth.commonerror.uierrors.UiErrors.UiError) -> Unit)? = null,
     val onRetryFloodControlClick: ((com.vk.auth.commonerror.uierrors.UiErrors.UiError) -> Unit)? = null,
     val onRetryReloadMetaInfoClick: ((com.vk.auth.commonerror.uierrors.UiErrors.UiError) -> Unit)? = null,
-    // vkauth2: the validate-phone delegate's display of an error it leaves unhandled: the server's as a dialog, another inline
+    // The validate-phone delegate's display of an error it leaves unhandled: the server's as a dialog, another inline
     val onCommonErrorShown: ((Throwable) -> Unit)? = null,
     val onErrorMessageShown: ((Throwable) -> Unit)? = null
 ) {
@@ -52,7 +52,7 @@ class CommonErrorDelegate(
         const val ERROR_FLOOD_CONTROL = 9
     }
 
-    // vkauth2: how an error left unhandled is shown: [showError], else the validate-phone delegate's way.
+    // How an error left unhandled is shown: [showError], else the validate-phone delegate's way.
     fun shownBy(error: Throwable): ((Throwable) -> Unit)? =
         showError?.let { show -> { show(CommonUiError.UiError(it)) } }
             ?: if (error is VKApiExecutionException) onCommonErrorShown else onErrorMessageShown

@@ -55,7 +55,7 @@ fun <T : Any> Observable<T>.subscribeWithCommonError(
     commonErrorDelegate: CommonErrorDelegate? = null
 ): Disposable = subscribeObservableWithCommonError(commonErrorHandler, onSuccess, onCommonError, commonErrorDelegate)
 
-// vkauth: the forms that the phone screen calls, with the source as the first argument
+// The forms that the phone screen calls, with the source as the first argument
 @JvmName("subscribeWithCommonErrorOf")
 fun <T : Any> subscribeWithCommonError(
     observable: Observable<T>,

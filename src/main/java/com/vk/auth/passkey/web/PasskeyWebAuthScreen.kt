@@ -5,16 +5,16 @@ import com.vk.auth.passkey.PasskeyAlternative
 /** The web page that a passkey check falls back to: the sign-in, or the account's restore. */
 enum class PasskeyWebAuthScreen(val path: String) {
     AUTH("passkey"), RESTORE("restore"),
-    // vkauth2: the passkey check chosen instead of a password, with a code as its alternative.
+    // The passkey check chosen instead of a password, with a code as its alternative.
     PASSKEY_OTP("passkey/otp");
 
     companion object {
         fun of(isRestore: Boolean): PasskeyWebAuthScreen = if (isRestore) RESTORE else AUTH
 
-        // vkauth: the restore page with no other way offered ([noAlternative])
+        // The restore page with no other way offered ([noAlternative])
         fun from(noAlternative: Boolean): PasskeyWebAuthScreen = of(noAlternative)
 
-        // vkauth: the restore page where the server's passkey data offers only the restore
+        // The restore page where the server's passkey data offers only the restore
         fun from(passkeyData: String): PasskeyWebAuthScreen = of(PasskeyAlternative.from(passkeyData) == PasskeyAlternative.RESTORE)
     }
 }

@@ -67,7 +67,7 @@ abstract class BaseCheckPresenter<V : BaseCheckView>(
         const val KEY_CODE_REQUESTED = "check_code_requested"
     }
 
-    // superapp2: the e-mail's code check (the e-mail's presenter sends and checks it), and what a confirmed code leads to
+    // The e-mail's code check (the e-mail's presenter sends and checks it), and what a confirmed code leads to
     protected val presenterInfo: CheckPresenterInfo get() = info
 
     /** The screen shows [state] from now on; the state remembers the one before it. */

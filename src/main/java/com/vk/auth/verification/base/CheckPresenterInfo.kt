@@ -11,7 +11,7 @@ sealed class CheckPresenterInfo : Parcelable {
     @Parcelize
     class Validation(val phone: String?, val isAuth: Boolean, val satToken: String?) : CheckPresenterInfo()
 
-    // superapp2: the check of a phone's or an e-mail's code ([verificationScreenData]); its fields are kept across a re-creation.
+    // The check of a phone's or an e-mail's code ([verificationScreenData]); its fields are kept across a re-creation.
     class SignUp(val verificationScreenData: VerificationScreenData) : CheckPresenterInfo() {
         override fun describeContents(): Int = 0
 
@@ -41,7 +41,7 @@ sealed class CheckPresenterInfo : Parcelable {
         }
     }
 
-    // vkauth: the check of [verificationScreenData]'s code by the method that the user chooses; kept as SignUp's fields are
+    // The check of [verificationScreenData]'s code by the method that the user chooses; kept as SignUp's fields are
     class MethodSelectorAuth(val verificationScreenData: VerificationScreenData) : CheckPresenterInfo() {
         override fun describeContents(): Int = 0
 

@@ -43,7 +43,7 @@ open class ModalBottomSheet : BottomSheetDialogFragment() {
         var maxWidth = 0
         var centered = false
 
-        // superapp3: the sheet's own look and behaviour (the personal discount sheet).
+        // The sheet's own look and behaviour (the personal discount sheet).
         var behaviorParams: com.vk.core.ui.bottomsheet.internal.SheetBehaviorParams? = null
         var backgroundColor: Int? = null
         var cancelable = true
@@ -55,7 +55,7 @@ open class ModalBottomSheet : BottomSheetDialogFragment() {
         var hideNavigationBar = false
         var infoIcon: Drawable? = null
         var info: CharSequence? = null
-        // vkauth3: a title given as text (the phone-confirmation sheet's, with the phone in it)
+        // A title given as text (the phone-confirmation sheet's, with the phone in it)
         var title: CharSequence? = null
     }
 
@@ -89,7 +89,7 @@ open class ModalBottomSheet : BottomSheetDialogFragment() {
         onFinishAction?.invoke()
     }
 
-    // vkauth3: what runs once the sheet is gone
+    // What runs once the sheet is gone
     private var onFinishAction: (() -> Unit)? = null
 
     fun setOnFinishAction(action: () -> Unit) {
@@ -119,7 +119,7 @@ open class ModalBottomSheet : BottomSheetDialogFragment() {
 
         fun setTitle(title: CharSequence) = apply { params.title = title }
 
-        // vkauth3: buttons whose [listener] hears which of them was pressed (the not-my-account sheet)
+        // Buttons whose [listener] hears which of them was pressed (the not-my-account sheet)
         fun setPositiveButton(@StringRes text: Int, listener: OnDialogButtonClickListener) =
             setPositiveButton(text) { listener.onClick(DialogInterface.BUTTON_POSITIVE) }
 
@@ -163,7 +163,7 @@ open class ModalBottomSheet : BottomSheetDialogFragment() {
 
         protected open fun createModalBottomSheet(): ModalBottomSheet = ModalBottomSheet()
 
-        // superapp3: the sheet's own content, look and behaviour.
+        // The sheet's own content, look and behaviour.
         fun setView(view: android.view.View) = setCustomView(view)
         fun setBehaviorParams(behaviorParams: com.vk.core.ui.bottomsheet.internal.SheetBehaviorParams) = apply { params.behaviorParams = behaviorParams }
         fun setBackgroundColor(color: Int) = apply { params.backgroundColor = color }
@@ -198,7 +198,7 @@ open class ModalBottomSheet : BottomSheetDialogFragment() {
     }
 }
 
-// vkauth2: the builder calls of the sign-in sheets
+// The builder calls of the sign-in sheets
 /** The sheet's title, from a string resource. */
 fun ModalBottomSheet.Builder.setTitleRes(@StringRes title: Int) = setTitle(title)
 
@@ -209,7 +209,7 @@ fun ModalBottomSheet.Builder.setMessageRes(@StringRes message: Int) = setMessage
 fun ModalBottomSheet.Builder.setNeutralButton(@StringRes text: Int, action: (Int) -> Unit) =
     setActionButton(text, { action(DialogInterface.BUTTON_NEUTRAL) }, 0)
 
-// vkauth3: the builder calls of the unavailable-account and already-bound sheets
+// The builder calls of the unavailable-account and already-bound sheets
 /** A second button; the sheet closes and [action] runs. */
 fun ModalBottomSheet.Builder.setNegativeButton(@StringRes text: Int, action: () -> Unit) = setActionButton(text, action, 0)
 

@@ -50,7 +50,7 @@ internal class ModalBottomSheetDialog(
             root.addView(recycler, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         }
         setContentView(root)
-        // superapp3: the sheet's own look and behaviour.
+        // The sheet's own look and behaviour.
         params.behaviorParams?.let { behavior.skipCollapsed = it.skipCollapsed }
         params.backgroundColor?.let { color ->
             root.background = android.graphics.drawable.GradientDrawable().apply {

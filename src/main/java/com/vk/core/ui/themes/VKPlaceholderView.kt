@@ -19,7 +19,7 @@ class VKPlaceholderView @JvmOverloads constructor(context: Context, attrs: Attri
         parent.addView(view, index, layoutParams)
     }
 
-    // superapp: the view made in code shown inside this one, filling it.
+    // The view made in code shown inside this one, filling it.
     fun setContent(view: View) {
         removeAllViews()
         addView(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)

@@ -7,7 +7,7 @@ object SchemeStatSak {
 
     enum class EventScreen {
         ALERT_AUTH_FLOOD_CONTROL_ERROR,
-        ALERT_PASSKEY_UNAVAILABLE, // vkauth
+        ALERT_PASSKEY_UNAVAILABLE,
         ALERT_AUTH_NETWORK_ERROR,
         ALERT_AUTH_PHONE,
         ALERT_AUTH_SUCCESS,
@@ -117,7 +117,7 @@ object SchemeStatSak {
             ACCESS_TOKEN_PROVIDED,
             ACCOUNT_WAS_ADDED_TO_MULTIACC_WITH_AUTH,
             ALERT_NO_AVAILABLE_FACTORS,
-            ALERT_PASSKEY_UNAVAILABLE_CLOSE, // vkauth
+            ALERT_PASSKEY_UNAVAILABLE_CLOSE,
             ALERT_REFRESH_ERROR,
             ALERT_SMS_ALREADY_SEND,
             ALERT_SOMETHING_WENT_WRONG,
@@ -233,7 +233,7 @@ object SchemeStatSak {
         }
     }
 
-    // vkauth: a multi-account event: a switch from [sourceUserId] to [destUserId], or an added account, with the
+    // A multi-account event: a switch from [sourceUserId] to [destUserId], or an added account, with the
     // count of accounts before and after it
     data class TypeMultiaccountsItem(
         val eventType: EventType,

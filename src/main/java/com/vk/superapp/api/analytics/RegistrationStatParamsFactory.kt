@@ -13,7 +13,7 @@ object RegistrationStatParamsFactory {
         flowType = type
     }
 
-    // superapp: the stats parameters of the silent sign-in in progress (null: none).
+    // The stats parameters of the silent sign-in in progress (null: none).
     @Volatile
     var silentAuthParams: String? = null
         private set
@@ -22,7 +22,7 @@ object RegistrationStatParamsFactory {
         silentAuthParams = params
     }
 
-    // vkauth: where the sign-in flow was started from
+    // Where the sign-in flow was started from
     enum class AnalyticsFlowSource { MULTIACCOUNT }
 
     @Volatile

@@ -47,7 +47,7 @@ class DefaultPersonalApi : PersonalApi {
         override fun parse(responseJson: JSONObject) = responseJson.getJSONObject("response")
             .let { PersonalData(it.getInt("balance"), it.getInt("discount_percent"), it.optJSONObject("discount")?.let(::discount)) }
 
-        // superapp3: {"amount", "end_time", "banner": {"text", "url", "type", "rules_url"}, "user": {"id", "name", "photo"}}
+        // {"amount", "end_time", "banner": {"text", "url", "type", "rules_url"}, "user": {"id", "name", "photo"}}
         private fun discount(json: JSONObject) = PersonalDiscount(json.getInt("amount"), json.getInt("end_time"),
             json.optJSONObject("banner")?.let { PersonalBanner(it.optString("text"), it.optString("url"),
                 it.optString("type").takeIf(String::isNotEmpty)?.let(::BannerType), it.optString("rules_url").takeIf(String::isNotEmpty)) },

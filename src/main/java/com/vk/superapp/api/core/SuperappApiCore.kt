@@ -28,17 +28,17 @@ object SuperappApiCore {
 
     private const val STAT_SOURCE = "superappkit"
 
-    // superapp3: the signed-in user.
+    // The signed-in user.
     fun getUserId(): com.vk.dto.common.id.UserId = com.vk.superapp.bridges.SuperappBridges.auth.getAuthData().userId
 
-    // vkauth3: the client app's id
+    // The client app's id
     val clientId: Int get() = getAppId()
 
-    // vkauth3: the client app's key that the verification calls carry (its API config's secret)
+    // The client app's key that the verification calls carry (its API config's secret)
     val superappAccessKey: String get() = apiManager.l().clientSecret
 }
 
-// vkauth2: the app and device that the external sign-in asks for
+// The app and device that the external sign-in asks for
 /** The client app's id (its API config's). */
 fun SuperappApiCore.getAppId(): Int = apiManager.l().i()
 

@@ -15,7 +15,7 @@ sealed class AuthException(message: String?) : Exception(message) {
         fun deactivationData(): String? = deactivationData
     }
 
-    // vkauth: the refusals that the auth observers route
+    // The refusals that the auth observers route
     /** A sign-in through another service failed for a reason that service gave. */
     class OAuthSpecificException(message: String?) : AuthException(message)
 
@@ -38,7 +38,7 @@ sealed class AuthException(message: String?) : Exception(message) {
         val skipBehaviour: String? = null
     ) : AuthException("Phone validation required")
 
-    // superapp: the refusals of a sign-in by silent token.
+    // The refusals of a sign-in by silent token.
     /**
      * The client could not exchange the silent token ([cause] says why): [code] is the server's error code
      * (0 for none); [shouldComplete] ends the silent sign-in rather than letting the user try again.
@@ -56,7 +56,7 @@ sealed class AuthException(message: String?) : Exception(message) {
     /** The user must confirm the sign-in with the password. */
     class PasswordValidationRequiredException : AuthException(null)
 
-    // vkauth3: a sign-in by login and password that must pass the server's validation first
+    // A sign-in by login and password that must pass the server's validation first
     /** The sign-in with [authState] asks for the check that [validationAnswer] names. */
     class NeedValidationException(
         val validationAnswer: com.vk.superapp.core.api.models.ValidationAnswer,

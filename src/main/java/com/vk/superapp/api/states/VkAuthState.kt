@@ -11,7 +11,7 @@ class VkAuthState private constructor(
     val isPhoneSid: Boolean,
     val serviceToken: String? = null
 ) {
-    // vkauth: the login and password typed, where there is a login
+    // The login and password typed, where there is a login
     val credentials: com.vk.superapp.api.dto.auth.VkAuthCredentials?
         get() = if (login.isEmpty()) null else com.vk.superapp.api.dto.auth.VkAuthCredentials(login, password)
 
@@ -25,7 +25,7 @@ class VkAuthState private constructor(
         fun byPassword(username: String, password: String, serviceToken: String?): VkAuthState =
             VkAuthState(username, password, null, false, serviceToken)
 
-        // superapp: the empty state of a sign-in by silent token, which carries no login.
+        // The empty state of a sign-in by silent token, which carries no login.
         fun create(): VkAuthState = VkAuthState("", "", null, false)
     }
 }

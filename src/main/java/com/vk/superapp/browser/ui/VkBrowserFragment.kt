@@ -68,7 +68,7 @@ class VkBrowserFragment : Fragment(), VkBrowserView {
         resultListeners.forEach { it.onActivityResult(requestCode, resultCode, data) }
     }
 
-    // superapp3: leaving the page (back) first lets the app's suggestion for its close show; else the page is left.
+    // Leaving the page (back) first lets the app's suggestion for its close show; else the page is left.
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         requireActivity().onBackPressedDispatcher.addCallback(viewLifecycleOwner, object : androidx.activity.OnBackPressedCallback(true) {
@@ -104,14 +104,14 @@ class VkBrowserFragment : Fragment(), VkBrowserView {
         super.onDestroyView()
     }
 
-    // superapp: the action menu over the page, for the app this page belongs to.
+    // The action menu over the page, for the app this page belongs to.
     override fun showActionMenu(disabledActions: List<String>) {
         val args = requireArguments()
         val app = WebApiApplication(args.getLong(KEY_APP_ID), args.getString(KEY_APP_NAME).orEmpty())
         com.vk.superapp.browser.internal.ui.menu.action.ActionMenuSheet(requireContext(), app, disabledActions).show()
     }
 
-    // superapp3: the personal discount sheet over the page: the user's best discount; its links open in the browser.
+    // The personal discount sheet over the page: the user's best discount; its links open in the browser.
     override fun showPersonalDiscount(url: String) {
         val presenter = presenter ?: return
         val activity = requireActivity().apply { theme.applyStyle(com.vk.superapp.browser.R.style.VkSuperappPersonalDiscount, false) }

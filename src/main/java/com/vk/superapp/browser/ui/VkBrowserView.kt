@@ -24,13 +24,13 @@ interface VkBrowserView {
     /** The activity's context that the screen's dialogs show over. */
     val hostContext: android.content.Context
 
-    // superapp: the app's action menu, less the actions the page disabled (by name).
+    // The app's action menu, less the actions the page disabled (by name).
     fun showActionMenu(disabledActions: List<String>)
 
-    // superapp: the context that the page's screen is attached to, while it is.
+    // The context that the page's screen is attached to, while it is.
     fun getContext(): android.content.Context?
 
-    // superapp3: what the app's action suggestions ask of the screen.
+    // What the app's action suggestions ask of the screen.
     /** Whether the screen holds back the suggestion to recommend the app when the app starts. */
     fun shouldSkipRecommendation(): Boolean = false
 

@@ -26,11 +26,11 @@ class CommonError(val throwable: Throwable) {
         isHandled = true
     }
 
-    // vkauth: the forms the phone screen calls: shown by the screen, or dropped
+    // The forms the phone screen calls: shown by the screen, or dropped
     fun handleUi(action: () -> Unit) = handle(action)
 
     fun consume() = markHandled()
 
-    // superapp: the screen's [delegate] shows the error.
+    // The screen's [delegate] shows the error.
     fun handleWith(delegate: (Throwable) -> Unit) = handle { delegate(throwable) }
 }

@@ -21,7 +21,7 @@ class LoadingDialog(private val dialog: Dialog, private val showDelayMs: Long = 
     /** The screen leaves its activity: the dialog goes with it. */
     fun release() = dismiss()
 
-    // vkauth3: what runs when the user cancels the dialog, and the release under the name the passkey screen uses
+    // What runs when the user cancels the dialog, and the release under the name the passkey screen uses
     fun setOnCancelListener(action: () -> Unit) = dialog.setOnCancelListener { action() }
 
     fun destroy() = release()

@@ -45,6 +45,6 @@ object ThreadUtils {
         }
     }
 
-    // superapp2: the name that the VK Pay handler uses.
+    // The name that the VK Pay handler uses.
     fun runOnUiThread(runnable: () -> Unit) = runOnMainThread(runnable = runnable)
 }

@@ -8,11 +8,11 @@ import com.vk.di.component.AppComponent
 interface MultiAccountDi : AppComponent {
     fun multiAccountData(): MultiAccountData2
 
-    // vkauth3: the accounts with their forced re-read, and the switcher among them
+    // The accounts with their forced re-read, and the switcher among them
     fun multiAccountRepository(): MultiAccountData
 
     fun multiAccountSwitcher(): MultiAccountSwitcher
 
-    // vkauth: the switch and account events, tracked once the accounts are read again
+    // The switch and account events, tracked once the accounts are read again
     fun multiAccountApi(): MultiAccountApi = com.vk.superapp.multiaccount.impl.MultiAccountApiImpl(multiAccountData())
 }

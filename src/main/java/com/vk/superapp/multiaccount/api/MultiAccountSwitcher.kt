@@ -8,13 +8,13 @@ interface MultiAccountSwitcher {
 }
 
 /**
- * Where the switcher was opened from; vkauth: [from] names it in the statistics, [isOnboarding]: opened from the
+ * Where the switcher was opened from; [from] names it in the statistics, [isOnboarding]: opened from the
  * onboarding. It rides in a sign-in's extras (see com.vk.auth.multiaccount.entryPoint).
  */
 sealed class MultiAccountEntryPoint(val from: String = "unknown", val isOnboarding: Boolean = false) : java.io.Serializable {
     class Unknown : MultiAccountEntryPoint()
 
-    // vkauth: the other places the switcher opens from
+    // The other places the switcher opens from
     class LongTap(isOnboarding: Boolean = false) : MultiAccountEntryPoint("long_tap", isOnboarding)
     class SuperappMenu(isOnboarding: Boolean = false) : MultiAccountEntryPoint("superapp_menu", isOnboarding)
     class Settings(isOnboarding: Boolean = false) : MultiAccountEntryPoint("settings", isOnboarding)

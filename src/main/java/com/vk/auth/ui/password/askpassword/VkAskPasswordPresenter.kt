@@ -369,7 +369,7 @@ class VkAskPasswordPresenter(
         router.closeScreen()
     }
 
-    // vkauth3: an error's message on the screen, and a sign-in that an error's handling ended with
+    // An error's message on the screen, and a sign-in that an error's handling ended with
     internal fun showErrorMessage(error: Throwable) = showCommonError(UiError(error))
 
     internal fun onSignedIn(authResult: AuthResult) {

@@ -194,7 +194,7 @@ open class VkAskPasswordView @JvmOverloads constructor(ctx: Context, attrs: Attr
         }
     }
 
-    // vkauth3: the context that the presenter's errors show in, and the password's visibility
+    // The context that the presenter's errors show in, and the password's visibility
     override val errorContext: Context get() = context
 
     override fun togglePasswordVisibility() = passwordView.togglePasswordVisibility()

@@ -56,10 +56,10 @@ sealed class CodeState(val method: String) : Parcelable {
         /** How long a code is awaited before a new one may be asked for, in ms. */
         const val defaultDelay = 60_000L
 
-        // superapp2: the length of a code that the server didn't tell
+        // The length of a code that the server didn't tell
         const val DEFAULT_CODE_LENGTH = 6
     }
 
-    // superapp2: the state that the screen showed before this one (set as this one is applied)
+    // The state that the screen showed before this one (set as this one is applied)
     var previousState: CodeState? = null
 }

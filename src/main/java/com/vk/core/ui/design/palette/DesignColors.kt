@@ -14,15 +14,15 @@ object DesignColors {
     val icon_negative = android.R.attr.colorError
     val background_accent = android.R.attr.colorAccent
     val icon_on_accent = android.R.attr.textColorPrimaryInverse
-    // superapp2: the success screen's icon tints
+    // The success screen's icon tints
     val validationSuccessTint = android.R.attr.colorAccent
     val unlinkSuccessTint = android.R.attr.colorError
 
-    // vkauth3: the unavailable-account sheet's icons
+    // The unavailable-account sheet's icons
     val unavailable_icon_tint = android.R.attr.colorError
     val info_icon_tint = android.R.attr.textColorSecondary
 
-    // vkauth3: the close and phone icons of the ESIA and phone-confirmation sheets
+    // The close and phone icons of the ESIA and phone-confirmation sheets
     val closeIconTint = android.R.attr.textColorSecondary
     val phoneIconTint = android.R.attr.colorAccent
 }

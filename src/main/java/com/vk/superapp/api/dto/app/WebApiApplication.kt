@@ -5,9 +5,9 @@ package com.vk.superapp.api.dto.app
  */
 @kotlinx.parcelize.Parcelize
 class WebApiApplication(val id: Long, val title: String, val icon: WebImage = WebImage(emptyList()), val leaderboardType: Int = 0,
-    // superapp2: whether the app may start calls, whether it is a demo (no pay form), and whether it is a game.
+    // Whether the app may start calls, whether it is a demo (no pay form), and whether it is a game.
     private val callsAvailable: Boolean = false, private val demo: Boolean = false, val isGame: Boolean = false,
-    // superapp3: whether the user installed the app (null: unknown), made it a favourite, recommended it (null: unknown), allowed its notifications.
+    // Whether the user installed the app (null: unknown), made it a favourite, recommended it (null: unknown), allowed its notifications.
     val isInstalled: Boolean? = null, val isFavorite: Boolean = false, var isRecommended: Boolean? = null, var isNotificationsAllowed: Boolean = false) : android.os.Parcelable {
     fun isCallsAvailable(): Boolean = callsAvailable
     fun isDemo(): Boolean = demo

@@ -8,14 +8,14 @@ class VkAuthValidatePhoneResult(
     val sid: String,
     val codeLength: Int,
     val validationType: ValidationType = ValidationType.VALIDATION_TYPE_SMS,
-    // vkauth: the device that shows the code, and what a passkey check offers besides
+    // The device that shows the code, and what a passkey check offers besides
     val deviceName: String? = null,
     val passkeyData: String? = null,
     val alternativeValidationType: String? = null
 ) {
     enum class ValidationType { VALIDATION_TYPE_SMS, VALIDATION_TYPE_PASSKEY }
 
-    // vkauth: the answer in the order the phone screen builds it: whether the check goes through the
+    // The answer in the order the phone screen builds it: whether the check goes through the
     // SMS check library ([isLibverify], its session in [libverifyInfo]), how the code is sent and sent again, its delay
     var isLibverify = false
         private set

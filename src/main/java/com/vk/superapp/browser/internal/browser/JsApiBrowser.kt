@@ -17,7 +17,7 @@ class JsApiBrowser(val state: State) {
         fun getCoreBridge(): JsVkBrowserCoreBridge = coreBridge
     }
 
-    // superapp3: a typed event's answer or failure, to the page.
+    // A typed event's answer or failure, to the page.
     fun sendEventResult(eventName: com.vk.superapp.js.bridge.events.EventNames, event: com.vk.superapp.base.js.bridge.JsBridgeEvent) =
         state.getJsBridges().getCoreBridge().sendEventSucceeded(eventName, event)
 

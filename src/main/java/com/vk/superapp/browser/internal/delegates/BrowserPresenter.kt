@@ -46,7 +46,7 @@ class BrowserPresenter(
         bridge.presenter = null
     }
 
-    // superapp2: the app that the page belongs to (set by its screen), the page's view, its user
+    // The app that the page belongs to (set by its screen), the page's view, its user
     // and its analytics, as the bridge's handlers read them.
     var app: com.vk.superapp.api.dto.app.WebApiApplication? = null
 
@@ -57,14 +57,14 @@ class BrowserPresenter(
 
     fun getAnalytics(): VkAppsAnalytics = VkAppsAnalytics(appId)
 
-    // superapp: a survey loaded for the page: a check tells whether one waits, a show tells whether it was there to show.
+    // A survey loaded for the page: a check tells whether one waits, a show tells whether it was there to show.
     fun onSurveyLoaded(survey: com.vk.superapp.api.dto.survey.SurveyData) = bridge.sendSuccess(
         if (survey.questions == null) com.vk.superapp.browser.internal.bridges.JsApiMethodType.CHECK_SURVEY
         else com.vk.superapp.browser.internal.bridges.JsApiMethodType.SHOW_SURVEY,
         org.json.JSONObject().put("result", survey.hasSurvey)
     )
 
-    // superapp3: the app's action suggestions over the page (recommend, home-screen shortcut, snackbar, notifications,
+    // The app's action suggestions over the page (recommend, home-screen shortcut, snackbar, notifications,
     // personal discount), and what they read of the page: its app, the ref it was opened from, its screen and config.
     internal val actionController = com.vk.superapp.browser.internal.ui.shortcats.ActionController(
         object : com.vk.superapp.browser.internal.ui.shortcats.ActionController.ActionView {

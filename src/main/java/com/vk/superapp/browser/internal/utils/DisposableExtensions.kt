@@ -6,5 +6,5 @@ import io.reactivex.rxjava3.disposables.Disposable
 /** The request held by the page's [view] (disposed when the page goes); null when there is no view to hold it. */
 fun Disposable.attach(view: VkBrowserView?): Disposable? = view?.let { it.disposables.add(this); this }
 
-// superapp: the exchange-token handler's name for [attach].
+// The exchange-token handler's name for [attach].
 fun Disposable.disposeOnDetach(view: VkBrowserView?): Disposable? = attach(view)

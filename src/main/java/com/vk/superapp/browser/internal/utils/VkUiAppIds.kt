@@ -7,7 +7,7 @@ enum class VkUiAppIds(val id: Long) {
     APP_ID_ACCOUNT(0L),
     APP_ID_BLOCKED(-1L);
 
-    // superapp2: the VK Pay app, whose id the setting "superapp.vkpay.app_id" gives; none until set.
+    // The VK Pay app, whose id the setting "superapp.vkpay.app_id" gives; none until set.
     companion object {
         fun isVkPayApp(appId: Long): Boolean = System.getProperty("superapp.vkpay.app_id")?.toLongOrNull() == appId
     }

@@ -51,7 +51,7 @@ class DefaultSuperappRouter : SuperappUiRouterBridge {
                 .setNegativeButton(R.string.vk_apps_cancel_request) { _, _ -> callback.onCancel() }
                 .setOnCancelListener { callback.onCancel() }
                 .show()
-            // superapp3: a suggestion's dialog; closed with neither button, a DialogCallbacks.Listener hears onDismiss.
+            // A suggestion's dialog; closed with neither button, a DialogCallbacks.Listener hears onDismiss.
             is SuperappUiRouterBridge.Dialogs.Recommendation -> suggestion(activity, request.title, request.subtitle, callback)
             is SuperappUiRouterBridge.Dialogs.AddShortcut -> suggestion(activity, request.title, request.subtitle, callback)
         }

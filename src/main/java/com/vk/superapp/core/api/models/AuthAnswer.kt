@@ -14,7 +14,7 @@ class AuthAnswer(
     val expiresInSec: Int = 0,
     val error: String? = null,
     val errorDescription: String? = null,
-    // vkauth: the second factor that the server asks for, the session it opened, and a block's reason
+    // The second factor that the server asks for, the session it opened, and a block's reason
     override val validationType: ValidationType? = null,
     override val validationSid: String = "",
     override val phoneMask: String = "",
@@ -28,7 +28,7 @@ class AuthAnswer(
     val banInfo: BanInfo? = null,
     val user: com.vk.auth.main.AuthUserSource.AuthUserInfo? = null
 ) : ValidationAnswer {
-    // vkauth: the server's error by the names that the auth observers read
+    // The server's error by the names that the auth observers read
     val errorCode: String? get() = error
     val errorMessage: String get() = errorDescription.orEmpty()
 

@@ -41,7 +41,7 @@ class AllowMessagesFromGroupResponse(override val result: Data) : JsBridgeEvent(
     class Data(@SerializedName("result") val result: Boolean)
 }
 
-// superapp3: the answers of VKWebAppAddToHomeScreen ({"result": added}) and VKWebAppRecommend ({"result": recommended}).
+// The answers of VKWebAppAddToHomeScreen ({"result": added}) and VKWebAppRecommend ({"result": recommended}).
 class AddToHomeScreenResultEvent(val args: Args) : JsBridgeEvent(null) {
     override val result get() = args
 

@@ -54,7 +54,7 @@ class LibverifyMethodSelectorPresenter(
 
     private var callInShown = false
 
-    // vkauth2: what the check tells the screen; the phone confirmed ends the check as a checked code does, by its session
+    // What the check tells the screen; the phone confirmed ends the check as a checked code does, by its session
     private val libverifySid = libverifyScreenData.sid
     private val libverifyListener = object : LibverifyController.Listener {
         override fun onStateChanged(state: BaseCodeState) = updateCodeState(state)

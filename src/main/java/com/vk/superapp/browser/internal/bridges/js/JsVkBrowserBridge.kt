@@ -144,7 +144,7 @@ open class JsVkBrowserBridge : JsVkBrowserCoreBridge() {
     @JavascriptInterface
     fun VKWebAppTranslate(data: String?) = post { translations.translate(data) }
 
-    // superapp: the survey and action-menu methods.
+    // The survey and action-menu methods.
     private val survey = com.vk.superapp.browser.internal.bridges.js.features.JsSurveyDelegate(this, null)
 
     /** The survey delegate, serving the page's current presenter. */
@@ -164,11 +164,11 @@ open class JsVkBrowserBridge : JsVkBrowserCoreBridge() {
     @JavascriptInterface
     fun VKWebAppSurveyDecline(data: String?) = post { survey().declineSurvey(data) }
 
-    // superapp3: the page is ready: the app's action suggestion loads (shown at once or on close, as it says).
+    // The page is ready: the app's action suggestion loads (shown at once or on close, as it says).
     @JavascriptInterface
     fun VKWebAppInit(data: String?) = presenter?.actionController?.reloadSuggestionsOnMain()
 
-    // superapp3: the page asks to add the app to the home screen ({"request_id"}); the answer comes once the pin is known.
+    // The page asks to add the app to the home screen ({"request_id"}); the answer comes once the pin is known.
     @JavascriptInterface
     fun VKWebAppAddToHomeScreen(data: String?) = post {
         lastRequestId = getRequestId(data)
@@ -179,7 +179,7 @@ open class JsVkBrowserBridge : JsVkBrowserCoreBridge() {
         const val NAME = "AndroidBridge"
     }
 
-    // superapp2: calls and the story box.
+    // Calls and the story box.
     private val calls = JsCallsDelegate(this, null)
     private val storyBox = JsStoryBoxBridgeDelegate(this)
 
@@ -198,7 +198,7 @@ open class JsVkBrowserBridge : JsVkBrowserCoreBridge() {
     @JavascriptInterface
     fun VKWebAppShowStoryBox(data: String?) = post { storyBox.showStoryBox(data) }
 
-    // superapp2: VK Pay and the pay form.
+    // VK Pay and the pay form.
     private val vkPay by lazy { JsVkPayDelegate(this, null) }
     private val payForm by lazy { PayFormHandler(this, JsVkPayCheckoutDelegate(this)) }
 
@@ -232,13 +232,13 @@ open class JsVkBrowserBridge : JsVkBrowserCoreBridge() {
     @JavascriptInterface
     fun VKWebAppSecureTokenRequestAccess(data: String?) = post { vkPay().requestSecureTokenAccess(data) }
 
-    // superapp2: native ads.
+    // Native ads.
     private val ads = JsAdsDelegateOld(this)
 
     @JavascriptInterface
     fun VKWebAppShowNativeAds(data: String?) = post { ads.showNativeAds(data) }
 
-    // superapp2: the request box ({"uid", "message", "requestKey"}): the user sends the app's request to [uid].
+    // The request box ({"uid", "message", "requestKey"}): the user sends the app's request to [uid].
     @JavascriptInterface
     fun VKWebAppShowRequestBox(data: String?) = post {
         val json = data?.let { runCatching { JSONObject(it) }.getOrNull() }
@@ -255,7 +255,7 @@ open class JsVkBrowserBridge : JsVkBrowserCoreBridge() {
         }
     }
 
-    // superapp: the sign-in by exchange token ({"exchange_token"}): the token's user becomes the signed-in one.
+    // The sign-in by exchange token ({"exchange_token"}): the token's user becomes the signed-in one.
     @JavascriptInterface
     fun VKWebAppAuthByExchangeToken(data: String?) = post {
         val token = data?.let { runCatching { JSONObject(it).optString("exchange_token") }.getOrNull() }
@@ -267,7 +267,7 @@ open class JsVkBrowserBridge : JsVkBrowserCoreBridge() {
         }
     }
 
-    // superapp2: the commands that other parts register by name (JsFeatureRegistry); the answer is
+    // The commands that other parts register by name (JsFeatureRegistry); the answer is
     // "<name>Result", or "<name>Failed" when no part handles the request.
     @JavascriptInterface
     fun changeEmailAdsAcceptance(data: String?) = post { runFeature("changeEmailAdsAcceptance", data) }

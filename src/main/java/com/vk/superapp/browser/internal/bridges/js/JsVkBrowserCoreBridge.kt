@@ -109,7 +109,7 @@ open class JsVkBrowserCoreBridge {
         }
     }
 
-    // superapp: the source a request names to the API (the page's method that asked).
+    // The source a request names to the API (the page's method that asked).
     fun getSource(type: JsApiMethodType): String = type.getMethodName()
 
     fun sendGenericError(type: JsApiMethodType) = sendError(type, VkAppsErrors.Client.UNKNOWN_ERROR)
@@ -122,7 +122,7 @@ open class JsVkBrowserCoreBridge {
         private val gson = GsonBuilder().registerTypeAdapter(Responses.ClientError::class.java, VkClientErrorSerializer).create()
     }
 
-    // superapp2: the checks and answers under the names that the calls, story-box and pay handlers use.
+    // The checks and answers under the names that the calls, story-box and pay handlers use.
     fun checkMethod(type: JsApiMethodType, data: String?): Boolean = validateRequest(type, data)
 
     fun isMethodDisabled(type: JsApiMethodType): Boolean = !isMethodAllowed(type)

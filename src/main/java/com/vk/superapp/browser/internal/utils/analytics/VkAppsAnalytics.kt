@@ -13,7 +13,7 @@ class VkAppsAnalytics(private val appId: Long) {
 
     fun trackBridgeEvent(method: String, action: String?) = trackEvent(method, action)
 
-    // superapp3: the app's shortcut was pinned ([fromSuggestion]: through the suggestion's dialog), or its dialog confirmed.
+    // The app's shortcut was pinned ([fromSuggestion]: through the suggestion's dialog), or its dialog confirmed.
     fun trackShortcutAdded(fromSuggestion: Boolean) = trackEvent("shortcut_added", if (fromSuggestion) "suggestion" else "bridge")
 
     fun trackAddShortcutConfirm() = trackEvent("add_shortcut", "confirm")
