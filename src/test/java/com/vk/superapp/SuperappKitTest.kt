@@ -17,6 +17,7 @@ import com.vk.superapp.api.host.HostManager
 import com.vk.superapp.api.internal.requests.app.AppsSendRequest
 import com.vk.superapp.api.standin.MiniAppApiHttp
 import com.vk.superapp.api.standin.MiniAppApiServer
+import com.vk.superapp.api.standin.awaitFirst
 import com.vk.superapp.bridges.SuperappBridges
 import com.vk.superapp.core.SuperappConfig
 import org.junit.After
@@ -99,7 +100,7 @@ class SuperappKitTest {
         assertEquals(true, SuperappKit.execute(AppsSendRequest(7L, listOf(UserId(5), UserId(6)), "k2")))
         assertEquals("5,6", server.sentRequests.last()["user_ids"])
         // The kit's own API reaches the same server.
-        assertEquals("+79001234567", SuperappBridges.superappApi.account.getPhoneNumber(3L).blockingFirst().phoneNumber)
+        assertEquals("+79001234567", SuperappBridges.superappApi.account.getPhoneNumber(3L).awaitFirst().phoneNumber)
 
         // A refused token fails the request and signs the user out.
         signIn(42, "")

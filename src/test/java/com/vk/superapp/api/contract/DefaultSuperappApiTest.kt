@@ -1,5 +1,6 @@
 package com.vk.superapp.api.contract
 
+import com.vk.superapp.api.standin.awaitFirst
 import com.vk.superapp.api.standin.signInToKitApi
 import com.vk.dto.common.id.UserId
 import com.vk.superapp.api.dto.app.AppLifecycleEvent
@@ -29,22 +30,22 @@ class DefaultSuperappApiTest {
 
     @Test
     fun anOrderIsConfirmedByItsHashAndNeverPaid() {
-        assertTrue(runCatching { app.createOrder(7L, "sword", null).blockingFirst() }.isFailure)
+        assertTrue(runCatching { app.createOrder(7L, "sword", null).awaitFirst() }.isFailure)
         server.addItem(7L, "sword", "Sword", 30)
-        assertEquals(30, app.getOrderInfo(7L, "sword", null).blockingFirst().price)
+        assertEquals(30, app.getOrderInfo(7L, "sword", null).awaitFirst().price)
 
-        val order = app.createOrder(7L, "sword", null).blockingFirst()
-        assertEquals("not_paid", app.confirmOrder(7L, order.orderId, order.confirmHash).blockingFirst().status)
-        assertFalse(app.confirmPayment(7L, order.orderId, order.confirmHash, AutoBuyStatus.DISABLED).blockingFirst().isSuccess)
-        assertTrue(runCatching { app.confirmOrder(7L, order.orderId, "forged").blockingFirst() }.isFailure)
+        val order = app.createOrder(7L, "sword", null).awaitFirst()
+        assertEquals("not_paid", app.confirmOrder(7L, order.orderId, order.confirmHash).awaitFirst().status)
+        assertFalse(app.confirmPayment(7L, order.orderId, order.confirmHash, AutoBuyStatus.DISABLED).awaitFirst().isSuccess)
+        assertTrue(runCatching { app.confirmOrder(7L, order.orderId, "forged").awaitFirst() }.isFailure)
     }
 
     @Test
     fun eachActionIsSuggestedUntilItsEventIsReported() {
-        assertEquals(AddActionSuggestion.Action.RECOMMEND, app.getActionSuggestion(7L, null).blockingFirst().action)
-        app.sendActionSuggestionEvent(7L, AppLifecycleEvent.ON_START, "recommend").blockingFirst()
-        assertEquals(AddActionSuggestion.Action.ADD_TO_MAIN_SCREEN, app.getActionSuggestion(7L, null).blockingFirst().action)
-        assertTrue(app.addToMenu(7L).blockingFirst())
-        assertEquals(AddActionSuggestion.Action.NONE, app.getActionSuggestion(7L, null).blockingFirst().action)
+        assertEquals(AddActionSuggestion.Action.RECOMMEND, app.getActionSuggestion(7L, null).awaitFirst().action)
+        app.sendActionSuggestionEvent(7L, AppLifecycleEvent.ON_START, "recommend").awaitFirst()
+        assertEquals(AddActionSuggestion.Action.ADD_TO_MAIN_SCREEN, app.getActionSuggestion(7L, null).awaitFirst().action)
+        assertTrue(app.addToMenu(7L).awaitFirst())
+        assertEquals(AddActionSuggestion.Action.NONE, app.getActionSuggestion(7L, null).awaitFirst().action)
     }
 }

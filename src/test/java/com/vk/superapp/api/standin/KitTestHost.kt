@@ -2,6 +2,7 @@ package com.vk.superapp.api.standin
 
 import android.app.Application
 import android.os.Bundle
+import android.os.Looper
 import androidx.fragment.app.FragmentActivity
 import com.vk.api.sdk.VK
 import com.vk.api.sdk.l_2
@@ -29,6 +30,8 @@ import com.vk.superapp.browser.ui.router.DefaultSuperappRouter
 import com.vk.superapp.core.SuperappConfig
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import io.reactivex.rxjava3.core.Observable
 import java.lang.reflect.InvocationTargetException
 import java.lang.reflect.Proxy
 
@@ -112,4 +115,17 @@ class SignedInPage(appId: Long) {
         signInToKitApi(server, user)
         bridge = openMiniAppPage(appId)
     }
+}
+
+/** The first answer of a kit request, idling the main looper, where the kit's requests answer, until it comes. */
+fun <T : Any> Observable<T>.awaitFirst(): T {
+    var answer: Result<T>? = null
+    val subscription = firstOrError().subscribe({ answer = Result.success(it) }, { answer = Result.failure(it) })
+    val end = System.currentTimeMillis() + 20_000
+    while (answer == null && System.currentTimeMillis() < end) {
+        shadowOf(Looper.getMainLooper()).idle()
+        Thread.sleep(5)
+    }
+    subscription.dispose()
+    return checkNotNull(answer) { "no answer" }.getOrThrow()
 }

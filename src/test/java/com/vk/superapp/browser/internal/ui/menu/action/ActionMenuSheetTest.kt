@@ -4,6 +4,7 @@ import android.os.Looper
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.vk.superapp.api.standin.SignedInPage
+import com.vk.superapp.api.standin.awaitFirst
 import com.vk.superapp.bridges.SuperappBridges
 import com.vk.superapp.browser.BrowserIds
 import com.vk.superapp.browser.internal.bridges.js.JsVkBrowserBridge
@@ -61,7 +62,7 @@ class ActionMenuSheetTest {
             Thread.sleep(10)
         }
         // The app is in the user's apps already: adding it again changes nothing.
-        assertFalse(SuperappBridges.superappApi.app.addToMenu(7L).blockingFirst())
+        assertFalse(SuperappBridges.superappApi.app.addToMenu(7L).awaitFirst())
     }
 
     @Test
