@@ -70,13 +70,7 @@ abstract class VkAppLogin {
     /** The game's login as Ann, the VK app's session being [partial] or not: Continue on the sheet, and the VK app confirms. */
     protected fun continueInVkApp(partial: Boolean): ActivityController<VkFastLoginProxyActivity> {
         val vkApp = VkIdAppStandIn(77, "Ann", "Lee", "+79001234567", partial = partial).also { VkIdAppStandIn.signedIn[VK_APP] = it }
-        val game = Robolectric.buildActivity(Activity::class.java).setup().get()
-        MRGSVKId.getInstance().login(game, object : MRGSLoginCallback {
-            override fun onSuccess(credentials: MRGSCredentials) { results += credentials }
-            override fun onError(error: MRGSError) { results += error }
-        })
-        val screen = Robolectric.buildActivity(VkFastLoginProxyActivity::class.java, shadowOf(game).nextStartedActivity).setup()
-        val sheet = screen.get().supportFragmentManager.findFragmentByTag("MRGSVKIdLogin") as BottomSheetDialogFragment
+        val (screen, sheet) = openLoginSheet(results)
         val account = (sheet.requireView() as LinearLayout).getChildAt(1) as Button
         assertEquals("Continue as Ann Lee", account.text.toString())
         account.performClick()
@@ -162,4 +156,15 @@ class MRGSVKIdPasswordTest : VkAppLogin() {
         MRGSVKId.getInstance().getAccessToken { token: MRGSAccessToken?, error -> tokens += token ?: error }
         assertEquals(MRGSAuthenticationError.NOT_LOGGED_IN.code, (tokens.single() as MRGSError).errorCode)
     }
+}
+
+/** The game's MRGSVKId.login from its activity, each answer going to [results]: the proxy screen and its sheet. */
+internal fun openLoginSheet(results: MutableList<Any>): Pair<ActivityController<VkFastLoginProxyActivity>, BottomSheetDialogFragment> {
+    val game = Robolectric.buildActivity(Activity::class.java).setup().get()
+    MRGSVKId.getInstance().login(game, object : MRGSLoginCallback {
+        override fun onSuccess(credentials: MRGSCredentials) { results += credentials }
+        override fun onError(error: MRGSError) { results += error }
+    })
+    val screen = Robolectric.buildActivity(VkFastLoginProxyActivity::class.java, shadowOf(game).nextStartedActivity).setup()
+    return screen to screen.get().supportFragmentManager.findFragmentByTag("MRGSVKIdLogin") as BottomSheetDialogFragment
 }

@@ -1,9 +1,7 @@
 package games.my.mrgs.authentication.vkid
 
-import android.app.Activity
 import android.widget.LinearLayout
 import android.widget.TextView
-import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.vk.auth.main.SilentAuthSource
 import com.vk.auth.main.SilentTokenExchanger
 import com.vk.auth.main.VkClientAuthLib
@@ -13,17 +11,12 @@ import games.my.mrgs.MRGSError
 import games.my.mrgs.MrgsTestRig
 import games.my.mrgs.MrgsTestRig.await
 import games.my.mrgs.authentication.MRGSAuthenticationError
-import games.my.mrgs.authentication.MRGSCredentials
-import games.my.mrgs.authentication.MRGSLoginCallback
-import games.my.mrgs.authentication.vkid.internal.ui.VkFastLoginProxyActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 
 /** The game's VK ID login with no VK app signed in on the device, and the game's server's exchange of silent tokens. */
 @RunWith(RobolectricTestRunner::class)
@@ -51,13 +44,7 @@ class MRGSVKIdTest {
     fun withNoVkAppSignedInTheSheetSaysSoAndClosingItCancelsTheLogin() {
         MrgsTestRig.start()
         val results = mutableListOf<Any>()
-        val game = Robolectric.buildActivity(Activity::class.java).setup().get()
-        MRGSVKId.getInstance().login(game, object : MRGSLoginCallback {
-            override fun onSuccess(credentials: MRGSCredentials) { results += credentials }
-            override fun onError(error: MRGSError) { results += error }
-        })
-        val screen = Robolectric.buildActivity(VkFastLoginProxyActivity::class.java, shadowOf(game).nextStartedActivity).setup()
-        val sheet = screen.get().supportFragmentManager.findFragmentByTag("MRGSVKIdLogin") as BottomSheetDialogFragment
+        val (screen, sheet) = openLoginSheet(results)
         val content = sheet.requireView() as LinearLayout
         assertEquals(1, content.childCount)
         assertEquals("No VK account is signed in on this device.", (content.getChildAt(0) as TextView).text.toString())
