@@ -27,7 +27,6 @@ import com.vk.superapp.api.internal.toSingle
 import com.vk.superapp.api.states.VkAuthState
 import com.vk.superapp.bridges.SuperappApi
 import com.vk.superapp.core.api.models.AuthAnswer
-import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.core.Single
 
@@ -102,13 +101,12 @@ class DefaultAuthApi : SuperappApi.Auth, ApiContext {
             "auth.extendPartialToken", "partial_token" to partialToken, "password" to password, "extend_hash" to extendHash, "app_id" to appId
         ).toObservable()
 
-    /** Answers on the main thread, where the ask-password screen shows the answer. */
     override fun extendSilentToken(
         silentToken: String, password: String, uuid: String, serviceNames: ArrayList<String>, serviceTokens: ArrayList<String>
     ): Observable<String> = apiCall<String>(
         "auth.extendSilentToken", "silent_token" to silentToken, "password" to password, "uuid" to uuid,
         "service_names" to serviceNames, "service_tokens" to serviceTokens
-    ).toObservable().observeOn(AndroidSchedulers.mainThread())
+    ).toObservable()
 
     override fun passkeyBegin(sid: String): Single<String> = apiCall<String>("auth.passkeyBegin", "sid" to sid).toSingle()
 
