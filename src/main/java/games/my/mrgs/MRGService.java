@@ -24,6 +24,10 @@ public abstract class MRGService {
             instance = new MRGServiceImpl(appContext);
         }
         instance.init(params, modules);
+        // Started from the game's activity, already resumed: that activity is the current one from the start.
+        if (context instanceof Activity) {
+            instance.onActivityResumed((Activity) context);
+        }
     }
 
     /** The running service; before the game starts it, one that is not initialized. */

@@ -1,5 +1,6 @@
 package games.my.mrgs
 
+import android.content.Context
 import android.os.Looper
 import config.ModuleParams
 import mrgs.server.GameServicesServer
@@ -14,10 +15,10 @@ object MrgsTestRig {
     /** One server for the whole run: the queue's signed client is built once per process. */
     val server: GameServicesServer by lazy { GameServicesServer(SECRET) }
 
-    fun start(modules: Map<Class<out ModuleParams>, ModuleParams>? = null): MRGService {
+    fun start(modules: Map<Class<out ModuleParams>, ModuleParams>? = null, context: Context = RuntimeEnvironment.getApplication()): MRGService {
         val params = MRGServiceParams(APP_ID, SECRET, MRGSPlatform.ANDROID)
         params.host = server.baseUrl()
-        MRGService.service(RuntimeEnvironment.getApplication(), params, modules)
+        MRGService.service(context, params, modules)
         return MRGService.getInstance()
     }
 

@@ -14,6 +14,10 @@ internal class AuthUrlBuilder {
     this.mainHost = mainHost
   }
 
+  /** The support server's address: [mainHost] with its own scheme, else https. */
+  val baseUrl: String
+    get() = if (mainHost.contains("://")) mainHost else "https://$mainHost"
+
   /**
    * Builds URL for obtaining auth code on client side.
    *
@@ -29,9 +33,7 @@ internal class AuthUrlBuilder {
     osName: String,
     osVersion: String
   ): String {
-    // mainHost goes in as it is, so it must be a bare host (optionally with a port); the scheme is
-    // always https.
-    val uri = Uri.parse("https://$mainHost/api/auth")
+    val uri = Uri.parse("$baseUrl/api/auth")
     val builder = uri.buildUpon()
     // Values are percent-encoded by Uri.Builder, so a code of "a b" is sent as "a%20b".
     return builder.appendQueryParameter("code", code)

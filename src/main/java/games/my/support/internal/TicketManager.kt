@@ -38,9 +38,6 @@ class TicketManager internal constructor(
     internal var refreshTimer: CancellableTask? = null
     private var retryTask: CancellableTask? = null
 
-    private val baseUrl: String
-        get() = urlBuilder.mainHost.let { if (it.contains("://")) it else "https://$it" }
-
     /** Starts tracking for [ticket], the user id, unless the user has changed since. */
     fun startTracking(ticket: String) {
         if (ticket != userId) return
@@ -89,7 +86,7 @@ class TicketManager internal constructor(
                 onFailed()
                 return@Consumer
             }
-            val url = Uri.parse(baseUrl).buildUpon().appendEncodedPath("api/v1/tickets/unread")
+            val url = Uri.parse(urlBuilder.baseUrl).buildUpon().appendEncodedPath("api/v1/tickets/unread")
                 .appendQueryParameter("project_id", projectId)
                 .appendQueryParameter("user_id", user)
                 .build().toString()

@@ -4,6 +4,7 @@ import android.app.Activity
 import com.amazon.device.iap.PurchasingService
 import com.amazon.device.iap.model.Product
 import com.amazon.device.iap.model.ProductType
+import com.dalravia.utils.DomovoyHuaweiActivity
 import games.my.mrgs.MrgsTestRig
 import mrgs.server.GameServicesServer
 import org.junit.After
@@ -85,6 +86,19 @@ class AmazonBillingTest {
         MrgsTestRig.await { events.contains("failed") }
         assertTrue(results.single().error!!.errorText.startsWith("no payment for transaction receipt-"))
         assertTrue(events.none { it == "success" })
+    }
+
+    @Test
+    fun theFirstBuyFromTheResumedLauncherRunsTheStoresFlow() {
+        PurchasingService.catalog["gems"] = Product("gems", ProductType.CONSUMABLE, "Gems", "100 gems", "0.99")
+        val launcher = Robolectric.buildActivity(DomovoyHuaweiActivity::class.java).setup().get()
+        MrgsTestRig.start(context = launcher)
+        val billing = delegate.facade(MRGSBilling.AMAZON)
+        billing.requestProductsInfo(MRGSBillingEntities.MRGSBankProductsRequest().addProduct("gems", "cons"))
+        MrgsTestRig.await { events.contains("products") }
+        billing.buyItem("gems")
+        MrgsTestRig.await { events.contains("failed") }
+        assertEquals("Amazon", results.single().error!!.domain)
     }
 
     @Test

@@ -1,7 +1,6 @@
 package games.my.mrgs.support
 
 import android.app.Activity
-import android.net.Uri
 import games.my.mrgs.MRGSError
 import games.my.mrgs.MRGSUsers
 import games.my.mrgs.MrgsTestRig
@@ -68,10 +67,11 @@ class MRGSMyGamesSupportTest {
         await { shadowOf(web).lastLoadedUrl != null }
         assertTrue(errors.isEmpty())
 
-        // The support server signs the widget in with that code, once.
-        val code = Uri.parse(shadowOf(web).lastLoadedUrl).getQueryParameter("code")
+        // The page opens on the support server, which signs the widget in with its code, once.
+        val page = shadowOf(web).lastLoadedUrl
+        assertTrue(page, page.startsWith("${supportServer.baseUrl()}/api/auth?code="))
         val status = {
-            val connection = URL("${supportServer.baseUrl()}/api/auth?code=$code&redirect=/").openConnection() as HttpURLConnection
+            val connection = URL(page).openConnection() as HttpURLConnection
             connection.instanceFollowRedirects = false
             connection.responseCode
         }
