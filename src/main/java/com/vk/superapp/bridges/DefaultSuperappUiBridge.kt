@@ -1,6 +1,8 @@
 package com.vk.superapp.bridges
 
+import android.app.Activity
 import androidx.appcompat.app.AlertDialog
+import androidx.fragment.app.FragmentActivity
 import com.vk.superapp.api.dto.app.AppIntent
 import com.vk.superapp.api.dto.group.WebGroup
 import com.vk.superapp.bridges.dto.AlertDialogData
@@ -23,13 +25,21 @@ object DefaultSuperappUiBridge : SuperappUiBridge {
             .show()
     }
 
-    /** The preview box: the widget that the app made for the group. */
+    /**
+     * The preview box: the widget that the app made for the group. OK, or a dismissal, goes back to
+     * the page in front as the activity result of [requestCode].
+     */
+    @Suppress("DEPRECATION")
     override fun openCommunityWidgetPreviewBox(request: RationaleRequest, requestCode: Int) {
         val activity = ResumedActivity.get() ?: return
+        val answer = { result: Int ->
+            (activity as? FragmentActivity)?.supportFragmentManager?.fragments?.forEach { it.onActivityResult(requestCode, result, null) }
+        }
         AlertDialog.Builder(activity)
             .setTitle(request.groupName)
             .setMessage("${request.appName}: ${request.widget}")
-            .setPositiveButton(android.R.string.ok, null)
+            .setPositiveButton(android.R.string.ok) { _, _ -> answer(Activity.RESULT_OK) }
+            .setOnCancelListener { answer(Activity.RESULT_CANCELED) }
             .show()
     }
 

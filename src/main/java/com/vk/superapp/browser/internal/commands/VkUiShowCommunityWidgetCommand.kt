@@ -1,5 +1,7 @@
 package com.vk.superapp.browser.internal.commands
 
+import android.app.Activity
+import android.content.Intent
 import com.vk.api.sdk.exceptions.VKApiExecutionException
 import com.vk.superapp.bridges.SuperappBridges
 import com.vk.superapp.bridges.dto.RationaleRequest
@@ -79,4 +81,13 @@ internal class VkUiShowCommunityWidgetCommand : BaseCommand() {
         }
     }
 
+    /** The preview box's answer (the request code it was opened with): OK gives the result, a dismissal User denied. */
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        if (requestCode != 113) return
+        if (resultCode == Activity.RESULT_OK) {
+            bridge?.sendEventSuccess(JsApiMethodType.SHOW_COMMUNITY_WIDGET_PREVIEW_BOX, JSONObject().put("result", true))
+        } else {
+            bridge?.sendEventFailed(JsApiMethodType.SHOW_COMMUNITY_WIDGET_PREVIEW_BOX, VkAppsErrors.Client.USER_DENIED)
+        }
+    }
 }

@@ -114,13 +114,20 @@ class ShortcutActivityTest {
     }
 
     @Test
-    fun communityWidgetPreviewShowsTheGroupsWidget() {
+    fun communityWidgetPreviewShowsTheGroupsWidgetAndAnswersThePage() {
         val page = openPage(77L)
-        page.VKWebAppShowCommunityWidgetPreviewBox("""{"group_id": 9, "type": "text", "code": "return {title: 'Top'};",
-            "app_id": 77, "app_name": "App 77", "app_icon": "https://localhost/icon.png"}""")
+        val call = """{"group_id": 9, "type": "text", "code": "return {title: 'Top'};",
+            "app_id": 77, "app_name": "App 77", "app_icon": "https://localhost/icon.png"}"""
+        page.VKWebAppShowCommunityWidgetPreviewBox(call)
 
         val dialog = awaitDialog()
         assertEquals("Group 9", dialog.findViewById<TextView>(androidx.appcompat.R.id.alertTitle)!!.text.toString())
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        assertTrue(page.awaitEvent("VKWebAppShowCommunityWidgetPreviewBoxResult").getJSONObject("data").getBoolean("result"))
+        page.VKWebAppShowCommunityWidgetPreviewBox(call)
+        await { ShadowDialog.getLatestDialog() !== dialog }
+        awaitDialog().cancel()
+        assertEquals(4, page.awaitEvent("VKWebAppShowCommunityWidgetPreviewBoxFailed").getJSONObject("data").getJSONObject("error_data").getInt("error_code"))
     }
 
     @Test
