@@ -175,9 +175,13 @@ class SignInServer(private val attempts: Int = 3, private val processLifetimeMin
         return stored.account
     }
 
-    /** One account change under way: whose account, what is being set, and the code sent for it. */
-    private class Change(val stored: Stored, var value: String? = null, var code: String? = null, var checked: Boolean = false)
+    /** One account change under way: whose account, what is being set, the code sent for it, and its password attempts left. */
+    private inner class Change(val stored: Stored, var value: String? = null, var code: String? = null, var checked: Boolean = false, var attemptsLeft: Int = attempts)
     private val changes = ConcurrentHashMap<String, Change>()
+
+    /** A wrong current password counts down the change's attempts as a login's does; the last one ends the change. */
+    private fun wrongPassword(processId: String, change: Change) =
+        if (--change.attemptsLeft > 0) ErrorInvalidCredentials(change.attemptsLeft) else ErrorContactTechnicalSupport.also { changes.remove(processId) }
 
     private fun sendCode(change: Change): Int = Enrollment().let { send(it); change.code = it.code; it.code!!.length }
 
@@ -198,8 +202,8 @@ class SignInServer(private val attempts: Int = 3, private val processLifetimeMin
             return ChangeEmailSuccess(processId, update(change.stored) { it.account = it.account.copy(email = change.value) })
         }
         override suspend fun enterPassword(processId: String, password: String): ChangeEmailProcess =
-            changes[processId]?.takeIf { it.stored.password == password }?.let { ChangeEmailSetEmail(processId, expireAt()) }
-                ?: ChangeEmailFailure(processId, ErrorInvalidCredentials(0))
+            changes[processId]?.let { if (it.stored.password == password) ChangeEmailSetEmail(processId, expireAt()) else ChangeEmailFailure(processId, wrongPassword(processId, it)) }
+                ?: ChangeEmailFailure(processId, ErrorContactTechnicalSupport)
     }
 
     /** Phone change: the new phone, then the code sent to it by SMS. */
@@ -226,7 +230,7 @@ class SignInServer(private val attempts: Int = 3, private val processLifetimeMin
         }
         override suspend fun enterPassword(processId: String, password: String): ChangePasswordProcess {
             val change = changes[processId] ?: return ChangePasswordFailure(processId, ErrorContactTechnicalSupport)
-            if (change.stored.password != password) return ChangePasswordFailure(processId, ErrorInvalidCredentials(0))
+            if (change.stored.password != password) return ChangePasswordFailure(processId, wrongPassword(processId, change))
             change.checked = true
             return ChangePasswordSetPassword(processId, expireAt())
         }

@@ -79,6 +79,10 @@ class AccountFlowTest {
         val screen = ComposeScreen { activity }
         screen.click("More actions")
         screen.click("Change password")
+        screen.type("wrong")
+        screen.click("Next")
+        assertTrue(screen.texts().toString(), "Wrong login or password. Attempts left: 2" in screen.texts())
+        activity.onBackPressedDispatcher.onBackPressed()
         screen.type("secret")
         screen.click("Next")
         screen.type("newpass123", 0)
