@@ -11,6 +11,7 @@ import ru.evtatia.sdk.auth.api.account.PasswordChangeRepository
 import ru.evtatia.sdk.auth.api.account.PhoneChangeRepository
 import ru.evtatia.sdk.auth.api.account.model.UserAccount
 import ru.evtatia.sdk.auth.api.account.socialAccount.SocialAccountRepositoryImpl
+import ru.evtatia.sdk.auth.api.account.socialAccount.model.BindSocialAccountResult
 import ru.evtatia.sdk.auth.api.account.socialAccount.model.OauthServiceProvider
 import ru.evtatia.sdk.auth.api.analytics.AnalyticsLogger
 import ru.evtatia.sdk.auth.api.di.AccountRepository
@@ -32,7 +33,7 @@ interface PassportProfileRepository {
     suspend fun startEmailChange(accessToken: String): AuthProcess
     suspend fun startPhoneChange(accessToken: String): AuthProcess
     suspend fun startPasswordChange(accessToken: String): AuthProcess
-    suspend fun bind(provider: OauthServiceProvider, code: String)
+    suspend fun bind(provider: OauthServiceProvider, code: String): BindSocialAccountResult
     suspend fun unbind(provider: OauthServiceProvider)
 }
 
@@ -59,7 +60,7 @@ class PassportProfileRepositoryImpl(
     override suspend fun startEmailChange(accessToken: String) = emailChangeRepository.startEmailChange(accessToken)
     override suspend fun startPhoneChange(accessToken: String) = phoneChangeRepository.startPhoneChange(accessToken)
     override suspend fun startPasswordChange(accessToken: String) = passwordChangeRepository.startPasswordChange(accessToken)
-    override suspend fun bind(provider: OauthServiceProvider, code: String) { socialAccountRepository.bind(provider, code) }
+    override suspend fun bind(provider: OauthServiceProvider, code: String) = socialAccountRepository.bind(provider, code)
     override suspend fun unbind(provider: OauthServiceProvider) { socialAccountRepository.unbind(provider) }
 }
 
@@ -82,8 +83,8 @@ data object CloseProfile : PassportProfileEffect
 data object OpenVkId : PassportProfileEffect
 data class OpenSocialSignIn(val provider: OauthServiceProvider) : PassportProfileEffect
 
-/** Notifications of the passport profile: a server message, or the change that brought the user back. */
-data class ProfileMessage(val text: String?, val processType: ProcessType?)
+/** Notifications of the passport profile: a server message, the change that brought the user back, or a link the server refused. */
+data class ProfileMessage(val text: String?, val processType: ProcessType?, val refusedLink: OauthServiceProvider? = null)
 
 private data object LoadProfile
 
@@ -107,6 +108,10 @@ class PassportProfileViewModelFactory(
         }
         suspend fun start(process: suspend () -> AuthProcess) =
             try { sendEffect(ShowProcess(process())) } catch (e: Exception) { sendEffect(ShowRetryDialog) }
+        suspend fun link(provider: OauthServiceProvider, code: String) {
+            if (!repository.bind(provider, code).bound) sendNotification(ProfileMessage(null, null, provider))
+            load()
+        }
         when (action) {
             LoadProfile -> {
                 if (processType != null || successMessage != null) {
@@ -131,8 +136,8 @@ class PassportProfileViewModelFactory(
             // Each provider is linked through its own sign-in: VK ID answers with VkIdResult, the others with SocialSignedIn.
             is SocialAccountSelected -> sendEffect(if (action.provider == OauthServiceProvider.VK) OpenVkId else OpenSocialSignIn(action.provider))
             is SocialUnbindRequested -> { repository.unbind(action.provider); load() }
-            is VkIdResult -> if (action.silentToken != null) { repository.bind(OauthServiceProvider.VK, action.silentToken); load() }
-            is SocialSignedIn -> { repository.bind(action.provider, action.code); load() }
+            is VkIdResult -> if (action.silentToken != null) link(OauthServiceProvider.VK, action.silentToken)
+            is SocialSignedIn -> link(action.provider, action.code)
             else -> setState(state)
         }
     }.also { it.accept(LoadProfile) } as T

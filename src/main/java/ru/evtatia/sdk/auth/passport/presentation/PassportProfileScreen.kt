@@ -152,7 +152,7 @@ internal fun profileEventsEffect(
 /** Hands a view model notification to the screen as a notice. */
 internal suspend fun notificationsEffect(notification: Any, notifications: Channel<PassportProfileScreenEvent>, context: Context) {
     notification as ProfileMessage
-    val text = notification.text ?: context.getString(
+    val text = notification.text ?: notification.refusedLink?.let { context.getString(R.string.auth_profile_link_refused, AuthUtils2(context).serviceName(it)) } ?: context.getString(
         when (notification.processType) {
             ProcessType.CHANGE_EMAIL -> R.string.auth_profile_email_changed
             ProcessType.CHANGE_PHONE -> R.string.auth_profile_phone_changed

@@ -32,10 +32,12 @@ class AccountFlowTest {
     private val defaultFactory = AccountEntryActivity.componentFactory
     private val server = SignInServer()
     private val account = server.addAccount("gamer", "secret", email = "old@example.org", phone = "+79990000000")
-    private val token = runBlocking {
+    private val token = signIn("gamer", "secret")
+
+    private fun signIn(login: String, password: String) = runBlocking {
         val id = server.startLogin().id
-        server.enterIdentifier(id, "gamer")
-        (server.enterPassword(id, "secret") as LoginProcessSuccess).accessToken
+        server.enterIdentifier(id, login)
+        (server.enterPassword(id, password) as LoginProcessSuccess).accessToken
     }
 
     @After
@@ -51,6 +53,18 @@ class AccountFlowTest {
             Intent(RuntimeEnvironment.getApplication(), AccountEntryActivity::class.java)
                 .putExtra(AccountEntryActivity.EXTRA_CONFIG, config).putExtra(AccountEntryActivity.EXTRA_USER_ACCOUNT, account),
         ).setup().get()
+    }
+
+    /** Links VK from the profile as the user does: the dialog, then the VK ID activity it starts, whose answer comes back. */
+    private fun linkVk(activity: AccountEntryActivity, screen: ComposeScreen) {
+        screen.click("Link VK")
+        screen.click("Yes")
+        screen.idle()
+        val started = shadowOf(activity).nextStartedActivityForResult
+        assertEquals(VkIdActivity::class.java.name, started.intent.component!!.className)
+        val vk = Robolectric.buildActivity(VkIdActivity::class.java, started.intent).setup().get()
+        ComposeScreen { vk }.run { click("Continue with VK ID"); idle() }
+        shadowOf(activity).receiveResult(started.intent, shadowOf(vk).resultCode, shadowOf(vk).resultIntent)
     }
 
     @Test
@@ -110,22 +124,25 @@ class AccountFlowTest {
 
     @Test
     fun linkingVkGoesThroughVkIdAndShowsTheLink() {
-        val vkId = VkIdStandIn().also { VkIdActivity.service = it }
+        VkIdActivity.service = VkIdStandIn()
         val activity = open(Config.ProcessType.LOGIN, listOf(OauthServiceProvider.VK))
         val screen = ComposeScreen { activity }
-        screen.click("Link VK")
-        screen.click("Yes")
-        screen.idle()
-        val started = shadowOf(activity).nextStartedActivityForResult
-        assertEquals(VkIdActivity::class.java.name, started.intent.component!!.className)
-
-        val vk = Robolectric.buildActivity(VkIdActivity::class.java, started.intent).setup().get()
-        ComposeScreen { vk }.run { click("Continue with VK ID"); idle() }
-        assertTrue(shadowOf(vk).resultIntent.getStringExtra(VkIdActivity.EXTRA_SILENT_TOKEN) in vkId.issued)
-        shadowOf(activity).receiveResult(started.intent, shadowOf(vk).resultCode, shadowOf(vk).resultIntent)
-
+        linkVk(activity, screen)
         assertTrue(screen.texts().toString(), "Unlink VK" in screen.texts())
         assertEquals(setOf(OauthServiceProvider.VK), runBlocking { server.socialAccounts.linkedAccounts(token) })
+    }
+
+    @Test
+    fun aVkAccountThatAnotherAccountHoldsIsNotLinkedAndTheProfileSaysSo() {
+        val vkId = VkIdStandIn().also { VkIdActivity.service = it }
+        server.addAccount("twin", "pw2")
+        val twin = signIn("twin", "pw2")
+        runBlocking { server.socialAccounts.bind(twin, OauthServiceProvider.VK, vkId.authorize().silentToken) }
+        val activity = open(Config.ProcessType.LOGIN, listOf(OauthServiceProvider.VK))
+        val screen = ComposeScreen { activity }
+        linkVk(activity, screen)
+        assertTrue(screen.texts().toString(), "Link VK" in screen.texts() && "VK ID could not be linked." in screen.texts())
+        assertEquals(emptySet<OauthServiceProvider>(), runBlocking { server.socialAccounts.linkedAccounts(token) })
     }
 
     @Test
