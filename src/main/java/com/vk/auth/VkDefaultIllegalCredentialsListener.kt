@@ -11,11 +11,9 @@ import com.vk.api.sdk.m_2
  */
 class VkDefaultIllegalCredentialsListener(private val context: Context) : m_2 {
     override fun onIllegalCredentials(credentials: l_2?) {
-        if (credentials == null) {
-            VK.u()
-        } else {
-            VK.z(VK.credentials().filter { it.userId != credentials.userId })
-        }
+        // With nobody signed in, there is no expiry to report.
+        if (credentials == null) return
+        VK.z(VK.credentials().filter { it.userId != credentials.userId })
         VK.onTokenExpired()
     }
 }

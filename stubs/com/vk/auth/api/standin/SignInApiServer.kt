@@ -89,8 +89,11 @@ class SignInApiServer : ApiServer {
         }
     }
 
-    /** The session of [accessToken] ends. */
-    fun logout(accessToken: String?): Observable<Boolean> = answer { accessToken?.let(sessions::remove); true }.toObservable()
+    /** The session of [accessToken] ends; a call with no token, or one with no session, is refused. */
+    fun logout(accessToken: String?): Observable<Boolean> = answer {
+        accessToken?.let(sessions::remove) ?: throw VKApiExecutionException(USER_AUTHORIZATION_FAILED, "auth.logout", "User authorization failed: invalid access_token")
+        true
+    }.toObservable()
 
     /** The phone of [user]: confirmed, missing, or to be confirmed in a new session. */
     fun checkPhoneValidation(user: UserId, isAuth: Boolean, appId: Long?): Single<VkAuthValidatePhoneCheckResponse> = answer {

@@ -24,6 +24,9 @@ class VKApiManager(private val config: VKApiConfig) {
         credentials.addAll(list)
     }
 
+    /** The credentials the calls are signed with, the first by default. */
+    fun credentials(): List<l_2> = credentials.toList()
+
     /** Puts [list] in place of the credentials the calls are signed with. */
     fun t(list: List<l_2>) = setCredentials(list)
 

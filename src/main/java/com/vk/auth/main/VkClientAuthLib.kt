@@ -93,9 +93,10 @@ object VkClientAuthLib {
      */
     fun logout() {
         val model = config.authModel
-        model.logoutSuperapp().subscribe({ }, { VKCLogger.errorWithMessage("Failed to end the session on the server", it) })
+        val endSession = model.logoutSuperapp()
         VK.u()
         SuperappApiCore.apiManager.setCredentials(emptyList())
+        endSession.subscribe({ }, { VKCLogger.errorWithMessage("Failed to end the session on the server", it) })
         model.accountManager.getAccounts().forEach { model.accountManager.removeAccount(it) }
         AuthLib.notifyCallbacks { it.onLogout(LogoutReason.DROP_ACCOUNT_TAP) }
     }

@@ -11,6 +11,7 @@ import com.vk.di.DiResolver
 import com.vk.di.api.ApiContext
 import com.vk.di.context.diContext
 import com.vk.dto.common.id.UserId
+import com.vk.superapp.api.core.SuperappApiCore
 import com.vk.superapp.api.dto.account.AccountCheckPasswordResponse
 import com.vk.superapp.api.dto.auth.ExternalAuthToken
 import com.vk.superapp.api.dto.auth.VkAuthAppScope
@@ -32,7 +33,10 @@ import io.reactivex.rxjava3.core.Single
 
 /** The sign-in calls as the kit's own requests to the API server. */
 class DefaultAuthApi : SuperappApi.Auth, ApiContext {
-    override fun logout(): Observable<Boolean> = apiCall<Boolean>("auth.logout").toObservable()
+    /** Signed with the token signed in now, which the caller drops before the request runs. */
+    override fun logout(): Observable<Boolean> = apiCall<Boolean>("auth.logout").apply {
+        SuperappApiCore.apiManager.credentials().firstOrNull()?.let { withCredentials(it.accessToken, it.secret) }
+    }.toObservable()
 
     override fun exchangeSilentToken(silentToken: String, uuid: String): Single<AuthResult> =
         apiCall<AuthResult>("auth.exchangeSilentToken", "token" to silentToken, "uuid" to uuid).toSingle()

@@ -10,6 +10,7 @@ import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
+import com.vk.api.sdk.exceptions.VKApiExecutionException
 import com.vk.auth.api.standin.SignInApiServer
 import com.vk.auth.client.R as VkR
 import com.vk.auth.main.answerInVkApp
@@ -17,6 +18,7 @@ import com.vk.auth.main.installSignInHost
 import com.vk.auth.oauth.standin.VkIdAppStandIn
 import com.vk.auth.ui.password.askpassword.VkAskPasswordActivity
 import com.vk.dto.common.id.UserId
+import com.vk.superapp.api.core.SuperappApiCore
 import com.vk.superapp.api.standin.MiniAppApiServer
 import games.my.mrgs.MRGSError
 import games.my.mrgs.MrgsTestRig
@@ -79,6 +81,10 @@ abstract class VkAppLogin {
         return screen
     }
 
+    /** Whether the VK API refuses [token]: a call signed with it, made by the kit's API manager. */
+    protected fun refused(token: String) =
+        (runCatching { SuperappApiCore.apiManager.call("auth.getAppScopes", emptyMap(), token) }.exceptionOrNull() as? VKApiExecutionException)?.code == 5
+
     protected fun signedInUser(): AuthUser {
         await { results.isNotEmpty() }
         return (results.single() as MRGSCredentials).user as AuthUser
@@ -125,6 +131,9 @@ class MRGSVKIdSignInTest : VkAppLogin() {
         assertTrue(expired.single().errorText, expired.single().errorText.contains("access_token has expired"))
         assertEquals(listOf("vkid"), loggedOut)
         assertFalse(MRGSVKId.getInstance().isLoggedIn)
+        // The logout's request ended the token's session; once refused there, with nobody signed in, it logs out no one.
+        await { refused(credentials.accessToken!!.accessToken!!) }
+        assertEquals(listOf("vkid"), loggedOut)
     }
 }
 
@@ -149,8 +158,11 @@ class MRGSVKIdPasswordTest : VkAppLogin() {
         screen.pause().stop().destroy()
         assertEquals("77", signedInUser().userId)
         assertTrue(MRGSVKId.getInstance().isLoggedIn)
+        val oldToken = (results.single() as MRGSCredentials).accessToken!!.accessToken!!
+        assertFalse(refused(oldToken))
 
         MRGSVKId.getInstance().logout()
+        await { refused(oldToken) }
         assertFalse(MRGSVKId.getInstance().isLoggedIn)
         val tokens = mutableListOf<Any?>()
         MRGSVKId.getInstance().getAccessToken { token: MRGSAccessToken?, error -> tokens += token ?: error }
