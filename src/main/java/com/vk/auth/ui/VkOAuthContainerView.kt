@@ -7,7 +7,8 @@ import android.widget.LinearLayout
 import com.vk.auth.oauth.VkOAuthService
 
 /**
- * A button for each service that the user may sign in through.
+ * A button for each service that the user may sign in through, labelled by its [VkOAuthServiceInfo]; a service
+ * with none (FAKE_VK, the VK account itself) gets no button.
  */
 class VkOAuthContainerView @JvmOverloads constructor(
     context: Context,
@@ -22,11 +23,11 @@ class VkOAuthContainerView @JvmOverloads constructor(
 
     fun setOAuthServices(services: List<VkOAuthService>) {
         removeAllViews()
-        services.forEach { service ->
+        services.mapNotNull(VkOAuthServiceInfo::fromService).forEach { info ->
             addView(Button(context).apply {
-                text = service.name
+                setText(info.label)
                 isEnabled = this@VkOAuthContainerView.isEnabled
-                setOnClickListener { clickListener?.invoke(service) }
+                setOnClickListener { clickListener?.invoke(info.oAuthService) }
             })
         }
     }

@@ -126,14 +126,15 @@ internal class VkSilentAuthHandler(
                 }
                 callback.onAuthFinished()
             }
-            // Token extension continues through PartialTokenCallback, so nothing is reported from
-            // here.
-            error is AuthException.PartialTokenException ->
+            // Token extension continues through PartialTokenCallback, so the error shows nothing and
+            // nothing is reported from here.
+            error is AuthException.PartialTokenException -> commonError.handle {
                 VkExtendTokenManager.extendToken(
                         activity,
                         silentAuthInfo,
                         PartialTokenCallback(this, silentAuthInfo, authMetaInfo, authDisposable)
                 )
+            }
             // handleAuthError() only runs when the error is not PasswordValidationRequiredException. When
             // it returns true, its dismiss and retry callbacks take over reporting.
             error is AuthException.PasswordValidationRequiredException

@@ -3,6 +3,7 @@ package com.vk.auth.init.login
 import android.app.Activity
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import com.vk.auth.DefaultAuthActivity
@@ -31,6 +32,8 @@ class EnterLoginSignInTest : SignInTest({
     @Test
     fun knownEmailOpensThePasswordScreenAndEndsSignedIn() {
         val activity = Robolectric.buildActivity(DefaultAuthActivity::class.java).setup().get()
+        // the client's only service is the VK account itself, which has no button
+        assertEquals(0, activity.findViewById<ViewGroup>(R.id.oauth_container).childCount)
         continueWith(activity, " ann@example.org ")
 
         assertEquals(app.getString(R.string.vk_auth_password_for_email, "ann@example.org"), activity.findViewById<TextView>(R.id.title).text.toString())

@@ -35,6 +35,7 @@ import games.my.mrgs.authentication.internal.AuthUser
 import games.my.mrgs.authentication.vkid.internal.ui.VkFastLoginProxyActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -43,6 +44,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 import org.robolectric.android.controller.ActivityController
 import java.time.Duration
 
@@ -145,6 +147,7 @@ class MRGSVKIdPasswordTest : VkAppLogin() {
         await { shadowOf(app).peekNextStartedActivity()?.component?.className == VkAskPasswordActivity::class.java.name }
         val screen = Robolectric.buildActivity(VkAskPasswordActivity::class.java, shadowOf(app).nextStartedActivity).setup()
         val askPassword = screen.get()
+        assertNull(ShadowToast.getLatestToast())
         fun submit(password: String) {
             askPassword.findViewById<EditText>(VkR.id.password).setText(password)
             askPassword.findViewById<View>(VkR.id.next).performClick()

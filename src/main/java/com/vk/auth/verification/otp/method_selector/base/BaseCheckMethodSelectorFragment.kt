@@ -94,7 +94,7 @@ abstract class BaseCheckMethodSelectorFragment<P : BaseCheckMethodSelectorContra
         super.onViewCreated(view, savedInstanceState)
     }
 
-    /** The code's input shows where a code is typed; the subtitle names where the code went. */
+    /** The code's input shows where a code is typed; the subtitle names where the code went, or for a call the phone to call from. */
     override fun onCodeStateChanged(codeState: BaseCodeState) {
         val view = view ?: return
         val sentTo = when (codeState) {
@@ -104,6 +104,9 @@ abstract class BaseCheckMethodSelectorFragment<P : BaseCheckMethodSelectorContra
             else -> null
         }
         if (sentTo != null) view.findViewById<TextView>(R.id.check_subtitle).text = getString(R.string.vk_auth_check_code_sent_to, sentTo)
+        if (codeState is MethodSelectorCodeState.LibverifyCallIn) {
+            view.findViewById<TextView>(R.id.check_subtitle).text = getString(R.string.vk_auth_check_call_from, codeState.userPhoneMask)
+        }
         val typed = codeState !is MethodSelectorCodeState.Loading && codeState !is MethodSelectorCodeState.Passkey &&
             codeState !is MethodSelectorCodeState.LibverifyCallIn && codeState !is MethodSelectorCodeState.LibverifyMobileId
         val visibility = if (typed) View.VISIBLE else View.GONE

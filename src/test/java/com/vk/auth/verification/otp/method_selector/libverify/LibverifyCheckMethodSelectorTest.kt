@@ -113,5 +113,6 @@ class LibverifyCheckMethodSelectorTest : SignInTest({ askNextStep(UserId(42), "l
 
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.call_in_make_call).visibility)
         assertEquals(View.GONE, activity.findViewById<View>(R.id.check_code).visibility)
+        assertEquals("Call from *********67 to confirm the number", activity.findViewById<TextView>(R.id.check_subtitle).text.toString())
     }
 }
