@@ -14,6 +14,7 @@ import com.vk.superapp.api.dto.auth.VkAuthValidateAccountResponse
 import com.vk.superapp.api.dto.auth.VkAuthValidateAccountResponse.ValidateAccountFlow
 import com.vk.auth.api.models.AuthResult
 import com.vk.auth.verification.otp.method_selector.data.AdditionalVerificationMethods
+import com.vk.auth.verification.libverify.LibverifyControllerProviderImpl
 import com.vk.dto.common.id.UserId
 import com.vk.superapp.api.states.VkAuthState
 import com.vk.api.generated.ecosystem.dto.EcosystemCheckOtpVerificationMethodDto
@@ -51,6 +52,9 @@ class SignInApiServer : ApiServer {
 
     private val accounts = ArrayList<Account>()
     private val validations = HashMap<String, Account>()
+    // The sessions that a right code confirmed, and the libverify check that a login check's session awaits
+    private val checkedSessions = HashSet<String>()
+    private val libverifyChecks = HashMap<String, String>()
 
     /** The codes sent to each phone, the latest last. */
     val sentCodes = HashMap<String, MutableList<String>>()
@@ -74,13 +78,17 @@ class SignInApiServer : ApiServer {
     }
 
     fun directAuth(authState: VkAuthState): Single<AuthAnswer> = answer {
-        // A session that checked the account's phone signs its account in without the password.
-        val sessionAccount = validations[authState.sid]?.takeIf { authState.isPhoneSid }
+        // A session that a right code confirmed, or whose libverify check confirmed the account's phone, signs its
+        // account in without the password; any other session signs in by the password and the second factor.
+        val sessionAccount = validations[authState.sid]?.takeIf { account ->
+            authState.isPhoneSid && (authState.sid in checkedSessions ||
+                libverifyChecks[authState.sid]?.let { LibverifyControllerProviderImpl.verifiedChecks[it] } == account.phone)
+        }
         val account = sessionAccount ?: find(authState.login)
         val byPhone = sessionAccount != null
         if (account == null || (!byPhone && account.password != authState.password)) {
             AuthAnswer(error = AuthAnswer.ERROR_INVALID_CLIENT, errorDescription = "Username or password is incorrect")
-        } else if (authState.sid == null && secondFactors[account.userId] != null) {
+        } else if (!byPhone && secondFactors[account.userId] != null) {
             askSecondFactor(account, checkNotNull(secondFactors[account.userId]))
         } else {
             val token = UUID.randomUUID().toString()
@@ -147,8 +155,9 @@ class SignInApiServer : ApiServer {
         }
         // a libverify step names the libverify service's check of the phone: its id and the service's code
         val libverify = nextSteps[account.userId] == AdditionalVerificationMethods.LIBVERIFY.value
+        val check = UUID.randomUUID().toString().takeIf { libverify }?.also { libverifyChecks[sid] = it }
         VkAuthValidateAccountResponse(isPhone, sid, flows, nextSteps[account.userId]?.let {
-            VkAuthValidateAccountResponse.NextStep(it, flows.size > 1, UUID.randomUUID().toString().takeIf { libverify }, "passwordless_auth".takeIf { libverify })
+            VkAuthValidateAccountResponse.NextStep(it, flows.size > 1, check, "passwordless_auth".takeIf { libverify })
         })
     }.toObservable()
 
@@ -377,7 +386,7 @@ class SignInApiServer : ApiServer {
     fun confirmEmailCode(sid: String, code: String): Observable<com.vk.superapp.api.dto.auth.VkAuthConfirmResponse> = answer {
         if (emailCodes[sid] != code) throw VKApiExecutionException(ERROR_ACCESS_CODE, "auth.confirmEmail", "Incorrect code")
         emailCodes.remove(sid)
-        val confirmed = UUID.randomUUID().toString()
+        val confirmed = UUID.randomUUID().toString().also { checkedSessions += it }
         validations[confirmed] = checkNotNull(validations[sid])
         com.vk.superapp.api.dto.auth.VkAuthConfirmResponse(confirmed)
     }.toObservable()
@@ -487,7 +496,7 @@ class SignInApiServer : ApiServer {
                 throw VKApiExecutionException(ERROR_ACCESS_CODE, "ecosystem.checkOtp", "Incorrect code")
             }
             otpCodes.remove(sid)
-            val confirmed = UUID.randomUUID().toString()
+            val confirmed = UUID.randomUUID().toString().also { checkedSessions += it }
             // a right code to the phone also confirms that the phone is the account's
             validations[confirmed] = otpAccount(sid, "ecosystem.checkOtp").also { if (sent.method != "email") it.phoneToConfirm = false }
             com.vk.api.generated.ecosystem.dto.EcosystemCheckOtpResponseDto(confirmed)

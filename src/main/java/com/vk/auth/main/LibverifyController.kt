@@ -11,10 +11,10 @@ interface LibverifyController {
     fun create(context: android.content.Context, key: String)
 
     /**
-     * Starts the check of [phone]: with [canWatchCalls] (the phone's state may be read) the user confirms it by
-     * calling the service's number, else by the code that an SMS brings.
+     * Starts the check of [phone] that the API named [externalId]: with [canWatchCalls] (the phone's state may be read)
+     * the user confirms it by calling the service's number, else by the code that an SMS brings.
      */
-    fun start(phone: String, canWatchCalls: Boolean)
+    fun start(phone: String, externalId: String, canWatchCalls: Boolean)
 
     /** [listener] hears the check from now on, its current state first; null while the screen is paused. */
     fun setListener(listener: Listener?)

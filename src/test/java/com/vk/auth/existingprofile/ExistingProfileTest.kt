@@ -11,6 +11,7 @@ import com.vk.auth.main.SignInTest
 import com.vk.auth.screendata.VkExistingProfileScreenData
 import com.vk.dto.common.id.UserId
 import com.vk.superapp.api.dto.auth.VkAuthProfileInfo
+import com.vk.superapp.bridges.SuperappBridges
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -60,8 +61,11 @@ class ExistingProfileTest : SignInTest() {
 
     @Test
     fun withoutAPasswordThePhoneCheckedInTheSessionSignsIn() {
-        // The sign-up's phone step left its session, which checked this phone.
-        VkClientAuthLib.signUpDataHolder.sid = server.validateAccount("+79001234567", false, false, emptyMap()).blockingFirst().sid
+        // The sign-up's phone step left its session, which checked this phone's code.
+        val sid = server.validateAccount("+79001234567", false, false, emptyMap()).blockingFirst().sid!!
+        val verification = SuperappBridges.superappApi.verification
+        verification.authSendOtp(sid, "key").blockingFirst()
+        VkClientAuthLib.signUpDataHolder.sid = verification.authCheckOtp(sid, server.sentCodes.getValue("79001234567").last(), "key", null).blockingFirst().sid
         val activity = profileScreen(silentAuth = true)
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.forget_password).visibility)
 

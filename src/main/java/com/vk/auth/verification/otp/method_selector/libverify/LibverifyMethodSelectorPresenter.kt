@@ -96,7 +96,7 @@ class LibverifyMethodSelectorPresenter(
     private fun requestReadPhoneState() {
         if (!permissionGranted) {
             permissionGranted = PermissionHelper.hasPermissions(appContext, arrayOf(Manifest.permission.READ_PHONE_STATE))
-            libverifyController?.start(libverifyPhone, permissionGranted)
+            libverifyController?.start(libverifyPhone, libverifyClientId, permissionGranted)
         }
     }
 

@@ -12,10 +12,14 @@ import com.vk.auth.DefaultAuthActivity
 import com.vk.auth.common.R
 import com.vk.auth.internal.AuthLibBridge
 import com.vk.auth.main.SignInTest
+import com.vk.auth.screendata.LibverifyScreenData
 import com.vk.auth.verification.base.enterCode
 import com.vk.auth.verification.libverify.LibverifyControllerProviderImpl
 import com.vk.dto.common.id.UserId
 import com.vk.permission.dialog.PermissionDialog
+import com.vk.superapp.api.states.VkAuthState
+import com.vk.superapp.bridges.SuperappBridges
+import com.vk.superapp.core.api.models.AuthAnswer
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -69,6 +73,11 @@ class LibverifyCheckMethodSelectorTest : SignInTest({ askNextStep(UserId(42), "l
         activity.enterCode(if (code == "111111") "222222" else "111111")
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.error_text).visibility)
         assertTrue(signedIn.isEmpty())
+        // the login check's session, sent before its check passed, signs no one in
+        val sid = activity.supportFragmentManager.fragments.filterIsInstance<LibverifyCheckMethodSelectorFragment>().single()
+            .requireArguments().getParcelable<LibverifyScreenData.MethodSelectorAuth>("screenData")!!.sid
+        val early = SuperappBridges.superappApi.auth.directAuth(VkAuthState.create("79001234567", "", sid, isPhoneSid = true)).blockingGet()
+        assertEquals(AuthAnswer.ERROR_INVALID_CLIENT, early.error)
 
         activity.enterCode(code)
         assertEquals(listOf(UserId(42)), signedIn)
