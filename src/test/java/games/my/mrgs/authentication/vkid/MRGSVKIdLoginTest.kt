@@ -10,6 +10,7 @@ import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
+import com.vk.api.sdk.exceptions.VKApiExecutionException
 import com.vk.auth.api.standin.SignInApiServer
 import com.vk.auth.client.R as VkR
 import com.vk.auth.main.answerInVkApp
@@ -17,6 +18,7 @@ import com.vk.auth.main.installSignInHost
 import com.vk.auth.oauth.standin.VkIdAppStandIn
 import com.vk.auth.ui.password.askpassword.VkAskPasswordActivity
 import com.vk.dto.common.id.UserId
+import com.vk.superapp.api.core.SuperappApiCore
 import com.vk.superapp.api.standin.MiniAppApiServer
 import games.my.mrgs.MRGSError
 import games.my.mrgs.MrgsTestRig
@@ -33,6 +35,7 @@ import games.my.mrgs.authentication.internal.AuthUser
 import games.my.mrgs.authentication.vkid.internal.ui.VkFastLoginProxyActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -41,6 +44,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 import org.robolectric.android.controller.ActivityController
 import java.time.Duration
 
@@ -78,6 +82,10 @@ abstract class VkAppLogin {
         assertEquals(VK_APP, answerInVkApp(shadowOf(app).nextStartedActivity) { vkApp.answer(it)!! }.host)
         return screen
     }
+
+    /** Whether the VK API refuses [token]: a call signed with it, made by the kit's API manager. */
+    protected fun refused(token: String) =
+        (runCatching { SuperappApiCore.apiManager.call("auth.getAppScopes", emptyMap(), token) }.exceptionOrNull() as? VKApiExecutionException)?.code == 5
 
     protected fun signedInUser(): AuthUser {
         await { results.isNotEmpty() }
@@ -125,6 +133,9 @@ class MRGSVKIdSignInTest : VkAppLogin() {
         assertTrue(expired.single().errorText, expired.single().errorText.contains("access_token has expired"))
         assertEquals(listOf("vkid"), loggedOut)
         assertFalse(MRGSVKId.getInstance().isLoggedIn)
+        // The logout's request ended the token's session; once refused there, with nobody signed in, it logs out no one.
+        await { refused(credentials.accessToken!!.accessToken!!) }
+        assertEquals(listOf("vkid"), loggedOut)
     }
 }
 
@@ -136,6 +147,7 @@ class MRGSVKIdPasswordTest : VkAppLogin() {
         await { shadowOf(app).peekNextStartedActivity()?.component?.className == VkAskPasswordActivity::class.java.name }
         val screen = Robolectric.buildActivity(VkAskPasswordActivity::class.java, shadowOf(app).nextStartedActivity).setup()
         val askPassword = screen.get()
+        assertNull(ShadowToast.getLatestToast())
         fun submit(password: String) {
             askPassword.findViewById<EditText>(VkR.id.password).setText(password)
             askPassword.findViewById<View>(VkR.id.next).performClick()
@@ -149,8 +161,11 @@ class MRGSVKIdPasswordTest : VkAppLogin() {
         screen.pause().stop().destroy()
         assertEquals("77", signedInUser().userId)
         assertTrue(MRGSVKId.getInstance().isLoggedIn)
+        val oldToken = (results.single() as MRGSCredentials).accessToken!!.accessToken!!
+        assertFalse(refused(oldToken))
 
         MRGSVKId.getInstance().logout()
+        await { refused(oldToken) }
         assertFalse(MRGSVKId.getInstance().isLoggedIn)
         val tokens = mutableListOf<Any?>()
         MRGSVKId.getInstance().getAccessToken { token: MRGSAccessToken?, error -> tokens += token ?: error }
