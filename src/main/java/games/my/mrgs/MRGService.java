@@ -24,8 +24,9 @@ public abstract class MRGService {
             instance = new MRGServiceImpl(appContext);
         }
         instance.init(params, modules);
-        // Started from the game's activity, already resumed: that activity is the current one from the start.
+        // Started from the game's activity, already started and resumed: it counts as started and is the current one.
         if (context instanceof Activity) {
+            instance.onActivityStarted((Activity) context);
             instance.onActivityResumed((Activity) context);
         }
     }

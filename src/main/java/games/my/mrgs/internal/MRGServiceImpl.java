@@ -29,6 +29,8 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.WeakHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONObject;
@@ -45,7 +47,8 @@ public final class MRGServiceImpl extends MRGService implements Application.Acti
     private volatile MRGServiceParams params;
     private volatile boolean initialized;
     private WeakReference<Activity> currentActivity = new WeakReference<>(null);
-    private int startedActivities;
+    /** Each activity counts once, so the one the service is started from may also be counted by its own start. */
+    private final Set<Activity> startedActivities = Collections.newSetFromMap(new WeakHashMap<Activity, Boolean>());
     private StoreManager storeManager;
     private InAppPurchaseTracker purchaseTracker;
     private final MRGSSettings settings = new MRGSSettings();
@@ -187,7 +190,7 @@ public final class MRGServiceImpl extends MRGService implements Application.Acti
 
     @Override
     public void onActivityStarted(Activity activity) {
-        if (startedActivities++ == 0) {
+        if (startedActivities.add(activity) && startedActivities.size() == 1) {
             TransferQueueManager.resume();
             storeManager.onAppStarted();
         }
@@ -195,7 +198,7 @@ public final class MRGServiceImpl extends MRGService implements Application.Acti
 
     @Override
     public void onActivityStopped(Activity activity) {
-        if (startedActivities > 0 && --startedActivities == 0) {
+        if (startedActivities.remove(activity) && startedActivities.isEmpty()) {
             TransferQueueManager.suspend();
             storeManager.onAppStopped();
         }

@@ -1,9 +1,12 @@
 package games.my.mrgs.billing
 
 import android.app.Activity
+import com.dalravia.utils.DomovoyHuaweiActivity
 import com.huawei.hms.iap.IapClient
 import com.huawei.hms.iap.PayActivity
 import com.huawei.hms.iap.entity.ProductInfo
+import com.samsung.android.sdk.iap.lib.helper.IapHelper
+import com.samsung.android.sdk.iap.lib.vo.ProductVo
 import games.my.mrgs.MrgsTestRig
 import mrgs.server.GameServicesServer
 import games.my.mrgs.billing.internal.huawei.HuaweiBillingProxyActivity
@@ -34,18 +37,21 @@ class HuaweiBillingTest {
         }
     }
 
-    /** Plays the host: opens the proxy the purchase started, then the store's payment screen, and returns its answer. */
+    /** Plays the host: opens the proxy the purchase started, then the store's payment screen, returns its answer and closes both. */
     private fun payOnStoreScreen() {
         MrgsTestRig.await { shadowOf(game).peekNextStartedActivity() != null }
-        val proxy = Robolectric.buildActivity(HuaweiBillingProxyActivity::class.java, shadowOf(game).nextStartedActivity).setup().get()
-        val screen = shadowOf(proxy).nextStartedActivityForResult.intent
-        val pay = Robolectric.buildActivity(PayActivity::class.java, screen).setup().get()
-        shadowOf(proxy).receiveResult(screen, shadowOf(pay).resultCode, shadowOf(pay).resultIntent)
+        val proxy = Robolectric.buildActivity(HuaweiBillingProxyActivity::class.java, shadowOf(game).nextStartedActivity).setup()
+        val screen = shadowOf(proxy.get()).nextStartedActivityForResult.intent
+        val pay = Robolectric.buildActivity(PayActivity::class.java, screen).setup()
+        shadowOf(proxy.get()).receiveResult(screen, shadowOf(pay.get()).resultCode, shadowOf(pay.get()).resultIntent)
+        pay.pause().stop().destroy()
+        proxy.pause().stop().destroy()
     }
 
     @After
     fun clearStore() {
         IapClient.reset()
+        IapHelper.reset()
         MrgsTestRig.server.payment = GameServicesServer.Payment { false }
     }
 
@@ -85,6 +91,33 @@ class HuaweiBillingTest {
         billing.restoreTransaction()
         MrgsTestRig.await { events.contains("restored") }
         assertEquals(listOf("products", "success", "restored"), events)
+    }
+
+    @Test
+    fun aBuyLongAfterTheStoreScreensClosedOverTheGameStillReachesTheServer() {
+        IapClient.catalog["gems"] = ProductInfo("gems", 0, 1_990_000, "USD", "Gems", "100 gems")
+        IapClient.payment = IapClient.Payment { true }
+        IapHelper.catalog["vip"] = ProductVo("vip", "VIP", "VIP pass", 4.99, "USD", "item", "N")
+        IapHelper.payment = IapHelper.Payment { true }
+        MrgsTestRig.server.payment = GameServicesServer.Payment { true }
+        val launcher = Robolectric.buildActivity(DomovoyHuaweiActivity::class.java).setup()
+        game = launcher.get()
+        MrgsTestRig.start(context = game)
+        val huawei = delegate.facade(MRGSBilling.HUAWEI)
+        huawei.requestProductsInfo(MRGSBillingEntities.MRGSBankProductsRequest().addProduct("gems", "cons"))
+        MrgsTestRig.await { events.contains("products") }
+        huawei.buyItem("gems")
+        payOnStoreScreen()
+        launcher.pause().resume() // the game, behind the store's screens, is in front again
+        MrgsTestRig.await { events.contains("success") }
+
+        events.clear()
+        val samsung = delegate.facade(MRGSBilling.SAMSUNG)
+        samsung.requestProductsInfo(MRGSBillingEntities.MRGSBankProductsRequest().addProduct("vip", "nonc"))
+        MrgsTestRig.await { events.contains("products") }
+        Thread.sleep(16_000)
+        samsung.buyItem("vip")
+        MrgsTestRig.await { events.contains("success") }
     }
 
     @Test
