@@ -25,6 +25,12 @@ public class DeviceCommandForwarding extends BroadcastReceiver{
     }
 
     public static void init(String receiverGOName, String receiverMethodName) {
+        try {
+            shutdown();
+        } catch (IllegalArgumentException e) {
+            // The old receiver went with the activity it was registered on.
+            Log.w(LOG_TAG, "Previous receiver was already gone", e);
+        }
         instance = new DeviceCommandForwarding(receiverGOName, receiverMethodName);
         instance.instanceInit();
     }
