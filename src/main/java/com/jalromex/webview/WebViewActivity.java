@@ -9,6 +9,8 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.util.Log;
 import android.view.View;
@@ -47,12 +49,13 @@ public class WebViewActivity extends Activity {
     private boolean isPaymentAttempted;
     private boolean widgetLoaded;
     private int widgetLoadTimeBucketSeconds;
+    private final Handler widgetCheckHandler = new Handler(Looper.getMainLooper());
 
     private void checkWidgetLoaded(final WebView view) {
         if (widgetLoaded) return;
         evaluateWidgetLoadedJS(view, 0);
         for (final int bucket : WIDGET_CHECK_BUCKETS) {
-            view.postDelayed(() -> evaluateWidgetLoadedJS(view, bucket), bucket * 1000L);
+            widgetCheckHandler.postDelayed(() -> evaluateWidgetLoadedJS(view, bucket), bucket * 1000L);
         }
     }
 
@@ -229,7 +232,7 @@ public class WebViewActivity extends Activity {
                     Toast.makeText(view.getContext(), "Нет приложения для открытия ссылки", Toast.LENGTH_SHORT).show();
                 }
 
-                return false;
+                return true;
             }
 
             // Logs the call, then starts the activity unless the intent is null.
@@ -369,6 +372,7 @@ public class WebViewActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        widgetCheckHandler.removeCallbacksAndMessages(null);
         closeWebViewMessage = webView.getUrl();
         updateCurrentVisitDuration(SystemClock.elapsedRealtime());
         Log.d(TAG, "Url on destroy: " + closeWebViewMessage);

@@ -95,7 +95,7 @@ class WebViewActivityTest {
 
         // No app for the bank link: a toast, and no payment attempt
         app.checkActivities(true)
-        assertFalse(client.shouldOverrideUrlLoading(view, request("bankapp://pay?id=1")))
+        assertTrue(client.shouldOverrideUrlLoading(view, request("bankapp://pay?id=1")))
         assertEquals("Нет приложения для открытия ссылки", ShadowToast.getTextOfLatestToast())
         app.checkActivities(false)
 
