@@ -56,8 +56,13 @@ class AccountManagerEncryptionDecorator(
 
     override fun getAccounts(): List<AccountData> {
         return try {
-            delegate.getAccounts().map { data ->
-                data.copy(token = decrypt(data.token), secret = decrypt(data.secret))
+            delegate.getAccounts().mapNotNull { data ->
+                try {
+                    data.copy(token = decrypt(data.token), secret = decrypt(data.secret))
+                } catch (ex: Exception) {
+                    WebLogger.logThrowable(ex)
+                    null
+                }
             }
         } catch (ex: Exception) {
             WebLogger.logThrowable(ex)
