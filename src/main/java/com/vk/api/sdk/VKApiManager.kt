@@ -11,7 +11,8 @@ import java.util.concurrent.CopyOnWriteArrayList
  * Runs API calls with its config and the credentials set on it.
  */
 class VKApiManager(private val config: VKApiConfig) {
-    private val credentials = CopyOnWriteArrayList<l_2>()
+    @Volatile
+    private var credentials: List<l_2> = CopyOnWriteArrayList()
 
     @Volatile
     private var illegalCredentialsListener: m_2? = null
@@ -20,8 +21,7 @@ class VKApiManager(private val config: VKApiConfig) {
     fun l(): VKApiConfig = config
 
     fun setCredentials(list: List<l_2>) {
-        credentials.clear()
-        credentials.addAll(list)
+        credentials = CopyOnWriteArrayList(list)
     }
 
     /** The credentials the calls are signed with, the first by default. */
@@ -62,7 +62,7 @@ class VKApiManager(private val config: VKApiConfig) {
         }
         val error = answer.optJSONObject("error") ?: return answer
         val code = error.optInt("error_code")
-        if (code == AUTH_FAILED) illegalCredentialsListener?.onIllegalCredentials(credential)
+        if (code == AUTH_FAILED && (credential == null || token == credential.accessToken)) illegalCredentialsListener?.onIllegalCredentials(credential)
         throw VKApiExecutionException(code, method, error.optString("error_msg"))
     }
 
