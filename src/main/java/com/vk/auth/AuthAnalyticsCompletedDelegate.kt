@@ -39,8 +39,8 @@ internal class AuthAnalyticsCompletedDelegate(
      */
     private val eventType = when (metaInfo?.silentAuthSource) {
         null -> TypeRegistrationItem.EventType.AUTH_BY_UNKNOWN
-        SilentAuthSource.FAST_LOGIN -> TypeRegistrationItem.EventType.AUTH_SILENT
-        SilentAuthSource.SILENT_LOGIN -> TypeRegistrationItem.EventType.AUTH_FAST_SILENT
+        SilentAuthSource.FAST_LOGIN -> TypeRegistrationItem.EventType.AUTH_FAST_SILENT
+        SilentAuthSource.SILENT_LOGIN -> TypeRegistrationItem.EventType.AUTH_SILENT
         SilentAuthSource.BY_LOGIN -> TypeRegistrationItem.EventType.AUTH_BY_LOGIN
         SilentAuthSource.BY_OAUTH, SilentAuthSource.ADDITIONAL_OAUTH -> {
             TypeRegistrationItem.EventType.AUTH_BY_OAUTH
