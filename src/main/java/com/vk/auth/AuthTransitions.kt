@@ -1,8 +1,10 @@
 package com.vk.auth
 
 import android.graphics.Rect
+import android.view.View
 import android.view.ViewGroup
 import android.view.ViewTreeObserver
+import java.lang.ref.WeakReference
 import java.util.WeakHashMap
 
 /**
@@ -15,8 +17,12 @@ object AuthTransitions {
         private val root: ViewGroup,
         private val onKeyboardHidden: () -> Unit,
         private val onKeyboardShown: () -> Unit
-    ) : ViewTreeObserver.OnGlobalLayoutListener {
+    ) : ViewTreeObserver.OnGlobalLayoutListener, View.OnAttachStateChangeListener {
         private var keyboardShown: Boolean? = null
+
+        override fun onViewAttachedToWindow(v: View) = v.viewTreeObserver.addOnGlobalLayoutListener(this)
+
+        override fun onViewDetachedFromWindow(v: View) = v.viewTreeObserver.removeOnGlobalLayoutListener(this)
 
         override fun onGlobalLayout() = update(false)
 
@@ -33,21 +39,25 @@ object AuthTransitions {
 
     private const val KEYBOARD_SHARE = 0.15f
 
-    private val watchers = WeakHashMap<ViewGroup, Watcher>()
+    private val watchers = WeakHashMap<ViewGroup, WeakReference<Watcher>>()
 
     fun attach(root: ViewGroup, onKeyboardHidden: () -> Unit, onKeyboardShown: () -> Unit) {
         detach(root)
         val watcher = Watcher(root, onKeyboardHidden, onKeyboardShown)
-        watchers[root] = watcher
-        root.viewTreeObserver.addOnGlobalLayoutListener(watcher)
+        watchers[root] = WeakReference(watcher)
+        root.addOnAttachStateChangeListener(watcher)
+        if (root.isAttachedToWindow) root.viewTreeObserver.addOnGlobalLayoutListener(watcher)
     }
 
     fun detach(root: ViewGroup) {
-        watchers.remove(root)?.let { root.viewTreeObserver.removeOnGlobalLayoutListener(it) }
+        watchers.remove(root)?.get()?.let {
+            root.removeOnAttachStateChangeListener(it)
+            root.viewTreeObserver.removeOnGlobalLayoutListener(it)
+        }
     }
 
     /** A new configuration lays the screen out anew: its current state is applied again. */
     fun onConfigurationChanged(root: ViewGroup) {
-        watchers[root]?.let { watcher -> root.post { watcher.update(true) } }
+        watchers[root]?.get()?.let { watcher -> root.post { watcher.update(true) } }
     }
 }
