@@ -19,6 +19,7 @@ class CredentialsActivitySaverDelegate(private val activity: DefaultAuthActivity
 
     private var credentialsSaver: CredentialsManager.CredentialsSaver? = null
     private var authResult: AuthResult? = null
+    private var savingStarted: Boolean = false
 
     private var userId: Long = 0L
     private var signUpData: SignUpData? = null
@@ -71,7 +72,10 @@ class CredentialsActivitySaverDelegate(private val activity: DefaultAuthActivity
         credentialsSaver.save(
             requestCode = REQUEST_CODE,
             credential = credential,
-            onSuccess = SuccessLogAction,
+            onSuccess = {
+                SuccessLogAction()
+                if (savingStarted) flushPendingResults()
+            },
             onFail = { throwable ->
                 RegistrationFunnel.trackSmartLockSavingDeclined()
                 VKCLogger.errorThrowable(throwable)
@@ -128,12 +132,6 @@ class CredentialsActivitySaverDelegate(private val activity: DefaultAuthActivity
         private const val KEY_SIGN_UP_DATA = "CredentialsActivitySaverDelegate_signUpData"
 
         private const val REQUEST_CODE = 13573
-
-        /**
-         * Because it lives in the companion object, this one flag is shared by all instances in
-         * the process, not kept per activity. It is still written to and read from each bundle.
-         */
-        private var savingStarted: Boolean = false
 
         private object SuccessLogAction : () -> Unit {
             override fun invoke() {
