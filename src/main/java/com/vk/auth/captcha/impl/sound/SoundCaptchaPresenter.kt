@@ -27,6 +27,7 @@ internal class SoundCaptchaPresenter(
             .appendDefaults()
             .build()
 
+        isFirstLoad = false
         loadSound(uri)
     }
 
@@ -56,7 +57,7 @@ internal class SoundCaptchaPresenter(
     }
 
     /**
-     * The first reloadSound omits the refresh parameter; later calls append it.
+     * Cleared by load, so a reloadSound after a load appends the refresh parameter.
      */
     private var isFirstLoad = true
 
@@ -137,7 +138,9 @@ internal class SoundCaptchaPresenter(
      * Null before Android O; those versions use focusChangeListener instead.
      */
     private val audioFocusRequest = if (SDK_INT >= Build.VERSION_CODES.O) {
-        AudioFocusRequest.Builder(AudioManager.AUDIOFOCUS_GAIN_TRANSIENT_MAY_DUCK).build()
+        AudioFocusRequest.Builder(AudioManager.AUDIOFOCUS_GAIN_TRANSIENT_MAY_DUCK)
+            .setOnAudioFocusChangeListener(::onAudioFocusChange)
+            .build()
     } else {
         null
     }
