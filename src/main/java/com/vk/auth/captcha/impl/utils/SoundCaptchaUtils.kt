@@ -1,12 +1,13 @@
 package com.vk.auth.captcha.impl.utils
 
 import android.net.Uri
+import android.system.Os
+import android.system.OsConstants
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.core.Single
 import io.reactivex.rxjava3.schedulers.Schedulers
 import java.io.File
 import java.io.FileDescriptor
-import java.io.FileInputStream
 import java.net.URL
 import java.util.Locale
 
@@ -27,7 +28,7 @@ internal fun downloadSoundDescriptor(url: String): Single<FileDescriptor> =
         val file = File.createTempFile("sound_captcha", ".mp3")
         try {
             URL(url).openStream().use { input -> file.outputStream().use { input.copyTo(it) } }
-            FileInputStream(file).fd
+            Os.open(file.path, OsConstants.O_RDONLY, 0)
         } finally {
             file.delete()
         }
