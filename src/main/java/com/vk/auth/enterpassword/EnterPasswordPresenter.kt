@@ -57,9 +57,9 @@ open class EnterPasswordPresenter : BaseAuthPresenter<EnterPasswordView>() {
                 .addTo(disposables)
         }
 
-        // Submit stays disabled until setPassword sees non-blank text, or, in strong-password
-        // mode, until a check response enables it.
-        view.setSubmitEnabled(false)
+        // Submit is enabled when the kept password is non-blank; in strong-password mode it stays
+        // disabled until a check response enables it.
+        view.setSubmitEnabled(!isStrongPasswordFeature() && !password.isBlank())
     }
 
     fun submit() {
