@@ -159,6 +159,8 @@ open class PasswordMethodSelectorPresenter(
     }
 
     override fun resetPasswordInput() {
+        view?.setPassword("")
+        setPassword("")
         view?.showPasswordError()
     }
 
