@@ -32,15 +32,19 @@ abstract class BaseProfileCarouselPresenter<V : CarouselUserListener>(
 
     protected open fun setLoadedUsers(loadedUsers: List<UserItem>) {
         val previousUserId = selectedUserId
-        // Position of the previously selected user in the old list, 0 if it is not there
+        // Position of the previously selected user in the old list, 0 if it is not there; a
+        // recreated presenter has no old list, so its restored user is looked up in the loaded one.
         val previousSelectionIndex =
             if (previousUserId != null) {
                 // Searched in the old list, so this must run before the list is cleared below.
-                userItems.withIndex().firstOrNull { it.value.userId == previousUserId }?.index ?: 0
+                (if (userItems.isEmpty()) loadedUsers else userItems)
+                    .withIndex().firstOrNull { it.value.userId == previousUserId }?.index ?: 0
             } else 0
 
-        userItems.clear()
-        userItems.addAll(loadedUsers)
+        synchronized(userItems) {
+            userItems.clear()
+            userItems.addAll(loadedUsers)
+        }
 
         if (userItems.isNotEmpty()) {
             val selection =
@@ -94,7 +98,7 @@ abstract class BaseProfileCarouselPresenter<V : CarouselUserListener>(
 
         if (!userId.isValid()) return null
 
-        val previousItem = userItems.firstOrNull { it.userId == userId }
+        val previousItem = synchronized(userItems) { userItems.firstOrNull { it.userId == userId } }
 
         // The previous lastAuthTime is passed on, 0 when there is no previous item.
         val previousUserSecret = previousItem?.lastAuthTime ?: 0L
