@@ -60,9 +60,11 @@ open class ExchangeLoginPresenter(savedState: Bundle?, private val usersToFilter
     override fun loadUsers(resetExchangeToken: Boolean) {
         // Filtering happens before mapping. If every loaded user is filtered out, the carousel
         // receives an empty list.
-        usersSource.getUsers(context, resetExchangeToken).observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread()).subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io()).subscribe { loadedUsers ->
+        usersSource.getUsers(context, resetExchangeToken).observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread()).subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io()).subscribe({ loadedUsers ->
             setLoadedUsers(mapToUserItems(loadedUsers.filter { it.userId !in usersToFilter }))
-        }.disposeOnDestroy()
+        }, {
+            setLoadedUsers(emptyList())
+        }).disposeOnDestroy()
     }
 
     override fun onUserSelected(users: List<UserItem>, index: Int) {
