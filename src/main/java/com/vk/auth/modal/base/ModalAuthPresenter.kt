@@ -80,7 +80,7 @@ abstract class ModalAuthPresenter<V>(
                     info.location,
                     info.authUserAvatar,
                     info.appName,
-                    info.consentScreenInfo?.text.toString()
+                    info.consentScreenInfo?.text?.toString().orEmpty()
                 )
             },
         )
