@@ -19,7 +19,9 @@ import com.vk.auth.main.VkClientAuthLib
 import com.vk.core.extensions.addTo
 import com.vk.silentauth.SilentAuthInfo
 import com.vk.superapp.core.errors.CommonError
+import io.reactivex.rxjava3.core.Single
 import io.reactivex.rxjava3.disposables.CompositeDisposable
+import io.reactivex.rxjava3.schedulers.Schedulers
 import java.io.IOException
 
 /**
@@ -44,14 +46,20 @@ class VkFastLoginBottomSheetFragment : BottomSheetDialogFragment() {
         val content = LinearLayout(context).apply { orientation = LinearLayout.VERTICAL }
         status = TextView(context)
         content.addView(status)
-        val users = VkClientAuthLib.silentAuthInfoProvider.getSilentAuthInfos()
-        if (users.isEmpty()) status.setText(R.string.vk_auth_fast_login_no_users)
-        for (user in users) {
-            content.addView(Button(context).apply {
-                text = getString(R.string.vk_auth_account_continue_as, "${user.firstName} ${user.lastName}")
-                setOnClickListener { signIn(user) }
-            })
-        }
+        Single.fromCallable { VkClientAuthLib.silentAuthInfoProvider.getSilentAuthInfos() }
+            .subscribeOn(Schedulers.io())
+            .subscribe({ users ->
+                content.post {
+                    if (users.isEmpty()) status.setText(R.string.vk_auth_fast_login_no_users)
+                    for (user in users) {
+                        content.addView(Button(context).apply {
+                            text = context.getString(R.string.vk_auth_account_continue_as, "${user.firstName} ${user.lastName}")
+                            setOnClickListener { signIn(user) }
+                        })
+                    }
+                }
+            }, { content.post { status.setText(R.string.vk_auth_fast_login_no_users) } })
+            .addTo(disposables)
         return content
     }
 

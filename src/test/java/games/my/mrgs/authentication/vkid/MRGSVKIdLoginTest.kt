@@ -75,7 +75,9 @@ abstract class VkAppLogin {
     protected fun continueInVkApp(partial: Boolean): ActivityController<VkFastLoginProxyActivity> {
         val vkApp = VkIdAppStandIn(77, "Ann", "Lee", "+79001234567", partial = partial).also { VkIdAppStandIn.signedIn[VK_APP] = it }
         val (screen, sheet) = openLoginSheet(results)
-        val account = (sheet.requireView() as LinearLayout).getChildAt(1) as Button
+        val content = sheet.requireView() as LinearLayout
+        await { content.childCount > 1 }
+        val account = content.getChildAt(1) as Button
         assertEquals("Continue as Ann Lee", account.text.toString())
         account.performClick()
         await { shadowOf(app).peekNextStartedActivity() != null }

@@ -46,6 +46,7 @@ class MRGSVKIdTest {
         val results = mutableListOf<Any>()
         val (screen, sheet) = openLoginSheet(results)
         val content = sheet.requireView() as LinearLayout
+        await { (content.getChildAt(0) as TextView).text.isNotEmpty() }
         assertEquals(1, content.childCount)
         assertEquals("No VK account is signed in on this device.", (content.getChildAt(0) as TextView).text.toString())
         sheet.requireDialog().cancel()
