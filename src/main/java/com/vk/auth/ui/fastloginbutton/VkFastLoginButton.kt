@@ -557,10 +557,13 @@ class VkFastLoginButton @JvmOverloads constructor(ctx: Context, attrs: Attribute
     private fun setLayoutCallbacks() {
         // Both guidelines move by the width plus margins of the wider view, which keeps the text
         // clear of the VK icon and the avatar symmetrically. Example: icon 28 + 12 + 12 = 52 and
-        // avatar 32 + 8 + 8 = 48 put both guidelines at 52 px. Only the widths are compared, and
-        // margins are added afterwards.
+        // avatar 32 + 8 + 8 = 48 put both guidelines at 52 px. The widths plus margins are
+        // compared.
         firstLineView.doOnSizeChange {
-            if (vkIconView.width > avatarController.view.width) {
+            if (vkIconView.width + vkIconView.getStartMargin() + vkIconView.getEndMargin() >
+                avatarController.view.width + avatarController.view.getStartMargin() +
+                avatarController.view.getEndMargin()
+            ) {
                 vkIconGuideline.setGuidelineBegin(
                     vkIconView.width + vkIconView.getStartMargin() + vkIconView.getEndMargin()
                 )
@@ -581,7 +584,10 @@ class VkFastLoginButton @JvmOverloads constructor(ctx: Context, attrs: Attribute
 
         // Both guidelines keep the texts clear of the wider of the VK icon and the avatar
         fun updateGuidelines() {
-            val guidelineOffset = if (vkIconView.width > avatarController.view.width) {
+            val guidelineOffset = if (vkIconView.width + vkIconView.getStartMargin() + vkIconView.getEndMargin() >
+                avatarController.view.width + avatarController.view.getStartMargin() +
+                avatarController.view.getEndMargin()
+            ) {
                 vkIconView.width + vkIconView.getStartMargin() + vkIconView.getEndMargin()
             } else {
                 avatarController.view.width + avatarController.view.getStartMargin() +
