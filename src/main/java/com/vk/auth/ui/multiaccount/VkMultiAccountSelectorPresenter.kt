@@ -25,7 +25,7 @@ class VkMultiAccountSelectorPresenter(
         // With no cached users, the list from usersForce goes through the scheduled observable.
         // Otherwise the first cached user is shown at once.
         if (multiAccountRepository.users().isEmpty()) {
-            Observable.just(multiAccountRepository.usersForce())
+            Observable.fromCallable { multiAccountRepository.usersForce() }
                 .applySchedulers()
                 .subscribeOnNext(UsersListCallback(view))
                 .addTo(disposables)
@@ -35,7 +35,7 @@ class VkMultiAccountSelectorPresenter(
     }
 
     fun detach() {
-        disposables.dispose()
+        disposables.clear()
     }
 
     private class UsersListCallback(
