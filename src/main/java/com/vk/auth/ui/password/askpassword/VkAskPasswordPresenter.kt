@@ -99,6 +99,7 @@ class VkAskPasswordPresenter(
                 }, {
                     view.showAskPassword()
                 })
+                .addTo(disposables)
         }
     }
 
