@@ -147,7 +147,7 @@ public class VkPhoneValidationManager {
                 val notifyOnSuccess = !skip && notifyUserAboutSuccess
 
                 // When a follow-up sheet is shown, nothing is disposed here. The listener stays
-                // registered until a button or the close icon on that sheet calls dispose().
+                // registered until that sheet is closed in any way, which calls dispose().
                 if (notifyOnSkip || notifyOnSuccess) {
                     hide()
 
@@ -226,6 +226,9 @@ public class VkPhoneValidationManager {
             // it is being iterated.
             if (dialog != null && state != 1) {
                 dialogs -= dialog
+                if (state == 0 && dialog.tag == "successConfirmation") {
+                    dispose()
+                }
             }
         }
 
