@@ -24,6 +24,7 @@ class HorizontalCountDownBar @JvmOverloads constructor(context: Context, attrs: 
     private var cornerRadius = 0f
 
     fun start() {
+        stopCountDown()
         startCountDown()
     }
 
