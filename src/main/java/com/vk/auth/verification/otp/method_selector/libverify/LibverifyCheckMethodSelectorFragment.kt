@@ -78,7 +78,7 @@ class LibverifyCheckMethodSelectorFragment : BaseCheckMethodSelectorFragment<Lib
             callInController?.show(
                 phoneToCall = codeState.phoneToCall,
                 callInPhoneTimeout = codeState.phoneToCallTimeoutTimestamp,
-                isLibverifyCallIn = false,
+                isLibverifyCallIn = true,
                 isMakeCallEnabled = codeState.isMakeCallButtonEnabled
             )
             AuthUtils.onCallInShown(requireContext())
