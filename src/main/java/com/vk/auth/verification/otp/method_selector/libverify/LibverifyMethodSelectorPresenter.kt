@@ -142,9 +142,7 @@ class LibverifyMethodSelectorPresenter(
 
     override fun onDestroy() {
         super.onDestroy()
-        if (permissionGranted && !permissionsAsked) {
-            libverifyController?.cancel()
-        }
+        libverifyController?.cancel()
     }
 
     override fun onPause() {
