@@ -23,6 +23,13 @@ class BottomSheetBehaviourExt<V : View> : BottomSheetBehavior<V> {
     private var disabled = false
 
     /**
+     * Sets the [disabled] flag; `true` stops the sheet from reacting to touches and nested scrolls.
+     */
+    fun setBehaviorDisabled(value: Boolean) {
+        disabled = value
+    }
+
+    /**
      * The coordinator reflectively calls the (Context, AttributeSet) constructor below when the
      * behavior is named in XML; this one serves creation in code.
      */
