@@ -25,6 +25,10 @@ class HorizontalSwipeStrategy(
     override fun onRelease(view: View, e: MotionEvent) {
         val startWidth = view.measuredWidth
         val velocityTracker = velocityTracker
+        // For example, dismissFactor 0.3 and width 1000 give a threshold of 300 px on either side.
+        val dismissThreshold = dismissFactor * startWidth
+        val beyondThreshold = view.translationX < -dismissThreshold || dismissThreshold < view.translationX
+        var flung = false
 
         velocityTracker?.apply {
             // Velocity is in pixels per second, so flings faster than 700 px/s in either direction
@@ -34,21 +38,18 @@ class HorizontalSwipeStrategy(
                 // The target is 1.5 widths in the drag direction, so the view ends fully off
                 // screen. For example, width 1000 at translation -40 gives -1500.
                 reset(view, sign(view.translationX) * (1.5f * startWidth), true)
+                flung = true
             } else {
                 machine.switchTo(ResetState) {
-                    reset(view)
+                    if (!beyondThreshold) reset(view)
                 }
             }
 
             recycle()
         }
-        // For example, dismissFactor 0.3 and width 1000 give a threshold of 300 px on either side.
-        val dismissThreshold = dismissFactor * startWidth
-
         when {
-            view.translationX < -dismissThreshold || dismissThreshold < view.translationX -> {
+            !flung && beyondThreshold -> {
                 reset(view, sign(view.translationX) * (1.5f * startWidth), true)
-                onRelease.invoke(e)
             }
             else -> {
                 //Игнор
