@@ -48,21 +48,21 @@ object AppLifecycleDispatcher {
         }
 
         override fun onActivityStarted(activity: Activity) {
-            if (started++ == 0) {
+            if (started++ == 0 && !isInForeground) {
                 isInForeground = true
                 listeners.forEach { it.onAppForeground(activity) }
             }
         }
 
         override fun onActivityStopped(activity: Activity) {
-            if (started > 0 && --started == 0) {
+            if (started > 0 && --started == 0 && !activity.isChangingConfigurations) {
                 isInForeground = false
                 listeners.forEach { it.onAppBackground() }
             }
         }
 
         override fun onActivityDestroyed(activity: Activity) {
-            if (created > 0 && --created == 0) {
+            if (created > 0 && --created == 0 && !activity.isChangingConfigurations) {
                 listeners.forEach { it.onAppDestroyed() }
             }
         }
