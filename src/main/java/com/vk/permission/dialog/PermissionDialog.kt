@@ -13,6 +13,11 @@ class PermissionDialog : BottomSheet() {
     private var subtitle: CharSequence = ""
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
+        savedInstanceState?.let {
+            icon = it.getInt(STATE_ICON, icon)
+            title = it.getCharSequence(STATE_TITLE, title)
+            subtitle = it.getCharSequence(STATE_SUBTITLE, subtitle)
+        }
         params.icon = ContextCompat.getDrawable(requireContext(), icon)
         params.iconVisible = true
         params.title = title
@@ -21,7 +26,18 @@ class PermissionDialog : BottomSheet() {
         return super.onCreateDialog(savedInstanceState)
     }
 
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putInt(STATE_ICON, icon)
+        outState.putCharSequence(STATE_TITLE, title)
+        outState.putCharSequence(STATE_SUBTITLE, subtitle)
+    }
+
     companion object {
+        private const val STATE_ICON = "permission_dialog_icon"
+        private const val STATE_TITLE = "permission_dialog_title"
+        private const val STATE_SUBTITLE = "permission_dialog_subtitle"
+
         fun create(@DrawableRes icon: Int, title: CharSequence, subtitle: CharSequence) = PermissionDialog().also {
             it.icon = icon
             it.title = title
