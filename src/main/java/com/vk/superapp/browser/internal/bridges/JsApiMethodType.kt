@@ -56,7 +56,7 @@ enum class JsApiMethodType {
     TRANSLATE;
 
     /** The page's name of the method: STORAGE_GET_KEYS is VKWebAppStorageGetKeys. */
-    fun getMethodName(): String = PREFIX + name.lowercase().split('_').joinToString("") { it.replaceFirstChar(Char::uppercaseChar) }
+    fun getMethodName(): String = PREFIX + name.removeSuffix("_EVENT_NAME").lowercase().split('_').joinToString("") { it.replaceFirstChar(Char::uppercaseChar) }
 
     companion object {
         private const val PREFIX = "VKWebApp"
