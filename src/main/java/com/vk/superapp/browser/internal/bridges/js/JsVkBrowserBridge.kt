@@ -244,12 +244,13 @@ open class JsVkBrowserBridge : JsVkBrowserCoreBridge() {
         val json = data?.let { runCatching { JSONObject(it) }.getOrNull() }
         val view = presenter?.getView()
         val app = presenter?.app
-        if (json == null || !json.has("uid") || json.optString("message").isEmpty()) {
+        val uid = json?.let { runCatching { it.getLong("uid") }.getOrNull() }
+        if (json == null || uid == null || json.optString("message").isEmpty()) {
             sendError(JsApiMethodType.SHOW_REQUEST_BOX, VkAppsErrors.Client.MISSING_PARAMS)
         } else if (view == null || app == null) {
             sendError(JsApiMethodType.SHOW_REQUEST_BOX, VkAppsErrors.Client.UNKNOWN_ERROR)
         } else {
-            val user = WebUserShortInfo(UserId(json.getLong("uid")))
+            val user = WebUserShortInfo(UserId(uid))
             val message = json.getString("message")
             SuperappBridges.uiRouter().showRequestBox(app, user, message, RequestDialogListener(view, app, user, message, json.optString("requestKey")))
         }
