@@ -87,7 +87,12 @@ class JsCallsDelegate(
 
             // optString yields an empty string when the key is absent, so the check below treats
             // null params and a missing key alike.
-            val joinLink = params?.let { JSONObject(it).optString("join_link") }
+            val joinLink = try {
+                params?.let { JSONObject(it).optString("join_link") }
+            } catch (e: JSONException) {
+                bridge.sendThrowable(JsApiMethodType.CALL_JOIN, e)
+                return
+            }
             if (joinLink.isNullOrEmpty()) {
                 bridge.sendError(JsApiMethodType.CALL_JOIN, VkAppsErrors.Client.MISSING_PARAMS)
                 return
