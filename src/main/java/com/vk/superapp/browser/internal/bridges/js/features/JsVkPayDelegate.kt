@@ -146,6 +146,7 @@ internal class JsVkPayDelegate(
     }
 
     fun getSecureToken(eventData: String?) {
+        if (!checkAccess(JsApiMethodType.SECURE_TOKEN_GET)) return
         if (!bridge.checkEventData(JsApiMethodType.SECURE_TOKEN_GET, eventData)) return
         presenter?.getView()?.getActivity()?.let { activity ->
             ThreadUtils.runOnUiThread {
@@ -180,7 +181,7 @@ internal class JsVkPayDelegate(
         ThreadUtils.runOnUiThread {
             val activity = presenter?.getView()?.getActivity()
             val result = JSONObject()
-            if (activity?.let { VkTouchIdHelper.hasBiometric(it) } == false) {
+            if (activity == null || !VkTouchIdHelper.hasBiometric(activity)) {
                 result.put("available", false)
             } else {
                 result.put("available", true)
@@ -198,6 +199,7 @@ internal class JsVkPayDelegate(
     }
 
     fun removeSecureToken(eventData: String?) {
+        if (!checkAccess(JsApiMethodType.SECURE_TOKEN_REMOVE)) return
         if (!bridge.checkEventData(JsApiMethodType.SECURE_TOKEN_REMOVE, eventData)) return
         presenter?.getView()?.getActivity()?.let { activity ->
             ThreadUtils.runOnUiThread {
@@ -246,6 +248,7 @@ internal class JsVkPayDelegate(
     }
 
     fun setSecureToken(eventData: String?) {
+        if (!checkAccess(JsApiMethodType.SECURE_TOKEN_SET)) return
         if (!bridge.checkEventData(JsApiMethodType.SECURE_TOKEN_SET, eventData)) return
         val token =
             eventData?.takeIf { JSONObject(it).has("token") }
@@ -293,11 +296,13 @@ internal class JsVkPayDelegate(
         networkName: VkTokenizationNetworkName,
         mapper: (CanAddCardInfo) -> JSONObject
     ): Single<JSONObject> {
-        vkPay.prepare(bridge.getContext()!!)
+        val context = bridge.getContext()
+            ?: return Single.error(IllegalStateException("No activity associated."))
+        vkPay.prepare(context)
         val tokenIsFree = vkPay.isTokenFree(deviceTokens, networkName)
-        vkPay.prepare(bridge.getContext()!!)
+        vkPay.prepare(context)
         val walletId = vkPay.getWalletId()
-        vkPay.prepare(bridge.getContext()!!)
+        vkPay.prepare(context)
         val clientId = vkPay.getClientId()
         return Single.zip(tokenIsFree, walletId, clientId, { t1: Any?, t2: Any?, t3: Any? ->
             mapper(CanAddCardInfo(t1 as Boolean, t2 as String, t3 as String))
