@@ -16,9 +16,14 @@ class VkUiGetPhoneNumberCommand(private val fragment: Fragment) : BaseCommand() 
     private var requestId = 0L
 
     override fun execute(data: String?) {
-        // A null payload leaves the id at 0, and a non-numeric string makes toLong throw. The id
-        // is later passed to getPhoneNumber.
-        requestId = data?.toLong() ?: 0L
+        // A null payload leaves the id at 0, and a non-numeric string is reported back as a
+        // failure. The id is later passed to getPhoneNumber.
+        requestId = try {
+            data?.toLong() ?: 0L
+        } catch (e: NumberFormatException) {
+            responder()?.sendFailure(JsApiMethodType.GET_PHONE_NUMBER, e)
+            return
+        }
         showPermissionDialog()
     }
 
