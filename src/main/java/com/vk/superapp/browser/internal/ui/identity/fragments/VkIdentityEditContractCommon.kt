@@ -75,8 +75,8 @@ internal interface VkIdentityEditContractCommon {
                     labels = it + customLabels
                     view.showLabels(labels)
                 }, {
-                    // Only VKApiException is passed to the view; other errors are not shown.
-                    if (it is VKApiException) view.showError(it)
+                    // Only VKApiException is passed to the view; other errors end loading with the current labels.
+                    if (it is VKApiException) view.showError(it) else view.showLabels(labels)
                 }).also { disposables.add(it) }
         }
 
@@ -85,12 +85,12 @@ internal interface VkIdentityEditContractCommon {
         }
 
         /**
-         * Each save's result is passed to onCardSaved as a WebIdentityCard, and API errors appear
+         * Each save's result is passed to onCardSaved as a WebIdentityCard, and errors appear
          * as a short toast with the localized message.
          */
         private fun <T : Any> Observable<T>.subscribeWithErrors() {
             withProgress(view.context as Context)
-                .subscribe({ view.onCardSaved(it as WebIdentityCard) }, { if (it is VKApiException) Toast.makeText(view.context, it.localizedMessage, Toast.LENGTH_SHORT).show() })
+                .subscribe({ view.onCardSaved(it as WebIdentityCard) }, { Toast.makeText(view.context, it.localizedMessage, Toast.LENGTH_SHORT).show() })
                 .also { disposables.add(it) }
         }
     }
