@@ -100,6 +100,8 @@ internal class MenuHeaderViewHolder(
             itemView.isClickable = true
         } else {
             arrowView.visibility = View.GONE
+            itemView.background = BackgroundUtils.background(itemView.context, 0, cornerRadius = Screen.dpFloat(8f))
+            itemView.isClickable = false
         }
     }
 }
