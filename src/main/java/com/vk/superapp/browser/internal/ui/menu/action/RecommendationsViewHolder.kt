@@ -66,6 +66,7 @@ internal class RecommendationsViewHolder(
         // With no error, the shimmer is shown and restarted on every bind. With an error, it is
         // stopped and hidden, and the message is shown in the title.
         if (item.errorMessage == null) {
+            titleView.visibility = View.GONE
             shimmerView.visibility = View.VISIBLE
             shimmerView.startShimmer()
         } else {
