@@ -50,6 +50,7 @@ internal class VkRedesignSubscriptionSheetDialog : ModalBottomSheet() {
      * cancel paths reset it, so each closing reports at most one outcome.
      */
     private var actionHandled = false
+    private var scrimLayoutListener: ViewTreeObserver.OnGlobalLayoutListener? = null
 
     init {
         setSheetMaxWidth(Screen.dp(580))
@@ -59,6 +60,8 @@ internal class VkRedesignSubscriptionSheetDialog : ModalBottomSheet() {
         // Reset first, because the landscape trial branch widens the sheet to 700dp. Without the
         // reset, that width would remain after rotating back to portrait.
         setSheetMaxWidth(Screen.dp(580))
+        scrimLayoutListener?.let { textContentContainer.viewTreeObserver.removeOnGlobalLayoutListener(it) }
+        scrimLayoutListener = null
         val layoutId: Int
 
         if (orientation == Configuration.ORIENTATION_PORTRAIT) {
@@ -95,7 +98,7 @@ internal class VkRedesignSubscriptionSheetDialog : ModalBottomSheet() {
                             topMargin = contentBottom
                             scrimView.visibility = if (dialog == null) View.GONE else View.VISIBLE
                         }
-                }
+                }.also { scrimLayoutListener = it }
             )
             layoutId = R.layout.vk_subscription_buttons_horizontal
         }
