@@ -190,7 +190,13 @@ internal class ActionController(
                     // shortcut.
                     pendingShortcut = ShortcutPendingData(UUID.randomUUID().toString(), source)
                     ShortcutHelper.requestPinShortcut(activity, shortcutInfo, pendingShortcut?.pendingIdForShortcut)
-                }, WebLogger::logThrowable)
+                }, { error ->
+                    WebLogger.logThrowable(error)
+                    browser.sendEventError(
+                        EventNames.AddToHomeScreen,
+                        AddToHomeScreenEvent(error = EventBridges.createError(EventNames.AddToHomeScreen, browser))
+                    )
+                })
         )
     }
 
