@@ -109,7 +109,14 @@ internal class VkLeaderboardAdapter(
             // The id is stored before the early return, so a row without user info still opens the
             // bound profile.
             userId = item.userId
-            val userInfo = item.user ?: return
+            val userInfo = item.user
+            if (userInfo == null) {
+                nameView.text = null
+                pointsView.text = null
+                placeView.setVisibility(View.GONE)
+                avatarController.load(null as String?, avatarOptions)
+                return
+            }
             val avatarUrl = userInfo.photo.findImageByWidth(Screen.dp(48))?.url
             if (avatarUrl != null) {
                 avatarController.load(avatarUrl, avatarOptions)
