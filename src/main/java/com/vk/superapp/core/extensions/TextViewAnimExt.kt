@@ -7,7 +7,11 @@ import android.widget.TextView
  * The same text is left as it is.
  */
 fun TextView.setTextAnimated(text: String?, startDelay: Long = 0L) {
-    if (this.text?.toString().orEmpty() == text.orEmpty()) return
+    if (this.text?.toString().orEmpty() == text.orEmpty()) {
+        animate().cancel()
+        animate().alpha(1f).setStartDelay(0L).setDuration(FADE_MS).start()
+        return
+    }
     animate().cancel()
     animate().alpha(0f).setStartDelay(startDelay).setDuration(FADE_MS).withEndAction {
         this.text = text
