@@ -145,7 +145,8 @@ object WebLogger {
 
         override fun log(level: Int, message: String?, throwable: Throwable?) {
             // HashSet order is unspecified, so sinks receive each message in no fixed order.
-            for (log in loggers) {
+            val snapshot = synchronized(loggers) { loggers.toList() }
+            for (log in snapshot) {
                 log.log(level, message, throwable)
             }
         }
@@ -154,7 +155,7 @@ object WebLogger {
          * Adding a sink that is already present changes nothing.
          */
         fun add(logger: LogSink) {
-            loggers.add(logger)
+            synchronized(loggers) { loggers.add(logger) }
         }
     }
 }
