@@ -61,9 +61,10 @@ public final class Clock {
     /** The params as a URL query, "k=v" pairs joined by '&' in key order, each part URL-encoded. */
     public static String buildQuery(java.util.Map<?, ?> params, String prefix) {
         StringBuilder query = new StringBuilder();
-        for (Object key : new java.util.TreeMap<>(stringKeys(params)).keySet()) {
+        for (java.util.Map.Entry<String, Object> entry : new java.util.TreeMap<>(stringKeys(params)).entrySet()) {
             if (query.length() > 0) query.append('&');
-            Object value = params.get(key);
+            String key = entry.getKey();
+            Object value = params.get(entry.getValue());
             query.append(android.net.Uri.encode(prefix == null ? String.valueOf(key) : prefix + "[" + key + "]"))
                     .append('=').append(android.net.Uri.encode(value == null ? "" : String.valueOf(value)));
         }
