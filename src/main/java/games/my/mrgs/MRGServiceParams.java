@@ -34,8 +34,16 @@ public final class MRGServiceParams {
         return debuggable;
     }
 
+    public void setDebuggable(boolean debuggable) {
+        this.debuggable = debuggable;
+    }
+
     public boolean isCrashReportEnabled() {
         return crashReportEnabled;
+    }
+
+    public void setCrashReportEnabled(boolean crashReportEnabled) {
+        this.crashReportEnabled = crashReportEnabled;
     }
 
     /** Base URL of the game-services server; null uses the manifest's games.my.mrgs.host meta-data. */
@@ -49,5 +57,9 @@ public final class MRGServiceParams {
 
     public String getBaseDeeplinkScheme() {
         return baseDeeplinkScheme;
+    }
+
+    public void setBaseDeeplinkScheme(String baseDeeplinkScheme) {
+        this.baseDeeplinkScheme = baseDeeplinkScheme;
     }
 }
