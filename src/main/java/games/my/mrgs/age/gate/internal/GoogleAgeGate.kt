@@ -25,6 +25,7 @@ internal class GoogleAgeGate : BaseAgeGate() {
     override val logTag: String = TAG
     override val platform: MRGSPlatform = MRGSPlatform.ANDROID
 
+    @Volatile
     private var signalsManager: AgeSignalsManager? = null
 
     override suspend fun requestAgeRange(context: Context): MRGSAgeRangeResponse = withContext(Dispatchers.Default) {
