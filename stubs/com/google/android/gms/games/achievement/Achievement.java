@@ -23,4 +23,9 @@ public interface Achievement {
 
     /** Incremental achievements only. */
     int getTotalSteps();
+
+    /** A copy that outlives its buffer; the stand-in's achievements are already copies. */
+    default Achievement freeze() {
+        return this;
+    }
 }

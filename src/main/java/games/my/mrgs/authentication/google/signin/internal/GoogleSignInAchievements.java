@@ -94,9 +94,10 @@ final class GoogleSignInAchievements implements MRGSAchievements {
                     // error.
                     final List<MRGSAchievement> achievements = new ArrayList<>(buffer.getCount());
                     for (int i = 0; i < buffer.getCount(); i++) {
-                        Achievement achievement = buffer.get(i);
+                        Achievement achievement = buffer.get(i).freeze();
                         achievements.add(new GoogleGamesAchievement(achievement));
                     }
+                    buffer.release();
 
                     callback.onSuccess(achievements);
                 });
