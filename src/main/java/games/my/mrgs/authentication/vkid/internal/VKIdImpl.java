@@ -57,6 +57,7 @@ import games.my.mrgs.utils.MRGSStringUtils;
 import games.my.mrgs.utils.MRGSThreadUtil;
 import games.my.mrgs.utils.optional.BiConsumer;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -216,6 +217,12 @@ final class VKIdImpl extends MRGSVKId implements c0_2 {
         }
     }
 
+    private List<String> copyGrantedScopes() {
+        synchronized (grantedScopes) {
+            return new ArrayList<>(grantedScopes);
+        }
+    }
+
     /**
      * With no listener yet, the logout is remembered and delivered when a listener is set.
      */
@@ -243,7 +250,7 @@ final class VKIdImpl extends MRGSVKId implements c0_2 {
         Preconditions.checkNotNull(callback, "callback cannot be null.");
         // Same validity test as isLoggedIn(). The token carries the scopes from the last refresh.
         if (accessToken != null && accessToken.g()) {
-            MRGSAccessToken token = Utility.toAuthToken(accessToken, grantedScopes);
+            MRGSAccessToken token = Utility.toAuthToken(accessToken, copyGrantedScopes());
             callback.accept(token, null);
         } else {
             callback.accept(null, AuthErrors.notLoggedIn());
@@ -313,7 +320,9 @@ final class VKIdImpl extends MRGSVKId implements c0_2 {
         // storage.
         VkClientAuthLib.INSTANCE.logout();
         accessToken = null;
-        grantedScopes.clear();
+        synchronized (grantedScopes) {
+            grantedScopes.clear();
+        }
         vkTokenStorage.reset();
         scopesStorage.reset();
     }
@@ -455,7 +464,7 @@ final class VKIdImpl extends MRGSVKId implements c0_2 {
                                                         .withAccessToken(token.getAccessToken())
                                                         .withTokenSecret(token.getTokenSecret())
                                                         .withExpirationDate(token.getExpirationDate())
-                                                        .withGrantedScopes(grantedScopes)
+                                                        .withGrantedScopes(copyGrantedScopes())
                                                         .build();
                                         ((Credentials) credentials).setAccessToken(accessToken);
                                     }
@@ -503,13 +512,15 @@ final class VKIdImpl extends MRGSVKId implements c0_2 {
                 try {
                     List<VkAuthAppScope> result = SuperappBridges.getSuperappApi().getAuth().getAppScopes().blockingGet();
                     // A null result keeps the previous scopes, which are still saved again.
-                    if (result != null) {
-                        grantedScopes.clear();
-                        for (VkAuthAppScope aResult : result) {
-                            grantedScopes.add(aResult.getName());
+                    synchronized (grantedScopes) {
+                        if (result != null) {
+                            grantedScopes.clear();
+                            for (VkAuthAppScope aResult : result) {
+                                grantedScopes.add(aResult.getName());
+                            }
                         }
+                        scopesStorage.save(grantedScopes);
                     }
-                    scopesStorage.save(grantedScopes);
                     MRGSThreadUtil.runOnUiThread(() -> {
                         if (callback != null) {
                             callback.onSuccess(user);
