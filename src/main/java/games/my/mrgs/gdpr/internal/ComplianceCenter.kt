@@ -169,12 +169,13 @@ internal class ComplianceCenter(private val versionHandler: AgreementStorage, pr
     }
 
     suspend fun onUpdated(context: Context, projectId: String, compliance: Compliance) {
+        val cachedAgreementVersion = getAgreementVersion(context)
         this.compliance = compliance
         Log.d(TAG, "#onUpdated received a new compliance: ${this.compliance}")
         // A compliance has arrived, so any running polling job is no longer needed.
         updateJob?.cancel()
         updateJob = null
-        if (compliance.agreementVersion >= getAgreementVersion(context)) {
+        if (compliance.agreementVersion >= cachedAgreementVersion) {
             Log.d(TAG, "Cached a new agreement")
             versionHandler.cacheCompliance(context, compliance)
         }
