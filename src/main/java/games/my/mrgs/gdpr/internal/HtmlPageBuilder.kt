@@ -61,15 +61,13 @@ internal class HtmlPageBuilder(
         URLs.forEach { url ->
             val option = "appId=$projectId"
 
-            when {
-                // A URL with a query gets appId first, e.g. terms.php?x=1 becomes
-                // terms.php?appId=42&x=1. A bare quoted URL becomes terms.php?appId=42.
-                newHtml.contains("$url?") -> {
-                    newHtml = newHtml.replace("$url?", "$url?$option&")
-                }
-                newHtml.contains("\"$url\"") -> {
-                    newHtml = newHtml.replace("\"$url\"", "\"${url}?$option\"")
-                }
+            // A URL with a query gets appId first, e.g. terms.php?x=1 becomes
+            // terms.php?appId=42&x=1. A bare quoted URL becomes terms.php?appId=42.
+            if (newHtml.contains("$url?")) {
+                newHtml = newHtml.replace("$url?", "$url?$option&")
+            }
+            if (newHtml.contains("\"$url\"")) {
+                newHtml = newHtml.replace("\"$url\"", "\"${url}?$option\"")
             }
         }
 
