@@ -46,7 +46,7 @@ import java.util.concurrent.locks.ReentrantLock;
  * Queues HTTP requests and delivers them to the server from a background worker thread.
  */
 public abstract class TransferQueueManager {
-    private static HttpClient httpClient;
+    private static volatile HttpClient httpClient;
     private static ApiService apiService;
     private static SessionTimer sessionTimer;
     private static TrackerManager trackerManager;
