@@ -95,6 +95,10 @@ public final class HttpRequest {
                 .put("headers", new JSONObject(headers))
                 .put("retryable", retryable)
                 .put("maxAttempts", maxAttempts);
+        // Only a request's own timeouts are kept; 0 means the client's and is left out.
+        if (connectTimeoutMillis > 0) json.put("connectTimeoutMillis", connectTimeoutMillis);
+        if (readTimeoutMillis > 0) json.put("readTimeoutMillis", readTimeoutMillis);
+        if (writeTimeoutMillis > 0) json.put("writeTimeoutMillis", writeTimeoutMillis);
         if (body != null) {
             json.put("contentType", body.contentType().name()).put("content", body.content());
         }
@@ -116,6 +120,9 @@ public final class HttpRequest {
         }
         builder.retryable = json.optBoolean("retryable", true);
         builder.maxAttempts = json.optInt("maxAttempts", 1);
+        builder.connectTimeoutMillis = json.optLong("connectTimeoutMillis", 0L);
+        builder.readTimeoutMillis = json.optLong("readTimeoutMillis", 0L);
+        builder.writeTimeoutMillis = json.optLong("writeTimeoutMillis", 0L);
         return builder.build();
     }
 
