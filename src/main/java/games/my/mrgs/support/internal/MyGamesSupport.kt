@@ -303,7 +303,7 @@ class MyGamesSupport(context: Context,
     private fun getUrlNotificationData(notificationData: MRGSMap): String {
         val url = java.lang.String.valueOf(notificationData["url"])
         return if (url.endsWith("/#")) {
-            url.replace("/#", "")
+            url.removeSuffix("/#")
         } else {
             url
         }
