@@ -62,7 +62,7 @@ final class MyGamesSupportFake extends MRGSMyGamesSupport {
 
     @Override
     public void show(@NonNull Activity activity, @Nullable Consumer<MRGSError> onFinish) {
-        show(activity, null, null);
+        show(activity, null, onFinish);
     }
 
     @Override
