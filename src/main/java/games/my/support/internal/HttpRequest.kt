@@ -79,7 +79,7 @@ internal class HttpRequest(builder : RequestBuilder.() -> Unit) {
             throw IOException("Could not retrieve response code from HttpUrlConnection.")
         } else {
             val msg : String? = connection.responseMessage
-            val stream : InputStream = if (responseCode == 200) {
+            val stream : InputStream = if (responseCode in 200..299) {
                 connection.inputStream
             } else {
                 connection.errorStream
@@ -136,7 +136,7 @@ internal class HttpRequest(builder : RequestBuilder.() -> Unit) {
                     HttpMethod.GET ->
                         request.sendRequest(connection, MediaTypes.TEXT_PLAIN)
                     HttpMethod.POST -> {
-                        val mediaTypeValue = if (request.body != null) MediaTypes.APPLICATION_JSON else request.contentType
+                        val mediaTypeValue = request.contentType ?: MediaTypes.APPLICATION_JSON
                         request.sendRequest(connection, requireNotNull(mediaTypeValue))
                     }
                     HttpMethod.PUT ->
