@@ -119,7 +119,7 @@ internal class WebSocketClient(val uri: URI) {
                 }
                 if (opcode == 9.toByte()) {
                     // Ping
-                    val bytes = if (mask <= 8) opcodeBytes else ByteArray(mask)
+                    val bytes = ByteArray(mask)
                     if (readFully(stream, bytes, 0, mask) < mask) {
                         throw EOFException("Couldn't read payload for ping message")
                     }
@@ -145,7 +145,7 @@ internal class WebSocketClient(val uri: URI) {
                         if (readFully(stream, opcodeBytes, 0, mask) < mask) {
                             throw WebsocketSocketException("Couldn't read payload for close message")
                         }
-                        closePayload = opcodeBytes
+                        closePayload = opcodeBytes.copyOf(mask)
                     }
                     val reason = "Sever closed connection: [$code] - " + String(closePayload, Charsets.UTF_8)
                     if (code == 3005) {
