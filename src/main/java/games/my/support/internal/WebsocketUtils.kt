@@ -14,6 +14,9 @@ import java.nio.charset.StandardCharsets
 import java.util.Locale
 import java.util.Scanner
 import java.util.regex.Pattern
+import javax.net.ssl.HttpsURLConnection
+import javax.net.ssl.SSLPeerUnverifiedException
+import javax.net.ssl.SSLSocket
 import javax.net.ssl.SSLSocketFactory
 
 /**
@@ -50,11 +53,18 @@ internal object WebsocketUtils {
             socket.connect(InetSocketAddress(url.host, port), 30 * 1000) // 30 seconds timeout
             socket.tcpNoDelay = true
 
+            if (socket is SSLSocket) {
+                socket.startHandshake()
+                if (!HttpsURLConnection.getDefaultHostnameVerifier().verify(url.host, socket.session)) {
+                    throw SSLPeerUnverifiedException("Hostname ${url.host} not verified")
+                }
+            }
+
             val input = socket.getInputStream()
             val output = socket.getOutputStream()
 
             val httpQueryBuilder =
-                "GET ${url.path} HTTP/1.1\r\n" +
+                "GET ${url.rawPath.orEmpty().ifEmpty { "/" }}${url.rawQuery?.let { "?$it" } ?: ""} HTTP/1.1\r\n" +
                         "Host: ${url.authority}\r\n" +
                         "Origin: ${url.scheme}://${url.host}\r\n" +
                         "Upgrade: websocket\r\n" +
@@ -146,6 +156,7 @@ internal object WebsocketUtils {
                 responseHeaders["sec-websocket-accept"].isNullOrEmpty() // the websocket accept value is missing or empty
             ) {
                 // something went wrong
+                socket.soTimeout = 30 * 1000 // 30 seconds timeout
                 val message = Scanner(BufferedInputStream(socket.getInputStream()))
                     .useDelimiter("\\A")
                     .findWithinHorizon("(.+)$", 128 * 1024) ?: "''"
