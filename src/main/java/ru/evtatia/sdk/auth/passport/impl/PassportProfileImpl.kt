@@ -109,7 +109,7 @@ class PassportProfileViewModelFactory(
         suspend fun start(process: suspend () -> AuthProcess) =
             try { sendEffect(ShowProcess(process())) } catch (e: Exception) { sendEffect(ShowRetryDialog) }
         suspend fun link(provider: OauthServiceProvider, code: String) {
-            if (!repository.bind(provider, code).bound) sendNotification(ProfileMessage(null, null, provider))
+            try { if (!repository.bind(provider, code).bound) sendNotification(ProfileMessage(null, null, provider)) } catch (e: Exception) { sendEffect(ShowRetryDialog) }
             load()
         }
         when (action) {
@@ -135,7 +135,7 @@ class PassportProfileViewModelFactory(
             is SocialUnlinkRequested -> sendEffect(ShowSocialUnbindDialog(action.provider))
             // Each provider is linked through its own sign-in: VK ID answers with VkIdResult, the others with SocialSignedIn.
             is SocialAccountSelected -> sendEffect(if (action.provider == OauthServiceProvider.VK) OpenVkId else OpenSocialSignIn(action.provider))
-            is SocialUnbindRequested -> { repository.unbind(action.provider); load() }
+            is SocialUnbindRequested -> { try { repository.unbind(action.provider) } catch (e: Exception) { sendEffect(ShowRetryDialog) }; load() }
             is VkIdResult -> if (action.silentToken != null) link(OauthServiceProvider.VK, action.silentToken)
             is SocialSignedIn -> link(action.provider, action.code)
             else -> setState(state)
