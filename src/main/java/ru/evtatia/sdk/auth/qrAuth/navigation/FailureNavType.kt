@@ -35,11 +35,10 @@ class FailureNavType(
 
     /**
      * Reverses serializeAsValue, where quotes and braces in the JSON are percent-encoded so they
-     * fit inside the route URI.
+     * fit inside the route URI; navigation percent-decodes the value before it arrives here.
      */
     override fun parseValue(value: String): Failure? {
-        val decoded = Uri.decode(value)
-        return json.decodeFromString<Failure?>(decoded)
+        return json.decodeFromString<Failure?>(value)
     }
 
     override fun serializeAsValue(value: Failure?): String {
