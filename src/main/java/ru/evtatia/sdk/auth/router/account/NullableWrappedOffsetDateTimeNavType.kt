@@ -18,7 +18,7 @@ internal class NullableWrappedOffsetDateTimeNavType(private val json: Json.Defau
     override fun get(bundle: Bundle, key: String): WrappedOffsetDateTime? {
         return NavBundleReader.getString(bundle, "bundle", key, "key", key)
             ?.let {
-                OffsetDateTimeJsonDecoder.decodeOffsetDateTime(WrappedOffsetDateTime.Companion, json = json, jsonString = it)
+                OffsetDateTimeJsonDecoder.decodeOffsetDateTime(WrappedOffsetDateTime.Companion, json, it) as WrappedOffsetDateTime?
             }
     }
 
@@ -28,9 +28,9 @@ internal class NullableWrappedOffsetDateTimeNavType(private val json: Json.Defau
     override fun parseValue(value: String): WrappedOffsetDateTime? {
         return OffsetDateTimeJsonDecoder.decodeOffsetDateTime(
             WrappedOffsetDateTime.Companion,
-            json = json,
-            jsonString = UriDecodeHelper.decodeUriArgument(value, "decode(...)", json)
-        )
+            json,
+            UriDecodeHelper.decodeUriArgument(value, "decode(...)", json)
+        ) as WrappedOffsetDateTime?
     }
 
     /**
