@@ -68,11 +68,14 @@ internal class LoginEnterComposable(
     }
 
     /**
-     * Navigates back to AuthLoading to start over. No popUpTo is given, so the current
-     * entries stay on the back stack beneath it.
+     * Navigates back to AuthLoading to start over. The current entries are popped off the
+     * back stack, so AuthLoading becomes its only entry.
      */
     private fun navigateToAuthLoading(navController: NavHostController) {
-        navController.navigate(AuthRoute.AuthLoading())
+        navController.navigate(AuthRoute.AuthLoading()) {
+            popUpTo(navController.graph.id) { inclusive = true }
+            launchSingleTop = true
+        }
     }
 
     companion object {
