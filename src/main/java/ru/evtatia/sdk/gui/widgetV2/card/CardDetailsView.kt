@@ -118,7 +118,7 @@ class CardDetailsView @JvmOverloads constructor(
                 }
                 cardExpiryDateView.text = value
                 cardExpiryDateView.contentDescription =
-                    cardExpiryDateView.context.getString(R.string.card_expiry_description, expiryDateDescription)
+                    cardExpiryDateView.context.getString(R.string.card_expiry_description, expiryDateDescription ?: value)
             } else {
                 removeView(findViewWithTag(TAG_CARD_EXPIRY_DATE))
             }
