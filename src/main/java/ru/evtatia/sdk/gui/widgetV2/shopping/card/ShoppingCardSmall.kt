@@ -56,7 +56,11 @@ public class ShoppingCardSmall @Suppress("WeakerAccess", "unused") @JvmOverloads
 
         // Attributes are read after inflation because the setters reach into the inflated views.
         context.theme.obtainStyledAttributes(attrs, R.styleable.ShoppingCardSmall, defStyleAttr, 0).also { typedArray ->
-            applyAttributes(typedArray)
+            try {
+                applyAttributes(typedArray)
+            } finally {
+                typedArray.recycle()
+            }
         }
     }
 
