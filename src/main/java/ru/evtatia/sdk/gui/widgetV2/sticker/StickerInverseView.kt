@@ -12,8 +12,12 @@ public class StickerInverseView @Suppress("WeakerAccess", "unused") @JvmOverload
 
     init {
         // Default 0 selects CASHBACK.
-        val type = context.theme.obtainStyledAttributes(attrs, R.styleable.StickerInverseView, defStyleAttr, 0)
-            .getInt(R.styleable.StickerInverseView_stickerViewType, 0)
+        val typedArray = context.theme.obtainStyledAttributes(attrs, R.styleable.StickerInverseView, defStyleAttr, 0)
+        val type = try {
+            typedArray.getInt(R.styleable.StickerInverseView_stickerViewType, 0)
+        } finally {
+            typedArray.recycle()
+        }
 
         val iconRes = getStickerResId(type)
         setImageResource(iconRes)
