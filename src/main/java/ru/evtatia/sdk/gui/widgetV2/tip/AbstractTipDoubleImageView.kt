@@ -92,7 +92,7 @@ public abstract class AbstractTipDoubleImageView @Suppress("WeakerAccess", "unus
         // Without an android:maxLines attribute the message has no line limit.
         context.theme.obtainStyledAttributes(attrs, R.styleable.MaxLines, defStyleAttr, 0).also {
             messageView.maxLines = it.getInt(R.styleable.MaxLines_android_maxLines, Integer.MAX_VALUE)
-        }
+        }.recycle()
     }
 
     @CallSuper
