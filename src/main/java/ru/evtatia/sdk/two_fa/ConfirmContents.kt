@@ -56,7 +56,12 @@ internal class CodeConfirmViewModelFactory(
         state as CodeState
         when (action) {
             is EmailConfirm.Action.SendAnalyticsForScreen -> logger?.log("twoFa.${interactor.type.name.lowercase()}", mapOf("process" to action.processType.name))
-            EmailConfirm.Action.RestartSession -> setState(CodeState(length = interactor.send(config.processId), sending = false))
+            EmailConfirm.Action.RestartSession -> try {
+                setState(CodeState(length = interactor.send(config.processId), sending = false))
+            } catch (e: Exception) {
+                setState(state.copy(sending = false))
+                throw e
+            }
             is EmailConfirm.Action.CodeChanged -> setState(state.copy(code = action.code))
             EmailConfirm.Action.ConfirmCode ->
                 sendEffect(if (interactor.confirm(config.processId, state.code)) EmailConfirm.Effect.FinishWithSuccess else EmailConfirm.Effect.ShowFailure(WrongCodeException()))
@@ -83,8 +88,10 @@ internal fun CodeConfirmScreen(
     val effectHandler = remember { EffectHandler(onFinish, { navController.navigate(Route.ConfirmationHelp(it)) }, channel, resourceMapper) }
     val noticeShower = remember { NoticeShower(notices) }
     LaunchedEffect(Unit) {
-        viewModel.handleAction(EmailConfirm.Action.SendAnalyticsForScreen(config.processType))
-        viewModel.handleAction(EmailConfirm.Action.RestartSession)
+        if ((viewModel.states.value as CodeState).sending) {
+            viewModel.handleAction(EmailConfirm.Action.SendAnalyticsForScreen(config.processType))
+            viewModel.handleAction(EmailConfirm.Action.RestartSession)
+        }
     }
     LaunchedEffect(channel) { for (notice in channel) with(noticeShower) { invoke(notice) } }
     viewModel.effects.observe { effectHandler(it as EmailConfirm.Effect) }
