@@ -27,12 +27,12 @@ internal fun openNextSession(
     onClose: () -> Unit,
     sessionOptions: List<SessionType>
 ) {
-    if (sessionOptions.isNotEmpty()) {
-        sessionQueue.addAll(sessionOptions)
-        // The queue is non-empty right after addAll, so UNKNOWN_ENUM can only be reached through
+    sessionQueue.addAll(sessionOptions)
+    if (sessionQueue.isNotEmpty()) {
+        // The queue is non-empty in this branch, so UNKNOWN_ENUM can only be reached through
         // sessionAfterNext.
         val nextSession = if (sessionQueue.isNotEmpty()) sessionQueue.removeAt(0) else SessionType.UNKNOWN_ENUM
-        val sessionAfterNext = if (sessionQueue.isNotEmpty()) sessionQueue.removeAt(0) else SessionType.UNKNOWN_ENUM
+        val sessionAfterNext = if (nextSession == SessionType.PHONE_CALL && sessionQueue.isNotEmpty()) sessionQueue.removeAt(0) else SessionType.UNKNOWN_ENUM
         val route: Any = when (nextSession) {
             SessionType.SMS -> Route.SmsConfirm
             SessionType.EMAIL -> Route.EmailConfirm
