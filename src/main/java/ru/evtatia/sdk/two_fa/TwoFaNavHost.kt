@@ -92,7 +92,8 @@ fun TwoFaNavHost(
         startDestination = Route.EntryPoint,
         enterTransition = { enterNone() },
         exitTransition = { exitForward() },
-        popEnterTransition = { enterBackward() }
+        popEnterTransition = { enterBackward() },
+        popExitTransition = { exitBackward() }
     ) {
         buildNavGraph(
             config = config,
@@ -127,6 +128,8 @@ fun buildNavGraph(
 ) {
     // Built once per graph build and reused by the EntryPoint destination.
     val sessionRouteContent = SessionRouteContent(config, entryPointInteractor, resourceMapper, sessionQueue, navController, onConfirmSuccess, onConfirmClosed)
+    // A confirmed SMS or email session goes on with the sessions still queued; an empty queue ends the flow.
+    val onSessionConfirmed = { openNextSession(sessionQueue, navController, onConfirmSuccess, emptyList()) }
 
     navGraphBuilder.composable<Route.EntryPoint> { backStackEntry ->
         sessionRouteContent.renderSessionRoute(this, backStackEntry)
@@ -140,7 +143,7 @@ fun buildNavGraph(
                 resourceMapper,
                 logger,
                 onConfirmClosed,
-                onConfirmSuccess,
+                onSessionConfirmed,
                 navController
             )
         ) {
@@ -150,7 +153,7 @@ fun buildNavGraph(
 
     navGraphBuilder.composable<Route.EmailConfirm> {
         with(
-            EmailConfirmContent(logger, config, emailConfirmInteractor, resourceMapper, navController, onConfirmClosed, onConfirmSuccess)
+            EmailConfirmContent(logger, config, emailConfirmInteractor, resourceMapper, navController, onConfirmClosed, onSessionConfirmed)
         ) {
             renderEmailConfirm()
         }
