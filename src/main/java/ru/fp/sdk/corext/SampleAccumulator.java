@@ -45,17 +45,19 @@ public abstract class SampleAccumulator {
         do {
             current = count.getValue();
         } while (!count.compareAndSet(current, current + 1));
+        int n = current + 1;
+        long previousTimestamp = this.lastTimestamp.getValue();
 
         // The first sample has no earlier timestamp, so it only records lastTimestamp.
-        if (this.sampleCount.getValue() > 1) {
+        if (n > 1) {
             // Running mean of the gap between consecutive timestamps
             MutableStateFlow<Float> average = this.averageValue;
             Float previous;
             do {
                 previous = average.getValue();
             } while (!average.compareAndSet(previous,
-                    (previous * (this.sampleCount.getValue() - 2) + (timestamp - this.lastTimestamp.getValue()))
-                            / (this.sampleCount.getValue() - 1)));
+                    (previous * (n - 2) + (timestamp - previousTimestamp))
+                            / (n - 1)));
         }
 
         this.lastTimestamp.setValue(timestamp);
