@@ -11,7 +11,7 @@ internal class AddFragmentAction(
         // Router configuration runs first, so it applies to the fragment placed in the container.
         router.configureTransaction(transaction)
         // The fragment is tagged with its class's simple name.
-        transaction.c(
+        transaction.add(
             R.id.sdk_pay_pay_container,
             fragment,
             PaymentFragment::class.java.simpleName
