@@ -1,6 +1,7 @@
 package ru.rustore.sdk.reactive.single
 
 import java.util.concurrent.atomic.AtomicBoolean
+import java.util.concurrent.atomic.AtomicReference
 import ru.rustore.sdk.reactive.core.Dispatcher
 import ru.rustore.sdk.reactive.core.Disposable
 import ru.rustore.sdk.reactive.core.FlagDisposable
@@ -31,6 +32,16 @@ public fun interface Single<T> {
 private class OnceObserver<T>(private val downstream: SingleObserver<T>) : SingleObserver<T> {
     val handle = FlagDisposable()
     private val done = AtomicBoolean(false)
+    private val inner = AtomicReference<Disposable?>(null)
+
+    fun setInner(d: Disposable) {
+        inner.set(d)
+        if (handle.isDisposed()) inner.getAndSet(null)?.dispose()
+    }
+
+    fun disposeInner() {
+        inner.getAndSet(null)?.dispose()
+    }
 
     override fun onSuccess(item: T) {
         if (!handle.isDisposed() && done.compareAndSet(false, true)) downstream.onSuccess(item)
@@ -58,6 +69,7 @@ private fun <T, R> Single<T>.transform(onValue: (T, SingleObserver<R>) -> Unit, 
         })
         FlagDisposable {
             once.handle.dispose()
+            once.disposeInner()
             upstream.dispose()
         }
     }
@@ -66,7 +78,7 @@ public fun <T, R> Single<T>.map(mapper: (T) -> R): Single<R> =
     transform({ value, down -> down.onSuccess(mapper(value)) }, { e, down -> down.onError(e) })
 
 public fun <T, R> Single<T>.flatMap(mapper: (T) -> Single<R>): Single<R> =
-    transform({ value, down -> mapper(value).subscribe(down) }, { e, down -> down.onError(e) })
+    transform({ value, down -> (down as OnceObserver<R>).setInner(mapper(value).subscribe(down)) }, { e, down -> down.onError(e) })
 
 public fun <T> Single<T>.doOnSuccess(action: (T) -> Unit): Single<T> =
     transform({ value, down -> action(value); down.onSuccess(value) }, { e, down -> down.onError(e) })
@@ -77,11 +89,10 @@ public fun <T> Single<T>.mapError(mapper: (Throwable) -> Throwable): Single<T> =
 /** Subscribes to the upstream on the dispatcher's thread. */
 public fun <T> Single<T>.subscribeOn(dispatcher: Dispatcher): Single<T> = Single { observer ->
     val once = OnceObserver(observer)
-    val upstream = arrayOfNulls<Disposable>(1)
-    dispatcher.execute { if (!once.handle.isDisposed()) upstream[0] = subscribe(once) }
+    dispatcher.execute { if (!once.handle.isDisposed()) once.setInner(subscribe(once)) }
     FlagDisposable {
         once.handle.dispose()
-        upstream[0]?.dispose()
+        once.disposeInner()
     }
 }
 
