@@ -12,7 +12,7 @@ object VK {
     private val tokenExpiredHandlers = CopyOnWriteArrayList<c0_2>()
 
     /** The credentials now in use. */
-    fun credentials(): List<l_2> = credentials.toList()
+    fun credentials(): List<l_2> = synchronized(credentials) { credentials.toList() }
 
     /** Signs out: drops every credential. */
     fun u() {
@@ -21,15 +21,19 @@ object VK {
 
     /** Puts [list] in place of the credentials. */
     fun z(list: List<l_2>) {
-        credentials.clear()
-        credentials.addAll(list)
+        synchronized(credentials) {
+            credentials.clear()
+            credentials.addAll(list)
+        }
     }
 
     /** Signs [userId] in with the token; it becomes the user the calls are made as. */
     fun y(userId: UserId, accessToken: String, secret: String?, expiresInSec: Int, createdMs: Long, isMain: Boolean) {
         val entry = l_2(accessToken, secret, expiresInSec, createdMs, userId)
-        credentials.removeAll { it.userId == userId }
-        if (isMain) credentials.add(0, entry) else credentials.add(entry)
+        synchronized(credentials) {
+            credentials.removeAll { it.userId == userId }
+            if (isMain) credentials.add(0, entry) else credentials.add(entry)
+        }
     }
 
     /** [handler] hears each time the API refuses the signed-in user's token. */
