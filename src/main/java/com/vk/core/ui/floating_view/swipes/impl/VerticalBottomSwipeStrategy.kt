@@ -53,7 +53,6 @@ class VerticalBottomSwipeStrategy(
                         getStartTranslation() + abs(2.5f * startHeight),
                         true
                     )
-                    onRelease.invoke(e)
                 }
                 else -> {
                     // Below the threshold, the view animates back to the start position instead of

@@ -42,7 +42,6 @@ class VerticalUpSwipeStrategy(
                 view.translationY < dismissThreshold && machine.trySwitchTo(FlingState) -> {
                     // The target is 2.5 heights above zero, so the view leaves the screen upward.
                     reset(view, -abs(2.5f * startHeight), true)
-                    onRelease.invoke(e)
                 }
                 else -> {
                     machine.switchTo(ResetState) {
