@@ -16,7 +16,7 @@ internal class NullableWrappedOffsetDateTimeJsonNavType(private val json: Json.D
     NavTypeBase<WrappedOffsetDateTime?>(isNullableAllowed = true) {
     override fun get(bundle: Bundle, key: String): WrappedOffsetDateTime? {
         return NavBundleReader.getString(bundle, "bundle", key, "key", key)?.let {
-            OffsetDateTimeJsonDecoder.decodeOffsetDateTime(WrappedOffsetDateTime.Companion, json = json, jsonString = it)
+            OffsetDateTimeJsonDecoder.decodeOffsetDateTime(WrappedOffsetDateTime.Companion, json, it) as WrappedOffsetDateTime?
         }
     }
 
@@ -26,8 +26,8 @@ internal class NullableWrappedOffsetDateTimeJsonNavType(private val json: Json.D
     override fun parseValue(value: String): WrappedOffsetDateTime? {
         return OffsetDateTimeJsonDecoder.decodeOffsetDateTime(
             WrappedOffsetDateTime.Companion,
-            json = json, jsonString = UriDecodeHelper.decodeUriArgument(value, "decode(...)", json)
-        )
+            json, UriDecodeHelper.decodeUriArgument(value, "decode(...)", json)
+        ) as WrappedOffsetDateTime?
     }
 
     /**

@@ -17,7 +17,7 @@ internal class WrappedOffsetDateTimeDefaultNavType(private val json: Json.Defaul
     override fun get(bundle: Bundle, key: String): WrappedOffsetDateTime? {
         return NavBundleReader.getString(bundle, "bundle", key, "key", key)
             ?.let {
-                OffsetDateTimeJsonDecoder.decodeOffsetDateTime(WrappedOffsetDateTime.Companion, json = json, jsonString = it)
+                OffsetDateTimeJsonDecoder.decodeOffsetDateTime(WrappedOffsetDateTime.Companion, json, it) as WrappedOffsetDateTime?
             }
     }
 

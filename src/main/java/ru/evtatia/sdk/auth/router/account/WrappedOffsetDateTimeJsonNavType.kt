@@ -16,7 +16,7 @@ internal class WrappedOffsetDateTimeJsonNavType(private val json: Json.Default) 
     NavTypeBase<WrappedOffsetDateTime>(isNullableAllowed = false) {
     override fun get(bundle: Bundle, key: String): WrappedOffsetDateTime? {
         return NavBundleReader.getString(bundle, "bundle", key, "key", key)?.let {
-            OffsetDateTimeJsonDecoder.decodeOffsetDateTime(WrappedOffsetDateTime.Companion, json = json, jsonString = it)
+            OffsetDateTimeJsonDecoder.decodeOffsetDateTime(WrappedOffsetDateTime.Companion, json, it) as WrappedOffsetDateTime?
         }
     }
 

@@ -24,7 +24,7 @@ internal class WrappedOffsetDateTimeNavType(
     override fun get(bundle: Bundle, key: String): WrappedOffsetDateTime? {
         return NavBundleReader.getString(bundle, "bundle", key, "key", key)
             ?.let {
-                OffsetDateTimeJsonDecoder.decodeOffsetDateTime(WrappedOffsetDateTime.Companion, json = json, jsonString = it)
+                OffsetDateTimeJsonDecoder.decodeOffsetDateTime(WrappedOffsetDateTime.Companion, json, it) as WrappedOffsetDateTime?
             }
     }
 
