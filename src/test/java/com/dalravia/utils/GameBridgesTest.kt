@@ -39,6 +39,17 @@ class GameBridgesTest {
     }
 
     @Test
+    fun aSecondInitForwardsEachCommandOnce() {
+        val activity = start()
+        DeviceCommandForwarding.init("Commands", "OnCommand")
+        DeviceCommandForwarding.init("Commands", "OnCommand")
+        activity.sendBroadcast(Intent(DeviceCommandForwarding.INTENT_COMMAND).putExtra("payload", "reload"))
+        shadowOf(activity.mainLooper).idle()
+        assertEquals(1, ShadowLog.getLogsForTag("Unity").count { it.msg == "UnitySendMessage Commands.OnCommand(reload)" })
+        DeviceCommandForwarding.shutdown()
+    }
+
+    @Test
     fun notificationChannelIsCreatedWithASoundOnlyForAKnownRawResource() {
         val activity = start()
         NotificationUtilsBridge.CreateNotificationsChannel("news", "Domovoy", "News of the village", "no_such_sound")

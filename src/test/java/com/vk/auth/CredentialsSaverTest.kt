@@ -27,6 +27,7 @@ class CredentialsSaverTest : SignInTest() {
     init {
         offered.clear()
         failSave = null
+        savedAtOnce = false
         VkClientAuthLib.credentialsManagerProvider = { passwordManager }
     }
 
@@ -63,6 +64,15 @@ class CredentialsSaverTest : SignInTest() {
     }
 
     @Test
+    fun aSaveDoneWithoutAPromptEndsTheSignInAtOnce() {
+        savedAtOnce = true
+        val activity = signIn()
+        assertEquals("ann@example.org", offered.single().login)
+        assertEquals(listOf(UserId(42)), signedIn)
+        assertTrue(activity.isFinishing)
+    }
+
+    @Test
     fun anotherResultLeavesTheSignInWaiting() {
         val activity = signIn()
         val other = Intent("other")
@@ -78,8 +88,9 @@ class CredentialsSaverTest : SignInTest() {
 
         private val offered = mutableListOf<VkAuthCredentials>()
         private var failSave: Throwable? = null
+        private var savedAtOnce = false
 
-        /** The client's password manager: it has nothing saved and offers every save by its prompt. */
+        /** The client's password manager: it has nothing saved and offers each save by its prompt, or saves at once. */
         private val passwordManager = object : CredentialsManager {
             override fun createLoader(fragment: Fragment) = object : CredentialsManager.CredentialsLoader {
                 override fun loadCredentials(hintRequestCode: Int, autoCompleteRequestCode: Int, callback: CredentialsManager.CredentialsCallback) =
@@ -91,6 +102,7 @@ class CredentialsSaverTest : SignInTest() {
             override fun createSaver(activity: Activity) = object : CredentialsManager.CredentialsSaver {
                 override fun save(requestCode: Int, credential: VkAuthCredentials, onSuccess: () -> Unit, onFail: (Throwable) -> Unit) {
                     offered += credential
+                    if (savedAtOnce) return onSuccess()
                     failSave?.let(onFail) ?: activity.startActivityForResult(Intent(ACTION_SAVE), requestCode)
                 }
             }

@@ -4,9 +4,13 @@ import android.Manifest
 import android.content.DialogInterface
 import android.content.pm.PackageManager
 import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.FragmentActivity
 import com.vk.core.preference.Preference
+import com.vk.permission.dialog.PermissionDialog
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -82,5 +86,24 @@ class PermissionHelperTest {
         assertEquals(listOf("granted"), events)
         results.assertNoValues()
         assertFalse(PermissionHelper.requestPermissionsForContext(null, camera, 0, 0, null, null))
+    }
+
+    @Test
+    fun theRationaleSheetKeepsItsTextsWhenTheActivityIsRecreated() {
+        val controller = Robolectric.buildActivity(FragmentActivity::class.java).setup()
+        PermissionDialog.create(android.R.drawable.ic_dialog_info, "Camera", "To scan a code")
+            .show(controller.get().supportFragmentManager, "rationale")
+        shadowOf(Looper.getMainLooper()).idle()
+
+        controller.recreate()
+        shadowOf(Looper.getMainLooper()).idle()
+
+        val sheet = controller.get().supportFragmentManager.findFragmentByTag("rationale") as PermissionDialog
+        fun texts(view: View): List<String> = when (view) {
+            is TextView -> listOf(view.text.toString())
+            is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+            else -> emptyList()
+        }
+        assertTrue(texts(sheet.requireDialog().window!!.decorView).containsAll(listOf("Camera", "To scan a code")))
     }
 }

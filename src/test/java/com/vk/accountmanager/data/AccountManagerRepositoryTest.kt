@@ -42,6 +42,18 @@ class AccountManagerRepositoryTest {
     }
 
     @Test
+    fun anAccountThatCannotBeDecryptedLeavesTheOthersListed() {
+        sign()
+        val store = AccountStore(app)
+        val repo = AccountManagerRepositoryProxy(AccountManagerEncryptionDecorator(store)) { true }
+        val data = AccountData(UserId(7L), "token-7", "secret-7")
+        repo.addAccount(data)
+        store.addAccount(AccountData(UserId(8L), "not-encrypted", "not-encrypted"))
+
+        assertEquals(listOf(data), repo.getAccounts())
+    }
+
+    @Test
     fun disabledProxyLeavesTheStoreAlone() {
         val store = AccountStore(app)
         val repo = AccountManagerRepositoryProxy(store) { false }

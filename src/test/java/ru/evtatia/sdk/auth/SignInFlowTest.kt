@@ -164,6 +164,15 @@ class SignInFlowTest {
     }
 
     @Test
+    fun anotherAccountStartsOverWithOnlyTheFirstScreenBelowTheLogin() {
+        start()
+        click("Use another account")
+        idle()
+        assertEquals(2, nav.currentBackStack.value.count { it.destination.route != null })
+        assertTrue(nav.currentBackStackEntry!!.destination.hasRoute(AuthRoute.LoginEnter::class))
+    }
+
+    @Test
     fun anEmailSignUpThroughTheActivityGoesFromTheTermsToANewAccountOnTheResult() {
         activity = launch(config.copy(processType = Config.ProcessType.EMAIL))
         click("Accept")

@@ -13,8 +13,10 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import ru.evtatia.sdk.ComposeScreen
 import ru.evtatia.sdk.two_fa.api.ProcessType
+import ru.evtatia.sdk.two_fa.domain.AuthenticatorRepository
 import ru.evtatia.sdk.two_fa.domain.SessionType
 import ru.evtatia.sdk.two_fa.stub.TwoFaServer
+import java.io.IOException
 
 /** The 2FA confirmation as the sign-in's ConfirmationContract starts it, against the 2FA server stand-in. */
 @RunWith(RobolectricTestRunner::class)
@@ -43,6 +45,31 @@ class EntryPointActivityTest {
         screen.idle()
         assertTrue(activity.isFinishing)
         assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
+    }
+
+    @Test
+    fun anSmsThenTheEmailQueuedBehindItConfirmTheProcess() {
+        server.require("p3", SessionType.SMS, SessionType.EMAIL)
+        start("p3")
+        screen.type(server.lastSentCode!!)
+        screen.click("Confirm")
+        assertTrue(screen.texts().toString(), "Code from the email" in screen.texts())
+        screen.type(server.lastSentCode!!)
+        screen.click("Confirm")
+        screen.idle()
+        assertTrue(activity.isFinishing)
+        assertTrue(server.passed("p3"))
+    }
+
+    @Test
+    fun aFailedFirstSendStillOffersToSendTheCodeAgain() {
+        EvtaTiaTwoFa.component = ru.evtatia.sdk.two_fa.di.TwoFaComponent {
+            object : AuthenticatorRepository by server {
+                override suspend fun sendCode(processId: String, type: SessionType): Int = throw IOException("offline")
+            }
+        }
+        start("p4")
+        assertTrue(screen.texts().toString(), "Send the code again" in screen.texts())
     }
 
     @Test

@@ -48,7 +48,7 @@ class ExchangeLoginTest : SignInTest({ setName(UserId(42), "Anna", "Lee") }) {
     }
 
     /** The host opens the screen through the router, as the screen opener does. */
-    private fun openWith(users: DeviceUsers): DefaultAuthActivity {
+    private fun openWith(users: AuthUserSource): DefaultAuthActivity {
         initAuthLibForTest(app) { setSilentAuthProvider(users) }
         VkClientAuthLib.authRouter.openExchangeUsers()
         host = Robolectric.buildActivity(DefaultAuthActivity::class.java, shadowOf(app).nextStartedActivity).setup()
@@ -98,6 +98,16 @@ class ExchangeLoginTest : SignInTest({ setName(UserId(42), "Anna", "Lee") }) {
     @Test
     fun withNoUsersOnTheDeviceTheLoginScreenOpens() {
         val activity = openWith(DeviceUsers(mutableListOf()))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+
+        assertNotNull(activity.findViewById<View>(R.id.email_or_phone))
+    }
+
+    @Test
+    fun aFailedLoadOfTheDeviceUsersOpensTheLoginScreen() {
+        val activity = openWith(object : AuthUserSource {
+            override fun getUsers(): List<AuthUserSource.AuthUserInfo> = throw java.io.IOException("no network")
+        })
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
 
         assertNotNull(activity.findViewById<View>(R.id.email_or_phone))

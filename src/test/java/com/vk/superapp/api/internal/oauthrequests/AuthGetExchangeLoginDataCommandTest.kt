@@ -2,6 +2,7 @@ package com.vk.superapp.api.internal.oauthrequests
 
 import com.vk.api.sdk.VKApiConfig
 import com.vk.api.sdk.VKApiManager
+import com.vk.api.sdk.l_2
 import com.vk.api.sdk.exceptions.VKApiExecutionException
 import com.vk.dto.common.id.UserId
 import com.vk.superapp.api.core.SuperappApiCore
@@ -9,6 +10,7 @@ import com.vk.superapp.api.standin.MiniAppApiHttp
 import com.vk.superapp.api.standin.MiniAppApiServer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -34,6 +36,22 @@ class AuthGetExchangeLoginDataCommandTest {
 
             val refused = runCatching { AuthGetExchangeLoginDataCommand("", null, 0, 0L, false).execute(VKApiManager(VKApiConfig(RuntimeEnvironment.getApplication()))) }
             assertEquals(5, (refused.exceptionOrNull() as VKApiExecutionException).code)
+        }
+    }
+
+    @Test
+    fun aTokenOfItsOwnThatIsRefusedDoesNotReportTheSignedInUser() {
+        val server = MiniAppApiServer(UserId(42), "+70001112233").apply { revoke("old") }
+        MiniAppApiHttp(server).use { http ->
+            System.setProperty("superapp.api.host", http.host)
+            val manager = VKApiManager(VKApiConfig(RuntimeEnvironment.getApplication()))
+            SuperappApiCore.apiManager = manager
+            manager.setCredentials(listOf(l_2("tok", null, 0, 0L, UserId(42))))
+            val reported = ArrayList<l_2?>()
+            manager.v { reported += it }
+
+            runCatching { AuthGetExchangeLoginDataCommand("old", null, 0, 0L, false).execute(manager) }
+            assertTrue(reported.isEmpty())
         }
     }
 }

@@ -151,6 +151,17 @@ class ActionControllerTest {
     }
 
     @Test
+    fun confirmedShortcutWithoutAnIconReachesThePageAsAnError() {
+        openPage(WebApiApplication(9L, "Game"))
+        answerDialog(DialogInterface.BUTTON_NEGATIVE) // the recommendation at start
+        page.bridge!!.VKWebAppAddToHomeScreen(null)
+        answerDialog(DialogInterface.BUTTON_POSITIVE)
+
+        await { lastEvent().optString("type") == "VKWebAppAddToHomeScreenFailed" }
+        assertEquals("VKWebAppAddToHomeScreenFailed", lastEvent().getString("type"))
+    }
+
+    @Test
     fun suggestionForTheCloseShowsOnceWhenThePageIsLeft() {
         server.showOnCloseAfter = 0L
         openPage(WebApiApplication(12L, "Game"))

@@ -35,7 +35,9 @@ class JsVkPayDelegateTest {
         val wallet = TapAndPayStandIn().also { SuperappBridges.tapAndPay = it }
         val page = MiniAppPage(WebApiApplication(7L, "VK Pay"))
         val request = """{"device_tokens": ["t1"], "network_name": "visa"}"""
-        val free = data(page.awaitEvent { page.bridge.VKWebAppCanAddVirtualCard(request) })
+        val answer = page.awaitEvent { page.bridge.VKWebAppCanAddVirtualCard(request) }
+        assertEquals("VKWebAppCanAddVirtualCardResult", answer.getString("type"))
+        val free = data(answer)
         assertTrue(free.getBoolean("result"))
         assertTrue(free.getString("client_wallet_id").isNotEmpty())
 
