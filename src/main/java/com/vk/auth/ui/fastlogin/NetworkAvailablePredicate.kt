@@ -1,9 +1,9 @@
 package com.vk.auth.ui.fastlogin
 
 import com.vk.core.utils.newtork.NetworkStatus
-import io.reactivex.rxjava3.functions.Predicate as j_2
+import io.reactivex.rxjava3.functions.Predicate
 
-object NetworkAvailablePredicate : j_2<Any> {
+object NetworkAvailablePredicate : Predicate<Any> {
     /**
      * True only for NetworkStatus.Available; every other value returns false.
      */

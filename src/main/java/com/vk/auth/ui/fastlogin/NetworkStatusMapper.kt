@@ -1,9 +1,9 @@
 package com.vk.auth.ui.fastlogin
 
 import com.vk.core.utils.newtork.NetworkStatus
-import io.reactivex.rxjava3.functions.Function as h_2
+import io.reactivex.rxjava3.functions.Function
 
-object NetworkStatusMapper : h_2<Any, NetworkStatus.Available> {
+object NetworkStatusMapper : Function<Any, NetworkStatus.Available> {
     /**
      * An unchecked cast, so any value other than NetworkStatus.Available throws
      * ClassCastException.

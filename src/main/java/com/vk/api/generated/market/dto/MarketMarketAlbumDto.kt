@@ -4,7 +4,7 @@ import android.os.Parcelable
 import com.vk.api.generated.photos.dto.PhotosPhotoDto
 import com.vk.dto.common.id.UserId
 import kotlinx.parcelize.Parcelize
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * @param id Album ID
@@ -21,27 +21,27 @@ import com.google.gson.annotations.SerializedName as c_2
  */
 @Parcelize
 data class MarketMarketAlbumDto(
-    @c_2("id")
+    @SerializedName("id")
     val id: Int,
-    @c_2("owner_id")
+    @SerializedName("owner_id")
     val ownerId: UserId,
-    @c_2("title")
+    @SerializedName("title")
     val title: String,
-    @c_2("count")
+    @SerializedName("count")
     val count: Int,
-    @c_2("updated_time")
+    @SerializedName("updated_time")
     val updatedTime: Int,
-    @c_2("is_main")
+    @SerializedName("is_main")
     val isMain: Boolean? = null,
-    @c_2("is_hidden")
+    @SerializedName("is_hidden")
     val isHidden: Boolean? = null,
-    @c_2("photo")
+    @SerializedName("photo")
     val photo: PhotosPhotoDto? = null,
-    @c_2("type")
+    @SerializedName("type")
     val type: TypeDto? = null,
-    @c_2("is_blur_enabled")
+    @SerializedName("is_blur_enabled")
     val isBlurEnabled: Boolean? = null,
-    @c_2("all_item_ids")
+    @SerializedName("all_item_ids")
     val allItemIds: List<Int>? = null
 ) : Parcelable {
     /**
@@ -53,13 +53,13 @@ data class MarketMarketAlbumDto(
          * MARKET's annotation string "0" and its code 0 hold the same value, so change them
          * together or the two will disagree.
          */
-        @c_2("0")
+        @SerializedName("0")
         MARKET(0),
         /**
          * MARKET_SERVICES keeps the same pairing, with "1" beside code 1. A new constant should
          * follow it with its own distinct number.
          */
-        @c_2("1")
+        @SerializedName("1")
         MARKET_SERVICES(1)
     }
 }

@@ -2,7 +2,7 @@ package com.vk.api.generated.market.dto
 
 import android.os.Parcelable
 import kotlinx.parcelize.Parcelize
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * @param innerType Inner type of the category
@@ -13,15 +13,15 @@ import com.google.gson.annotations.SerializedName as c_2
  */
 @Parcelize
 data class MarketMarketCategoryDto(
-    @c_2("inner_type")
+    @SerializedName("inner_type")
     val innerType: InnerTypeDto,
-    @c_2("id")
+    @SerializedName("id")
     val id: Int,
-    @c_2("name")
+    @SerializedName("name")
     val name: String,
-    @c_2("is_v2")
+    @SerializedName("is_v2")
     val isV2: Boolean? = null,
-    @c_2("parent")
+    @SerializedName("parent")
     val parent: MarketMarketCategoryNestedDto? = null
 ) : Parcelable {
     /**
@@ -33,7 +33,7 @@ data class MarketMarketCategoryDto(
          * The annotation and apiValue hold the same text. apiValue is private, so only this enum
          * reads it, and renaming the constant leaves both strings as they are.
          */
-        @c_2("market_market_category_nested")
+        @SerializedName("market_market_category_nested")
         MARKET_MARKET_CATEGORY_NESTED("market_market_category_nested")
     }
 }
