@@ -114,7 +114,7 @@ internal class VkLeaderboardAdapter(
                 nameView.text = null
                 pointsView.text = null
                 placeView.setVisibility(View.GONE)
-                avatarController.load(null as String?, avatarOptions)
+                avatarController.load(null, avatarOptions)
                 return
             }
             val avatarUrl = userInfo.photo.findImageByWidth(Screen.dp(48))?.url
