@@ -14,8 +14,7 @@ typealias SelectAccountState = Any
 typealias SelectAccountEffect = Any
 typealias SelectAccountFail = Throwable
 
-/** The same March view model under the names the screens use for it. */
-typealias n_2 = SelectAccountViewModel
+/** The same March view model under the name some screens use for it. */
 typealias RuntimeViewModel = SelectAccountViewModel
 
 /**

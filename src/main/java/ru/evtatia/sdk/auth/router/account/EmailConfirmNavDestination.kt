@@ -21,7 +21,7 @@ import ru.evtatia.sdk.auth.email.confirm.impl.EmailConfirmViewModelFactory
 import ru.evtatia.sdk.auth.email.confirm.presentation.EmailConfirmScreen
 import ru.evtatia.sdk.auth.router.AuthRoute
 import ru.evtatia.sdk.auth.utils.AuthUtils
-import ru.evtatia.sdk.march.n_2
+import ru.evtatia.sdk.march.SelectAccountViewModel
 
 /**
  * Shows the email confirmation screen. The context is used only to resolve the help screen's
@@ -57,7 +57,7 @@ internal class EmailConfirmNavDestination(
                 ?: error("CompositionLocal LocalViewModelStoreOwner not present")
 
             // The interactor is built from four repositories. It is created only when the store
-            // has no n_2 under the key. Otherwise the existing one is reused.
+            // has no SelectAccountViewModel under the key. Otherwise the existing one is reused.
             val viewModel = ViewModelProvider(
                 scope,
 
@@ -75,7 +75,7 @@ internal class EmailConfirmNavDestination(
                         }
                     )
 
-            )[EMAIL_CONFIRM_VIEW_MODEL_KEY, n_2::class.java]
+            )[EMAIL_CONFIRM_VIEW_MODEL_KEY, SelectAccountViewModel::class.java]
 
             // Only productType is taken from config. The rest comes from the route, resultData and
             // remoteConfig.
@@ -94,7 +94,7 @@ internal class EmailConfirmNavDestination(
 
     private companion object {
         /**
-         * Keeps this screen's n_2 separate from those of other destinations sharing the store.
+         * Keeps this screen's SelectAccountViewModel separate from those of other destinations sharing the store.
          */
         const val EMAIL_CONFIRM_VIEW_MODEL_KEY: String = "EmailConfirm"
 

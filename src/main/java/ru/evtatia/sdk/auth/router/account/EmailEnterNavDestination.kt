@@ -16,7 +16,7 @@ import ru.evtatia.sdk.auth.email.enter.impl.EmailEnterViewModelFactory
 import ru.evtatia.sdk.auth.email.enter.presentation.EmailEnterScreen
 import ru.evtatia.sdk.auth.router.AuthRoute
 import ru.evtatia.sdk.auth.utils.AuthUtils
-import ru.evtatia.sdk.march.n_2
+import ru.evtatia.sdk.march.SelectAccountViewModel
 
 /**
  * Shows the email entry screen. It takes no NavHostController, so this destination adds no routes
@@ -48,7 +48,7 @@ internal class EmailEnterNavDestination(
             val scope = LocalViewModelStoreOwner.current?.viewModelStore
                 ?: error("CompositionLocal LocalViewModelStoreOwner not present")
 
-            // The store returns the n_2 already held under the key. The factory is called only on
+            // The store returns the SelectAccountViewModel already held under the key. The factory is called only on
             // first creation.
             val viewModel = ViewModelProvider(
                 scope,
@@ -66,7 +66,7 @@ internal class EmailEnterNavDestination(
                         }
                     )
 
-            )[EMAIL_ENTER_VIEW_MODEL_KEY, n_2::class.java]
+            )[EMAIL_ENTER_VIEW_MODEL_KEY, SelectAccountViewModel::class.java]
 
             EmailEnterScreen(
                 viewModel = viewModel,
@@ -82,7 +82,7 @@ internal class EmailEnterNavDestination(
     private companion object {
         /**
          * Must stay distinct from other screens' keys in a shared store, because they all request
-         * n_2.
+         * SelectAccountViewModel.
          */
         const val EMAIL_ENTER_VIEW_MODEL_KEY: String = "EmailEnter"
     }

@@ -16,7 +16,7 @@ import ru.evtatia.sdk.auth.login.impl.LoginEnterViewModelFactory
 import ru.evtatia.sdk.auth.login.presentation.LoginEnterScreen as LoginEnterContent
 import ru.evtatia.sdk.auth.router.AuthRoute
 import ru.evtatia.sdk.auth.utils.AuthUtils2
-import ru.evtatia.sdk.march.n_2
+import ru.evtatia.sdk.march.SelectAccountViewModel
 
 /**
  * Wires the login-entry flow: builds its view model and passes it to LoginEnterContent with the
@@ -57,7 +57,7 @@ class LoginEnterScreen(
                 analyticsMapper = accountComponent.analyticsLogger?.let { LoginEnterAnalytics(it) }
             )
         // The view model lives in the current ViewModelStoreOwner under the screen's key
-        val viewModel = ViewModelProvider(viewModelStore, factory).get("LoginEnter", n_2::class.java)
+        val viewModel = ViewModelProvider(viewModelStore, factory).get("LoginEnter", SelectAccountViewModel::class.java)
         LoginEnterContent(
             viewModel = viewModel,
             data = payload,

@@ -21,7 +21,7 @@ import ru.evtatia.sdk.auth.nickname.impl.NicknameViewModelFactory
 import ru.evtatia.sdk.auth.nickname.presentation.NicknameScreen
 import ru.evtatia.sdk.auth.router.AuthRoute
 import ru.evtatia.sdk.auth.utils.AuthUtils
-import ru.evtatia.sdk.march.n_2
+import ru.evtatia.sdk.march.SelectAccountViewModel
 
 /**
  * Shows the nickname screen for an AuthRoute.Nickname entry. After a successful update it replaces
@@ -57,7 +57,7 @@ internal class NicknameNavDestination(
                 ?: error("CompositionLocal LocalViewModelStoreOwner not present")
 
             // The factory runs only when the store has nothing under the key. Otherwise the stored
-            // n_2 is returned, so its state outlives recomposition.
+            // SelectAccountViewModel is returned, so its state outlives recomposition.
             val viewModel = ViewModelProvider(
                 scope,
 
@@ -73,7 +73,7 @@ internal class NicknameNavDestination(
                         }
                     )
 
-            )[NICKNAME_VIEW_MODEL_KEY, n_2::class.java]
+            )[NICKNAME_VIEW_MODEL_KEY, SelectAccountViewModel::class.java]
 
             // requireNotNull throws IllegalArgumentException if config.accessToken is null.
             NicknameScreen(
@@ -97,7 +97,7 @@ internal class NicknameNavDestination(
 }
 
 /**
- * Keeps this screen's n_2 apart from other screens' n_2 instances held in the same store.
+ * Keeps this screen's SelectAccountViewModel apart from other screens' SelectAccountViewModel instances held in the same store.
  */
 private const val NICKNAME_VIEW_MODEL_KEY = "SetNickname"
 

@@ -18,7 +18,7 @@ import ru.evtatia.sdk.auth.password.create.presentation.PasswordCreateScreen as 
 import ru.evtatia.sdk.auth.router.AuthRoute
 import ru.evtatia.sdk.auth.router.ProcessMapper
 import ru.evtatia.sdk.auth.utils.AuthUtils2
-import ru.evtatia.sdk.march.n_2
+import ru.evtatia.sdk.march.SelectAccountViewModel
 
 /**
  * Wires the password-creation flow: builds its view model from AccountComponent and passes it,
@@ -62,7 +62,7 @@ class PasswordCreateScreen(
                 }
             )
         // The view model lives in the current ViewModelStoreOwner under the screen's key
-        val viewModel = ViewModelProvider(viewModelStore, factory).get("PasswordCreate", n_2::class.java)
+        val viewModel = ViewModelProvider(viewModelStore, factory).get("PasswordCreate", SelectAccountViewModel::class.java)
 
         PasswordCreateContent(
             viewModel = viewModel,

@@ -17,7 +17,7 @@ import ru.evtatia.sdk.auth.password.enter.presentation.PasswordEnterScreen as Pa
 import ru.evtatia.sdk.auth.router.AuthRoute
 import ru.evtatia.sdk.auth.toApiOrigin
 import ru.evtatia.sdk.auth.utils.AuthUtils2
-import ru.evtatia.sdk.march.n_2
+import ru.evtatia.sdk.march.SelectAccountViewModel
 
 /**
  * Wires the password-entry flow: builds its view model and passes it to PasswordEnterContent with
@@ -61,7 +61,7 @@ class PasswordEnterScreen(
                 analyticsMapper = accountComponent.analyticsLogger?.let { PasswordEnterAnalytics(it) }
             )
         // The view model lives in the current ViewModelStoreOwner under the screen's key
-        val viewModel = ViewModelProvider(viewModelStore, factory).get("PasswordEnter", n_2::class.java)
+        val viewModel = ViewModelProvider(viewModelStore, factory).get("PasswordEnter", SelectAccountViewModel::class.java)
         // A missing forceLogin in resultData is treated as false.
         PasswordEnterContent(
             viewModel = viewModel,

@@ -19,7 +19,7 @@ import ru.evtatia.sdk.auth.phone.confirm.impl.PhoneConfirmViewModelFactory
 import ru.evtatia.sdk.auth.phone.confirm.presentation.PhoneConfirmScreen as PhoneConfirmContent
 import ru.evtatia.sdk.auth.router.AuthRoute
 import ru.evtatia.sdk.auth.utils.AuthUtils2
-import ru.evtatia.sdk.march.n_2
+import ru.evtatia.sdk.march.SelectAccountViewModel
 
 /**
  * Wires the phone-confirmation flow; it also holds navController and context so the help action
@@ -76,7 +76,7 @@ class PhoneConfirmScreen(
                 analyticsMapper = accountComponent.analyticsLogger?.let { PhoneConfirmAnalytics(it) }
             )
         // The view model lives in the current ViewModelStoreOwner under the screen's key
-        val viewModel = ViewModelProvider(viewModelStore, factory).get("PhoneConfirm", n_2::class.java)
+        val viewModel = ViewModelProvider(viewModelStore, factory).get("PhoneConfirm", SelectAccountViewModel::class.java)
         // The help action navigates within the same NavHostController that hosts this screen.
         PhoneConfirmContent(
             viewModel = viewModel,

@@ -18,7 +18,7 @@ import ru.evtatia.sdk.auth.phone.enter.impl.PhoneEnterViewModelFactory
 import ru.evtatia.sdk.auth.phone.enter.presentation.PhoneEnterController
 import ru.evtatia.sdk.auth.router.AuthRoute
 import ru.evtatia.sdk.auth.utils.AuthUtils
-import ru.evtatia.sdk.march.n_2
+import ru.evtatia.sdk.march.SelectAccountViewModel
 
 /**
  * Shows the phone entry screen for an AuthRoute.PhoneEnter entry. It can open identification info
@@ -51,7 +51,7 @@ internal class PhoneEnterNavDestination(
             val owner = LocalViewModelStoreOwner.current?.viewModelStore
                 ?: error("CompositionLocal LocalViewModelStoreOwner not present")
 
-            // The factory and the new interactor are used only when the store has no n_2 under the
+            // The factory and the new interactor are used only when the store has no SelectAccountViewModel under the
             // key. Otherwise the existing instance is reused.
             val viewModel = ViewModelProvider(
                 owner,
@@ -70,7 +70,7 @@ internal class PhoneEnterNavDestination(
                         }
                     )
 
-            )[PHONE_ENTER_VIEW_MODEL_KEY, n_2::class.java]
+            )[PHONE_ENTER_VIEW_MODEL_KEY, SelectAccountViewModel::class.java]
 
             PhoneEnterController(
                 viewModel = viewModel,
@@ -87,7 +87,7 @@ internal class PhoneEnterNavDestination(
 
     private companion object {
         /**
-         * Must differ from the keys of other destinations that put n_2 into the same store.
+         * Must differ from the keys of other destinations that put SelectAccountViewModel into the same store.
          * Otherwise they would share one instance.
          */
         const val PHONE_ENTER_VIEW_MODEL_KEY: String = "PhoneEnter"

@@ -15,7 +15,7 @@ import ru.evtatia.sdk.auth.acceptTerms.presentation.AcceptTermsScreen
 import ru.evtatia.sdk.auth.api.di.auth.AuthComponent
 import ru.evtatia.sdk.auth.router.AuthRoute
 import ru.evtatia.sdk.auth.utils.AuthUtils2
-import ru.evtatia.sdk.march.n_2
+import ru.evtatia.sdk.march.SelectAccountViewModel
 
 /**
  * Builds the accept-terms destination and its view model from AuthComponent.
@@ -34,7 +34,7 @@ internal class AcceptTermsComposable(
         val viewModelStoreOwner = checkNotNull(LocalViewModelStoreOwner.current) {
             "CompositionLocal LocalViewModelStoreOwner not present"
         }
-        // Every screen requests the same class n_2, so the distinct key keeps screens that share
+        // Every screen requests the same class SelectAccountViewModel, so the distinct key keeps screens that share
         // one store from receiving each other's view model. Reusing "AcceptTerms" elsewhere would
         // return this instance.
         val viewModel = ViewModelProvider(
@@ -45,7 +45,7 @@ internal class AcceptTermsComposable(
                 ),
                 analytics = authDependencies.analyticsLogger?.let { AcceptTermsAnalyticsImpl(it) }
             )
-        ).get("AcceptTerms", n_2::class.java)
+        ).get("AcceptTerms", SelectAccountViewModel::class.java)
         AcceptTermsScreen(
             viewModel = viewModel,
             arguments = arguments,

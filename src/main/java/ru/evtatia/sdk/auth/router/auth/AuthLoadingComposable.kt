@@ -15,7 +15,7 @@ import ru.evtatia.sdk.auth.loading.impl.AuthLoadingViewModelFactory
 import ru.evtatia.sdk.auth.loading.presentation.AuthLoadingScreen
 import ru.evtatia.sdk.auth.router.AuthRoute
 import ru.evtatia.sdk.auth.utils.AuthUtils2
-import ru.evtatia.sdk.march.n_2
+import ru.evtatia.sdk.march.SelectAccountViewModel
 
 /**
  * Builds the loading destination that starts the auth flow.
@@ -55,7 +55,7 @@ internal class AuthLoadingComposable(
                 ),
                 config = authDependencies.lazyConfig.value
             )
-        ).get("AuthLoading", n_2::class.java)
+        ).get("AuthLoading", SelectAccountViewModel::class.java)
         AuthLoadingScreen(
             viewModel = viewModel,
             arguments = arguments,

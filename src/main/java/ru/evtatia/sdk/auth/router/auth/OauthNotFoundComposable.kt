@@ -15,7 +15,7 @@ import ru.evtatia.sdk.auth.oauth.notFound.presentation.OauthNotFoundScreen
 import ru.evtatia.sdk.auth.router.AuthRoute
 import ru.evtatia.sdk.auth.toProcess
 import ru.evtatia.sdk.auth.utils.AuthUtils2
-import ru.evtatia.sdk.march.n_2
+import ru.evtatia.sdk.march.SelectAccountViewModel
 
 /**
  * Builds the OAuth-not-found destination, wiring its view model from AuthComponent.
@@ -53,7 +53,7 @@ internal class OauthNotFoundComposable(
                 ),
                 processType = authDependencies.lazyConfig.value.processType
             )
-        ).get("OauthNotFound", n_2::class.java)
+        ).get("OauthNotFound", SelectAccountViewModel::class.java)
         OauthNotFoundScreen(
             viewModel = viewModel,
             arguments = arguments,

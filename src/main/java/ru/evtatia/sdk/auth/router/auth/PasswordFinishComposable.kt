@@ -13,7 +13,7 @@ import ru.evtatia.sdk.auth.password.finish.impl.PasswordFinishAnalyticsImpl
 import ru.evtatia.sdk.auth.password.finish.impl.PasswordFinishViewModelFactory
 import ru.evtatia.sdk.auth.password.finish.presentation.PasswordFinishScreen
 import ru.evtatia.sdk.auth.router.AuthRoute
-import ru.evtatia.sdk.march.n_2
+import ru.evtatia.sdk.march.SelectAccountViewModel
 
 /**
  * Builds the password-finish destination for one back stack entry.
@@ -42,7 +42,7 @@ internal class PasswordFinishComposable(
                     analytics = authDependencies.analyticsLogger?.let { PasswordFinishAnalyticsImpl(it) },
                     businessLogicEventsSubscriber = authDependencies.businessLogicEventSubscriber,
                 )
-            ).get("PasswordFinish", n_2::class.java)
+            ).get("PasswordFinish", SelectAccountViewModel::class.java)
         PasswordFinishScreen(
             viewModel = viewModel,
             arguments = arguments,

@@ -18,13 +18,13 @@ import ru.evtatia.sdk.auth.ui.compose.NextStep
 import ru.evtatia.sdk.auth.ui.compose.StepState
 import ru.evtatia.sdk.auth.ui.compose.onNextStep
 import ru.evtatia.sdk.auth.utils.AuthUtils2
-import ru.evtatia.sdk.march.n_2
+import ru.evtatia.sdk.march.SelectAccountViewModel
 import ru.evtatia.sdk.marchcompose.extensions.observe
 
 /** The social account is linked to no account: create one, or sign in to link it. */
 @Composable
 internal fun OauthNotFoundScreen(
-    viewModel: n_2,
+    viewModel: SelectAccountViewModel,
     arguments: AuthRoute.OauthNotFound,
     remoteConfig: RemoteConfig?,
     sharedUtils: AuthUtils2,
