@@ -2,7 +2,7 @@ package com.vk.superapp
 
 import android.app.Application
 import com.vk.api.sdk.VKApiManager
-import com.vk.api.sdk.m_2
+import com.vk.api.sdk.IllegalCredentialsListener
 import com.vk.auth.VkDefaultIllegalCredentialsListener
 import com.vk.auth.external.VkExternalServiceAuthMethod
 import com.vk.auth.main.ScreenTitleProvider
@@ -35,7 +35,7 @@ class SuperappKitConfig private constructor(
          */
         private var executorProvider: SuperappConfig.ExecutorProvider = VkBaseExecutorProvider()
         private var apiManager: VKApiManager? = null
-        private var illegalCredentialsListener: m_2? = null
+        private var illegalCredentialsListener: IllegalCredentialsListener? = null
 
         fun disableMyTrackerAnalytics() = apply {
             analyticsConfig = analyticsConfig.copy(isAnalyticsDisabled = true)

@@ -5,7 +5,7 @@ import android.os.Looper
 import com.vk.api.sdk.VK
 import com.vk.api.sdk.exceptions.VKApiExecutionException
 import com.vk.api.sdk.k_2
-import com.vk.api.sdk.l_2
+import com.vk.api.sdk.ApiCredentials
 import com.vk.api.sdk.u_2
 import com.vk.auth.main.ScreenTitleProvider
 import com.vk.auth.main.SilentTokenExchanger
@@ -74,7 +74,7 @@ class SuperappKitTest {
     }
 
     private fun signIn(userId: Long, token: String) {
-        SuperappApiCore.apiManager.setCredentials(listOf(l_2(token, null, 0, 0L, UserId(userId))))
+        SuperappApiCore.apiManager.setCredentials(listOf(ApiCredentials(token, null, 0, 0L, UserId(userId))))
         VK.y(UserId(userId), token, null, 0, 0L, true)
     }
 

@@ -8,11 +8,11 @@ import java.util.concurrent.CopyOnWriteArrayList
  * The signed-in users' credentials that API calls use.
  */
 object VK {
-    private val credentials = CopyOnWriteArrayList<l_2>()
-    private val tokenExpiredHandlers = CopyOnWriteArrayList<c0_2>()
+    private val credentials = CopyOnWriteArrayList<ApiCredentials>()
+    private val tokenExpiredHandlers = CopyOnWriteArrayList<TokenExpiredHandler>()
 
     /** The credentials now in use. */
-    fun credentials(): List<l_2> = synchronized(credentials) { credentials.toList() }
+    fun credentials(): List<ApiCredentials> = synchronized(credentials) { credentials.toList() }
 
     /** Signs out: drops every credential. */
     fun u() {
@@ -20,7 +20,7 @@ object VK {
     }
 
     /** Puts [list] in place of the credentials. */
-    fun z(list: List<l_2>) {
+    fun z(list: List<ApiCredentials>) {
         synchronized(credentials) {
             credentials.clear()
             credentials.addAll(list)
@@ -29,7 +29,7 @@ object VK {
 
     /** Signs [userId] in with the token; it becomes the user the calls are made as. */
     fun y(userId: UserId, accessToken: String, secret: String?, expiresInSec: Int, createdMs: Long, isMain: Boolean) {
-        val entry = l_2(accessToken, secret, expiresInSec, createdMs, userId)
+        val entry = ApiCredentials(accessToken, secret, expiresInSec, createdMs, userId)
         synchronized(credentials) {
             credentials.removeAll { it.userId == userId }
             if (isMain) credentials.add(0, entry) else credentials.add(entry)
@@ -38,7 +38,7 @@ object VK {
 
     /** [handler] hears each time the API refuses the signed-in user's token. */
     @JvmStatic
-    fun addTokenExpiredHandler(handler: c0_2) {
+    fun addTokenExpiredHandler(handler: TokenExpiredHandler) {
         tokenExpiredHandlers.addIfAbsent(handler)
     }
 

@@ -12,26 +12,26 @@ import java.util.concurrent.CopyOnWriteArrayList
  */
 class VKApiManager(private val config: VKApiConfig) {
     @Volatile
-    private var credentials: List<l_2> = CopyOnWriteArrayList()
+    private var credentials: List<ApiCredentials> = CopyOnWriteArrayList()
 
     @Volatile
-    private var illegalCredentialsListener: m_2? = null
+    private var illegalCredentialsListener: IllegalCredentialsListener? = null
 
     /** The config the calls are made with. */
     fun l(): VKApiConfig = config
 
-    fun setCredentials(list: List<l_2>) {
+    fun setCredentials(list: List<ApiCredentials>) {
         credentials = CopyOnWriteArrayList(list)
     }
 
     /** The credentials the calls are signed with, the first by default. */
-    fun credentials(): List<l_2> = credentials.toList()
+    fun credentials(): List<ApiCredentials> = credentials.toList()
 
     /** Puts [list] in place of the credentials the calls are signed with. */
-    fun t(list: List<l_2>) = setCredentials(list)
+    fun t(list: List<ApiCredentials>) = setCredentials(list)
 
     /** [listener] hears when the server refuses the credentials. */
-    fun v(listener: m_2) {
+    fun v(listener: IllegalCredentialsListener) {
         illegalCredentialsListener = listener
     }
 

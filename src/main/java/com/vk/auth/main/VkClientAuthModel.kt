@@ -82,7 +82,7 @@ open class VkClientAuthModel(
             // milliseconds.
             SuperappApiCore.apiManager.setCredentials(
                 listOf(
-                    com.vk.api.sdk.l_2(
+                    com.vk.api.sdk.ApiCredentials(
                         authResult.accessToken,
                         authResult.secret,
                         authResult.expiresInSec,

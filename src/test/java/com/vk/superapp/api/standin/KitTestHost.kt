@@ -5,7 +5,7 @@ import android.os.Bundle
 import android.os.Looper
 import androidx.fragment.app.FragmentActivity
 import com.vk.api.sdk.VK
-import com.vk.api.sdk.l_2
+import com.vk.api.sdk.ApiCredentials
 import com.vk.auth.main.ScreenTitleProvider
 import com.vk.auth.main.SilentAuthSource
 import com.vk.auth.main.SilentTokenExchanger
@@ -80,7 +80,7 @@ fun serveApi(vararg servers: ApiServer): MiniAppApiHttp = MiniAppApiHttp(*server
 
 /** [user] is signed in with [token]: the credentials that the kit's calls carry. */
 fun signIn(user: UserId, token: String = "token") {
-    SuperappApiCore.apiManager.setCredentials(listOf(l_2(token, null, 0, 0L, user)))
+    SuperappApiCore.apiManager.setCredentials(listOf(ApiCredentials(token, null, 0, 0L, user)))
     VK.y(user, token, null, 0, 0L, true)
 }
 

@@ -3,7 +3,7 @@ package com.vk.superapp.api.internal.oauthrequests
 import com.vk.api.generated.account.dto.AccountGetInfoFieldsDto
 import com.vk.api.generated.users.dto.UsersFieldsDto
 import com.vk.api.sdk.VKApiManager
-import com.vk.api.sdk.l_2
+import com.vk.api.sdk.ApiCredentials
 import com.vk.dto.common.id.UserId
 import com.vk.superapp.api.dto.auth.RationaleDialogArgs
 import com.vk.superapp.api.generated.account.SuperappAccountApi
@@ -37,7 +37,7 @@ internal class AuthGetExchangeLoginDataCommand(
         if (shouldSetSingleCreds) {
             // Done before any request is sent. The single credential entry carries UserId.DEFAULT,
             // not the real user id.
-            manager.t(listOf(l_2(accessToken, secret, expiresInSec, createdMs, UserId.DEFAULT)))
+            manager.t(listOf(ApiCredentials(accessToken, secret, expiresInSec, createdMs, UserId.DEFAULT)))
         }
         return try {
             val exchangeToken = exchangeTokenCall.toSuperappRequest().withCredentials(accessToken, secret).toSingle()

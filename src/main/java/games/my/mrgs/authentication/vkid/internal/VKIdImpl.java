@@ -13,7 +13,7 @@ import androidx.core.content.ContextCompat;
 
 import com.vk.api.sdk.VK;
 import com.vk.api.sdk.auth.VKAccessToken;
-import com.vk.api.sdk.c0_2;
+import com.vk.api.sdk.TokenExpiredHandler;
 import com.vk.api.sdk.k_2;
 import com.vk.api.sdk.requests.VKRequest;
 import com.vk.auth.main.VkClientAuthLib;
@@ -68,7 +68,7 @@ import validation.Preconditions;
  * MRGSVKId implementation backed by SuperappKit. It keeps the current VK token and the granted
  * scope names in memory and mirrors both to storage, so a session survives restarts.
  */
-final class VKIdImpl extends MRGSVKId implements c0_2 {
+final class VKIdImpl extends MRGSVKId implements TokenExpiredHandler {
 
     private static final String RES_VK_CLIENT_SECRET = "vk_client_secret";
 

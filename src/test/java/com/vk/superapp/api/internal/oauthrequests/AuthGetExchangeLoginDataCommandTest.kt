@@ -2,7 +2,7 @@ package com.vk.superapp.api.internal.oauthrequests
 
 import com.vk.api.sdk.VKApiConfig
 import com.vk.api.sdk.VKApiManager
-import com.vk.api.sdk.l_2
+import com.vk.api.sdk.ApiCredentials
 import com.vk.api.sdk.exceptions.VKApiExecutionException
 import com.vk.dto.common.id.UserId
 import com.vk.superapp.api.core.SuperappApiCore
@@ -46,8 +46,8 @@ class AuthGetExchangeLoginDataCommandTest {
             System.setProperty("superapp.api.host", http.host)
             val manager = VKApiManager(VKApiConfig(RuntimeEnvironment.getApplication()))
             SuperappApiCore.apiManager = manager
-            manager.setCredentials(listOf(l_2("tok", null, 0, 0L, UserId(42))))
-            val reported = ArrayList<l_2?>()
+            manager.setCredentials(listOf(ApiCredentials("tok", null, 0, 0L, UserId(42))))
+            val reported = ArrayList<ApiCredentials?>()
             manager.v { reported += it }
 
             runCatching { AuthGetExchangeLoginDataCommand("old", null, 0, 0L, false).execute(manager) }

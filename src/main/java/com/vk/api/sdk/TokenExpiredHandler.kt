@@ -3,7 +3,6 @@ package com.vk.api.sdk
 /**
  * Told when the API answers that the signed-in user's access token has expired.
  */
-@Suppress("ClassName")
-interface c0_2 {
+interface TokenExpiredHandler {
     fun onTokenExpired()
 }

@@ -5,8 +5,7 @@ import com.vk.dto.common.id.UserId
 /**
  * The credentials API calls are signed with: a user's access token and its secret, with their lifetime.
  */
-@Suppress("ClassName")
-data class l_2(
+data class ApiCredentials(
     val accessToken: String,
     val secret: String?,
     val expiresInSec: Int,
