@@ -19,7 +19,7 @@ import com.vk.api.sdk.requests.VKRequest;
 import com.vk.auth.main.VkClientAuthLib;
 import com.vk.auth.main.VkClientAuthLibConfig;
 import com.vk.auth.main.VkClientLibverifyInfo;
-import com.vk.auth.main.b1_2;
+import com.vk.auth.main.VkClientUiInfo;
 import com.vk.superapp.SuperappKit;
 import com.vk.superapp.SuperappKitConfig;
 import com.vk.superapp.api.dto.auth.VkAuthAppScope;
@@ -136,7 +136,7 @@ final class VKIdImpl extends MRGSVKId implements TokenExpiredHandler {
     }
 
     @NonNull
-    private b1_2 createVkClientUiInfo(final Context context) {
+    private VkClientUiInfo createVkClientUiInfo(final Context context) {
         AppInfo appInfo = AppInfo.getInstance();
         String appName = appInfo.getAppName();
         int appIcon = appInfo.getIconResId(context);
@@ -146,7 +146,7 @@ final class VKIdImpl extends MRGSVKId implements TokenExpiredHandler {
         if (icon == null) {
             throw new RuntimeException("Couldn't find application launcher icon.");
         }
-        return new b1_2(icon, icon, appName);
+        return new VkClientUiInfo(icon, icon, appName);
     }
 
     private String getPrivacyPolicy() {
