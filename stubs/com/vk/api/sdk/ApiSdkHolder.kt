@@ -4,7 +4,7 @@ package com.vk.api.sdk
 
 object ApiSdkHolder {
     @JvmStatic
-    fun domain(): String = u_2.a()
+    fun domain(): String = ApiHost.a()
 
     // The API host, which the sound captcha is fetched from
     @JvmStatic

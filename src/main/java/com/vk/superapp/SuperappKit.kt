@@ -3,8 +3,8 @@ package com.vk.superapp
 import android.annotation.SuppressLint
 import android.app.Application
 import com.vk.api.sdk.exceptions.VKApiException
-import com.vk.api.sdk.k_2
-import com.vk.api.sdk.u_2
+import com.vk.api.sdk.ApiCallback
+import com.vk.api.sdk.ApiHost
 import com.vk.auth.main.VkClientAuthLib
 import com.vk.auth.oauth.PermissionRequestArgs
 import com.vk.superapp.advertisement.bridges.DefaultSuperappAdBridge
@@ -142,7 +142,7 @@ object SuperappKit {
                 HostManager.apply {
                     // Host changes from HostManager go to SuperappApiCore. The reverse link below
                     // is added only when host sync is enabled.
-                    attach(u_2.a(), SuperappApiCore::setVKHostInternal)
+                    attach(ApiHost.a(), SuperappApiCore::setVKHostInternal)
                 }
 
                 SuperappApiCore.apply {
@@ -240,7 +240,7 @@ object SuperappKit {
      * drops the result. Throwables that are not Exceptions are wrapped before fail().
      */
     @SuppressLint("CheckResult")
-    fun <T : Any> enqueue(request: com.vk.api.sdk.internal.a_2<T>, callback: k_2<in T>?) {
+    fun <T : Any> enqueue(request: com.vk.api.sdk.internal.ApiCommand<T>, callback: ApiCallback<in T>?) {
         Observable.fromCallable { execute(request) }
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -255,7 +255,7 @@ object SuperappKit {
      * has an API manager.
      */
     @Throws(VKApiException::class, IOException::class, InterruptedException::class)
-    fun <T> execute(request: com.vk.api.sdk.internal.a_2<T>): T =
+    fun <T> execute(request: com.vk.api.sdk.internal.ApiCommand<T>): T =
         request.execute(SuperappKitCommon.getConfig().apiProvider.getApiManager())
 
     /**

@@ -4,9 +4,9 @@ import android.app.Activity
 import android.os.Looper
 import com.vk.api.sdk.VK
 import com.vk.api.sdk.exceptions.VKApiExecutionException
-import com.vk.api.sdk.k_2
+import com.vk.api.sdk.ApiCallback
 import com.vk.api.sdk.ApiCredentials
-import com.vk.api.sdk.u_2
+import com.vk.api.sdk.ApiHost
 import com.vk.auth.main.ScreenTitleProvider
 import com.vk.auth.main.SilentTokenExchanger
 import com.vk.auth.main.VkClientAuthLibConfig
@@ -59,9 +59,9 @@ class SuperappKitTest {
         SuperappKit.init(config)
     }
 
-    private fun <T : Any> enqueue(request: com.vk.api.sdk.internal.a_2<T>): Any {
+    private fun <T : Any> enqueue(request: com.vk.api.sdk.internal.ApiCommand<T>): Any {
         var outcome: Any? = null
-        SuperappKit.enqueue(request, object : k_2<T> {
+        SuperappKit.enqueue(request, object : ApiCallback<T> {
             override fun success(result: T) { outcome = result }
             override fun fail(error: Exception) { outcome = error }
         })
@@ -112,7 +112,7 @@ class SuperappKitTest {
         // A host set on the host manager is the one the calls go to, and the API core's host goes back to it.
         val otherHost = http.host.replace("127.0.0.1", "localhost")
         HostManager.setHost(otherHost)
-        assertEquals(otherHost, u_2.a())
+        assertEquals(otherHost, ApiHost.a())
         signIn(42, "token-42")
         assertEquals(true, SuperappKit.execute(AppsSendRequest(7L, UserId(9), null, null)))
         SuperappApiCore.setVKHostInternal(http.host)

@@ -36,7 +36,7 @@ class VKApiManager(private val config: VKApiConfig) {
     }
 
     /**
-     * Calls [method] on the API host ([u_2.a]) with [params], signed with [accessToken] (else the
+     * Calls [method] on the API host ([ApiHost.a]) with [params], signed with [accessToken] (else the
      * first credential's, else the config's), and gives the server's answer. An answer with an error
      * throws [VKApiExecutionException]; error 5 (authorization failed) also tells the listener.
      */
@@ -47,7 +47,7 @@ class VKApiManager(private val config: VKApiConfig) {
         if (token.isNotEmpty()) form["access_token"] = token
         form["v"] = API_VERSION
         config.lang?.let { form["lang"] = it }
-        val host = u_2.a()
+        val host = ApiHost.a()
         val scheme = if (host.startsWith("localhost") || host.startsWith("127.")) "http" else "https"
         val connection = URL("$scheme://$host/method/$method").openConnection() as HttpURLConnection
         val body = form.entries.joinToString("&") { "${enc(it.key)}=${enc(it.value)}" }.toByteArray()

@@ -55,7 +55,7 @@ interface SuperappUiRouterBridge {
 
     /** Opens the page of the user [userId] (on the platform's site, whose host the kit's API setting gives). */
     fun openProfile(context: android.content.Context, userId: com.vk.dto.common.id.UserId) = context.startActivity(
-        android.content.Intent(android.content.Intent.ACTION_VIEW, android.net.Uri.parse("https://${com.vk.api.sdk.u_2.a()}/id${userId.value}"))
+        android.content.Intent(android.content.Intent.ACTION_VIEW, android.net.Uri.parse("https://${com.vk.api.sdk.ApiHost.a()}/id${userId.value}"))
             .addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK))
 
     // The VK Pay form of the app [appId] for [action] with the page's [params]; a host

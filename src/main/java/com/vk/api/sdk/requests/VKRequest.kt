@@ -10,7 +10,7 @@ import org.json.JSONObject
  * not sent).
  */
 abstract class VKRequest<T>(private val method: String, @Suppress("UNUSED_PARAMETER") requestApiVersion: String? = null) :
-    com.vk.api.sdk.internal.a_2<T>() {
+    com.vk.api.sdk.internal.ApiCommand<T>() {
     private val params = LinkedHashMap<String, String>()
     private var noAuth = false
 

@@ -4,11 +4,11 @@ import android.app.Activity
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
-import com.vk.api.sdk.ui.a_2
+import com.vk.api.sdk.ui.BaseOAuthActivity
 import com.vk.superapp.bridges.SuperappBridges
 import com.vk.superapp.bridges.superappFeatures
 
-class VkExternalOauthActivity: a_2() {
+class VkExternalOauthActivity: BaseOAuthActivity() {
     /**
      * These three values must survive activity recreation, because the result intent built in b
      * carries them.

@@ -3,7 +3,7 @@ package com.vk.superapp.api.contract
 import android.net.Uri
 import com.vk.api.generated.apps.dto.AppsStartCallResponseDto
 import com.vk.api.generated.base.dto.BaseBoolIntDto
-import com.vk.api.sdk.u_2
+import com.vk.api.sdk.ApiHost
 import com.vk.dto.common.id.UserId
 import com.vk.superapp.api.contract.mappers.DefaultMapper
 import com.vk.superapp.api.contract.mappers.MapperFactory
@@ -83,7 +83,7 @@ class DefaultSuperappApi : SuperappApi {
 
     /** The user fills the balance on the platform's pay page. */
     override fun getStore() = SuperappApi.Store { userId ->
-        Single.just(SuperappApi.FillBalanceResponse(Uri.parse("https://${u_2.a()}/pay").buildUpon().appendQueryParameter("action", "fill_balance")
+        Single.just(SuperappApi.FillBalanceResponse(Uri.parse("https://${ApiHost.a()}/pay").buildUpon().appendQueryParameter("action", "fill_balance")
             .appendQueryParameter("user_id", userId.value.toString()).build().toString(), null))
     }
 

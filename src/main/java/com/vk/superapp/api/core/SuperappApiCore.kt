@@ -1,7 +1,7 @@
 package com.vk.superapp.api.core
 
 import com.vk.api.sdk.VKApiManager
-import com.vk.api.sdk.u_2
+import com.vk.api.sdk.ApiHost
 import java.util.concurrent.CopyOnWriteArrayList
 
 /**
@@ -17,8 +17,8 @@ object SuperappApiCore {
 
     /** Points the API calls at [host]; the listeners hear it when it changes. */
     fun setVKHostInternal(host: String) {
-        if (host == u_2.a()) return
-        u_2.b(host)
+        if (host == ApiHost.a()) return
+        ApiHost.b(host)
         hostChangeListeners.forEach { it(host) }
     }
 

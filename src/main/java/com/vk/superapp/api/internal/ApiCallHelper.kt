@@ -1,14 +1,14 @@
 package com.vk.superapp.api.internal
 
 import com.vk.api.sdk.VKApiManager
-import com.vk.api.sdk.internal.a_2
+import com.vk.api.sdk.internal.ApiCommand
 import com.vk.dto.common.id.UserId
 import org.json.JSONObject
 
 /**
  * One API method call: its parameters, sent by the API manager, and the parsing of the server's answer.
  */
-abstract class ApiCallHelper<T>(private val method: String) : a_2<T>() {
+abstract class ApiCallHelper<T>(private val method: String) : ApiCommand<T>() {
 
     private val params = LinkedHashMap<String, String>()
 

@@ -6,7 +6,7 @@ import com.google.gson.GsonBuilder
 import com.google.gson.JsonParser
 import com.google.gson.reflect.TypeToken
 import com.vk.api.sdk.VKApiManager
-import com.vk.api.sdk.internal.a_2
+import com.vk.api.sdk.internal.ApiCommand
 import com.vk.superapp.api.core.SuperappApiCore
 import com.vk.superapp.api.generated.ApiMethodCall
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
@@ -18,7 +18,7 @@ import org.json.JSONObject
  * A generated method call made a request: signed with the signed-in user's token unless given its
  * own credentials or let go without any.
  */
-class SuperappApiRequest<T>(private val call: ApiMethodCall<*>, private val parse: (JSONObject) -> T) : a_2<T>() {
+class SuperappApiRequest<T>(private val call: ApiMethodCall<*>, private val parse: (JSONObject) -> T) : ApiCommand<T>() {
     private val extraParams = LinkedHashMap<String, String>()
     private var accessToken: String? = null
 

@@ -70,7 +70,7 @@ class DefaultSuperappRouter : SuperappUiRouterBridge {
     /** The VK Pay form: the platform's pay page (on the host that the kit's API setting gives). */
     override fun showPayForm(appId: String, action: String, params: String) {
         val context = activity() ?: SuperappBrowserCore.application
-        val page = android.net.Uri.parse("https://${com.vk.api.sdk.u_2.a()}/pay").buildUpon()
+        val page = android.net.Uri.parse("https://${com.vk.api.sdk.ApiHost.a()}/pay").buildUpon()
             .appendQueryParameter("app_id", appId).appendQueryParameter("action", action).appendQueryParameter("params", params)
         context.startActivity(Intent(Intent.ACTION_VIEW, page.build()).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
     }

@@ -14,7 +14,7 @@ import androidx.core.content.ContextCompat;
 import com.vk.api.sdk.VK;
 import com.vk.api.sdk.auth.VKAccessToken;
 import com.vk.api.sdk.TokenExpiredHandler;
-import com.vk.api.sdk.k_2;
+import com.vk.api.sdk.ApiCallback;
 import com.vk.api.sdk.requests.VKRequest;
 import com.vk.auth.main.VkClientAuthLib;
 import com.vk.auth.main.VkClientAuthLibConfig;
@@ -173,7 +173,7 @@ final class VKIdImpl extends MRGSVKId implements TokenExpiredHandler {
         } else {
             VKRequest<List<MRGSUser>> request = new UsersInfoRequest(accessToken.b(), userId);
             request.allowNoAuth();
-            SuperappKit.INSTANCE.enqueue(request, new k_2<List<MRGSUser>>() {
+            SuperappKit.INSTANCE.enqueue(request, new ApiCallback<List<MRGSUser>>() {
 
                 @Override
                 public void fail(Exception error) {

@@ -1,6 +1,6 @@
 package com.vk.superapp.browser.internal.ui.shortcats
 
-import com.vk.api.sdk.u_2
+import com.vk.api.sdk.ApiHost
 import com.vk.auth.api.models.AuthResult
 import com.vk.auth.main.AuthCallback
 import com.vk.auth.main.AuthLib
@@ -37,7 +37,7 @@ class ShortcutPresenter(private val view: ShortcutView, private val appId: Long)
             view.showError()
         } else {
             SuperappBridges.network().api().resolveApp(
-                "https://${u_2.a()}/app$appId"
+                "https://${ApiHost.a()}/app$appId"
             ).subscribe({
                 view.showApplication(it)
             }, {

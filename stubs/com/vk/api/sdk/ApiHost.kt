@@ -2,8 +2,7 @@
 // which a setting ("superapp.api.host") points at this machine, until the kit sets another.
 package com.vk.api.sdk
 
-@Suppress("ClassName")
-object u_2 {
+object ApiHost {
     @Volatile
     private var host: String? = null
 

@@ -8,8 +8,7 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
 
-@Suppress("ClassName")
-abstract class a_2 : Activity() {
+abstract class BaseOAuthActivity : Activity() {
 
     /** The result intent for the redirect [redirectUri] (null: none came). */
     abstract fun b(redirectUri: Uri?): Intent?

@@ -2,8 +2,7 @@
 // result of a queued API request, or its failure.
 package com.vk.api.sdk
 
-@Suppress("ClassName")
-interface k_2<T> {
+interface ApiCallback<T> {
     fun success(result: T)
 
     fun fail(error: Exception)

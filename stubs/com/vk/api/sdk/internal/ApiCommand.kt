@@ -4,8 +4,7 @@ package com.vk.api.sdk.internal
 
 import com.vk.api.sdk.VKApiManager
 
-@Suppress("ClassName")
-abstract class a_2<T> {
+abstract class ApiCommand<T> {
     fun execute(manager: VKApiManager): T = onExecute(manager)
 
     protected abstract fun onExecute(manager: VKApiManager): T
