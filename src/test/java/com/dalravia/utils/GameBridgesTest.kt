@@ -28,6 +28,11 @@ class GameBridgesTest {
     fun deviceCommandsAreForwardedToTheGameUntilShutdown() {
         val activity = start()
         DeviceCommandForwarding.init("Commands", "OnCommand")
+        // Only a sender that holds the signature permission reaches the game.
+        activity.sendBroadcast(Intent(DeviceCommandForwarding.INTENT_COMMAND).putExtra("payload", "stranger"))
+        shadowOf(activity.mainLooper).idle()
+        assertTrue(ShadowLog.getLogsForTag("Unity").none { it.msg == "UnitySendMessage Commands.OnCommand(stranger)" })
+        shadowOf(activity.application).grantPermissions(DeviceCommandForwarding.PERMISSION_COMMAND)
         activity.sendBroadcast(Intent(DeviceCommandForwarding.INTENT_COMMAND).putExtra("payload", "reload"))
         shadowOf(activity.mainLooper).idle()
         assertTrue(ShadowLog.getLogsForTag("Unity").any { it.msg == "UnitySendMessage Commands.OnCommand(reload)" })
@@ -41,6 +46,7 @@ class GameBridgesTest {
     @Test
     fun aSecondInitForwardsEachCommandOnce() {
         val activity = start()
+        shadowOf(activity.application).grantPermissions(DeviceCommandForwarding.PERMISSION_COMMAND)
         DeviceCommandForwarding.init("Commands", "OnCommand")
         DeviceCommandForwarding.init("Commands", "OnCommand")
         activity.sendBroadcast(Intent(DeviceCommandForwarding.INTENT_COMMAND).putExtra("payload", "reload"))

@@ -14,6 +14,8 @@ public class DeviceCommandForwarding extends BroadcastReceiver{
     public final static String LOG_TAG = "DeviceCommandsForwarding";
     public final static String INTENT_COMMAND = "com.dalravia.utils.INTENT_COMMAND";
     public final static String INTENT_EXTRA_PAYLOAD = "payload";
+    // Only apps signed as this one hold it (the manifest declares it), so no other app can send commands.
+    public final static String PERMISSION_COMMAND = "com.dalravia.utils.permission.DEVICE_COMMAND";
     static DeviceCommandForwarding instance;
 
     String receiverGameObjectName;
@@ -50,9 +52,9 @@ public class DeviceCommandForwarding extends BroadcastReceiver{
 
         // register this instance as intent receiver
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            act.registerReceiver(this, new IntentFilter(INTENT_COMMAND), Context.RECEIVER_EXPORTED);
+            act.registerReceiver(this, new IntentFilter(INTENT_COMMAND), PERMISSION_COMMAND, null, Context.RECEIVER_EXPORTED);
         } else {
-            act.registerReceiver(this, new IntentFilter(INTENT_COMMAND));
+            act.registerReceiver(this, new IntentFilter(INTENT_COMMAND), PERMISSION_COMMAND, null);
         }
     }
 
