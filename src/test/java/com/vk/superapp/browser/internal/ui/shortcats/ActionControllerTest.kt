@@ -119,6 +119,16 @@ class ActionControllerTest {
     }
 
     @Test
+    fun recommendationThatTheApiRefusesReachesThePageAsAnError() {
+        openPage(WebApiApplication(7L, "Game"))
+        val dialog = dialog()
+        server.revoke("token")
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+
+        assertEquals("VKWebAppRecommendFailed", awaitEvent().getString("type"))
+    }
+
+    @Test
     fun addToHomeScreenFromThePagePinsTheShortcut() {
         val icon = File.createTempFile("icon", ".png").apply { writeBytes(Base64.getDecoder().decode(PNG)) }
         server.call("apps.sendActionSuggestionEvent", mapOf("app_id" to "8", "event" to "on_start", "action" to "recommend", "access_token" to "t"))
