@@ -19,6 +19,6 @@ interface MultiAccountAnalytics {
     /** The events go to the registration funnel, on their own screen. */
     object Funnel : MultiAccountAnalytics {
         override fun track(event: Event) =
-            RegistrationFunnelsTracker.trackEventOn(event.screen, event.eventType, event.extraFields.filterNotNull())
+            RegistrationFunnelsTracker.trackUserEvent(event.screen, event.eventType, event.extraFields.filterNotNull(), event.targetUserId.value)
     }
 }

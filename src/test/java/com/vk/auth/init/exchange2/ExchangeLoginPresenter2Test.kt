@@ -90,7 +90,8 @@ class ExchangeLoginPresenter2Test : SignInTest({
         activity.findViewById<View>(R.id.use_another_account).performClick()
         shadowOf(Looper.getMainLooper()).idle()
 
-        assertEquals(1, tapped(EventType.MULTIACC_ADD_ANOTHER_ACCOUNT_TAP).size)
+        // The event is about Ann, the account it is added to.
+        assertEquals(42L, tapped(EventType.MULTIACC_ADD_ANOTHER_ACCOUNT_TAP).single().userId)
         assertNotNull(activity.findViewById<View>(R.id.email_or_phone))
         assertTrue(signedIn.isEmpty())
     }
