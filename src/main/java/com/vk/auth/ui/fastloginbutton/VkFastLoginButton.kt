@@ -230,6 +230,9 @@ class VkFastLoginButton @JvmOverloads constructor(ctx: Context, attrs: Attribute
     private var textGetter: TextGetter = TextGetter()
 
     private var isSizeApplied = false
+    // The icon's chosen gravity as a bias, and its end margin from before the icon-only layout, which restoring brings back
+    private var vkIconBias = 0f
+    private var vkIconEndMargin: Int? = null
 
     private var isLoading = false
 
@@ -982,6 +985,7 @@ class VkFastLoginButton @JvmOverloads constructor(ctx: Context, attrs: Attribute
                 VkIconGravity.START -> 0f
                 VkIconGravity.TEXT -> 1f
             }
+            vkIconBias = horizontalBias
         }.also {
             vkIconView.layoutParams = it
         }
@@ -1070,6 +1074,7 @@ class VkFastLoginButton @JvmOverloads constructor(ctx: Context, attrs: Attribute
                 setHorizontalBias(vkIconView.id, 0.5f)
                 applyTo(contentLayout)
             }
+            if (vkIconEndMargin == null) vkIconEndMargin = vkIconView.getEndMargin()
             vkIconView.setEndMargin(vkIconView.getStartMargin())
             (avatarView.layoutParams as ConstraintLayout.LayoutParams)
                 .apply {
@@ -1081,12 +1086,16 @@ class VkFastLoginButton @JvmOverloads constructor(ctx: Context, attrs: Attribute
             ConstraintSet().apply {
                 clone(contentLayout)
                 connect(vkIconView.id, ConstraintSet.START, ConstraintSet.PARENT_ID, ConstraintSet.START)
-                setHorizontalBias(vkIconView.id, 0f)
+                connect(vkIconView.id, ConstraintSet.END, linesContainer.id, ConstraintSet.START)
+                setHorizontalBias(vkIconView.id, vkIconBias)
                 applyTo(contentLayout)
             }
+            vkIconEndMargin?.let { vkIconView.setEndMargin(it) }
+            vkIconEndMargin = null
 
             (avatarView.layoutParams as ConstraintLayout.LayoutParams)
                 .apply {
+                    startToStart = ConstraintLayout.LayoutParams.UNSET
                     startToEnd = linesContainer.id
                     horizontalBias = 1f
                 }.also { avatarView.layoutParams = it }
