@@ -305,8 +305,9 @@ class PersonalDiscountModalBottomSheet : ModalBottomSheet() {
 
     private inner class NegativeButtonAction : (View) -> Unit {
         override fun invoke(view: View) {
-            dismiss()
+            // Set before dismiss, which runs onDismiss at once and reports the flag.
             isRejected = true
+            dismiss()
             dialogCallback?.onCancelled()
         }
     }
