@@ -3,10 +3,10 @@ package com.vk.auth.ui.password.askpassword
 import com.vk.core.serialize.Serializer
 
 class VkAskPasswordEmailLoginData(login: String, sid: String? = null, private val forcedPassword: String? = null)
-    : VkAskPasswordForLoginData(login = login, sid = sid, isPhoneSid = true, user = null) {
+    : VkAskPasswordForLoginData(login = login, sid = sid, isPhoneSid = false, user = null) {
 
     /**
-     * Only login, sid and forcedPassword are written; isPhoneSid (true) and user (null) come back
+     * Only login, sid and forcedPassword are written; isPhoneSid (false: the session is an email's) and user (null) come back
      * from the constructor.
      */
     override fun serializeTo(s: Serializer) {
