@@ -1,7 +1,9 @@
 package ru.evtatia.sdk.auth.utils
 
 import android.content.Context
+import android.net.Uri
 import android.os.Build
+import android.provider.OpenableColumns
 
 /** The device and app the account server is told about. */
 data class PlatformInfo(val name: String, val appVersion: String?) {
@@ -13,7 +15,10 @@ data class PlatformInfo(val name: String, val appVersion: String?) {
     }
 }
 
-/** The name a file the user chose is uploaded under: unique per app and moment. */
+/** The name of the file the user chose at [uri], as its provider gives it; null where it gives none. */
 object FileNameResolver {
-    fun resolve(context: Context): String = "${context.packageName}-${System.currentTimeMillis()}"
+    fun resolve(context: Context, uri: Uri): String? =
+        context.contentResolver.query(uri, arrayOf(OpenableColumns.DISPLAY_NAME), null, null, null)?.use {
+            if (it.moveToFirst()) it.getString(0) else null
+        }
 }

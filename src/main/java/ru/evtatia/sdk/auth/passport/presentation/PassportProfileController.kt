@@ -301,7 +301,7 @@ private fun onFileChosen(
         viewModel.accept(
             FileChosen(
                 uri = uri,
-                name = FileNameResolver.resolve(context)
+                name = FileNameResolver.resolve(context, uri)
             )
         )
     } else {
