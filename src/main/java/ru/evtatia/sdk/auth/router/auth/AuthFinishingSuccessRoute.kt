@@ -8,6 +8,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewmodel.compose.LocalViewModelStoreOwner
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.toRoute
+import ru.evtatia.sdk.auth.api.account.model.UserAccount
 import ru.evtatia.sdk.auth.api.di.auth.AuthComponent
 import ru.evtatia.sdk.auth.api.di.provideAccountRepository
 import ru.evtatia.sdk.auth.finishing.success.impl.AuthFinishingSuccessAnalytics
@@ -62,8 +63,9 @@ internal class AuthFinishingSuccessRoute(
         val viewModel = ViewModelProvider(viewModelStore, factory)
             .get("AuthFinishingSuccess", SelectAccountViewModel::class.java)
 
-        // Keyed on activity so the callbacks stay stable unless the activity changes.
-        val finishAuthWithResult = remember(activity) { FinishAuthWithResultFunction(checkNotNull(activity)) }
+        // Keyed on activity so the callbacks stay stable unless the activity changes. With no
+        // activity both are no-ops.
+        val finishAuthWithResult = remember(activity) { activity?.let { FinishAuthWithResultFunction(it) } ?: { _: String, _: UserAccount -> } }
         val finishActivity = remember(activity) { { finishActivity(activity) } }
 
         AuthFinishingSuccessScreen(
