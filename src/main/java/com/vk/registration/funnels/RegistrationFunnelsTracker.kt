@@ -132,10 +132,6 @@ object RegistrationFunnelsTracker {
         this.sid = sid
     }
 
-    // A registration event on [screen], whichever screen the funnel is on.
-    fun trackEventOn(screen: EventScreen, type: EventType, fields: List<RegistrationFieldItem>) =
-        emit(Event(Kind.EVENT, screen, null, fields, TypeRegistrationItem(type, fields)))
-
     // A registration event about the user [userId], on [screen] or, where it is null, on the funnel's screen
     fun trackUserEvent(screen: EventScreen?, type: EventType, fields: List<RegistrationFieldItem>?, userId: Long) =
         emit(Event(Kind.EVENT, screen ?: currentScreen, null, fields.orEmpty(), TypeRegistrationItem(type, fields), userId = userId))

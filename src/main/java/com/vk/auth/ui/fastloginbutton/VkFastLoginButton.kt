@@ -230,7 +230,8 @@ class VkFastLoginButton @JvmOverloads constructor(ctx: Context, attrs: Attribute
     private var textGetter: TextGetter = TextGetter()
 
     private var isSizeApplied = false
-    // The icon's chosen gravity as a bias, and its end margin from before the icon-only layout, which restoring brings back
+    // The icon's chosen gravity as a bias, and its end margin from before the icon-only layout:
+    // growing back from icon-only restores both.
     private var vkIconBias = 0f
     private var vkIconEndMargin: Int? = null
 

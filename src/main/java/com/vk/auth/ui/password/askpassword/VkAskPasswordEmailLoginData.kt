@@ -6,8 +6,8 @@ class VkAskPasswordEmailLoginData(login: String, sid: String? = null, private va
     : VkAskPasswordForLoginData(login = login, sid = sid, isPhoneSid = false, user = null) {
 
     /**
-     * Only login, sid and forcedPassword are written; isPhoneSid (false: the session is an email's) and user (null) come back
-     * from the constructor.
+     * Only login, sid and forcedPassword are written; isPhoneSid (false: the session is an
+     * email's) and user (null) come back from the constructor.
      */
     override fun serializeTo(s: Serializer) {
         s.writeString(login)
